@@ -1,0 +1,72 @@
+package app.api.task;
+
+import android.content.Context;
+
+import app.R;
+import app.camera.config.CameraSessionController;
+import app.camera.settings2.CameraLabel;
+import app.net.request.ApiResponse;
+import app.net.request.HttpRequestTask;
+
+import com.fenvotor.android.model.user.UserModel;
+
+import common.util.AppUtils;
+
+import java.util.List;
+
+import o.b.a;
+import o.b.c;
+
+public class SetCameraLabelDataTask extends HttpRequestTask {
+
+    public UserModel user = null;
+    public CameraLabel labelData = null;
+    public List<String> cameraIds = null;
+
+    public SetCameraLabelDataTask(UserModel user, CameraLabel labelData, List<String> cameraIds) {
+        super(user.getContext().getResources().getInteger(R.integer.MAX_CONNECTION_RETRIES));
+        this.user = user;
+        this.labelData = labelData;
+        this.cameraIds = cameraIds;
+    }
+
+    @Override
+    public String getTag() {
+        return "SetCameraLabelDataTask";
+    }
+
+    @Override
+    public ApiResponse createResponse() {
+        return new SetCameraLabelResult(labelData, cameraIds);
+    }
+
+    @Override
+    public byte[] getBody() {
+        c jsonData = new c(labelData);
+        if (cameraIds != null) {
+            jsonData.p("cameras", new a(cameraIds));
+        }
+        AppUtils.log(CameraSessionController.context, "SetCameraLabelDataTask", "Output: " + jsonData.toString());
+        return jsonData.toString().getBytes();
+    }
+
+    @Override
+    public String getMethod() {
+        return "PUT";
+    }
+
+    @Override
+    public String getUrl() {
+        Context context = CameraSessionController.context;
+        return String.format(context.getString(R.string.api_url_camera_labels), context.getString(R.string.api_url_host_name));
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        SetCameraLabelResult response = (SetCameraLabelResult) obj;
+        if (!isCancelled()) {
+            AppUtils.log(CameraSessionController.context, "SetCameraLabelDataTask", "Response Code: " + response.getResponseCode().toString());
+            user.processSetCameraLabelDataResponse(response);
+        }
+    }
+}

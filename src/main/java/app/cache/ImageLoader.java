@@ -1,0 +1,356 @@
+package app.cache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import app.camera.config.CameraSessionController;
+import app.util.AppUtils;
+import b.m.a.a0;
+import b.m.a.d0;
+import b.m.a.o_2;
+import b.m.a.p_2;
+import b.m.a.r;
+import b.m.a.v;
+import shared.util.log.helper.LogHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Tracks views, decoded bitmaps and callbacks in plain HashMaps keyed by URI, with no locking. The
+ * picasso field is not set by the constructor shown and must be assigned before load, cancel or
+ * evict is called.
+ */
+public class ImageLoader {
+    public static volatile ImageLoader instance = new ImageLoader();
+
+    public HashMap<String, ImageView> viewsByUrl = new HashMap<>();
+    public HashMap<String, Bitmap> bitmapsByKey = new HashMap<>();
+    public HashMap<Uri, ImageCallback> callbacks = new HashMap<>();
+
+    public r picasso;
+
+    //    Static controller methods
+
+    public static String cacheFileName(ImageLoader controller, String string) {
+        // The cache file name is built in four steps: cut the key at the first "resize", drop
+        // every non-alphanumeric character, drop the first 15 characters, and append ".png". For
+        // example, "abcdefghijklmnopq-r?resize=1" becomes "abcdefghijklmnopqr", then "pqr.png".
+        // Keys that differ only in punctuation or after "resize" share a file. Fewer than 15
+        // alphanumerics left throws StringIndexOutOfBoundsException.
+        int index = string.indexOf("resize");
+
+        if (index >= 0) {
+            string = string.substring(0, index);
+        }
+
+        string = string.replaceAll("[^A-Za-z0-9]", "");
+        string = string.substring(15);
+
+        return String.format("%s.png", string);
+    }
+
+    /**
+     * Untracks the view without cancelling it, passes the callback its own retry time, and then
+     * unregisters the callback so it fires at most once per registration.
+     */
+    public static void notifyError(ImageLoader controller, Uri uri, Exception error) {
+        controller.removeView(uri, false);
+
+        if (controller.callbacks.containsKey(uri)) {
+            controller.callbacks.get(uri).onFailed(error, controller.callbacks.get(uri).getRetryTime());
+            controller.callbacks.remove(uri);
+        }
+    }
+
+    /**
+     * Same order as notifyError: untrack the view, deliver the result, then unregister the
+     * callback.
+     */
+    public static void notifyBitmap(ImageLoader controller, Uri uri, Bitmap bitmap) {
+        controller.removeView(uri, false);
+
+        if (controller.callbacks.containsKey(uri)) {
+            controller.callbacks.get(uri).onLoaded(bitmap);
+            controller.callbacks.remove(uri);
+        }
+    }
+
+
+
+    public ImageLoader() {
+    }
+
+    /**
+     * The size branch runs only when both width and height are positive. Zero or a negative value
+     * in either one skips it.
+     */
+    public void loadOffline(String uri, int width, int height, a0 listener) {
+        p_2 memoryPolicy = p_2.OFFLINE;
+        v builder;
+
+        if (width > 0 && height > 0) {
+            builder = picasso.e(uri);
+            builder.e(memoryPolicy);
+            builder.b_5.a(width, height);
+            builder.b_5.e = true;
+        } else {
+            builder = picasso.e(uri);
+            builder.e(memoryPolicy);
+        }
+
+        builder.c(listener);
+    }
+
+    /**
+     * Untracks the view and drops the callback first, so a cancelled URI reports nothing
+     * afterwards.
+     */
+    public void cancel(Uri uri) {
+        this.removeView(uri, false);
+
+        if (callbacks.containsKey(uri)) {
+            callbacks.remove(uri);
+        }
+
+        r pic = picasso;
+
+        if (pic == null) {
+            throw null;
+        }
+
+        d0.a();
+        // Walks a snapshot of the values, so calls made inside the loop can change the underlying
+        // map without disturbing the iteration.
+        ArrayList<b.m.a.a> actions = new ArrayList<>(pic.i.values());
+        for (int i = 0, n = actions.size(); i < n; i++) {
+            b.m.a.a action = actions.get(i);
+
+            if (action.j.equals(uri)) {
+                pic.a(action.d());
+            }
+        }
+    }
+
+    /**
+     * A null uri is ignored. The key removed is the parsed URI's string form.
+     */
+    public void evict(String uri) {
+        if (uri == null) return;
+
+        r pic = picasso;
+
+        if (pic == null) {
+            throw null;
+        }
+
+        Uri parsedUri = Uri.parse(uri);
+
+        if (parsedUri == null) {
+            throw new IllegalArgumentException("uri == null");
+        }
+
+        pic.g.c(parsedUri.toString());
+    }
+
+    /**
+     * A non-null callback replaces any earlier one for the same uri. A null callback leaves an
+     * earlier one in place.
+     */
+    public void load(final Uri uri, final ImageView imageView, final int width, final int height, final ImageCallback callback) {
+        if (callback != null) {
+            callbacks.put(uri, callback);
+        }
+
+        (AppUtils.INSTANCE).runOnUiThread(new AppUtils.Task() {
+            @Override
+            public void run() {
+                // Both branches skip caching and keep the view's current drawable as the
+                // placeholder. Only the sized branch uses RemovingImageTarget, which reports
+                // failures. The unsized branch uses ImageTarget, whose failure hook does nothing,
+                // so its callback never receives onFailed.
+                if (width > 0 && height > 0) {
+                    v builder = picasso.d(uri);
+                    builder.d(o_2.NO_CACHE);
+                    builder.e(p_2.NO_CACHE);
+                    Drawable placeholder = imageView.getDrawable();
+                    if (!builder.e_3) {
+                        throw new IllegalStateException("Already explicitly declared as no placeholder.");
+                    }
+                    builder.h = placeholder;
+                    builder.c = true;
+                    builder.b_5.a(width, height);
+                    builder.b_5.e = true;
+                    builder.f(uri);
+                    builder.b(imageView, new RemovingImageTarget(ImageLoader.this, imageView, uri));
+                } else {
+                    v builder = picasso.d(uri);
+                    builder.d(o_2.NO_CACHE);
+                    builder.e(p_2.NO_CACHE);
+                    Drawable placeholder = imageView.getDrawable();
+                    if (!builder.e_3) {
+                        throw new IllegalStateException("Already explicitly declared as no placeholder.");
+                    }
+                    builder.h = placeholder;
+                    builder.c = true;
+                    builder.f(uri);
+                    builder.b(imageView, new ImageTarget(ImageLoader.this, imageView, uri));
+                }
+            }
+        });
+    }
+
+    /**
+     * Keeps one off-screen ImageView per URI string, so repeated loads of the same URI reuse it.
+     * The view stays tracked until a result or a cancel removes it.
+     */
+    public void loadWithContext(Context context, Uri imageUri, int width, int height, ImageCallback callback) {
+        ImageView imageView = viewsByUrl.get(imageUri.toString());
+
+        if (imageView == null) {
+            imageView = new ImageView(context);
+            viewsByUrl.put(imageUri.toString(), imageView);
+        }
+
+        this.load(imageUri, imageView, width, height, callback);
+    }
+
+    /**
+     * Does nothing for a null or untracked uri. cancel calls back here with false, so the two
+     * methods cannot recurse.
+     */
+    public void removeView(Uri uri, boolean cancelRequest) {
+        if (uri != null) {
+            ImageView imageView = viewsByUrl.get(uri.toString());
+
+            if (imageView != null) {
+                viewsByUrl.remove(uri.toString());
+
+                if (cancelRequest) {
+                    this.cancel(uri);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Disk cache in a subfolder of the app cache directory, with bitmapsByKey acting as an
+     * in-memory layer in front of it.
+     */
+    public class DiskBitmapCache implements b.m.a.d {
+        public final File cacheDir;
+
+        public DiskBitmapCache(Context context, ImageCacheHolder holder) {
+            File dir = new File(context.getApplicationContext().getCacheDir(), "cc-picasso-cache");
+
+            if (!dir.exists()) {
+                dir = dir.mkdirs() ? dir : null;
+            }
+            cacheDir = dir;
+        }
+
+        /**
+         * Memory is checked first. On a miss, the file is decoded and kept in memory. A missing or
+         * undecodable file returns null and caches nothing.
+         */
+        @Override
+        public Bitmap get(String key) {
+            Bitmap bitmap;
+
+            if (bitmapsByKey.containsKey(key)) {
+                bitmap = bitmapsByKey.get(key);
+            } else {
+                File file = new File(cacheDir, cacheFileName(ImageLoader.this, key));
+                String path = file.getAbsolutePath();
+                bitmap = new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
+
+                if (bitmap != null) {
+                    bitmapsByKey.put(key, bitmap);
+                }
+            }
+
+            return bitmap;
+        }
+
+        /**
+         * A null bitmap is ignored. The bitmap is written as PNG at quality 100. A failed write is
+         * only printed, and the bitmap is still kept in memory.
+         */
+        @Override
+        public void b(String key, Bitmap bitmap) {
+            String cacheFile;
+
+            if (bitmap != null) {
+                cacheFile = new File(cacheDir, cacheFileName(ImageLoader.this, key)).getAbsolutePath();
+
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                byte[] bytes = baos.toByteArray();
+
+                if (cacheFile != null) {
+                    try {
+                        FileOutputStream fos = new FileOutputStream(cacheFile);
+                        fos.write(bytes, 0, bytes.length);
+                        fos.close();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                bitmapsByKey.put(key, bitmap);
+            }
+        }
+
+        /**
+         * The memory entry is removed even when the file delete fails. The log line is written
+         * only after a successful delete.
+         */
+        @Override
+        public void c(String key) {
+            File cacheFile_;
+
+            cacheFile_ = new File(cacheDir, cacheFileName(ImageLoader.this, key));
+            if (cacheFile_.delete()) {
+                Context context = CameraSessionController.instance.context;
+                LogHelper.logMessage(context, "cc-picasso-cache", "Successfully Deleted Picasso");
+            }
+            bitmapsByKey.remove(key);
+        }
+
+        /**
+         * Counts files, not bytes. Returns 0 when the directory cannot be listed.
+         */
+        @Override
+        public int size() {
+            String[] children = cacheDir.list();
+            return children != null ? children.length : 0;
+        }
+
+        @Override
+        public int a() {
+            return 1000;
+        }
+    }
+
+    /**
+     * onFailed receives the callback's own getRetryTime. The error can be null, because
+     * RemovingImageTarget passes null.
+     */
+    public interface ImageCallback {
+        long getRetryTime();
+
+        void onFailed(Exception error, long milliseconds);
+
+        void onLoaded(Bitmap bitmap);
+    }
+}

@@ -1,0 +1,33 @@
+package app.cache;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import b.m.a.e;
+
+/**
+ * Target for unsized loads. After a failure, the callback and the tracked view both stay
+ * registered.
+ */
+public class ImageTarget implements e {
+    public final ImageView view;
+    public final Uri uri;
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void b() {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        ImageLoader.notifyBitmap(ImageLoader.instance, uri, bitmap);
+    }
+
+    public ImageTarget(ImageLoader controller, ImageView imageView, Uri uri) {
+        view = imageView;
+        this.uri = uri;
+    }
+}

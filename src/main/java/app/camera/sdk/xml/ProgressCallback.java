@@ -1,0 +1,5 @@
+package app.camera.sdk.xml;
+
+public interface ProgressCallback {
+    void onProgress(int percent);
+}

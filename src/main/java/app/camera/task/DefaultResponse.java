@@ -1,0 +1,7 @@
+package app.camera.task;
+
+import app.net.request.ApiResponse;
+
+public final class DefaultResponse extends ApiResponse {
+
+}

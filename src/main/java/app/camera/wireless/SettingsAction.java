@@ -1,0 +1,8 @@
+package app.camera.wireless;
+
+/**
+ * Values for saveResponseAction in WirelessSettingsActivitySetup.
+ */
+public enum SettingsAction {
+	ADD, EDIT, NONE
+}

@@ -1,0 +1,49 @@
+package app.data.date;
+
+import android.util.Log;
+
+import b.e.a.a.g_2;
+
+import com.bluelinelabs.logansquare.typeconverters.DateTypeConverter;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Accepts only the ISO form with a literal Z, read as UTC, and any other text throws IOException.
+ */
+public class IsoDateConverter extends DateTypeConverter {
+    /**
+     * SimpleDateFormat holds state, so one instance must not parse on several threads at once.
+     */
+    public DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+
+    public IsoDateConverter() {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    @Override
+    public DateFormat getDateFormat() {
+        return dateFormat;
+    }
+
+    @Override
+    public Date parse(g_2 eventCal) throws IOException {
+        try {
+
+            // Parses twice, and the first result feeds only the log line.
+            String dateText1=dateFormat.parse(eventCal.y()).toString();
+            Log.e("datetext1=>",dateText1);
+            return dateFormat.parse(eventCal.y());
+
+        } catch (ParseException e) {
+            Log.e("datetext1Error=>",eventCal.y());
+            throw new IOException("Parse Exception");
+        }
+    }
+}

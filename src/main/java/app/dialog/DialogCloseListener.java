@@ -1,0 +1,21 @@
+package app.dialog;
+
+import android.view.View;
+
+/**
+ * Click handler tied to one ModalDialogFragment; the clicked view is not used.
+ */
+public final class DialogCloseListener implements View.OnClickListener {
+
+        public final ModalDialogFragment dialog;
+
+        public DialogCloseListener(ModalDialogFragment dialog) {
+            super();
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            dialog.p2(false);
+        }
+    }

@@ -1,0 +1,4 @@
+package app.edge.callback;
+
+public interface GalreRoListener {
+}

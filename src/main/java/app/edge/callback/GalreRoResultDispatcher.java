@@ -1,0 +1,37 @@
+package app.edge.callback;
+
+import app.common.AppUtils;
+import app.util.Task;
+
+import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
+
+import java.lang.ref.WeakReference;
+
+public class GalreRoResultDispatcher implements Task {
+    public final GalreRoManager.GalreRoRequestTask.Response callback;
+    public final GalreRoManager manager;
+    public final WeakReference listenerRef;
+    public final String requestType;
+
+    public GalreRoResultDispatcher(GalreRoManager manager, String requestType, GalreRoManager.GalreRoRequestTask.Response callback, WeakReference listenerRef) {
+        this.manager = manager;
+        this.requestType = requestType;
+        this.callback = callback;
+        this.listenerRef = listenerRef;
+    }
+
+    @Override
+    public void run() {
+        if (this.requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_GET")) {
+            int code = AppUtils.getInt(this.callback.json, "code");
+            if (code >= 200 && code < 300) {
+                this.manager.rootJson = AppUtils.getJsonObject(this.callback.json, "data");
+                ((GalreRoManager.GalreRoCallback) this.listenerRef.get()).onGetResult(true);
+            } else {
+                ((GalreRoManager.GalreRoCallback) this.listenerRef.get()).onGetResult(false);
+            }
+        } else if (this.requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_PUT")) {
+            ((GalreRoManager.GalreRoCallback) this.listenerRef.get()).onPutResult(true);
+        }
+    }
+}

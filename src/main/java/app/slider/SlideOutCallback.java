@@ -1,0 +1,51 @@
+package app.slider;
+
+import java.util.ArrayDeque;
+
+import app.ui.base.BaseActivity;
+import app.util.AnimationCallback;
+
+import k.n.c.k_2;
+
+/*
+ * Removes the slid out frame from the host and slides in the next queued frame
+ */
+public final class SlideOutCallback implements AnimationCallback {
+
+	public final SliderManager owner;
+	public final BaseActivity host;
+	public final SlidingFrameView frame;
+	public final k_2 queue;
+
+	/*
+	 * Create an instance of this class with necessary arguments to execute slide in / out animations
+	 */
+	public SlideOutCallback(SliderManager owner, BaseActivity host, SlidingFrameView frame, k_2 queue) {
+		this.owner = owner;
+		this.host = host;
+		this.frame = frame;
+		this.queue = queue;
+	}
+
+	@Override
+	public void onAnimationComplete() {
+		if (host != null) {
+			// The finished frame is removed before the next one slides in. A null host skips the
+			// removal but still advances the queue.
+			host.getContentView().removeView(frame);
+		}
+		// peek leaves the next frame queued; when nothing is queued, animating clears at once.
+		SlidingFrameView nextSlidingFrameView = (SlidingFrameView) ((ArrayDeque<?>) queue.b).peek();
+		if (nextSlidingFrameView != null) {
+			nextSlidingFrameView.slideIn(new AnimationCallback() {
+				@Override
+				public void onAnimationComplete() {
+					// animating stays true until the next frame has finished sliding in.
+					owner.animating = false;
+				}
+			});
+		} else {
+			owner.animating = false;
+		}
+	}
+}

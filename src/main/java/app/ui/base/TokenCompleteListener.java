@@ -1,0 +1,43 @@
+package app.ui.base;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.api.task.LoginUpdateTask;
+import app.util.Preferences;
+
+import com.fenvotor.android.FenvotorApplication;
+import com.fenvotor.android.controller.activity.LaunchActivity;
+
+public class TokenCompleteListener implements b.g.a.b.o.c<String> {
+   public final LaunchActivity activity;
+
+   public TokenCompleteListener(LaunchActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void a(b.g.a.b.o.h_2<String> task) {
+      if (!task.i()) {
+         Log.w("registerError", "Fetching FCM registration token failed", task.f());
+      } else {
+         // Get new FCM registration token
+         String token = task.g();
+         // Set before LoginUpdateTask is built, because its params read the token from the
+         // activity.
+         this.activity.registrationId = token;
+         new LoginUpdateTask(this.activity, this.activity.new RegisterUpdateListener(null))
+               .execute(new LoginUpdateTask.Params[]{new LoginUpdateTask.Params(this.activity.registrationId)});
+         FenvotorApplication application = (FenvotorApplication) this.activity.getApplication();
+         Context context = this.activity.context;
+         final int appVersion = application.getVersionCode(context);
+         Log.i("FenvotorApplication", "Saving regId on app version " + appVersion);
+         // The token and the version code are saved together in the preference file named after
+         // LaunchActivity.
+         Preferences.putToFile(LaunchActivity.class.getSimpleName(), "registration_id", token);
+         Preferences.putToFile(LaunchActivity.class.getSimpleName(), "appVersion", appVersion);
+         Log.d("registerID=>", token);
+
+      }
+   }
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+import android.app.Activity;
+
+public final class ActivityViewLazy extends k.n.c.g_2 implements k.n.b.a {
+
+    public final Activity activity;
+    public final int viewId;
+
+    @Override
+    public Object a() {
+        // Searches on every call rather than caching, and returns null if the id is not in the
+        // current layout.
+        return activity.findViewById(viewId);
+    }
+
+    public ActivityViewLazy(Activity activity, int viewId) {
+        super(0);
+        this.activity = activity;
+        this.viewId = viewId;
+    }
+}

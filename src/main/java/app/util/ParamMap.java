@@ -1,0 +1,12 @@
+package app.util;
+
+import java.util.HashMap;
+
+/**
+ * HashMap with keys of any type; it adds no behaviour of its own.
+ */
+public class ParamMap extends HashMap<Object, o.b.c> {
+    public ParamMap() {
+        super();
+    }
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+import android.view.View;
+
+public final class ViewLazy extends k.n.c.g_2 implements k.n.b.a {
+
+    public final View view;
+    public final int viewId;
+
+    @Override
+    public Object a() {
+        // Searches the view and its descendants on every call; null when the id is absent.
+        return view.findViewById(viewId);
+    }
+
+    public ViewLazy(View view, int viewId) {
+        super(0);
+        this.view = view;
+        this.viewId = viewId;
+    }
+}

@@ -1,0 +1,79 @@
+package com.fenvotor.android.controller.activity.about;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+
+import app.ui.base.BaseSideMenuActivity;
+import app.ui.about.AboutFragment;
+import app.view.ids.ViewIds;
+
+import logging.TraceLog;
+
+import g.l.a.i_2;
+import g.l.a.o_2;
+
+public class AboutActivity extends BaseSideMenuActivity {
+
+    @Override
+    public SideMenuCellType currentMenuCell() {
+        return SideMenuCellType.SideMenuCellType_About;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        ActionBar actionBar = this.getActionBar();
+        if (actionBar != null) {
+            // Requires a custom action bar view holding all three buttons; getCustomView() is not
+            // null-checked.
+            actionBar.getCustomView().findViewById(ViewIds.right_button).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(ViewIds.right_button_2).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(ViewIds.groupSelectorIcon).setVisibility(View.GONE);
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        TraceLog.log(this, "AboutAcitivty", "onCreateView");
+        super.onCreate(savedInstanceState);
+
+        AboutFragment fragment = (AboutFragment) e().b(ViewIds.frame_container);
+
+        if (fragment == null) {
+
+            fragment = new AboutFragment();
+            Bundle arguments = new Bundle();
+
+            fragment.g2(arguments);
+        }
+
+        // The transaction runs only on a first creation, so a restored activity does not add a
+        // second copy.
+        if (savedInstanceState == null) {
+
+            i_2 fragmentManager = (i_2) e();
+            o_2 transaction = new g.l.a.a(fragmentManager);
+            transaction.b(ViewIds.frame_container, fragment);
+            transaction.c();
+        }
+    }
+
+    @Override
+    public void onIdle() {
+
+        AboutFragment cf = (AboutFragment) e().b(ViewIds.frame_container);
+        // Assumes the fragment is attached; otherwise this throws NullPointerException.
+        cf.stopRefreshing();
+    }
+
+    @Override
+    public void onStateChanged() {
+
+        AboutFragment aboutFragment = (AboutFragment) e().b(ViewIds.frame_container);
+        aboutFragment.startRefreshing();
+    }
+}

@@ -1,0 +1,47 @@
+package com.fenvotor.android.controller.activity.camera.wireless;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+
+import app.camera.wireless.WirelessSetupInfoFragment;
+
+import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
+
+import g.l.a.a;
+import g.l.a.i_2;
+import g.l.a.o_2;
+
+public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
+
+    /**
+     * The intent extras build a new fragment only when the lookup finds none. The block that
+     * passes it with android.R.id.content runs only when savedInstanceState is null.
+     */
+    @Override
+    public void T(Bundle savedInstanceState) {
+        WirelessSetupInfoFragment result = null;
+        result = (WirelessSetupInfoFragment) this.e().b(android.R.id.content);
+
+        if (result == null) {
+
+            Bundle extras =  getIntent().getExtras();
+
+            result = new WirelessSetupInfoFragment();
+            result.g2(extras);
+        }
+
+        if( savedInstanceState == null ) {
+            i_2 manager = (i_2) this.e();
+            o_2 t = new a(manager);
+            t.b(android.R.id.content, result);
+            t.c ();
+        }
+
+        // Set up the action bar.
+        final ActionBar actionBar = getActionBar();
+        if( actionBar != null ) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+}

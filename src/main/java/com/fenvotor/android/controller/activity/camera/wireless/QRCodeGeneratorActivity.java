@@ -1,0 +1,55 @@
+package com.fenvotor.android.controller.activity.camera.wireless;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+
+import app.camera.wireless.QrCodeGeneratorFragment;
+import app.ui.dialog.field.QrCodeView;
+
+import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
+
+import g.l.a.a;
+import g.l.a.o_2;
+
+public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
+
+    @Override
+    public void T(Bundle savedInstanceState) {
+        // The fragment comes from the intent extras only when none is found. The block placing it
+        // runs only when savedInstanceState is null.
+        QrCodeGeneratorFragment result = null;
+        result = (QrCodeGeneratorFragment) this.e().b(android.R.id.content);
+
+        if (result == null) {
+            Bundle extras =  getIntent().getExtras();
+
+            result = new QrCodeGeneratorFragment();
+            result.g2(extras);
+        }
+
+        if( savedInstanceState == null ) {
+            g.l.a.i_2 manager = (g.l.a.i_2) this.e();
+            o_2 t = new a(manager);
+            t.b(android.R.id.content, result);
+            t.c ();
+        }
+
+        // Set up the action bar.
+        final ActionBar actionBar = getActionBar();
+        if( actionBar != null ) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The QR image is held statically and outlives this activity. It is cleared only when
+        // finishing, so it survives a destroy-and-recreate such as rotation.
+        super.onDestroy();
+
+        // If activity is finishing, remove previous bitmap generated if any
+        if( this.isFinishing()) {
+            QrCodeView.setImage(null);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.fenvotor.android.controller.activity.settings;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+
+import client.android.app.controller.activity.SideMenuActivity;
+import app.settings.SettingsFragment;
+import client.android.app.model.Model;
+import client.android.app.res.RId;
+
+import utility.android.app.log.AppUtils;
+
+/**
+ * Side-menu screen that hosts a SettingsFragment in frame_container and passes model callbacks on
+ * to it.
+ */
+public class SettingsActivity extends SideMenuActivity {
+    
+    @Override
+    public MenuCell_Type currentMenuCell() { return MenuCell_Type.SideMenuCellType_Settings; }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        AppUtils.log(this,"SettingsActivity", "onCreateView" );
+        
+        super.onCreate(savedInstanceState);
+        
+        // When this lookup on frame_container yields null, a new fragment with an empty argument
+        // Bundle is built.
+        SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        
+        if (settingsFragment == null) { 
+            settingsFragment = new SettingsFragment();
+            settingsFragment.g2(new Bundle());
+        }
+        
+        // The transaction runs only on a first launch, when savedInstanceState is null. After
+        // recreation, the fragment lookup above is relied on instead.
+        if (savedInstanceState == null) {
+            g.l.a.i_2 fragmentManager = (g.l.a.i_2) e();
+            g.l.a.o_2 transaction = new g.l.a.a(fragmentManager);
+            transaction.b(RId.frame_container, settingsFragment);
+            transaction.c();
+        }
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        
+        // getActionBar can return null. When it is present, its custom view is assumed to exist.
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.getCustomView().findViewById(RId.right_button).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(RId.right_button_2).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(RId.groupSelectorIcon).setVisibility(View.GONE);
+        }
+        
+        return super.onCreateOptionsMenu(menu);
+    }
+    
+    @Override
+    public void onStateChanged() {
+        // The cast and call assume frame_container holds a SettingsFragment. A null lookup here
+        // throws.
+        SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        settingsFragment.onStateChanged();
+    }
+    
+    @Override
+    public void onIdle() {
+        SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        settingsFragment.onIdle();
+    }
+    
+    @Override
+    public void onChangeRequested(Model.ChangeRequest_Type changeRequest_Type) {
+        super.onChangeRequested(changeRequest_Type);
+        
+        // Only USER change requests refresh the settings list. Other types reach only the
+        // superclass handler.
+        if (changeRequest_Type == Model.ChangeRequest_Type.USER) {
+            SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+            settingsFragment.refreshSettings();
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.fenvotor.android.model.media;
+
+import android.graphics.Bitmap;
+
+import app.data.date.FlexibleDateConverter;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.bluelinelabs.logansquare.typeconverters.TypeConverter;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keys are matched by exact string in parseField. Unmatched keys leave the instance untouched, and
+ * absent keys keep the defaults EventItem sets.
+ */
+public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
+    public static final FlexibleDateConverter COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER = new FlexibleDateConverter();
+    public static final JsonMapper<Object> COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER = LoganSquare.mapperFor(Object.class);
+
+  @Override
+  public EventItem parse(JsonParser jsonParser) throws IOException {
+    EventItem instance = new EventItem();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.R();
+    }
+    // Any value other than an object gives null instead of an instance, so list parsers can
+    // receive null elements.
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.V();
+      return null;
+    }
+    while (jsonParser.R() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.j();
+      jsonParser.R();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.V();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(EventItem instance, String fieldName, JsonParser jsonParser) throws IOException {
+    if ("camera_hash".equals(fieldName)) {
+      instance.cameraHash = jsonParser.H(null);
+    } else if ("date".equals(fieldName)) {
+      instance.date = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.parse(jsonParser);
+    } else if ("end".equals(fieldName)) {
+      instance.end = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.parse(jsonParser);
+    } else if ("event_data".equals(fieldName)) {
+      // A non-object event_data sets eventData to null, which both matchers treat as matching
+      // every filter.
+      if (jsonParser.getCurrentToken() == JsonToken.START_OBJECT) {
+        Map<String, Map<String, Object>> map = new HashMap<String, Map<String, Object>>();
+        while (jsonParser.R() != JsonToken.END_OBJECT) {
+          String key = jsonParser.y();
+          jsonParser.R();
+          // Null and non-object inner values are both stored as null entries, so the key stays
+          // present in the map.
+          if( jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ) {
+            map.put(key, null);
+              continue;
+          }
+          if( jsonParser.getCurrentToken() != JsonToken.START_OBJECT ) {
+              map.put(key, null);
+              continue;
+          }
+          {
+              Map<String, Object> map_value = new HashMap<String, Object>();
+              while (jsonParser.R() != JsonToken.END_OBJECT) {
+                  String key_value = jsonParser.y();
+                  jsonParser.R();
+                  if (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                      map_value.put(key_value, null);
+                      continue;
+                  }
+                  map_value.put(key_value, COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER.parse(jsonParser));
+              }
+              map.put(key, map_value);
+          }
+        }
+        instance.eventData = map;
+      } else {
+        instance.eventData = null;
+      }
+    } else if ("event_id".equals(fieldName)) {
+      instance.eventId = jsonParser.H(null);
+    } else if ("event_length".equals(fieldName)) {
+      instance.eventLength = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.F() : null;
+    } else if("imageCarousel".equals((fieldName))) {
+      instance.imageCarousel = LoganSquare.typeConverterFor(Bitmap.class).parse(jsonParser);
+    } else if("shouldChangecolor".equals((fieldName))) {
+      instance.shouldChangeColor = jsonParser.z();
+    } else if("showItem".equals((fieldName))) {
+      instance.showItem = jsonParser.z();
+    }
+  }
+
+  @Override
+  public void serialize(EventItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    // Passing false lets a caller write these fields into an object it has already opened.
+    if (writeStartAndEnd) {
+      jsonGenerator.G();
+    }
+    if (object.cameraHash != null) {
+      jsonGenerator.k("camera_hash"); jsonGenerator.H(object.cameraHash);
+    }
+    // Passing true makes the converter write the "date" and "end" keys itself.
+    COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.serialize(object.date, "date", true, jsonGenerator);
+    COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.serialize(object.end, "end", true, jsonGenerator);
+    Map<String, Map<String, Object>> eventData = object.eventData;
+    if (eventData != null) {
+      jsonGenerator.k("event_data");
+      jsonGenerator.G();
+
+      // The nested maps are written as two levels of JSON objects, mirroring what parseField
+      // reads.
+      for (Map.Entry<String, Map<String, Object>> entry : eventData.entrySet()) {
+        jsonGenerator.k(entry.getKey().toString());
+        if (entry.getValue() == null) {
+          continue;
+        }
+        Map<String, Object> value = entry.getValue();
+        if(value != null){
+          jsonGenerator.G();
+
+          for (Map.Entry<String, Object> entry1: value.entrySet()) {
+            jsonGenerator.k(entry1.getKey().toString());
+            if (entry1.getValue() == null) {
+              continue;
+            }
+            COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER.serialize(entry1.getValue(), jsonGenerator, false);
+          }
+          jsonGenerator.j();
+        }
+      }
+      jsonGenerator.j();
+    }
+    if (object.eventId != null) {
+      jsonGenerator.k("event_id"); jsonGenerator.H(object.eventId);
+    }
+    Integer eventLength = object.eventLength;
+    if (eventLength != null) {
+      jsonGenerator.k("event_length"); jsonGenerator.z( eventLength);
+    }
+    if (object.imageCarousel != null) {
+      LoganSquare.typeConverterFor(Bitmap.class).serialize(object.imageCarousel, "imageCarousel", true, jsonGenerator);
+    }
+    // Both booleans are written unconditionally, so every serialized item carries them.
+    boolean shouldChangeColor = object.shouldChangeColor;
+    jsonGenerator.k("shouldChangecolor");
+    jsonGenerator.b(shouldChangeColor);
+
+    boolean showItem = object.showItem;
+    jsonGenerator.k("showItem");
+    jsonGenerator.b(showItem);
+
+    if (writeStartAndEnd) {
+      jsonGenerator.j();
+    }
+  }
+
+  public static TypeConverter<Bitmap> android_graphics_Bitmap_type_converter = null;
+  /**
+   * Looks up the Bitmap converter on the first call and keeps it in the static field for later
+   * calls.
+   */
+  public static final TypeConverter<Bitmap> getandroid_graphics_Bitmap_type_converter() {
+    if (android_graphics_Bitmap_type_converter == null) {
+      android_graphics_Bitmap_type_converter = LoganSquare.typeConverterFor(Bitmap.class);
+    }
+    return android_graphics_Bitmap_type_converter;
+  }
+}
