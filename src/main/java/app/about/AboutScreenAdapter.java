@@ -16,7 +16,7 @@ import app.pager.RecyclerPageAdapter;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.camera.config.CameraSessionController;
-import app.view.CellType;
+import app.cell.CellType;
 
 import com.fenvotor.android.obfuscation.viewholders.ViewHolder_AboutScreen;
 

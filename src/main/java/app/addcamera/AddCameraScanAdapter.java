@@ -14,7 +14,7 @@ import app.pager.RecyclerPageAdapter;
 import app.view.ids.LayoutRes;
 import app.ui.cameraupgrade.UpgradeItemTask;
 import app.ui.cameraupgrade.UpgradeState;
-import app.view.CellType;
+import app.cell.CellType;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;
@@ -60,7 +60,7 @@ public class AddCameraScanAdapter extends RecyclerPageAdapter  {
             // Only upgradable items queue a snapshot at maximum resolution, using the item's own
             // credentials.
             if (item.isUpgradable()) {
-                SnapshotManager.addEntry(item.getId(), item.getQuality(SnapshotSize.MAX_RESOLUTION),
+                SnapshotManager.instance.addEntry(item.getId(), item.getQuality(SnapshotSize.MAX_RESOLUTION),
                                          item.getSnapshotUrl(), item.getUserName(), item.getPassword());
             }
         }

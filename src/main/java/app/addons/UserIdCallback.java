@@ -2,7 +2,7 @@ package app.addons;
 
 import android.util.Log;
 
-import app.api.RetrofitClient;
+import app.api.ApiClient;
 import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.addons.ManageAddOns;
@@ -58,7 +58,7 @@ public final class UserIdCallback implements Callback<ResponseBody> {
                 // The selection is cleared before the request, so a slow or failed reply never
                 // shows the selections of an earlier load.
                 manageAddOns2.userSelectedAddOnsList = new ArrayList<>();
-                Call<ResponseBody> addOnsCall = RetrofitClient.getInstance("https://server.example/").api.getUserAddOns(manageAddOns2.hash, deviceId, accessToken);
+                Call<ResponseBody> addOnsCall = ApiClient.getInstance("https://server.example/").api.getUserAddOns(manageAddOns2.hash, deviceId, accessToken);
                 addOnsCall.enqueue(new UserAddOnsCallback(manageAddOns2));
             }
         } catch (IOException | JSONException e) {

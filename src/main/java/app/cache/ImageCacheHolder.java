@@ -1,11 +1,11 @@
 package app.cache;
 
-import b.m.a.r;
+import com.squareup.picasso.Picasso;
 
 /**
  * Holds the loader given at construction. The field is final and never reassigned.
  */
-public class ImageCacheHolder implements r.c {
+public class ImageCacheHolder implements Picasso.Listener {
     public final ImageLoader imageLoader;
 
     public ImageCacheHolder(ImageLoader imageLoader) {

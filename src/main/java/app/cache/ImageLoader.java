@@ -9,13 +9,13 @@ import android.widget.ImageView;
 
 import app.camera.config.CameraSessionController;
 import app.util.AppUtils;
-import b.m.a.a0;
-import b.m.a.d0;
-import b.m.a.o_2;
-import b.m.a.p_2;
-import b.m.a.r;
-import b.m.a.v;
-import shared.util.log.helper.LogHelper;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Utils;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import common.log.LogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +36,7 @@ public class ImageLoader {
     public HashMap<String, Bitmap> bitmapsByKey = new HashMap<>();
     public HashMap<Uri, ImageCallback> callbacks = new HashMap<>();
 
-    public r picasso;
+    public Picasso picasso;
 
     //    Static controller methods
 
@@ -93,21 +93,21 @@ public class ImageLoader {
      * The size branch runs only when both width and height are positive. Zero or a negative value
      * in either one skips it.
      */
-    public void loadOffline(String uri, int width, int height, a0 listener) {
-        p_2 memoryPolicy = p_2.OFFLINE;
-        v builder;
+    public void loadOffline(String uri, int width, int height, Target listener) {
+        NetworkPolicy memoryPolicy = NetworkPolicy.OFFLINE;
+        RequestCreator builder;
 
         if (width > 0 && height > 0) {
-            builder = picasso.e(uri);
-            builder.e(memoryPolicy);
-            builder.b_5.a(width, height);
-            builder.b_5.e = true;
+            builder = picasso.load(uri);
+            builder.networkPolicy(memoryPolicy);
+            builder.data.resize(width, height);
+            builder.data.centerCrop = true;
         } else {
-            builder = picasso.e(uri);
-            builder.e(memoryPolicy);
+            builder = picasso.load(uri);
+            builder.networkPolicy(memoryPolicy);
         }
 
-        builder.c(listener);
+        builder.into(listener);
     }
 
     /**
@@ -121,21 +121,21 @@ public class ImageLoader {
             callbacks.remove(uri);
         }
 
-        r pic = picasso;
+        Picasso pic = picasso;
 
         if (pic == null) {
             throw null;
         }
 
-        d0.a();
+        Utils.checkMain();
         // Walks a snapshot of the values, so calls made inside the loop can change the underlying
         // map without disturbing the iteration.
-        ArrayList<b.m.a.a> actions = new ArrayList<>(pic.i.values());
+        ArrayList<com.squareup.picasso.Action> actions = new ArrayList<>(pic.targetToAction.values());
         for (int i = 0, n = actions.size(); i < n; i++) {
-            b.m.a.a action = actions.get(i);
+            com.squareup.picasso.Action action = actions.get(i);
 
-            if (action.j.equals(uri)) {
-                pic.a(action.d());
+            if (action.request.uri.equals(uri)) {
+                pic.cancelExistingRequest(action.getTarget());
             }
         }
     }
@@ -146,7 +146,7 @@ public class ImageLoader {
     public void evict(String uri) {
         if (uri == null) return;
 
-        r pic = picasso;
+        Picasso pic = picasso;
 
         if (pic == null) {
             throw null;
@@ -158,7 +158,7 @@ public class ImageLoader {
             throw new IllegalArgumentException("uri == null");
         }
 
-        pic.g.c(parsedUri.toString());
+        pic.cache.clearKeyUri(parsedUri.toString());
     }
 
     /**
@@ -178,31 +178,31 @@ public class ImageLoader {
                 // failures. The unsized branch uses ImageTarget, whose failure hook does nothing,
                 // so its callback never receives onFailed.
                 if (width > 0 && height > 0) {
-                    v builder = picasso.d(uri);
-                    builder.d(o_2.NO_CACHE);
-                    builder.e(p_2.NO_CACHE);
+                    RequestCreator builder = picasso.load(uri);
+                    builder.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    builder.networkPolicy(NetworkPolicy.NO_CACHE);
                     Drawable placeholder = imageView.getDrawable();
-                    if (!builder.e_3) {
+                    if (!builder.setPlaceholder) {
                         throw new IllegalStateException("Already explicitly declared as no placeholder.");
                     }
-                    builder.h = placeholder;
-                    builder.c = true;
-                    builder.b_5.a(width, height);
-                    builder.b_5.e = true;
-                    builder.f(uri);
-                    builder.b(imageView, new RemovingImageTarget(ImageLoader.this, imageView, uri));
+                    builder.placeholderDrawable = placeholder;
+                    builder.noFade = true;
+                    builder.data.resize(width, height);
+                    builder.data.centerCrop = true;
+                    builder.tag(uri);
+                    builder.into(imageView, new RemovingImageTarget(ImageLoader.this, imageView, uri));
                 } else {
-                    v builder = picasso.d(uri);
-                    builder.d(o_2.NO_CACHE);
-                    builder.e(p_2.NO_CACHE);
+                    RequestCreator builder = picasso.load(uri);
+                    builder.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    builder.networkPolicy(NetworkPolicy.NO_CACHE);
                     Drawable placeholder = imageView.getDrawable();
-                    if (!builder.e_3) {
+                    if (!builder.setPlaceholder) {
                         throw new IllegalStateException("Already explicitly declared as no placeholder.");
                     }
-                    builder.h = placeholder;
-                    builder.c = true;
-                    builder.f(uri);
-                    builder.b(imageView, new ImageTarget(ImageLoader.this, imageView, uri));
+                    builder.placeholderDrawable = placeholder;
+                    builder.noFade = true;
+                    builder.tag(uri);
+                    builder.into(imageView, new ImageTarget(ImageLoader.this, imageView, uri));
                 }
             }
         });
@@ -246,7 +246,7 @@ public class ImageLoader {
      * Disk cache in a subfolder of the app cache directory, with bitmapsByKey acting as an
      * in-memory layer in front of it.
      */
-    public class DiskBitmapCache implements b.m.a.d {
+    public class DiskBitmapCache implements com.squareup.picasso.Cache {
         public final File cacheDir;
 
         public DiskBitmapCache(Context context, ImageCacheHolder holder) {
@@ -286,7 +286,7 @@ public class ImageLoader {
          * only printed, and the bitmap is still kept in memory.
          */
         @Override
-        public void b(String key, Bitmap bitmap) {
+        public void set(String key, Bitmap bitmap) {
             String cacheFile;
 
             if (bitmap != null) {
@@ -316,7 +316,7 @@ public class ImageLoader {
          * only after a successful delete.
          */
         @Override
-        public void c(String key) {
+        public void clearKeyUri(String key) {
             File cacheFile_;
 
             cacheFile_ = new File(cacheDir, cacheFileName(ImageLoader.this, key));
@@ -337,7 +337,7 @@ public class ImageLoader {
         }
 
         @Override
-        public int a() {
+        public int maxSize() {
             return 1000;
         }
     }

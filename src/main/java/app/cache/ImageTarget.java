@@ -5,23 +5,23 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.m.a.e;
+import com.squareup.picasso.Callback;
 
 /**
  * Target for unsized loads. After a failure, the callback and the tracked view both stay
  * registered.
  */
-public class ImageTarget implements e {
+public class ImageTarget implements Callback {
     public final ImageView view;
     public final Uri uri;
 
     @Override
-    public void a() {
+    public void onError() {
 
     }
 
     @Override
-    public void b() {
+    public void onSuccess() {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         ImageLoader.notifyBitmap(ImageLoader.instance, uri, bitmap);
     }

@@ -5,23 +5,23 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.m.a.e;
+import com.squareup.picasso.Callback;
 
 /**
  * Target for sized loads. It reports both outcomes through ImageLoader.instance rather than the
  * controller argument, which is not stored.
  */
-public class RemovingImageTarget implements e {
+public class RemovingImageTarget implements Callback {
     public final ImageView view;
     public final Uri uri;
 
     @Override
-    public void a() {
+    public void onError() {
         ImageLoader.notifyError(ImageLoader.instance, uri, null);
     }
 
     @Override
-    public void b() {
+    public void onSuccess() {
         // Expects the view to hold a BitmapDrawable once loading succeeds. Any other drawable
         // throws ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();

@@ -27,7 +27,7 @@ public final class BlurredIconView extends ImageView {
      */
     public static RenderScript renderScript;
     public static ScriptIntrinsicBlur blurScript;
-    public static final g.m.a.a.b_2 interpolator;
+    public static final androidx.interpolator.view.animation.FastOutSlowInInterpolator interpolator;
     public final Rect iconBounds;
     public final RectF drawBounds;
     public final Paint paint;
@@ -84,7 +84,7 @@ public final class BlurredIconView extends ImageView {
         Allocation inAlloc = Allocation.createFromBitmap(mScript, bitmap);
         Allocation outputAlloc = Allocation.createTyped(mScript, inAlloc.getType());
         // Example: radius 30 is clamped to 25 for the shadow, and the glow uses 10 unclamped.
-        blur.setRadius(h.a.a.a.o0.i.x.g(radius, 0.0F, 25.0F));
+        blur.setRadius(kotlin.ranges.RangesKt.coerceIn(radius, 0.0F, 25.0F));
         blur.setInput(inAlloc);
         blur.forEach(outputAlloc);
         // The blurred result replaces the source bitmap's pixels. Both allocations are freed on
@@ -159,7 +159,7 @@ public final class BlurredIconView extends ImageView {
 
     public final void setOffset(float value) {
         // offset is clamped to 0..1 and then eased, so the stored value is the eased one.
-        this.offset = interpolator.getInterpolation(h.a.a.a.o0.i.x.g(value, 0.0F, 1.0F));
+        this.offset = interpolator.getInterpolation(kotlin.ranges.RangesKt.coerceIn(value, 0.0F, 1.0F));
         // With minScale 0.85, offset 0 gives scale 1.0, offset 0.5 gives 0.925, and offset 1 gives
         // 0.85.
         float scale = this.minScale + (1.0F - this.minScale) * (1.0F - this.offset);
@@ -196,7 +196,7 @@ public final class BlurredIconView extends ImageView {
     }
 
     static {
-        interpolator = new g.m.a.a.b_2();
+        interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     }
 
 }

@@ -51,7 +51,7 @@ class EditTextArrayDialog(
                         {
                             EditText(context).apply {
                                 this.hint = editTextObject.hintValue
-                                this.setHintTextColor(AppUtils.colorWithAlpha(CCView.BodyTextColor(), 0.3f))
+                                this.setHintTextColor(AppUtils.withAlpha(CCView.BodyTextColor(), 0.3f))
                                 this.setText(editTextObject.textValue)
                                 this.setTextColor(CCView.BodyTextColor())
                                 // The key is stored in the tag; collectEditTextObjects casts the
@@ -117,7 +117,7 @@ class EditTextArrayDialog(
          * The dialog is returned so the caller can read the entered values later through
          * collectEditTextObjects.
          */
-        fun show(activity: BaseActivity, editTextObjectList: EditTextObjectList?, cancelButton: Button?, okButton: Button?): EditTextArrayDialog {
+        @JvmStatic fun show(activity: BaseActivity, editTextObjectList: EditTextObjectList?, cancelButton: Button?, okButton: Button?): EditTextArrayDialog {
             val ccDialog: EditTextArrayDialog = EditTextArrayDialog(activity, editTextObjectList, cancelButton, okButton)
             ModalDialogFragment.show(activity.supportFragmentManager, ccDialog)
             return ccDialog

@@ -20,7 +20,7 @@ public final class EditTextObjectList extends ArrayList<EditTextObject>
 
                 item = it.next();
                 // Keys are compared ignoring case.
-                if(h.a.a.a.o0.i.x.m(str_key, item.key, true))
+                if(kotlin.text.StringsKt.equals(str_key, item.key, true))
                     return item;
 
             } else {

@@ -51,13 +51,13 @@ class ModalDialogFragment(
          * Entries are added in onCreateDialog and removed in onDestroyView.
          */
         private val openDialogs = ArrayList<ModalDialogFragment>()
-        fun show(fragmentManager: FragmentManager, ccDialog: CCDialog)
+        @JvmStatic fun show(fragmentManager: FragmentManager, ccDialog: CCDialog)
         {
             // All options are off: no outside-tap dismissal, no blur and no corner buttons.
             showWithOptions(fragmentManager, ccDialog, false, false, false, false)
         }
 
-        fun showWithOptions(
+        @JvmStatic fun showWithOptions(
             fragmentManager: FragmentManager,
             ccDialog: CCDialog,
             outsideTouchDismiss: Boolean,
@@ -165,7 +165,7 @@ class ModalDialogFragment(
                         // Blur radius and dark tint over the blurred backdrop
                         controller.a = 20f
                         // Black at 75% alpha darkens the blurred backdrop.
-                        val tintColor = AppUtils.colorWithAlpha(Color.BLACK, 0.75f)
+                        val tintColor = AppUtils.withAlpha(Color.BLACK, 0.75f)
                         // The tint is reassigned and redrawn only when it actually changes.
                         if (controller.h != tintColor) {
                             controller.h = tintColor

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.mobile.core.R;
+import app.R;
 import app.ui.base.BaseActivity;
 
 import com.fenvotor.android.view.CCButton;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.mobile.core.R;
+import app.R;
 import app.ui.base.BaseActivity;
 
 import com.fenvotor.android.view.CCDialog;

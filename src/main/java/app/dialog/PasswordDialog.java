@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import app.mobile.core.R;
+import app.R;
 
 import com.fenvotor.android.view.CCButton;
 import com.fenvotor.android.view.CCDialog;

@@ -3,12 +3,12 @@ package app.dialog;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
-import app.mobile.core.R;
-import app.mobile.core.model.Model;
+import app.R;
+import app.camera.config.CameraSessionController;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
-import app.mobile.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LogConfig;
 
 import com.fenvotor.android.view.CCPasswordStrength;
@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import kotlin.text.Charsets;
-import lib.common.shared.util.CommonUtils;
+import app.util.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,13 +79,13 @@ public final class PasswordStrengthTask extends HttpRequestTask {
             // With no JSON object, the result has success false, score 0 and an empty message.
             msg = "";
         }
-        Resources resources = Model.instance.context.getResources();
+        Resources resources = CameraSessionController.instance.context.getResources();
         // the server message may be the name of a localized string resource
-        int stringResId = resources.getIdentifier(msg, "string", Model.instance.context.getPackageName());
+        int stringResId = resources.getIdentifier(msg, "string", CameraSessionController.instance.context.getPackageName());
         // getIdentifier returns 0 when no string resource has that name, so the raw message is
         // kept.
         if (stringResId > 0) {
-            msg = Model.instance.context.getString(stringResId);
+            msg = CameraSessionController.instance.context.getString(stringResId);
         }
         response = new PasswordStrengthResult(password, userInputs, score, suc, msg);
         return resultCode;
@@ -98,8 +98,8 @@ public final class PasswordStrengthTask extends HttpRequestTask {
 
     @Override
     public String getUrl() {
-        String format = Model.instance.context.getString(R.string.PASSWORD_SCORE_URL);
-        Object[] args = new Object[]{Model.instance.context.getString(R.string.api_url_host_name)};
+        String format = CameraSessionController.instance.context.getString(R.string.PASSWORD_SCORE_URL);
+        Object[] args = new Object[]{CameraSessionController.instance.context.getString(R.string.api_url_host_name)};
         // The URL format takes the API host name as its only argument.
         String url = String.format(format, Arrays.copyOf(args, 1));
         return url;
@@ -115,7 +115,7 @@ public final class PasswordStrengthTask extends HttpRequestTask {
         // The device id header is added only when an id is available. No auth is attached, since
         // requiresAuth returns false.
         if (conn != null) {
-            String deviceId = CommonUtils.getDeviceId(Model.instance.context);
+            String deviceId = AppUtils.getDeviceId(CameraSessionController.instance.context);
             if (deviceId != null) {
                 conn.addRequestProperty("X-Device-ID", deviceId);
             }

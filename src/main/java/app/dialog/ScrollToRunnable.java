@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.widget.ListView;
 
-import app.mobile.core.R;
+import app.R;
 
 /**
  * Scrolls the list so that the item at the given position is vertically centered.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mobile.core.R;
+import app.R;
 import app.ui.base.BaseActivity;
 
 import com.fenvotor.android.view.CCButton;

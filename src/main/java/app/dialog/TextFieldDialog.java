@@ -16,7 +16,7 @@ import com.fenvotor.android.view.CCView;
 
 import app.R;
 import app.ui.base.BaseActivity;
-import util.graphics.ColorUtils;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class TextFieldDialog extends CCDialog {
         CCView.skin(inputView);
         inputView.setTextColor(CCView.BodyTextColor());
         // The hint uses the body colour at half alpha, so it reads lighter than typed text.
-        inputView.setHintTextColor(ColorUtils.withAlpha(CCView.BodyTextColor(), 0.5f));
+        inputView.setHintTextColor(AppUtils.withAlpha(CCView.BodyTextColor(), 0.5f));
         CCView.resizeHeight(divider, 4);
         CCView.skin(this);
         CCView.resizeText(descriptionView, 16);

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.view.ids.ColorRes
 import com.fenvotor.android.model.reseller.ResellerInfoModel
 import com.joanzapata.iconify.widget.IconTextView
-import common.util.ResourceUtils
+import app.util.AppUtils as ResourceUtils
 
 class ThemedListAdapter(
     context: Context?,

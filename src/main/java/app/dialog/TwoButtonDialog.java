@@ -11,7 +11,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import app.R;
 import app.ui.base.BaseActivity;
-import util.graphics.ColorUtils;
+import app.util.AppUtils;
 
 /**
  * An OkDialog with a second confirm button and an optional hint row made of an icon and a text.
@@ -79,7 +79,7 @@ public class TwoButtonDialog extends OkDialog {
         hintIcon = (IconTextView) findViewById(R.id.hintIcon);
         hintView = (CCTextView) findViewById(R.id.hint);
         // The hint icon and the hint text share the body colour at 80% alpha.
-        int color = ColorUtils.withAlpha(CCView.BodyTextColor(), 0.8f);
+        int color = AppUtils.withAlpha(CCView.BodyTextColor(), 0.8f);
         hintIcon.setTextColor(color);
         hintView.setTextColor(color);
     }

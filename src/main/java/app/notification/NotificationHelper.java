@@ -15,8 +15,7 @@ import app.view.ids.StringRes;
 
 import common.util.DebugUtils;
 
-import g.g.e.f_2;
-import g.g.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Builds and posts app notifications, all on the single channel "CCNotificationManager_ID". The
@@ -47,14 +46,14 @@ public class NotificationHelper
         }
 
         // This channel id must match the id created above.
-        g_2 builder = new g_2(context, "CCNotificationManager_ID");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CCNotificationManager_ID");
         builder.e(16, true);
         builder.g(RingtoneManager.getDefaultUri(2));
         builder.d(context.getResources().getString(StringRes.notification_content_title));
-        f_2 bigTextStyle = new f_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.b(message);
         builder.h(bigTextStyle);
-        builder.n = g.g.f.a.c(context, ColorRes.notification_background_color);
+        builder.n = androidx.core.content.ContextCompat.c(context, ColorRes.notification_background_color);
         builder.c(message);
         builder.e(2, false);
         builder.u.icon = Drawables.ic_notification;
@@ -65,7 +64,7 @@ public class NotificationHelper
         // Applied after the big-text style, so when a bitmap is given, the picture style is the
         // last one passed to h.
         if(bitmap != null) {
-            g.g.e.e bigPictureStyle = new g.g.e.e();
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             bigPictureStyle.c = bitmap;
             builder.h(bigPictureStyle);
         }

@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.view.CCViewPager;
 
-import g.l.a.h_2;
-import g.l.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Pages map to rows of the first section only. currentPosition is -1 while no page is selected.
  */
-public abstract class EntryPagerAdapter extends n_2 {
+public abstract class EntryPagerAdapter extends FragmentStatePagerAdapter {
 
     public EntryGroupList sections = new EntryGroupList();
     public WeakReference<CCViewPager> pagerRef;
@@ -144,7 +144,7 @@ public abstract class EntryPagerAdapter extends n_2 {
         } else return null;
     }
 
-    public EntryPagerAdapter(h_2 fm) {
+    public EntryPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 }

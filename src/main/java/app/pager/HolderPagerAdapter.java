@@ -18,7 +18,7 @@ import java.util.Map;
  * View-based pager over section 0. It keeps one holder per live page in holders, keyed by
  * position. currentPosition -1 means no page is selected.
  */
-public abstract class HolderPagerAdapter extends g.x.a.a {
+public abstract class HolderPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public HashMap<Integer, SettingViewHolder> holders = new HashMap<Integer, SettingViewHolder>();
     public EntryGroupList sections = new EntryGroupList();
@@ -206,7 +206,7 @@ public abstract class HolderPagerAdapter extends g.x.a.a {
             WeakReference<CCViewPager> it = pagerRef;
             ViewPager pager2 = it != null ? it.get() : null;
             if (pager2 != null) {
-                ((CCViewPager) pager2).b(new ViewPager.k_2() {
+                ((CCViewPager) pager2).b(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void a(int position, float positionOffset, int positionOffsetPixels) {
                         HolderPagerAdapter.this.onPageScrolled(pager, position, positionOffset, positionOffsetPixels);

@@ -7,7 +7,7 @@ import com.fenvotor.android.view.CCViewPager;
 
 import java.lang.ref.WeakReference;
 
-public final class PageChangeListener extends ViewPager.k_2 {
+public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     public final EntryPagerAdapter adapter;
     public final CCViewPager pager;

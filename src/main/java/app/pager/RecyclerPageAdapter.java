@@ -21,9 +21,9 @@ import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 import com.fenvotor.android.view.CCTextView;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
-import g.s.d.v;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Map;
  * BaseSection objects registered with the superclass. Only SectionWrapper groups become registered
  * sections. Selections are kept in a WeakArrayList.
  */
-public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickListener {
+public abstract class RecyclerPageAdapter extends io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter implements View.OnClickListener {
 
     public WeakArrayList selections;
     public EntryGroupList sections;
@@ -72,9 +72,9 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
     public void onCreateView(RecyclerView recyclerView) {
         if (recyclerView != null)
         {
-            v itemAnim = (v) recyclerView.getItemAnimator();
+            SimpleItemAnimator itemAnim = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (itemAnim != null) {
-                itemAnim.g = false;
+                itemAnim.setSupportsChangeAnimations(false);
             }
             // Rebinding to the same view is skipped, so the layout manager and adapter are not
             // reset. A different view gets a fresh vertical LinearLayoutManager.
@@ -334,7 +334,7 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
             EntryGroup sectionWrapper = entryGroups.get(indexPath.section);
             if (sectionWrapper != null && indexPath.row < sectionWrapper.size())
             {
-                obj = sectionWrapper.get3(indexPath.row);
+                obj = sectionWrapper.get(indexPath.row);
             }
         }
         return obj;
@@ -346,7 +346,7 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
      */
     private CCIndexPath indexPathForPosition(int adapterPosition)
     {
-        b.l.b_2 section = getSectionForPosition(adapterPosition);
+        io.github.luizgrp.sectionedrecyclerviewadapter.Section section = getSectionForPosition(adapterPosition);
         CCIndexPath indexPath = null;
         if (section != null)
         {
@@ -478,7 +478,7 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
      * Holds the adapter weakly, so a section does not keep it alive. getItemViewType and
      * selectedObjects call get() without a null check and need the adapter to still exist.
      */
-    public static abstract class BaseSection extends b.l.e {
+    public static abstract class BaseSection extends io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection {
 
         public WeakReference<RecyclerPageAdapter> weakReferenceAdapter;
         public List<Object> entries;
@@ -487,15 +487,15 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
         {
             // A static helper fills the builder because instance methods cannot run before
             // super().
-            super(configureLayout(new b.l.c.b_2(0), headerLayoutRes, footerLayoutRes).a());
+            super(configureLayout(new io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder(0), headerLayoutRes, footerLayoutRes).build());
             this.entries = new ArrayList<>();
             this.weakReferenceAdapter = new WeakReference<>(adapter);
         }
 
-        private static b.l.c.b_2 configureLayout(b.l.c.b_2 layout, int headerLayoutRes, int footerLayoutRes)
+        private static io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder configureLayout(io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder layout, int headerLayoutRes, int footerLayoutRes)
         {
-            layout.b = headerLayoutRes;
-            layout.c = footerLayoutRes;
+            layout.headerResourceId(headerLayoutRes);
+            layout.footerResourceId(footerLayoutRes);
             return layout;
         }
 
@@ -809,7 +809,7 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
         }
 
         @Override
-        public void clear2()
+        public void clear()
         {
             this.section.entries.clear();
         }
@@ -821,7 +821,7 @@ public abstract class RecyclerPageAdapter extends b.l.d implements View.OnClickL
         }
 
         @Override
-        public Object get3(int index)
+        public Object get(int index)
         {
             return this.section.entries.get(index);
         }

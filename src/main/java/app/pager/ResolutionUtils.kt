@@ -2,9 +2,10 @@ package app.pager
 
 import app.cache.model.ValueKind
 import app.cache.model.ValueRecord
-import common.util.AppUtils
-import json.core.JsonArray2
-import json.core.JsonObject2
+import app.util.AppUtils
+import org.json.JSONArray as JsonArray2
+import org.json.JSONObject as JsonObject2
+import shared.json.ext.kt.getArray
 import shared.ranges.RangeUtils
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -57,7 +58,7 @@ object ResolutionUtils {
      * Only the first capabilities entry is read. Its "default" key names the resolution to try
      * first.
      */
-    fun findMatchingResolution(config: JsonObject2?, arCapabilities: JsonArray2, map: HashMap<String, Any>): JsonObject2? {
+    @JvmStatic fun findMatchingResolution(config: JsonObject2?, arCapabilities: JsonArray2, map: HashMap<String, Any>): JsonObject2? {
         val index = 0
         if (arCapabilities.length() > 0) {
             val c = AppUtils.getObjectAt(arCapabilities, index)
@@ -224,7 +225,7 @@ object ResolutionUtils {
                                             for (ii in 0 until values.length()) {
                                                 val jsonObjWithValue = JsonObject2()
                                                 jsonObjWithValue.put("value", values.opt(ii))
-                                                array.list.add(jsonObjWithValue)
+                                                array.put(jsonObjWithValue)
                                             }
                                             controllerSettingsExt.putOpt("option", array)
                                         }
@@ -291,7 +292,7 @@ object ResolutionUtils {
         val c = JsonObject2(config.toString())
         for (ff in fieldValues) {
             val fkey = ff.value as String
-            if (c.map.containsKey(fkey)) {
+            if (c.has(fkey)) {
                 c.putOpt(ff.value as String, ff.extra)
             }
         }
@@ -302,7 +303,7 @@ object ResolutionUtils {
      * An unsupported config is swapped for the matching default. If none is found, the config is
      * returned unchanged.
      */
-    fun resolveOrDefault(config: JsonObject2?, arCapabilities: JsonArray2, map: HashMap<String, Any>): JsonObject2 {
+    @JvmStatic fun resolveOrDefault(config: JsonObject2?, arCapabilities: JsonArray2, map: HashMap<String, Any>): JsonObject2 {
         var rez = JsonObject2(config.toString())
         if (!isResolutionSupported(arCapabilities, config, map)) {
             val mr = findMatchingResolution(config, arCapabilities, map)

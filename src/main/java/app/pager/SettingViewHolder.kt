@@ -12,7 +12,7 @@ abstract class SettingViewHolder {
     /**
      * Held weakly so the holder does not keep the view alive.
      */
-    var view: WeakReference<View>? = null
+    @JvmField var view: WeakReference<View>? = null
 
     abstract fun createView(inflater: LayoutInflater, parent: ViewGroup): View
 

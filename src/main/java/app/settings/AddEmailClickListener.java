@@ -6,7 +6,7 @@ import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.client.core.R;
+import app.R;
 
 // Call back listener class
 public class AddEmailClickListener implements DialogInterface.OnClickListener {

@@ -25,8 +25,8 @@ import app.view.ids.ViewIds;
 import app.ui.base.MessageFragment;
 import app.ui.adapter.StringSelectorAdapter;
 
-import app.text.util.builder.LogBuilder;
-import logging.android.util.debug.AppUtils;
+import app.text.LogBuilder;
+import app.util.AppUtils;
 
 import com.fenvotor.android.model.user.UserModel;
 
@@ -250,7 +250,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
     }
 
     @Override
-    public void onRefresh3() {
+    public void onCamerasRefreshed() {
         updateCameras();
     }
 

@@ -21,7 +21,7 @@ import com.fenvotor.android.controller.activity.settings.CameraLabelDetailsActiv
 import com.fenvotor.android.controller.activity.settings.CameraLabelsActivity;
 import com.fenvotor.android.model.user.UserModel;
 
-import app.client.core.R;
+import app.R;
 import app.camera.config.CameraSessionController;
 import app.camera.config.UserRole;
 import app.camera.settings2.CameraLabel;
@@ -30,7 +30,7 @@ import app.camera.settings2.CameraTasks;
 import app.net.request.ResultCode;
 import app.ui.base.BaseModelFragment;
 import app.settings.labels.CameraLabelAdapter;
-import common.base.util.log.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

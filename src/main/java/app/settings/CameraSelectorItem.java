@@ -4,7 +4,7 @@ import app.camera.settings2.CameraItem;
 
 import com.fenvotor.android.controller.activity.CCSelectorActivity;
 
-public final class CameraSelectorItem extends CCSelectorActivity.SelectorItem {
+public final class CameraSelectorItem extends CCSelectorActivity.Item {
     public CameraItem camera;
 
     public CameraSelectorItem(boolean check, CameraItem camera) {

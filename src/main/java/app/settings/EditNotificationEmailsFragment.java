@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsActivity;
 import com.fenvotor.android.model.user.UserModel;
 
-import app.client.core.R;
+import app.R;
 import app.camera.config.CameraSessionController;
 import app.net.request.ResultCode;
 import app.ui.base.MessageFragment;
 import app.ui.adapter.ChecklistAdapter;
-import common.base.util.log.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

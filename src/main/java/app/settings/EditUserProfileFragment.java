@@ -23,7 +23,7 @@ import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
-import shared.app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.settings.TimezoneSelectActivity;
 import com.fenvotor.android.model.user.CCTimezone;
@@ -77,14 +77,14 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 	/*--- Lifecycle ---*/
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppUtils.F(this.m1(), TAG, "onCreate");
+		AppUtils.log(this.m1(), TAG, "onCreate");
 
 		D = true;
 		// Assume ready, then clear the flag for each missing piece below.
 		modelReady = true;
 
 		if (CameraSessionController.instance == null) {
-			AppUtils.F(this.m1(), TAG, "Null model");
+			AppUtils.log(this.m1(), TAG, "Null model");
 			modelReady = false;
 		} else {
 			this.userModel = CameraSessionController.instance.user;
@@ -93,7 +93,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 			if (this.userModel != null)
 				this.profileMap = this.userModel.getUser().getProfileMap();
 			else {
-				AppUtils.F(this.m1(), TAG, "User model does not exist");
+				AppUtils.log(this.m1(), TAG, "User model does not exist");
 				modelReady = false;
 			}
 		}
@@ -104,7 +104,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		AppUtils.F(this.m1(), TAG, "onCreateView");
+		AppUtils.log(this.m1(), TAG, "onCreateView");
 
 		if (!this.modelReady) {
 			return null;
@@ -161,7 +161,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 		this.usernameInput.setKeyListener(null);
 		this.usernameInput.setText((String)this.profileMap.get("username"));
 		this.usernameInput.setEnabled(false);
-		this.usernameInput.setBackgroundColor(AppUtils.U(this.q1(),ColorRes.main_app_background_color));
+		this.usernameInput.setBackgroundColor(AppUtils.getColor(this.q1(),ColorRes.main_app_background_color));
 		
 		this.usernameInput.addTextChangedListener(new TextWatcher() {
 
@@ -349,7 +349,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 
 	@Override
 	public void onResume() {
-		AppUtils.F(this.m1(), TAG, "onResume"); 
+		AppUtils.log(this.m1(), TAG, "onResume"); 
 		H = true;
 
 		// Re-register for profile updates, and show the warning again if a change is still
@@ -361,7 +361,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 
 	@Override
 	public void onPause() {
-		AppUtils.F(this.m1(), TAG, "onPause");
+		AppUtils.log(this.m1(), TAG, "onPause");
 		H = true;  
 		// Stop listening before saving the form. Processing is cleared here and restored from the
 		// model in onResume.

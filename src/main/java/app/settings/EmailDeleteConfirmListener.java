@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.client.core.R;
+import app.R;
 import app.dialog.OkDialog;
 
 // Call back listener class

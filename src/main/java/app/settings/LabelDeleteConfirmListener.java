@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.client.core.R;
+import app.R;
 import app.camera.settings2.CameraLabel;
 import app.dialog.OkDialog;
 import app.settings.labels.CameraLabelAdapter;

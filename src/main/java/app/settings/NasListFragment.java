@@ -18,13 +18,13 @@ import app.camera.settings2.NasConfig;
 import app.camera.settings2.NasConfigList;
 import app.net.request.ResultCode;
 import app.dialog.DialogItemList;
-import app.dialog.ResultCallback;
+import app.dialog.OkDialog.ResultCallback;
 import app.ui.base.BaseModelFragment;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
-import shared.app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity;
 import com.fenvotor.android.model.user.UserModel;
@@ -49,7 +49,7 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppUtils.F(this.m1(), TAG, "onCreateView");
+		AppUtils.log(this.m1(), TAG, "onCreateView");
 
 		View view = inflater.inflate(LayoutRes.activity_nas_list_settings, container,false);
 

@@ -29,8 +29,8 @@ import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
-import apputil.AppUtils;
-import textutil.LogBuilder;
+import app.util.AppUtils;
+import app.text.LogBuilder;
 
 /**
  * Settings screen for the signed-in user. It listens to the user model only while resumed, and
@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         refreshLayout = (CCSingleFingerSwipeRefreshLayout) view.findViewById(ViewIds.swipe_refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new
-                    g.t.a.e.h_2() {
+                    androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void a() {
                             AppUtils.log(q1(), "SettingsFragment", "Refresh Called");

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import app.ui.base.BaseActivity
 import app.ui.base.MessageFragment
-import app.util.AnimationCallback
+import app.util.AppUtils.AnimationCallback
 import app.util.AppUtils
 import com.fenvotor.android.view.CCView
 import java.util.ArrayDeque
@@ -26,7 +26,7 @@ class SliderManager {
      * One flag shared by all activities; while it is set, pushSlider returns null and popSlider
      * does nothing.
      */
-    var animating: Boolean = false
+    @JvmField var animating: Boolean = false
     var overlayView: CCView? = null
 
     companion object {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.base.BaseActivity;
-import app.util.AnimationCallback;
+import app.util.AppUtils.AnimationCallback;
 import app.util.AppUtils;
 
 import com.fenvotor.android.view.CCView;

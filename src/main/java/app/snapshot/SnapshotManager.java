@@ -20,9 +20,9 @@ import app.util.ValueHolder;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
 
-import h.a.a.a.g0.p_2;
-import h.a.a.a.g0.s;
-import h.a.a.a.o0.h.r;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -154,44 +154,44 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
             if (info == null || !info.isConnected()) {
                 result.setResponseCode(ResultCode.NETWORK_FAILURE);
             } else {
-                h.a.a.a.h0.l.a.a_2 configBuilder =
-                        h.a.a.a.h0.l.a.a();
+                cz.msebera.android.httpclient.client.config.RequestConfig.Builder configBuilder =
+                        cz.msebera.android.httpclient.client.config.RequestConfig.custom();
 
-                configBuilder.n = 5000;
-                configBuilder.m = 5000;
-                r plainBuilder = new r();
+                configBuilder.setConnectTimeout(5000);
+                configBuilder.setConnectionRequestTimeout(5000);
+                HttpClientBuilder plainBuilder = HttpClientBuilder.create();
                 // Both clients are built from the same configBuilder result, so the 5000 limits
                 // apply to the first request and to the resend.
-                plainBuilder.b = configBuilder.a();
-                plainBuilder.a();
-                h.a.a.a.o0.h.g_2 plainClient = plainBuilder.a();
+                plainBuilder.setDefaultRequestConfig(configBuilder.build());
+                plainBuilder.build();
+                cz.msebera.android.httpclient.impl.client.CloseableHttpClient plainClient = plainBuilder.build();
 
-                h.a.a.a.t0.a httpContext = new h.a.a.a.t0.a();
-                h.a.a.a.h0.n.g_2 request = new h.a.a.a.h0.n.g_2(url);
+                cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
+                cz.msebera.android.httpclient.client.methods.HttpGet request = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
 
-                h.a.a.a.o0.h.e credentials = new h.a.a.a.o0.h.e();
-                credentials.a(h.a.a.a.g0.h_2.i, new s(user, password));
-                r authBuilder = new r();
-                authBuilder.b = configBuilder.a();
-                authBuilder.a_4 = credentials;
-                h.a.a.a.o0.h.g_2 authClient = authBuilder.a();
+                cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider credentials = new cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider();
+                credentials.setCredentials(cz.msebera.android.httpclient.auth.AuthScope.ANY, new UsernamePasswordCredentials(user, password));
+                HttpClientBuilder authBuilder = HttpClientBuilder.create();
+                authBuilder.setDefaultRequestConfig(configBuilder.build());
+                authBuilder.setDefaultCredentialsProvider(credentials);
+                cz.msebera.android.httpclient.impl.client.CloseableHttpClient authClient = authBuilder.build();
                 int code = 0;
 
                 try {
-                    h.a.a.a.r resp = authClient.j(request);
-                    if (resp.y0().a() == 401) {
-                        h.a.a.a.e header =
-                                resp.i0("WWW-Authenticate");
+                    cz.msebera.android.httpclient.HttpResponse resp = authClient.execute(request);
+                    if (resp.getStatusLine().getStatusCode() == 401) {
+                        cz.msebera.android.httpclient.Header header =
+                                resp.getFirstHeader("WWW-Authenticate");
                         if (header != null) {
-                            h.a.a.a.o0.g.d digest = new h.a.a.a.o0.g.d();
+                            cz.msebera.android.httpclient.impl.auth.DigestScheme digest = new cz.msebera.android.httpclient.impl.auth.DigestScheme();
                             try {
-                                digest.c(header);
-                            } catch (p_2 ex) {
+                                digest.processChallenge(header);
+                            } catch (MalformedChallengeException ex) {
                                 ex.printStackTrace();
                             }
                             try {
-                                request.Y(digest.d(new s(user, password), request, httpContext));
-                            } catch (h.a.a.a.g0.j_2 ex) {
+                                request.addHeader(digest.authenticate(new UsernamePasswordCredentials(user, password), request, httpContext));
+                            } catch (cz.msebera.android.httpclient.auth.AuthenticationException ex) {
                                 ex.printStackTrace();
                             }
 
@@ -199,20 +199,20 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                             // switch below reports AUTH_FAILURE. The same happens when the server
                             // sends no challenge header.
                             try {
-                                resp = plainClient.j(request);
+                                resp = plainClient.execute(request);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
                         }
                     }
-                    code = resp.y0().a();
+                    code = resp.getStatusLine().getStatusCode();
                     // The body is read whatever the status. The bitmap is only used on 200, and it
                     // can be null there when BitmapFactory cannot decode the bytes.
-                    h.a.a.a.j_2 entity = resp.j();
+                    cz.msebera.android.httpclient.HttpEntity entity = resp.getEntity();
                     if (entity != null) {
                         InputStream stream;
                         try {
-                            stream = entity.k();
+                            stream = entity.getContent();
                             byte[] bs = new byte[8192];
                             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                             int n= stream.read(bs);
@@ -333,7 +333,7 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
          */
         @Override
         public ResultCode readResponse(HttpURLConnection response)
-                throws IOException, o.b.b_2 {
+                throws IOException, org.json.JSONException {
             // A parse error replaces the status result with FAILURE. Otherwise the result from
             // super is kept.
             final ResultCode result = super.readResponse(response);
@@ -479,7 +479,7 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
         public void onFailed(Exception e, long elapsed) {
         /* A status code of 500 or above in the message ends the entry, anything else is retried */
             if (e != null) {
-                ValueHolder<Integer> holder = null;
+                ValueHolder holder = null;
                 Scanner scan;
                 final String digits = "([0-9])";
                 final Pattern pattern =

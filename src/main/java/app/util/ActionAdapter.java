@@ -1,8 +1,8 @@
 package app.util;
 
-import g.k.a.b_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
-public final class ActionAdapter implements b_2.i_2 {
+public final class ActionAdapter implements DynamicAnimation.OnAnimationEndListener {
 
     public final Action action;
 
@@ -11,7 +11,7 @@ public final class ActionAdapter implements b_2.i_2 {
     }
 
     @Override
-    public final void a(b_2<b_2<?>> dialog, boolean which, float x, float y) {
+    public final void a(DynamicAnimation<DynamicAnimation<?>> dialog, boolean which, float x, float y) {
         action.execute();
     }
 }

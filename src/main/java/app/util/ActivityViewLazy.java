@@ -2,13 +2,13 @@ package app.util;
 
 import android.app.Activity;
 
-public final class ActivityViewLazy extends k.n.c.g_2 implements k.n.b.a {
+public final class ActivityViewLazy extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final Activity activity;
     public final int viewId;
 
     @Override
-    public Object a() {
+    public Object invoke() {
         // Searches on every call rather than caching, and returns null if the id is not in the
         // current layout.
         return activity.findViewById(viewId);

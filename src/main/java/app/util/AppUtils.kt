@@ -1,11 +1,15 @@
 package app.util
 
 import android.animation.Animator
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Point
+import android.graphics.Rect
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -21,6 +25,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.SubMenu
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import app.camera.config.CameraSessionController
 import app.log.AppLogger
@@ -29,6 +34,7 @@ import app.net.request.ResultCode
 import app.view.ids.BoolRes
 import app.view.ids.ColorRes
 import app.view.ids.IntegerResources
+import androidx.recyclerview.widget.RecyclerView
 import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.Iconify
 import java.io.BufferedReader
@@ -38,12 +44,15 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.Locale
+import java.util.UUID
 import java.util.regex.Pattern
 import javax.net.ssl.HttpsURLConnection
+import org.json.JSONArray
+import org.json.JSONObject
 
 object AppUtils {
-    private val LESS = 1
-    private val GREATER = -1
+    const val LESS = 1
+    const val GREATER = -1
 
     interface Task {
         fun run()
@@ -84,7 +93,7 @@ object AppUtils {
     }
 
     interface AnimationCallback {
-        fun onAnimationFinished()
+        fun onAnimationEnd()
     }
 
     private class CallbackAnimatorListener internal constructor(private val callback: AnimationCallback) : Animator.AnimatorListener {
@@ -92,11 +101,11 @@ object AppUtils {
         override fun onAnimationStart(animation: Animator) {}
 
         override fun onAnimationEnd(animation: Animator) {
-            callback.onAnimationFinished()
+            callback.onAnimationEnd()
         }
 
         override fun onAnimationCancel(animation: Animator) {
-            callback.onAnimationFinished()
+            callback.onAnimationEnd()
         }
 
         override fun onAnimationRepeat(animation: Animator) {}
@@ -105,31 +114,31 @@ object AppUtils {
     private val typefaceCache = HashMap<String, Typeface>()
     private val interpolator = DecelerateInterpolator(2.5f)
 
-    fun createIconDrawable(context: Context, faId: String, colorResId: Int): Drawable? {
+    @JvmStatic fun createIconDrawable(context: Context, faId: String, colorResId: Int): Drawable? {
         val faIcon = Iconify.findIconForKey(faId)
         return faIcon?.let { IconDrawable(context, it).colorRes(colorResId).actionBarSize() }
     }
 
-    fun tintDrawable(context: Context, drawable: Drawable?, colorResId: Int): Drawable? {
+    @JvmStatic fun tintDrawable(context: Context, drawable: Drawable?, colorResId: Int): Drawable? {
         var newDrawable: Drawable? = null
         if (drawable != null && drawable.constantState != null) {
             newDrawable = drawable.constantState!!.newDrawable()
 
-            newDrawable.mutate().setColorFilter(g.g.f.a.c(context, colorResId), PorterDuff.Mode.SRC_ATOP)
+            newDrawable.mutate().setColorFilter(androidx.core.content.ContextCompat.c(context, colorResId), PorterDuff.Mode.SRC_ATOP)
         }
         return newDrawable
     }
 
-    fun millisToSeconds(millis: Long): Long {
+    @JvmStatic fun millisToSeconds(millis: Long): Long {
         return (millis - millis % 1000) / 1000
     }
 
-    fun dpToPixels(dp: Float, context: Context): Float {
+    @JvmStatic fun dpToPixels(dp: Float, context: Context): Float {
         val resources = context.resources
         return dp * (resources.displayMetrics.densityDpi.toFloat() / 160f)
     }
 
-    fun compareStrings(str1: String, str2: String): Int {
+    @JvmStatic fun compareStrings(str1: String, str2: String): Int {
         if (str1.length > str2.length) {
             return GREATER
         }
@@ -149,7 +158,7 @@ object AppUtils {
         return 0
     }
 
-    fun mapEncryptionName(encryptName: String): String {
+    @JvmStatic fun mapEncryptionName(encryptName: String): String {
 
         if (encryptName == "WPAWPA2") {
             return "WPAWPA2"
@@ -199,7 +208,7 @@ object AppUtils {
         return "NONE"
     }
 
-    fun indexOfEncryption(encryptionSupport: String, encryption: String): Int {
+    @JvmStatic fun indexOfEncryption(encryptionSupport: String, encryption: String): Int {
         val encryptName = getEncryptionTypes(encryptionSupport)
         val mappedName = mapEncryptionName(encryption)
         for (i in encryptName.indices) {
@@ -210,13 +219,13 @@ object AppUtils {
         return encryptName.size - 1
     }
 
-    fun findRegexGroup(url: String, pattern: String): String? {
+    @JvmStatic fun findRegexGroup(url: String, pattern: String): String? {
         val pcompiler = Pattern.compile(pattern)
         val matcher = pcompiler.matcher(url)
         return if (matcher.find()) matcher.group(0) else null
     }
 
-    fun getEncryptionTypes(encryptionSupport: String?): Array<String> {
+    @JvmStatic fun getEncryptionTypes(encryptionSupport: String?): Array<String> {
         var encryptName = arrayOf("WEP-OPEN", "WEP-SHARED", "WPA-PSK-TKIP", "WPA-PSK-AES", "WPA2-PSK-TKIP", "WPA2-PSK-AES", "WPA2-TKIP", "NONE")
         if (encryptionSupport != null && encryptionSupport.contains("FOSCAM")) {
             encryptName = arrayOf("WEP", "WPA", "WPA2", "WPAWPA2", "NONE")
@@ -226,11 +235,11 @@ object AppUtils {
         return encryptName
     }
 
-    fun setMenuItemIcon(context: Context, res: Resources, menu: Menu, menuItemId: Int, iconIdFont: Int, iconIdImage: Int): MenuItem? {
+    @JvmStatic fun setMenuItemIcon(context: Context, res: Resources, menu: Menu, menuItemId: Int, iconIdFont: Int, iconIdImage: Int): MenuItem? {
         return applyMenuItemIcon(context, res, menu, menuItemId, iconIdFont, iconIdImage)
     }
 
-    fun applyMenuItemIcon(context: Context, res: Resources, menu: Menu, menuItemId: Int, iconIdFont: Int, iconIdImage: Int, enableTint: Boolean = res.getBoolean(BoolRes.NAVIGATION_MENU_TINT_IMAGES)): MenuItem? {
+    @JvmStatic fun applyMenuItemIcon(context: Context, res: Resources, menu: Menu, menuItemId: Int, iconIdFont: Int, iconIdImage: Int, enableTint: Boolean = res.getBoolean(BoolRes.NAVIGATION_MENU_TINT_IMAGES)): MenuItem? {
         val menuItem = menu.findItem(menuItemId)
 
         if (menuItem != null) {
@@ -250,7 +259,7 @@ object AppUtils {
                 val iconResName = res.getString(iconIdImage)
                 val id = AppUtils.getDrawableId(context, res, iconResName)
                 if (id != 0) {
-                    icon = g.g.f.a.e(context, id)
+                    icon = androidx.core.content.ContextCompat.e(context, id)
                 }
                 if (enableTint && icon != null) {
                     val iconTinted = AppUtils.tintDrawable(context, icon, ColorRes.navigation_bar_icon_tint_color_normal)
@@ -273,14 +282,14 @@ object AppUtils {
         return menuItem
     }
 
-    fun addMenuItem(context: Context, res: Resources, menu: Menu, groupId: Int, itemId: Int, order: Int, title: Int
+    @JvmStatic fun addMenuItem(context: Context, res: Resources, menu: Menu, groupId: Int, itemId: Int, order: Int, title: Int
                     , menuItemIconFont: Int, menuItemIconImage: Int): MenuItem {
         val mi = menu.add(groupId, itemId, order, title)
         applyMenuItemIcon(context, res, menu, itemId, menuItemIconFont, menuItemIconImage)
         return mi
     }
 
-    fun addSubMenu(context: Context, res: Resources, menu: Menu, groupId: Int, itemId: Int, order: Int, titleRes: Int, menuItemIconFont: Int, menuItemIconImage: Int): SubMenu {
+    @JvmStatic fun addSubMenu(context: Context, res: Resources, menu: Menu, groupId: Int, itemId: Int, order: Int, titleRes: Int, menuItemIconFont: Int, menuItemIconImage: Int): SubMenu {
         val subMenu = menu.addSubMenu(groupId, itemId, order, titleRes)
 
         applyMenuItemIcon(context, res, menu, itemId, menuItemIconFont, menuItemIconImage)
@@ -288,13 +297,13 @@ object AppUtils {
         return subMenu
     }
 
-    fun getDrawableId(context: Context, res: Resources, drawableResName: String?): Int {
+    @JvmStatic fun getDrawableId(context: Context, res: Resources, drawableResName: String?): Int {
         return if (drawableResName != null && drawableResName.isNotEmpty()) {
             res.getIdentifier(drawableResName, "drawable", context.packageName)
         } else 0
     }
 
-    fun loadTypeface(context: Context, fontResName: String): Typeface? {
+    @JvmStatic fun loadTypeface(context: Context, fontResName: String): Typeface? {
         var font: Typeface? = null
         try {
             if (typefaceCache.containsKey(fontResName)) {
@@ -312,31 +321,31 @@ object AppUtils {
         return font
     }
 
-    fun isTrueValue(str: String?): Boolean {
+    @JvmStatic fun isTrueValue(str: String?): Boolean {
         var s = str
         if (s != null) {
-            s = s.toLowerCase(Locale.getDefault())
+            s = s.lowercase(Locale.getDefault())
         }
         return "1" == s || "true" == s || "enabled" == s
     }
 
-    fun readStreamToString(inputStream: InputStream): String? {
+    @JvmStatic fun readStreamToString(inputStream: InputStream): String? {
         try {
-            return o.a.a.b.c.a(inputStream, Charset.defaultCharset())
+            return org.apache.commons.io.IOUtils.toString(inputStream, Charset.defaultCharset())
         } catch (e: Exception) {
         }
 
         return null
     }
 
-    fun createViewIntent(uri: Uri): Intent {
+    @JvmStatic fun createViewIntent(uri: Uri): Intent {
         val viewIntent = Intent(Intent.ACTION_VIEW, uri)
         // Opens the content as a separate document that is not kept in the history.
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         return viewIntent
     }
 
-    fun parseXmlProperties(json: String): String? {
+    @JvmStatic fun parseXmlProperties(json: String): String? {
         try {
             val br = BufferedReader(StringReader(json))
 
@@ -361,16 +370,16 @@ object AppUtils {
         return null
     }
 
-    fun parseJsonOrArray(json: String): Any? {
+    @JvmStatic fun parseJsonOrArray(json: String): Any? {
         var responseParsed: Any? = null
         try {
-            responseParsed = o.b.c(json)
+            responseParsed = org.json.JSONObject(json)
             return responseParsed
-        } catch (e: o.b.b_2) {
+        } catch (e: org.json.JSONException) {
             try {
-                responseParsed = o.b.a(json)
+                responseParsed = org.json.JSONArray(json)
                 return responseParsed
-            } catch (e2: o.b.b_2) {
+            } catch (e2: org.json.JSONException) {
             }
 
         }
@@ -378,13 +387,13 @@ object AppUtils {
         return null
     }
 
-    fun readJsonObject(inputStream: InputStream): o.b.c? {
+    @JvmStatic fun readJsonObject(inputStream: InputStream): org.json.JSONObject? {
         val json = readStreamToString(inputStream)
         return if (json != null) parseResponseBody(json) else null
     }
 
 
-    fun parseRetentionMillis(videoRetention: String): Long {
+    @JvmStatic fun parseRetentionMillis(videoRetention: String): Long {
         var retention = 14400000L
         val daysRetentionDefinition = Pattern.compile("RETENTION_[0-9]?[0-9]?[0-9]DAY")
         val hoursRetentionDefinition = Pattern.compile("RETENTION_[0-9]?[0-9]HOUR")
@@ -413,15 +422,15 @@ object AppUtils {
 
 
 
-    fun parseResponseBody(json: String): o.b.c? {
-        var responseParsed: o.b.c? = null
+    @JvmStatic fun parseResponseBody(json: String): org.json.JSONObject? {
+        var responseParsed: org.json.JSONObject? = null
         try {
             if (json.contains("xml")) {//XML
-                responseParsed = o.b.f_2.c(json)
+                responseParsed = org.json.XML.toJSONObject(json)
             } else if (json.contains("\r\n")) {//Properties
-                responseParsed = o.b.c(parseXmlProperties(json))
+                responseParsed = org.json.JSONObject(parseXmlProperties(json))
             } else {
-                responseParsed = o.b.c(json)
+                responseParsed = org.json.JSONObject(json)
             }
         } catch (e: Exception) {
             AppLogger.logDebug("DEBUG_LOG", e.message)
@@ -430,7 +439,7 @@ object AppUtils {
         return responseParsed
     }
 
-    fun isVersionSupported(appVersion: String?): Boolean {
+    @JvmStatic fun isVersionSupported(appVersion: String?): Boolean {
         val stringVersion: String? = appVersion
         if (stringVersion == null || stringVersion.length < 1) {
             return false
@@ -456,7 +465,7 @@ object AppUtils {
     }
 
 
-    fun getWifiSsid(context: Context): String? {
+    @JvmStatic fun getWifiSsid(context: Context): String? {
 
         var ssid: String? = null
         val connManager = context.getSystemService(
@@ -482,7 +491,7 @@ object AppUtils {
         return ssid
     }
 
-    fun isWifiConnected(context: Context): Boolean {
+    @JvmStatic fun isWifiConnected(context: Context): Boolean {
         val connManager = context.getSystemService(
                 Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
@@ -505,7 +514,7 @@ object AppUtils {
         return false
     }
 
-    fun animateAlpha(view: View, duration: Long, alpha: Float, callback: AnimationCallback?) {
+    @JvmStatic fun animateAlpha(view: View, duration: Long, alpha: Float, callback: AnimationCallback?) {
         if (duration <= 0) {
             view.alpha = alpha
         } else {
@@ -514,7 +523,7 @@ object AppUtils {
         }
     }
 
-    fun animateTranslation(view: View, duration: Long, point: Point, callback: AnimationCallback?) {
+    @JvmStatic fun animateTranslation(view: View, duration: Long, point: Point, callback: AnimationCallback?) {
         if (duration <= 0) {
             view.translationX = point.x.toFloat()
             view.translationY = point.y.toFloat()
@@ -524,14 +533,14 @@ object AppUtils {
         }
     }
 
-    fun putValue(mapJsonResponse: Any?, isJson: Boolean, key: String, value: String?) {
+    @JvmStatic fun putValue(mapJsonResponse: Any?, isJson: Boolean, key: String, value: String?) {
         if (isJson) {
             val mapReponse = mapJsonResponse as HashMap<String, String?>
             mapReponse[key] = value
 
         } else if (!isJson) {
-            val jsonObject = mapJsonResponse as o.b.c
-            jsonObject.p(key, value)
+            val jsonObject = mapJsonResponse as org.json.JSONObject
+            jsonObject.put(key, value)
         }
     }
 
@@ -541,7 +550,7 @@ object AppUtils {
         } else CallbackAnimatorListener(callback)
     }
 
-    fun runOnUiThread(task: Task) {
+    @JvmStatic fun runOnUiThread(task: Task) {
         if (Looper.getMainLooper().thread === Thread.currentThread()) {
             task.run()
         } else {
@@ -549,7 +558,7 @@ object AppUtils {
         }
     }
 
-    fun postTask(task: Task, delayMs: Int) {
+    @JvmStatic fun postTask(task: Task, delayMs: Int) {
         if (delayMs <= 0) {
             Handler(Looper.getMainLooper()).post(PostedTask(0, task))
         } else {
@@ -557,11 +566,11 @@ object AppUtils {
         }
     }
 
-    fun parseJsonArray(json: String): o.b.a? {
-        var array: o.b.a? = null
+    @JvmStatic fun parseJsonArray(json: String): org.json.JSONArray? {
+        var array: org.json.JSONArray? = null
 
         try {
-            array = o.b.a(json)
+            array = org.json.JSONArray(json)
         } catch (ex: Exception) {
             AppLogger.logDebug("DEBUG_LOG", ex.message)
         }
@@ -569,13 +578,13 @@ object AppUtils {
         return array
     }
 
-    fun withAlpha(color: Int, alpha: Float): Int {
+    @JvmStatic fun withAlpha(color: Int, alpha: Float): Int {
         return Color.argb(
                 Math.round(Color.alpha(color) * alpha), Color.red(color),
                 Color.green(color), Color.blue(color))
     }
 
-    fun fetchUrlStream(context: Context, url: String, response: ApiResponse, cHolder: ConnectionHolder): InputStream? {
+    @JvmStatic fun fetchUrlStream(context: Context, url: String, response: ApiResponse, cHolder: ConnectionHolder): InputStream? {
         var responseInputStream: InputStream? = null
         try {
             val url2 = URL(url)
@@ -585,7 +594,7 @@ object AppUtils {
             if (!context.resources.getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) || !url2.protocol.equals("https", ignoreCase = true)) {
                 cHolder.connection = url2.openConnection() as HttpURLConnection
             } else {
-                val hostnameVerifier = TrustAllHostnames
+                val hostnameVerifier = TrustAllHostnames.INSTANCE
                 val sSLContext = url2.openConnection() as HttpsURLConnection
                 cHolder.connection = sSLContext
                 sSLContext.hostnameVerifier = hostnameVerifier
@@ -615,5 +624,258 @@ object AppUtils {
         }
 
         return responseInputStream
+    }
+
+    // Logging. Lines go to android.util.Log under the caller's tag; the context is not needed.
+
+    private const val TAG = "AppUtils"
+
+    @JvmStatic fun log(context: Context?, tag: String?, message: Any?) {
+        Log.d(tag ?: TAG, "$message")
+    }
+
+    @JvmStatic fun log(tag: String?, message: String?) = log(null, tag, message)
+
+    @JvmStatic fun logDebug(context: Context?, tag: String?, message: String?) = log(context, tag, message)
+
+    @JvmStatic fun logDebug(tag: String?, message: String?) = log(null, tag, message)
+
+    @JvmStatic fun debugLog(tag: String?, message: String?) = log(null, tag, message)
+
+    @JvmStatic fun debug(tag: String?, message: String?) = log(null, tag, message)
+
+    @JvmStatic fun logMessage(context: Context?, tag: String?, message: String?) = log(context, tag, message)
+
+    @JvmStatic fun logMessage(tag: String?, message: String?) = log(null, tag, message)
+
+    @JvmStatic fun logEvent(context: Context?, tag: String?, message: String?) = log(context, tag, message)
+
+    @JvmStatic fun trace(context: Context?, tag: String?, message: String?) = log(context, tag, message)
+
+    @JvmStatic fun traceCall(context: Context?, tag: String?, message: String?) = log(context, tag, message)
+
+    @JvmStatic fun logResources(resources: Resources?, tag: String?, message: String?) = log(null, tag, message)
+
+    @JvmStatic fun logInfo(context: Context?, tag: String?, message: String?) {
+        Log.i(tag ?: TAG, "$message")
+    }
+
+    @JvmStatic fun logError(context: Context?, tag: String?, message: String?) {
+        Log.e(tag ?: TAG, "$message")
+    }
+
+    @JvmStatic fun logException(context: Context?, tag: String?, message: String?) = logError(context, tag, message)
+
+    @JvmStatic fun logException(tag: String?, message: String?, e: Throwable?) {
+        Log.e(tag ?: TAG, "$message", e)
+    }
+
+    /** Logs the message as an error when the condition does not hold; nothing is thrown. */
+    @JvmStatic fun check(condition: Boolean, message: String?) {
+        if (!condition) {
+            logError(null, TAG, message)
+        }
+    }
+
+    @JvmStatic fun assertCondition(condition: Boolean, message: String?) = check(condition, message)
+
+    @JvmStatic fun logFailure(condition: Boolean, message: String?) = check(condition, message)
+
+    @JvmStatic fun logError(condition: Boolean, message: String?) = check(condition, message)
+
+    // The session: the access token and this install's device id, kept in the preferences file
+    // that Preferences uses by default.
+
+    private const val PREFERENCES_FILE = "SHARED_PREFERENCES_FILE"
+    private const val KEY_ACCESS_TOKEN = "access_token"
+    private const val KEY_DEVICE_ID = "device_id"
+
+    private fun preferences(context: Context) = context.getSharedPreferences(PREFERENCES_FILE, 0)
+
+    /** The stored access token, or null when none is stored (nobody is signed in). */
+    @JvmStatic fun getAccessToken(context: Context?): String? =
+            if (context == null) null else preferences(context).getString(KEY_ACCESS_TOKEN, null)
+
+    /** Stores the access token; null removes it. */
+    @JvmStatic fun setAccessToken(context: Context, token: String?) {
+        Preferences.writeValue(KEY_ACCESS_TOKEN, token, preferences(context))
+    }
+
+    @JvmStatic fun getAuthToken(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun getToken(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun getAuthorization(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun getApiKey(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun getAppId(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun loadSessionToken(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun saveToken(context: Context, token: String?) = setAccessToken(context, token)
+
+    @JvmStatic fun setAuthToken(context: Context, token: String?) = setAccessToken(context, token)
+
+    /** This install's device id, sent as X-Device-Id: a random UUID made on first use and kept. */
+    @JvmStatic fun getDeviceId(context: Context): String {
+        val prefs = preferences(context)
+        val stored = prefs.getString(KEY_DEVICE_ID, null)
+        if (stored != null) {
+            return stored
+        }
+        val id = UUID.randomUUID().toString()
+        Preferences.writeValue(KEY_DEVICE_ID, id, prefs)
+        return id
+    }
+
+    @JvmStatic fun getSessionId(context: Context): String = getDeviceId(context)
+
+    /** The key that goes with the session id: the access token. */
+    @JvmStatic fun getSessionKey(context: Context?): String? = getAccessToken(context)
+
+    @JvmStatic fun getAccountId(context: Context): String = getDeviceId(context)
+
+    @JvmStatic fun getDeviceInfo(context: Context?): String =
+            "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})"
+
+    // JSON getters: null (or 0 for getInt) when the key is missing or holds another type.
+
+    @JvmStatic fun getJsonObject(json: JSONObject?, key: String): JSONObject? = json?.optJSONObject(key)
+
+    @JvmStatic fun getJsonString(json: JSONObject?, key: String): String? =
+            if (json == null || json.isNull(key)) null else json.optString(key)
+
+    @JvmStatic fun getJsonInteger(json: JSONObject?, key: String): Int? {
+        val value = getJsonValue(json, key)
+        return when (value) {
+            is Number -> value.toInt()
+            is String -> value.toIntOrNull()
+            else -> null
+        }
+    }
+
+    @JvmStatic fun optInteger(json: JSONObject?, key: String): Int? = getJsonInteger(json, key)
+
+    @JvmStatic fun getString(json: JSONObject?, key: String): String? = getJsonString(json, key)
+
+    @JvmStatic fun getJsonArray(json: JSONObject?, key: String): JSONArray? = json?.optJSONArray(key)
+
+    @JvmStatic fun getJsonObjectAt(array: JSONArray?, index: Int): JSONObject? = array?.optJSONObject(index)
+
+    @JvmStatic fun optString(json: JSONObject?, key: String): String? = getJsonString(json, key)
+
+    @JvmStatic fun getInt(json: JSONObject?, key: String): Int = json?.optInt(key) ?: 0
+
+    @JvmStatic fun getJsonValue(json: JSONObject?, key: String): Any? {
+        val value = json?.opt(key)
+        return if (value == JSONObject.NULL) null else value
+    }
+
+    @JvmStatic fun putJsonValue(json: JSONObject, key: String, value: Any?) {
+        json.put(key, value)
+    }
+
+    /** Throws a NullPointerException with the message when the value is null. */
+    @JvmStatic fun <T> checkNotNull(value: T?, message: String?): T = value ?: throw NullPointerException(message)
+
+    // Colours and text from resources.
+
+    @JvmStatic fun getColor(context: Context?, colorResId: Int): Int = context!!.getColor(colorResId)
+
+    @JvmStatic fun getThemeColor(context: Context?, colorResId: Int): Int = getColor(context, colorResId)
+
+    @JvmStatic fun resolveColor(context: Context?, colorResId: Int): Int = getColor(context, colorResId)
+
+    /** The string resource of that name, or else the default, or else the name itself. */
+    @JvmStatic fun resolveString(context: Context?, name: String?, defaultValue: String?): String =
+            lookupString(context, name) ?: defaultValue ?: name ?: ""
+
+    private fun lookupString(context: Context?, name: String?): String? {
+        if (context == null || name == null || name.isEmpty()) {
+            return null
+        }
+        val id = context.resources.getIdentifier(name.replace(' ', '_'), "string", context.packageName)
+        return if (id != 0) context.getString(id) else null
+    }
+
+    /**
+     * A camera field's text: the string resource prefix + name (+ "_" + identifier), as
+     * CCFieldLabel looks up "Field_Label_"; without one, the identifier, or else the name.
+     */
+    private fun localize(context: Context?, prefix: String, name: String?, identifier: String?): String {
+        if (name == null) {
+            return ""
+        }
+        val key = if (identifier.isNullOrEmpty()) prefix + name else prefix + name + "_" + identifier
+        return lookupString(context, key) ?: if (!identifier.isNullOrEmpty()) identifier else name
+    }
+
+    @JvmStatic fun localizeFieldText(context: Context?, fieldName: String?, identifier: String?): String =
+            localize(context, "Field_Label_", fieldName, identifier)
+
+    @JvmStatic fun getFieldLabel(context: Context?, fieldName: String?, title: String?): String =
+            localizeFieldText(context, fieldName, title)
+
+    @JvmStatic fun getFieldTitle(context: Context?, fieldName: String?, identifier: String?): String =
+            localizeFieldText(context, fieldName, identifier)
+
+    /** An option's text: "Field_Option_" + field + "_" + value, or else its identifier, or its value. */
+    @JvmStatic fun localizeOptionLabel(context: Context?, fieldName: String?, value: String?, identifier: String?): String {
+        if (value == null) {
+            return identifier ?: ""
+        }
+        return lookupString(context, "Field_Option_" + fieldName + "_" + value)
+                ?: if (!identifier.isNullOrEmpty()) identifier else value
+    }
+
+    @JvmStatic fun getOptionLabel(context: Context?, fieldName: String?, value: String?, identifier: String?): String =
+            localizeOptionLabel(context, fieldName, value, identifier)
+
+    @JvmStatic fun fieldValueLabel(context: Context?, fieldName: String?, value: String?, identifier: String?): String =
+            localizeOptionLabel(context, fieldName, value, identifier)
+
+    @JvmStatic fun localizeButtonText(context: Context?, name: String?, identifier: String?): String =
+            localize(context, "Field_Button_", name, identifier)
+
+    @JvmStatic fun getButtonLabel(context: Context?, name: String?, identifier: String?): String =
+            localizeButtonText(context, name, identifier)
+
+    @JvmStatic fun localizeSectionType(context: Context?, sectionName: String?, identifier: String?): String =
+            localize(context, "Section_Label_", sectionName, identifier)
+
+    @JvmStatic fun formatTitle(context: Context?, sectionName: String?, identifier: String?): String =
+            localizeSectionType(context, sectionName, identifier)
+
+    // Views.
+
+    /** A lazy lookup of the view with that id in an activity, a view or a view holder's item view. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <V : View?> bindView(owner: Any, id: Int): Lazy<V> = lazy(when (owner) {
+        is Activity -> ActivityViewLazy(owner, id)
+        is View -> ViewLazy(owner, id)
+        is RecyclerView.ViewHolder -> ViewByIdLookup(owner, id)
+        else -> throw IllegalArgumentException("No views to look up in $owner")
+    } as () -> V)
+
+    @JvmStatic fun <V : View?> lazyView(owner: Any, id: Int): Lazy<V> = bindView(owner, id)
+
+    @JvmStatic fun removeFromParent(view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
+    }
+
+    /** The view's bounds in its own coordinates. */
+    @JvmStatic fun getViewRect(view: View): Rect = Rect(0, 0, view.width, view.height)
+
+    /** Shows a camera test's result (the response's "test_result") in an alert with an OK button. */
+    @JvmStatic fun showTestResult(activity: Activity?, response: Map<*, *>?, title: String?, listener: DialogInterface.OnClickListener?) {
+        if (activity == null) {
+            return
+        }
+        AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(response?.get("test_result")?.toString() ?: "")
+                .setPositiveButton(android.R.string.ok, listener)
+                .show()
     }
 }

@@ -1,11 +1,11 @@
 package app.util;
 
-import app.model.Model;
+import app.camera.config.CameraSessionController;
 import app.camera.config.UserRole;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraLabel;
 import app.camera.settings2.CameraList;
-import app.model.camera.CameraSettings;
+import app.camera.settings2.CameraSettings2;
 import com.fenvotor.android.model.user.User;
 import com.fenvotor.android.model.user.UserModel;
 import text.StringHelper;
@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import k.q.b_2;
 
 /**
  * Keeps a per-label camera order in preferences, keyed by camera hash.
@@ -51,7 +50,7 @@ public final class CameraSorter {
             }
 
 
-            String defaultOrder = k.k.c.c(listFromCameras, ",", null, null, 0, null, null, 62);
+            String defaultOrder = kotlin.collections.CollectionsKt.joinToString(listFromCameras, ",", "", "", -1, "...", null);
 
             // ignore the save if forced to ignore
             if (force) {
@@ -68,7 +67,7 @@ public final class CameraSorter {
             String delimiter = delimiters[0];
             // The delimiter is the non-empty literal ",", so this branch is always taken.
             if (delimiter.length() != 0) {
-                int index = k.r.j_2.c(newOrder, delimiter, 0, false);
+                int index = kotlin.text.StringsKt.indexOf(newOrder, delimiter, 0, false);
                 if (index != -1) {
                     List<String> parts = new ArrayList<>(10);
                     do {
@@ -76,20 +75,20 @@ public final class CameraSorter {
                         // final empty entry.
                         parts.add(newOrder.subSequence(start, index).toString());
                         start = delimiter.length() + index;
-                        index = k.r.j_2.c(newOrder, delimiter, start, false);
+                        index = kotlin.text.StringsKt.indexOf(newOrder, delimiter, start, false);
                     } while (index != -1);
                     parts.add(newOrder.subSequence(start, newOrder.length()).toString());
                     previousOrder = parts;
                 } else {
-                    previousOrder = h.a.a.a.o0.i.x.z(newOrder.toString());
+                    previousOrder = kotlin.collections.CollectionsKt.listOf(newOrder.toString());
                 }
             } else {
-                k.q.a ranges = k.r.j_2.g(newOrder, delimiters, 0, false, 0, 2);
-                b_2 rangeIterable = new b_2(ranges);
+                kotlin.sequences.Sequence<String> ranges = kotlin.text.StringsKt.splitToSequence(newOrder, delimiters, false, 0);
+                Iterable<String> rangeIterable = kotlin.sequences.SequencesKt.asIterable(ranges);
                 List<String> parts = new ArrayList<>((Object) rangeIterable instanceof Collection
                         ? ((Collection<?>) (Object) rangeIterable).size() : 10);
-                for (k.o.c range : (Iterable<k.o.c>) rangeIterable) {
-                    parts.add(k.r.j_2.i(newOrder, range));
+                for (String range : rangeIterable) {
+                    parts.add(range);
                 }
                 previousOrder = parts;
             }
@@ -104,7 +103,7 @@ public final class CameraSorter {
                 }
             }
 
-            sortedNames = k.k.c.h(previousOrder);
+            sortedNames = kotlin.collections.CollectionsKt.toMutableList(previousOrder);
 
 
             // Identify camera names that previously existed but no longer do
@@ -120,8 +119,8 @@ public final class CameraSorter {
             sortedNames.addAll(newlyAddedNames);
             // The pruned and extended order is saved before the result is built, so the next call
             // starts from it.
-            Preferences.put(path, k.k.c.c(sortedNames, ",", null, null, 0, null, null, 62));
-            List<String> sortedNamesReversed = k.k.c.f(sortedNames);
+            Preferences.put(path, kotlin.collections.CollectionsKt.joinToString(sortedNames, ",", "", "", -1, "...", null));
+            List<String> sortedNamesReversed = kotlin.collections.CollectionsKt.reversed(sortedNames);
             newSortedList = new CameraList();
             for (String name : sortedNamesReversed){
                 CameraItem camera = findCameraByName(name, cameraList);
@@ -139,7 +138,7 @@ public final class CameraSorter {
      */
     public static final CameraItem findCameraByName(String name, CameraList cameraList) {
         for (CameraItem camera : cameraList){
-            if (k.n.c.f_2.a(camera.getHash(),name)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(camera.getHash(),name)) {
                 return camera;
             }
         }
@@ -160,32 +159,32 @@ public final class CameraSorter {
 
             list.addAll(cameraList);
 
-            Model model = Model.instance;
-            if (model != null && model.userModel != null){
-                model = Model.instance;
-                UserModel userModel = model.userModel;
+            CameraSessionController model = CameraSessionController.instance;
+            if (model != null && model.user != null){
+                model = CameraSessionController.instance;
+                UserModel userModel = model.user;
                 // Non-admin users only see cameras that share one of their labels
                 if (!userModel.getUser().hasUserAccess(UserRole.ADMIN)) {
                     List<CameraItem> cameraList2 = new CameraList();
-                    model = Model.instance;
+                    model = CameraSessionController.instance;
                     UserModel userModel2;
                     User user;
                     List<CameraLabel> userLabels;
 
-                    if ( model == null || (userModel2 = model.userModel) == null || (user = userModel2.getUser()) == null ) {
+                    if ( model == null || (userModel2 = model.user) == null || (user = userModel2.getUser()) == null ) {
                         userLabels = null;
                     } else {
                         userLabels = user.getCameraLabels();
                     }
                     if (userLabels != null) {
                         for (CameraItem camera : list) {
-                            CameraSettings cameraSettings = camera.cameraSettings;
-                            for (String cameraLabel : cameraSettings.getLabels()) {
+                            CameraSettings2 cameraSettings = camera.data;
+                            for (String cameraLabel : cameraSettings.getCameraLabels()) {
                                 // Stops a camera with several matching labels from being added
                                 // twice.
                                 if (!cameraList2.contains(camera)) {
                                     for (CameraLabel userLabel : userLabels){
-                                        if (k.n.c.f_2.a(userLabel.getLabelId(),cameraLabel)) {
+                                        if (kotlin.jvm.internal.Intrinsics.areEqual(userLabel.getLabelId(),cameraLabel)) {
                                             cameraList2.add(camera);
                                             break;
                                         }

@@ -1,6 +1,6 @@
 package app.util
 
-import app.model.Model
+import app.camera.config.CameraSessionController as Model
 import java.util.Properties
 
 /**
@@ -8,6 +8,10 @@ import java.util.Properties
  * 
  */
 object LogConfig {
+
+    /** The same object under the name the Java callers use. */
+    @JvmField
+    val instance: LogConfig = this
 
     val enabledLogTypes: Array<LogType>
 
@@ -18,7 +22,7 @@ object LogConfig {
         val p = Properties()
         // This runs on first use of LogConfig, so Model must already hold a context; a missing
         // config.properties throws here.
-        val context = Model.getInstance().context
+        val context = Model.instance.context
         p.load(context.assets.open("config.properties"))
 
         LogType.values().mapNotNull {
@@ -50,6 +54,10 @@ object LogConfig {
 
     fun log(logType: LogType, format: String) {
         write(logType, format, null)
+    }
+
+    fun log(logType: LogType, format: String, vararg args: Any?) {
+        write(logType, format, *args)
     }
 
     fun logMessage(format: String) {

@@ -1,7 +1,7 @@
 package app.util;
 
 import app.camera.sdk.xml.ProgressCallback;
-import m.j0;
+import okhttp3.RequestBody;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Writes each part as boundary line, headers, optional Content-Type and Content-Length, blank
  * line, content and CRLF. The total length is found by a counting pass.
  */
-public class MultipartBody extends j0 {
+public class MultipartBody extends RequestBody {
 
     public static final byte[] COLON_SPACE = new byte[]{
             ':', ' '
@@ -21,27 +21,27 @@ public class MultipartBody extends j0 {
         public static final byte[] DASHES = new byte[]{
             '-', '-'
     };
-    public final n.i_2 boundary;
-    public final m.a0 contentType;
+    public final okio.ByteString boundary;
+    public final okhttp3.MediaType contentType;
     public long cachedLength;
     public boolean omitContentLength;
     public WeakReference<ProgressCallback> listener;
 
-    public final List<m.b0.b_2> parts;
+    public final List<okhttp3.MultipartBody.Part> parts;
 
-    public MultipartBody(n.i_2 boundary, m.a0 type, List<m.b0.b_2> parts, boolean omitContentLength, ProgressCallback listener) {
+    public MultipartBody(okio.ByteString boundary, okhttp3.MediaType type, List<okhttp3.MultipartBody.Part> parts, boolean omitContentLength, ProgressCallback listener) {
         this.cachedLength = -1;
         this.boundary = boundary;
         // The content type carries the boundary parameter so the receiver can split the parts.
-        this.contentType = m.a0.b(type + "; boundary=" + boundary.C());
-        this.parts = m.p0.e.o(parts);
+        this.contentType = okhttp3.MediaType.get(type + "; boundary=" + boundary.utf8());
+        this.parts = java.util.Collections.unmodifiableList(new java.util.ArrayList<>(parts));
         this.omitContentLength = omitContentLength;
         // Held weakly so this body does not keep the callback's owner alive.
         this.listener = new WeakReference<>(listener);
     }
 
     @Override
-    public long a() {
+    public long contentLength() throws java.io.IOException {
         // -1 means not yet computed. An unknown length also caches -1, so it is recomputed on each
         // call.
         long result = this.cachedLength;
@@ -52,12 +52,12 @@ public class MultipartBody extends j0 {
     }
 
     @Override
-    public m.a0 b() {
+    public okhttp3.MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void d(n.g_2 sink) {
+    public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
 
         long result;
         result = this.writeParts( sink, false);
@@ -77,11 +77,11 @@ public class MultipartBody extends j0 {
      * without being written. The result is -1 if any part length is unknown. In write mode the
      * return value stays 0.
      */
-    public final long writeParts(n.g_2 sink, boolean countBytes) {
+    public final long writeParts(okio.BufferedSink sink, boolean countBytes) throws java.io.IOException {
         long byteCount = 0;
-        n.f_2 byteCountBuffer = null;
+        okio.Buffer byteCountBuffer = null;
         if (countBytes) {
-            byteCountBuffer = new n.f_2();
+            byteCountBuffer = new okio.Buffer();
             sink = byteCountBuffer;
         }
 
@@ -90,62 +90,62 @@ public class MultipartBody extends j0 {
             int i;
             for (i = 0; i < this.parts.size(); i++) {
 
-                m.b0.b_2 part = this.parts.get(i);
-                m.x headers = part.a;
-                j0 channel = part.b;
+                okhttp3.MultipartBody.Part part = this.parts.get(i);
+                okhttp3.Headers headers = part.headers();
+                RequestBody channel = part.body();
                 // Each part opens with "--", the boundary and CRLF. The body closes with "--", the
                 // boundary, "--" and CRLF.
-                sink.T(DASHES);
-                sink.W(this.boundary);
-                sink.T(CRLF);
+                sink.write(DASHES);
+                sink.write(this.boundary);
+                sink.write(CRLF);
 
                 if (headers != null) {
                     int j;
-                    for (j = 0; j < headers.g(); j++) {
-                        sink.x0(headers.d(j)).T(COLON_SPACE).x0(headers.h(j)).T(CRLF);
+                    for (j = 0; j < headers.size(); j++) {
+                        sink.writeUtf8(headers.name(j)).write(COLON_SPACE).writeUtf8(headers.value(j)).write(CRLF);
                     }
                 }
 
-                m.a0 contentType = channel.b();
+                okhttp3.MediaType contentType = channel.contentType();
                 if (contentType != null) {
-                    sink.x0("Content-Type: ").x0(contentType.a_4).T(CRLF);
+                    sink.writeUtf8("Content-Type: ").writeUtf8(contentType.toString()).write(CRLF);
                 }
 
-                long contentLength = channel.a();
+                long contentLength = channel.contentLength();
                 if (contentLength != -1) {
                     // omitContentLength only drops the header. Counting still needs every part's
                     // length.
                     if (this.omitContentLength == false) {
-                        sink.x0("Content-Length: ").z0(contentLength).T(CRLF);
+                        sink.writeUtf8("Content-Length: ").writeDecimalLong(contentLength).write(CRLF);
                     }
                 } else if (countBytes == true) {
                     // The scratch buffer is cleared before giving up with -1.
-                    byteCountBuffer.b();
+                    byteCountBuffer.clear();
                     return -1;
                 }
-                sink.T(CRLF);
+                sink.write(CRLF);
 
                 if (countBytes) {
                     // Counting uses the declared length, so part content is never read during this
                     // pass.
                     byteCount += contentLength;
                 } else {
-                    channel.d(sink);
+                    channel.writeTo(sink);
                 }
 
-                sink.T(CRLF);
+                sink.write(CRLF);
             }
 
-            sink.T(DASHES);
-            sink.W(this.boundary);
-            sink.T(DASHES);
-            sink.T(CRLF);
+            sink.write(DASHES);
+            sink.write(this.boundary);
+            sink.write(DASHES);
+            sink.write(CRLF);
 
             // The total is the summed part lengths plus byteCountBuffer.c. The buffer is cleared
             // afterwards.
             if (countBytes) {
-                byteCount += byteCountBuffer.c;
-                byteCountBuffer.b();
+                byteCount += byteCountBuffer.size();
+                byteCountBuffer.clear();
             }
         }
 

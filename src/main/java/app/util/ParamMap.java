@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * HashMap with keys of any type; it adds no behaviour of its own.
  */
-public class ParamMap extends HashMap<Object, o.b.c> {
+public class ParamMap extends HashMap<Object, org.json.JSONObject> {
     public ParamMap() {
         super();
     }

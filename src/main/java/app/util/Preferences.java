@@ -2,8 +2,8 @@ package app.util;
 
 import android.content.SharedPreferences;
 
-import app.model.Model;
-import logging.LogHelper;
+import app.camera.config.CameraSessionController;
+import common.log.LogHelper;
 
 import java.util.Set;
 
@@ -24,7 +24,7 @@ public final class Preferences {
      */
     public static final <T> T getFromFile(String fileName, String key, Object defaultValue){
         Object value;
-        Model model = Model.instance;
+        CameraSessionController model = CameraSessionController.instance;
         final SharedPreferences prefs = model.context.getSharedPreferences(fileName, 0);
         value = prefs.getAll().get(key);
         if (value == null) {
@@ -52,7 +52,7 @@ public final class Preferences {
     }
 
     public static final void putToFile(String fileName, String key, Object value){
-        Model model = Model.instance;
+        CameraSessionController model = CameraSessionController.instance;
         SharedPreferences prefs = model.context.getSharedPreferences(fileName, 0);
         writeValue(key, value, prefs);
     }

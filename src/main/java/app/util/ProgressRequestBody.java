@@ -1,27 +1,27 @@
 package app.util;
 
-import m.j0;
+import okhttp3.RequestBody;
 
 /**
  * Wraps another j0 body and reports the running byte count through its sink.
  */
-public class ProgressRequestBody extends j0 {
+public class ProgressRequestBody extends RequestBody {
     public ProgressListener listener;
-    public j0 body;
+    public RequestBody body;
     public ProgressSink sink;
 
 
-    public ProgressRequestBody (j0 body, ProgressListener listener)  {
+    public ProgressRequestBody (RequestBody body, ProgressListener listener)  {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public long a(){
+    public long contentLength(){
         // Any exception while reading the wrapped length becomes -1, and the listener then
         // receives -1 as the total.
         try {
-            return body.a();
+            return body.contentLength();
         } catch (Exception ex)
         {
             return -1;
@@ -29,40 +29,40 @@ public class ProgressRequestBody extends j0 {
     }
 
     @Override
-    public m.a0 b() {
-        return this.body.b();
+    public okhttp3.MediaType contentType() {
+        return this.body.contentType();
     }
 
-    public final class ProgressSink extends n.j_2
+    public final class ProgressSink extends okio.ForwardingSink
     {
         public long totalBytes = 0;
 
-        public ProgressSink(n.x delegate) {
+        public ProgressSink(okio.Sink delegate) {
             super(delegate);
         }
 
         @Override
-        public void n(n.f_2 source, long byteCount) {
-            b_5.n(source, byteCount);
+        public void write(okio.Buffer source, long byteCount) throws java.io.IOException {
+            delegate().write(source, byteCount);
 
-            // Counts from zero for each sink. Every d() call creates a new sink, so a repeated
+            // Counts from zero for each sink. Every writeTo() call creates a new sink, so a repeated
             // write restarts the count.
             totalBytes += byteCount;
             // listener must be non-null, or every write throws.
-            listener.onProgress(totalBytes, ProgressRequestBody.this.a());
+            listener.onProgress(totalBytes, ProgressRequestBody.this.contentLength());
         }
     }
 
     @Override
-    public void d (n.g_2 sink) {
+    public void writeTo (okio.BufferedSink sink) throws java.io.IOException {
         ProgressSink progressSink = new ProgressSink(sink);
         this.sink = progressSink;
 
-        n.g_2 progressSinkWrapper = n.p_2.a(progressSink);
+        okio.BufferedSink progressSinkWrapper = okio.Okio.buffer(progressSink);
 
-        this.body.d(progressSinkWrapper);
+        this.body.writeTo(progressSinkWrapper);
 
-        ((n.s) progressSinkWrapper).flush();
+        ((okio.BufferedSink) progressSinkWrapper).flush();
 
     }
 

@@ -2,13 +2,13 @@ package app.util;
 
 import android.view.View;
 
-public final class ViewLazy extends k.n.c.g_2 implements k.n.b.a {
+public final class ViewLazy extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final View view;
     public final int viewId;
 
     @Override
-    public Object a() {
+    public Object invoke() {
         // Searches the view and its descendants on every call; null when the id is absent.
         return view.findViewById(viewId);
     }

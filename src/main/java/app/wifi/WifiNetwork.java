@@ -1,8 +1,8 @@
 package app.wifi;
 
 import app.camera.config.WifiEncryption;
-import o.b.c;
-import shared.common.util.helpers.AppUtils;
+import org.json.JSONObject;
+import app.util.AppUtils;
 
 public class WifiNetwork {
     public String ssid = null;
@@ -21,7 +21,7 @@ public class WifiNetwork {
     /**
      * Only ssid, encryptType and quality are read from jsonObject; network stays null.
      */
-    public WifiNetwork(c jsonObject) {
+    public WifiNetwork(JSONObject jsonObject) {
 
         this.ssid = AppUtils.optString(jsonObject, "ssid");
         this.encryptType = AppUtils.optString(jsonObject, "encryptType");

@@ -10,12 +10,12 @@ import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraLabel;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import util.log.debug.common.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.model.user.UserModel;
 
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,15 +45,15 @@ public class AddCameraLabelTask extends HttpRequestTask {
 
     @Override
     public byte[] getBody() {
-        c body = new c();
-        body.p(CameraSessionController.context.getString(StringRes.key_camera_label_name), labelName);
-        AppUtils.log(CameraSessionController.context, "AddCameraLabelsDataTask", "Output: "+body.toString());
+        JSONObject body = new JSONObject();
+        body.put(CameraSessionController.instance.context.getString(StringRes.key_camera_label_name), labelName);
+        AppUtils.log(CameraSessionController.instance.context, "AddCameraLabelsDataTask", "Output: "+body.toString());
         return body.toString().getBytes();
     }
     
     @Override
     public String getUrl() {
-        String url = String.format(CameraSessionController.context.getString(StringRes.api_url_camera_labels), CameraSessionController.context.getString(StringRes.api_url_host_name)); 
+        String url = String.format(CameraSessionController.instance.context.getString(StringRes.api_url_camera_labels), CameraSessionController.instance.context.getString(StringRes.api_url_host_name)); 
         return url;
     }
 
@@ -61,7 +61,7 @@ public class AddCameraLabelTask extends HttpRequestTask {
     public void onPostExecute(Object response) {
         if (this.isCancelled() == false) {
             CameraLabelResponse result = (CameraLabelResponse) response;
-            AppUtils.log(CameraSessionController.context, "AddCameraLabelsDataTask", "Response Code: "+result.getResponseCode().toString());
+            AppUtils.log(CameraSessionController.instance.context, "AddCameraLabelsDataTask", "Response Code: "+result.getResponseCode().toString());
             userModel.processAddCameraLabelDataResponse(result);
         }
     }
@@ -80,10 +80,10 @@ public class AddCameraLabelTask extends HttpRequestTask {
                 String name = jr.nextName();
                 JsonToken jsonNextToken = jr.peek();
                 if (jsonNextToken != JsonToken.NULL) {
-                    if (name.equals(CameraSessionController.context.getString(StringRes.json_field_camera_label_id))) {
+                    if (name.equals(CameraSessionController.instance.context.getString(StringRes.json_field_camera_label_id))) {
                         label.put("label_id", jr.nextString());
                     }
-                    else if (name.equals(CameraSessionController.context.getString(StringRes.json_field_camera_label_name))) {
+                    else if (name.equals(CameraSessionController.instance.context.getString(StringRes.json_field_camera_label_name))) {
                         label.put("label", jr.nextString());
                     }
                     else {
@@ -106,7 +106,7 @@ public class AddCameraLabelTask extends HttpRequestTask {
                 jr.close();
             } catch (Exception e2) {
                 if (e2.getMessage() != null) {
-                    AppUtils.log(CameraSessionController.context, "AddCameraLabelsDataTask", e2.getMessage());
+                    AppUtils.log(CameraSessionController.instance.context, "AddCameraLabelsDataTask", e2.getMessage());
                 }
             }
         }
@@ -119,8 +119,8 @@ public class AddCameraLabelTask extends HttpRequestTask {
     }
 
     @Override
-    public ResultCode handleResponse(HttpURLConnection connection) throws IOException, b_2 {
-        ResultCode resultCode = super.handleResponse(connection);
+    public ResultCode readResponse(HttpURLConnection connection) throws IOException, b_2 {
+        ResultCode resultCode = super.readResponse(connection);
         InputStream inputStream = connection.getInputStream();
         try {
             readResponse(inputStream);

@@ -6,7 +6,7 @@ import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraLabel;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import util.log.debug.common.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.model.user.UserModel;
 
@@ -32,7 +32,7 @@ public class DeleteCameraLabelTask extends HttpRequestTask {
     
     @Override
     public String getUrl() {
-        String url = String.format(CameraSessionController.context.getString(StringRes.api_url_camera_labels), CameraSessionController.context.getString(StringRes.api_url_host_name));
+        String url = String.format(CameraSessionController.instance.context.getString(StringRes.api_url_camera_labels), CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
         url += label.getLabelId();
         return url;
     }
@@ -41,7 +41,7 @@ public class DeleteCameraLabelTask extends HttpRequestTask {
     public void onPostExecute(Object response) {
         if (this.isCancelled() == false) {
             DeleteCameraLabelResponse result = (DeleteCameraLabelResponse) response;
-            AppUtils.log(CameraSessionController.context, "DeleteCameraLabelDataTask", "Response Code: "+result.getResponseCode().toString());
+            AppUtils.log(CameraSessionController.instance.context, "DeleteCameraLabelDataTask", "Response Code: "+result.getResponseCode().toString());
             userModel.processDeleteCameraLabelDataResponse(result);
         }
     }

@@ -5,11 +5,11 @@ import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.camera.config.CameraSessionController;
 import app.view.ids.StringRes;
-import util.log.debug.common.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.model.user.UserModel;
 
-import o.b.c;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -33,9 +33,9 @@ public class EditUserProfileTask extends HttpRequestTask {
 
     @Override
     public byte[] getBody() {
-        c body = new c(params); 
+        JSONObject body = new JSONObject(params); 
         
-        AppUtils.log(CameraSessionController.context, TAG, "Output: "+body.toString());
+        AppUtils.log(CameraSessionController.instance.context, TAG, "Output: "+body.toString());
         return body.toString().getBytes();
     }
 
@@ -43,13 +43,13 @@ public class EditUserProfileTask extends HttpRequestTask {
     public String getUrl() {
         String url;
         if (params.get("name") == null && params.get("username") == null && params.get("password") == null && params.get("email") == null) {
-            url = String.format(CameraSessionController.context.getString(StringRes.api_url_users), CameraSessionController.context.getString(StringRes.api_url_host_name));
+            url = String.format(CameraSessionController.instance.context.getString(StringRes.api_url_users), CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
         }
         else if (params.containsKey("password")) {
-            url = String.format(CameraSessionController.context.getString(StringRes.api_url_users_profile_edit_password_score), CameraSessionController.context.getString(StringRes.api_url_host_name));
+            url = String.format(CameraSessionController.instance.context.getString(StringRes.api_url_users_profile_edit_password_score), CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
         }
         else {
-            url = String.format(CameraSessionController.context.getString(StringRes.api_url_users_profile_edit), CameraSessionController.context.getString(StringRes.api_url_host_name));
+            url = String.format(CameraSessionController.instance.context.getString(StringRes.api_url_users_profile_edit), CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
         }
         return url;
     }

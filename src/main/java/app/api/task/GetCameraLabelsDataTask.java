@@ -5,7 +5,7 @@ import android.util.JsonToken;
 
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraLabel;
-import app.json.JsonException;
+import org.json.JSONException;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
@@ -40,8 +40,8 @@ public class GetCameraLabelsDataTask extends HttpRequestTask
     @Override
     public String getUrl()
     {
-        return String.format(CameraSessionController.sharedInstance.context.getString(StringRes.api_url_camera_labels),
-                CameraSessionController.sharedInstance.context.getString(StringRes.api_url_host_name));
+        return String.format(CameraSessionController.instance.context.getString(StringRes.api_url_camera_labels),
+                CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
     }
 
     @Override
@@ -58,10 +58,10 @@ public class GetCameraLabelsDataTask extends HttpRequestTask
 
     @Override
     public ResultCode readResponse(HttpURLConnection connection)
-            throws IOException, JsonException
+            throws IOException, JSONException
     {
         // The base class result is kept unless parsing fails. A ParseException turns it into
-        // FAILURE, while IOException and JsonException still propagate to the caller.
+        // FAILURE, while IOException and JSONException still propagate to the caller.
         ResultCode resultCode = super.readResponse(connection);
 
         InputStream inputStream = connection.getInputStream();
@@ -82,7 +82,7 @@ public class GetCameraLabelsDataTask extends HttpRequestTask
         CameraLabelListResponse response = (CameraLabelListResponse) responsePtr;
         if (this.isCancelled() == false)
         {
-            AppUtils.log(CameraSessionController.sharedInstance.context, "GetCameraLabelsDataTask",
+            AppUtils.log(CameraSessionController.instance.context, "GetCameraLabelsDataTask",
                     "Response Code: " + response.getResponseCode().toString());
             // userModel is a public field and may be cleared, so a missing model just drops the
             // response.
@@ -123,10 +123,10 @@ public class GetCameraLabelsDataTask extends HttpRequestTask
                         if (reader.peek() == JsonToken.NULL) {
                             reader.skipValue();
                         }
-                        else if (key.equals(CameraSessionController.sharedInstance.context.getString(StringRes.json_field_camera_label_id))) {
+                        else if (key.equals(CameraSessionController.instance.context.getString(StringRes.json_field_camera_label_id))) {
                             cameraLabel.put("label_id", reader.nextString());
                         }
-                        else if (key.equals(CameraSessionController.sharedInstance.context.getString(StringRes.json_field_camera_label_name))) {
+                        else if (key.equals(CameraSessionController.instance.context.getString(StringRes.json_field_camera_label_name))) {
                             cameraLabel.put("label", reader.nextString());
                         }
                         else {

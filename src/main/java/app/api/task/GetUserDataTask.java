@@ -21,7 +21,7 @@ import java.util.HashMap;
 import app.camera.config.FeatureToggle;
 import app.camera.config.RecordingMode;
 import app.camera.config.UserRole;
-import app.core.CoreUtils;
+import app.util.AppUtils;
 import app.net.request.ResultCode;
 import app.util.AppUtils;
 import app.view.ids.BoolRes;
@@ -59,8 +59,8 @@ public class GetUserDataTask extends AsyncTask<Void, Void, UserResponse>
 		ResultCode status = ResultCode.AUTH_FAILURE;
     	
     	// Get authorization header
-    	String authHeader = CoreUtils.getAuthHeader(context);
-    	String deviceHeader = CoreUtils.getDeviceId(context);
+    	String authHeader = AppUtils.getAuthToken(context);
+    	String deviceHeader = AppUtils.getDeviceId(context);
 		UserResponse result = new UserResponse();
     	
     	// Without both headers no request is sent, and the result carries AUTH_FAILURE.
@@ -146,7 +146,7 @@ public class GetUserDataTask extends AsyncTask<Void, Void, UserResponse>
 	    	    }
 	    	    catch (Exception ex) 
 	    	    {
-	    	    	CoreUtils.logError(context, "GetUserDataTask", ex.toString());
+	    	    	AppUtils.logError(context, "GetUserDataTask", ex.toString());
 	    	    	status = ResultCode.REFRESH_FAILURE;
 	    	    }
 	    	    finally 
@@ -159,7 +159,7 @@ public class GetUserDataTask extends AsyncTask<Void, Void, UserResponse>
 	    	            } 
 	    	            catch (IOException ex) 
 	    	            {
-	        	    	    	CoreUtils.logError(context, "GetUserDataTask", ex.toString());
+	        	    	    	AppUtils.logError(context, "GetUserDataTask", ex.toString());
 	    	            	// A failure to close the stream overrides the status, even after a
 	    	            	// successful parse.
 	    	            	status = ResultCode.REFRESH_FAILURE;
@@ -251,7 +251,7 @@ public class GetUserDataTask extends AsyncTask<Void, Void, UserResponse>
                             mediaRecycle = (json.nextInt() == 1) ? true : false;
                         }
                         else if (jsonName.equals(resources.getString(StringRes.json_field_media_retention))) {
-                            mediaRetention = AppUtils.JsonParser.parseRetentionMillis(json.nextString());
+                            mediaRetention = AppUtils.parseRetentionMillis(json.nextString());
                         }
                         else if (jsonName.equals(resources.getString(StringRes.json_field_sharded_user))) {
                             shardedUser = (json.nextInt() == 1) ? true : false;
@@ -365,7 +365,7 @@ public class GetUserDataTask extends AsyncTask<Void, Void, UserResponse>
             }
             catch (Exception e) {
                 if (e.getMessage() != null) {
-                    CoreUtils.logError(context, "GetUserDataTask", e.getMessage());
+                    AppUtils.logError(context, "GetUserDataTask", e.getMessage());
                 }
             }
         }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.camera.config.CameraSessionController;
-import app.core.CoreUtils;
-import app.json.JsonException;
+import app.util.AppUtils;
+import org.json.JSONException;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
@@ -76,7 +76,7 @@ public class GetUserEmailsDataTask extends HttpRequestTask
 	}
 
 	@Override
-	public ResultCode readResponse(HttpURLConnection conn) throws IOException, JsonException 
+	public ResultCode readResponse(HttpURLConnection conn) throws IOException, JSONException 
 	{
         // The base class status is kept unless the body is not a JSON array. Read errors propagate
         // to the caller as IOException.
@@ -143,7 +143,7 @@ public class GetUserEmailsDataTask extends HttpRequestTask
 		    {
 		    	if (e.getMessage() != null)
 		    	{
-			    	CoreUtils.logError(CameraSessionController.instance.context, "GetUserEmailsDataTask", e.getMessage());
+			    	AppUtils.logError(CameraSessionController.instance.context, "GetUserEmailsDataTask", e.getMessage());
 		    	}
 		    }
         }

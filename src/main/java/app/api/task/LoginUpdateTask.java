@@ -66,7 +66,7 @@ public class LoginUpdateTask extends AsyncTask {
             if (this.listener != null) {
                 ResultCode loginResult = loginUpdateResult.result;
                 if (loginResult == ResultCode.AUTH_FAILURE || loginResult == ResultCode.UPGRADE_REQUIRED) {
-                    CameraSessionController.sharedInstance.notifyRefresh();
+                    CameraSessionController.instance.notifyRefresh();
                 }
             }
         }

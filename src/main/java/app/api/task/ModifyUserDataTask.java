@@ -11,7 +11,8 @@ import com.fenvotor.android.model.user.UserModel;
 
 import java.net.URLEncoder;
 
-import app.json.JsonObject2;
+import org.json.JSONObject;
+import app.util.json.JsonUtils;
 
 /**
  * One request per user edit. The modification type picks the URL, the HTTP method and the single
@@ -47,23 +48,23 @@ public class ModifyUserDataTask extends HttpRequestTask {
             case UserModificationType_NewsletterEdit:
             // The four settings edits share the users endpoint and differ only in the body field.
             case UserModificationType_TimezoneEdit:
-                resourceString = CameraSessionController.sharedInstance.context.getString(StringRes.api_url_users);
+                resourceString = CameraSessionController.instance.context.getString(StringRes.api_url_users);
                 break;
             case UserModificationType_NotificationEmailAdd:
-                resourceString = CameraSessionController.sharedInstance.context.getString(StringRes.api_url_user_emails);
+                resourceString = CameraSessionController.instance.context.getString(StringRes.api_url_user_emails);
                 break;
             case UserModificationType_NotificationEmailRemove:
                 try {
                     // Removal names the address in the query instead of a body. A null value makes
                     // encode throw, and the method returns null.
-                    return String.format(CameraSessionController.sharedInstance.context.getString(StringRes.api_url_user_emails), CameraSessionController.sharedInstance.context.getString(StringRes.api_url_host_name)) + "?email_address=" + URLEncoder.encode(this.value, "UTF-8");
+                    return String.format(CameraSessionController.instance.context.getString(StringRes.api_url_user_emails), CameraSessionController.instance.context.getString(StringRes.api_url_host_name)) + "?email_address=" + URLEncoder.encode(this.value, "UTF-8");
                 } catch (Exception e) {
                     return null;
                 }
             default:
                 return null;
         }
-        return String.format(resourceString, CameraSessionController.sharedInstance.context.getString(StringRes.api_url_host_name));
+        return String.format(resourceString, CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
     }
 
     @Override
@@ -94,7 +95,7 @@ public class ModifyUserDataTask extends HttpRequestTask {
         ModifyUserDataResponse response = (ModifyUserDataResponse) result;
         // A cancelled task never reaches the user model. Otherwise user must be non-null.
         if (!isCancelled()) {
-            AppUtils.log(CameraSessionController.sharedInstance.context, "ModifyUserDataTask", "Response Code: " + response.getResponseCode().toString());
+            AppUtils.log(CameraSessionController.instance.context, "ModifyUserDataTask", "Response Code: " + response.getResponseCode().toString());
             this.user.processModifyUserDataResponse(response);
         }
     }
@@ -102,7 +103,7 @@ public class ModifyUserDataTask extends HttpRequestTask {
     @Override
     public byte[] getBody() {
         int stringResource;
-        JsonObject2 jData = new JsonObject2();
+        JSONObject jData = new JSONObject();
         switch (modificationType) {
             case UserModificationType_GlobalMotionDetectionEdit:
                 stringResource = StringRes.json_field_system_status;
@@ -124,8 +125,8 @@ public class ModifyUserDataTask extends HttpRequestTask {
                 return null;
         }
         // Every field is written as a string value, whatever the setting's type.
-        jData.put(CameraSessionController.sharedInstance.context.getString(stringResource), this.value);
-        AppUtils.log(CameraSessionController.sharedInstance.context, "ModifyUserDataTask", "Output: " + jData.toString());
+        JsonUtils.putValue(jData, CameraSessionController.instance.context.getString(stringResource), this.value);
+        AppUtils.log(CameraSessionController.instance.context, "ModifyUserDataTask", "Output: " + jData.toString());
         // getBytes uses the platform default charset.
         return jData.toString().getBytes();
     }

@@ -24,8 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PasswordResetTask extends HttpRequestTask {
 
@@ -84,7 +84,7 @@ public class PasswordResetTask extends HttpRequestTask {
     @Override
     public String getUrl() {
         String url = null;
-        Context context = CameraSessionController.context;
+        Context context = CameraSessionController.instance.context;
         try {
             switch (requestType) {
                 case 1:
@@ -113,7 +113,7 @@ public class PasswordResetTask extends HttpRequestTask {
             InputStream inStream = conn.getInputStream();
             try {
                 readActivation(inStream);
-            } catch (b_2 je) {
+            } catch (JSONException je) {
                 code = ResultCode.FAILURE;
             }
             if (this.activationCode == null) {
@@ -264,14 +264,14 @@ public class PasswordResetTask extends HttpRequestTask {
             return;
         }
 
-        c input = new c(sb.toString());
+        JSONObject input = new JSONObject(sb.toString());
         activationCode = null;
 
-        Iterator keys = input.j();
+        Iterator keys = input.keys();
         while (keys.hasNext()) {
             String name = (String) keys.next();
             if ("activation".equals(name)) {
-                activationCode = input.b(name).toString();
+                activationCode = input.get(name).toString();
                 break;
             }
         }

@@ -10,12 +10,12 @@ import app.net.request.HttpRequestTask;
 
 import com.fenvotor.android.model.user.UserModel;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 
-import o.b.a;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SetCameraLabelDataTask extends HttpRequestTask {
 
@@ -42,11 +42,11 @@ public class SetCameraLabelDataTask extends HttpRequestTask {
 
     @Override
     public byte[] getBody() {
-        c jsonData = new c(labelData);
+        JSONObject jsonData = new JSONObject(labelData);
         if (cameraIds != null) {
-            jsonData.p("cameras", new a(cameraIds));
+            jsonData.put("cameras", new JSONArray(cameraIds));
         }
-        AppUtils.log(CameraSessionController.context, "SetCameraLabelDataTask", "Output: " + jsonData.toString());
+        AppUtils.log(CameraSessionController.instance.context, "SetCameraLabelDataTask", "Output: " + jsonData.toString());
         return jsonData.toString().getBytes();
     }
 
@@ -57,7 +57,7 @@ public class SetCameraLabelDataTask extends HttpRequestTask {
 
     @Override
     public String getUrl() {
-        Context context = CameraSessionController.context;
+        Context context = CameraSessionController.instance.context;
         return String.format(context.getString(R.string.api_url_camera_labels), context.getString(R.string.api_url_host_name));
     }
 
@@ -65,7 +65,7 @@ public class SetCameraLabelDataTask extends HttpRequestTask {
     public void onPostExecute(Object obj) {
         SetCameraLabelResult response = (SetCameraLabelResult) obj;
         if (!isCancelled()) {
-            AppUtils.log(CameraSessionController.context, "SetCameraLabelDataTask", "Response Code: " + response.getResponseCode().toString());
+            AppUtils.log(CameraSessionController.instance.context, "SetCameraLabelDataTask", "Response Code: " + response.getResponseCode().toString());
             user.processSetCameraLabelDataResponse(response);
         }
     }

@@ -14,7 +14,7 @@ import app.view.ids.ArrayRes;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import util.log.debug.common.AppUtils;
+import app.util.AppUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

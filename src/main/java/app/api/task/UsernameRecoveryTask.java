@@ -46,10 +46,10 @@ public class UsernameRecoveryTask extends HttpRequestTask {
         String url = null;
         try {
             url = String.format(
-                    CameraSessionController.context.getResources().getString(StringRes.api_url_users_username_remind),
-                    CameraSessionController.context.getString(StringRes.api_url_host_name),
+                    CameraSessionController.instance.context.getResources().getString(StringRes.api_url_users_username_remind),
+                    CameraSessionController.instance.context.getString(StringRes.api_url_host_name),
                     URLEncoder.encode(Base64.encodeToString(email.getBytes(), Base64.DEFAULT), "UTF-8"),
-                    CameraSessionController.context.getString(StringRes.app_descr)
+                    CameraSessionController.instance.context.getString(StringRes.app_descr)
                 );
         }
         catch (UnsupportedEncodingException e) {

@@ -8,11 +8,11 @@ public class ConnectionResponseHandler implements TwoWayAudioController.CommandC
     public final TwoWayAudioManager manager;
 
     @Override
-    public void onResult(boolean success, TwoWayAudioController.CommandType type, o.b.c response) {
+    public void onResult(boolean success, TwoWayAudioController.CommandType type, org.json.JSONObject response) {
         // An unsuccessful result or an exception is dropped without calling fail.
         if (success) {
             try {
-                int statusCode = response.d("http_status");
+                int statusCode = response.getInt("http_status");
 
                 if (statusCode == 200) {
                     manager.scheduleStart(manager.currentCamera, manager.lastResponse);

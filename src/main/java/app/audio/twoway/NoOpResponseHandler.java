@@ -6,7 +6,7 @@ package app.audio.twoway;
 public class NoOpResponseHandler implements TwoWayAudioController.CommandCallback {
 
     @Override
-    public void onResult(boolean success, TwoWayAudioController.CommandType type, o.b.c response) {
+    public void onResult(boolean success, TwoWayAudioController.CommandType type, org.json.JSONObject response) {
 
     }
 

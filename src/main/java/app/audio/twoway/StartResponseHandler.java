@@ -9,11 +9,11 @@ public class StartResponseHandler implements TwoWayAudioController.CommandCallba
     public final TwoWayAudioManager manager;
 
     @Override
-    public void onResult(boolean success, TwoWayAudioController.CommandType type, o.b.c response) {
+    public void onResult(boolean success, TwoWayAudioController.CommandType type, org.json.JSONObject response) {
         if (success) {
             try {
                 manager.lastResponse = response;
-                response.f("data");
+                response.getJSONObject("data");
 //                Note that neither of these log errors when failing
                 String serverUrl = manager.buildAudioUrl(response, true);
                 String streamName = manager.buildStreamName(response);
@@ -21,13 +21,13 @@ public class StartResponseHandler implements TwoWayAudioController.CommandCallba
                 // A missing or non-numeric value becomes 0, which then fails the check below
                 // instead of throwing.
                 try {
-                    sampleRate = response.f("data").d("sample_rate");
+                    sampleRate = response.getJSONObject("data").getInt("sample_rate");
                 } catch (Exception e) {
                     sampleRate = 0;
                 }
                 int bitrate;
                 try {
-                    bitrate = response.f("data").d("bit_rate");
+                    bitrate = response.getJSONObject("data").getInt("bit_rate");
                 } catch (Exception e) {
                     bitrate = 0;
                 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraItem;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Runs two-way audio commands one at a time and keeps a reference to the most recent task only.
@@ -24,7 +24,7 @@ public class TwoWayAudioController{
     }
 
     public interface CommandCallback {
-        void onResult(boolean success, CommandType commandType, o.b.c result);
+        void onResult(boolean success, CommandType commandType, org.json.JSONObject result);
     }
 
     public TwoWayAudioController() {
@@ -48,7 +48,7 @@ public class TwoWayAudioController{
     /**
      * Starting a command cancels any task still in flight, so only the latest request is tracked.
      */
-    public void execute(Context context, CameraItem camera, o.b.c requestData,CommandType commandType, CommandCallback callback) {
+    public void execute(Context context, CameraItem camera, org.json.JSONObject requestData,CommandType commandType, CommandCallback callback) {
         if (null != this.currentTask) {
             this.currentTask.cancel(true);
             this.currentTask = null;
@@ -61,7 +61,7 @@ public class TwoWayAudioController{
 
 
             @Override
-            public void onTaskComplete(boolean success, CommandType commandType, o.b.c result) {
+            public void onTaskComplete(boolean success, CommandType commandType, org.json.JSONObject result) {
                 // Cleared before the callback runs, so the callback can start another command.
                 currentTask = null;
                 callback.onResult(success, commandType, result);

@@ -18,14 +18,14 @@ import app.view.ids.StringRes;
  * Singleton holding the two-way audio state, the streamer and weakly held listeners. Every error
  * path ends in fail().
  */
-public class TwoWayAudioManager implements l.a.a.a {
+public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
     public static volatile TwoWayAudioManager instance = new TwoWayAudioManager();
 
     public WeakArrayList listeners = new WeakArrayList();
     public TwoWayAudioState state = TwoWayAudioState.TwoWayAudioManagerState_NONE;
-    public b.k.b.b.a streamer = null;
+    public com.pedro.rtplibrary.rtmp.RtmpOnlyAudio streamer = null;
     public CameraItem currentCamera;
-    public o.b.c lastResponse;
+    public org.json.JSONObject lastResponse;
 
     public TwoWayAudioController serverController = new TwoWayAudioController();
 
@@ -35,29 +35,29 @@ public class TwoWayAudioManager implements l.a.a.a {
      * 1 builds "start" and ordinal 3 builds "stop". Any other type, or any exception, returns
      * null.
      */
-    public o.b.c buildStartCommand(TwoWayAudioController.CommandType command, CameraItem camera, o.b.c response) {
-        o.b.c request = null;
+    public org.json.JSONObject buildStartCommand(TwoWayAudioController.CommandType command, CameraItem camera, org.json.JSONObject response) {
+        org.json.JSONObject request = null;
 
         try {
             switch (command.ordinal()) {
                 case 1: {
-                    request = new o.b.c();
+                    request = new org.json.JSONObject();
                     // The start request carries the non-direct URL, which includes id_hash and
                     // uuid.
                     String audioUrl = buildAudioUrl(response, false);
                     String cameraHash = camera.data.getCameraHash();
 
-                    request.p("action", "start");
-                    request.p("audio_url", audioUrl);
-                    request.p("camera_hash", cameraHash);
+                    request.put("action", "start");
+                    request.put("audio_url", audioUrl);
+                    request.put("camera_hash", cameraHash);
                     break;
                 }
                 case 3: {
-                    request = new o.b.c();
+                    request = new org.json.JSONObject();
                     String cameraHash = camera.data.getCameraHash();
 
-                    request.p("action", "stop");
-                    request.p("camera_hash", cameraHash);
+                    request.put("action", "stop");
+                    request.put("camera_hash", cameraHash);
                     break;
                 }
                 default: break;
@@ -73,13 +73,13 @@ public class TwoWayAudioManager implements l.a.a.a {
      * Fills the stream-name resource with data.id_hash and data.uuid. Returns null if any step
      * throws.
      */
-    public String buildStreamName(o.b.c response) {
+    public String buildStreamName(org.json.JSONObject response) {
         String streamName = null;
 
         try {
-            o.b.c data = response.f("data");
-            String idHash = data.h("id_hash");
-            String streamUuid = data.h("uuid");
+            org.json.JSONObject data = response.getJSONObject("data");
+            String idHash = data.getString("id_hash");
+            String streamUuid = data.getString("uuid");
             Context context = CameraSessionController.instance.context;
             streamName = String.format(context.getString(StringRes.WOWZA_AUDIO_STREAM_NAME), idHash, streamUuid);
         } catch (Exception ignore) {
@@ -93,15 +93,15 @@ public class TwoWayAudioManager implements l.a.a.a {
      * With direct set, only audio_url is formatted. Otherwise id_hash and uuid are added as well.
      * Returns null if any step throws, including a missing field.
      */
-    public String buildAudioUrl(o.b.c response, boolean direct) {
+    public String buildAudioUrl(org.json.JSONObject response, boolean direct) {
         String url = null;
 
         try {
             Context context;
-            o.b.c data = response.f("data");
-            String audioUrl = data.h("audio_url");
-            String idHash = data.h("id_hash");
-            String uuid = data.h("uuid");
+            org.json.JSONObject data = response.getJSONObject("data");
+            String audioUrl = data.getString("audio_url");
+            String idHash = data.getString("id_hash");
+            String uuid = data.getString("uuid");
 
             if (direct) {
                 context = CameraSessionController.instance.context;
@@ -132,11 +132,11 @@ public class TwoWayAudioManager implements l.a.a.a {
      * Requires a non-null streamer. Listeners are notified even when the value is unchanged.
      */
     public void setMuted(final boolean muted) {
-        b.k.b.a.a publisher = streamer;
+        com.pedro.rtplibrary.base.OnlyAudioBase publisher = streamer;
         if (muted) {
-            publisher.a_4.i = true;
+            publisher.microphoneManager.muted = true;
         } else {
-            publisher.a_4.i = false;
+            publisher.microphoneManager.muted = false;
         }
 
         listeners.forEachLive(new WeakArrayList.IndexedPredicate() {
@@ -165,17 +165,17 @@ public class TwoWayAudioManager implements l.a.a.a {
      */
     public boolean tryStart(String audioUrl, String streamName, int sampleRateKbps, int bitrateKbps, boolean useHardwareEncoder, boolean useHardwareDecoder) {
         if (streamer == null) {
-            streamer = new b.k.b.b.a(this);
+            streamer = new com.pedro.rtplibrary.rtmp.RtmpOnlyAudio(this);
         }
 
         boolean started = false;
 
-        b.k.b.b.a publisher = streamer;
+        com.pedro.rtplibrary.rtmp.RtmpOnlyAudio publisher = streamer;
         int sampleRate = sampleRateKbps * 1000;
         int bitrate = bitrateKbps * 1024;
 
         try {
-            boolean ready = publisher.c(bitrate, sampleRate, false, useHardwareEncoder, useHardwareDecoder);
+            boolean ready = publisher.prepareAudio(bitrate, sampleRate, false, useHardwareEncoder, useHardwareDecoder);
 
             if (ready) {
 //                Mute by default
@@ -186,7 +186,7 @@ public class TwoWayAudioManager implements l.a.a.a {
                 // "base/app/_definst_" plus "s" gives "base/app/s".
                 audioUrl = audioUrl.replace("/_definst_", "");
                 String url = String.format(urlFormat, audioUrl, streamName);
-                streamer.d(url);
+                streamer.startStream(url);
             }
             // An exception leaves this false, so the caller falls through to the next combination.
             started = ready;
@@ -201,69 +201,69 @@ public class TwoWayAudioManager implements l.a.a.a {
      * way.
      */
     public void stop() {
-        b.k.b.b.a publisher = streamer;
+        com.pedro.rtplibrary.rtmp.RtmpOnlyAudio publisher = streamer;
         if (publisher != null) {
             // Close the FLV muxer
-            l.a.a.e muxer = publisher.c;
-            Thread worker = muxer.c;
+            net.ossrs.rtmp.SrsFlvMuxer muxer = publisher.srsFlvMuxer;
+            Thread worker = muxer.worker;
             if (worker != null) {
                 worker.interrupt();
                 try {
                     // Waits at most 100 ms for the worker to finish. If that wait is interrupted,
                     // the worker is interrupted again and teardown continues.
-                    muxer.c.join(100L);
+                    muxer.worker.join(100L);
                 } catch (InterruptedException e) {
-                    muxer.c.interrupt();
+                    muxer.worker.interrupt();
                 }
-                muxer.c = null;
+                muxer.worker = null;
             }
-            muxer.j.clear();
-            l.a.a.e.a sender = muxer.d;
-            sender.this$0.m = false;
-            sender.b = false;
-            muxer.e = true;
+            muxer.frameCache.clear();
+            net.ossrs.rtmp.SrsFlvMuxer.Flv sender = muxer.flv;
+            sender.muxer.connected = false;
+            sender.audioConfigSent = false;
+            muxer.needToFindKeyFrame = true;
             Log.i("SrsFlvMuxer", "SrsFlvMuxer closed");
-            new Thread(new l.a.a.d(muxer)).start();
+            new Thread(new net.ossrs.rtmp.SrsFlvMuxer.Disconnect(muxer)).start();
 
             // Release the microphone and its audio effects
-            b.k.a.b.a.d microphone = publisher.a_4;
-            microphone.e = false;
-            AudioRecord record = microphone.a;
+            com.pedro.encoder.input.audio.MicrophoneManager microphone = publisher.microphoneManager;
+            microphone.running = false;
+            AudioRecord record = microphone.audioRecord;
             if (record != null) {
                 // Clears the listener before stop and release, so no callback reaches a released
                 // recorder.
                 record.setRecordPositionUpdateListener(null);
-                microphone.a.stop();
-                microphone.a.release();
-                microphone.a = null;
+                microphone.audioRecord.stop();
+                microphone.audioRecord.release();
+                microphone.audioRecord = null;
             }
-            b.k.a.b.a.a effects = microphone.j;
+            com.pedro.encoder.input.audio.AudioPostProcessEffect effects = microphone.audioPostProcessEffect;
             if (effects != null) {
-                AcousticEchoCanceler echoCanceler = effects.b;
+                AcousticEchoCanceler echoCanceler = effects.acousticEchoCanceler;
                 if (echoCanceler != null) {
                     echoCanceler.setEnabled(false);
-                    effects.b.release();
-                    effects.b = null;
+                    effects.acousticEchoCanceler.release();
+                    effects.acousticEchoCanceler = null;
                 }
-                b.k.a.b.a.a currentEffects = microphone.j;
-                NoiseSuppressor noiseSuppressor = currentEffects.c;
+                com.pedro.encoder.input.audio.AudioPostProcessEffect currentEffects = microphone.audioPostProcessEffect;
+                NoiseSuppressor noiseSuppressor = currentEffects.noiseSuppressor;
                 if (noiseSuppressor != null) {
                     noiseSuppressor.setEnabled(false);
-                    currentEffects.c.release();
-                    currentEffects.c = null;
+                    currentEffects.noiseSuppressor.release();
+                    currentEffects.noiseSuppressor = null;
                 }
             }
             Log.i("MicrophoneManager", "Microphone stopped");
 
             // Release the audio encoder
-            b.k.a.a.a encoder = publisher.b_5;
-            MediaCodec codec = encoder.b_5;
+            com.pedro.encoder.audio.AudioEncoder encoder = publisher.audioEncoder;
+            MediaCodec codec = encoder.codec;
             if (codec != null) {
                 codec.stop();
-                encoder.b_5.release();
-                encoder.b_5 = null;
+                encoder.codec.release();
+                encoder.codec = null;
             }
-            Log.i(encoder.a_4, "AudioEncoder stopped");
+            Log.i(encoder.TAG, "AudioEncoder stopped");
             // Cleared so the next tryStart builds a fresh streamer.
             streamer = null;
         }
@@ -283,7 +283,7 @@ public class TwoWayAudioManager implements l.a.a.a {
      * may have changed during the delay. Status 200 unmutes and moves to PHONE_STREAM_BUSY, 250
      * schedules another poll, and anything else calls fail.
      */
-    public void scheduleStart(final CameraItem camera, final o.b.c command) {
+    public void scheduleStart(final CameraItem camera, final org.json.JSONObject command) {
         if (state == TwoWayAudioState.TwoWayAudioManagerState_NONE || state == TwoWayAudioState.TwoWayAudioManagerState_STOPPED) {
             return;
         }
@@ -302,12 +302,12 @@ public class TwoWayAudioManager implements l.a.a.a {
                         TwoWayAudioController.CommandType.TwoWayAudioServerControllerCommandType_Camera_ServerConnectionStatus,
                         new TwoWayAudioController.CommandCallback() {
                             @Override
-                            public void onResult(boolean success, TwoWayAudioController.CommandType type, o.b.c response) {
+                            public void onResult(boolean success, TwoWayAudioController.CommandType type, org.json.JSONObject response) {
                                 String errorTitle, errorMessage;
 
                                 if (success) {
                                     try {
-                                        int statusCode = response.d("http_status");
+                                        int statusCode = response.getInt("http_status");
 
                                         if (statusCode == 200) {
                                             setMuted(false);

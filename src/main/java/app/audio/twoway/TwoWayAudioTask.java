@@ -12,7 +12,7 @@ import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.util.json.JsonUtils;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * One HTTP call per instance. The commandType picks the URL, verb and body, and the result goes to
@@ -20,7 +20,7 @@ import common.util.AppUtils;
  */
 public class TwoWayAudioTask extends HttpRequestTask {
     public CameraItem camera;
-    public o.b.c requestData;
+    public org.json.JSONObject requestData;
     public CommandType commandType;
     public TaskListener callback = null;
 
@@ -43,7 +43,7 @@ public class TwoWayAudioTask extends HttpRequestTask {
      * "data" or "uuid" entry for the status command. Create and status URLs carry the camera id.
      * Connect and disconnect share one URL and differ only by body.
      */
-    public final String buildUrl(CommandType commandtyepe, o.b.c requestData) {
+    public final String buildUrl(CommandType commandtyepe, org.json.JSONObject requestData) {
 
         String urlString = null;
         try {
@@ -59,8 +59,8 @@ public class TwoWayAudioTask extends HttpRequestTask {
                 case TwoWayAudioServerControllerCommandType_Camera_ServerConnectionStatus:
 
                     String cameraid = camera.data.getId();
-                    o.b.c data=requestData.f("data");
-                    String uuid = data.h("uuid");
+                    org.json.JSONObject data=requestData.getJSONObject("data");
+                    String uuid = data.getString("uuid");
                     urlString = String.format(CameraSessionController.instance.context.getString(StringRes.CHECK_CAMERA_AUDIO_URL),CameraSessionController.instance.context.getString(StringRes.api_url_host_name),cameraid,uuid);
                     break;
             }
@@ -137,7 +137,7 @@ public class TwoWayAudioTask extends HttpRequestTask {
     }
 
     @Override
-    public ResultCode readResponse(HttpURLConnection conn) throws IOException, o.b.b_2 {
+    public ResultCode readResponse(HttpURLConnection conn) throws IOException, org.json.JSONException {
         ResultCode result = ResultCode.FAILURE;
 
         // Base handling runs before this class reads the body.
@@ -157,7 +157,7 @@ public class TwoWayAudioTask extends HttpRequestTask {
         if (null != inputStream) {
             try {
                 // A body that fails to parse also ends as FAILURE, and nothing is stored.
-                o.b.c json = JsonUtils.readJsonObject(inputStream);
+                org.json.JSONObject json = JsonUtils.readJsonObject(inputStream);
 
                 // The cast holds because createResponse() supplies a TaskResult.
                 TaskResult taskResult = (TaskResult) this.response;
@@ -197,10 +197,10 @@ public class TwoWayAudioTask extends HttpRequestTask {
     }
 
     public interface TaskListener {
-        void onTaskComplete(boolean success, CommandType commandType, o.b.c result);
+        void onTaskComplete(boolean success, CommandType commandType, org.json.JSONObject result);
     }
 
-    public void logResult(boolean success, o.b.c resutData) {
+    public void logResult(boolean success, org.json.JSONObject resutData) {
 
         AppUtils.log("DEBUG_LOG", "------------------TwoWayAudioCommand FINISH------------------");
         AppUtils.log("DEBUG_LOG", "COMMAND : " + getCommandName(this.commandType));
@@ -214,6 +214,6 @@ public class TwoWayAudioTask extends HttpRequestTask {
      * Inner class, so each instance is tied to the task that made it.
      */
     public class TaskResult extends ApiResponse {
-        public o.b.c result;
+        public org.json.JSONObject result;
     }
 }

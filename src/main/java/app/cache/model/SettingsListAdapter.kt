@@ -35,7 +35,7 @@ class SettingsListAdapter(recyclerView: RecyclerView?, values: List<ValueRecord>
 
         reloadSections(sectionList)
 
-        recyclerView?.h0(entryIndex)
+        recyclerView?.scrollToPosition(entryIndex)
     }
 
     override fun didSelectItem(item: Any?, indexPath: CCIndexPath) {

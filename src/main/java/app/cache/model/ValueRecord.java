@@ -7,14 +7,14 @@ package app.cache.model;
 public final class ValueRecord {
 
     public Object extra;
-    public o.b.c target;
+    public org.json.JSONObject target;
     public boolean enabled;
     public boolean visible;
     public String label;
     public Object value;
     public ValueKind kind;
 
-    public ValueRecord(ValueKind kind, String label, Object value, Object extra, o.b.c target, boolean enabled, boolean visible) {
+    public ValueRecord(ValueKind kind, String label, Object value, Object extra, org.json.JSONObject target, boolean enabled, boolean visible) {
         this.kind = kind;
         this.label = label;
         this.value = value;

@@ -11,12 +11,12 @@ import app.pager.EntryPagerAdapter;
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 
-import g.l.a.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.Iterator;
 import java.util.List;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pager whose pages are TimelineBookAdapter holders, all built with the same item listener.
@@ -32,12 +32,12 @@ public final class CameraPagerAdapter extends EntryPagerAdapter {
      */
     public final TimelineItemListener kind;
 
-    public CameraPagerAdapter(h_2 fragmentManager, int pageCount, TimelineItemListener kind) {
+    public CameraPagerAdapter(FragmentManager fragmentManager, int pageCount, TimelineItemListener kind) {
         super(fragmentManager);
         // A null manager ends construction with an exception, after the superclass has already
         // run.
         if (fragmentManager == null) {
-            f_2.f("fragmentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
             throw null;
         }
         this.pageCount = pageCount;
@@ -69,7 +69,7 @@ public final class CameraPagerAdapter extends EntryPagerAdapter {
 
                 TimelineBookItem bookItem = item;
                 // A book item with a null camera throws here.
-                if ((bookItem != null) && f_2.a(bookItem.camera.getHash(), cameraHash)) {
+                if ((bookItem != null) && Intrinsics.areEqual(bookItem.camera.getHash(), cameraHash)) {
                     return i;
                 }
 
@@ -86,7 +86,7 @@ public final class CameraPagerAdapter extends EntryPagerAdapter {
      */
     public final MediaPlaybackFrameLayout findPlaybackLayout(String cameraHash) {
         if (cameraHash == null) {
-            f_2.f("cameraHash");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHash");
             throw null;
         }
         int entryIndex = this.indexOfCamera(cameraHash);

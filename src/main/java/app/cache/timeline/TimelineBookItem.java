@@ -4,7 +4,7 @@ import app.camera.settings2.CameraItem;
 
 import app.text.LogBuilder;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one camera; equals and hashCode depend on the camera only, so two wrappers of equal
@@ -25,7 +25,7 @@ public final class TimelineBookItem {
         if (this != other) {
             if ((other instanceof TimelineBookItem)) {
                 TimelineBookItem otherItem = (TimelineBookItem) other;
-                return f_2.a(this.camera, otherItem.camera);
+                return Intrinsics.areEqual(this.camera, otherItem.camera);
             } else {
                 return false;
             }

@@ -201,7 +201,7 @@ public class UpgradeCenterItemSection extends RecyclerPageAdapter implements Upg
 
                     for (int i = 0; i < count; ++i) {
                         View child = listView.getChildAt(i);
-                        RecyclerView.y holder = listView.I(child);
+                        RecyclerView.ViewHolder holder = listView.getChildViewHolder(child);
                         if (holder instanceof ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Snapshot) {
                             snapshotView = (ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Snapshot) holder;
                             break search;
@@ -454,7 +454,7 @@ public class UpgradeCenterItemSection extends RecyclerPageAdapter implements Upg
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.y holder, int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             super.onBindItemViewHolder(holder, position);
             Object item = (Item) super.entries.get(position);
             // Null when the owner has been collected; click handlers and the toggle then receive

@@ -6,26 +6,26 @@ import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 
 import java.io.IOException;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import p.c0;
+import retrofit2.Response;
 
 /**
  * Reads the account's add-ons and flags the edge analytic manager when
  * the "ai" add-on is present.
  */
-public class AddonsCallback implements p.f_2<m0> {
+public class AddonsCallback implements retrofit2.Callback<ResponseBody> {
 	@Override
-	public void a(p.d<m0> call, c0<m0> response) {
+	public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 		try {
-			String strResponse = response.b.o();
+			String strResponse = response.body().string();
 			// Nothing here clears the flag. An account without the add-on leaves it as it was.
-			if ((strResponse != null) && (response.a.d == 200)) {
+			if ((strResponse != null) && (response.raw().code() == 200)) {
 				Log.e("addonsReponseCode=>", strResponse + "");
-				o.b.a json = new o.b.a(strResponse);
+				org.json.JSONArray json = new org.json.JSONArray(strResponse);
 
-				for (int i = 0; i < json.f(); i++) {
-					String addon = json.e(i);
+				for (int i = 0; i < json.length(); i++) {
+					String addon = json.getString(i);
 					// Matching ignores case, so "AI" also sets the flag. The loop continues past a
 					// match.
 					if (addon.equalsIgnoreCase("ai")) {
@@ -33,14 +33,14 @@ public class AddonsCallback implements p.f_2<m0> {
 					}
 				}
 			}
-		} catch (IOException | o.b.b_2 error) {
+		} catch (IOException | org.json.JSONException error) {
 			error.printStackTrace();
 			Log.e("addonsReponse=>", error.getMessage().toString());
 		}
 	}
 
 	@Override
-	public void b(p.d<m0> call, Throwable t) {
+	public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 		Log.e("addonsReponse=>", "error");
 	}
 

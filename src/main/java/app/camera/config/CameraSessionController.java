@@ -3,7 +3,7 @@ package app.camera.config;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 import app.util.WeakArrayList;
 import app.camera.settings2.CameraFieldForm;
 import app.camera.settings2.CameraSettingsEditor;
@@ -296,6 +296,10 @@ public class CameraSessionController {
 		 */
 		MEDIA,
 		UNKNOWN,
+		/**
+		 * Represents an update to the NAS list.
+		 */
+		NAS,
 	}
 
 	/**

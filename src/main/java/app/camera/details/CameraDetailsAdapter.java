@@ -11,13 +11,13 @@ import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraSetupModel;
 import app.camera.settings2.SliderListenerBinder;
 import app.camera.settings2.TextFieldWatcherBinder;
-import app.cells.CellType;
+import app.cell.CellType;
 import app.pager.EntryGroup;
 import app.pager.EntryGroupList;
 import app.pager.RecyclerPageAdapter;
 import app.ui.dialog.field.CameraFieldSelector;
 import app.util.AppUtils;
-import app.view.ids.R;
+import app.R;
 
 import com.fenvotor.android.model.camera.field.CameraField;
 import com.fenvotor.android.model.camera.field.Section;

@@ -66,7 +66,7 @@ public class NetworkListAdapter extends ArrayAdapter<WifiNetwork> {
         // A network with no encryption value gets an empty label.
         if (wifiEncryption != null) {
             int ordinal = wifiEncryption.ordinal();
-            String[] dCCameraOptions = dCDeviceUtils.getEncryptionOptions(this.cameraType);
+            String[] dCCameraOptions = dCDeviceUtils.getEncryptionTypes(this.cameraType);
             // This is the same constant by ordinal. Its name is matched against the camera's
             // option strings.
             String encryptionName = WifiEncryption.values()[ordinal].toString();

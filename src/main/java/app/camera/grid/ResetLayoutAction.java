@@ -17,6 +17,6 @@ public final class ResetLayoutAction implements CameraGridViewAdapter.CameraGrid
         // These are the same two steps, in the same order, that the zoom actions run after they
         // store a new level.
         CameraGridViewAdapter.CameraGridLayoutManager.resetLayout(this.manager);
-        this.manager.E0();
+        this.manager.requestLayout();
     }
 }

@@ -16,7 +16,7 @@ public final class ZoomInAction implements CameraGridViewAdapter.CameraGridLayou
         // layout reset and the E0 call.
         gridZoom.setLevel(this.manager.zoomIn(gridZoom.getLevel(this.manager.D())));
         CameraGridViewAdapter.CameraGridLayoutManager.resetLayout(this.manager);
-        this.manager.E0();
+        this.manager.requestLayout();
     }
 
     public ZoomInAction(CameraGridViewAdapter.CameraGridLayoutManager cameraGridLayoutManager) {

@@ -16,7 +16,7 @@ public final class ZoomOutAction implements CameraGridViewAdapter.CameraGridLayo
         // layout reset and the E0 call.
         gridZoom.setLevel(this.manager.zoomOut(gridZoom.getLevel(this.manager.D())));
         CameraGridViewAdapter.CameraGridLayoutManager.resetLayout(this.manager);
-        this.manager.E0();
+        this.manager.requestLayout();
     }
 
     public ZoomOutAction(CameraGridViewAdapter.CameraGridLayoutManager cameraGridLayoutManager) {

@@ -32,17 +32,17 @@ import app.pager.EntryGroupList;
 import app.pager.HolderPagerAdapter;
 import app.pager.SettingViewHolder;
 import app.pager.regions.RegionFieldAdapter;
-import app.res.R;
+import app.R;
 import app.ui.base.MessageFragment;
 import app.playback.timeline.MediaManager;
 import app.timeline.state.TimelineState;
 import app.util.WeakArrayList;
 import app.util.WeakValue;
-import app.util.graphics.ColorHelper;
+import app.util.AppUtils;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
-import json.model.JsonObject2;
+import org.json.JSONObject;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.MDAreas.MDAreasOverlay;
@@ -107,7 +107,7 @@ public class MDAreasFragment extends MessageFragment
 
         public int withAlpha(float alpha)
         {
-            return ColorHelper.withAlpha(color, alpha);
+            return AppUtils.withAlpha(color, alpha);
         }
 
         /**
@@ -582,7 +582,7 @@ public class MDAreasFragment extends MessageFragment
         // The zone count comes from the capabilities field, then getString3, then the camera
         // type's md_area_zones while it is still 0. A non-numeric string throws
         // NumberFormatException, which onCreate catches.
-        JsonObject2 capabilities = data.getCapabilities();
+        JSONObject capabilities = data.getCapabilities();
         if (capabilities != null)
         {
             String value = data.getStringField(capabilities, CameraSessionController.instance.context.getResources().getString(R.string.json_field_md_area_zones));

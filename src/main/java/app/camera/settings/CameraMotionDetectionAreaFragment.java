@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import app.camera.config.CameraSessionController;
 import app.camera.config.UserRole;
 import app.camera.settings2.CameraItem;
-import app.camera.settings2.CameraJsonParamMapHolder;
+import app.camera.settings2.JsonParamMap;
 import app.camera.settings2.CameraSettingsEditor;
 import app.camera.settings2.CameraSetupModel;
 import app.camera.settings2.CameraTasks;
@@ -40,7 +40,7 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
     public CameraSettingsEditor cameraFieldController = null;
     public CameraTasks cameraModel = null;
     public String cameraHash = null;
-    public ArrayList<CameraJsonParamMapHolder> motionAreas = null;
+    public ArrayList<JsonParamMap> motionAreas = null;
     /**
      * Index into motionAreas. It starts at the first area and is bounds-checked before each use.
      */
@@ -240,7 +240,7 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
                 //display new group
                 CameraSettingsEditor editor = cameraFieldController;
                 Context context = getActivity();
-                CameraJsonParamMapHolder areaValues = motionAreas.get(selectedIndex);
+                JsonParamMap areaValues = motionAreas.get(selectedIndex);
                 if (settingsTable != null) {
                     // The table is always cleared. It stays empty if the types, the camera type or
                     // the area values are missing.

@@ -11,14 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.client.core.R
+import app.R
 import app.pager.EntryGroupList
 import app.pager.ResolutionUtils
 import app.client.core.adapter.popup.ListListener
 import app.cache.model.SettingsListAdapter
 import app.cache.model.ValueRecord
 import app.camera.details.CameraDetailsAdapter
-import app.client.core.common.values.ValueUtils
+import app.util.AppUtils as ValueUtils
 import app.camera.config.ActionType
 import app.camera.config.CameraSessionController
 import app.camera.config.UserRole
@@ -53,7 +53,7 @@ import com.fenvotor.android.model.user.User
 import com.fenvotor.android.model.user.UserModel
 import com.fenvotor.android.view.camera.CCFieldLabel
 import org.json.JSONObject
-import support.android.ui.helpers.AppUtils
+import app.util.AppUtils
 import java.util.concurrent.atomic.AtomicInteger
 
 /**

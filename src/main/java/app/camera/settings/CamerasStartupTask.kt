@@ -1,15 +1,14 @@
 package app.camera.settings
 
-import app.camera.config.Model
+import app.camera.config.CameraSessionController as Model
 import app.dialog.ButtonDialog
 import app.util.AppUtils
 import app.util.CloudNames
 import app.util.Preferences
 import app.util.RateDialogHandler
-import app.view.ids.R
+import app.R
 import com.fenvotor.android.controller.activity.camera.CamerasActivity
 import com.fenvotor.android.view.CCDialog
-import h.a.a.a.o0.i.x
 
 /**
  * Start up task to show the camera page help dialog and the Rate Dialog
@@ -31,12 +30,12 @@ class CamerasStartupTask (private val activity: CamerasActivity, private val rat
 
             //Rate Dialog
             else {
-                val context = Model.getInstance().context
+                val context = Model.instance.context
 
                 if (context.resources.getBoolean(R.bool.APP_RATING_SUPPORTED)) {
 
                     //Only show for supported app names
-                    if (x.i(CloudNames.names, Model.getInstance().context.resources.getString(R.string.app_name))) {
+                    if (CloudNames.names.contains(Model.instance.context.resources.getString(R.string.app_name))) {
 
                         //Only show once per version
                         val rateApp = Preferences.get2("rateAppByVersion", "") as String?

@@ -22,7 +22,7 @@ public class DeleteAllMediaListener implements TextFieldDialog.ResultCallback {
   }
 
   @Override
-  public void onConfirm(boolean okay, String text, String response) {
+  public void onResult(boolean okay, String text, String response) {
     // Cancelling the dialog does nothing.
     if (okay) {
       // The typed response must equal the match string exactly. A mismatch, or a missing model or

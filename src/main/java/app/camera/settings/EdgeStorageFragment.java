@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import app.camera.client.R;
+import app.R;
 import app.ui.base.MessageFragment;
 import app.ui.adapter.StringSelectorAdapter;
 import app.camera.config.ActionType;
@@ -32,14 +32,14 @@ import app.media.timeline.RecordingConfig;
 import app.storage.config.InitActions;
 import app.storage.config.StorageConfig;
 import app.net.request.ResultCode;
-import app.camera.client.util.common.AppUtils;
-import app.util.Task;
+import app.util.AppUtils;
+import app.util.AppUtils.Task;
 import app.dialog.DialogItem;
 import app.dialog.EditTextArrayDialog;
 import app.camera.client.widget.EditTextObjectList;
 import app.dialog.OkDialog;
 import app.ui.dialog.field.CameraFieldSelector;
-import debug.logging.tools.util.LogUtils;
+import common.log.LogUtils;
 
 import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
@@ -468,11 +468,11 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             try {
                 // Options come from the camera's quality-support JSON. Any failure while reading
                 // it leaves the option list empty.
-                o.b.c qualityObj = settings.getJsonObject(CameraSessionController.instance.context.getResources().getString(R.string.json_field_quality_support));
+                org.json.JSONObject qualityObj = settings.getJsonObject(CameraSessionController.instance.context.getResources().getString(R.string.json_field_quality_support));
                 if (qualityObj != null) {
-                    o.b.a array = qualityObj.e(CameraSessionController.instance.context.getResources().getString(R.string.json_field_supported_quality_array_key));
-                    for (int i = 0; i < array.f(); i++) {
-                        String option = array.e(i);
+                    org.json.JSONArray array = qualityObj.getJSONArray(CameraSessionController.instance.context.getResources().getString(R.string.json_field_supported_quality_array_key));
+                    for (int i = 0; i < array.length(); i++) {
+                        String option = array.getString(i);
                         HashMap<String, String> mapped = new HashMap<>();
                         mapped.put("_value", option);
                         mapped.put("_identifier", option);
@@ -631,7 +631,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                 @Override
                 public void onClick(View v) {
                     // The selector opens only for usable storage, and rows with mandatoryMount
-                    // also need a mount. currentTag is recorded so getMenuResId can pick the menu.
+                    // also need a mount. currentTag is recorded so getAddMenuLabel can pick the menu.
                     if (EdgeStorageFragment.this.hasUsableStorage(false) && (!mandatoryMount || EdgeStorageFragment.this.mounted)) {
                         EdgeStorageFragment.this.currentTag = cellTag;
                         Intent selectorIntent = new Intent(EdgeStorageFragment.this.m1(), StringSelectorActivity.class);
@@ -653,7 +653,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
      * case, is used.
      */
     @Override
-    public void onSelectorItemAction(final StringSelectorActivity selectorActivity, String cellTag, int selectedIndex, String selectedItem) {
+    public void onItemSelected(final StringSelectorActivity selectorActivity, String cellTag, int selectedIndex, String selectedItem) {
         if (cellTag.equalsIgnoreCase("NAS_CELL_TAG")) {
             for (final NasConfig nas : this.nasDevices) {
                 if (nas.name.equalsIgnoreCase(selectedItem)) {
@@ -682,7 +682,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     }
 
     @Override
-    public Integer getMenuResId(StringSelectorActivity selectorActivity) {
+    public Integer getAddMenuLabel(StringSelectorActivity selectorActivity) {
         // currentTag is set by the last row click. Only the NAS row gets the add-device menu.
         if (this.currentTag.equals("NAS_CELL_TAG")) {
             return Integer.valueOf(R.menu.add_nas_menu);
@@ -691,14 +691,14 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     }
 
     @Override
-    public void onSelectorMenuItem(StringSelectorActivity selectorActivity, int menuItem) {
+    public void onMenuActionSelected(StringSelectorActivity selectorActivity, int menuItem) {
         if (menuItem == R.id.action_add_nas) {
             showAddNasDialog(selectorActivity, new EditTextObjectList());
         }
     }
 
     @Override
-    public void onCreateMenu(Context hostContext, Resources stringResources, Menu menu) {
+    public void populateMenu(Context hostContext, Resources stringResources, Menu menu) {
         AppUtils.setMenuItemIcon(hostContext, stringResources, menu, R.id.action_add_nas, R.string.APP_MENU_ADD_CAMERA_FA_ICON, R.string.APP_MENU_ADD_CAMERA_IMAGE_NAME);
     }
 
@@ -1455,7 +1455,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
      * the rows are rebuilt when the alert is dismissed.
      */
     @Override
-    public void onSettingSelected(String cellTag, int position, final String itemTitle, boolean isChecked) {
+    public void onValueChanged(String cellTag, int position, final String itemTitle, boolean isChecked) {
         RecordingConfig setting;
         RecordingConfig.RecordMode recordCont = RecordingConfig.RecordMode.RECORD_MODE_CONTINUOUS;
         RecordingConfig.StorageLocation otherStorage = RecordingConfig.StorageLocation.STORAGE_SD;

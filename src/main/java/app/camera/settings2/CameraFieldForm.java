@@ -19,7 +19,7 @@ import app.pager.ResolutionUtils;
 import app.camera.details.FieldSpec;
 import app.ui.dialog.field.CameraFieldSelector;
 import app.ui.dialog.field.FieldKeyButton;
-import common.android.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;
 import com.fenvotor.android.model.camera.field.CameraButton;
@@ -752,8 +752,8 @@ public class CameraFieldForm extends CameraSetupModel {
                             if (datasource != null && datasource.equals("customQuality")) {
 
                                 HashMap<String, Object> params = stepData.flatten();
-                                o.b.a qualityCapabilities = (o.b.a) stepData.findLatest("video_quality_capabilities");
-                                o.b.c targetCapability = (o.b.c) stepData.findLatest("video_quality");
+                                org.json.JSONArray qualityCapabilities = (org.json.JSONArray) stepData.findLatest("video_quality_capabilities");
+                                org.json.JSONObject targetCapability = (org.json.JSONObject) stepData.findLatest("video_quality");
 
                                 if (targetCapability == null) {
                                     // no capability stored yet, derive one from the available capabilities

@@ -9,9 +9,9 @@ import app.storage.config.StorageConfig;
 import app.cache.ImageLoader;
 import app.snapshot.SnapshotManager;
 import app.snapshot.SnapshotSize;
-import app.res.R;
+import app.R;
 import app.util.AppUtils;
-import b.m.a.a0;
+import com.squareup.picasso.Target;
 
 import java.text.Collator;
 
@@ -102,11 +102,11 @@ public class CameraItem implements Comparable<Object> {
      */
     public boolean hasCapability(){
         if( this.data != null && this.data.getCapabilities() != null) {
-            o.b.c capabilities = this.data.getCapabilities();
+            org.json.JSONObject capabilities = this.data.getCapabilities();
             try {
                 String analyticName = CameraSessionController.instance.context.getString(R.string.CAMERA_CAPABILITIES_ANALYTICS_NEW);
-                return capabilities.c(analyticName);
-            } catch (o.b.b_2 err) {
+                return capabilities.getBoolean(analyticName);
+            } catch (org.json.JSONException err) {
                 err.printStackTrace();
             }
         }
@@ -186,7 +186,7 @@ public class CameraItem implements Comparable<Object> {
 
     public void removeThumbnail(SnapshotSize size) {
         // remove image from cache
-        String url = SnapshotManager.buildSnapshotUrl(getHash(), getStreamUrl(size), null);
+        String url = SnapshotManager.instance.buildSnapshotUrl(getHash(), getStreamUrl(size), null);
         ImageLoader.instance.evict(url);
     }
 
@@ -198,20 +198,20 @@ public class CameraItem implements Comparable<Object> {
         final Thumbnail thumbnail = new Thumbnail();
         // Only the success callback stores a result. Error and placeholder callbacks leave the
         // bitmap null.
-        a0 target = new a0() {
-            public void c(Bitmap bitmap, b.m.a.r.d from) {
+        Target target = new Target() {
+            public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                 thumbnail.bitmap = bitmap;
             }
 
-            public void b(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
 
         // trigger load snapshot image (synchronous)
-        String url = SnapshotManager.buildSnapshotUrl(getHash(), getStreamUrl(size), null);
+        String url = SnapshotManager.instance.buildSnapshotUrl(getHash(), getStreamUrl(size), null);
         ImageLoader.instance.loadOffline(url, width, height, target);
 
         return thumbnail.bitmap;

@@ -8,8 +8,8 @@ import app.media.timeline.RecordingConfig;
 import app.storage.config.StorageConfig;
 import app.util.AppUtils;
 import app.view.ids.StringRes;
-import k.n.c.Intrinsics;
-import o.b.c;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +91,7 @@ public class CameraSettings2 {
      * capabilities are missing or the field in them is absent or null.
      */
     public boolean isPtzSupported() {
-        c cap = getCapabilities();
+        JSONObject cap = getCapabilities();
         if (cap !=null) {
             String isPtzSupportedStr = getStringField(cap, CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_cap_pantilt_supported));
             if (isPtzSupportedStr != null) return AppUtils.INSTANCE.isTrueValue(isPtzSupportedStr);
@@ -121,7 +121,7 @@ public class CameraSettings2 {
      */
     public final c getJsonObject(String field) {
         String jsonStr = (String)values.get(field);
-        return (jsonStr != null) ? (c) AppUtils.INSTANCE.getJsonObject(jsonStr) : null;
+        return (jsonStr != null) ? (JSONObject) AppUtils.INSTANCE.parseJsonOrArray(jsonStr) : null;
     }
 
     public final String getCameraQuality() {
@@ -183,7 +183,7 @@ public class CameraSettings2 {
         return new ArrayList<>(Arrays.asList(labelArray));
     }
 
-    public c getCapabilities() {
+    public JSONObject getCapabilities() {
         return getJsonObject(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_capabilities));
     }
 
@@ -210,11 +210,11 @@ public class CameraSettings2 {
      * Any exception during the lookup yields null. Non-string values come back as their
      * toString().
      */
-    public String getStringField(c obj, String param) {
+    public String getStringField(JSONObject obj, String param) {
         Object value = null;
-        if (obj.a_4.containsKey(param)) {
+        if (obj.has(param)) {
             try {
-                value = obj.b(param);
+                value = obj.get(param);
             } catch (Exception ex) {
                 value = null;
             }
@@ -235,7 +235,7 @@ public class CameraSettings2 {
      */
     public String buildHashJson() {
         Resources resources = CameraStreamingProvider.instance.context.getResources();
-        c hashObj = new c();
+        JSONObject hashObj = new JSONObject();
         try {
             String hashFieldName = resources.getString(StringRes.json_field_camera_hash);
             final String hash = (String)values.get(hashFieldName);

@@ -27,7 +27,7 @@ import app.view.ids.ViewIds;
 import app.camera.task2.EditCameraTask;
 import app.ui.dialog.field.CameraFieldSelector;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -624,7 +624,7 @@ public class CameraSettingsEditor extends CameraSetupModel
     }
 
     @Override
-    public boolean buildFields(LayoutInflater inflater, ViewGroup container, HashMap<String, Object> cameraParams)
+    public boolean createView(LayoutInflater inflater, ViewGroup container, HashMap<String, Object> cameraParams)
     {
         return false;
     }

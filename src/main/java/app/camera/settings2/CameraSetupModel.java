@@ -47,7 +47,7 @@ import com.fenvotor.android.view.camera.CCFieldSlider;
 import com.fenvotor.android.view.camera.CCFieldSwitch;
 import com.fenvotor.android.view.camera.CCFieldTextField;
 
-import common.android.app.util.AppUtils;
+import app.util.AppUtils;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -735,7 +735,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                             body = null;
                         }
                     }
-                    h.a.a.a.m0.e alwaysTls = cameraType.equals("UNIDEN") ? (step == 0 ? h.a.a.a.m0.e.g : h.a.a.a.m0.e.e) : h.a.a.a.m0.e.h_4;
+                    cz.msebera.android.httpclient.entity.ContentType alwaysTls = cameraType.equals("UNIDEN") ? (step == 0 ? cz.msebera.android.httpclient.entity.ContentType.TEXT_XML : cz.msebera.android.httpclient.entity.ContentType.APPLICATION_XML) : cz.msebera.android.httpclient.entity.ContentType.WILDCARD;
                     int port = -1;
                     if (cameraType.equals("UNIDEN") && step == 0) {
                         port = 1;

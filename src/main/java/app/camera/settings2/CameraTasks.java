@@ -30,7 +30,7 @@ import app.camera.wireless2.WirelessListTask;
 import app.camera.wireless2.WirelessNetworkTask;
 import app.camera.wireless2.WirelessScanTask;
 import app.camera.wireless2.WirelessSetTask;
-import logging.LogUtils;
+import common.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class CameraTasks {
     }
 
     public interface RefreshListener {
-        void onRefresh3();
+        void onCamerasRefreshed();
     }
 
     public interface CompletionListener {
@@ -347,7 +347,7 @@ public class CameraTasks {
         }
         // Notify listeners that a fresh update is available
         for (RefreshListener listener : refreshListeners) {
-            listener.onRefresh3();
+            listener.onCamerasRefreshed();
         }
     }
 

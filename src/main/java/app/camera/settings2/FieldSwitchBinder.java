@@ -18,7 +18,7 @@ public class FieldSwitchBinder implements Runnable {
 
     public void run() {
         // setup input change listener
-        switchView.setOnCheckedChangeListener(parent.new SwitchChangeListener());
+        switchView.setOnCheckedChangeListener(parent.new SwitchCheckListener());
     }
 
 };

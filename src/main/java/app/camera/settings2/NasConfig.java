@@ -32,23 +32,23 @@ public class NasConfig
     }
 
     /**
-     * Writes exactly the keys fromMap reads, so the two round-trip. If an o.b.b is thrown while
+     * Writes exactly the keys fromMap reads, so the two round-trip. If an org.json.JSONException is thrown while
      * filling, null is returned rather than a partial object.
      */
-    public o.b.c toJson()
+    public org.json.JSONObject toJson()
     {
-        o.b.c json = new o.b.c();
+        org.json.JSONObject json = new org.json.JSONObject();
         try
         {
-            json.p("nas_name", this.name);
-            json.p("nas_ip", this.ip);
-            json.p("nas_hash", this.hash);
-            json.p("share_name", this.shareName);
-            json.p("nas_user", this.user);
-            json.p("nas_epass", this.encryptedPassword);
-            json.p("nas_id", this.nasId);
+            json.put("nas_name", this.name);
+            json.put("nas_ip", this.ip);
+            json.put("nas_hash", this.hash);
+            json.put("share_name", this.shareName);
+            json.put("nas_user", this.user);
+            json.put("nas_epass", this.encryptedPassword);
+            json.put("nas_id", this.nasId);
         }
-        catch (o.b.b e)
+        catch (org.json.JSONException e)
         {
             e.printStackTrace();
             json = null;

@@ -3,7 +3,7 @@ package app.camera.task;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
-import app.util.ApiUtils;
+import app.util.AppUtils;
 import app.upgrade.camera.UpgradeCenterItem;
 import app.ui.base.BaseActivity;
 import app.net.request.HttpRequestTask;
@@ -11,7 +11,7 @@ import app.net.request.ResultCode;
 import app.view.ids.StringRes;
 import app.camera.config.CameraSessionController;
 import com.fenvotor.android.FenvotorApplication;
-import f.a.a.a.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -74,10 +74,10 @@ public class AddCameraTask extends HttpRequestTask<PtzResponse>
 
 	@Override
 	public byte[] getBody() {
-		o.b.a cameras = new o.b.a();
+		org.json.JSONArray cameras = new org.json.JSONArray();
 		for (HashMap<String, Object> param : cameraParams)
 		{
-			o.b.c cameraObject = new o.b.c();
+			org.json.JSONObject cameraObject = new org.json.JSONObject();
 			Iterator<Entry<String, Object>> itr = param.entrySet().iterator();
 			while (itr.hasNext())
 			{
@@ -86,15 +86,15 @@ public class AddCameraTask extends HttpRequestTask<PtzResponse>
 				// Null values are left out of the body rather than sent.
 				if (entry.getValue() != null)
 				{
-					cameraObject.p((String) entry.getKey(), entry.getValue());
+					cameraObject.put((String) entry.getKey(), entry.getValue());
 				}
 			}
 
-			cameras.a.add(cameraObject);
+			cameras.put(cameraObject);
 		}
 
-		o.b.c values = new o.b.c();
-		values.p("cameras", cameras);
+		org.json.JSONObject values = new org.json.JSONObject();
+		values.put("cameras", cameras);
 
 		// The body carries camera credentials, so only its size is logged
 		AppUtils.log(CameraSessionController.instance.context, TAG, "Output: " + cameraParams.size() + " camera(s)");
@@ -142,17 +142,17 @@ public class AddCameraTask extends HttpRequestTask<PtzResponse>
 			}
 
 			if (response == 200) {
-				String result = ApiUtils.INSTANCE.readStreamToString(connection.getInputStream());
+				String result = AppUtils.INSTANCE.readStreamToString(connection.getInputStream());
 
 				// An empty or one-character body makes substring throw, which executeRequest
 				// reports as FAILURE.
 				result = result.substring(1, result.length() - 1);  //Remove characters at index 0 and last index
-				o.b.c rootObject = ApiUtils.INSTANCE.parseResponseBody(result);
+				org.json.JSONObject rootObject = AppUtils.INSTANCE.parseResponseBody(result);
 
 				// HTTP 200 alone is not success; the body must name a camera whose camera_mac
 				// matches this camera's MAC.
 				rc = ResultCode.FAILURE;
-				o.b.c camera = AppUtils.getJsonObject(rootObject, "camera");
+				org.json.JSONObject camera = AppUtils.getJsonObject(rootObject, "camera");
 				if (camera != null) {
 					String cameraMac = AppUtils.getJsonString(camera, "camera_mac");
 

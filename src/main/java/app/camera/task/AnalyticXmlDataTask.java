@@ -11,9 +11,9 @@ import app.util.ParamMap;
 import app.util.Preferences;
 import app.view.ids.StringRes;
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,10 +22,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import static app.util.CommonUtils.getInt;
-import static app.util.CommonUtils.getJsonArray;
-import static app.util.CommonUtils.getString;
-import static app.util.CommonUtils.logError;
+import static app.util.AppUtils.getInt;
+import static app.util.AppUtils.getJsonArray;
+import static app.util.AppUtils.getString;
+import static app.util.AppUtils.logError;
 
 /**
  * Downloads the supported-analytics list, then fetches each analytic entry that applies to this
@@ -66,7 +66,7 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
      * then parses the local copy into response.data under the entry's type. Any failure sets
      * REFRESH_FAILURE on the response.
      */
-    public final void fetchAnalyticData(AnalyticResult response, c element) {
+    public final void fetchAnalyticData(AnalyticResult response, JSONObject element) {
         ResultCode resultCode = ResultCode.REFRESH_FAILURE;
         String value;
         int new_version;
@@ -123,7 +123,7 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
             }
             if (!isCancelled()) {
                 fis= new FileInputStream(f);
-                c objJason=AppUtils.INSTANCE.readJsonObject(fis);
+                JSONObject objJason=AppUtils.INSTANCE.readJsonObject(fis);
                 response.data.put(type,objJason);
                 // Released early on success. The finally block covers the paths that skip this.
                 if (holder.connection != null) {
@@ -191,11 +191,11 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
             }
             if (inputStream != null) {
                 try {
-                    c objJason=AppUtils.INSTANCE.readJsonObject(inputStream);
+                    JSONObject objJason=AppUtils.INSTANCE.readJsonObject(inputStream);
                     if (!isCancelled() && objJason!=null) {
-                        a array= getJsonArray(objJason.f("supported"),"isSupported");
-                        for(int i=0;i<array.f();i++){
-                            c element=array.c(i);
+                        JSONArray array= getJsonArray(objJason.getJSONObject("supported"),"isSupported");
+                        for(int i=0;i<array.length();i++){
+                            JSONObject element=array.getJSONObject(i);
                             String platform= getString(element,element_platform);
                             String name= getString(element,element_name);
                             String alt= getString(element,element_alt);

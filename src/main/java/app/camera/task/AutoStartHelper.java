@@ -9,7 +9,7 @@ import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraTasks;
 import app.util.CameraSorter;
 import app.view.ids.IntegerResources;
-import k.n.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AutoStartHelper {
 
@@ -19,17 +19,17 @@ public final class AutoStartHelper {
 
 		//Get auto start count
 		final CameraSessionController model = CameraSessionController.instance;
-		Intrinsics.b(model, "Model.getInstance()");
+		Intrinsics.checkExpressionValueIsNotNull(model, "Model.getInstance()");
 		Context context = model.context;
-		Intrinsics.b(context, "Model.getInstance().context");
+		Intrinsics.checkExpressionValueIsNotNull(context, "Model.getInstance().context");
 		int autoStartCount = context.getResources().getInteger(IntegerResources.CAMERA_AUTO_START_COUNT);
 
 		//Only start if a value > 0 is set, and auto start is still enabled or forced
 		if(autoStartCount > 0 && (autoStartEnabled || force)) {
 
 			//Pull camera list from model
-			CameraTasks cameraModel = model.cameraModel;
-			Intrinsics.b(cameraModel, "Model.getInstance().cameraModel");
+			CameraTasks cameraModel = model.cameraRepository;
+			Intrinsics.checkExpressionValueIsNotNull(cameraModel, "Model.getInstance().cameraModel");
 			ArrayList<CameraItem> sortedCameras = CameraSorter.filterCamerasByLabel(cameraModel.cameras, null);
 
 			//Keep auto start enabled unless cameras get started below
@@ -50,9 +50,9 @@ public final class AutoStartHelper {
 					}
 
 
-					Intrinsics.b(camera, "camera");
+					Intrinsics.checkExpressionValueIsNotNull(camera, "camera");
 					String hash = camera.getHash();
-					Intrinsics.b(hash, "camera.cameraHash()");
+					Intrinsics.checkExpressionValueIsNotNull(hash, "camera.cameraHash()");
 					new AutoStartTask(hash);
 					startCount++;
 

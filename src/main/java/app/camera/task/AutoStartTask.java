@@ -8,9 +8,9 @@ import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.util.LogConfig;
 import app.view.ids.StringRes;
-import k.n.c.Intrinsics;
-import o.b.JSONException;
-import o.b.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class AutoStartTask extends HttpRequestTask {
 
@@ -31,7 +31,7 @@ public final class AutoStartTask extends HttpRequestTask {
 
 		try {
 
-			jsonObj.p(getString(StringRes.json_field_camera_hash), this.cameraHash);
+			jsonObj.put(getString(StringRes.json_field_camera_hash), this.cameraHash);
 
 		} catch(JSONException e) {
 
@@ -39,7 +39,7 @@ public final class AutoStartTask extends HttpRequestTask {
 
 		}
 
-		return jsonObj.toString().getBytes(k.r.a.a);
+		return jsonObj.toString().getBytes(kotlin.text.Charsets.UTF_8);
 
 	}
 
@@ -71,10 +71,10 @@ public final class AutoStartTask extends HttpRequestTask {
 	@Override
 	public String getUrl() {
 		final String format = getString(StringRes.api_url_cameras_start);
-		Intrinsics.b(format, "getString(R.string.api_url_cameras_start)");
+		Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.api_url_cameras_start)");
 		Object[] args = new Object[] {getString(StringRes.api_url_host_name), "RTSP"};
 		String url = String.format(format, Arrays.copyOf(args, args.length));
-		Intrinsics.b(url, "java.lang.String.format(format, *args)");
+		Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
 		return url;
 	}
 

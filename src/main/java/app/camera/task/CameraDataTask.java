@@ -31,8 +31,8 @@ import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraSettings2;
 import app.camera.settings2.CameraTasks;
 import app.camera.settings2.JsonParamMap;
-import app.camera.client.util.JsonUtils;
-import common.android.tools.app.AppUtils;
+import app.util.json.JsonUtils;
+import app.util.AppUtils;
 
 public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
     public CameraTasks presenter = null;
@@ -218,7 +218,7 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
                 case 1: {
                     this.presenter.cameras = taskResult.cameras;
                     UpgradeCenterManager.getInstance().update();
-                    SettingsStore.setDirty(false);
+                    this.presenter.model.cameraStale = false;
                     this.presenter.loaded = true;
                     this.presenter.onCamerasLoaded();
                     break;

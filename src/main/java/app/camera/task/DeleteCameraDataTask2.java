@@ -15,7 +15,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraTasks;
 import app.net.request.ResultCode;

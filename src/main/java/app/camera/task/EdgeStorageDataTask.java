@@ -26,7 +26,7 @@ import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
 import app.camera.settings2.CameraTasks;
-import f.a.a.a.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Runs one edge storage request for a device off the main thread and reports the outcome to the

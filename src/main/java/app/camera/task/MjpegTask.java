@@ -11,8 +11,8 @@ import app.net.request.ResultCode;
 import app.view.ids.StringRes;
 import app.timeline.state.TimelineState;
 import app.timeline.state.VideoPlaybackState;
-import app.camera.core.util.context.ContextHolder;
-import shared.app.common.util.AppUtils;
+import com.fenvotor.android.FenvotorApplication;
+import app.util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -49,7 +49,7 @@ public class MjpegTask extends AsyncTask
     @Override
     public void onPostExecute(Object result) {
         ResultCode status = (ResultCode) result;
-        AppUtils.logInfo(ContextHolder.context, "MjpegTask", "MjpegTask finished: Result: " + status.toString());
+        AppUtils.logInfo(FenvotorApplication.instance, "MjpegTask", "MjpegTask finished: Result: " + status.toString());
         if (!this.isCancelled()) {
             this.notifyStatus(status, null);
         }
@@ -71,8 +71,8 @@ public class MjpegTask extends AsyncTask
     public Object doInBackground(Object[] params) {
         ResultCode result = ResultCode.FAILURE;
         String spec = ((String[])params)[0];
-        AppUtils.logError(ContextHolder.context, "MjpegTask", spec);
-        ConnectivityManager connMgr = (ConnectivityManager) ContextHolder.context.getSystemService("connectivity");
+        AppUtils.logError(FenvotorApplication.instance, "MjpegTask", spec);
+        ConnectivityManager connMgr = (ConnectivityManager) FenvotorApplication.instance.getSystemService("connectivity");
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             URL url = null;
@@ -80,7 +80,7 @@ public class MjpegTask extends AsyncTask
                 url = new URL(spec);
             } catch (MalformedURLException e11) {
                 if (e11.getMessage() != null) {
-                    AppUtils.logError(ContextHolder.context, "MjpegTask", e11.getMessage());
+                    AppUtils.logError(FenvotorApplication.instance, "MjpegTask", e11.getMessage());
                 }
                 return result;
             }
@@ -109,19 +109,19 @@ public class MjpegTask extends AsyncTask
             }
             catch (ProtocolException e) {
                 if (e.getMessage() != null) {
-                    AppUtils.logError(ContextHolder.context, "MjpegTask", e.getMessage());
+                    AppUtils.logError(FenvotorApplication.instance, "MjpegTask", e.getMessage());
                 }
                 result = ResultCode.CAMERA_NOT_FOUND;
             }
             catch (IOException e2) {
                 if (e2.getMessage() != null) {
-                    AppUtils.logError(ContextHolder.context, "MjpegTask", e2.getMessage());
+                    AppUtils.logError(FenvotorApplication.instance, "MjpegTask", e2.getMessage());
                 }
                 result = ResultCode.STREAM_TIMEOUT;
             }
             catch (Exception ex) {
                 if (ex.getMessage() != null) {
-                    AppUtils.logError(ContextHolder.context, "MjpegTask", ex.getMessage());
+                    AppUtils.logError(FenvotorApplication.instance, "MjpegTask", ex.getMessage());
                 }
             }
             finally {
@@ -130,7 +130,7 @@ public class MjpegTask extends AsyncTask
                         in.close();
                     }
                     catch (IOException d) {
-                        if (d.getMessage() != null) AppUtils.logError(ContextHolder.context, "MjpegTask", d.getMessage());
+                        if (d.getMessage() != null) AppUtils.logError(FenvotorApplication.instance, "MjpegTask", d.getMessage());
 
                     }
                 }
@@ -162,11 +162,11 @@ public class MjpegTask extends AsyncTask
         }
         else {
             final HashMap<String, Object> params = new HashMap<String, Object>();
-            if (ContextHolder.context != null) {
-                params.put("Title", ContextHolder.context.getResources().getString(StringRes.STREAM_ERROR));
+            if (FenvotorApplication.instance != null) {
+                params.put("Title", FenvotorApplication.instance.getResources().getString(StringRes.STREAM_ERROR));
             }
-            if (ContextHolder.context != null) {
-                params.put("Description", ContextHolder.context.getResources().getString(StringRes.STREAM_ERROR));
+            if (FenvotorApplication.instance != null) {
+                params.put("Description", FenvotorApplication.instance.getResources().getString(StringRes.STREAM_ERROR));
             }
             PlaybackController.PlaybackListener playbackListener = playbackController.timelineListener;
             if (playbackListener != null) {
@@ -211,7 +211,7 @@ public class MjpegTask extends AsyncTask
         }
         catch (NumberFormatException nfe) {
             if (nfe.getMessage() != null) {
-                AppUtils.logError(ContextHolder.context, "MjpegTask", nfe.getMessage());
+                AppUtils.logError(FenvotorApplication.instance, "MjpegTask", nfe.getMessage());
             }
             length = this.findMarker(in, this.jpegEnd);
         }

@@ -8,10 +8,11 @@ import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraSettings2;
 import app.camera.settings2.CameraTasks;
-import app.json.JsonArray;
-import app.json.JsonException;
-import app.json.JsonObject;
-import app.log.CloudLogger;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.util.json.JsonUtils;
+import app.util.LogConfig;
 import app.media.timeline.RecordingConfig;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
@@ -66,14 +67,14 @@ public class ModifyCameraDataTask extends HttpRequestTask {
         // These two types are GET requests and send a null body. Every other type, including
         // remove, sends params as JSON.
         if(requestType.equals("obtainIPAddress") == false && requestType.equals("doActivationCheck") == false) {
-            JsonObject json = new JsonObject();
+            JSONObject json = new JSONObject();
 
             // Only non-null values are sent
             Iterator<HashMap.Entry<String,Object>> itr = params.entrySet().iterator();
             while(itr.hasNext()) {
                 HashMap.Entry<String,Object> entry = itr.next();
                 if(entry.getValue() != null) {
-                    json.put(entry.getKey(), entry.getValue());
+                    JsonUtils.putValue(json, entry.getKey(), entry.getValue());
                 }
             }
 
@@ -86,7 +87,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
     }
 
     @Override
-    public String getHttpMethod() {
+    public String getMethod() {
         if(requestType == null)
             return null;
 
@@ -217,7 +218,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
     @Override
     public boolean requiresSecure() {
 
-        // Unlike getUrl and getHttpMethod, this dereferences requestType, so requestType must be
+        // Unlike getUrl and getMethod, this dereferences requestType, so requestType must be
         // set.
         if(requestType.equals("doActivationCheck")) {
             return false;
@@ -305,7 +306,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                 // Only SUCCESS reads a body. A JSON parse error downgrades it to FAILURE, while an
                 // IOException propagates.
                 readResponseBody(inputStream);
-            } catch(JsonException e) {
+            } catch(JSONException e) {
                 resultCode = ResultCode.FAILURE;
             }
         }
@@ -319,7 +320,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
      * top-level keys: nested objects and arrays stay objects, and scalars become strings, so 5 is
      * stored as "5".
      */
-    public final void readResponseBody(InputStream inputStream) throws JsonException, IOException {
+    public final void readResponseBody(InputStream inputStream) throws JSONException, IOException {
         String data;
 
         InputStreamReader reader = new InputStreamReader(inputStream);
@@ -343,13 +344,13 @@ public class ModifyCameraDataTask extends HttpRequestTask {
         if(requestType.equals("doActivationCheck")) {
             ((StreamRequest)response).putParam("data", data);
         } else {
-            JsonObject json = new JsonObject(data);
+            JSONObject json = new JSONObject(data);
 
             Iterator<String> i = json.keys();
             while (i.hasNext()) {
                 String key = i.next();
                 Object object = json.get(key);
-                if (object instanceof JsonObject || object instanceof JsonArray) {
+                if (object instanceof JSONObject || object instanceof JSONArray) {
                     ((StreamRequest) response).putParam(key, object);
                 } else {
                     ((StreamRequest) response).putParam(key, object.toString());
@@ -468,7 +469,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                 // Only ADD and EDIT actions reach listeners. The reload below depends on
                 // requestType, not on actionType.
                 if(resultActionType == ActionType.ADD) {
-                    CloudLogger.instance.log(CloudLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", resultParams.toString());
+                    LogConfig.instance.log(LogConfig.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", resultParams.toString());
                     for(CameraTasks.ModifyCameraListener listener : cameraModel.addCameraListeners) {
                         listener.onModifyCameraSuccess(resultActionType, resultRequestType, resultParams);
                     }
@@ -496,7 +497,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                     String resultRequestType = streamRequest.requestType;
                     HashMap<String, Object> resultParams = streamRequest.params;
                     if(resultActionType == ActionType.ADD) {
-                        CloudLogger.instance.log(CloudLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", resultParams.toString());
+                        LogConfig.instance.log(LogConfig.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", resultParams.toString());
                         for(CameraTasks.ModifyCameraListener listener : cameraModel.addCameraListeners) {
                             listener.onModifyCameraFailure(resultActionType, responseCode, resultRequestType, resultParams);
                         }

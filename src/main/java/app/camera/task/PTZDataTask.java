@@ -5,7 +5,8 @@ import android.os.AsyncTask;
 import app.camera.config.CameraSessionController;
 import app.camera.config.PtzDirection;
 import app.camera.settings2.CameraTasks;
-import app.json.JsonObject;
+import org.json.JSONObject;
+import app.util.json.JsonUtils;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
@@ -30,7 +31,7 @@ public class PTZDataTask extends HttpRequestTask {
     }
 
     @Override
-    public String getHttpMethod() {
+    public String getMethod() {
         return "PUT";
     }
 
@@ -42,10 +43,10 @@ public class PTZDataTask extends HttpRequestTask {
 
     @Override
     public byte[] getBody() {
-        JsonObject json = new JsonObject();
-        json.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_hash), cameraHash);
+        JSONObject json = new JSONObject();
+        JsonUtils.putValue(json, CameraSessionController.instance.context.getString(StringRes.json_field_camera_hash), cameraHash);
         // The direction is sent as its toString value, so a null ptzDirection fails here.
-        json.put(CameraSessionController.instance.context.getString(StringRes.json_field_ptz_direction), ptzDirection.toString());
+        JsonUtils.putValue(json, CameraSessionController.instance.context.getString(StringRes.json_field_ptz_direction), ptzDirection.toString());
 
         return json.toString().getBytes();
     }

@@ -22,7 +22,7 @@ import app.util.AppUtils;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import o.b.JSONObject;
+import org.json.JSONObject;
 
 public class SendPtzTask extends AsyncTask<Void, Void, CameraHashResponse> {
 	
@@ -157,7 +157,7 @@ public class SendPtzTask extends AsyncTask<Void, Void, CameraHashResponse> {
 					
 				try {
 							
-					jsonObj.p(resources.getString(StringRes.json_field_camera_hash), this.cameraHash);
+					jsonObj.put(resources.getString(StringRes.json_field_camera_hash), this.cameraHash);
 							
 				} catch (Exception e) {
 							

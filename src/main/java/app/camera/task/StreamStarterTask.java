@@ -22,9 +22,9 @@ import app.net.request.ResultCode;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
-import json.JsonException;
-import json.JsonObject2;
+import app.util.AppUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StreamStarterTask extends AsyncTask<Void, Void, ApiResponse> {
 
@@ -121,12 +121,12 @@ public class StreamStarterTask extends AsyncTask<Void, Void, ApiResponse> {
     }
 
     public final byte[] buildPayload(String cameraHash){
-        JsonObject2 JSONobj = new JsonObject2();
+        JSONObject JSONobj = new JSONObject();
         try {
             String fieldCamera = resources.getString(StringRes.json_field_camera_hash);
             JSONobj.put(fieldCamera, cameraHash);
         }
-        catch (JsonException e) {
+        catch (JSONException e) {
             AppUtils.log(context, "StreamStarterTask", "Exception: " + e.toString());
         }
         // If put fails, the object is sent without the camera field.

@@ -18,7 +18,7 @@ public class AnalyticsXmlTask extends AnalyticXmlDataTask {
     public AnalyticsXmlTask(CameraSessionController controller) {}
 
     @Override
-    public String getTaskName() {
+    public String getTag() {
         return "GetAnalyticXMLDataTask";
     }
 }

@@ -6,9 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import app.common.CommonUtils;
-import app.json.JsonArray2;
-import app.json.JsonObject2;
+import app.util.AppUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import app.net.request.ResultCode;
 import app.util.AppUtils;
 import app.util.ConnectionHolder;
@@ -63,18 +63,18 @@ public abstract class CameraXmlDataTask extends AsyncTask {
      * Reads the "isSupported" array inside "supported". A missing key, null object or null entry
      * is skipped, which leaves fewer or no cameras and no error.
      */
-    public final void parseSupportedCameras(JsonObject2 jsonObject, CameraListResult result) {
+    public final void parseSupportedCameras(JSONObject jsonObject, CameraListResult result) {
 
         try {
             //parse supported.xml to get list of supported cameras
             SupportedCameras supportedCameras = new SupportedCameras();
-            if (jsonObject.map.containsKey("supported")) {
-                JsonObject2 supported = CommonUtils.getJsonObject(jsonObject, "supported");
+            if (jsonObject.has("supported")) {
+                JSONObject supported = AppUtils.getJsonObject(jsonObject, "supported");
                 if (supported != null) {
-                    JsonArray2 isSupported = CommonUtils.getJsonArray(supported, "isSupported");
+                    JSONArray isSupported = AppUtils.getJsonArray(supported, "isSupported");
                     if (isSupported != null) {
-                        for (int i = 0; i < isSupported.size(); i++) {
-                            JsonObject2 supportedCameraJsonObject = CommonUtils.getJsonObjectAt(isSupported, i);
+                        for (int i = 0; i < isSupported.length(); i++) {
+                            JSONObject supportedCameraJsonObject = AppUtils.getJsonObjectAt(isSupported, i);
                             if (supportedCameraJsonObject != null) {
                                 supportedCameras.add(new SupportedCamera(supportedCameraJsonObject));
                             }
@@ -117,7 +117,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
         } catch (Exception e) {
             // Exceptions without a message are not logged.
             if (e.getMessage() != null) {
-                CommonUtils.logError(context, "GetCameraXMLDataTask", e.getMessage());
+                AppUtils.logError(context, "GetCameraXMLDataTask", e.getMessage());
             }
         }
     }
@@ -133,8 +133,8 @@ public abstract class CameraXmlDataTask extends AsyncTask {
         ResultCode refreshFailure = ResultCode.REFRESH_FAILURE;
 
         // Try to get the session information
-        String session = CommonUtils.getSessionId(context);
-        String key = CommonUtils.getSessionKey(context);
+        String session = AppUtils.getSessionId(context);
+        String key = AppUtils.getSessionKey(context);
 
         InputStream inputStream = null;
 
@@ -219,7 +219,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
                     }
 
                 } catch (Exception e) {
-                    CommonUtils.logError(context, getTaskName(), e.toString());
+                    AppUtils.logError(context, getTaskName(), e.toString());
                     // Connection and parse errors both end as REFRESH_FAILURE.
                     code = refreshFailure;
 
@@ -228,7 +228,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
                         try {
                             inputStream.close();
                         } catch (IOException ioException) {
-                            CommonUtils.logError(context, getTaskName(), ioException.toString());
+                            AppUtils.logError(context, getTaskName(), ioException.toString());
                             code = refreshFailure;
                         }
                     }
@@ -320,7 +320,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
             }
 
         } catch (Exception exception) {
-            CommonUtils.logError(context, getTaskName(), exception.toString());
+            AppUtils.logError(context, getTaskName(), exception.toString());
             // A non-NULL code here makes parseSupportedCameras stop its loop.
             result.setResponseCode(refreshFailure);
         } finally {
@@ -328,7 +328,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
                 try {
                     fileOutputStream.close();
                 } catch (IOException ioException) {
-                    CommonUtils.logError(context, getTaskName(), ioException.toString());
+                    AppUtils.logError(context, getTaskName(), ioException.toString());
                     result.setResponseCode(refreshFailure);
                 }
             }
@@ -338,7 +338,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
                 try {
                     inputStream.close();
                 } catch (IOException ioException) {
-                    CommonUtils.logError(context, getTaskName(), ioException.toString());
+                    AppUtils.logError(context, getTaskName(), ioException.toString());
                     result.setResponseCode(refreshFailure);
                 }
             }
@@ -348,7 +348,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
                 try {
                     fileInputStream.close();
                 } catch (IOException ioException) {
-                    CommonUtils.logError(context, getTaskName(), ioException.toString());
+                    AppUtils.logError(context, getTaskName(), ioException.toString());
                     result.setResponseCode(refreshFailure);
                 }
             }

@@ -101,7 +101,7 @@ public class UploadManager implements ManagerCallback {
                 result = obj.get(key);
             }
             if (checkNull) {
-                f.a.a.a.a.b(result);
+                java.util.Objects.requireNonNull(result);
             }
             return result;
         }
@@ -475,7 +475,7 @@ public class UploadManager implements ManagerCallback {
                         if (item.isOnPage(pageType) && !item.hidden) {
                             String id = item.getId();
                             // The saved set is read again for every item.
-                            Set saved = (Set) Preferences.get("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
+                            Set saved = (Set) Preferences.getFromFile("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
                             // saved entries have the form "<id>___<choice>", new items default to "YES"
                             String choice = "YES";
                             if (saved != null) {

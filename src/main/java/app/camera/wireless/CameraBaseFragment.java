@@ -38,8 +38,8 @@ import app.net.request.ResultCode;
 import app.ui.base.BaseActivity;
 import app.ui.base.MessageFragment;
 import app.util.AppUtils;
-import app.util.LogBuilder;
-import app.util.Task;
+import app.text.LogBuilder;
+import app.util.AppUtils.Task;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
@@ -241,18 +241,18 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                 permissionRequestTime = new Date();
                 String[] permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
                 // Request the permission through the host activity on behalf of this fragment:
-                g.l.a.g_2 host = this.t_2;
+                androidx.fragment.app.FragmentHostCallback host = this.t_2;
                 if (host == null) {
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
-                g.l.a.d hostActivity = ((g.l.a.d.b_2) host).this$0;
-                g.l.a.d.d(FINE_PERMISSION_REQUEST);
+                androidx.fragment.app.FragmentActivity hostActivity = ((androidx.fragment.app.FragmentActivity.HostCallbacks) host).this$0;
+                androidx.fragment.app.FragmentActivity.d(FINE_PERMISSION_REQUEST);
                 try {
                     hostActivity.i = true;
                     // Addition binds tighter than the shift, so this is ((c(this) + 1) << 16) + 1.
                     // With c(this) returning 0 the code is 65537. The finally block resets the
                     // flag even if the request throws.
-                    g.g.e.a.h(hostActivity, permissions, (hostActivity.c(this) + 1 << 16) + FINE_PERMISSION_REQUEST);
+                    androidx.core.app.ActivityCompat.h(hostActivity, permissions, (hostActivity.c(this) + 1 << 16) + FINE_PERMISSION_REQUEST);
                 } finally {
                     hostActivity.i = false;
                 }

@@ -9,7 +9,7 @@ import app.camera.settings2.CameraSettings2;
 import app.net.request.ResultCode;
 import app.view.ids.StringRes;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Wireless settings screen for one camera known to the controller, chosen by the camera hash in
@@ -93,7 +93,7 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 	}
 
 	@Override
-	public void saveSettings(String ssid, String password, WifiEncryption encryption) {
+	public void saveNetwork(String ssid, String password, WifiEncryption encryption) {
 		controller.saveCameraSettings(cameraSettings, ssid, encryption, password);
 	}
 

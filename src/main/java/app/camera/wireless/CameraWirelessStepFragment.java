@@ -85,19 +85,19 @@ public class CameraWirelessStepFragment
         // logs and rejects the arguments.
         CameraSessionController session = CameraSessionController.instance;
         if(session == null) {
-            f.a.a.a.a.F(m1(), TAG, "Null model");
+            app.util.AppUtils.log(m1(), TAG, "Null model");
             return false;
         }
         CameraFieldForm loader = session.cameraLoader;
         this.stepModel = loader;
 
         if(loader == null) {
-            f.a.a.a.a.F(m1(), TAG, "Null control model");
+            app.util.AppUtils.log(m1(), TAG, "Null control model");
 
             return false;
         }
         else if(!this.stepModel.hasCameraTypes()) {
-            f.a.a.a.a.F(m1(), TAG, "No camera types");
+            app.util.AppUtils.log(m1(), TAG, "No camera types");
 
             return false;
         }
@@ -130,7 +130,7 @@ public class CameraWirelessStepFragment
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        f.a.a.a.a.F(m1(), TAG, "onCreateView");
+        app.util.AppUtils.log(m1(), TAG, "onCreateView");
 
         View root = super.onCreateView(inflater, parent, savedInstanceState);
 
@@ -201,13 +201,13 @@ public class CameraWirelessStepFragment
     }
 
     @Override
-    public void onScanResult(String ssid, String password, WifiEncryption encryption)
+    public void onCredentialsChanged(String ssid, String password, WifiEncryption encryption)
     {
         // no-op in parent class.  derived classes may implement.
     }
 
     @Override
-    public void submitWireless(String ssid, String password, WifiEncryption encryption)
+    public void saveNetwork(String ssid, String password, WifiEncryption encryption)
     {
         HashMap<String, Object> info = this.stepModel.getAllValues();
         String camToken = (String)info.get(this.w1().getString(StringRes.json_field_camera_token));

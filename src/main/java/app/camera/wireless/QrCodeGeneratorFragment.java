@@ -13,7 +13,7 @@ import app.view.ids.ViewIds;
 
 import com.fenvotor.android.view.CCButton;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

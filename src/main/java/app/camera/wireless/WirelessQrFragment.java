@@ -14,6 +14,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import app.camera.config.WifiEncryption;
 import app.dialog.OkDialog;
+import app.dialog.TextFieldDialog.ResultCallback;
 import app.ui.base.BaseActivity;
 import app.view.ids.DimenRes;
 import app.view.ids.LayoutRes;

@@ -12,7 +12,7 @@ import app.view.ids.DimenRes;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 
-import b.g.d.r;
+import com.google.zxing.WriterException;
 
 import com.fenvotor.android.controller.activity.camera.wireless.QRCodeGeneratorActivity;
 
@@ -52,7 +52,7 @@ public class WirelessQrSetupFragment
     @Override
     public void S1()
     {
-        f.a.a.a.a.F(m1(), TAG, "onResume");
+        app.util.AppUtils.log(m1(), TAG, "onResume");
 
         super.S1();
         // The current step is recorded only when the activity is not being recreated for a
@@ -65,13 +65,13 @@ public class WirelessQrSetupFragment
     }
 
     @Override
-    public void onScanResult(String ssid, String password, WifiEncryption encryption)
+    public void onCredentialsChanged(String ssid, String password, WifiEncryption encryption)
     {
         // no-op
     }
 
     @Override
-    public void submitWireless(String ssid, String password, WifiEncryption encryption)
+    public void saveNetwork(String ssid, String password, WifiEncryption encryption)
     {
         // Ignores a second submit while one is in progress.
         if(generatingQr) {
@@ -93,27 +93,27 @@ public class WirelessQrSetupFragment
         // px.
         int qrSize = (int)(fraction * screenWidth);
 
-        b.g.d.z.b_2 writer = new b.g.d.z.b_2();
+        com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
         Bitmap bm = null;
         try {
-            b.g.d.u.b_2 bitMatrix = writer.a(qrCodeData,
-                b.g.d.a.QR_CODE,
+            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(qrCodeData,
+                com.google.zxing.BarcodeFormat.QR_CODE,
                 qrSize,
                 qrSize);
 
-            int w = bitMatrix.b;
-            int h = bitMatrix.c;
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
             // The bitmap takes its size from the returned matrix, not from qrSize. RGB_565 has no
             // alpha, which suits pure black and white.
             bm = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
-                    bm.setPixel(x, y, bitMatrix.b(x, y) ? Color.BLACK : Color.WHITE);
+                    bm.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         }
-        catch (r qrErr) {
+        catch (WriterException qrErr) {
             qrErr.printStackTrace();
         }
 

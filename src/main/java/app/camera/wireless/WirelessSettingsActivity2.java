@@ -56,8 +56,8 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
         // restore, the fragment already in the content slot is kept.
         CameraBaseFragment fragment = createFragment(savedInstanceState);
         if ((savedInstanceState == null) && (fragment != null)) {
-            g.l.a.i_2 fragmentManager = (g.l.a.i_2) e();
-            g.l.a.o_2 transaction = new g.l.a.a(fragmentManager);
+            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
             transaction.b(android.R.id.content, fragment);
             transaction.c();
         }

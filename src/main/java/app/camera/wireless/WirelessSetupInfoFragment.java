@@ -33,7 +33,7 @@ public class WirelessSetupInfoFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        f.a.a.a.a.F(m1(), TAG, "onCreateView");
+        app.util.AppUtils.log(m1(), TAG, "onCreateView");
 
         View rootView = null;
         // The view is built only after initialization and only for users with ADMIN access.

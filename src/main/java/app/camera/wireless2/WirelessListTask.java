@@ -9,7 +9,7 @@ import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.util.LogConfig;
-import app.util.common.AppUtils;
+import app.util.AppUtils;
 import app.view.ids.StringRes;
 import app.wifi.WifiNetwork;
 
@@ -56,7 +56,7 @@ public class WirelessListTask extends HttpRequestTask {
     }
 
     @Override
-    public ResultCode readResponse(HttpURLConnection urlConnection) throws IOException, o.b.b_2 {
+    public ResultCode readResponse(HttpURLConnection urlConnection) throws IOException, org.json.JSONException {
         ResultCode result = super.readResponse(urlConnection);
 
         if (!skipParsing && result == ResultCode.SUCCESS) {
@@ -66,14 +66,14 @@ public class WirelessListTask extends HttpRequestTask {
                 WirelessListResult response = (WirelessListResult) this.response;
                 String content = AppUtils.readStreamToString(iStream);
 
-                o.b.a array = AppUtils.parseJsonArray(content);
+                org.json.JSONArray array = AppUtils.parseJsonArray(content);
 
                 ArrayList<WifiNetwork> networks = response.networks;
 
                 // One malformed entry is logged and skipped; the rest of the list is kept.
-                for (int index = 0; index < array.f(); ++index) {
+                for (int index = 0; index < array.length(); ++index) {
                     try {
-                        o.b.c networkJson = array.c(index);
+                        org.json.JSONObject networkJson = array.getJSONObject(index);
                         WifiNetwork network = new WifiNetwork(networkJson);
                         networks.add(network);
                     } catch (Exception ex) {
@@ -143,7 +143,7 @@ public class WirelessListTask extends HttpRequestTask {
                     // An empty list is retried after 1 second while retryCount is below 5.
                     // Starting from 0, empty lists 1 to 4 are retried and the fifth is reported.
                     if (result.networks.size() <= 0 && this.callback.retryCount < 5) {
-                        this.callback.handler = new CameraTasks.CameraHandler(null);
+                        this.callback.handler = new CameraTasks.CameraHandler();
                         Message message = new Message();
                         message.what = 1;
                         message.obj = result.source;

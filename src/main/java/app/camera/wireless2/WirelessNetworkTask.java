@@ -45,7 +45,7 @@ public class WirelessNetworkTask extends HttpRequestTask {
     }
 
     @Override
-    public ResultCode readResponse(HttpURLConnection urlConnection) throws IOException, o.b.b_2 {
+    public ResultCode readResponse(HttpURLConnection urlConnection) throws IOException, org.json.JSONException {
         ResultCode result = super.readResponse(urlConnection);
 
         if (result == ResultCode.SUCCESS) {

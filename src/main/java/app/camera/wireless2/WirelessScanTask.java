@@ -105,7 +105,7 @@ public class WirelessScanTask extends WirelessListTask {
                     // Resetting retryCount gives the following list requests a fresh budget of
                     // five attempts.
                     this.callback.retryCount = 0;
-                    this.callback.handler = new CameraTasks.CameraHandler(null);
+                    this.callback.handler = new CameraTasks.CameraHandler();
                     Message message = new Message();
                     message.what = 1;
                     // source carries the camera or CameraTokenPair so the delayed message refers

@@ -77,15 +77,15 @@ public class WirelessSetTask extends HttpRequestTask {
     public byte[] getBody() {
         byte[] result = null;
 
-        o.b.c output = new o.b.c();
+        org.json.JSONObject output = new org.json.JSONObject();
 
-        output.p(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid), this.ssid);
+        output.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid), this.ssid);
         // A null password is sent as an empty string so the field is always present.
-        output.p(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid_password),
+        output.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid_password),
                 this.password != null ? this.password : "");
         // encryptType has to be set before the body is built, or toString throws; its label is
         // sent upper-cased.
-        output.p(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_encrypt_type_set),
+        output.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_encrypt_type_set),
                 this.encryptType.toString().toUpperCase(Locale.getDefault()));
 
         result = output.toString().getBytes();

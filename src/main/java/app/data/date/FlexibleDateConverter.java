@@ -2,7 +2,7 @@ package app.data.date;
 
 import android.util.Log;
 
-import b.e.a.a.g_2;
+import com.fasterxml.jackson.core.JsonParser;
 
 import com.bluelinelabs.logansquare.typeconverters.DateTypeConverter;
 
@@ -30,11 +30,11 @@ public class FlexibleDateConverter extends DateTypeConverter {
     }
 
     @Override
-    public Date parse(g_2 eventCal) throws IOException {
+    public Date parse(JsonParser eventCal) throws IOException {
         Date dateValue;
         try {
 
-            String eventDate=eventCal.y();
+            String eventDate=eventCal.getText();
             // Any letter, such as the T or Z separators, picks the ISO pattern, while digits and
             // punctuation alone pick the space-separated form.
             if(eventDate.matches(".*[a-zA-Z]+.*"))
@@ -48,7 +48,7 @@ public class FlexibleDateConverter extends DateTypeConverter {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             }
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateValue= dateFormat.parse(eventCal.y());
+            dateValue= dateFormat.parse(eventCal.getText());
             String dateText=dateValue.toString();
 
             Log.e("dateText=>",dateText);
@@ -60,7 +60,7 @@ public class FlexibleDateConverter extends DateTypeConverter {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                dateValue= dateFormat.parse(eventCal.y());
+                dateValue= dateFormat.parse(eventCal.getText());
                 String dateTextelse=dateValue.toString();
                 Log.e("dateTextElse=>",dateTextelse);
             } catch (ParseException e1) {

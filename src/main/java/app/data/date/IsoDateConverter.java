@@ -2,7 +2,7 @@ package app.data.date;
 
 import android.util.Log;
 
-import b.e.a.a.g_2;
+import com.fasterxml.jackson.core.JsonParser;
 
 import com.bluelinelabs.logansquare.typeconverters.DateTypeConverter;
 
@@ -33,16 +33,16 @@ public class IsoDateConverter extends DateTypeConverter {
     }
 
     @Override
-    public Date parse(g_2 eventCal) throws IOException {
+    public Date parse(JsonParser eventCal) throws IOException {
         try {
 
             // Parses twice, and the first result feeds only the log line.
-            String dateText1=dateFormat.parse(eventCal.y()).toString();
+            String dateText1=dateFormat.parse(eventCal.getText()).toString();
             Log.e("datetext1=>",dateText1);
-            return dateFormat.parse(eventCal.y());
+            return dateFormat.parse(eventCal.getText());
 
         } catch (ParseException e) {
-            Log.e("datetext1Error=>",eventCal.y());
+            Log.e("datetext1Error=>",eventCal.getText());
             throw new IOException("Parse Exception");
         }
     }

@@ -7,8 +7,8 @@ import android.util.Log;
 import app.view.ids.ArrayRes;
 import app.view.ids.StringRes;
 
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -122,30 +122,30 @@ public class ScheduleEntry {
      */
     public String toJson(Context context, String scheduleId) {
         Resources r = context.getResources();
-        c json = new c();
+        JSONObject json = new JSONObject();
         try {
             // The id key is added only for a non-null, non-empty scheduleId.
             if(scheduleId != null && scheduleId.length() > 0)
-                json.p(r.getString(StringRes.json_field_schedule_hash), scheduleId);
-            json.q(r.getString(StringRes.json_field_schedule_entry_all_day), allDay);
-            json.q(r.getString(StringRes.json_field_schedule_entry_sun), daysOfWeek[0]);
-            json.q(r.getString(StringRes.json_field_schedule_entry_mon), daysOfWeek[1]);
-            json.q(r.getString(StringRes.json_field_schedule_entry_tue), daysOfWeek[2]);
-            json.q(r.getString(StringRes.json_field_schedule_entry_wed), daysOfWeek[3]);
-            json.q(r.getString(StringRes.json_field_schedule_entry_thu), daysOfWeek[4]);
-            json.q(r.getString(StringRes.json_field_schedule_entry_fri), daysOfWeek[5]);
-            json.q(r.getString(StringRes.json_field_schedule_entry_sat), daysOfWeek[6]);
+                json.put(r.getString(StringRes.json_field_schedule_hash), scheduleId);
+            json.put(r.getString(StringRes.json_field_schedule_entry_all_day), allDay);
+            json.put(r.getString(StringRes.json_field_schedule_entry_sun), daysOfWeek[0]);
+            json.put(r.getString(StringRes.json_field_schedule_entry_mon), daysOfWeek[1]);
+            json.put(r.getString(StringRes.json_field_schedule_entry_tue), daysOfWeek[2]);
+            json.put(r.getString(StringRes.json_field_schedule_entry_wed), daysOfWeek[3]);
+            json.put(r.getString(StringRes.json_field_schedule_entry_thu), daysOfWeek[4]);
+            json.put(r.getString(StringRes.json_field_schedule_entry_fri), daysOfWeek[5]);
+            json.put(r.getString(StringRes.json_field_schedule_entry_sat), daysOfWeek[6]);
             // All-day entries carry no hour or minute fields.
             if(!allDay) {
-                json.p(r.getString(StringRes.json_field_schedule_entry_start_hour), startHour);
-                json.p(r.getString(StringRes.json_field_schedule_entry_start_minute), startMinute);
-                json.p(r.getString(StringRes.json_field_schedule_entry_end_hour), endHour);
-                json.p(r.getString(StringRes.json_field_schedule_entry_end_minute), endMinute);
+                json.put(r.getString(StringRes.json_field_schedule_entry_start_hour), startHour);
+                json.put(r.getString(StringRes.json_field_schedule_entry_start_minute), startMinute);
+                json.put(r.getString(StringRes.json_field_schedule_entry_end_hour), endHour);
+                json.put(r.getString(StringRes.json_field_schedule_entry_end_minute), endMinute);
             }
         } catch(Resources.NotFoundException nfe) {
             Log.i("ScheduleEntry", nfe.toString());
             return null;
-        } catch(b_2 je) {
+        } catch(JSONException je) {
             Log.i("ScheduleEntry", je.toString());
             return null;
         }

@@ -40,7 +40,7 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
     public DeleteScheduleEntryTask refreshTask = null;
 
     public interface RefreshListener {
-        void onRefresh2();
+        void onSchedulesRefreshed();
     }
     public interface ChangeListener {
         void onChanged(ResultCode resultCode);
@@ -144,7 +144,7 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
         ScheduleManager.RefreshListener listener;
         while(iter.hasNext()) {
             listener = iter.next();
-            listener.onRefresh2();
+            listener.onSchedulesRefreshed();
         }
     }
 

@@ -1,21 +1,21 @@
 package app.edge.callback;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 import app.util.FieldSetter;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 
-import o.b.c;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 public class GalreRoFieldUpdater implements FieldSetter {
     public final GalreRoManager.GalreRoField_Area area;
     public final int index;
-    public final c json;
+    public final JSONObject json;
     public final GalreRoManager.GalreRoField_Zone zone;
 
-    public GalreRoFieldUpdater(GalreRoManager.GalreRoField_Area area, GalreRoManager.GalreRoField_Zone zone, int index, c json) {
+    public GalreRoFieldUpdater(GalreRoManager.GalreRoField_Area area, GalreRoManager.GalreRoField_Zone zone, int index, JSONObject json) {
         this.area = area;
         this.zone = zone;
         this.index = index;

@@ -6,14 +6,14 @@ import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 
 import java.io.IOException;
 
-import o.b.a;
-import o.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import com.fenvotor.android.Managers.Camera.edge_analytic_manager.Response;
+import retrofit2.Response;
 
 public class GalreRoResponseHandler implements Callback<ResponseBody> {
 
@@ -25,14 +25,14 @@ public class GalreRoResponseHandler implements Callback<ResponseBody> {
         try {
             String message = response.body().string();
             if (message != null && response.raw().code() == 200) {
-                a addons = new a(message);
-                for (int i = 0; i < addons.f(); i++) {
-                    if (addons.e(i).equalsIgnoreCase("ai")) {
+                JSONArray addons = new JSONArray(message);
+                for (int i = 0; i < addons.length(); i++) {
+                    if (addons.getString(i).equalsIgnoreCase("ai")) {
                         GalreRoManager.loading = true;
                     }
                 }
             }
-        } catch (IOException | b_2 e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             Log.e("addonsReponse=>", String.valueOf(e.getMessage()));
         }

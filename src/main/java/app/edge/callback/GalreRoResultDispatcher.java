@@ -1,7 +1,7 @@
 package app.edge.callback;
 
-import app.common.AppUtils;
-import app.util.Task;
+import app.util.AppUtils;
+import app.util.AppUtils.Task;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 

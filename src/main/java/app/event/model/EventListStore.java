@@ -4,9 +4,9 @@ import com.fenvotor.android.model.media.EventItem;
 
 import java.util.ArrayList;
 
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EventListStore {
 
@@ -25,13 +25,13 @@ public class EventListStore {
      * Joins each classification's "name" with commas, taking the first one as is. For example,
      * "person" then "car" gives "person,car".
      */
-    public static String joinClassifications(c json) {
+    public static String joinClassifications(JSONObject json) {
         String classesAsString = "";
         try {
-            a classes = json.e("classifications");
-            for(int i = 0; i < classes.f(); i++) {
-                c classification = classes.c(i);
-                String className = classification.h("name");
+            JSONArray classes = json.getJSONArray("classifications");
+            for(int i = 0; i < classes.length(); i++) {
+                JSONObject classification = classes.getJSONObject(i);
+                String className = classification.getString("name");
                 if(classesAsString.equals("")) {
                     classesAsString = className;
                 } else {
@@ -39,7 +39,7 @@ public class EventListStore {
                 }
             }
             return classesAsString;
-        } catch (b_2 ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
             return classesAsString;
         }

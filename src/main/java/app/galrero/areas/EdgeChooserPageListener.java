@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvotor.android.controller.activity.camera.edge_analytic.GalreRoChooser;
 
 public class EdgeChooserPageListener
-    extends ViewPager.k_2
+    extends ViewPager.SimpleOnPageChangeListener
 {
     public final GalreRoChooser chooser;
 

@@ -12,7 +12,7 @@ import app.R
 import app.camera.settings2.CameraItem
 import app.camera.settings2.CameraSettingsEditor
 import app.camera.settings2.CameraTasks
-import app.json.JsonObject2
+import org.json.JSONObject as JsonObject2
 import app.media.playback.PlaybackController
 import app.media.timeline.TimelineMediaManager
 import app.camera.config.CameraSessionController
@@ -23,12 +23,12 @@ import app.pager.SettingViewHolder
 import app.pager.area.AreaBinder
 import app.pager.area.AreaBinder.ChooserEntry
 import app.playback.timeline.MediaManager
-import app.support.AppUtils
+import app.util.AppUtils
 import app.timeline.state.TimelineState
 import app.ui.base.MessageFragment
 import app.util.ColorUtils
 import app.util.WeakValue
-import app.util.values.ValueUtils
+import app.util.AppUtils as ValueUtils
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.AnalyticType
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.GalreRoField
@@ -37,7 +37,7 @@ import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.FieldType
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.FilterData
 import com.fenvotor.android.adapter.CCIndexPath
-import com.fenvotor.android.controller.activity.CCSelectorActivity.SelectorItem
+import com.fenvotor.android.controller.activity.CCSelectorActivity.Item as SelectorItem
 import com.fenvotor.android.controller.activity.camera.edge_analytic.GalreRoActivity
 import com.fenvotor.android.controller.activity.camera.edge_analytic.GalreRoAreasOverlay
 import com.fenvotor.android.controller.activity.camera.edge_analytic.GalreRoChooser
@@ -59,12 +59,12 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
     private var snapshotView: ImageView? = null
     private var playbackView: MediaPlaybackFrameLayout? = null
     private var dotsIndicator : WormDotsIndicator? = null
-    private var pageAdapter: AreaPageAdapter? = null
-    private var viewPager : CCViewPager? = null
-    private var areasOverlay : GalreRoAreasOverlay? = null
+    @JvmField var pageAdapter: AreaPageAdapter? = null
+    @JvmField var viewPager : CCViewPager? = null
+    @JvmField var areasOverlay : GalreRoAreasOverlay? = null
     private var chooser: GalreRoChooser? = null
 
-    private var presenter: MediaManager? = null
+    @JvmField var presenter: MediaManager? = null
     private var cameraHash: String? = null
     private var cameraType : CameraType? = null
     private var controlModel: CameraSettingsEditor? = null
@@ -592,7 +592,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
 
     //region AreaPageAdapter
 
-    private inner class AreaPageAdapter
+    inner class AreaPageAdapter
     (e2: GalreRoAreasFragment) : HolderPagerAdapter() {
         var analyticItem: FilterData? = null
 

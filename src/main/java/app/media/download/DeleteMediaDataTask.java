@@ -18,10 +18,10 @@ import app.media.timeline.TimelineMediaManager;
 
 import com.fenvotor.android.model.media.MediaItem;
 
-import common.util.app.helpers.AppUtils;
+import app.util.AppUtils;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
@@ -189,24 +189,24 @@ public class DeleteMediaDataTask extends HttpRequestTask {
                     HttpURLConnection conn = null;
                     BufferedOutputStream out = null;
                     TrustAllHostnameVerifier allHostsVerifier = null;
-                    JsonObject jsObj = null;
+                    JSONObject jsObj = null;
 
                     // Each break leaves the block with res as set so far. A null res marks a build
                     // failure or a cancelled task.
                     request:
                     {
-                        jsObj = new JsonObject();
+                        jsObj = new JSONObject();
 
                         try {
                             jsObj.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_hash), this.mediaItem.cameraHash);
                             jsObj.put(CameraSessionController.instance.context.getString(StringRes.json_field_media_id), this.mediaItem.mediaId);
                             // The response type field is always sent as 0.
-                            jsObj.putInt(CameraSessionController.instance.context.getString(StringRes.json_field_response_type), 0);
+                            jsObj.put(CameraSessionController.instance.context.getString(StringRes.json_field_response_type), 0);
                         } catch (Resources.NotFoundException e1) {
                             Log.i(getTag(), e1.toString());
                             res = null;
                             break request;
-                        } catch (JsonException e2) {
+                        } catch (JSONException e2) {
                             Log.i(getTag(), e2.toString());
                             res = null;
                             break request;

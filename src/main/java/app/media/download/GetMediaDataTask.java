@@ -23,9 +23,9 @@ import com.fenvotor.android.model.media.GetMediaData;
 import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.user.UserModel;
 
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -235,17 +235,17 @@ public class GetMediaDataTask extends HttpRequestTask
 
             // Closed once fully read; nothing below reads it again.
             inputStream.close();
-            c response = new c();
-            a mediaArray = new a();
-            a eventArray = new a();
+            JSONObject response = new JSONObject();
+            JSONArray mediaArray = new JSONArray();
+            JSONArray eventArray = new JSONArray();
             try
             {
                 // completed is fixed at 1 on this path. onPostExecute queues a follow-up range
                 // only when mediaData.completed is not 1.
-                response.n("completed", 1);
-                response.p("vod_hostname", "https://vod.streaming.example/");
+                response.put("completed", 1);
+                response.put("vod_hostname", "https://vod.streaming.example/");
             }
-            catch (b_2 e)
+            catch (JSONException e)
             {
                 e.printStackTrace();
             }
@@ -255,10 +255,10 @@ public class GetMediaDataTask extends HttpRequestTask
          */
             try
             {
-                c json_object = new c(json_string.toString());
+                JSONObject json_object = new JSONObject(json_string.toString());
 
-                c mediaObject = json_object.f("media");
-                c eventObject = json_object.f("events");
+                JSONObject mediaObject = json_object.getJSONObject("media");
+                JSONObject eventObject = json_object.getJSONObject("events");
 
                 if (!mediaObject.toString().equalsIgnoreCase("{}"))
                 {
@@ -267,19 +267,19 @@ public class GetMediaDataTask extends HttpRequestTask
                     for (int i = 0; i < cameraHashes.size(); i++)
                     {
                         ArrayList<MediaItem> mediaItems = new ArrayList<>();
-                        if (mediaObject.i(cameraHashes.get(i)))
+                        if (mediaObject.has(cameraHashes.get(i)))
                         {
 
-                            a mediaItemArray = mediaObject.e(cameraHashes.get(i));
+                            JSONArray mediaItemArray = mediaObject.getJSONArray(cameraHashes.get(i));
                             HashMap<String, MediaItem> mediaItemids = new HashMap<>();
-                            if (mediaItemArray.f() >= 1)
+                            if (mediaItemArray.length() >= 1)
                             {
-                                for (int j = 0; j < mediaItemArray.f(); j++)
+                                for (int j = 0; j < mediaItemArray.length(); j++)
                                 {
-                                    c mediaItemJson = new c();
-                                    mediaItemJson.p("camera_hash", cameraHashes.get(i));
-                                    c jsonObject = mediaItemArray.c(j);
-                                    Long media_timestamp = jsonObject.g("start");
+                                    JSONObject mediaItemJson = new JSONObject();
+                                    mediaItemJson.put("camera_hash", cameraHashes.get(i));
+                                    JSONObject jsonObject = mediaItemArray.getJSONObject(j);
+                                    Long media_timestamp = jsonObject.getLong("start");
                                     String dateTime_media = "";
                                     // "start" and "end" are taken as seconds. A value of 0 or
                                     // below leaves the date string empty instead of formatting the
@@ -290,7 +290,7 @@ public class GetMediaDataTask extends HttpRequestTask
                                         Log.e("startTime=>", dateTime_media);
                                     }
 
-                                    Long media_end_timestamp = jsonObject.g("end");
+                                    Long media_end_timestamp = jsonObject.getLong("end");
                                     String dateTime_end = "";
                                     if (media_end_timestamp > 0)
                                     {
@@ -300,12 +300,12 @@ public class GetMediaDataTask extends HttpRequestTask
                                     }
                                     // The length is in seconds, stored as text: start 1000 and end
                                     // 1060 give "60". It is computed even when a bound was 0.
-                                    mediaItemJson.p("video_length", (media_end_timestamp - media_timestamp) + "");
-                                    String type = jsonObject.h("type");
-                                    mediaItemJson.p("type", type);
-                                    mediaItemJson.p("datetime", dateTime_media);
-                                    mediaItemJson.p("end_date", dateTime_end);
-                                    mediaArray.a.add(mediaItemJson);
+                                    mediaItemJson.put("video_length", (media_end_timestamp - media_timestamp) + "");
+                                    String type = jsonObject.getString("type");
+                                    mediaItemJson.put("type", type);
+                                    mediaItemJson.put("datetime", dateTime_media);
+                                    mediaItemJson.put("end_date", dateTime_end);
+                                    mediaArray.put(mediaItemJson);
                                     Log.e("media=>", dateTime_media + "=>" + dateTime_end + "=>" + type);
                                 }
                             }
@@ -313,7 +313,7 @@ public class GetMediaDataTask extends HttpRequestTask
                     }
                 }
 
-                response.p("media", mediaArray);
+                response.put("media", mediaArray);
 
         /*
         Set_camera_info_in_jsonobject_events++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -324,71 +324,71 @@ public class GetMediaDataTask extends HttpRequestTask
                     {
 
                         ArrayList<EventItem> eventItems = new ArrayList<>();
-                        if (eventObject.i(cameraHashes.get(i)))
+                        if (eventObject.has(cameraHashes.get(i)))
                         {
 
-                            a events = eventObject.e(cameraHashes.get(i));
+                            JSONArray events = eventObject.getJSONArray(cameraHashes.get(i));
                             HashMap<String, EventItem> mediaItemids = new HashMap<>();
 
-                            if (events.f() >= 1)
+                            if (events.length() >= 1)
                             {
-                                for (int j = 0; j < events.f(); j++)
+                                for (int j = 0; j < events.length(); j++)
                                 {
-                                    c eventTimeObject = new c();
-                                    eventTimeObject.p("camera_hash", cameraHashes.get(i));
+                                    JSONObject eventTimeObject = new JSONObject();
+                                    eventTimeObject.put("camera_hash", cameraHashes.get(i));
 
-                                    c eventTypeObject = events.c(j);
+                                    JSONObject eventTypeObject = events.getJSONObject(j);
                                     Log.e("eventArrayItem=>", eventTypeObject.toString());
 
-                                    Long media_timestamp = eventTypeObject.g("start");
+                                    Long media_timestamp = eventTypeObject.getLong("start");
                                     String dateTime_media = "";
                                     if (media_timestamp > 0)
                                     {
                                         dateTime_media = formatUtcDateTime(media_timestamp.longValue());
                                     }
-                                    Long media_end_timestamp = eventTypeObject.g("end");
+                                    Long media_end_timestamp = eventTypeObject.getLong("end");
                                     String dateTime_end = "";
                                     if (media_end_timestamp > 0)
                                     {
                                         dateTime_end = formatUtcDateTime(media_end_timestamp.longValue());
                                     }
 
-                                    c types = eventTypeObject.f("types");
-                                    c cloudAiObject = null;
+                                    JSONObject types = eventTypeObject.getJSONObject("types");
+                                    JSONObject cloudAiObject = null;
                                     try
                                     {
                                         // If reading "cloudAi" throws, an empty c stands in, so
                                         // every rebuilt event carries that key.
-                                        cloudAiObject = eventTypeObject.f("cloudAi");
+                                        cloudAiObject = eventTypeObject.getJSONObject("cloudAi");
                                     }
                                     catch (Exception E)
                                     {
-                                        cloudAiObject = new c();
+                                        cloudAiObject = new JSONObject();
                                     }
 
                                     // The event's "types" entry is nested as
                                     // event_data.event_data, next to version 1 and cloudAi.
-                                    c event_data = new c();
+                                    JSONObject event_data = new JSONObject();
 
-                                    event_data.n("version", 1);
-                                    event_data.p("event_data", types);
-                                    event_data.p("cloudAi", cloudAiObject);
-                                    eventTimeObject.p("event_data", event_data);
+                                    event_data.put("version", 1);
+                                    event_data.put("event_data", types);
+                                    event_data.put("cloudAi", cloudAiObject);
+                                    eventTimeObject.put("event_data", event_data);
                                     // Events use "date" and "end", while media use "datetime" and
                                     // "end_date". The keys written here are the only input to the
                                     // GetMediaData parse below.
-                                    eventTimeObject.p("event_length", (media_end_timestamp - media_timestamp) + "");
-                                    eventTimeObject.p("date", dateTime_media);
-                                    eventTimeObject.p("end", dateTime_end);
+                                    eventTimeObject.put("event_length", (media_end_timestamp - media_timestamp) + "");
+                                    eventTimeObject.put("date", dateTime_media);
+                                    eventTimeObject.put("end", dateTime_end);
                                     Log.e("eventTimeObject=>", eventTimeObject.toString());
-                                    eventArray.a.add(eventTimeObject);
+                                    eventArray.put(eventTimeObject);
 
                                 }
                             }
                         }
                     }
                 }
-                response.p("cr_events", eventArray);
+                response.put("cr_events", eventArray);
 
                 // The rebuilt document is turned into text and bound with LoganSquare, so both
                 // response formats end up in the same GetMediaData type. On b_2, mediaData is set
@@ -397,7 +397,7 @@ public class GetMediaDataTask extends HttpRequestTask
                 Log.e("sizee1=", data.eventItems.size() + "==>" + data.mediaItems.size());
                 ((MediaItem2) this.response).mediaData = data;
             }
-            catch (b_2 e)
+            catch (JSONException e)
             {
                 ((MediaItem2) this.response).mediaData = null;
                 e.printStackTrace();
@@ -539,7 +539,7 @@ public class GetMediaDataTask extends HttpRequestTask
                         if (response.getTimestamp() == null)
                         {
                             long nextSeconds =
-                                    AppUtils.instance.millisToSeconds(new Date().getTime());
+                                    AppUtils.INSTANCE.millisToSeconds(new Date().getTime());
 
                             if (response.mediaData != null)
                                 response.mediaData.timestamp = nextSeconds;
@@ -572,14 +572,14 @@ public class GetMediaDataTask extends HttpRequestTask
                         }
                         else
                         {
-                            response.setTimestamp(AppUtils.instance.millisToSeconds(firstMediaItem.datetime.getTime()));
+                            response.setTimestamp(AppUtils.INSTANCE.millisToSeconds(firstMediaItem.datetime.getTime()));
                         }
                     }
 
                     if (response.getTimestamp() == null)
                     {
                         long nextSeconds =
-                                AppUtils.instance.millisToSeconds(new Date().getTime());
+                                AppUtils.INSTANCE.millisToSeconds(new Date().getTime());
 
                         if (response.mediaData != null)
                             response.mediaData.timestamp = nextSeconds;
@@ -590,7 +590,7 @@ public class GetMediaDataTask extends HttpRequestTask
                     Long start = (response.timestamp == null ? 0 : response.timestamp);
                     Long end = (response.getTimestamp() == null ? 0 : response.getTimestamp());
 
-                    // end now holds a span, not an end point, and a negative span clamps to 0.
+                    // end now holds JSONArray span, not an end point, and a negative span clamps to 0.
                     // Start 100 and end 160 give 60, and the range below is built with 61.
                     end = Long.valueOf(Math.max(end - start, 0));
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
@@ -657,7 +657,7 @@ public class GetMediaDataTask extends HttpRequestTask
                                     {
 
                                         int comparison =
-                                                AppUtils.instance.compareStrings(mediaItem.mediaId, this.owner.startCursor);
+                                                AppUtils.INSTANCE.compareStrings(mediaItem.mediaId, this.owner.startCursor);
                                         if (comparison == AppUtils.GREATER)
                                         {
                                             this.owner.startCursor = mediaItem.mediaId;
@@ -673,7 +673,7 @@ public class GetMediaDataTask extends HttpRequestTask
                                     else
                                     {
                                         int comparison =
-                                                AppUtils.instance.compareStrings(mediaItem.mediaId, this.owner.endCursor);
+                                                AppUtils.INSTANCE.compareStrings(mediaItem.mediaId, this.owner.endCursor);
                                         if (comparison == AppUtils.GREATER)
                                         {
                                             this.owner.endCursor = mediaItem.mediaId;
@@ -817,7 +817,7 @@ public class GetMediaDataTask extends HttpRequestTask
 
                 // Both codes clear the owner's state instead of reporting an error; observers are
                 // still notified below.
-                case UNAUTHORIZED:
+                case AUTH_FAILURE:
                 case NO_MEDIA_EVENTS:
 
                     // Reset data

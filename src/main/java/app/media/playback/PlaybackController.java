@@ -36,7 +36,7 @@ import com.fenvotor.android.obfuscation.ijk.VideoRenderedImageData;
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 import com.fenvotor.android.view.timeline.TimelineView;
 
-import app.support.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -917,7 +917,7 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
     }
 
     @Override
-    public void onFrameResult(Bitmap frame, ResultCode result) {
+    public void onBitmapLoaded(Bitmap frame, ResultCode result) {
         if (result == ResultCode.SUCCESS) {
             showFrame(frame);
             return;

@@ -5,7 +5,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import app.camera.config.CameraSessionController;
-import app.common.AppUtils;
+import app.util.AppUtils;
 
 /**
  * A TextureView.SurfaceTextureListener that forwards the texture lifecycle

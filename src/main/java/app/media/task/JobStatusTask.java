@@ -8,14 +8,14 @@ import app.media.timeline.TimelineMediaManager;
 import app.util.AppUtils;
 import app.view.ids.StringRes;
 
-import h.a.a.a.h0.d;
-import h.a.a.a.o0.h.g_2;
-import h.a.a.a.o0.h.j_2;
-import h.a.a.a.r;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
 
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -40,19 +40,19 @@ public class JobStatusTask extends AsyncTask<String, Void, String> {
     @Override
     public String doInBackground(String... params) {
         String responseString = null;
-        g_2 client = new j_2();
+        CloseableHttpClient client = new DefaultHttpClient();
         String URL =String.format(CameraSessionController.instance.context.getString(StringRes.DOWN_MEDIA_URL),CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
-        h.a.a.a.h0.n.g_2 getMethod=new h.a.a.a.h0.n.g_2(URL);
+        cz.msebera.android.httpclient.client.methods.HttpGet getMethod=new cz.msebera.android.httpclient.client.methods.HttpGet(URL);
         try {
             String authorization= AppUtils.getAuthorization(CameraSessionController.instance.context);
             String deviceId= AppUtils.getDeviceId(CameraSessionController.instance.context);
-            getMethod.F("Authorization", authorization);
-            getMethod.F("X-Device-Id",deviceId);
-            r httpResp = client.j(getMethod);
+            getMethod.setHeader("Authorization", authorization);
+            getMethod.setHeader("X-Device-Id",deviceId);
+            HttpResponse httpResp = client.execute(getMethod);
             // The status code is not checked, so whatever body comes back is parsed in
             // onPostExecute.
-            responseString = h.a.a.a.v0.c.d(httpResp.j());
-        } catch(d e) {
+            responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(httpResp.getEntity());
+        } catch(ClientProtocolException e) {
             Log.e("exception",e.getMessage());
         } catch(IOException e) {
             Log.e("exception",e.getMessage());
@@ -65,23 +65,23 @@ public class JobStatusTask extends AsyncTask<String, Void, String> {
         if(result!=null){
             Log.e("result22=>",result);
             try {
-                c resPonse=new c(result);
-                a jobs=resPonse.e("jobs");
+                JSONObject resPonse=new JSONObject(result);
+                JSONArray jobs=resPonse.getJSONArray("jobs");
                 // With zero jobs nothing is reported, not even empty strings.
-                if(jobs.f()>0){
+                if(jobs.length()>0){
                     String url = "";
                     String jId="";
                     // Stops at the first entry whose id equals jobId. With no match, jId ends up
                     // holding the last entry's id.
-                    for (int i = 0; i >=0 && i < jobs.f(); i++) {
+                    for (int i = 0; i >=0 && i < jobs.length(); i++) {
                         // the url only counts for the job it belongs to
                         url = "";
-                        c job = jobs.c(i);
-                        jId = job.h("jobId");
-                        String status = job.h("jobStatus");
+                        JSONObject job = jobs.getJSONObject(i);
+                        jId = job.getString("jobId");
+                        String status = job.getString("jobStatus");
                         // A matching job that is not "complete" (any case) reports an empty url.
                         if (status.equalsIgnoreCase("complete")) {
-                            url = job.h("url");
+                            url = job.getString("url");
                         }
                         if (jobId!=null&&jobId.equals(jId)) {
                             break;
@@ -97,7 +97,7 @@ public class JobStatusTask extends AsyncTask<String, Void, String> {
                 }
 
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 Log.e("exception->",e.getMessage());
                 e.printStackTrace();
             }

@@ -9,14 +9,14 @@ import app.media.timeline.TimelineMediaManager;
 import app.util.AppUtils;
 import app.view.ids.StringRes;
 
-import h.a.a.a.h0.d;
-import h.a.a.a.h0.n.i_2;
-import h.a.a.a.o0.h.g_2;
-import h.a.a.a.o0.h.j_2;
-import h.a.a.a.r;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
 
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -48,35 +48,35 @@ public class MediaDownloadTask extends AsyncTask<String, Void, String> {
         // Stays null when one of the catch blocks below runs, so errors and non-200 statuses look
         // the same to onPostExecute.
         String responseString = null;
-        g_2 client = new j_2();
+        CloseableHttpClient client = new DefaultHttpClient();
         String URL =String.format(CameraSessionController.instance.context.getString(StringRes.DOWN_MEDIA_URL),CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
-        i_2 postMethod=new i_2(URL);
+        HttpPost postMethod=new HttpPost(URL);
         try {
-            c body=new c();
-            body.p("cameraHash",cameraHash);
-            body.o("start",startTime);
-            body.o("end",endTime);
+            JSONObject body=new JSONObject();
+            body.put("cameraHash",cameraHash);
+            body.put("start",startTime);
+            body.put("end",endTime);
             Log.e("downloadTimeDiff=>",startTime+"=>"+endTime+"=>"+(endTime-startTime));
             String authorization= AppUtils.getAuthorization(CameraSessionController.instance.context);
             String deviceId= AppUtils.getDeviceId(CameraSessionController.instance.context);
-            postMethod.F("Authorization", authorization);
-            postMethod.F("X-Device-Id",deviceId);
+            postMethod.setHeader("Authorization", authorization);
+            postMethod.setHeader("X-Device-Id",deviceId);
             // The body is the string form of the object built above.
-            postMethod.i = new h.a.a.a.m0.h_2(body.toString(), h.a.a.a.m0.e.i);
-            r httpResp = client.j(postMethod);
-            Log.e("responseCode=>",""+httpResp.y0().a());
+            postMethod.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body.toString(), cz.msebera.android.httpclient.entity.ContentType.DEFAULT_TEXT));
+            HttpResponse httpResp = client.execute(postMethod);
+            Log.e("responseCode=>",""+httpResp.getStatusLine().getStatusCode());
             // Only exactly 200 counts as success; any other status gives a null result.
-            if(httpResp.y0().a()==200){
+            if(httpResp.getStatusLine().getStatusCode()==200){
                 //Use the content from the response
-                responseString = h.a.a.a.v0.c.d(httpResp.j());
+                responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(httpResp.getEntity());
             }else{
                 responseString=null;
             }
-        } catch(d e) {
+        } catch(ClientProtocolException e) {
             Log.e("exception",e.getMessage());
         } catch(IOException e) {
             Log.e("exception",e.getMessage());
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 public class EventDateComparator implements Comparator {
 
-	public EventDateComparator(SettingsStore settings) {
+	public EventDateComparator(TimelineMediaManager settings) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 public class EventTimeComparator implements Comparator {
 
-	public EventTimeComparator(SettingsStore settings) {
+	public EventTimeComparator(TimelineMediaManager settings) {
 	}
 
 	@Override

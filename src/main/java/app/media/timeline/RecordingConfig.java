@@ -1,12 +1,12 @@
 package app.media.timeline;
 
 import app.camera.settings2.CameraSettings;
-import app.util.JsonParser;
+import app.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Recording settings read from a JSON string, built directly or from CameraSettings values, and
@@ -254,19 +254,19 @@ public class RecordingConfig {
 
         if (configJson != null && !configJson.isEmpty()) {
 
-            Object obj = JsonParser.parseJsonOrArray(configJson);
+            Object obj = AppUtils.parseJsonOrArray(configJson);
 
             if (obj != null) {
                 // If reading stops partway through, the fields read before the failure keep their
                 // new values.
                 try {
-                if (obj instanceof c) {
+                if (obj instanceof JSONObject) {
 
-                    if ( ((c) obj).a_4.containsKey("enabled"))
-                        enabled = ((c) obj).c("enabled");
+                    if ( ((JSONObject) obj).has("enabled"))
+                        enabled = ((JSONObject) obj).getBoolean("enabled");
 
-                    if ( ((c) obj).a_4.containsKey("storage_location")) {
-                        String sLocation = ((c) obj).h("storage_location");
+                    if ( ((JSONObject) obj).has("storage_location")) {
+                        String sLocation = ((JSONObject) obj).getString("storage_location");
                         StorageLocation configSLoc;
                         // Only NETWORK_SHARE and SD_CARD are recognised (case ignored); any other
                         // value means cloud.
@@ -279,20 +279,20 @@ public class RecordingConfig {
                         storageLocation = configSLoc;
                     }
 
-                    if (((c) obj).a_4.containsKey("quality"))
-                        quality = parseQuality(((c) obj).h("quality"));
+                    if (((JSONObject) obj).has("quality"))
+                        quality = parseQuality(((JSONObject) obj).getString("quality"));
 
-                    if (((c) obj).a_4.containsKey("record_mode"))
-                        recordMode = parseRecordMode(((c) obj).h("record_mode"));
+                    if (((JSONObject) obj).has("record_mode"))
+                        recordMode = parseRecordMode(((JSONObject) obj).getString("record_mode"));
 
-                    if (((c) obj).a_4.containsKey("capture_mode"))
-                        captureMode = parseCaptureMode(((c) obj).h("capture_mode"));
+                    if (((JSONObject) obj).has("capture_mode"))
+                        captureMode = parseCaptureMode(((JSONObject) obj).getString("capture_mode"));
 
-                    if (((c) obj).a_4.containsKey("media_triggers")) {
-                        a triggers = ((c) obj).e("media_triggers");
+                    if (((JSONObject) obj).has("media_triggers")) {
+                        JSONArray triggers = ((JSONObject) obj).getJSONArray("media_triggers");
 
-                        for (int x = 0; x < triggers.f(); x++)
-                            mediaTriggers.add(triggers.e(x));
+                        for (int x = 0; x < triggers.length(); x++)
+                            mediaTriggers.add(triggers.getString(x));
                     }
                 }
                 } catch (Exception e) {
@@ -359,11 +359,11 @@ public class RecordingConfig {
      * Writes each field under the key the JSON constructor reads. Returns null if building the
      * object throws.
      */
-    public c toJson() {
-        c json = null;
+    public JSONObject toJson() {
+        JSONObject json = null;
         try {
-            json = new c();
-            json.p("enabled", enabled ? Boolean.TRUE : Boolean.FALSE);
+            json = new JSONObject();
+            json.put("enabled", enabled ? Boolean.TRUE : Boolean.FALSE);
 
             // STORAGE_NONE is written as CLOUD as well.
             String sLocation = "CLOUD";
@@ -380,10 +380,10 @@ public class RecordingConfig {
                     sLocation = "CLOUD";
             }
 
-            json.p("storage_location", sLocation);
+            json.put("storage_location", sLocation);
 
-            json.p("quality", quality.toApiValue());
-            json.p("record_mode", recordMode.toApiValue());
+            json.put("quality", quality.toApiValue());
+            json.put("record_mode", recordMode.toApiValue());
 
             String captureType = "UNKNOWN";
             switch(captureMode) {
@@ -403,9 +403,9 @@ public class RecordingConfig {
                 default:
                     captureType = "UNKNOWN";
             }
-            json.p("capture_mode", captureType);
-            json.p("media_triggers", new a(this.mediaTriggers));
-        } catch (b_2 e) {
+            json.put("capture_mode", captureType);
+            json.put("media_triggers", new JSONArray(this.mediaTriggers));
+        } catch (JSONException e) {
             e.printStackTrace();
             json = null;
         }

@@ -590,7 +590,7 @@ public class TimelineMediaManager {
      */
     public void startClipTask(String cameraHash, EventItem event) {
         clipTask = new EventImageTask(this, cameraHash, event);
-        clipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+        clipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     /**

@@ -9,7 +9,7 @@ import app.util.RequestException;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.camera.config.CameraSessionController;
-import f.a.a.a.AppUtils;
+import app.util.AppUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
@@ -171,7 +171,7 @@ public abstract class HttpRequestTask<Response extends ApiResponse> extends Asyn
     /**
      * Returns null when cancelled. If the status cannot be read, -1 stays and maps to FAILURE.
      */
-    public ResultCode readResponse(HttpURLConnection connection) throws IOException, o.b.b_2 {
+    public ResultCode readResponse(HttpURLConnection connection) throws IOException, org.json.JSONException {
         if (!isCancelled()) {
             int responseCode = -1;
             try {

@@ -50,7 +50,7 @@ public enum ResultCode
     MAX_RETRIES_REACHED,
     PREPARE_REQUEST_FAILED,
     USER_NOT_FOUND,
-    NAS_IN_USE, REQUIRES_MFA;
+    NAS_IN_USE, REQUIRES_MFA, NO_MEDIA_EVENTS;
 	
 	public String getLocalizedName(Context context)
 	{

@@ -15,17 +15,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import p.c0;
-import p.d;
-import p.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Builds setting.categories from the response. Each array-valued key becomes a heading, and the
  * "chc" value becomes a health heading.
  */
-public class LoadCallback implements f_2<m0> {
+public class LoadCallback implements Callback<ResponseBody> {
     public final NotificationSetting setting;
 
     public LoadCallback(NotificationSetting setting1)
@@ -34,27 +34,27 @@ public class LoadCallback implements f_2<m0> {
     }
 
     @Override
-    public void a(d<m0> p1, c0<m0> response)
+    public void onResponse(Call<ResponseBody> p1, Response<ResponseBody> response)
     {
         try
         {
             NotificationSetting.showProgressFor(setting, false, setting.getString(StringRes.please_wait));
-            String string = response.b.o();
-            o.b.c jsonObject = new o.b.c(string);
-            Iterator keys = jsonObject.j();
+            String string = response.body().string();
+            org.json.JSONObject jsonObject = new org.json.JSONObject(string);
+            Iterator keys = jsonObject.keys();
             // Each response replaces the category list rather than adding to it.
             setting.categories = new ArrayList<>();
             while(keys.hasNext())
             {
                 String key = (String) keys.next();
                 Log.e("response==>", key);
-                Object object = jsonObject.b(key);
-                if (object instanceof o.b.a)
+                Object object = jsonObject.get(key);
+                if (object instanceof org.json.JSONArray)
                 {
-                    o.b.a jsonArray = (o.b.a) object;
+                    org.json.JSONArray jsonArray = (org.json.JSONArray) object;
                     ArrayList categories = new ArrayList();
                     ArrayList<StringSelectorOptions> jsonArray2 = new ArrayList<>();
-                    for(int i = 0; i < jsonArray.f(); i++)
+                    for(int i = 0; i < jsonArray.length(); i++)
                     {
                         // Every classification entry is kept. Its second constructor argument
                         // follows GalreRoManager.loading.
@@ -62,11 +62,11 @@ public class LoadCallback implements f_2<m0> {
                         {
                                 if(!GalreRoManager.loading)
                                 {
-                                    jsonArray2.add(new StringSelectorOptions(jsonArray.e(i),false));
+                                    jsonArray2.add(new StringSelectorOptions(jsonArray.getString(i),false));
                                 }
                             else
                                 {
-                                    jsonArray2.add(new StringSelectorOptions(jsonArray.e(i),true));
+                                    jsonArray2.add(new StringSelectorOptions(jsonArray.getString(i),true));
                                 }
                         }
                         else if(key.equalsIgnoreCase("detectors"))
@@ -77,14 +77,14 @@ public class LoadCallback implements f_2<m0> {
                             // of the current "analytics" array. Without JSON data, none are
                             // offered.
                             if(TimelineActivity.current.data.getJson() != null) {
-                                o.b.a jsonArray1 = TimelineActivity.current.data.getJson().e("analytics");
-                                if (jsonArray1.f() > 0)
-                                    check = jsonArray1.toString().contains(jsonArray.e(i).toLowerCase());
+                                org.json.JSONArray jsonArray1 = TimelineActivity.current.data.getJson().getJSONArray("analytics");
+                                if (jsonArray1.length() > 0)
+                                    check = jsonArray1.toString().contains(jsonArray.getString(i).toLowerCase());
                             }
 
                             if(check)
                             {
-                                jsonArray2.add(new StringSelectorOptions(jsonArray.e(i),true));
+                                jsonArray2.add(new StringSelectorOptions(jsonArray.getString(i),true));
                             }
 
                         }
@@ -101,9 +101,9 @@ public class LoadCallback implements f_2<m0> {
             // The swap below needs at least two entries. That is guaranteed here, because the
             // health heading is added after at least one category.
             if(setting.categories.size() > 0) {
-                o.b.c jsonObject1 = jsonObject;
+                org.json.JSONObject jsonObject1 = jsonObject;
                 ArrayList<StringSelectorOptions> jsonArray2 = new ArrayList<>();
-                String chc = String.valueOf(jsonObject1.c("chc"));
+                String chc = String.valueOf(jsonObject1.getBoolean("chc"));
                     jsonArray2.add(new StringSelectorOptions(chc, true));
                 HeadingItem item = new HeadingItem(setting.getString(StringRes.health_text), jsonArray2, false, "");
                 setting.categories.add(item);
@@ -118,7 +118,7 @@ public class LoadCallback implements f_2<m0> {
             }
             Log.e("response11==>",""+setting.categories.size());
         }
-        catch (IOException | o.b.b_2 ex)
+        catch (IOException | org.json.JSONException ex)
         {
             // On a read or parse failure the progress indicator is left showing and no headings
             // are set up.
@@ -129,7 +129,7 @@ public class LoadCallback implements f_2<m0> {
     }
 
     @Override
-    public void b(d<m0> p1, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> p1, Throwable throwable) {
         // On network failure the progress indicator stays visible and a toast is shown.
         NotificationSetting.showProgressFor(setting, true, setting.getString(StringRes.please_wait));
         Toast.makeText(setting.getApplicationContext(), "An error has occured", Toast.LENGTH_LONG).show();

@@ -88,12 +88,12 @@ public class OptionAdapter extends BaseAdapter {
                     optionHolder.check.setTextColor(ResellerInfoModel.getAppTheme(context));
                 } else {
                     textView = optionHolder.text;
-                    textView.setTextColor(g.g.f.a.c(context, ColorRes.app_theme_color));
+                    textView.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.app_theme_color));
                 }
             } else {
                 optionHolder.check.setVisibility(8);
                 textView = optionHolder.text;
-                textView.setTextColor(g.g.f.a.c(context, ColorRes.main_app_text_color));
+                textView.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.main_app_text_color));
             }
             Log.e("updated=>", option1.getName());
         } else {
@@ -107,17 +107,17 @@ public class OptionAdapter extends BaseAdapter {
                     optionHolder.check.setTextColor(ResellerInfoModel.getAppTheme(context));
                 } else {
                     textView = optionHolder.text;
-                    textView.setTextColor(g.g.f.a.c(context, ColorRes.app_theme_color));
+                    textView.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.app_theme_color));
                 }
             } else {
                 optionHolder.check.setVisibility(8);
                 textView = optionHolder.text;
-                textView.setTextColor(g.g.f.a.c(context, ColorRes.main_app_text_color));
+                textView.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.main_app_text_color));
             }
             // A disabled option always gets the plain text colour and a half-transparent check.
             // This overrides the selected colouring set above.
             if (!option1.isEnable()) {
-                optionHolder.text.setTextColor(g.g.f.a.c(context, ColorRes.main_app_text_color));
+                optionHolder.text.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.main_app_text_color));
                 optionHolder.check.setAlpha(0.5F);
             }
         }

@@ -6,24 +6,24 @@ import app.view.ids.StringRes;
 
 import com.fenvotor.android.controller.activity.notification.NotificationSetting;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import p.c0;
-import p.d;
-import p.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Result of saving settings. Either way the progress indicator is hidden and the screen closes.
  */
-public class UpdateCallback implements f_2<m0> {
+public class UpdateCallback implements Callback<ResponseBody> {
     public final NotificationSetting setting;
 
     public UpdateCallback(NotificationSetting setting1) {
         setting = setting1;
     }
 
-    public void a(d<m0> call, c0<m0> response) {
-        Log.e("updateResponse=>", String.valueOf(response.a.d));
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        Log.e("updateResponse=>", String.valueOf(response.raw().code()));
         NotificationSetting.showProgressFor(setting, false, "");
         setting.finish();
     }
@@ -31,7 +31,7 @@ public class UpdateCallback implements f_2<m0> {
     /**
      * Failure closes the screen as well; only the progress text passed differs.
      */
-    public void b(d<m0> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         Log.e("updateResponse=>", "error");
         NotificationSetting notificationSetting = setting;
         NotificationSetting.showProgressFor(notificationSetting, false, notificationSetting.getString(StringRes.please_wait));

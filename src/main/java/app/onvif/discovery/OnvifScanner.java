@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.StrictMode;
 
 import app.log.DebugLog;
-import app.util.common.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

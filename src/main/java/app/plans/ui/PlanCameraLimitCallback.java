@@ -2,43 +2,43 @@ package app.plans.ui;
 
 import com.fenvotor.android.controller.activity.settings.management.PlanActivity;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import o.b.a;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
-import p.c0;
-import p.d;
-import p.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Reads the plan limits reply and shows the camera limit in the activity.
  */
-public final class PlanCameraLimitCallback implements f_2<m0> {
+public final class PlanCameraLimitCallback implements Callback<ResponseBody> {
 
 
     @Override
-    public void a(d<m0> call, c0<m0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         String responseString = null;
-        m0 body = response.b;
+        ResponseBody body = response.body();
 
         if (body != null) {
-            responseString = body.o();
+            responseString = body.string();
         }
 
 
         // With no body the limit field and its text keep their old values.
         if (responseString != null) {
-            a jsonArray = new a(responseString);
+            JSONArray jsonArray = new JSONArray(responseString);
 
-            for (int i = 0, count = jsonArray.f(); i < count; i++) {
-                c jsonObjectPlan = jsonArray.c(i);
-                String planName = jsonObjectPlan.h("name");
+            for (int i = 0, count = jsonArray.length(); i < count; i++) {
+                JSONObject jsonObjectPlan = jsonArray.getJSONObject(i);
+                String planName = jsonObjectPlan.getString("name");
                 // Only the entry named "cameras" is used and others are skipped. If several match,
                 // the last one wins.
                 switch (planName) {
                     case "cameras": {
-                        activity.planIndex = jsonObjectPlan.d("limit");
+                        activity.planIndex = jsonObjectPlan.getInt("limit");
 
                         // Example: a limit of 8 shows ". Camera Limit: 8".
                         activity.cameraLimitText.setText(". Camera Limit: " + String.valueOf(activity.planIndex));
@@ -53,7 +53,7 @@ public final class PlanCameraLimitCallback implements f_2<m0> {
      * On failure only the loading state is turned off.
      */
     @Override
-    public void b(d<m0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         PlanActivity.toggleLoading(activity,false, "");
     }
 

@@ -10,28 +10,28 @@ import com.fenvotor.android.controller.activity.settings.management.PlanActivity
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import p.c0;
-import p.d;
-import p.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Handles the reply to a logout request. Only a 200 status sends the user on; any other status, or
  * a failed call, leaves the plan screen as it is.
  */
-public final class PlanLogoutCallback implements f_2<m0> {
+public final class PlanLogoutCallback implements Callback<ResponseBody> {
     @Override
-    public void a(d<m0> call, c0<m0> response) {
-        m0 body = response.b;
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        ResponseBody body = response.body();
 
         // the body is read and dropped
         if(body != null){
-            body.o();
+            body.string();
         }
 
 
-        if (response.a.d == 200) {
+        if (response.raw().code() == 200) {
             Intent intent;
             // With sign-up supported the welcome screen is the target. Otherwise it is the login
             // screen, and a reseller app also removes its theme when reseller info is present.
@@ -59,7 +59,7 @@ public final class PlanLogoutCallback implements f_2<m0> {
     }
 
     @Override
-    public void b(d<m0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // failures are ignored
     }
 

@@ -22,7 +22,7 @@ public final class UserPlanObject {
                 return false;
             }
             UserPlanObject upo = (UserPlanObject) o;
-            if (k.n.c.f_2.a(this.title, upo.title)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.title, upo.title)) {
                 if (this.consumed == upo.consumed) {
                     if (this.available == upo.available) {
                         return true;

@@ -7,7 +7,7 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.model.media.MediaItem;
 
 import app.media.timeline.TimelineMediaManager;
-import app.dialog.ResultCallback;
+import app.dialog.OkDialog.ResultCallback;
 import app.media.download.DeleteMediaDataTask;
 
 /**

@@ -10,22 +10,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import p.c0;
-import p.d;
-import p.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Callback that collects the event filter options of the response
  */
 
 
-public class EventFilterCallback implements f_2<m0> {
+public class EventFilterCallback implements Callback<ResponseBody> {
 
     /**
      * The activity is not kept. Results go to the static list on TimelineActivity.
@@ -35,40 +35,40 @@ public class EventFilterCallback implements f_2<m0> {
 
 
     @Override
-    public void a(d<m0> call, c0<m0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             // lets the catch below name the exceptions the body may throw
             if (false) {
                 throw (IOException) null;
             }
             if (false) {
-                throw (b_2) null;
+                throw (JSONException) null;
             }
 
             // Only IOException and b_2 are caught. Any other exception thrown from here on leaves
             // this method.
-            String str = response.b.o();
+            String str = response.body().string();
 
-            c jsonObject = new c(str);
+            JSONObject jsonObject = new JSONObject(str);
 
             // Each top-level key becomes one filter group. Keys whose value is not an array are
             // only logged.
-            for (Iterator i = jsonObject.j(); i.hasNext(); ) {
+            for (Iterator i = jsonObject.keys(); i.hasNext(); ) {
                 String key = (String)i.next();
 
                 Log.e("response==>",key);
 
-                Object object = jsonObject.b(key);
+                Object object = jsonObject.get(key);
 
-                if (object instanceof a) {
+                if (object instanceof JSONArray) {
 
-                    a jsonArray = (a) object;
+                    JSONArray jsonArray = (JSONArray) object;
                     ArrayList<String> listData = new ArrayList<>();
                     ArrayList<EventFilterOption>  options = new ArrayList<>();
 
-                    for (int j = 0; j < jsonArray.f(); j++) {
+                    for (int j = 0; j < jsonArray.length(); j++) {
                         // Every option is built with the flag set to true.
-                        EventFilterOption optionData = new EventFilterOption(jsonArray.e(j),true);
+                        EventFilterOption optionData = new EventFilterOption(jsonArray.getString(j),true);
                         options.add(optionData);
                     }
 
@@ -79,21 +79,21 @@ public class EventFilterCallback implements f_2<m0> {
 
                 } else {
                     // A value that is not an array is logged with the tag "object1=>" when it is a
-                    // c instance, and with "object2=>" otherwise.
+                    // JSONObject instance, and with "object2=>" otherwise.
                     String res = "object1=>";
-                    if (!(object instanceof c)) {
+                    if (!(object instanceof JSONObject)) {
                         res = "object2=>";
                     }
                     Log.e(res, "");
                 }
             }
-        } catch (IOException | b_2 e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void b(d<m0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
     }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraTasks;
-import app.logging.AppUtils;
+import app.util.AppUtils;
 import app.media.playback.PlaybackController;
 import app.media.timeline.TimelineMediaManager;
 import app.timeline.state.TimelineState;
@@ -85,35 +85,35 @@ public class MediaManager {
             case TIMELINESTATE_CAMERA_START:
                 state = new TimelineState2.CameraStartState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_CAMERA_IMAGE_LOADING:
+            case TIMELINESTATE_CAMERA_LOADING_DIALOG:
                 state = new TimelineState2.CameraLoadingState.DialogState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_CAMERA_IMAGE_SNAPSHOT:
+            case TIMELINESTATE_CAMERA_LOADING_SNAPSHOTS:
                 state = new TimelineState2.CameraLoadingState.SnapshotState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_CAMERA_IMAGE_SUCCESS:
+            case TIMELINESTATE_CAMERA_LOADING_SUCCESS:
                 state = new TimelineState2.CameraLoadingState.CameraSuccessState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_CAMERA_IMAGE_FAILURE:
+            case TIMELINESTATE_CAMERA_LOADING_FAILURE:
                 state = new TimelineState2.CameraLoadingState.CameraFailureState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_CAMERA_IMAGE_PAUSE:
+            case TIMELINESTATE_CAMERA_LOADING_PAUSE:
                 state = new TimelineState2.CameraLoadingState.CameraPauseState(type, this, hostRef,  task);
                 break;
 
-            case TIMELINESTATE_PLAYBACK_START:
+            case TIMELINESTATE_VIDEO_START:
                 state = new VideoPlaybackState.StartPlaybackState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_PLAYBACK_WAITING_DIALOG:
+            case TIMELINESTATE_VIDEO_LOADING_DIALOG:
                 state = new VideoPlaybackState.WaitingPlaybackState.DialogLoadingState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_PLAYBACK_WAITING_SNAPSHOT:
+            case TIMELINESTATE_VIDEO_LOADING_SNAPSHOTS:
                 state = new VideoPlaybackState.WaitingPlaybackState.SnapshotLoadingState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_PLAYBACK_PLAYING:
+            case TIMELINESTATE_VIDEO_PLAYING:
                 state = new VideoPlaybackState.PlayingPlaybackState(type, this, hostRef,  task);
                 break;
-            case TIMELINESTATE_PLAYBACK_LOADING:
+            case TIMELINESTATE_VIDEO_STOP:
                 state = new VideoPlaybackState.LoadingPlaybackState(type, this, hostRef,  task);
                 break;
 
@@ -248,16 +248,16 @@ public class MediaManager {
     }
 
     public String getLocalizedString(int stringId) {
-        return CameraSessionController.AppContext.context.getString(stringId);
+        return CameraSessionController.instance.context.getString(stringId);
     }
 
     public void downloadMedia(String url, String timeZone) {
-        Toast.makeText(CameraSessionController.AppContext.context,
+        Toast.makeText(CameraSessionController.instance.context,
                 getLocalizedString(StringRes.label_camera_media_downloading),
                 Toast.LENGTH_SHORT).show();
 
 
-        Toast.makeText(CameraSessionController.AppContext.context,
+        Toast.makeText(CameraSessionController.instance.context,
                 getLocalizedString(StringRes.label_camera_media_downloading),
                 Toast.LENGTH_SHORT).show();
 
@@ -266,7 +266,7 @@ public class MediaManager {
 
         String fileName = jobFileName;
 
-        DownloadManager downloadManager = (DownloadManager) CameraSessionController.AppContext.context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) CameraSessionController.instance.context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         Uri uri = Uri.parse(url);
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import app.camera.config.CameraSessionController;
 import app.camera.config.UserRole;
 import app.camera.settings2.CameraItem;
-import app.camera.config.settings.CameraSettings;
+import app.camera.settings2.CameraSettings2;
 import app.storage.config.StorageConfig;
 import app.util.AppUtils;
 import app.view.ids.StringRes;
@@ -94,9 +94,9 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
                     // check out minimum requirements to see options
                     StorageConfig storageConfig = null;
                     if (camera != null) {
-                        CameraSettings settings = camera.settings;
+                        CameraSettings2 settings = camera.data;
                         if (settings != null) {
-                            storageConfig = settings.storageConfig;
+                            storageConfig = settings.provider;
                         }
                     }
                     // Needs a storage config, a met "edge_storage_supported" capability with value

@@ -6,21 +6,21 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
 import java.io.IOException;
 
-import m.m0;
+import okhttp3.ResponseBody;
 
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import p.c0;
-import p.d;
-import p.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Collects permissions from group policies and reloads the shown timeline once for each matching
  * policy.
  */
-public class PolicyCallback implements f_2<m0> {
+public class PolicyCallback implements Callback<ResponseBody> {
 
     public final TimelineActivity activity;
 
@@ -29,40 +29,40 @@ public class PolicyCallback implements f_2<m0> {
     }
 
     @Override
-    public void a(d<m0> call, c0<m0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             // lets the catch below name the exceptions the body may throw
             if (false) {
                 throw (IOException) null;
             }
             if (false) {
-                throw (b_2) null;
+                throw (JSONException) null;
             }
 
             // Any other status leaves the permission list unchanged.
-            if (response.a.d == 200) {
+            if (response.raw().code() == 200) {
 
-                String str = response.b.o();
+                String str = response.body().string();
 
-                c jsonObject = new c(str);
+                JSONObject jsonObject = new JSONObject(str);
 
-                a policiesArray = jsonObject.e("policies");
+                JSONArray policiesArray = jsonObject.getJSONArray("policies");
 
-                for (int i = 0; i < policiesArray.f(); i++) {
+                for (int i = 0; i < policiesArray.length(); i++) {
 
-                    c obj = policiesArray.c(i);
-                    a principalsArray = obj.e("principals");
+                    JSONObject obj = policiesArray.getJSONObject(i);
+                    JSONArray principalsArray = obj.getJSONArray("principals");
 
                     // Only the first principal is checked. A policy with no principals, or whose
                     // first principal's type is not "Group" (case ignored), adds nothing.
-                    if (principalsArray.f() > 0 && principalsArray.c(0).h("type").equalsIgnoreCase("Group")) {
+                    if (principalsArray.length() > 0 && principalsArray.getJSONObject(0).getString("type").equalsIgnoreCase("Group")) {
 
-                        a permissions = obj.e("permissions");
+                        JSONArray permissions = obj.getJSONArray("permissions");
 
-                        for (int j = 0; j < permissions.f(); j++) {
+                        for (int j = 0; j < permissions.length(); j++) {
                             // Permissions are added to a static list that this method does not
                             // clear.
-                            TimelineActivity.permissionArray.add(permissions.e(j));
+                            TimelineActivity.permissionArray.add(permissions.getString(j));
                         }
 
                         // The fragment in the content container reloads its current source after
@@ -77,13 +77,13 @@ public class PolicyCallback implements f_2<m0> {
                     }
                 }
             }
-        }catch (IOException | b_2 e) {
+        }catch (IOException | JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void b(d<m0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
-import g.g.e.a;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Requests the permission to record audio
@@ -32,7 +32,7 @@ public class RecordAudioPermissionListener extends Object implements View.OnClic
     public void onClick(View view) {
         // Request code 2 goes with the RECORD_AUDIO array, so any code that reads the result must
         // check for the same number.
-        a.h(activity.hostActivity, new String[]{Manifest.permission.RECORD_AUDIO},
+        ActivityCompat.h(activity.hostActivity, new String[]{Manifest.permission.RECORD_AUDIO},
                 2);
     }
 }

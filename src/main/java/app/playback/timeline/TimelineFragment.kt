@@ -5,7 +5,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.util.AppUtils
 import app.util.WeakValue
-import b.h.a.a
+import com.ikovac.timepickerwithseconds.MyTimePickerDialog
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity
 import com.ikovac.timepickerwithseconds.TimePicker
 import java.util.Calendar
@@ -23,9 +23,9 @@ class TimelineFragment{
 
     inner class EndTimeClickListener(private val calendar: Calendar, private val activity: TimelineActivity,  private val date: Date, private val endView: TextView) : View.OnClickListener {
 
-        inner class EndTimePickListener : a.a_2 {
+        inner class EndTimePickListener : MyTimePickerDialog.OnTimeSetListener {
 
-            override fun a(view: TimePicker?, hours: Int, minutes: Int, seconds: Int) {
+            override fun onTimeSet(view: TimePicker?, hours: Int, minutes: Int, seconds: Int) {
                 // Only the time fields change; the day comes from the calendar as onClick set it.
                 calendar.set(Calendar.HOUR_OF_DAY, hours)
                 calendar.set(Calendar.MINUTE, minutes)
@@ -58,7 +58,7 @@ class TimelineFragment{
             // user's time zone.
             calendar.timeZone = timeZone
 
-            val picker = a(activity,
+            val picker = MyTimePickerDialog(activity,
                 EndTimePickListener(), calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE],calendar[Calendar.SECOND],false)
             picker.show()
         }
@@ -67,9 +67,9 @@ class TimelineFragment{
 
     inner class StartTimeClickListener(private val calendar: Calendar,private val date: Date,private val activity: TimelineActivity, private val endView: TextView, private val startView: TextView) : View.OnClickListener {
 
-        inner class StartTimePickListener : a.a_2 {
+        inner class StartTimePickListener : MyTimePickerDialog.OnTimeSetListener {
 
-            override fun a(view: TimePicker?, hours: Int, minutes: Int, seconds: Int) {
+            override fun onTimeSet(view: TimePicker?, hours: Int, minutes: Int, seconds: Int) {
                 calendar.set(Calendar.HOUR_OF_DAY, hours)
                 calendar.set(Calendar.MINUTE, minutes)
                 calendar.set(Calendar.SECOND, seconds)
@@ -87,7 +87,7 @@ class TimelineFragment{
             calendar.time = date
             val timeZone = TimeZone.getTimeZone(cameraSession.user.timezone)
             calendar.timeZone = timeZone
-            val picker = a(activity,
+            val picker = MyTimePickerDialog(activity,
                 StartTimePickListener(), calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE],calendar[Calendar.SECOND],false)
             picker.show()
         }

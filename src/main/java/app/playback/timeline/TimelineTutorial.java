@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.log.Logger;
+import shared.support.util.log.Logger;
 import app.util.AppUtils;
 import app.view.ids.BoolRes;
 import app.view.ids.ColorRes;
@@ -284,7 +284,7 @@ public class TimelineTutorial {
             }
             else {
                 String icon = targetView.getResources().getString(iconResId);
-                drawable = appUtils.getFontIconDrawable(context, icon, ColorRes.navigation_bar_icon_tint_color_normal);
+                drawable = appUtils.createIconDrawable(context, icon, ColorRes.navigation_bar_icon_tint_color_normal);
             }
         }
         this.highlightView.setBackground(drawable);

@@ -28,8 +28,8 @@ import app.util.AppUtils;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import json.JsonPayload;
-import json.JsonPayloadException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Posts a new schedule name to the server off the main thread and, on success, adds the returned
@@ -157,7 +157,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, ScheduleDataResul
         ResultCode result = ResultCode.FAILURE;
         OutputStream os;
         InputStream is;
-        JsonPayload job;
+        JSONObject job;
         String payloadString;
         int responseCode;
 
@@ -176,7 +176,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, ScheduleDataResul
 
         try
         {
-            job = new JsonPayload();
+            job = new JSONObject();
 
             job.put(
                     resources.getString(StringRes.json_field_schedule_name), scheduleName);
@@ -191,7 +191,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, ScheduleDataResul
             // A missing resource or payload error gives null rather than a ResultCode.
             return null;
         }
-        catch (JsonPayloadException je)
+        catch (JSONException je)
         {
             Log.i("AddScheduleDataTask", je.toString());
             return null;

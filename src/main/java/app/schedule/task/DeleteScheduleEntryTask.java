@@ -21,7 +21,7 @@ import app.net.request.ResultCode;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ApiResponse> {
 

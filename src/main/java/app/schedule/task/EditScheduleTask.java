@@ -25,8 +25,8 @@ import app.net.request.ResultCode;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
-import util.json.JsonObject2;
+import app.util.AppUtils;
+import org.json.JSONObject;
 
 public class EditScheduleTask extends AsyncTask<Void, Void, ApiResponse> {
 
@@ -84,7 +84,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, ApiResponse> {
             String jsonData = null;
 
             try {
-                JsonObject2 json = new JsonObject2();
+                JSONObject json = new JSONObject();
                 json.put(resources.getString(StringRes
                                 .json_field_schedule_name),
                         scheduleName);

@@ -27,13 +27,13 @@ import app.net.request.ResultCode;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Fetches all schedules in the background and hands the outcome to the ScheduleManager on the UI
  * thread.
  */
-public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult<Schedule>>
+public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult>
 {
     public ScheduleManager manager = null;
     public Context context = null;
@@ -251,7 +251,7 @@ public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult<S
      * Closing the JsonReader also closes in. A failed close is only logged, so an exception from
      * the parse still propagates.
      */
-    public final void parseScheduleList(InputStream in, EntryTaskResult<Schedule> result) throws IOException, ParseException
+    public final void parseScheduleList(InputStream in, EntryTaskResult result) throws IOException, ParseException
     {
         final JsonReader jsonReader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 
@@ -291,7 +291,7 @@ public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult<S
     }
 
     @Override
-    public void onPostExecute(EntryTaskResult<Schedule> result)
+    public void onPostExecute(EntryTaskResult result)
     {
         if (!isCancelled())
         {
@@ -334,7 +334,7 @@ public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult<S
     }
 
     @Override
-    public EntryTaskResult<Schedule> doInBackground(Void... params)
+    public EntryTaskResult doInBackground(Void... params)
     {
         // Stays AUTH_FAILURE when the token or device id is missing. It becomes NETWORK_FAILURE
         // when no network is connected.
@@ -342,7 +342,7 @@ public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult<S
         ResultCode rc_on_fail = ResultCode.REFRESH_FAILURE;
         String auth_token = AppUtils.getAuthToken(context);
         String device_id = AppUtils.getDeviceId(context);
-        EntryTaskResult<Schedule> result = new EntryTaskResult<Schedule>();
+        EntryTaskResult result = new EntryTaskResult();
         if ((auth_token != null) && (device_id != null))
         {
             rc = ResultCode.NETWORK_FAILURE;

@@ -1,7 +1,7 @@
 package app.storage.config;
 
-import o.b.a;
-import shared.common.util.helpers.AppUtils;
+import org.json.JSONArray;
+import app.util.AppUtils;
 
 public class InitActions {
     public boolean mountAction;
@@ -13,16 +13,16 @@ public class InitActions {
      * Sets one flag per recognised action name; mount and unmount share mountAction, and other
      * names are ignored.
      */
-    public InitActions(a actionArray) {
+    public InitActions(JSONArray actionArray) {
 
-    if (actionArray.f() > 0) {
+    if (actionArray.length() > 0) {
 
-        for (int x = 0; x < actionArray.f(); x++) {
+        for (int x = 0; x < actionArray.length(); x++) {
 
             // An entry that fails to read is logged and skipped, so the remaining entries are
             // still checked.
             try {
-                String action = actionArray.e(x);
+                String action = actionArray.getString(x);
 
                 if (action.equals("mount") || action.equals("unmount"))
                     this.mountAction = true;

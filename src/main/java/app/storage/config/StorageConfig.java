@@ -1,8 +1,8 @@
 package app.storage.config;
 
-import app.util.JsonParser;
+import app.util.AppUtils;
 import java.util.HashMap;
-import o.b.c;
+import org.json.JSONObject;
 
 /**
  * Storage capabilities built from a flat key/value map; each flag is true only when its value
@@ -110,21 +110,21 @@ public class StorageConfig {
 
         if( objInitActions != null && !objInitActions.isEmpty()) {
 
-            Object obj = JsonParser.parseJsonOrArray(objInitActions);
+            Object obj = AppUtils.parseJsonOrArray(objInitActions);
 
             if (obj != null) {
                 try {
-                    if (obj instanceof c) {
+                    if (obj instanceof JSONObject) {
 
                         // A missing key keeps an empty set. If reading throws, the exception is
                         // printed and any set already built is kept.
-                        if (((c) obj).a_4.containsKey("sd"))
-                            sdInitActions = new InitActions(((c) obj).e("sd"));
+                        if (((JSONObject) obj).has("sd"))
+                            sdInitActions = new InitActions(((JSONObject) obj).getJSONArray("sd"));
                         else
                             sdInitActions = new InitActions();
 
-                        if (((c) obj).a_4.containsKey("nas"))
-                            nasInitActions = new InitActions(((c) obj).e("nas"));
+                        if (((JSONObject) obj).has("nas"))
+                            nasInitActions = new InitActions(((JSONObject) obj).getJSONArray("nas"));
                         else
                             nasInitActions = new InitActions();
                     }

@@ -1,6 +1,6 @@
 package app.timeline.state;
 
-import app.log.Logger;
+import shared.support.util.log.Logger;
 import app.playback.timeline.MediaManager;
 import app.util.WeakValue;
 

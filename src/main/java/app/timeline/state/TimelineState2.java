@@ -16,7 +16,7 @@ import app.net.request.ResultCode;
 import app.playback.timeline.MediaManager;
 import app.snapshot.SnapshotManager;
 import app.util.AppUtils;
-import app.util.LogUtils;
+import common.log.LogUtils;
 import app.util.WeakValue;
 import app.view.ids.StringRes;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Base for the camera loading states. Each state picks the next one and hands it to
  * controller.startState, so the transitions are spread across these classes.
  */
-public class TimelineState2 extends TimelineState {
+public abstract class TimelineState2 extends TimelineState {
 
     public TimelineState2(TimelineStateKind kind, MediaManager controller, WeakValue<MediaManager.PlaybackHost> listener, HashMap<String, Object> extras) {
         super(kind, controller, listener, extras);
@@ -107,19 +107,19 @@ public class TimelineState2 extends TimelineState {
         @Override
         public void onCameraAdded(CameraItem item, ResultCode code) {
 
-            LogUtils.postTask(CameraSessionController.context, logTag, "onCameraStart");
+            LogUtils.postTask(CameraSessionController.instance.context, logTag, "onCameraStart");
 
             TimelineStateKind nextState;
 
-            // WEB_NOT_AUTHORIZED falls through to default once retryCount reaches 3. With
+            // AUTH_FAILURE falls through to default once retryCount reaches 3. With
             // retryCount at 0, 1 and 2, a retry is scheduled, so at most three retries spaced 3000
             // ms apart run before the failure state.
             switch (code) {
-                case WEB_OK:
+                case SUCCESS:
                     nextState =  TimelineStateKind.TIMELINESTATE_CAMERA_LOADING_SUCCESS;
                     controller.startState(nextState, null);
                     break;
-                case WEB_NOT_AUTHORIZED:
+                case AUTH_FAILURE:
                     if(controller.retryCount < 3) {
                         // Clears any earlier retry so only one delayed restart is ever queued for
                         // this state.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraSettings2;
-import app.json.JsonMap;
+import org.json.JSONObject;
 import app.media.playback.FisheyeSource;
 import app.media.playback.IjkSource;
 import app.media.playback.MediaSource;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * retryTask asks again for an edge storage URL. Both handlers use the calling thread's Looper, so
  * these methods must run on a Looper thread.
  */
-public class VideoPlaybackState
+public abstract class VideoPlaybackState
         extends TimelineState
         implements PlaybackListener,
                    TimelineMediaManager.MediaListener
@@ -581,14 +581,14 @@ public class VideoPlaybackState
                             // value stays ground.
                             CameraItem.MountPosition position = CameraItem.MountPosition.GROUND;
 
-                            JsonMap capabilities = cameraInfo.getCapabilities();
+                            JSONObject capabilities = cameraInfo.getCapabilities();
                             if (capabilities != null)
                             {
                                 String fisheyeProperty = CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_capabilities_fish_eye);
                                 String fisheyeFormat = cameraInfo.getStringField(capabilities, fisheyeProperty);
                                 if (fisheyeFormat != null)
                                 {
-                                    JsonMap fisheye = (JsonMap) JsonHelper.instance.parse(fisheyeFormat);
+                                    JSONObject fisheye = (JSONObject) JsonHelper.instance.parse(fisheyeFormat);
                                     if (fisheye != null)
                                     {
                                         String fisheyeSupportTag = CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_capabilities_fish_eye_supported);
@@ -1043,7 +1043,7 @@ public class VideoPlaybackState
             }
 
             @Override
-            public void onSnapshot(SnapshotManager.SnapshotEntry entry, Bitmap bitmap)
+            public void onBitmapReady(SnapshotManager.SnapshotEntry entry, Bitmap bitmap)
             {
                 // Entries without a key or uri are skipped. The image is loaded on the view's
                 // thread from the entry's uri.
@@ -1060,7 +1060,7 @@ public class VideoPlaybackState
             }
 
             @Override
-            public void onSnapshotFailed(SnapshotManager.SnapshotEntry entry)
+            public void onEntryFailed(SnapshotManager.SnapshotEntry entry)
             {
                 if (listener.get() != null)
                 {

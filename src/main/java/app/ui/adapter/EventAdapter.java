@@ -24,9 +24,9 @@ import com.fenvotor.android.model.media.EventItem;
 import java.util.ArrayList;
 import java.util.Map;
 
-import o.b.a;
-import o.b.b_2;
-import o.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The list is held by reference, not copied. getItemCount and binding read it directly.
@@ -118,17 +118,17 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
         if(cloudai_classification) {
             Map<String, Object> data2 = event.eventData.get("cloudAi");
             for (String s : data2.keySet()) {
-                c jsonObject = new c(((Map) data2.get(s)));
+                JSONObject jsonObject = new JSONObject(((Map) data2.get(s)));
                 classficationKey2 = "";
                 try {
-                    a jsonArray = jsonObject.e("classifications");
+                    JSONArray jsonArray = jsonObject.getJSONArray("classifications");
 
-                    for (int i = 0; i < jsonArray.f(); i++) {
-                        c json_data = jsonArray.c(i);
-                        key2 = json_data.h("name");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject json_data = jsonArray.getJSONObject(i);
+                        key2 = json_data.getString("name");
                         classficationKey2 = (classficationKey2.equals("")) ? key2 : (classficationKey2 + "," + key2);
                     }
-                }catch (b_2 e) {
+                }catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Log.e("classficationKey2=>",""+jsonObject.toString());

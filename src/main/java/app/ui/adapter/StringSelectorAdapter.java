@@ -169,7 +169,7 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
         if(indentedPositions.contains(position)){
             // section header
             holder.checkIcon.setVisibility(View.GONE);
-            holder.textView.setTextColor(g.g.f.a.c(getContext(), ColorRes.main_app_table_view_cell_title_text_color));
+            holder.textView.setTextColor(androidx.core.content.ContextCompat.c(getContext(), ColorRes.main_app_table_view_cell_title_text_color));
             holder.textView.setPadding(0,0,0,0);
         } else {
             // contents
@@ -207,16 +207,16 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
                     holder.textView.setTextColor(ResellerInfoModel.getAppTheme(getContext()));
                     holder.checkIcon.setTextColor(ResellerInfoModel.getAppTheme(getContext()));
                 } else {
-                    holder.textView.setTextColor(g.g.f.a.c(getContext(), ColorRes.main_app_table_view_button_text_color_on));
+                    holder.textView.setTextColor(androidx.core.content.ContextCompat.c(getContext(), ColorRes.main_app_table_view_button_text_color_on));
                 }
             } else {
                 holder.checkIcon.setVisibility(View.GONE);
                 // Without options every unchecked row uses the disabled colour. With options, the
                 // list needs an entry for every position, or get throws IndexOutOfBoundsException.
                 if (this.options != null && this.options.get(position).isEnable()) {
-                    holder.textView.setTextColor(g.g.f.a.c(getContext(), ColorRes.main_app_table_view_cell_text_color));
+                    holder.textView.setTextColor(androidx.core.content.ContextCompat.c(getContext(), ColorRes.main_app_table_view_cell_text_color));
                 } else {
-                    holder.textView.setTextColor(g.g.f.a.c(getContext(), ColorRes.main_app_table_view_cell_disabled_text_color));
+                    holder.textView.setTextColor(androidx.core.content.ContextCompat.c(getContext(), ColorRes.main_app_table_view_cell_disabled_text_color));
                 }
             }
         }

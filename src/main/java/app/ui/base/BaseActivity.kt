@@ -12,19 +12,19 @@ import app.view.ids.AnimRes
 import app.view.ids.BoolRes
 import app.view.ids.StringRes
 import app.view.ids.ViewIds
-import b.g.a.b.k.h.q1
-import b.g.a.b.k.h.s1
+import com.google.android.gms.analytics.TrackerConfigParser
+import com.google.android.gms.analytics.TrackerConfig
 import com.fenvotor.android.FenvotorApplication
 import com.fenvotor.android.view.CCDialogSpinner
 import com.fenvotor.android.view.CCView
-import f.a.a.a.g
+import app.util.AppUtils
 
-open class BaseActivity : g.l.a.d() {
+open class BaseActivity : androidx.fragment.app.FragmentActivity() {
 
     private var pausedForConfigChange = false
     private var stoppedForConfigChange = false
 
-    private val logoImageSmall: View? by g(ViewIds.logo_image_small)
+    private val logoImageSmall: View? by AppUtils.bindView<View>(this, ViewIds.logo_image_small)
 
     open fun onStartup() {
 
@@ -183,20 +183,20 @@ open class BaseActivity : g.l.a.d() {
                 if (app.resources.getBoolean(BoolRes.GOOGLE_ANALYTICS_ENABLED)
                     && !app.trackers.containsKey(trackerName)
                 ) {
-                    val analytics = b.g.a.b.b.c.a(app)
-                    analytics.i = false
+                    val analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(app)
+                    analytics.dryRun = false
                     val configResId = AnalyticsRes.app_tracker
                     val tracker = synchronized(analytics) {
-                        val created = b.g.a.b.b.g_2(analytics.d, null)
+                        val created = com.google.android.gms.analytics.Tracker(analytics.context, null)
                         // Zero or below means no config resource, so the tracker keeps its
                         // defaults.
                         if (configResId > 0) {
-                            val config: s1? = q1(analytics.d).J0(configResId)
+                            val config: TrackerConfig? = TrackerConfigParser(analytics.context).parse(configResId)
                             if (config != null) {
-                                created.P0(config)
+                                created.applyConfig(config)
                             }
                         }
-                        created.J0()
+                        created.initialize()
                         created
                     }
                     app.trackers[trackerName] = tracker
@@ -234,9 +234,9 @@ open class BaseActivity : g.l.a.d() {
     override fun onStart() {
         super.onStart()
         if (resources.getBoolean(BoolRes.GOOGLE_ANALYTICS_ENABLED)) {
-            val ga = b.g.a.b.b.c.a(this)
-            if (!ga.h) {
-                ga.b(this)
+            val ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this)
+            if (!ga.autoActivityReports) {
+                ga.reportActivityStart(this)
             }
         }
         onStartup()
@@ -246,9 +246,9 @@ open class BaseActivity : g.l.a.d() {
     override fun onStop() {
         super.onStop()
         if (resources.getBoolean(BoolRes.GOOGLE_ANALYTICS_ENABLED)) {
-            val ga = b.g.a.b.b.c.a(this)
-            if (!ga.h) {
-                ga.c(this)
+            val ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this)
+            if (!ga.autoActivityReports) {
+                ga.reportActivityStop(this)
             }
         }
         // This is true when the stop is part of recreating the activity for a configuration

@@ -27,9 +27,9 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 		D =true;
 
 		modelReady = true;
-		// The controller comes from the static sharedController. initModel runs only when it is
+		// The controller comes from the static CameraSessionController.instance. initModel runs only when it is
 		// non-null. Otherwise modelReady stays false so subclasses can skip building their views.
-		model = CameraSessionController.sharedController;
+		model = CameraSessionController.instance;
 		if(model != null) initModel(savedInstanceState);
 		else {
             AppUtils.log(m1(), getLogTag(), "Null model");

@@ -54,7 +54,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
         UserModel.UserModelErrorListener, UpgradeCenterManager.UpgradeListener {    
     public DrawerLayout drawerLayout;
     public ListView navListView;
-    public g.a.k.c drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     public CameraSessionController appState;
     public SideMenuAdapter menuAdapter;
     public ResellerInfoModel resellerInfo;
@@ -81,7 +81,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
     public void onChangeRequested(CameraSessionController.RefreshKind refreshKind) {
         boolean shouldRebuildMenu = false;
         switch (refreshKind) {
-            case REFRESHKIND_USER_REQUEST:
+            case USER:
                 if (!userDataLoaded) {
                     shouldRebuildMenu = appState.user.isUserDataLoaded();
                     userDataLoaded = shouldRebuildMenu;
@@ -101,21 +101,21 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
                 }
                 break;
                 
-            case REFRESHKIND_SCHEDULE_REQUEST:
+            case SCHEDULE:
                 if (!schedulesLoaded) {
                     schedulesLoaded = appState.cameraRepository.loaded;
                     shouldRebuildMenu = schedulesLoaded;
                 }
                 break;
                 
-            case REFRESHKIND_CAMERA_REQUEST:
+            case CAMERA:
                 if (!camerasLoaded) {
                     camerasLoaded = appState.userUpdateListener.loaded;
                     shouldRebuildMenu = camerasLoaded;
                 }
                 break;
                 
-            case REFRESHKIND_NAS_REQUEST:
+            case NAS:
                 if (!nasLoaded) {
                     nasLoaded = appState.cameraLoader.loaded;
                     shouldRebuildMenu = nasLoaded;

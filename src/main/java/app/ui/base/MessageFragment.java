@@ -10,7 +10,7 @@ import app.dialog.OkDialog;
 import app.dialog.TwoButtonDialog;
 import app.view.ids.AnimRes;
 import app.view.ids.StringRes;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.CCSelectorActivity;
@@ -68,7 +68,7 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
     }
 
     @Override
-    public void onSelectionConfirmed(ArrayList<CCSelectorActivity.SelectorItem> arrayList, HashMap<String, Object> params) {
+    public void onSelectionConfirmed(ArrayList<CCSelectorActivity.Item> arrayList, HashMap<String, Object> params) {
         // The base version fails an AppUtils check, which is reached only when a subclass calls
         // showSelector without overriding.
         AppUtils.check(false, "Need To Implement When using showSelector");

@@ -97,7 +97,7 @@ public abstract class NetworkAwareActivity extends BaseActivity {
             networkDialog = null;
 
             // Refresh stale cameras when network connection reestablished.
-            CameraSessionController.sharedController.refreshStale();
+            CameraSessionController.instance.refreshStale();
         }
 
         // No active network counts as disconnected.
@@ -152,9 +152,9 @@ public abstract class NetworkAwareActivity extends BaseActivity {
         if(needsReload) {
             needsReload = false;
             if(isReloadRequired()) {
-                CameraSessionController.sharedController.refreshStale();
+                CameraSessionController.instance.refreshStale();
             } else if(shouldRetry){
-                CameraSessionController.sharedController.markCameraStale();
+                CameraSessionController.instance.markCameraStale();
             }
             AutoStartHelper.startAutoStartCameras(true);
             shouldRetry = false;

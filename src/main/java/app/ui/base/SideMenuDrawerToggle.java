@@ -9,7 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 * Drawer toggle that refreshes the activity's options menu whenever
 * the drawer opens or closes.
 */ 
-public class SideMenuDrawerToggle extends g.a.k.c {
+public class SideMenuDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
     public final BaseSideMenuActivity activity;
 
     public SideMenuDrawerToggle(BaseSideMenuActivity activity, Activity activity2, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {

@@ -9,7 +9,7 @@ import app.util.Preferences;
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.controller.activity.LaunchActivity;
 
-public class TokenCompleteListener implements b.g.a.b.o.c<String> {
+public class TokenCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<String> {
    public final LaunchActivity activity;
 
    public TokenCompleteListener(LaunchActivity activity) {
@@ -17,16 +17,16 @@ public class TokenCompleteListener implements b.g.a.b.o.c<String> {
    }
 
    @Override
-   public void a(b.g.a.b.o.h_2<String> task) {
-      if (!task.i()) {
-         Log.w("registerError", "Fetching FCM registration token failed", task.f());
+   public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+      if (!task.isSuccessful()) {
+         Log.w("registerError", "Fetching FCM registration token failed", task.getException());
       } else {
          // Get new FCM registration token
-         String token = task.g();
+         String token = task.getResult();
          // Set before LoginUpdateTask is built, because its params read the token from the
          // activity.
          this.activity.registrationId = token;
-         new LoginUpdateTask(this.activity, this.activity.new RegisterUpdateListener(null))
+         new LoginUpdateTask(this.activity, this.activity.new TokenListener(null))
                .execute(new LoginUpdateTask.Params[]{new LoginUpdateTask.Params(this.activity.registrationId)});
          FenvotorApplication application = (FenvotorApplication) this.activity.getApplication();
          Context context = this.activity.context;

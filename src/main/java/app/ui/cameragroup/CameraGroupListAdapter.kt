@@ -5,10 +5,11 @@ import app.camera.config.CameraSessionController
 import app.cell.CellType
 import app.pager.EntryGroupList
 import app.pager.RecyclerPageAdapter
+import app.pager.RecyclerPageAdapter.TitledSection
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity
 import com.fenvotor.android.obfuscation.viewholders.CameraGroupListItemCell
-import com.fenvotor.android.obfuscation.viewholders.getCVTCameraGroupListItemCell
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_CameraGroupKt.getCVTCameraGroupListItemCell
 
 /**
  * One headerless section holding a row per camera label of the current user; a tap hands the row's

@@ -4,7 +4,7 @@ import app.addcamera.AddCameraScanAdapter;
 import app.snapshot.SnapshotManager;
 import app.snapshot.SnapshotSize;
 import app.upgrade.camera.UpgradeCenterItem;
-import app.util.Task;
+import app.util.AppUtils.Task;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;
@@ -21,7 +21,7 @@ public class RefreshItemTask implements Task {
     @Override
     public void run() {
         if (item.isUpgradable()) {
-            SnapshotManager.addEntry(
+            SnapshotManager.instance.addEntry(
                 item.getId(),
                 item.getQuality(SnapshotSize.MAX_RESOLUTION),
                 item.getSnapshotUrl(),

@@ -13,7 +13,7 @@ import app.util.AppUtils;
 
 import com.fenvotor.android.model.user.UserModel;
 
-import support.logging.DebugLog;
+import app.log.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class UpgradeItemTask extends UpgradeItemHolder implements UpgradeItemSet
                 // onCapabilities only asks for this read when getTimezoneForValue is non-null for
                 // the user's timezone.
                 final String key = user.getTimezoneForValue(user.getUser().getTimezone()).getValueForManufacturer("HANWHATECHWIN");
-                UpgradeCenterItem.Option option = null;
+                UpgradeCenterItem.NamedFlag option = null;
 
                 if (key != null) {
                     BufferedReader bufferedReader = null;
@@ -106,9 +106,9 @@ public class UpgradeItemTask extends UpgradeItemHolder implements UpgradeItemSet
                             if (value.equals(key)) {
                                 final String group = AppUtils.findRegexGroup(value, "\\[*.*\\]");
                                 final boolean checked = group != null;
-                                option = new UpgradeCenterItem.Option();
-                                option.value = currentKey;
-                                option.selected = checked;
+                                option = new UpgradeCenterItem.NamedFlag();
+                                option.name = currentKey;
+                                option.flag = checked;
                                 break;
                             }
                         }

@@ -2,7 +2,7 @@ package app.ui.mosaic;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvotor.android.view.mosaic.CCMosaic$LayoutManager;
+import com.fenvotor.android.view.mosaic.CCMosaic;
 
 /*
  * Abstract adapter which allows for notifying the layout manager when items change
@@ -10,12 +10,12 @@ import com.fenvotor.android.view.mosaic.CCMosaic$LayoutManager;
 public abstract class MosaicAdapter<T> extends RecyclerView.Adapter<MosaicViewHolder> {
 
     public MosaicAdapterObserver observer;
-    public CCMosaic$LayoutManager layoutManager;
+    public CCMosaic.LayoutManager layoutManager;
 
     /*
      * Pass along the layoutManager instance
      */
-    public MosaicAdapter(CCMosaic$LayoutManager layoutManager) {
+    public MosaicAdapter(CCMosaic.LayoutManager layoutManager) {
         super();
         this.layoutManager = layoutManager;
         this.observer = new MosaicAdapterObserver(this);

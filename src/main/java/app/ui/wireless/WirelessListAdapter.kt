@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cell.CellType
 import app.pager.EntryGroupList
 import app.pager.RecyclerPageAdapter
+import app.pager.RecyclerPageAdapter.TitledSection
 import app.view.ids.StringRes
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettingsActivity

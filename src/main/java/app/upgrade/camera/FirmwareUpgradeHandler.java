@@ -7,10 +7,11 @@ import app.net.request.ResultCode;
 import app.util.AppUtils;
 import app.view.ids.StringRes;
 import common.log.LogUtils;
+import app.log.AppLogger;
 
-import h.a.a.a.h0.n.k_2;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
-import m.k0;
+import okhttp3.Response;
 
 public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     @Override
@@ -131,16 +132,16 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public void handleResponse(k_2 httpResponse, ItemState itemState) {
+    public void handleResponse(HttpRequestBase httpResponse, ItemState itemState) {
 
     }
 
     @Override
-    public ResultCode getUpgradeResult(Target itemType, k0 result, String responseData) {
+    public ResultCode getUpgradeResult(Target itemType, Response result, String responseData) {
         ResultCode resultCode = ResultCode.FAILURE;
         try {
-            o.b.c jsonResponse = AppUtils.parseResponseBody(responseData).f("ResponseStatus");
-            int statusCode = Integer.parseInt(jsonResponse.h("statusCode"));
+            org.json.JSONObject jsonResponse = AppUtils.parseResponseBody(responseData).getJSONObject("ResponseStatus");
+            int statusCode = Integer.parseInt(jsonResponse.getString("statusCode"));
 
             if ((itemType == Target.FIRMWARE && statusCode == 7) || (itemType == Target.SDK && statusCode == 1)) {
                 resultCode = ResultCode.SUCCESS;
@@ -156,7 +157,7 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     public boolean isValidPath(String responseData) {
         boolean success = false;
         try {
-            success = AppUtils.parseResponseBody(responseData).f("ResponseStatus").h("statusString").equals("OK");
+            success = AppUtils.parseResponseBody(responseData).getJSONObject("ResponseStatus").getString("statusString").equals("OK");
         } catch (Exception ignored) {
 
         }
@@ -173,7 +174,7 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     public boolean isValidPort(String responseData) {
         boolean success = false;
         try {
-            success = AppUtils.parseResponseBody(responseData).f("ResponseStatus").h("statusString").equals("OK");
+            success = AppUtils.parseResponseBody(responseData).getJSONObject("ResponseStatus").getString("statusString").equals("OK");
         } catch (Exception ignored) {
 
         }
@@ -185,7 +186,7 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     public String normalizeUrl(String responseData) {
         String baseUrl = null;
         try {
-            baseUrl = AppUtils.parseResponseBody(responseData).h("upgrade_data");
+            baseUrl = AppUtils.parseResponseBody(responseData).getString("upgrade_data");
         } catch (Exception ignored) {
 
         }
@@ -200,15 +201,15 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     @Override
     public String getFileUrl(String responseData) {
         String fileName = null;
-        o.b.c jsonResponse;
+        org.json.JSONObject jsonResponse;
         try {
             jsonResponse = AppUtils.parseResponseBody(responseData);
-            if (jsonResponse.a_4.containsKey("DeviceInfo")) {
-                jsonResponse = jsonResponse.f("DeviceInfo");
+            if (jsonResponse.has("DeviceInfo")) {
+                jsonResponse = jsonResponse.getJSONObject("DeviceInfo");
             }
 
-            fileName = jsonResponse.h("firmwareVersion");
-            fileName = String.format("%s_%s", fileName, jsonResponse.h("firmwareReleasedDate"));
+            fileName = jsonResponse.getString("firmwareVersion");
+            fileName = String.format("%s_%s", fileName, jsonResponse.getString("firmwareReleasedDate"));
 
         } catch (Exception ignored) {
 
@@ -221,9 +222,9 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
         boolean uploadComplete = false;
 
         try {
-            o.b.c jsonResponse = AppUtils.parseResponseBody(responseData);
+            org.json.JSONObject jsonResponse = AppUtils.parseResponseBody(responseData);
 
-            String ADDRESS = jsonResponse.h("localIpAddress");
+            String ADDRESS = jsonResponse.getString("localIpAddress");
 
             AppLogger.log("ADDRESS", ADDRESS);
             uploadComplete = true;
@@ -238,8 +239,8 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     public boolean checkDownloadStatus(String responseData, Target itemType) {
         boolean success = false;
         try {
-            o.b.c jsonResponse = AppUtils.parseResponseBody(responseData);
-            success = jsonResponse.f("upgradeStatus").c("upgrading");
+            org.json.JSONObject jsonResponse = AppUtils.parseResponseBody(responseData);
+            success = jsonResponse.getJSONObject("upgradeStatus").getBoolean("upgrading");
         } catch (Exception e) {
             LogUtils.logDebug("DEBUG_LOG", e.getMessage());
         }

@@ -14,10 +14,10 @@ import app.ui.cameraupgrade.UpgradeItemTask
 import app.ui.cameraupgrade.UpgradeState
 import app.util.LogConfig
 import app.view.ids.StringRes
-import b.m.a.a0
-import b.m.a.r
-import h.a.a.a.h0.n.k_2
-import m.k0
+import com.squareup.picasso.Target
+import com.squareup.picasso.Picasso
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase
+import okhttp3.Response
 import support.checks.DebugChecks
 import java.util.Date
 
@@ -350,7 +350,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
      * @param response contains the response from the server
      * @param state the state of the item that was used to send the request
      */
-    abstract fun handleResponse(response: k_2, state: ItemState)
+    abstract fun handleResponse(response: HttpRequestBase, state: ItemState)
 
     /**
      * Whether the item is downloadable
@@ -366,7 +366,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
     abstract fun checkUploadStatus(server: String, target: Target): Boolean
 
 
-    abstract fun sendRequest(target:Target, state: k0, server: String): ResultCode
+    abstract fun sendRequest(target:Target, state: Response, server: String): ResultCode
 
 
     abstract fun runTask(taskItem:TaskItem, params:String?):Any?
@@ -459,7 +459,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
     }
 
     fun getSdkTitle() : String {
-        return CameraSessionController.context.resources.getString(StringRes.UpgradeCenter_CameraPage_SDK_TITLE)
+        return CameraSessionController.instance.context.resources.getString(StringRes.UpgradeCenter_CameraPage_SDK_TITLE)
     }
 
     /**
@@ -529,7 +529,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
         val sdk = properties.getValue("SDK", false) as String?
         description = appendLine(
             description,
-            if (sdk != null && sdk == "0") CameraSessionController.context.getString(
+            if (sdk != null && sdk == "0") CameraSessionController.instance.context.getString(
                 StringRes.UpgradeCenter_CameraPage_SDK_NOT_INSTALLED
             ) else sdk
         )
@@ -577,8 +577,8 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
             ItemState.UpgradeCenterItemState_UPLOAD_FIRMWARE_REBOOT_TO_INSTALL_WAIT_FOR_SUCCESS,
             ItemState.UpgradeCenterItemState_UPLOAD_SDK_CHECK,
             ItemState.UpgradeCenterItemState_UPLOAD_SDK_VERIFY -> java.lang.String.format(
-                CameraSessionController.context.getString(StringRes.api_url_camera_local_ip),
-                CameraSessionController.context.getString(StringRes.api_url_host_name),
+                CameraSessionController.instance.context.getString(StringRes.api_url_camera_local_ip),
+                CameraSessionController.instance.context.getString(StringRes.api_url_host_name),
                 getCameraType(),
                 getCameraToken())
 
@@ -735,14 +735,14 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
         // The bitmap is returned only if the target's c callback ran before loadOffline returned.
         // If delivery comes later, this call returns null and the later bitmap lands only in the
         // local holder.
-        val snapshotTarget: a0 = object : a0 {
-            override fun c(bmp: Bitmap?, form: r.d?) {
+        val snapshotTarget: Target = object : Target {
+            override fun onBitmapLoaded(bmp: Bitmap?, form: Picasso.LoadedFrom?) {
                 bitmapHolder.bitmap = bmp
             }
 
-            override fun a(errorDrawable: Drawable?) {}
+            override fun onBitmapFailed(errorDrawable: Drawable?) {}
 
-            override fun b(placeHolderDrawable: Drawable?) {}
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
         }
 
         val url = buildSnapshotUrl(snapshotSize)
@@ -756,7 +756,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
      * @return url used to get device snapshot
      */
     open fun buildSnapshotUrl(snapshotSize: SnapshotSize) : String? {
-        return SnapshotManager.buildSnapshotUrl(getId(), getQuality(snapshotSize), getSnapshotUrl())
+        return SnapshotManager.instance.buildSnapshotUrl(getId(), getQuality(snapshotSize), getSnapshotUrl())
     }
 
     /**

@@ -9,13 +9,13 @@ import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.util.LogConfig;
-import app.util.common.AppUtils;
-import common.util.CommonUtils;
+import app.util.AppUtils;
+import app.util.AppUtils;
 
-import h.a.a.a.g0.p_2;
-import h.a.a.a.g0.s;
-import h.a.a.a.h0.n.k_2;
-import h.a.a.a.o0.h.r;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * The implementation of the communication rules between the phone and the camera during the firmware and SDK upgrade.
  * <br> Each task performs only one step of the upgrade.
  */
-public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiResponse> {
+public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
 
     /**
      * Pool for all upgrade step requests. AbortPolicy makes execute throw
@@ -375,40 +375,40 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                 // Starts at 400 so that a request that never completes maps to BAD_REQUEST.
                 int statusCode = 400;
                 String data = null;
-                h.a.a.a.h0.l.a.a_2 params = h.a.a.a.h0.l.a.a();
-                params.n = 5000;
-                params.m = 5000;
-                params.o = 5000;
+                cz.msebera.android.httpclient.client.config.RequestConfig.Builder params = cz.msebera.android.httpclient.client.config.RequestConfig.custom();
+                params.setConnectTimeout(5000);
+                params.setConnectionRequestTimeout(5000);
+                params.setSocketTimeout(5000);
 
                 // Two clients share the same params. Only basicClient, built below, also gets
                 // credentialsProvider. The first attempt uses basicClient, and the challenge retry
                 // uses client.
-                r builder = new r();
-                builder.b = params.a();
-                h.a.a.a.o0.h.g_2 client = builder.a();
+                HttpClientBuilder builder = HttpClientBuilder.create();
+                builder.setDefaultRequestConfig(params.build());
+                cz.msebera.android.httpclient.impl.client.CloseableHttpClient client = builder.build();
 
-                h.a.a.a.t0.a context = new h.a.a.a.t0.a();
-                k_2 req;
+                cz.msebera.android.httpclient.protocol.BasicHttpContext context = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
+                HttpRequestBase req;
                 //POST and PUT have their own request types, any other method uses the default one
                 switch (this.taskInfo.method)
                 {
                     case "POST":
-                        req = new h.a.a.a.h0.n.i_2(taskInfo.url);
+                        req = new cz.msebera.android.httpclient.client.methods.HttpPost(taskInfo.url);
                         break;
                     case "PUT":
-                        req = new h.a.a.a.h0.n.j_2(taskInfo.url);
+                        req = new cz.msebera.android.httpclient.client.methods.HttpPut(taskInfo.url);
                         break;
                     default:
-                        req = new h.a.a.a.h0.n.g_2(taskInfo.url);
+                        req = new cz.msebera.android.httpclient.client.methods.HttpGet(taskInfo.url);
                         break;
                 }
                 // Whether the headers are added depends on upgradeItem.isRetryable for this state.
                 if (requiresAuth())
                 {
-                    String authToken = CommonUtils.getAuthorization(CameraSessionController.instance.context);
-                    String cik = CommonUtils.getDeviceId(CameraSessionController.instance.context);
-                    req.F("Authorization", authToken);
-                    req.F("X-Device-ID", cik);
+                    String authToken = AppUtils.getAuthorization(CameraSessionController.instance.context);
+                    String cik = AppUtils.getDeviceId(CameraSessionController.instance.context);
+                    req.setHeader("Authorization", authToken);
+                    req.setHeader("X-Device-ID", cik);
                 }
 
                 // The item receives the built request and step state after the auth headers are
@@ -418,42 +418,42 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                 String username = upgradeItem.getUserName();
                 String password = upgradeItem.getPassword();
 
-                h.a.a.a.o0.h.e credentialsProvider = new h.a.a.a.o0.h.e();
-                s credentials = new s(username, password);
-                credentialsProvider.a(h.a.a.a.g0.h_2.i, credentials);
+                cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider credentialsProvider = new cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider();
+                UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
+                credentialsProvider.setCredentials(cz.msebera.android.httpclient.auth.AuthScope.ANY, credentials);
 
-                r basicClientBuilder = new r();
-                basicClientBuilder.b = params.a();
-                basicClientBuilder.a_4 = credentialsProvider;
-                h.a.a.a.o0.h.g_2 basicClient = basicClientBuilder.a();
+                HttpClientBuilder basicClientBuilder = HttpClientBuilder.create();
+                basicClientBuilder.setDefaultRequestConfig(params.build());
+                basicClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
+                cz.msebera.android.httpclient.impl.client.CloseableHttpClient basicClient = basicClientBuilder.build();
 
                 try {
-                    h.a.a.a.r mResponse = basicClient.j(req);
+                    cz.msebera.android.httpclient.HttpResponse mResponse = basicClient.execute(req);
 
                     // On a 401 with a WWW-Authenticate header the challenge is answered and the
                     // request is sent once more. Exceptions while parsing or answering are only
                     // printed, and the retry still goes ahead. If the retry throws IOException,
                     // the first 401 response is kept, which ends as AUTH_FAILURE. A 401 without
                     // the header is not retried.
-                    if (mResponse.y0().a() == 401)
+                    if (mResponse.getStatusLine().getStatusCode() == 401)
                     {
-                        h.a.a.a.e authHeader = mResponse.i0("WWW-Authenticate");
+                        cz.msebera.android.httpclient.Header authHeader = mResponse.getFirstHeader("WWW-Authenticate");
                         if (authHeader != null) {
-                            h.a.a.a.o0.g.d authScheme = new h.a.a.a.o0.g.d();
+                            cz.msebera.android.httpclient.impl.auth.DigestScheme authScheme = new cz.msebera.android.httpclient.impl.auth.DigestScheme();
                             try {
-                                authScheme.c(authHeader);
-                            } catch (p_2 e2) {
+                                authScheme.processChallenge(authHeader);
+                            } catch (MalformedChallengeException e2) {
                                 e2.printStackTrace();
                             }
-                            s creds = new s(username, password);
+                            UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
                             try {
-                                req.Y(authScheme.d(creds, req, context));
-                            } catch (h.a.a.a.g0.j_2 e2) {
+                                req.addHeader(authScheme.authenticate(creds, req, context));
+                            } catch (cz.msebera.android.httpclient.auth.AuthenticationException e2) {
                                 e2.printStackTrace();
                             }
                             try {
                                 //Retry request with the answered challenge
-                                mResponse = client.j(req);
+                                mResponse = client.execute(req);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -462,13 +462,13 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
 
                     // Status and body come from the retry response when one was received,
                     // otherwise from the first.
-                    statusCode = mResponse.y0().a();
-                    h.a.a.a.j_2 entity = mResponse.j();
+                    statusCode = mResponse.getStatusLine().getStatusCode();
+                    cz.msebera.android.httpclient.HttpEntity entity = mResponse.getEntity();
                     if (entity != null) {
                         try {
                             // A failed body read leaves data null, which makes a 200 response end
                             // as FAILURE.
-                            data = AppUtils.readStreamToString(entity.k());
+                            data = AppUtils.readStreamToString(entity.getContent());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -525,7 +525,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                                     isHostValid = upgradeItem.isValidPath(data);
                                     resultObj = new TaskResult.UploadStartResult(isHostValid);
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_FIRMWARE_REBOOT_TO_INSTALL:
@@ -533,11 +533,11 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                                     // Any statusString other than "OK", or a missing field, leaves
                                     // resultObj null, which onPostExecute reports as
                                     // onError(FAILURE).
-                                    if (AppUtils.parseResponseBody(data).f("ResponseStatus").h("statusString").equals("OK")) {
+                                    if (AppUtils.parseResponseBody(data).getJSONObject("ResponseStatus").getString("statusString").equals("OK")) {
                                         resultObj = new TaskResult.RebootResult(true);
                                     }
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_SDK_UPLOAD_STOP_OLD:
@@ -545,7 +545,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                                     isHostValid = upgradeItem.isValidPort(data);
                                     resultObj = new TaskResult.VerifyResult(isHostValid);
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_FIRMWARE_INSTALL:
@@ -554,7 +554,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                                     reported = upgradeItem.checkDownloadStatus(data, deviceType);
                                     resultObj = new TaskResult.InstallResult(reported);
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_FIRMWARE_REBOOT_WAIT_FOR_SUCCESS:
@@ -562,15 +562,15 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                                     reported = upgradeItem.checkUploadStatus(data, deviceType);
                                     resultObj = new TaskResult.RebootWaitResult(reported);
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_IP_ADDRESS:
                                 try {
-                                    resultProperty = AppUtils.parseResponseBody(data).h("localIpAddress");
+                                    resultProperty = AppUtils.parseResponseBody(data).getString("localIpAddress");
                                     resultObj = new TaskResult.IpAddressResult(resultProperty);
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_SDK_UPLOAD_PRE_START_SETUP:
@@ -578,7 +578,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<Void, Void, ApiRespon
                                     isHostValid = upgradeItem.isValidPath(data);
                                     resultObj = new TaskResult.StartSetupResult(isHostValid);
                                 } catch (Exception e) {
-                                    CommonUtils.log("DEBUG_LOG", e.getMessage());
+                                    AppUtils.log("DEBUG_LOG", e.getMessage());
                                 }
                                 break;
                             default:

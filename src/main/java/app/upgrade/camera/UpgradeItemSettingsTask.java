@@ -13,13 +13,13 @@ import app.net.request.ResultCode;
 
 import app.util.WeakValue;
 
-import h.a.a.a.g0.p_2;
-import h.a.a.a.h0.n.i_2;
-import h.a.a.a.h0.n.j_2;
-import h.a.a.a.h0.n.k_2;
-import h.a.a.a.m_2;
-import h.a.a.a.o0.h.g_2;
-import h.a.a.a.o0.h.r;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -122,20 +122,20 @@ public class UpgradeItemSettingsTask extends HttpRequestTask {
             getResult.setResponseCode(ResultCode.NETWORK_FAILURE);
             return getResult;
         }
-        h.a.a.a.h0.l.a.a_2 config = h.a.a.a.h0.l.a.a();
-        config.n = 5000;
-        config.m = 5000;
-        r optionsBuilder = new r();
-        optionsBuilder.b = config.a();
-        g_2 options = optionsBuilder.a();
-        h.a.a.a.t0.a context = new h.a.a.a.t0.a();
+        cz.msebera.android.httpclient.client.config.RequestConfig.Builder config = cz.msebera.android.httpclient.client.config.RequestConfig.custom();
+        config.setConnectTimeout(5000);
+        config.setConnectionRequestTimeout(5000);
+        HttpClientBuilder optionsBuilder = HttpClientBuilder.create();
+        optionsBuilder.setDefaultRequestConfig(config.build());
+        CloseableHttpClient options = optionsBuilder.build();
+        cz.msebera.android.httpclient.protocol.BasicHttpContext context = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
 
-        k_2 request;
-        h.a.a.a.r response;
-        m_2 host = null;
+        HttpRequestBase request;
+        cz.msebera.android.httpclient.HttpResponse response;
+        HttpHost host = null;
         WeakReference weakReference = this.itemRef;
         if (!(weakReference == null || weakReference.get() == null || ((UpgradeCenterItem) this.itemRef.get()).getAddress() == null)) {
-            host = new m_2(((UpgradeCenterItem) this.itemRef.get()).getAddress(), 80, "http");
+            host = new HttpHost(((UpgradeCenterItem) this.itemRef.get()).getAddress(), 80, "http");
         }
         int i = -1;
         int hashCode = method.hashCode();
@@ -147,9 +147,9 @@ public class UpgradeItemSettingsTask extends HttpRequestTask {
             i = 1;
         }
         if (i != 0) {
-            request = i != 1 ? new h.a.a.a.h0.n.g_2(url) : new j_2(url);
+            request = i != 1 ? new cz.msebera.android.httpclient.client.methods.HttpGet(url) : new HttpPut(url);
         } else {
-            request = new i_2(url);
+            request = new HttpPost(url);
         }
         String tmpUsername = "";
         String tmpPassword = tmpUsername;
@@ -158,54 +158,54 @@ public class UpgradeItemSettingsTask extends HttpRequestTask {
             tmpUsername = ((UpgradeCenterItem) this.itemRef.get()).getUserName();
             tmpPassword = ((UpgradeCenterItem) this.itemRef.get()).getPassword();
         }
-        h.a.a.a.o0.h.e cache = new h.a.a.a.o0.h.e();
-        h.a.a.a.g0.s cred = new h.a.a.a.g0.s(tmpUsername, tmpPassword);
-        cache.a(h.a.a.a.g0.h_2.i, cred);
-        r authBuilder = new r();
-        authBuilder.b = config.a();
-        authBuilder.a_4 = cache;
-        g_2 authClient = authBuilder.a();
+        cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider cache = new cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider();
+        cz.msebera.android.httpclient.auth.UsernamePasswordCredentials cred = new cz.msebera.android.httpclient.auth.UsernamePasswordCredentials(tmpUsername, tmpPassword);
+        cache.setCredentials(cz.msebera.android.httpclient.auth.AuthScope.ANY, cred);
+        HttpClientBuilder authBuilder = HttpClientBuilder.create();
+        authBuilder.setDefaultRequestConfig(config.build());
+        authBuilder.setDefaultCredentialsProvider(cache);
+        CloseableHttpClient authClient = authBuilder.build();
 
         int statusCode;
         try {
             if (host == null) {
-                response = authClient.j(request);
+                response = authClient.execute(request);
             } else {
-                response = authClient.b(host, request, null);
+                response = authClient.execute(host, request, null);
             }
 
             // Answer a 401 challenge with a digest-authenticated retry
-            if (response.y0().a() == 401) {
+            if (response.getStatusLine().getStatusCode() == 401) {
                 String str = "WWW-Authenticate";
-                h.a.a.a.e header = response.i0(str);
+                cz.msebera.android.httpclient.Header header = response.getFirstHeader(str);
                 if (header != null) {
-                    h.a.a.a.o0.g.d authState = new h.a.a.a.o0.g.d();
+                    cz.msebera.android.httpclient.impl.auth.DigestScheme authState = new cz.msebera.android.httpclient.impl.auth.DigestScheme();
                     try {
-                        authState.c(header);
-                    } catch (p_2 e) {
+                        authState.processChallenge(header);
+                    } catch (MalformedChallengeException e) {
                         e.printStackTrace();
                     }
 
-                    cred = new h.a.a.a.g0.s(tmpUsername, tmpPassword);
+                    cred = new cz.msebera.android.httpclient.auth.UsernamePasswordCredentials(tmpUsername, tmpPassword);
 
                     try {
-                        request.Y(authState.d(cred, request, context));
-                    } catch (h.a.a.a.g0.j_2 e2) {
+                        request.addHeader(authState.authenticate(cred, request, context));
+                    } catch (cz.msebera.android.httpclient.auth.AuthenticationException e2) {
                         e2.printStackTrace();
                     }
                     try {
-                        response = options.f(host, request);
+                        response = options.execute(host, request);
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
                 }
             }
 
-            statusCode = response.y0().a();
-            h.a.a.a.j_2 body = response.j();
+            statusCode = response.getStatusLine().getStatusCode();
+            cz.msebera.android.httpclient.HttpEntity body = response.getEntity();
             if (body != null) {
                 try {
-                    responseString = h.a.a.a.v0.c.e(body, Charset.forName("UTF-8"));
+                    responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(body, Charset.forName("UTF-8"));
                 }  catch (IOException e2) {
                     e2.printStackTrace();
                 }

@@ -23,7 +23,7 @@ import app.util.LogConfig;
 import app.util.LogConfig.LogType;
 import app.util.Preferences;
 import app.util.WeakArrayList;
-import debug.log.DebugLog;
+import app.log.DebugLog;
 
 import com.fenvotor.android.model.camera.field.CameraType;
 import com.fenvotor.android.model.user.User;
@@ -95,7 +95,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
                         }
                     }
                 }
-                AppUtils.instance.postTask(new LoaderStartTask(this.cache), 0);
+                AppUtils.INSTANCE.postTask(new LoaderStartTask(this.cache), 0);
                 // busy becomes true only if at least one loader is registered.
                 this.cache.busy = this.cache.loaders.size() > 0;
             }
@@ -158,14 +158,14 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
 
     public boolean beginSdkCheck(Target target) {
         if (target == Target.FIRMWARE || target == Target.SDK) {
-            AppUtils appUtils = AppUtils.instance;
+            AppUtils appUtils = AppUtils.INSTANCE;
         }
         return false;
     }
 
     public boolean beginFirmwareCheck(Target target) {
         if (target == Target.FIRMWARE || target == Target.SDK) {
-            AppUtils appUtils = AppUtils.instance;
+            AppUtils appUtils = AppUtils.INSTANCE;
         }
         return false;
     }
@@ -309,7 +309,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         // callers set it first.
         if (elapsed < 300000) {
 
-            AppUtils.instance.postTask(new AppUtils.Task() {
+            AppUtils.INSTANCE.postTask(new AppUtils.Task() {
                 @Override
                 public void run() {
                     // elapsed was captured before the one-second post, so each pass lags by a
@@ -337,7 +337,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
             this.pendingTasks.add(task);
         } else {
 
-            AppUtils.instance.postTask(new AppUtils.Task() {
+            AppUtils.INSTANCE.postTask(new AppUtils.Task() {
                 @Override
                 public void run() {
                     UpgradeCenterItemTask task = new UpgradeCenterItemTask(item, state, getInstance(), target);
@@ -453,7 +453,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         item.lastChecked = null;
         // Drop the saved selection entries of this item
         HashSet<String> kept = new HashSet<>();
-        Set<String> saved = (Set<String>) Preferences.get("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
+        Set<String> saved = (Set<String>) Preferences.getFromFile("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
         if (saved != null) {
             for (String entry : saved) {
                 if (!entry.split("___")[0].equals(item.getId())) {
@@ -769,7 +769,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     // Marks every saved upgrade selection as not selected
     public void clearSavedState() {
         HashSet<String> reset = new HashSet<>();
-        Set<String> saved = (Set<String>) Preferences.get("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
+        Set<String> saved = (Set<String>) Preferences.getFromFile("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
         if (saved != null) {
             for (String entry : saved) {
                 // Each entry keeps its id prefix and gets "___NO", so "cam1___X" becomes
@@ -778,6 +778,6 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
             }
         }
         // Writes straight to Preferences rather than through savedState.
-        Preferences.put("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", reset);
+        Preferences.putToFile("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", reset);
     }
 }

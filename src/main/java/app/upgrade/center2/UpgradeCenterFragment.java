@@ -39,12 +39,12 @@ import app.upgrade.center.UpgradeCenterManager;
 import app.upgrade.center.UpgradeCenterManager.ItemFilter;
 import app.upgrade.center.UpgradeCenterManager.UpgradeItemList;
 import app.upgrade.center.UpgradeCenterManager.UpgradeListener;
-import app.util.Dispatcher;
+import app.util.AppUtils;
 import app.util.WeakValue;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterActivity;
@@ -159,15 +159,15 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override public void onCameraDeleted(UpgradeCenterItem camera) { refreshPages(); }
 
     @Override public void onCameraSelectionChanged(final UpgradeCenterItem camera, final boolean selected) {
-        // Defers the cell and badge update through Dispatcher.ui. The selection flag becomes the
+        // Defers the cell and badge update through AppUtils.postTask. The selection flag becomes the
         // refresh flag, so selecting a camera refilters whole pages, while deselecting redraws
         // only its cell.
-        Dispatcher.ui.post(new Dispatcher.Task() {
+        AppUtils.postTask(new AppUtils.Task() {
             @Override public void run() {
                 pager.forEachHolder(new CameraCellRefresher(pager, camera, selected));
                 updateHeaderCounts();
             }
-        });
+        }, 0);
     }
 
     @Override public void onActionStarted(final ActionType actionType, String actionName) {

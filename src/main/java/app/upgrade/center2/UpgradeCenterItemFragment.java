@@ -27,7 +27,7 @@ import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
-import common.log.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterItemActivity;
 

@@ -16,15 +16,15 @@ import app.cache.ImageLoader;
 import app.camera.config.CameraSessionController;
 import app.lifecycle.ActivityTracker;
 import app.snapshot.SnapshotManager;
-import app.support.AppUtils;
+import app.util.AppUtils;
 import app.ui.base.BaseActivity;
 import app.util.Preferences;
 
-import b.g.a.b.b.g_2;
-import b.m.a.i_2;
-import b.m.a.r;
-import b.m.a.t;
-import b.m.a.y;
+import com.google.android.gms.analytics.Tracker;
+import com.squareup.picasso.Dispatcher;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoExecutorService;
+import com.squareup.picasso.Stats;
 
 import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.joanzapata.iconify.Iconify;
@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import m.c0;
+import okhttp3.OkHttpClient;
 
 public class FenvotorApplication extends Application {
 	
@@ -123,7 +123,7 @@ public class FenvotorApplication extends Application {
 		return (int)versionCode;
 	}
 	
-	public HashMap<TrackerType, g_2> trackers = new HashMap<TrackerType, g_2>();
+	public HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
 	/**
 	 * Restricts every socket it creates to TLSv1.1 and TLSv1.2 and leaves the rest to the platform
@@ -199,7 +199,7 @@ public class FenvotorApplication extends Application {
 		
 		// Setup static members
 		instance = this;
-		b.g.b.g_2.e(this);
+		com.google.firebase.FirebaseApp.initializeApp(this);
 		
 		// Initialize networking
 		{
@@ -226,26 +226,26 @@ public class FenvotorApplication extends Application {
 		Context baseContext = getBaseContext();
 		// The engine is built only once; an existing engine is kept as it is.
 		if (imageLoader.engine == null) {
-			c0.b_2 clientBuilder = new c0.b_2();
-			clientBuilder.t_2 = m.p0.e.c("timeout", 1L, TimeUnit.SECONDS);
-			c0 client = new c0(clientBuilder);
+			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+			clientBuilder.callTimeout(1L, TimeUnit.SECONDS);
+			OkHttpClient client = new OkHttpClient(clientBuilder);
 			// A null base context throws here, after the HTTP client has already been built.
 			if (baseContext == null) {
 				throw new IllegalArgumentException("Context must not be null.");
 			}
 			Context applicationContext = baseContext.getApplicationContext();
-			b.i.a.a downloader = new b.i.a.a(client);
+			com.jakewharton.picasso.OkHttp3Downloader downloader = new com.jakewharton.picasso.OkHttp3Downloader(client);
 			ImageLoadListener loadListener = new ImageLoadListener(imageLoader);
-			ImageLoader.MemoryCache cache = imageLoader.new MemoryCache(baseContext, null);
-			t executor = new t();
-			r.f_2 transformer = r.f_2.a;
-			y stats = new y(cache);
-			i_2 dispatcher = new i_2(applicationContext, executor, r.o, downloader, cache, stats);
-			imageLoader.engine = new r(applicationContext, dispatcher, cache, loadListener, transformer, null, stats, null, false, false);
+			ImageLoader.DiskBitmapCache cache = imageLoader.new DiskBitmapCache(baseContext, null);
+			PicassoExecutorService executor = new PicassoExecutorService();
+			Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
+			Stats stats = new Stats(cache);
+			Dispatcher dispatcher = new Dispatcher(applicationContext, executor, Picasso.HANDLER, downloader, cache, stats);
+			imageLoader.engine = new Picasso(applicationContext, dispatcher, cache, loadListener, transformer, null, stats, null, false, false);
 		}
 		
 		// Touch the snapshot manager's shared instance
-		SnapshotManager snapshotManager = SnapshotManager.sharedInstance;
+		SnapshotManager snapshotManager = SnapshotManager.instance;
 		
 
 		{
@@ -293,22 +293,22 @@ public class FenvotorApplication extends Application {
 	
 	public boolean shouldShowHelpTutorial() {
 		// Defaults to true until a value is stored.
-		return (Boolean) Preferences.get(LaunchActivity.class.getSimpleName(), "show_help_tutorial", Boolean.TRUE);
+		return (Boolean) Preferences.getFromFile(LaunchActivity.class.getSimpleName(), "show_help_tutorial", Boolean.TRUE);
 	}
 	
 	public void setShowHelpTutorial(boolean show_help_tutorial) {
-		Preferences.put(LaunchActivity.class.getSimpleName(), "show_help_tutorial", show_help_tutorial);
+		Preferences.putToFile(LaunchActivity.class.getSimpleName(), "show_help_tutorial", show_help_tutorial);
 	}
 	
 	public String getRegistrationId(Context context) {
-		final String registrationId = (String) Preferences.get(LaunchActivity.class.getSimpleName(), "registration_id", "");
+		final String registrationId = (String) Preferences.getFromFile(LaunchActivity.class.getSimpleName(), "registration_id", "");
 		String message;
 		if (registrationId.isEmpty()) {
 			message = "Registration not found.";
 		} else {
 			// With no stored version, the MIN_VALUE default makes the stored ID count as stale for
 			// any positive version code.
-			int registeredVersion = (Integer) Preferences.get(LaunchActivity.class.getSimpleName(), "appVersion", Integer.valueOf(Integer.MIN_VALUE));
+			int registeredVersion = (Integer) Preferences.getFromFile(LaunchActivity.class.getSimpleName(), "appVersion", Integer.valueOf(Integer.MIN_VALUE));
 			if (registeredVersion == getVersionCode(context)) {
 				AppUtils.logDebug(context, "FenvotorApplication", "RegId found.");
 				return registrationId;
@@ -326,13 +326,13 @@ public class FenvotorApplication extends Application {
 	}
 	
 	public String getAppTheme() {
-		return (String) Preferences.get(LaunchActivity.class.getSimpleName(), "app_theme", null);
+		return (String) Preferences.getFromFile(LaunchActivity.class.getSimpleName(), "app_theme", null);
 	}
 	
 	public void clearAppTheme() {
-		Preferences.put(LaunchActivity.class.getSimpleName(), "app_theme", null);
+		Preferences.putToFile(LaunchActivity.class.getSimpleName(), "app_theme", null);
 	}
 	
-	public void setLogoImage(String logo_image) { Preferences.put(LaunchActivity.class.getSimpleName(), "logo_image", logo_image); }
+	public void setLogoImage(String logo_image) { Preferences.putToFile(LaunchActivity.class.getSimpleName(), "logo_image", logo_image); }
 	
 }

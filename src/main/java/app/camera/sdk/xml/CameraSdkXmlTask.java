@@ -9,7 +9,7 @@ import app.camera.config.CameraSessionController;
 import app.net.request.ApiResponse;
 import app.net.request.ResultCode;
 import app.util.ConnectionHolder;
-import app.util.common.AppUtils;
+import app.util.AppUtils;
 import app.view.ids.StringRes;
 import common.logging.ErrorLogger;
 
@@ -32,7 +32,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import o.a.a.b.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class CameraSdkXmlTask extends AsyncTask<Void, Void, Object> {
 
@@ -127,7 +127,7 @@ public class CameraSdkXmlTask extends AsyncTask<Void, Void, Object> {
                         }
                     }
                 }
-                extractedUrl = b_2.b(url);
+                extractedUrl = FilenameUtils.getName(url);
                 NodeList names = (NodeList) xpath.evaluate("names/name", eElement, XPathConstants.NODESET);
                 for (int k = 0; k < names.getLength(); k++) {
                     nameArray.add(names.item(k).getTextContent());
@@ -187,7 +187,7 @@ public class CameraSdkXmlTask extends AsyncTask<Void, Void, Object> {
                             }
                         }
                     }
-                    extractedUrl = b_2.b(url);
+                    extractedUrl = FilenameUtils.getName(url);
                     if (key != null || version != null || url != null ||
                             models != null) {
                         ArrayList<UpgradeItem> modelArray = new ArrayList<>();

@@ -4,7 +4,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ProgressRequestBody extends h.a.a.a.m0.g_2 {
+public class ProgressRequestBody extends cz.msebera.android.httpclient.entity.HttpEntityWrapper {
     @Override
     public void a(OutputStream outstream) throws IOException {
         b.a((outstream instanceof ProgressOutputStream) ? outstream : new ProgressOutputStream(outstream, listener, l()));
@@ -39,7 +39,7 @@ public class ProgressRequestBody extends h.a.a.a.m0.g_2 {
 
     public final ProgressCallback listener;
 
-    public ProgressRequestBody(h.a.a.a.j_2 entity, ProgressCallback listener) {
+    public ProgressRequestBody(cz.msebera.android.httpclient.HttpEntity entity, ProgressCallback listener) {
         super(entity);
 
         this.listener = listener;

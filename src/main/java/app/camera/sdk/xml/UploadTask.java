@@ -8,11 +8,11 @@ import app.util.DataReceivedCallback;
 import app.util.LogConfig;
 import app.util.MultipartBody;
 import app.util.ProgressRequestBody;
-import f.a.a.a.AppUtils;
+import app.util.AppUtils;
 
-import h.a.a.a.g0.s;
-import h.a.a.a.m_2;
-import h.a.a.a.o0.h.r;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -24,14 +24,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import m.a0;
-import m.b0;
-import m.c0;
-import m.e0;
-import m.f0;
-import m.i0;
-import m.k0;
-import m.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Task that uploads a file and reports its state to an UploadListener.
@@ -110,7 +108,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                 uploadResult.setResponseCode(resultCode);
                 return uploadResult;
             }
-            c0 client = ColorUtils.createClient(username, password, params.timeoutSeconds);
+            OkHttpClient client = ColorUtils.createClient(username, password, params.timeoutSeconds);
             File file = new File(params.filePath);
             if (!file.exists()) {
                 uploadResult.setResponseCode(resultCode);
@@ -124,41 +122,28 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
             if (this.params.multipart) {
                 // A fresh random boundary per request makes a clash with the file bytes unlikely.
                 String boundary = UUID.randomUUID().toString();
-                a0 type = b0.e_3;
-                ArrayList<b0.b_2> parts = new ArrayList<>();
-                n.i_2 boundaryBytes = n.i_2.k(boundary);
-                a0 formType = b0.f;
+                MediaType type = okhttp3.MultipartBody.MIXED;
+                ArrayList<okhttp3.MultipartBody.Part> parts = new ArrayList<>();
+                okio.ByteString boundaryBytes = okio.ByteString.encodeUtf8(boundary);
+                MediaType formType = okhttp3.MultipartBody.FORM;
                 if (formType == null) {
                     throw new NullPointerException("type == null");
                 }
-                if (!formType.b_5.equals("multipart")) {
+                if (!formType.type().equals("multipart")) {
                     throw new IllegalArgumentException("multipart != " + formType);
                 }
 
                 //Add form parameters.
                 String name = params.name;
                 String fileName = params.fileName;
-                a0 mediaType = a0.b("application/octet-stream");
-                i0 body = new i0(mediaType, file);
+                MediaType mediaType = MediaType.get("application/octet-stream");
+                RequestBody body = RequestBody.create(mediaType, file);
                 // In multipart mode name is required. The exception is caught below, and the
                 // result stays FAILURE.
                 if (name == null) {
                     throw new NullPointerException("name == null");
                 }
-                StringBuilder disposition = new StringBuilder("form-data; name=");
-                b0.e(disposition, name);
-                if (fileName != null) {
-                    disposition.append("; filename=");
-                    b0.e(disposition, fileName);
-                }
-                x.a headersBuilder = new x.a();
-                String dispositionValue = disposition.toString();
-                x.a("Content-Disposition");
-                // The builder list holds alternating header names and values, so the name must be
-                // added before its value.
-                headersBuilder.a.add("Content-Disposition");
-                headersBuilder.a.add(dispositionValue.trim());
-                parts.add(b0.b_2.a(new x(headersBuilder), body));
+                parts.add(okhttp3.MultipartBody.Part.createFormData(name, fileName, body));
                 if (parts.isEmpty()) {
                     throw new IllegalStateException("Multipart body must have at least one part.");
                 }
@@ -178,8 +163,8 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                 rfile = new ProgressRequestBody(requestBody, progressListener);
 
             } else {
-                a0 mediaType = a0.b("application/octet-stream");
-                i0 requestBody = new i0(mediaType, file);
+                MediaType mediaType = MediaType.get("application/octet-stream");
+                RequestBody requestBody = RequestBody.create(mediaType, file);
                 ProgressRequestBody.ProgressListener progressListener = new ProgressRequestBody.ProgressListener() {
                     @Override
                     public void onProgress(long uploadProgress, long totalUpload) {
@@ -190,15 +175,15 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                 rfile = new ProgressRequestBody(requestBody, progressListener);
             }
 
-            f0.a requestBuilder = new f0.a();
-            requestBuilder.e(params.url);
-            requestBuilder.c(this.params.method, rfile);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(params.url);
+            requestBuilder.method(this.params.method, rfile);
 
             // Execute the request.
-            f0 request = requestBuilder.a();
-            e0 response = (e0) client.a(request);
-            k0 resp = response.b();
-            boolean success = resp.f();
+            Request request = requestBuilder.build();
+            Call response = (Call) client.newCall(request);
+            Response resp = response.execute();
+            boolean success = resp.isSuccessful();
             if (success) {
                 boolean handled = false;
                 if (this.params.streamData) {
@@ -216,8 +201,8 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                 }
                 // A stream handled by handleResponse, or a response whose body is null, counts as
                 // SUCCESS without parsing.
-                if (!handled && resp.h != null) {
-                    resultCode = contextRef.get().parseResponse(item, resp, resp.h.o());
+                if (!handled && resp.body() != null) {
+                    resultCode = contextRef.get().parseResponse(item, resp, resp.body().string());
                 } else {
                     resultCode = ResultCode.SUCCESS;
                 }
@@ -259,43 +244,43 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
 
         // These builder values are fixed at 5 * 1000 = 5000 and do not follow
         // params.timeoutSeconds; that value only drives the timers below.
-        h.a.a.a.h0.l.a.a_2 clientBuilder = h.a.a.a.h0.l.a.a();
-        clientBuilder.n = 5 * 1000;
-        clientBuilder.m = 5 * 1000;
+        cz.msebera.android.httpclient.client.config.RequestConfig.Builder clientBuilder = cz.msebera.android.httpclient.client.config.RequestConfig.custom();
+        clientBuilder.setConnectTimeout(5 * 1000);
+        clientBuilder.setConnectionRequestTimeout(5 * 1000);
 
-        r requestBuilder = new r();
-        requestBuilder.b = clientBuilder.a();
-        h.a.a.a.o0.h.g_2 client = requestBuilder.a();
+        HttpClientBuilder requestBuilder = HttpClientBuilder.create();
+        requestBuilder.setDefaultRequestConfig(clientBuilder.build());
+        cz.msebera.android.httpclient.impl.client.CloseableHttpClient client = requestBuilder.build();
 
         // A second client from the same builder sends the authenticated retry.
-        h.a.a.a.o0.h.g_2 retryClient = requestBuilder.a();
+        cz.msebera.android.httpclient.impl.client.CloseableHttpClient retryClient = requestBuilder.build();
         // Execution context used by the digest authentication
-        h.a.a.a.t0.a httpContext = new h.a.a.a.t0.a();
+        cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
 
         // Target host
-        m_2 hostTarget = new m_2(params.host, 80, "http");
-        h.a.a.a.h0.n.k_2 request = null;
+        HttpHost hostTarget = new HttpHost(params.host, 80, "http");
+        cz.msebera.android.httpclient.client.methods.HttpRequestBase request = null;
         // Methods are matched case-sensitively. Anything other than "POST" or "PUT" uses the
         // default request type.
         switch (params.method) {
             case "POST":
-                request = new h.a.a.a.h0.n.i_2(params.url);
+                request = new cz.msebera.android.httpclient.client.methods.HttpPost(params.url);
                 break;
             case "PUT":
-                request = new h.a.a.a.h0.n.j_2(params.url);
+                request = new cz.msebera.android.httpclient.client.methods.HttpPut(params.url);
                 break;
             default:
-                request = new h.a.a.a.h0.n.g_2(params.url);
+                request = new cz.msebera.android.httpclient.client.methods.HttpGet(params.url);
                 break;
         }
 
-        final h.a.a.a.h0.n.k_2 timeoutRequest = request;
+        final cz.msebera.android.httpclient.client.methods.HttpRequestBase timeoutRequest = request;
         Timer t = new Timer();
 
         try {
 
             // If the call hasn't returned after timeoutSeconds * 1000 ms (30 s gives 30000), the
-            // timer runs timeoutRequest.d() on its own thread. t.cancel() stops it once the call
+            // timer runs timeoutRequest.abort() on its own thread. t.cancel() stops it once the call
             // returns.
             t.schedule(new TimerTask() {
 
@@ -303,47 +288,47 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
 
                 public void run() {
 
-                    timeoutRequest.d();
+                    timeoutRequest.abort();
 
                 }
 
             }, params.timeoutSeconds * 1000);
 
             // Make initial request without authentication to collect the WWW-Authenticate header.
-            h.a.a.a.h0.n.c response = client.b(hostTarget, request, null);
+            cz.msebera.android.httpclient.client.methods.CloseableHttpResponse response = client.execute(hostTarget, request, null);
             t.cancel();
             // Only a 401 leads on to the authenticated retry. Any other status, even a 200 from
             // this first unauthenticated call, leaves the result at FAILURE.
-            if (response.y0().a() == 401) {
+            if (response.getStatusLine().getStatusCode() == 401) {
                     // Answer the digest challenge
-                    h.a.a.a.e challenge = response.i0("WWW-Authenticate");
-                    h.a.a.a.o0.g.d digestScheme = new h.a.a.a.o0.g.d();
-                    digestScheme.c(challenge);
+                    cz.msebera.android.httpclient.Header challenge = response.getFirstHeader("WWW-Authenticate");
+                    cz.msebera.android.httpclient.impl.auth.DigestScheme digestScheme = new cz.msebera.android.httpclient.impl.auth.DigestScheme();
+                    digestScheme.processChallenge(challenge);
                     // The digest header is computed from the parsed challenge, the credentials and
                     // the context. It is then added to the same request object, which is sent
                     // again below.
-                    h.a.a.a.e authHeader = digestScheme.d(new s(username, password), request, httpContext);
-                    request.Y(authHeader);
+                    cz.msebera.android.httpclient.Header authHeader = digestScheme.authenticate(new UsernamePasswordCredentials(username, password), request, httpContext);
+                    request.addHeader(authHeader);
                 boolean fileAttached = false;
-                // Only requests of type h.a.a.a.h0.n.e get the file attached. Other methods, or a
+                // Only requests of type cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase get the file attached. Other methods, or a
                 // missing file, end here with FAILURE and no retry.
-                if (request instanceof h.a.a.a.h0.n.e) {
+                if (request instanceof cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase) {
                     // Attach the local file as the request body.
-                    h.a.a.a.h0.n.e er = (h.a.a.a.h0.n.e) request;
+                    cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase er = (cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase) request;
                     File file = new File(this.params.filePath);
                     if (file.exists()) {
-                        h.a.a.a.m0.a fileEntity = new h.a.a.a.m0.f_2(file, h.a.a.a.m0.e.j);
-                        fileEntity.c_3 = null;
-                        fileEntity.d = false;
+                        cz.msebera.android.httpclient.entity.AbstractHttpEntity fileEntity = new cz.msebera.android.httpclient.entity.FileEntity(file, cz.msebera.android.httpclient.entity.ContentType.DEFAULT_BINARY);
+                        fileEntity.setContentEncoding((String) null);
+                        fileEntity.setChunked(false);
                         // Passes this task as the progress callback for the request body.
-                        er.i = new ProgressHttpEntity(fileEntity, this);
+                        er.setEntity(new ProgressHttpEntity(fileEntity, this));
                         fileAttached = true;
                     }
                 }
 
                 if (fileAttached) {
-                    request.p0("Accept", "*/*");
-                    request.p0("Content-type", "application/x-www-form-urlencoded");
+                    request.addHeader("Accept", "*/*");
+                    request.addHeader("Content-type", "application/x-www-form-urlencoded");
                     t = new Timer();
 
                     // A cancelled timer can't be reused, so the second request gets a new one.
@@ -354,21 +339,21 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
 
                         public void run() {
 
-                            timeoutRequest.d();
+                            timeoutRequest.abort();
 
                         }
 
                     }, params.timeoutSeconds * 1000);
-                    h.a.a.a.r httpResponse = retryClient.b(hostTarget, request, null);
+                    cz.msebera.android.httpclient.HttpResponse httpResponse = retryClient.execute(hostTarget, request, null);
 
                     t.cancel();
                     // A 200 with no entity keeps FAILURE. A 401 here means the digest answer was
                     // rejected. Any other status maps to REFRESH_FAILURE.
-                    switch (httpResponse.y0().a()) {
+                    switch (httpResponse.getStatusLine().getStatusCode()) {
                         case 200:
-                            h.a.a.a.j_2 entity = httpResponse.j();
+                            cz.msebera.android.httpclient.HttpEntity entity = httpResponse.getEntity();
                             if (entity != null) {
-                                String responseContent = h.a.a.a.v0.c.e(entity, Charset.forName("UTF-8"));
+                                String responseContent = cz.msebera.android.httpclient.util.EntityUtils.toString(entity, Charset.forName("UTF-8"));
                                 resultCode = contextRef.get().parseResponse(item, null, responseContent);
                             }
 
@@ -391,7 +376,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
             e.printStackTrace();
         }
         // If an exception skipped the cancels above, this stops the pending timer, so
-        // timeoutRequest.d() is not run after the method has returned.
+        // timeoutRequest.abort() is not run after the method has returned.
         if (t != null) {
             t.cancel();
         }

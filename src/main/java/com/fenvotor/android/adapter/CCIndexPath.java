@@ -3,7 +3,7 @@ package com.fenvotor.android.adapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.text.builder.helper.LogBuilder;
+import app.text.LogBuilder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +27,7 @@ public final class CCIndexPath implements Parcelable {
             if (parcel != null) {
                 return new CCIndexPath(parcel);
             }
-            Intrinsics.throwParameterIsNullException("parcel");
+            Intrinsics.checkNotNullParameter(null, "parcel");
             throw null;
         }
 

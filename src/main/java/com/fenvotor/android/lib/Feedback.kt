@@ -9,8 +9,8 @@ import android.widget.Toast
 import app.camera.config.CameraSessionController
 import app.ui.base.BaseActivity
 import app.view.ids.EditorActionAdapter
-import app.view.ids.LayoutIds
-import app.view.ids.StringIds
+import app.view.ids.LayoutRes
+import app.view.ids.StringRes
 import app.view.ids.ViewIds
 import common.net.RequestHeaders
 import okhttp3.Call
@@ -27,7 +27,7 @@ class Feedback : BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_feedback)
+        setContentView(LayoutRes.activity_feedback)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         val feedbackInput = findViewById<EditText>(ViewIds.feedback_feedbackinput)
         // Pressing the keyboard's action key goes through the same path as tapping Send, including
@@ -39,7 +39,7 @@ class Feedback : BaseActivity(){
         // The user details are read once, when the screen is created, and the same values are
         // shown on screen and sent in the payload.
         val feedbackUser = CameraSessionController.getInstance().userManager.user
-        val appDescription = getString(StringIds.app_descr)
+        val appDescription = getString(StringRes.app_descr)
 
         findViewById<TextView>(ViewIds.feedback_username).setText(feedbackUser.username)
         findViewById<TextView>(ViewIds.feedback_appdescription).setText(appDescription)
@@ -66,7 +66,7 @@ class Feedback : BaseActivity(){
                 println(feedbackSend)
 
                 // Only the host comes from resources; the path is fixed and ends with a slash.
-                val urlString = String.format("https://" + resources.getString(StringIds.api_url_host_name) + "/api/v2/support/feedback/")
+                val urlString = String.format("https://" + resources.getString(StringRes.api_url_host_name) + "/api/v2/support/feedback/")
                 val mediaType = "application/json".toMediaTypeOrNull()
                 val body = feedbackSend.toString().toRequestBody(mediaType)
                 val request = Request.Builder()

@@ -18,7 +18,7 @@ import app.view.ids.StringRes;
 
 import com.fenvotor.android.controller.activity.LaunchActivity;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +100,7 @@ public class MessageReceivingService extends Service {
                             PendingIntent pendingIntent = createPendingIntent(cameraHash);
                             showNotification(null, message, pendingIntent);
                             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                                g.n.a.a.a(intent);
+                                androidx.legacy.content.WakefulBroadcastReceiver.a(intent);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class MessageReceivingService extends Service {
                 PendingIntent pendingIntent = createPendingIntent(hash);
                 showNotification((Bitmap) o, message, pendingIntent);
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                    g.n.a.a.a(intent);
+                    androidx.legacy.content.WakefulBroadcastReceiver.a(intent);
                 }
             }
         }

@@ -96,7 +96,7 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
         }
         // Runs for every pending intent built here, on both the plain and the image path.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            g.n.a.a.a(intent);
+            androidx.legacy.content.WakefulBroadcastReceiver.a(intent);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent

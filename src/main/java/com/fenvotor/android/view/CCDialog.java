@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.dialog.ModalDialogFragment;
 
-import common.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class CCDialog extends CCView {
                     }
                 });
             } catch(Exception e) {
-                CommonUtils.log("DEBUG_LOG", e.getMessage());
+                AppUtils.log("DEBUG_LOG", e.getMessage());
             }
 
             return button;

@@ -19,7 +19,7 @@ import app.view.ids.ColorRes;
 import app.view.ids.StringRes;
 import app.view.ids.Styleable;
 
-import g.a.o.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * they can be removed together. It shows a show/hide icon at the end when both toggle ids are set
  * and the field is a plain-text password.
  */
-public class CCEditText extends k_2 {
+public class CCEditText extends AppCompatEditText {
     public int toggleOnResId = 0;
     public int toggleOffResId = 0;
     public ArrayList<TextWatcher> textWatchers = new ArrayList<>();

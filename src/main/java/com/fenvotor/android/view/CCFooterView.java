@@ -9,7 +9,7 @@ import app.view.ids.ColorRes;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import common.util.CommonUtils;
+import app.util.AppUtils;
 
 /**
  * Background is fixed at construction. Reseller builds with a theme get the theme colour,
@@ -26,7 +26,7 @@ public class CCFooterView extends RelativeLayout {
                 (ResellerInfoModel.isAppTheme(context) == true)) {
             setBackgroundColor(ResellerInfoModel.getAppTheme(this.getContext()));
         } else {
-            setBackgroundColor(CommonUtils.getColor(context, themeColorResId));
+            setBackgroundColor(AppUtils.getColor(context, themeColorResId));
         }
     }
 }

@@ -22,7 +22,7 @@ import b.c.a.q.g.b_2;
 
 import com.fenvotor.android.FenvotorApplication;
 
-import common.util.CommonUtils;
+import app.util.AppUtils;
 
 /**
  * Wrapped ImageView (layout) that loads a GIF resource into its internal ImageView.
@@ -59,9 +59,9 @@ public class CCGif extends CCView {
             b.c.a.j_2 transition = new b.c.a.m.p.d.c();
             // A 300 ms transition is built and attached to the request; both checks reject null.
             b.c.a.q.h.a t = new b.c.a.q.h.a(300, false);
-            CommonUtils.checkNotNull(t, "Argument must not be null");
+            AppUtils.checkNotNull(t, "Argument must not be null");
             transition.b_5 = t;
-            CommonUtils.checkNotNull(transition, "Argument must not be null");
+            AppUtils.checkNotNull(transition, "Argument must not be null");
             req.h = transition;
             req.j = false;
             req.a(options);
@@ -76,7 +76,7 @@ public class CCGif extends CCView {
      */
     private static void loadInto(h_2 req, ImageView view) {
         b.c.a.s.i_2.a();
-        CommonUtils.checkNotNull(view, "Argument must not be null");
+        AppUtils.checkNotNull(view, "Argument must not be null");
         d requestOptions = req.g;
         if (!d.f(requestOptions.b_5, 2048) && requestOptions.o && view.getScaleType() != null)
             switch (view.getScaleType()) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import app.view.ids.BoolRes;
-import app.view.ids.Dimens;
+import app.view.ids.DimenRes;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
@@ -26,8 +26,8 @@ public class CCLogoImageView extends ImageView {
             // If greater than width or height, shrink the bitmap to the max width/height
             float orgLogoWidth = appLogoBitmap.getWidth();
             float orgLogoHeight = appLogoBitmap.getHeight();
-            float maxLogoWidth = this.getContext().getResources().getDimension(Dimens.MAX_LOGO_WIDTH);
-            float maxLogoHeight = this.getContext().getResources().getDimension(Dimens.MAX_LOGO_HEIGHT);
+            float maxLogoWidth = this.getContext().getResources().getDimension(DimenRes.MAX_LOGO_WIDTH);
+            float maxLogoHeight = this.getContext().getResources().getDimension(DimenRes.MAX_LOGO_HEIGHT);
             float newLogoWidth = 0;
             float newLogoHeight = 0;
             // The height is the limiting factor

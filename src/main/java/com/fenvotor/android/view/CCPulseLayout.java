@@ -18,9 +18,9 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
-import app.base.core.res.StyleableRes;
+import app.view.ids.Styleable;
 import app.util.WeakValue;
-import lib.shared.debug.log.DebugLog;
+import app.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -154,18 +154,18 @@ public class CCPulseLayout extends RelativeLayout {
 
     public CCPulseLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Pulsator4Droid, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.Pulsator4Droid, 0, 0);
         this.count = 4;
         this.duration = 1500;
         this.repeatCount = 0;
         this.color = DEFAULT_COLOR;
         this.interpolatorType = 0;
         try {
-            this.count = typedArray.getInteger(StyleableRes.Pulsator4Droid_pulse_count, 4);
-            this.duration = typedArray.getInteger(StyleableRes.Pulsator4Droid_pulse_duration, 1500);
-            this.repeatCount = typedArray.getInteger(StyleableRes.Pulsator4Droid_pulse_repeat, 0);
-            this.color = typedArray.getColor(StyleableRes.Pulsator4Droid_pulse_color, DEFAULT_COLOR);
-            this.interpolatorType = typedArray.getInteger(StyleableRes.Pulsator4Droid_pulse_interpolator, 0);
+            this.count = typedArray.getInteger(Styleable.Pulsator4Droid_pulse_count, 4);
+            this.duration = typedArray.getInteger(Styleable.Pulsator4Droid_pulse_duration, 1500);
+            this.repeatCount = typedArray.getInteger(Styleable.Pulsator4Droid_pulse_repeat, 0);
+            this.color = typedArray.getColor(Styleable.Pulsator4Droid_pulse_color, DEFAULT_COLOR);
+            this.interpolatorType = typedArray.getInteger(Styleable.Pulsator4Droid_pulse_interpolator, 0);
         } finally {
             // Recycled even if reading an attribute throws.
             typedArray.recycle();

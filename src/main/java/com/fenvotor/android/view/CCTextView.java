@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import app.view.ids.StringRes;
-import app.base.core.util.AppUtils;
+import app.util.AppUtils;
 
 public class CCTextView extends TextView {
     public CCTextView(Context context, AttributeSet attrs) {

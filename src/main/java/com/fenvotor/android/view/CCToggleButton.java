@@ -9,17 +9,17 @@ import androidx.core.content.ContextCompat;
 import app.view.ids.BoolRes;
 import app.view.ids.ColorRes;
 import app.view.ids.StringRes;
-import app.base.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import g.a.o.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * A toggle that uses the app's button font. In themed reseller builds it also swaps colors when
  * selected.
  */
-public class CCToggleButton extends f_2 {
+public class CCToggleButton extends AppCompatButton {
     public CCToggleButton(Context context) {
         super(context, null);
         applyCustomFont();

@@ -22,15 +22,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.view.ids.BoolRes;
 import app.view.ids.ColorRes;
-import app.core.main.res.StyleRes;
+import app.view.ids.StyleRes;
 import app.camera.config.CameraSessionController;
 import app.util.ColorUtils;
-import app.core.main.util.display.DimensionUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import common.ui.theme.color.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Base layout whose background is built from the four public fields. Subclasses name a layout in
@@ -110,7 +110,7 @@ public class CCView extends ConstraintLayout {
      * conversion runs before the null check and needs the session controller's context.
      */
     public static void resizeText(final TextView tv, int fontSize) {
-        float px = DimensionUtils.dpToPixels(fontSize, CameraSessionController.instance.context);
+        float px = AppUtils.dpToPixels(fontSize, CameraSessionController.instance.context);
         if (tv != null) {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, px * UIMULTIPLIER());
         }

@@ -22,7 +22,6 @@ import app.util.WeakArrayList;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import g.e.b.d;
 
 import java.util.ArrayList;
 
@@ -130,7 +129,7 @@ public class UpgradeCenterHeaderView extends CCView {
                     float left = (idx * itemWidth) + spacing;
                     Rect r = new Rect((int) left, 0, (int) (left + (itemWidth - 2 * spacing)), (int) (0 + itemHeight));
 
-                    d.a lp = new d.a(r.width(), r.height());
+                    ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(r.width(), r.height());
                     view.setLayoutParams(lp);
                     view.setX(r.left);
                     view.setY(r.top);

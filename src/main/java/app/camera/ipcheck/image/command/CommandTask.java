@@ -7,22 +7,21 @@ import android.util.Log;
 
 import app.camera.settings2.CameraSetupModel;
 import app.camera.settings2.ConnectionPollTask;
-import app.util.JsonParser;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.util.AppUtils;
 
-import h.a.a.a.g0.p_2;
-import h.a.a.a.g0.s;
-import h.a.a.a.h0.n.i_2;
-import h.a.a.a.h0.n.j_2;
-import h.a.a.a.h0.n.k_2;
-import h.a.a.a.m0.e;
-import h.a.a.a.m0.h_2;
-import h.a.a.a.o0.g.d;
-import h.a.a.a.o0.h.g_2;
-import h.a.a.a.o0.h.r;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -37,12 +36,12 @@ public class CommandTask extends HttpRequestTask
 	public String action;
 	public String method;
 	public String body;
-	public e entity;
+	public ContentType entity;
 	public int value;
 	public boolean authenticated;
 	
 	public CommandTask(String url, Context context, CameraCommandManager manager, String action, String method, 
-			String body, e entity, int value, boolean authenticated) {
+			String body, ContentType entity, int value, boolean authenticated) {
 		super(5);
 		this.url = null;
 		this.manager = null;
@@ -82,39 +81,39 @@ public class CommandTask extends HttpRequestTask
 					return response;
 				}
 				else {
-					i_2 postRequest = null;
-					j_2 putRequest = null;
+					HttpPost postRequest = null;
+					HttpPut putRequest = null;
 					int responseCode = 0;
 					String responseBody = null;
-					g_2 httpclient = null;
-					g_2 autoClient = null;
+					CloseableHttpClient httpclient = null;
+					CloseableHttpClient autoClient = null;
 
 					// Request configuration builder, both values set to 5000 ms
-					h.a.a.a.h0.l.a.a_2 requestConfigBuilder = h.a.a.a.h0.l.a.a();
-					requestConfigBuilder.n = 5000;
-					requestConfigBuilder.m = 5000;
+					cz.msebera.android.httpclient.client.config.RequestConfig.Builder requestConfigBuilder = cz.msebera.android.httpclient.client.config.RequestConfig.custom();
+					requestConfigBuilder.setConnectTimeout(5000);
+					requestConfigBuilder.setConnectionRequestTimeout(5000);
 					// Client built with the request configuration, used for the digest retry
-					r httpclientBuilder = new r();
-					httpclientBuilder.b = requestConfigBuilder.a();
-					httpclientBuilder.a();
-					httpclient = httpclientBuilder.a();
+					HttpClientBuilder httpclientBuilder = HttpClientBuilder.create();
+					httpclientBuilder.setDefaultRequestConfig(requestConfigBuilder.build());
+					httpclientBuilder.build();
+					httpclient = httpclientBuilder.build();
 					// Context for the digest authentication response
-					h.a.a.a.t0.a httpContext = new h.a.a.a.t0.a();
+					cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
 					
 					// Create a new HTTP request for the
 					// right HTTP method and set the
 					// request URL.
-					k_2 httpRequest = null;
+					HttpRequestBase httpRequest = null;
 					if (method != null) {
 						if (method.equals("GET"))
-							httpRequest = new h.a.a.a.h0.n.g_2(url);
+							httpRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
 						else if (method.equals("POST")) {
-							postRequest = new i_2(url);
+							postRequest = new HttpPost(url);
 							httpRequest = postRequest;
 							try {
 								if (body != null) {
-									h_2 stringEntity = new h_2(body, entity);
-									postRequest.i = stringEntity;
+									StringEntity stringEntity = new StringEntity(body, entity);
+									postRequest.setEntity(stringEntity);
 								}
 							}
 							catch (Exception exception) {
@@ -122,12 +121,12 @@ public class CommandTask extends HttpRequestTask
 							}
 						}
 						else if (method.equals("PUT")) {
-							putRequest = new j_2(url);
+							putRequest = new HttpPut(url);
 							httpRequest = putRequest;
 							try {
 								if (body != null) {
-									h_2 stringEntity = new h_2(body, entity);
-									putRequest.i = stringEntity;
+									StringEntity stringEntity = new StringEntity(body, entity);
+									putRequest.setEntity(stringEntity);
 								}
 							}
 							catch (Exception exception) {
@@ -137,7 +136,7 @@ public class CommandTask extends HttpRequestTask
 					}
 					else {
 						// No HTTP method specified, send a GET request as default
-						httpRequest = new h.a.a.a.h0.n.g_2(url);
+						httpRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
 					}
 
 					if (httpRequest != null) {
@@ -146,46 +145,46 @@ public class CommandTask extends HttpRequestTask
 							
 							String authHeader = AppUtils.getAuthorization(context);
 							String deviceIdHeader = AppUtils.getDeviceId(context);
-							httpRequest.F("Authorization", authHeader);
-							httpRequest.F("X-Device-ID", deviceIdHeader);
+							httpRequest.setHeader("Authorization", authHeader);
+							httpRequest.setHeader("X-Device-ID", deviceIdHeader);
 						}
 
 						// Credentials provider with the manager's user name and password
-						h.a.a.a.o0.h.e basicCredentialsProvider = new h.a.a.a.o0.h.e();
-						s usernamePasswordCredentials = new s(manager.commandParam, manager.password);
-						basicCredentialsProvider.a(h.a.a.a.g0.h_2.i, usernamePasswordCredentials);
-						r authHttpClientBuilder = new r();
-						authHttpClientBuilder.a_4 = basicCredentialsProvider;
-						autoClient = authHttpClientBuilder.a();
+						cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider basicCredentialsProvider = new cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider();
+						UsernamePasswordCredentials usernamePasswordCredentials = new UsernamePasswordCredentials(manager.commandParam, manager.password);
+						basicCredentialsProvider.setCredentials(cz.msebera.android.httpclient.auth.AuthScope.ANY, usernamePasswordCredentials);
+						HttpClientBuilder authHttpClientBuilder = HttpClientBuilder.create();
+						authHttpClientBuilder.setDefaultCredentialsProvider(basicCredentialsProvider);
+						autoClient = authHttpClientBuilder.build();
 
 						try {
-							h.a.a.a.r httpResponse = autoClient.j(httpRequest);
-							if (httpResponse.y0().a() == 401) {
+							cz.msebera.android.httpclient.HttpResponse httpResponse = autoClient.execute(httpRequest);
+							if (httpResponse.getStatusLine().getStatusCode() == 401) {
 
 								// The first attempt was rejected, so retry with digest authentication
 								// using the challenge from the 'WWW-Authenticate' response header.
 
-								h.a.a.a.e authHeader = httpResponse.i0("WWW-Authenticate");
-								d digestScheme = new d();
+								cz.msebera.android.httpclient.Header authHeader = httpResponse.getFirstHeader("WWW-Authenticate");
+								DigestScheme digestScheme = new DigestScheme();
 
 								try {
-									digestScheme.c(authHeader);
+									digestScheme.processChallenge(authHeader);
 									
-								} catch (p_2 e2)
+								} catch (MalformedChallengeException e2)
 								{
 									e2.printStackTrace();
 								}
-								s digestCredentials = new s(manager.commandParam, manager.password);
+								UsernamePasswordCredentials digestCredentials = new UsernamePasswordCredentials(manager.commandParam, manager.password);
 								try {
-									 httpRequest.Y(digestScheme.d(digestCredentials, httpRequest, httpContext));
-								} catch (h.a.a.a.g0.j_2 e2) {
+									 httpRequest.addHeader(digestScheme.authenticate(digestCredentials, httpRequest, httpContext));
+								} catch (cz.msebera.android.httpclient.auth.AuthenticationException e2) {
 
 									e2.printStackTrace();
 								}
 
 								try {
 
-									httpResponse = httpclient.j(httpRequest);
+									httpResponse = httpclient.execute(httpRequest);
 
 								} catch (IOException e1) {
 									e1.printStackTrace();
@@ -193,11 +192,11 @@ public class CommandTask extends HttpRequestTask
 
 							}
 
-							responseCode = httpResponse.y0().a();
-							h.a.a.a.j_2 entity = httpResponse.j();
+							responseCode = httpResponse.getStatusLine().getStatusCode();
+							cz.msebera.android.httpclient.HttpEntity entity = httpResponse.getEntity();
 							if (entity != null) {
 								try {
-									responseBody = JsonParser.readStreamToString(entity.k());
+									responseBody = AppUtils.readStreamToString(entity.getContent());
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

@@ -25,8 +25,8 @@ import app.view.ids.ArrayRes;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
-import support.text.LogBuilder;
-import tools.logging.AppUtils;
+import app.text.LogBuilder;
+import app.util.AppUtils;
 
 /**
  * Edits the times and effective days of a single motion detection schedule entry.
@@ -35,9 +35,9 @@ public class MotionScheduleEntryFragment extends Fragment
 {
     private boolean initialized = false;
 
-    private ScheduleManager scheduleStore = null;
-    private Schedule scheduleGroup = null;
-    private ScheduleEntry entry = null;
+    public ScheduleManager scheduleStore = null;
+    public Schedule scheduleGroup = null;
+    public ScheduleEntry entry = null;
 
     private Spinner startHourSpinner;
     private ArrayAdapter<String> startHourAdapter;

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import util.common.android.helpers.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Header row for the wireless network list. It holds a title, the column captions and a scan

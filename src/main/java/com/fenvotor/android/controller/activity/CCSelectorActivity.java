@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.list.CellType;
+import app.cell.CellType;
 import app.pager.EntryGroupList;
 import app.pager.RecyclerPageAdapter;
 import app.ui.base.BackClickListener;

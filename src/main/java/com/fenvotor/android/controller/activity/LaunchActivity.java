@@ -12,13 +12,11 @@ import app.api.task.LoginUpdateTask;
 import app.view.ids.BoolRes;
 import app.view.ids.StringRes;
 
-import b.g.a.b.g.f_2;
-import b.g.a.b.g.g_2;
-import b.g.a.b.o.c0;
-import b.g.a.b.o.h_2;
-import b.g.a.b.o.i_2;
-import b.g.a.b.o.j_2;
-import b.g.b.u.p_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
@@ -31,15 +29,15 @@ import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 import com.fenvotor.android.notification.MessageReceivingService;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import g.l.a.d;
+import androidx.fragment.app.FragmentActivity;
 
-import util.common.android.helpers.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Startup router. It checks push support, requests a token when none is stored, handles deep
  * links, and opens welcome, login or cameras.
  */
-public class LaunchActivity extends d {
+public class LaunchActivity extends FragmentActivity {
     public Context appContext;
     public String registrationId;
 
@@ -53,13 +51,13 @@ public class LaunchActivity extends d {
      * activity, and returns false.
      */
     public final boolean checkPlayServices() {
-        int status = f_2.g(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status != 0) {
-            if (g_2.e(status)) {
-                if (g_2.d(this, status)) {
+            if (GooglePlayServicesUtilLight.isUserRecoverableError(status)) {
+                if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, status)) {
                     status = 18;
                 }
-                b.g.a.b.g.c.d_3.d(this, status, 9000, null).show();
+                GooglePlayServicesUtil.getErrorDialog(status, this, 9000, null).show();
             } else {
                 AppUtils.log(this.appContext, "LaunchActivity", "This device is not supported.");
                 finish();
@@ -82,16 +80,16 @@ public class LaunchActivity extends d {
             // later through TokenCompleteListener.
             if (this.registrationId.isEmpty()) {
                 FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-                b.g.b.q.a.a instanceId = messaging.b_5;
-                h_2 tokenTask;
+                com.google.firebase.iid.internal.FirebaseInstanceIdInternal instanceId = messaging.iid;
+                Task tokenTask;
                 if (instanceId != null) {
-                    tokenTask = instanceId.a();
+                    tokenTask = instanceId.getTokenTask();
                 } else {
-                    i_2 tokenSource = new i_2<>();
-                    messaging.g.execute(new p_2(messaging, tokenSource));
-                    tokenTask = tokenSource.a;
+                    TaskCompletionSource tokenSource = new TaskCompletionSource<>();
+                    messaging.fileIoExecutor.execute(new FirebaseMessaging.GetTokenRunnable(messaging, tokenSource));
+                    tokenTask = tokenSource.getTask();
                 }
-                ((c0) tokenTask).j(j_2.a, new TokenCompleteListener(this));
+                tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new TokenCompleteListener(this));
             }
             // These services are started here only below API 26. From 26 on, this activity does
             // not start them.

@@ -16,7 +16,7 @@ import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 
-import util.common.android.helpers.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Reads a QR code from the camera preview and returns the first decoded text as the activity

@@ -17,9 +17,9 @@ import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 import app.ui.base.BaseActivity;
 import app.dialog.OkDialog;
-import b.g.a.b.k.j.x3;
-import b.g.a.b.p.d.a;
-import shared.platform.tools.util.AppUtils;
+import com.google.android.gms.internal.vision.BarcodeDetectorHandle;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import app.util.AppUtils;
 
 import com.google.android.gms.internal.vision.zzf;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -36,8 +36,8 @@ public class QRCodeReaderActivity2 extends BaseActivity {
     public QRCodeReaderActivity2 activity = this;
 
     public SurfaceView cameraView = null;
-    public a barcodeDetector  = null;
-    public b.g.a.b.p.a cameraSource = null;
+    public BarcodeDetector barcodeDetector  = null;
+    public com.google.android.gms.vision.CameraSource cameraSource = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,8 +80,8 @@ public class QRCodeReaderActivity2 extends BaseActivity {
 
         // This runs on every resume, so the detector and camera source are rebuilt each time the
         // screen returns with permission.
-        if (g.g.f.a.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (g.g.e.a.i(activity, Manifest.permission.CAMERA)) {
+        if (androidx.core.content.ContextCompat.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.app.ActivityCompat.i(activity, Manifest.permission.CAMERA)) {
                 OkDialog.show(
                         this,
                         getString(StringRes.label_alert_camera_permission_required_title),
@@ -89,12 +89,12 @@ public class QRCodeReaderActivity2 extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                g.g.e.a.h(activity, new String[]{Manifest.permission.CAMERA}, 1);
+                                androidx.core.app.ActivityCompat.h(activity, new String[]{Manifest.permission.CAMERA}, 1);
                             }
                         }
                 );
             } else {
-                g.g.e.a.h(activity, new String[]{Manifest.permission.CAMERA}, 1);
+                androidx.core.app.ActivityCompat.h(activity, new String[]{Manifest.permission.CAMERA}, 1);
             }
         } else {
             setUpCamera();
@@ -110,14 +110,14 @@ public class QRCodeReaderActivity2 extends BaseActivity {
         cameraView = findViewById(ViewIds.camera_view);
         zzf zzf = new zzf();
         // QR_CODE format
-        zzf.b_5 = 256;
-        x3 x3 = new x3(this, zzf);
-        barcodeDetector = new a(x3, null);
+        zzf.formats = 256;
+        BarcodeDetectorHandle x3 = new BarcodeDetectorHandle(this, zzf);
+        barcodeDetector = new BarcodeDetector(x3, null);
         // camera source that feeds its frames to the barcode detector
-        b.g.a.b.p.a source = new b.g.a.b.p.a(null);
-        source.a = this;
-        source.j = true;
-        source.n = source.new b_2(barcodeDetector);
+        com.google.android.gms.vision.CameraSource source = new com.google.android.gms.vision.CameraSource(null);
+        source.context = this;
+        source.autoFocusEnabled = true;
+        source.frameProcessor = source.new FrameProcessingRunnable(barcodeDetector);
         cameraSource = source;
 
         AppUtils.log(this.getApplicationContext(), "TAG", "getting cameraView");
@@ -134,10 +134,10 @@ public class QRCodeReaderActivity2 extends BaseActivity {
 
                             // Permission can be revoked between onResume and surface creation, so
                             // it is checked again before the source is started.
-                            if (g.g.f.a.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            cameraSource.a(cameraView.getHolder());
+                            cameraSource.start(cameraView.getHolder());
                         }
                     } catch (IOException e) {
                         AppUtils.log(activity.getApplicationContext(), "TAG", "CAMERA SOURCE");
@@ -154,7 +154,7 @@ public class QRCodeReaderActivity2 extends BaseActivity {
                     // The source is released at most once. Whichever of surfaceDestroyed and
                     // onStop runs first nulls the field, and the other skips.
                     if (cameraSource != null) {
-                        cameraSource.b();
+                        cameraSource.release();
                         cameraSource = null;
                     }
                 }
@@ -162,12 +162,12 @@ public class QRCodeReaderActivity2 extends BaseActivity {
         }
 
         // processor registered on the barcode detector
-        b.g.a.b.p.b_2.a<Barcode> barcodeProcessor = new b.g.a.b.p.b_2.a<Barcode>() {
+        com.google.android.gms.vision.Detector.Processor<Barcode> barcodeProcessor = new com.google.android.gms.vision.Detector.Processor<Barcode>() {
         };
         // The assignment happens while holding the monitor of barcodeDetector.a_4, to line up with
         // other code that synchronizes on that object.
-        synchronized (barcodeDetector.a_4) {
-            barcodeDetector.b_5 = barcodeProcessor;
+        synchronized (barcodeDetector.processorLock) {
+            barcodeDetector.processor = barcodeProcessor;
         }
     }
 
@@ -175,7 +175,7 @@ public class QRCodeReaderActivity2 extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.release();
             cameraSource = null;
         }
     }

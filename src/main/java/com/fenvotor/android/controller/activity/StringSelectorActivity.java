@@ -22,8 +22,8 @@ import app.ui.base.NetworkAwareActivity;
 import app.ui.adapter.StringSelectorAdapter;
 import app.dialog.OkDialog;
 import app.ui.dialog.field.CameraFieldSelector;
-import app.client.core.view.menu.MenuIconHelper;
-import shared.platform.tools.util.AppUtils;
+import app.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
@@ -348,7 +348,7 @@ public class StringSelectorActivity extends NetworkAwareActivity implements Adap
 
         boolean isCrossMenu = (menuId == MenuRes.close_activity_menu);
         if (isCrossMenu) {
-            MenuIconHelper.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON,  StringRes.MENU_CLOSE_IMAGE_NAME);
+            AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON,  StringRes.MENU_CLOSE_IMAGE_NAME);
         } else if (listener != null) {
             listener.populateMenu(this, this.getResources(), menu);
         }

@@ -27,19 +27,19 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
   public EventItem parse(JsonParser jsonParser) throws IOException {
     EventItem instance = new EventItem();
     if (jsonParser.getCurrentToken() == null) {
-      jsonParser.R();
+      jsonParser.nextToken();
     }
     // Any value other than an object gives null instead of an instance, so list parsers can
     // receive null elements.
     if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
-      jsonParser.V();
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.R() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.j();
-      jsonParser.R();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.V();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -47,7 +47,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
   @Override
   public void parseField(EventItem instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("camera_hash".equals(fieldName)) {
-      instance.cameraHash = jsonParser.H(null);
+      instance.cameraHash = jsonParser.getValueAsString(null);
     } else if ("date".equals(fieldName)) {
       instance.date = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.parse(jsonParser);
     } else if ("end".equals(fieldName)) {
@@ -57,9 +57,9 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
       // every filter.
       if (jsonParser.getCurrentToken() == JsonToken.START_OBJECT) {
         Map<String, Map<String, Object>> map = new HashMap<String, Map<String, Object>>();
-        while (jsonParser.R() != JsonToken.END_OBJECT) {
-          String key = jsonParser.y();
-          jsonParser.R();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+          String key = jsonParser.getText();
+          jsonParser.nextToken();
           // Null and non-object inner values are both stored as null entries, so the key stays
           // present in the map.
           if( jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ) {
@@ -72,9 +72,9 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
           }
           {
               Map<String, Object> map_value = new HashMap<String, Object>();
-              while (jsonParser.R() != JsonToken.END_OBJECT) {
-                  String key_value = jsonParser.y();
-                  jsonParser.R();
+              while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+                  String key_value = jsonParser.getText();
+                  jsonParser.nextToken();
                   if (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL) {
                       map_value.put(key_value, null);
                       continue;
@@ -89,15 +89,15 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
         instance.eventData = null;
       }
     } else if ("event_id".equals(fieldName)) {
-      instance.eventId = jsonParser.H(null);
+      instance.eventId = jsonParser.getValueAsString(null);
     } else if ("event_length".equals(fieldName)) {
-      instance.eventLength = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.F() : null;
+      instance.eventLength = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if("imageCarousel".equals((fieldName))) {
       instance.imageCarousel = LoganSquare.typeConverterFor(Bitmap.class).parse(jsonParser);
     } else if("shouldChangecolor".equals((fieldName))) {
-      instance.shouldChangeColor = jsonParser.z();
+      instance.shouldChangeColor = jsonParser.getValueAsBoolean();
     } else if("showItem".equals((fieldName))) {
-      instance.showItem = jsonParser.z();
+      instance.showItem = jsonParser.getValueAsBoolean();
     }
   }
 
@@ -105,63 +105,63 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
   public void serialize(EventItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     // Passing false lets a caller write these fields into an object it has already opened.
     if (writeStartAndEnd) {
-      jsonGenerator.G();
+      jsonGenerator.writeStartObject();
     }
     if (object.cameraHash != null) {
-      jsonGenerator.k("camera_hash"); jsonGenerator.H(object.cameraHash);
+      jsonGenerator.writeFieldName("camera_hash"); jsonGenerator.writeString(object.cameraHash);
     }
     // Passing true makes the converter write the "date" and "end" keys itself.
     COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.serialize(object.date, "date", true, jsonGenerator);
     COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.serialize(object.end, "end", true, jsonGenerator);
     Map<String, Map<String, Object>> eventData = object.eventData;
     if (eventData != null) {
-      jsonGenerator.k("event_data");
-      jsonGenerator.G();
+      jsonGenerator.writeFieldName("event_data");
+      jsonGenerator.writeStartObject();
 
       // The nested maps are written as two levels of JSON objects, mirroring what parseField
       // reads.
       for (Map.Entry<String, Map<String, Object>> entry : eventData.entrySet()) {
-        jsonGenerator.k(entry.getKey().toString());
+        jsonGenerator.writeFieldName(entry.getKey().toString());
         if (entry.getValue() == null) {
           continue;
         }
         Map<String, Object> value = entry.getValue();
         if(value != null){
-          jsonGenerator.G();
+          jsonGenerator.writeStartObject();
 
           for (Map.Entry<String, Object> entry1: value.entrySet()) {
-            jsonGenerator.k(entry1.getKey().toString());
+            jsonGenerator.writeFieldName(entry1.getKey().toString());
             if (entry1.getValue() == null) {
               continue;
             }
             COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER.serialize(entry1.getValue(), jsonGenerator, false);
           }
-          jsonGenerator.j();
+          jsonGenerator.writeEndObject();
         }
       }
-      jsonGenerator.j();
+      jsonGenerator.writeEndObject();
     }
     if (object.eventId != null) {
-      jsonGenerator.k("event_id"); jsonGenerator.H(object.eventId);
+      jsonGenerator.writeFieldName("event_id"); jsonGenerator.writeString(object.eventId);
     }
     Integer eventLength = object.eventLength;
     if (eventLength != null) {
-      jsonGenerator.k("event_length"); jsonGenerator.z( eventLength);
+      jsonGenerator.writeFieldName("event_length"); jsonGenerator.writeNumber( eventLength);
     }
     if (object.imageCarousel != null) {
       LoganSquare.typeConverterFor(Bitmap.class).serialize(object.imageCarousel, "imageCarousel", true, jsonGenerator);
     }
     // Both booleans are written unconditionally, so every serialized item carries them.
     boolean shouldChangeColor = object.shouldChangeColor;
-    jsonGenerator.k("shouldChangecolor");
-    jsonGenerator.b(shouldChangeColor);
+    jsonGenerator.writeFieldName("shouldChangecolor");
+    jsonGenerator.writeBoolean(shouldChangeColor);
 
     boolean showItem = object.showItem;
-    jsonGenerator.k("showItem");
-    jsonGenerator.b(showItem);
+    jsonGenerator.writeFieldName("showItem");
+    jsonGenerator.writeBoolean(showItem);
 
     if (writeStartAndEnd) {
-      jsonGenerator.j();
+      jsonGenerator.writeEndObject();
     }
   }
 

@@ -3,7 +3,7 @@ package com.fenvotor.android.model.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.core.android.R;
+import app.R;
 import app.core.android.event.analytics.cloud.CloudAiUtils;
 import app.data.date.FlexibleDateConverter;
 
@@ -11,13 +11,13 @@ import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.fenvotor.android.obfuscation.viewholders.GalreRoFilterItem;
 
-import common.ui.res.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import o.b.c;
+import org.json.JSONObject;
 
 /**
  * Reading and writing go through EventItem$$JsonObjectMapper, which also handles the unannotated
@@ -105,7 +105,7 @@ public class EventItem implements Comparable<EventItem> {
                      }
                      for (String key : eventMap.keySet()) {
                         Map<String, Object> value = (Map<String, Object>)eventMap.get(key);
-                        c payload = new c(value);
+                        JSONObject payload = new JSONObject(value);
                         String cloudAiClassifications = CloudAiUtils.joinClassifications(payload);
                         String analyticTitle = filter.getAnalytic().getTitle();
                         // This is a case-insensitive substring test: a title "car" matches joined

@@ -21,18 +21,18 @@ public final class GetMediaData$$JsonObjectMapper extends JsonMapper<GetMediaDat
   public GetMediaData parse(JsonParser jsonParser) throws IOException {
     GetMediaData instance = new GetMediaData();
     if (jsonParser.getCurrentToken() == null) {
-      jsonParser.R();
+      jsonParser.nextToken();
     }
     // Anything but an object gives null, not an empty GetMediaData.
     if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
-      jsonParser.V();
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.R() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.j();
-      jsonParser.R();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.V();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -40,13 +40,13 @@ public final class GetMediaData$$JsonObjectMapper extends JsonMapper<GetMediaDat
   @Override
   public void parseField(GetMediaData instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("end_time".equals(fieldName)) {
-      instance.endTime = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.G() : null;
+      instance.endTime = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsLong() : null;
     } else if ("cr_events".equals(fieldName)) {
       // A non-array cr_events sets crEvents to null rather than an empty list. Elements that are
       // not objects parse to null and are added as null entries.
       if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<EventItem> list = new ArrayList<EventItem>();
-        while (jsonParser.R() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           list.add(COM_FENVOTOR_ANDROID_MODEL_MEDIA_EVENTITEM__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.crEvents = list;
@@ -54,13 +54,13 @@ public final class GetMediaData$$JsonObjectMapper extends JsonMapper<GetMediaDat
         instance.crEvents = null;
       }
     } else if ("completed".equals(fieldName)) {
-      instance.completed = jsonParser.F();
+      instance.completed = jsonParser.getValueAsInt();
     } else if ("media".equals(fieldName)) {
       // The same rule applies to media: a non-array gives null, and non-object elements become
       // null entries.
       if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<MediaItem> list = new ArrayList<MediaItem>();
-        while (jsonParser.R() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           list.add(COM_FENVOTOR_ANDROID_MODEL_MEDIA_MEDIAITEM__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.media = list;
@@ -68,50 +68,50 @@ public final class GetMediaData$$JsonObjectMapper extends JsonMapper<GetMediaDat
         instance.media = null;
       }
     } else if ("vod_hostname".equals(fieldName)) {
-      instance.vodHostname = jsonParser.H(null);
+      instance.vodHostname = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
   public void serialize(GetMediaData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.G();
+      jsonGenerator.writeStartObject();
     }
     Long endTime = object.endTime;
     if (endTime != null) {
       // end_time is omitted when null, so a round trip keeps it null.
-      jsonGenerator.k("end_time"); jsonGenerator.D( endTime);
+      jsonGenerator.writeFieldName("end_time"); jsonGenerator.writeNumber( endTime);
     }
     List<EventItem> crEvents = object.crEvents;
     if (crEvents != null) {
-      jsonGenerator.k("cr_events");
-      jsonGenerator.F();
+      jsonGenerator.writeFieldName("cr_events");
+      jsonGenerator.writeStartArray();
       for (EventItem crEventsElement : crEvents) {
         // Null elements are skipped, so a parsed list holding nulls serializes shorter.
         if (crEventsElement != null) {
           COM_FENVOTOR_ANDROID_MODEL_MEDIA_EVENTITEM__JSONOBJECTMAPPER.serialize(crEventsElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.f();
+      jsonGenerator.writeEndArray();
     }
     // completed is always written, unlike the nullable fields around it.
-    jsonGenerator.k("completed"); jsonGenerator.z( object.completed);
+    jsonGenerator.writeFieldName("completed"); jsonGenerator.writeNumber( object.completed);
     List<MediaItem> media = object.media;
     if (media != null) {
-      jsonGenerator.k("media");
-      jsonGenerator.F();
+      jsonGenerator.writeFieldName("media");
+      jsonGenerator.writeStartArray();
       for (MediaItem mediaElement : media) {
         if (mediaElement != null) {
           COM_FENVOTOR_ANDROID_MODEL_MEDIA_MEDIAITEM__JSONOBJECTMAPPER.serialize(mediaElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.f();
+      jsonGenerator.writeEndArray();
     }
     if (object.vodHostname != null) {
-      jsonGenerator.k("vod_hostname"); jsonGenerator.H(object.vodHostname);
+      jsonGenerator.writeFieldName("vod_hostname"); jsonGenerator.writeString(object.vodHostname);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.j();
+      jsonGenerator.writeEndObject();
     }
   }
 }

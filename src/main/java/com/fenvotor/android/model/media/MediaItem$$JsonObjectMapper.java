@@ -26,18 +26,18 @@ public final class MediaItem$$JsonObjectMapper extends JsonMapper<MediaItem> {
   public MediaItem parse(JsonParser jsonParser) throws IOException {
     MediaItem instance = new MediaItem();
     if (jsonParser.getCurrentToken() == null) {
-      jsonParser.R();
+      jsonParser.nextToken();
     }
     // Non-object input gives null, which the GetMediaData parser adds to its media list as it is.
     if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
-      jsonParser.V();
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.R() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.j();
-      jsonParser.R();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.V();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -45,25 +45,25 @@ public final class MediaItem$$JsonObjectMapper extends JsonMapper<MediaItem> {
   @Override
   public void parseField(MediaItem instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("bucket".equals(fieldName)) {
-      instance.bucket = jsonParser.H(null);
+      instance.bucket = jsonParser.getValueAsString(null);
     } else if ("camera_hash".equals(fieldName)) {
-      instance.cameraHash = jsonParser.H(null);
+      instance.cameraHash = jsonParser.getValueAsString(null);
     } else if ("datetime".equals(fieldName)) {
       instance.datetime = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.parse(jsonParser);
     } else if("edgeStorageDownloadUrl".equals(fieldName)) {
-      instance.edgeStorageDownloadUrl = jsonParser.H(null);
+      instance.edgeStorageDownloadUrl = jsonParser.getValueAsString(null);
     } else if("edgeStorageMediaReady".equals(fieldName)) {
-      instance.edgeStorageMediaReady = jsonParser.z();
+      instance.edgeStorageMediaReady = jsonParser.getValueAsBoolean();
     } else if("edgeStoragePlaybackUrl".equals((fieldName))) {
-      instance.edgeStoragePlaybackUrl = jsonParser.H(null);
+      instance.edgeStoragePlaybackUrl = jsonParser.getValueAsString(null);
     } else if ("end_date".equals(fieldName)) {
       instance.endDate = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.parse(jsonParser);
     } else if ("media_id".equals(fieldName)) {
-      instance.mediaId = jsonParser.H(null);
+      instance.mediaId = jsonParser.getValueAsString(null);
     } else if ("type".equals(fieldName)) {
       instance.type = COM_FENVOTOR_ANDROID_MODEL_MEDIA_MEDIATYPECONVERTER.parse(jsonParser);
     } else if ("name".equals(fieldName)) {
-      instance.name = jsonParser.H(null);
+      instance.name = jsonParser.getValueAsString(null);
     } else if ("record_mode".equals(fieldName)) {
       // A null result here makes getPrefixedMediaId return null.
       instance.recordMode = COM_FENVOTOR_ANDROID_MODEL_MEDIA_RECORDMODETYPECONVERTER.parse(jsonParser);
@@ -72,65 +72,65 @@ public final class MediaItem$$JsonObjectMapper extends JsonMapper<MediaItem> {
       // Serialize keeps the same pairing.
       instance.startDate = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTERISO8061.parse(jsonParser);
     } else if ("storage".equals(fieldName)) {
-      instance.storage = jsonParser.H(null);
+      instance.storage = jsonParser.getValueAsString(null);
     } else if("trigger".equals(fieldName)) {
-      instance.trigger = jsonParser.H(null);
+      instance.trigger = jsonParser.getValueAsString(null);
     } else if ("video_length".equals(fieldName)) {
       // A JSON null leaves videoLength null instead of zero, and serialize then omits the key.
-      instance.videoLength = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.F() : null;
+      instance.videoLength = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if ("videoUrl".equals(fieldName)) {
-      instance.videoUrl = jsonParser.H(null);
+      instance.videoUrl = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
   public void serialize(MediaItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.G();
+      jsonGenerator.writeStartObject();
     }
     if (object.bucket != null) {
-      jsonGenerator.k("bucket"); jsonGenerator.H(object.bucket);
+      jsonGenerator.writeFieldName("bucket"); jsonGenerator.writeString(object.bucket);
     }
     if (object.cameraHash != null) {
-      jsonGenerator.k("camera_hash"); jsonGenerator.H(object.cameraHash);
+      jsonGenerator.writeFieldName("camera_hash"); jsonGenerator.writeString(object.cameraHash);
     }
     // Passing true makes each converter write its own key.
     COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.serialize(object.datetime, "datetime", true, jsonGenerator);
     if (object.edgeStorageDownloadUrl != null) {
-      jsonGenerator.k("edgeStorageDownloadUrl"); jsonGenerator.H(object.edgeStorageDownloadUrl);
+      jsonGenerator.writeFieldName("edgeStorageDownloadUrl"); jsonGenerator.writeString(object.edgeStorageDownloadUrl);
     }
     // This flag is always written, so a round trip turns a missing key into false.
     boolean edgeStorageMediaReady = object.edgeStorageMediaReady;
-        jsonGenerator.k("edgeStorageMediaReady");
-        jsonGenerator.b(edgeStorageMediaReady);
+        jsonGenerator.writeFieldName("edgeStorageMediaReady");
+        jsonGenerator.writeBoolean(edgeStorageMediaReady);
     if (object.edgeStoragePlaybackUrl != null) {
-      jsonGenerator.k("edgeStoragePlaybackUrl"); jsonGenerator.H(object.edgeStoragePlaybackUrl);
+      jsonGenerator.writeFieldName("edgeStoragePlaybackUrl"); jsonGenerator.writeString(object.edgeStoragePlaybackUrl);
     }
     COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTER.serialize(object.endDate, "end_date", true, jsonGenerator);
     if (object.mediaId != null) {
-      jsonGenerator.k("media_id"); jsonGenerator.H(object.mediaId);
+      jsonGenerator.writeFieldName("media_id"); jsonGenerator.writeString(object.mediaId);
     }
     COM_FENVOTOR_ANDROID_MODEL_MEDIA_MEDIATYPECONVERTER.serialize(object.type, "type", true, jsonGenerator);
     if (object.name != null) {
-      jsonGenerator.k("name"); jsonGenerator.H(object.name);
+      jsonGenerator.writeFieldName("name"); jsonGenerator.writeString(object.name);
     }
     COM_FENVOTOR_ANDROID_MODEL_MEDIA_RECORDMODETYPECONVERTER.serialize(object.recordMode, "record_mode", true, jsonGenerator);
     COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTERISO8061.serialize(object.startDate, "start_date", true, jsonGenerator);
     if (object.storage != null) {
-      jsonGenerator.k("storage"); jsonGenerator.H(object.storage);
+      jsonGenerator.writeFieldName("storage"); jsonGenerator.writeString(object.storage);
     }
     if (object.trigger != null) {
-      jsonGenerator.k("trigger"); jsonGenerator.H(object.trigger);
+      jsonGenerator.writeFieldName("trigger"); jsonGenerator.writeString(object.trigger);
     }
     Integer videoLength = object.videoLength;
     if (videoLength != null) {
-      jsonGenerator.k("video_length"); jsonGenerator.z( videoLength);
+      jsonGenerator.writeFieldName("video_length"); jsonGenerator.writeNumber( videoLength);
     }
     if (object.videoUrl != null) {
-      jsonGenerator.k("videoUrl"); jsonGenerator.H(object.videoUrl);
+      jsonGenerator.writeFieldName("videoUrl"); jsonGenerator.writeString(object.videoUrl);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.j();
+      jsonGenerator.writeEndObject();
     }
   }
 }

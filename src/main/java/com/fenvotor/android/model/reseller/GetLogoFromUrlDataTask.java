@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import app.net.request.ResultCode;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -12,9 +12,9 @@ import app.view.ids.ColorRes;
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.controller.activity.LaunchActivity;
 
-import g.g.f.a;
+import androidx.core.content.ContextCompat;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +59,7 @@ public class ResellerInfoModel {
 		FenvotorApplication appState = (FenvotorApplication)context.getApplicationContext();
 		// A null theme is never written to preferences. Only the application state is cleared.
 		if (appTheme != null)
-			Preferences.saveToFile(LaunchActivity.class.getSimpleName(), "app_theme", this.appTheme);
+			Preferences.putToFile(LaunchActivity.class.getSimpleName(), "app_theme", this.appTheme);
 		else
 		    appState.clearAppTheme();
 	}
@@ -81,7 +81,7 @@ public class ResellerInfoModel {
 			FenvotorApplication appState = (FenvotorApplication)context.getApplicationContext();
 			appThemeStr = appState.getAppTheme();
 			if (appThemeStr == null) {
-				int color = a.c(context, ColorRes.app_theme_color);
+				int color = ContextCompat.c(context, ColorRes.app_theme_color);
 				// Formats the resource colour as hex, e.g. 0xFF2196F3 gives "#ff2196f3". This
 				// fallback is not cached, so it is recomputed on each call.
 				appThemeStr = String.format("#%x", color);

@@ -34,9 +34,9 @@ import app.api.task.UserResponse;
 import com.fenvotor.android.data.user.timezone.GetTimezoneXmlDataTask;
 import com.fenvotor.android.data.user.timezone.TimezoneResponse;
 import app.view.ids.StringRes;
-import com.fenvotor.android.util.AppUtils;
+import app.util.AppUtils;
 
-import app.log.debug.util.DebugLog;
+import app.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -447,7 +447,7 @@ public class UserModel {
         this.getUserDataTask = new GetUserDataTask(this);
         // THREAD_POOL_EXECUTOR lets this fetch run alongside the others instead of queuing on
         // AsyncTask's serial default. The cast resolves the varargs call to a null params array.
-        this.getUserDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+        this.getUserDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.fenvotor.android.obfuscation.viewholders.GalreRoFilterItem
 import com.fenvotor.android.view.CCView
 import com.joanzapata.iconify.widget.IconButton
 
-import ext.json.JsonException
+import org.json.JSONException as JsonException
 
 /**
  * Sliding panel that filters edge analytics, with a hardware list and a cloud list. The

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.ui.R;
+import app.R;
 import app.pager.RecyclerPageAdapter;
 import app.ui.wireless.WirelessListEntry;
 
 import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 
-import common.ui.view.util.AppUtils;
+import app.util.AppUtils;
 
 import kotlin.Lazy;
 

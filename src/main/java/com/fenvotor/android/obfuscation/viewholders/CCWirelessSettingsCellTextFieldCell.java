@@ -5,13 +5,13 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import app.core.ui.R;
+import app.R;
 import app.dialog.TextFieldDialog;
 
 import com.fenvotor.android.view.CCEditText;
 import com.fenvotor.android.view.CCView;
 
-import common.ui.view.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Map;
 

@@ -3,13 +3,13 @@ package com.fenvotor.android.obfuscation.viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.ui.R;
+import app.R;
 import app.pager.RecyclerPageAdapter;
 
 import com.fenvotor.android.view.CCTextView;
 import com.fenvotor.android.view.CCView;
 
-import common.ui.view.util.AppUtils;
+import app.util.AppUtils;
 
 import kotlin.Lazy;
 

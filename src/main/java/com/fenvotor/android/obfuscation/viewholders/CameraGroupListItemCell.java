@@ -3,7 +3,7 @@ package com.fenvotor.android.obfuscation.viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.ui.R;
+import app.R;
 import app.pager.RecyclerPageAdapter;
 import app.ui.cameragroup.CameraGroupItem;
 
@@ -11,7 +11,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import common.ui.view.util.AppUtils;
+import app.util.AppUtils;
 
 import kotlin.Lazy;
 

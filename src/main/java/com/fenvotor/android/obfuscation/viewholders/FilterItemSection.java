@@ -3,9 +3,9 @@ package com.fenvotor.android.obfuscation.viewholders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pager.RecyclerPageAdapter;
-import app.lifecycle.CellType;
+import app.cell.CellType;
 
-import k.n.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Section in which every row is a FilterCell, bound from an GalreRoFilterItem entry.
@@ -18,10 +18,10 @@ public final class FilterItemSection extends RecyclerPageAdapter.TitledSection {
         // The super constructor runs before these checks, so it already receives any null argument
         // before they reject it.
         if (recyclerPageAdapter == null) {
-            Intrinsics.f("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         } else if (title == null) {
-            Intrinsics.f("title");
+            Intrinsics.throwUninitializedPropertyAccessException("title");
             throw null;
         }
     }
@@ -39,13 +39,13 @@ public final class FilterItemSection extends RecyclerPageAdapter.TitledSection {
         FilterItemSection filterItemSection = null;
         if (recyclerPageAdapter != null) {
             String title = this.title;
-            Intrinsics.b(title, "title");
+            Intrinsics.checkExpressionValueIsNotNull(title, "title");
             filterItemSection = new FilterItemSection(recyclerPageAdapter, title);
         }
         if (filterItemSection != null) {
             return filterItemSection;
         }
-        Intrinsics.e();
+        Intrinsics.throwNpe();
         throw null;
     }
 

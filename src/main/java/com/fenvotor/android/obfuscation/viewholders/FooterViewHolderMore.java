@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.view.ids.ViewIds;
 import app.pager.RecyclerPageAdapter;
 
-import k.n.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Footer holder that exposes a single title view.
@@ -18,7 +18,7 @@ public final class FooterViewHolderMore extends RecyclerPageAdapter.FooterViewHo
     public FooterViewHolderMore(View view) {
         super(view);
         if (view == null) {
-            Intrinsics.f("itemView");
+            Intrinsics.throwUninitializedPropertyAccessException("itemView");
             throw null;
         }
         // findViewById returns null when the layout has no ViewIds.title, so title can be null.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.core.ui.R;
+import app.R;
 import app.pager.RecyclerPageAdapter;
 import app.util.ColorUtils;
 
@@ -14,9 +14,9 @@ import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 import com.fenvotor.android.view.CCView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import h.a.a.a.o0.i.x;
+import kotlin.text.StringsKt;
 
-import o.b.b_2;
+import org.json.JSONException;
 
 /**
  * Filter row for one edge analytic: a colored swatch, a label and a chevron. It is styled by
@@ -128,8 +128,8 @@ public final class GalreRoFilterCell extends RecyclerPageAdapter.TaggedViewHolde
         // stays null when there is no analytic.
         if (galreRoFilterItem != null && (analytic = galreRoFilterItem.getAnalytic()) != null) {
             try {
-                boolVal = analytic.json.h("enabled");
-            } catch (b_2 e) {
+                boolVal = analytic.json.getString("enabled");
+            } catch (JSONException e) {
                 e.printStackTrace();
                 // If the read throws, boolVal becomes "0", and that value feeds the dimming check
                 // below.
@@ -168,7 +168,7 @@ public final class GalreRoFilterCell extends RecyclerPageAdapter.TaggedViewHolde
         }
 
         // Analytics switched off on the device are dimmed
-        if (x.m(boolVal, "0", false) && !GalreRoManager.loading) {
+        if (StringsKt.equals(boolVal, "0", false) && !GalreRoManager.loading) {
             // This runs only while GalreRoManager.loading is false. It overrides the enabled
             // styling above by hiding the chevron and unselecting the title.
             TextView chevrontext3 = this.chevron;

@@ -3,7 +3,7 @@ package com.fenvotor.android.obfuscation.viewholders;
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.fenvotor.android.obfuscation.sliders.GalreRoFilter;
 
-import k.n.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row model for one edge analytic filter. enabled starts true and the listener may be null, but
@@ -19,7 +19,7 @@ public final class GalreRoFilterItem {
         // A null analytic ends in throw null, so construction fails. setAnalytic does not repeat
         // this check.
         if (analytic == null) {
-            Intrinsics.f("analytic");
+            Intrinsics.throwUninitializedPropertyAccessException("analytic");
             throw null;
         }
         this.analytic = analytic;

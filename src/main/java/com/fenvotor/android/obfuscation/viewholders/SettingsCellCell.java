@@ -7,7 +7,7 @@ import app.cache.model.ItemListener;
 import app.cache.model.SettingsListAdapter;
 import app.cache.model.ValueRecord;
 
-import k.n.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base holder for settings rows. Subclasses override onInitialize to draw the row from the stored
@@ -22,7 +22,7 @@ public class SettingsCellCell extends RecyclerPageAdapter.TaggedViewHolder {
     public SettingsCellCell(View view) {
         super(view);
         if (view == null) {
-            Intrinsics.f("itemView");
+            Intrinsics.throwUninitializedPropertyAccessException("itemView");
             throw null;
         }
     }

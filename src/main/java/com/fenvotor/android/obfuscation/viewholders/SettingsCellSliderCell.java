@@ -17,9 +17,9 @@ import com.fenvotor.android.view.camera.CCFieldSlider;
 
 import java.util.ArrayList;
 
-import k.n.c.Intrinsics;
-import o.b.JSONArray;
-import o.b.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Row with a label, a CCFieldSlider and a text showing the current value. It handles both range
@@ -34,7 +34,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
     public SettingsCellSliderCell(final View view) {
         super(view);
         if (view == null) {
-            Intrinsics.f("itemView");
+            Intrinsics.throwUninitializedPropertyAccessException("itemView");
             throw null;
         }
         // Any of these views may be missing from the layout, so every use below checks for null.
@@ -77,8 +77,8 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                 // still get the value label and the seek listener below.
                 if (ordinal != 2) {
                     if (ordinal == 3) {
-                        JSONArray options = jsonObject.e("option");
-                        Intrinsics.b(options, "data.getJSONArray(\"option\")");
+                        JSONArray options = jsonObject.getJSONArray("option");
+                        Intrinsics.checkExpressionValueIsNotNull(options, "data.getJSONArray(\"option\")");
                         CCFieldSlider cCFieldSlider = this.aSlider;
                         if (cCFieldSlider != null) {
                             String stringValue = String.valueOf(valueRecord2.extra);
@@ -90,9 +90,9 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                             // then gets only the options read before the failure, which may be
                             // none.
                             try {
-                                int length = options.f();
+                                int length = options.length();
                                 for (int i = 0; i < length; i++) {
-                                    String optionValue = options.c(i).b("value").toString();
+                                    String optionValue = options.getJSONObject(i).get("value").toString();
                                     arrayList.add(new CameraFieldOption(optionValue, "jsonField"));
                                 }
                             } catch (Exception unused) {
@@ -104,8 +104,8 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                         }
                     }
                 } else {
-                    int minValue = jsonObject.d("min-value");
-                    int maxValue = jsonObject.d("max-value");
+                    int minValue = jsonObject.getInt("min-value");
+                    int maxValue = jsonObject.getInt("max-value");
                     CCFieldSlider cCFieldSlider2 = this.aSlider;
                     if (cCFieldSlider2 != null) {
                         cCFieldSlider2.setRange(minValue, maxValue);
@@ -143,7 +143,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (seekBar == null) {
-                            Intrinsics.f("seekBar");
+                            Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                             throw null;
                         } else if (seekBar instanceof CCFieldSlider) {
                             CCFieldSlider cCFieldSlider = (CCFieldSlider) seekBar;
@@ -162,7 +162,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
                         if (seekBar == null) {
-                            Intrinsics.f("seekBar");
+                            Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                             throw null;
                         }
                     }
@@ -183,7 +183,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                                 if (obj2 instanceof String) {
                                     record.extra = obj;
                                 } else if (obj2 instanceof Integer) {
-                                    Intrinsics.b(obj, "stringValue");
+                                    Intrinsics.checkExpressionValueIsNotNull(obj, "stringValue");
                                     // parseInt throws NumberFormatException if the display text is
                                     // not a whole number, for example "1.5".
                                     record.extra = Integer.valueOf(Integer.parseInt(displayValue));
@@ -201,10 +201,10 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                                 }
                                 return;
                             }
-                            Intrinsics.e();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        Intrinsics.f("seekBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                         throw null;
                     }
                 });

@@ -13,7 +13,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconButton;
 
-import k.n.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row with a label, an optional value text and a cog button that reports clicks to the item
@@ -28,7 +28,7 @@ public final class SettingsCellTextCell extends SettingsCellCell {
     public SettingsCellTextCell(View view) {
         super(view);
         if (view == null) {
-            Intrinsics.f("itemView");
+            Intrinsics.throwUninitializedPropertyAccessException("itemView");
             throw null;
         }
         this.title = (FontFitTextView) view.findViewById(ViewIds.title);
@@ -53,7 +53,7 @@ public final class SettingsCellTextCell extends SettingsCellCell {
         IconButton iconButton = this.cog;
         if (iconButton != null) {
             View view = this.itemView;
-            Intrinsics.b(view, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
             iconButton.setText(view.getContext().getString(StringRes.APP_COG_BUTTON), TextView.BufferType.NORMAL);
         }
         IconButton iconButton2 = this.cog;
@@ -117,7 +117,7 @@ public final class SettingsCellTextCell extends SettingsCellCell {
         } else {
             // A null record is not allowed here. The styling above is applied first, and then the
             // method ends in throw null.
-            Intrinsics.e();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

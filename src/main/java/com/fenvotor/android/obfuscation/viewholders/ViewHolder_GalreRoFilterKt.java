@@ -1,7 +1,7 @@
 package com.fenvotor.android.obfuscation.viewholders;
 
 import app.view.ids.LayoutRes;
-import app.cells.CellType;
+import app.cell.CellType;
 
 public final class ViewHolder_GalreRoFilterKt {
 

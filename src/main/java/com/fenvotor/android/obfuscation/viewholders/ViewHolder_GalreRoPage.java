@@ -10,14 +10,14 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 
 import app.pager.RecyclerPageAdapter;
-import base.app.core.adapter.rows.selector.SelectorItem;
+import app.pager.area.AreaBinder.ChooserEntry;
 import app.edge.callback.GalreRoFieldUpdater;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 import app.camera.config.CameraSessionController;
 import app.galrero.areas.GalreRoAreasFragment;
 import app.galrero.areas.InvalidateRunnable;
-import base.app.core.util.text.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.fenvotor.android.controller.activity.CCSelectorActivity;
@@ -30,8 +30,8 @@ import com.joanzapata.iconify.widget.IconTextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import other.json.JsonArray;
-import other.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import shared.json.ext.kt.JsonExtKt;
 
 /**
@@ -129,8 +129,8 @@ public class ViewHolder_GalreRoPage {
                             int index = pageIndex;
                             GalreRoManager.GalreRoField_Zone zoneField = (GalreRoManager.GalreRoField_Zone)area.getZones().get(index);
                             // replace the value in the array with a reset json object
-                            JsonArray array = JsonExtKt.copyArray((JsonArray)area.manager.getValue(area, null, 0));
-                            JsonObject zone = area.getZone(index);
+                            JSONArray array = JsonExtKt.copyArray((JSONArray)area.manager.getValue(area, null, 0));
+                            JSONObject zone = area.getZone(index);
                             // The listener routes later edits of this zone object through
                             // GalreRoFieldUpdater for the same area, zone field and page.
                             JsonExtKt.setListener(zone, new GalreRoFieldUpdater(area, zoneField, pageIndex, zone));
@@ -305,14 +305,14 @@ public class ViewHolder_GalreRoPage {
          * items, so later calls reuse the same objects. A missing array leaves the cache empty and
          * yields no options.
          */
-        public CCSelectorActivity.OptionList selectorItems() {
+        public CCSelectorActivity.SelectedItems selectorItems() {
 
-            JsonObject selected = (JsonObject) GalreRoManager.getInstance().getValue(field, parentField, pageIndex);
-            CCSelectorActivity.OptionList items = new CCSelectorActivity.OptionList();
+            JSONObject selected = (JSONObject) GalreRoManager.getInstance().getValue(field, parentField, pageIndex);
+            CCSelectorActivity.SelectedItems items = new CCSelectorActivity.SelectedItems();
             GalreRoManager.GalreRoField_List storageFields = (GalreRoManager.GalreRoField_List)field;
             if (storageFields.items == null) {
                 storageFields.items = new ArrayList<>();
-                JsonArray optionValues = JsonExtKt.getArray(storageFields.json, "option");
+                JSONArray optionValues = JsonExtKt.getArray(storageFields.json, "option");
                 if (optionValues != null) {
                     for (int i = 0; i < optionValues.length(); i++) {
                         GalreRoManager.GalreRoField_Zone storageField = storageFields.manager.new GalreRoField_Zone(storageFields.type, JsonExtKt.getObjectAt(optionValues, i));
@@ -325,7 +325,7 @@ public class ViewHolder_GalreRoPage {
                 // An option counts as selected only when the selection object has a key with its
                 // name and that key is true.
                 boolean isSelected = selected.has(item.getName()) ? JsonExtKt.getBoolean(selected, item.getName()) : false;
-                SelectorItem cameraListItem = new SelectorItem(isSelected, item, field, parentField, pageIndex);
+                ChooserEntry cameraListItem = new ChooserEntry(isSelected, item, field, parentField, pageIndex);
                 items.add(cameraListItem);
             }
 

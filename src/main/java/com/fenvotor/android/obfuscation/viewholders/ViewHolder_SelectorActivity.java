@@ -41,7 +41,7 @@ public class ViewHolder_SelectorActivity {
          * Selected takes precedence over disabled: a selected option shows the indicator and
          * selection colour even when it is not enabled.
          */
-        public void setup(CCSelectorActivity.Option i) {
+        public void setup(CCSelectorActivity.Item i) {
             vTitle.setText(i.getTitle());
             if (i.selected) {
                 vIndicator.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.fenvotor.android.obfuscation.viewholders;
 
 import app.view.ids.LayoutRes;
 
-import base.list.CellType;
+import app.cell.CellType;
 
 import com.fenvotor.android.view.CCView;
 

@@ -50,7 +50,7 @@ class CCMosaic {
         var autoMeasure = true
         var recycler: RecyclerView.Recycler? = null
         /**
-         * Set by E0 and cleared by onLayoutChildren; layout passes without it do nothing.
+         * Set by requestLayout and cleared by onLayoutChildren; layout passes without it do nothing.
          */
         var pendingLayout = false
         /**
@@ -275,7 +275,7 @@ class CCMosaic {
          */
         override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?)
         {
-            // Runs only after E0 flagged a pass; with a null recycler the flag is still cleared
+            // Runs only after requestLayout flagged a pass; with a null recycler the flag is still cleared
             // and nothing is laid out.
             if (pendingLayout)
             {
@@ -332,14 +332,14 @@ class CCMosaic {
         /**
          * Flag a layout pass as pending and defer to the base implementation only once until it runs
          */
-        override fun E0()
+        override fun requestLayout()
         {
-            // Repeated requests before the next layout reach super.E0 only once.
+            // Repeated requests before the next layout reach super.requestLayout only once.
             if (!pendingLayout)
             {
                 pendingLayout = true
 
-                super.E0()
+                super.requestLayout()
             }
         }
 
@@ -384,7 +384,7 @@ class CCMosaic {
             return if (scrollOffset == 0) scrollOffset else dy
         }
 
-        override fun e(): Boolean
+        override fun isAutoMeasureEnabled(): Boolean
         {
             return autoMeasure
         }

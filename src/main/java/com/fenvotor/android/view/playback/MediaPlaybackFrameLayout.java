@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import analytics.log.core.track.LogTracker;
 import app.media.playback.PlaybackController;
-import app.camera.config.AppContext;
+import app.camera.config.CameraSessionController;
 import app.main.core.model.PtzCommand;
 import app.view.ids.Drawables;
 import app.view.ids.LayoutRes;
@@ -38,8 +38,8 @@ import app.view.ids.ViewIds;
 import app.event.model.EventListStore;
 import app.playback.timeline.MediaLayoutVisibilityRunnable;
 import app.playback.timeline.TimelineFragment;
-import app.main.core.util.AppPreference;
-import app.main.core.util.common.AppUtils;
+import app.util.Preferences;
+import app.util.AppUtils;
 import app.ui.playback.controls.HideButtonListener;
 import app.ui.playback.controls.LockButtonListener;
 import app.ui.playback.controls.LowBandwidthInfoListener;
@@ -568,7 +568,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                 }
                 Log.e("lockButton1=>", lock+"=>"+lockStatus);
                 // Stores the requested lock value, not lockStatus.
-                AppPreference.putPreferenceValue(AppContext.instance.context.getString(StringRes.key_page_lock), AppContext.instance.context.getString(StringRes.key_page_lock_value), lock);
+                Preferences.putToFile(CameraSessionController.instance.context.getString(StringRes.key_page_lock), CameraSessionController.instance.context.getString(StringRes.key_page_lock_value), lock);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.common.R;
+import app.R;
 import app.camera.config.CameraSessionController;
 import app.media.timeline.EventItemSparseArray;
 import app.media.timeline.MediaItemSparseArray;
@@ -22,8 +22,8 @@ import app.playback.timeline.MediaManager;
 import app.playback.timeline.TimelineFragment;
 import app.util.ColorUtils;
 import app.util.LongRange;
-import app.core.common.util.TimeUtils;
-import lib.shared.android.util.AppUtils;
+import app.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.fenvotor.android.model.media.EventItem;
@@ -202,7 +202,7 @@ public class TimelineView extends View {
             long endTime = playTime + limitInMS;
             long startTime = playTime - limitInMS;
 
-            long nowInSeconds = TimeUtils.instance.millisToSeconds(startTime);
+            long nowInSeconds = AppUtils.INSTANCE.millisToSeconds(startTime);
 
             //calc pixels per millisecond
             double pixelsPerMS = scrollingWidth / (totalMinutes * 60000);
@@ -318,7 +318,7 @@ public class TimelineView extends View {
             // the sum is start + 3601.
             Long someSeconds = 120L;
             Long startHour = (Long) nowInSeconds - someSeconds;
-            Long seconds_ = (long) TimeUtils.instance.millisToSeconds(endTime) - nowInSeconds;
+            Long seconds_ = (long) AppUtils.INSTANCE.millisToSeconds(endTime) - nowInSeconds;
 
             Long nowPlusTotalInSeconds = seconds_ + someSeconds + 1;
 
@@ -675,7 +675,7 @@ public class TimelineView extends View {
                                     // one filter is added once per matching entry.
                                     Map<String, Object> cloudAi = item.metadata.get("cloudAi");
                                     for (String name : cloudAi.keySet()) {
-                                        String labels = AnalyticLabelFormatter.format(new o.b.c((Map) cloudAi.get(name)));
+                                        String labels = AnalyticLabelFormatter.format(new org.json.JSONObject((Map) cloudAi.get(name)));
                                         String key = filterItem.getAnalytic().getKey();
                                         if (!labels.isEmpty() && labels.toLowerCase().contains(key.toLowerCase())) {
                                             cloudAnalytics.add(filterItem.getAnalytic());

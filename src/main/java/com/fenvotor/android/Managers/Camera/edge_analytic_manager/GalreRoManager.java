@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import app.client.core.common.CameraDataMap;
-import app.client.core.common.utils.AppUtils;
+import app.util.AppUtils;
 import app.edge.callback.GalreRoListener;
 import app.client.core.managers.camera.edge.EdgeAnalyticResultRunnable;
 import app.net.request.ApiResponse;
@@ -23,7 +23,7 @@ import app.playback.timeline.TimelineFragment;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.obfuscation.sliders.CloudAiFilterOption;
 
-import shared.util.json.helpers.JsonUtils;
+import app.util.json.JsonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,9 +46,9 @@ public class GalreRoManager implements GalreRoListener {
      */
     public class FilterData {
 
-        public o.b.c json;
+        public org.json.JSONObject json;
 
-        public FilterData(o.b.c jsonData) {
+        public FilterData(org.json.JSONObject jsonData) {
             json = jsonData;
         }
 
@@ -110,9 +110,9 @@ public class GalreRoManager implements GalreRoListener {
         public List<GalreRoField> getFields() {
             List<GalreRoField> result = new ArrayList<GalreRoField>();
             String key = "field";
-            if(json.a_4.containsKey(key)) {
-                o.b.a fields = JsonUtils.getArrayOrNull(json, key);
-                for(int i = 0; i < fields.f(); ++i) {
+            if(json.has(key)) {
+                org.json.JSONArray fields = JsonUtils.getArrayOrNull(json, key);
+                for(int i = 0; i < fields.length(); ++i) {
                     GalreRoField field = createField(GalreRoManager.this, getType(), JsonUtils.getObjectAt(fields, i));
                     if(field != null) {
                         result.add(field);
@@ -148,7 +148,7 @@ public class GalreRoManager implements GalreRoListener {
     }
 
     public static class GalreRoField implements Parcelable {
-        public o.b.c json;
+        public org.json.JSONObject json;
         public AnalyticType type;
 
         public GalreRoField(Parcel in) {
@@ -158,7 +158,7 @@ public class GalreRoManager implements GalreRoListener {
             try {
                 // If the string does not parse, the exception is swallowed and json stays null, so
                 // later lookups on this field get a null object.
-                json = new o.b.c(in.readString());
+                json = new org.json.JSONObject(in.readString());
             } catch (Exception ee) {}
         }
 
@@ -174,7 +174,7 @@ public class GalreRoManager implements GalreRoListener {
             }
         };
 
-        public GalreRoField(AnalyticType fieldType, o.b.c fieldJson) {
+        public GalreRoField(AnalyticType fieldType, org.json.JSONObject fieldJson) {
             type = fieldType;
             json = fieldJson;
         }
@@ -226,7 +226,7 @@ public class GalreRoManager implements GalreRoListener {
 
     public class GalreRoField_List extends GalreRoField {
 
-        public GalreRoField_List(AnalyticType fieldType, o.b.c fieldJson) {
+        public GalreRoField_List(AnalyticType fieldType, org.json.JSONObject fieldJson) {
             super(fieldType, fieldJson);
 
         }
@@ -236,7 +236,7 @@ public class GalreRoManager implements GalreRoListener {
     }
 
     public class GalreRoField_Zone extends GalreRoField {
-        public GalreRoField_Zone(AnalyticType fieldType, o.b.c zoneJson) {
+        public GalreRoField_Zone(AnalyticType fieldType, org.json.JSONObject zoneJson) {
             super(fieldType, zoneJson);
         }
 
@@ -263,7 +263,7 @@ public class GalreRoManager implements GalreRoListener {
 
     public class GalreRoField_Area extends GalreRoField {
 
-        public GalreRoField_Area(AnalyticType fieldType, o.b.c fieldJson) {
+        public GalreRoField_Area(AnalyticType fieldType, org.json.JSONObject fieldJson) {
             super(fieldType, fieldJson);
         }
 
@@ -273,9 +273,9 @@ public class GalreRoManager implements GalreRoListener {
             // here.
             if(zones == null) {
                 zones = new ArrayList<GalreRoField_Zone>();
-                o.b.a fieldZones = JsonUtils.getArrayOrNull(json, "zone");
+                org.json.JSONArray fieldZones = JsonUtils.getArrayOrNull(json, "zone");
                 if(fieldZones != null) {
-                    for (int i = 0; i < fieldZones.f(); ++i) {
+                    for (int i = 0; i < fieldZones.length(); ++i) {
                         GalreRoField_Zone zone = new GalreRoField_Zone(type, JsonUtils.getObjectAt(fieldZones, i));
                         zones.add(zone);
                     }
@@ -284,37 +284,37 @@ public class GalreRoManager implements GalreRoListener {
             return zones;
         }
 
-        public o.b.c getZone(int zoneId) {
-            o.b.c result = null;
+        public org.json.JSONObject getZone(int zoneId) {
+            org.json.JSONObject result = null;
             GalreRoManager mgr = GalreRoManager.getInstance();
             // Zones are read through the singleton, while the setters write through the enclosing
             // manager. The two agree only when this field belongs to the singleton.
-            o.b.a zones = (o.b.a)mgr.getValue(this, null, 0);
+            org.json.JSONArray zones = (org.json.JSONArray)mgr.getValue(this, null, 0);
             // Only the upper bound is checked; an index past the end returns null.
-            if(zoneId < zones.f()) {
+            if(zoneId < zones.length()) {
                 result = JsonUtils.getObjectAt(zones, zoneId);
             }
             return result;
         }
 
         public void setZoneEnabled(int zoneId, boolean enabled) {
-            o.b.c zone = getZone(zoneId);
+            org.json.JSONObject zone = getZone(zoneId);
             JsonUtils.putValue(zone, "enabled", enabled);
             GalreRoManager mgr = GalreRoManager.this;
             // The modified zone is put back into a copy of the zones array, and the array is
             // stored under the area's key. setValue only replaces a key that already exists.
-            o.b.a zones = JsonUtils.copyArray((o.b.a)mgr.getValue(this, null, 0));
+            org.json.JSONArray zones = JsonUtils.copyArray((org.json.JSONArray)mgr.getValue(this, null, 0));
             JsonUtils.setObjectAt(zones, zoneId, zone);
             mgr.setValue(this, zones, null, 0);
         }
 
         public boolean isZoneEnabled(int zoneId) {
-            o.b.c zone = getZone(zoneId);
+            org.json.JSONObject zone = getZone(zoneId);
             return JsonUtils.getBoolean(zone, "enabled");
         }
 
         public Rect getZoneRect(int zoneId) {
-            o.b.c zone = getZone(zoneId);
+            org.json.JSONObject zone = getZone(zoneId);
             // The coordinates must be stored as Integer values; the result is null if any corner
             // is missing.
             Integer x0 = (Integer)JsonUtils.getRawValue(zone, "x0");
@@ -328,8 +328,8 @@ public class GalreRoManager implements GalreRoListener {
         public List<GalreRoField> getZoneFields(int zoneId) {
             List<GalreRoField> result = new ArrayList<GalreRoField>();
             if(zoneId < getZones().size()) {
-                o.b.a fields = JsonUtils.getArrayOrNull(getZones().get(zoneId).json, "field");
-                for(int i = 0; i < fields.f(); ++i) {
+                org.json.JSONArray fields = JsonUtils.getArrayOrNull(getZones().get(zoneId).json, "field");
+                for(int i = 0; i < fields.length(); ++i) {
                     GalreRoField field = createField(GalreRoManager.this, type, JsonUtils.getObjectAt(fields, i));
                     if(field != null) {
                         result.add(field);
@@ -340,7 +340,7 @@ public class GalreRoManager implements GalreRoListener {
         }
 
         public void setZoneRect(int zoneId, Rect zoneRect) {
-            o.b.c zone = getZone(zoneId);
+            org.json.JSONObject zone = getZone(zoneId);
             // Rect left/top/right/bottom map to x0/y0/x1/y1, the same mapping getZoneRect reads
             // back.
             JsonUtils.putValue(zone, "x0", zoneRect.left);
@@ -349,7 +349,7 @@ public class GalreRoManager implements GalreRoListener {
             JsonUtils.putValue(zone, "y1", zoneRect.bottom);
 
             GalreRoManager mgr = GalreRoManager.this;
-            o.b.a zones = JsonUtils.copyArray((o.b.a)mgr.getValue(this, null, 0));
+            org.json.JSONArray zones = JsonUtils.copyArray((org.json.JSONArray)mgr.getValue(this, null, 0));
             JsonUtils.setObjectAt(zones, zoneId, zone);
             mgr.setValue(this, zones, null, 0);
         }
@@ -389,7 +389,7 @@ public class GalreRoManager implements GalreRoListener {
     public class GalreRoRequestTask extends HttpRequestTask {
 
         public class Response extends ApiResponse {
-            public o.b.c json;
+            public org.json.JSONObject json;
         }
 
         public GalreRoListener listener;
@@ -422,8 +422,8 @@ public class GalreRoManager implements GalreRoListener {
         }
 
         @Override
-        public Integer getConnectionTimeout() {
-            // The connection timeout is 30000 ms, i.e. 30 seconds.
+        public Integer getReadTimeout() {
+            // The read timeout is 30000 ms, i.e. 30 seconds.
             return 30000;
         }
 
@@ -432,7 +432,7 @@ public class GalreRoManager implements GalreRoListener {
             byte[] result = null;
             if(requestType.equals(EDGE_ANALYTIC_REQUEST_TYPE_PUT)) {
                 GalreRoManager mgr = GalreRoManager.this;
-                o.b.c rootObj = new o.b.c();
+                org.json.JSONObject rootObj = new org.json.JSONObject();
                 // For PUT the body wraps the edited section under its type key. For MOTION it is
                 // {"motion": <rootJson.motion>}, so edits made through setValue are what get sent.
                 JsonUtils.putValue(rootObj, mgr.typeKey(fieldType), mgr.getJsonForType(fieldType));
@@ -471,7 +471,7 @@ public class GalreRoManager implements GalreRoListener {
                     InputStream is = conn.getInputStream();
                     // Only a 200 response stores a result code and json on the response; other
                     // statuses just return a code.
-                    o.b.c json = AppUtils.readJsonObject(is);
+                    org.json.JSONObject json = AppUtils.readJsonObject(is);
                     ((Response)response).setResponseCode(code);
                     ((Response)response).json = json;
                     return code;
@@ -539,7 +539,7 @@ public class GalreRoManager implements GalreRoListener {
     }
 
     public CameraDataMap dataMap = null;
-    public o.b.c rootJson = null;
+    public org.json.JSONObject rootJson = null;
     public String cameraId = null;
 
     public GalreRoRequestTask currentTask = null;
@@ -571,36 +571,36 @@ public class GalreRoManager implements GalreRoListener {
      * empty result. Nested arrays are replaced inside the given objects, so the source data
      * changes too.
      */
-    public o.b.a filterFieldsFor(CameraItem camera, o.b.a fields) {
-        o.b.a result = new o.b.a();
+    public org.json.JSONArray filterFieldsFor(CameraItem camera, org.json.JSONArray fields) {
+        org.json.JSONArray result = new org.json.JSONArray();
         // With exactly one entry, only that entry is matched against the camera and its nested
         // arrays are left as they are. With more than one entry, the "field", "zone" and "option"
         // arrays are filtered recursively first.
-        if(fields.f() == 1) {
-            o.b.c field = JsonUtils.getObjectAt(fields, 0);
+        if(fields.length() == 1) {
+            org.json.JSONObject field = JsonUtils.getObjectAt(fields, 0);
             if(field != null) {
                 boolean doPut = JsonUtils.matchesCamera(field, camera);
                 field = doPut ? field : null;
                 if(field != null)
-                    result.a.add(field);
+                    result.put(field);
             }
-        } else if(fields.f() > 1) {
-            for(int i = 0; i < fields.f(); ++i) {
-                o.b.c field = JsonUtils.getObjectAt(fields, i);
+        } else if(fields.length() > 1) {
+            for(int i = 0; i < fields.length(); ++i) {
+                org.json.JSONObject field = JsonUtils.getObjectAt(fields, i);
                 if(field != null) {
                     List<String> checkIfHas = new ArrayList<String>();
                     checkIfHas.add("field");
                     checkIfHas.add("zone");
                     checkIfHas.add("option");
                     for(String key : checkIfHas) {
-                        if(field.i(key)) {
+                        if(field.has(key)) {
                             JsonUtils.putValue(field, key, filterFieldsFor(camera, JsonUtils.getArrayOrNull(field, key)));
                         }
                     }
                     boolean doPut = JsonUtils.matchesCamera(field, camera);
                     field = doPut ? field : null;
                     if(field != null)
-                        result.a.add(field);
+                        result.put(field);
                 }
             }
         }
@@ -610,23 +610,23 @@ public class GalreRoManager implements GalreRoListener {
     public List<FilterData> getFilters(CameraItem camera) {
         List<FilterData> result = new ArrayList<FilterData>();
         if(dataMap != null && dataMap.containsKey(camera.data.getId())) {
-            o.b.c analytics = JsonUtils.getObjectOrNull(dataMap.get(camera.data.getId()), "analytics");
+            org.json.JSONObject analytics = JsonUtils.getObjectOrNull(dataMap.get(camera.data.getId()), "analytics");
             if(analytics != null) {
-                if (analytics.a_4.containsKey("analytic")) {
-                    o.b.a analyticList = JsonUtils.getArrayOrNull(analytics, "analytic");
-                    for (int i = 0; i < analyticList.f(); ++i) {
-                        o.b.c item = JsonUtils.getObjectAt(analyticList, i);
+                if (analytics.has("analytic")) {
+                    org.json.JSONArray analyticList = JsonUtils.getArrayOrNull(analytics, "analytic");
+                    for (int i = 0; i < analyticList.length(); ++i) {
+                        org.json.JSONObject item = JsonUtils.getObjectAt(analyticList, i);
                         if(item != null) {
                             String key = "field";
-                            if(item.a_4.containsKey(key))
+                            if(item.has(key))
                                 JsonUtils.putValue(item, key, filterFieldsFor(camera, JsonUtils.getArrayOrNull(item, key)));
                             Log.e("filterData11=>",item.toString());
                             FilterData filterData = new FilterData(item);
 
                             String itemLabel = null;
                             try {
-                                itemLabel = item.h("label");
-                                o.b.a cameraLabels = (camera.data.getJsonObject() != null) ? camera.data.getJsonObject().e("analytics") : null;
+                                itemLabel = item.getString("label");
+                                org.json.JSONArray cameraLabels = (camera.data.getCapabilities() != null) ? camera.data.getCapabilities().getJSONArray("analytics") : null;
                                 // An analytic is kept only when its lowercased label occurs as a
                                 // substring of the camera's "analytics" array text. Label "Motion"
                                 // matches a text containing "motion". A missing label throws and
@@ -634,7 +634,7 @@ public class GalreRoManager implements GalreRoListener {
                                 if (cameraLabels != null && cameraLabels.toString().contains(itemLabel.toLowerCase())) {
                                     result.add(filterData);
                                 }
-                            } catch (o.b.b_2 e) {
+                            } catch (org.json.JSONException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -645,12 +645,12 @@ public class GalreRoManager implements GalreRoListener {
         return result;
     }
 
-    public o.b.c getJsonForType(AnalyticType fieldType) {
+    public org.json.JSONObject getJsonForType(AnalyticType fieldType) {
 
-        o.b.c json = null;
+        org.json.JSONObject json = null;
         String key = typeKey(fieldType);
         // rootJson must be loaded before this is called. For NONE the key is null.
-        if(rootJson.i(key)) {
+        if(rootJson.has(key)) {
             json = JsonUtils.getObjectOrNull(rootJson, key);
         }
         return json;
@@ -664,14 +664,14 @@ public class GalreRoManager implements GalreRoListener {
     public Object getValue(GalreRoField field, GalreRoField subField, int subIndex) {
         Object value = null;
         if(field != null) {
-            o.b.c json = getJsonForType(field.type);
+            org.json.JSONObject json = getJsonForType(field.type);
             if(json != null) {
-                if(subField != null && json.i(subField.getName())) {
-                    o.b.a subFieldArray = JsonUtils.getArrayOrNull(json, subField.getName());
-                    if(subFieldArray != null && subIndex < subFieldArray.f())
+                if(subField != null && json.has(subField.getName())) {
+                    org.json.JSONArray subFieldArray = JsonUtils.getArrayOrNull(json, subField.getName());
+                    if(subFieldArray != null && subIndex < subFieldArray.length())
                         json = JsonUtils.getObjectAt(subFieldArray, subIndex);
                 }
-                if(json != null && json.i(field.getName())) {
+                if(json != null && json.has(field.getName())) {
                     value = JsonUtils.getRawValue(json, field.getName());
                 }
             }
@@ -686,14 +686,14 @@ public class GalreRoManager implements GalreRoListener {
      */
     public void setValue(GalreRoField field, Object value, GalreRoField subField, int subIndex) {
         if(field != null) {
-            o.b.c json = getJsonForType(field.type);
+            org.json.JSONObject json = getJsonForType(field.type);
             if(json != null) {
-                if(subField != null && json.i(subField.getName())) {
-                    o.b.a subFieldArray = JsonUtils.getArrayOrNull(json, subField.getName());
-                    if(subFieldArray != null && subIndex < subFieldArray.f())
+                if(subField != null && json.has(subField.getName())) {
+                    org.json.JSONArray subFieldArray = JsonUtils.getArrayOrNull(json, subField.getName());
+                    if(subFieldArray != null && subIndex < subFieldArray.length())
                         json = JsonUtils.getObjectAt(subFieldArray, subIndex);
                 }
-                if(json != null && json.i(field.getName())) {
+                if(json != null && json.has(field.getName())) {
                     JsonUtils.putValue(json, field.getName(), value);
                 }
             }
@@ -704,7 +704,7 @@ public class GalreRoManager implements GalreRoListener {
      * Returns null when the json has no "type". "area" and the list kinds get subclasses created
      * through the manager so they are bound to it. Every other kind gets the base class.
      */
-    public static GalreRoField createField(GalreRoManager manager, AnalyticType analyticType, o.b.c field) {
+    public static GalreRoField createField(GalreRoManager manager, AnalyticType analyticType, org.json.JSONObject field) {
         GalreRoField galreRoField = null;
         String fieldKind = JsonUtils.getStringOrNull(field, "type");
         if(fieldKind != null) {
@@ -738,14 +738,14 @@ public class GalreRoManager implements GalreRoListener {
             String[] args = (String[]) params;
             String result = "";
             try {
-                h.a.a.a.h0.n.g_2 httpGet = new h.a.a.a.h0.n.g_2(args[0]);
+                cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(args[0]);
 
-                h.a.a.a.o0.h.j_2 httpClient = new h.a.a.a.o0.h.j_2();
-                h.a.a.a.r httpResponse = httpClient.j(httpGet);
-                int response_code = httpResponse.y0().a();
+                cz.msebera.android.httpclient.impl.client.DefaultHttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
+                cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpGet);
+                int response_code = httpResponse.getStatusLine().getStatusCode();
                 Log.e("statusCode=>", response_code + "");
                 if(response_code == 200){
-                    result = h.a.a.a.v0.c.d(httpResponse.j());
+                    result = cz.msebera.android.httpclient.util.EntityUtils.toString(httpResponse.getEntity());
                 }
 
             } catch (IOException e) {
@@ -763,14 +763,14 @@ public class GalreRoManager implements GalreRoListener {
                 // it empty rather than stale.
                 TimelineActivity.hardwareEventOptions = new ArrayList<>();
                 try {
-                    o.b.c rootObj = o.b.f_2.c(response);
+                    org.json.JSONObject rootObj = org.json.XML.toJSONObject(response);
                     Log.e("jsonhardware", String.valueOf(rootObj.toString() + "===>"));
-                    o.b.a jArray = rootObj.f("events").e("event");
-                    if (jArray.f() > 0) {
-                        for (int i = 0; i < jArray.f(); i++) {
-                            o.b.c jobj = jArray.c(i);
-                            String event_type_name = jobj.h("type");
-                            String color = jobj.h("color");
+                    org.json.JSONArray jArray = rootObj.getJSONObject("events").getJSONArray("event");
+                    if (jArray.length() > 0) {
+                        for (int i = 0; i < jArray.length(); i++) {
+                            org.json.JSONObject jobj = jArray.getJSONObject(i);
+                            String event_type_name = jobj.getString("type");
+                            String color = jobj.getString("color");
                             CloudAiFilterOption filterOption = new CloudAiFilterOption(event_type_name, color);
                             TimelineActivity.hardwareEventOptions.add(filterOption);
                         }
@@ -779,7 +779,7 @@ public class GalreRoManager implements GalreRoListener {
                    // The filter is rebuilt only after the JSON parses, even when the event array
                    // is empty.
                    owner.hardwareFilter=owner.buildHardwareFilter(owner.pendingFilter);
-                } catch (o.b.b_2 e) {
+                } catch (org.json.JSONException e) {
                     Log.e("JSON exception", e.getMessage());
                     e.printStackTrace();
                 }
@@ -805,13 +805,13 @@ public class GalreRoManager implements GalreRoListener {
             // receives a string.
             String[] args = (String[]) params;
             try {
-                h.a.a.a.h0.n.g_2 httpGet = new h.a.a.a.h0.n.g_2(args[0]);
+                cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(args[0]);
 
-                h.a.a.a.o0.h.j_2 httpClient = new h.a.a.a.o0.h.j_2();
-                h.a.a.a.r httpResponse = httpClient.j(httpGet);
-                int response_code = httpResponse.y0().a();
+                cz.msebera.android.httpclient.impl.client.DefaultHttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
+                cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpGet);
+                int response_code = httpResponse.getStatusLine().getStatusCode();
                 if(response_code == 200){
-                    return h.a.a.a.v0.c.d(httpResponse.j());
+                    return cz.msebera.android.httpclient.util.EntityUtils.toString(httpResponse.getEntity());
                 }
 
             } catch (IOException e) {
@@ -830,13 +830,13 @@ public class GalreRoManager implements GalreRoListener {
                 // from an earlier load.
                 TimelineActivity.classificationOptions = new ArrayList<>();
                 try {
-                    o.b.c rootObj = o.b.f_2.c(response);
-                    o.b.a jArray = rootObj.f("classifications").e("classification");
-                    if (jArray.f() > 0) {
-                        for (int i = 0; i < jArray.f(); i++) {
-                            o.b.c jobj = jArray.c(i);
-                            String event_type_name = jobj.h("type");
-                            String color = jobj.h("color");
+                    org.json.JSONObject rootObj = org.json.XML.toJSONObject(response);
+                    org.json.JSONArray jArray = rootObj.getJSONObject("classifications").getJSONArray("classification");
+                    if (jArray.length() > 0) {
+                        for (int i = 0; i < jArray.length(); i++) {
+                            org.json.JSONObject jobj = jArray.getJSONObject(i);
+                            String event_type_name = jobj.getString("type");
+                            String color = jobj.getString("color");
                             CloudAiFilterOption filterOption = new CloudAiFilterOption(event_type_name, color);
                             TimelineActivity.classificationOptions.add(filterOption);
                         }
@@ -844,7 +844,7 @@ public class GalreRoManager implements GalreRoListener {
                     }
                    // The pending filter is applied only after a successful parse.
                    owner.applyClassificationFilter(owner.pendingFilter);
-                } catch (o.b.b_2 e) {
+                } catch (org.json.JSONException e) {
                     Log.e("JSON exception", e.getMessage());
                     e.printStackTrace();
                 }

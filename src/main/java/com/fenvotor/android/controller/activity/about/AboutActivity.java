@@ -9,10 +9,10 @@ import app.ui.base.BaseSideMenuActivity;
 import app.ui.about.AboutFragment;
 import app.view.ids.ViewIds;
 
-import logging.TraceLog;
+import lib.support.diag.trace.TraceLog;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class AboutActivity extends BaseSideMenuActivity {
 
@@ -55,8 +55,8 @@ public class AboutActivity extends BaseSideMenuActivity {
         // second copy.
         if (savedInstanceState == null) {
 
-            i_2 fragmentManager = (i_2) e();
-            o_2 transaction = new g.l.a.a(fragmentManager);
+            FragmentManager fragmentManager = (FragmentManager) e();
+            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
             transaction.b(ViewIds.frame_container, fragment);
             transaction.c();
         }

@@ -22,8 +22,8 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
 import lib.support.diag.trace.TraceLog;
 
-import g.l.a.a;
-import g.l.a.i_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Hosts one settings section in a fragment filling the content area, and returns RESULT_OK with an
@@ -67,8 +67,8 @@ public class CameraSettingsSectionActivity extends NetworkAwareActivity {
 		// Only added on first creation. After recreation, the fragment found at
 		// android.R.id.content is left as it is.
 		if (savedInstanceState == null && csf != null) {
-			i_2 sfm = (i_2) e();
-			g.l.a.o_2 trans = new a(sfm);
+			FragmentManager sfm = (FragmentManager) e();
+			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(sfm);
 			trans.b(android.R.id.content, csf);
 			trans.c();
 		}

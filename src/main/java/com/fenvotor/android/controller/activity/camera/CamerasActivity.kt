@@ -38,7 +38,7 @@ import app.camera.settings.ActivityCallbacks
 import app.camera.settings.CamerasFragment
 import app.camera.settings.CamerasStartupTask
 import app.event.model.EventListStore
-import app.client.core.util.AppUtils
+import app.util.AppUtils
 import app.util.Preferences
 import com.fenvotor.android.FenvotorApplication
 import com.fenvotor.android.adapter.CCIndexPath
@@ -1113,7 +1113,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
             // With pageRemoval the detach goes through AppUtils.postTask instead of running inline
             // after the layouts are applied.
             if (pageRemoval) {
-                AppUtils.postTask(object : AppUtils.Task() {
+                AppUtils.postTask(object : AppUtils.Task {
                     override fun run() {
                         pagerAdapter!!.attach(null, pager)
                     }

@@ -18,14 +18,14 @@ import app.view.ids.AnimRes;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
-import app.client.core.util.common.AppUtils;
+import app.util.AppUtils;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
 import lib.support.diag.trace.TraceLog;
 
-import g.l.a.a;
-import g.l.a.i_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 
@@ -80,8 +80,8 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 		}
 
 		if (savedInstanceState == null && storageFragment != null) {
-			i_2 dfm = (i_2) e();
-			g.l.a.o_2 trans = new a(dfm);
+			FragmentManager dfm = (FragmentManager) e();
+			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(dfm);
 			trans.b(android.R.id.content, storageFragment);
 			trans.c();
 

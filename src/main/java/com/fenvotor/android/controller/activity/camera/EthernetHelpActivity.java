@@ -12,8 +12,8 @@ import app.view.ids.ViewIds;
 
 import lib.support.diag.trace.TraceLog;
 
-import g.l.a.a;
-import g.l.a.i_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
 public class EthernetHelpActivity extends AddCameraBaseActivity {
 
@@ -30,8 +30,8 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 
 		// Only added on first creation, so a recreated activity keeps its restored fragment.
 		if (savedInstanceState == null) {
-			i_2 sfm = (i_2) e();
-			g.l.a.o_2 trans = new a(sfm);
+			FragmentManager sfm = (FragmentManager) e();
+			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(sfm);
 			trans.b(android.R.id.content, fragEthernetHelp);
 			trans.c();
 		}
@@ -47,7 +47,7 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 		TraceLog.logCall(this, EthernetHelpActivity.class.getSimpleName(), "onCreateOptionsMenu");
 		
 		// Set the icon
-		app.client.core.util.common.AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
+		app.util.AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -27,13 +27,13 @@ import app.notification.setting.OptionsCallback;
 import app.notification.setting.SettingTarget;
 import app.notification.setting.UpdateCallback;
 
-import b.g.c.d0.s;
-import b.g.c.r;
-import b.g.c.t;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.fenvotor.android.model.camera.field.StringSelectorOptions;
 
-import shared.account.session.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
             selectedNames = new ArrayList<>();
 
             Log.e("tokeeen=>",cycId+"=>"+cameraHash);
-            ApiClient.create("https://backend.example/").api.getNotificationSetting(cameraHash,cycId,token).w0(new OptionsCallback(this));
+            ApiClient.create("https://backend.example/").api.getNotificationSetting(cameraHash,cycId,token).enqueue(new OptionsCallback(this));
 
 
             ActionBar actionBar = getActionBar();
@@ -119,12 +119,12 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
         showProgress(true,getString(StringRes.please_wait));
         String token = "Bearer " + AppUtils.getToken(this);
         String cycId = AppUtils.getAccountId(this);
-        o.b.c jsonObject = new o.b.c();
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         ArrayList<String> names = new ArrayList<>();
 
         if (categories != null) {
             for (int i = 0; i < categories.size(); i++) {
-                o.b.a jsonArray = new o.b.a();
+                org.json.JSONArray jsonArray = new org.json.JSONArray();
                 HeadingItem headingItem = categories.get(i);
                 for (int j = 0; j < headingItem.options.size(); j++) {
 
@@ -135,16 +135,16 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
                     if (i == 0) {
                         try {
                             if (selectedNames.contains(option.getName())) {
-                                jsonObject.p("chc", Boolean.TRUE);
+                                jsonObject.put("chc", Boolean.TRUE);
                             } else {
-                                jsonObject.p("chc", Boolean.FALSE);
+                                jsonObject.put("chc", Boolean.FALSE);
                             }
                         } catch (Exception e) {
                         }
                     } else {
                         if (selectedNames.contains(option.getName())) {
                             String p = option.getName();
-                            jsonArray.a.add(p);
+                            jsonArray.put(p);
                         }
                     }
                 }
@@ -153,8 +153,8 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
                 // ["Person"]. If none of its options is selected, the array is empty.
                 if (i > 0) {
                     try {
-                        jsonObject.p(headingItem.title, jsonArray);
-                    } catch (o.b.b_2 e) {
+                        jsonObject.put(headingItem.title, jsonArray);
+                    } catch (org.json.JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -162,10 +162,10 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
 
             Log.e("update=>", jsonObject.toString() + "=>" + cameraHash);
 
-            new s<>();
-            r body =
-                    (r) new t().b(jsonObject.toString());
-              ApiClient.create("https://backend.example/").api.updateNotificationSetting(cameraHash,body,cycId,token).w0(new UpdateCallback(this));
+            new LinkedTreeMap<>();
+            JsonObject body =
+                    (JsonObject) new JsonParser().parse(jsonObject.toString());
+              ApiClient.create("https://backend.example/").api.updateNotificationSetting(cameraHash,body,cycId,token).enqueue(new UpdateCallback(this));
         }
     }
 
@@ -263,7 +263,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
         // Starts on the last category. The list must not be empty: position would be -1 and
         // showOptions would throw.
         int position = nt.categories.size()-1;
-        nt.headingList.h0(position);
+        nt.headingList.scrollToPosition(position);
         nt.showOptions(position,false);
 
     }
@@ -275,7 +275,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
     public static void loadNotifications(NotificationSetting nt) {
         String token = "Bearer " + AppUtils.getToken(nt);
         String cycId = AppUtils.getAccountId(nt);
-        ApiClient.create("https://backend.example/").api.getNotifications(cycId, token).w0(new LoadCallback(nt));
+        ApiClient.create("https://backend.example/").api.getNotifications(cycId, token).enqueue(new LoadCallback(nt));
     }
 
 }

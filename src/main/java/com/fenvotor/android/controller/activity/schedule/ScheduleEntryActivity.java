@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.core.main.common.util.AppUtils;
+import app.util.AppUtils;
 import app.data.schedule.ScheduleEntry;
 import app.data.schedule.ScheduleManager;
 import app.view.ids.AnimRes;
@@ -18,8 +18,8 @@ import app.schedule.task.EditScheduleEntryTask;
 import app.ui.base.NetworkAwareActivity;
 import app.motion.detection.schedule.entry.MotionScheduleEntryFragment;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import shared.support.util.log.Logger;
 
@@ -126,8 +126,8 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
         // The fragment is attached only on a fresh start, so a recreated activity does not add a
         // second one.
         if (savedInstanceState == null && (fragment != null)) {
-            i_2 fm = (i_2) e();
-            o_2 transaction = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
             transaction.b(android.R.id.content, fragment);
             transaction.c();
         }

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.core.main.common.util.AppUtils;
+import app.util.AppUtils;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraList;
 import app.core.main.model.camera.CameraModel;
@@ -23,8 +23,8 @@ import app.schedule.task.EditScheduleTask;
 import app.ui.base.NetworkAwareActivity;
 import app.motion.detection.schedule.entry.ScheduleProfileFragment;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import shared.support.util.log.Logger;
 
@@ -82,8 +82,8 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
 
         // The fragment is attached only on a fresh start, so recreation does not add a duplicate.
         if (savedInstanceState == null && (fragment != null)) {
-            i_2 fm = (i_2) e();
-            o_2 transaction = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
             transaction.b(android.R.id.content, fragment);
             transaction.c();
         }

@@ -14,8 +14,8 @@ import app.motion.detection.schedule.entry.SchedulesFragment;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import shared.support.util.log.Logger;
 
@@ -52,8 +52,8 @@ public class SchedulesActivity extends BaseSideMenuActivity {
         
         // The fragment is attached only on a fresh start, so recreation does not add it twice.
         if (savedInstanceState == null) {
-            i_2 fm = (i_2) e();
-            o_2 transaction = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
             transaction.b(ViewIds.frame_container, fragment);
             transaction.c();
         }

@@ -33,7 +33,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import lib.common.ui.helpers.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,7 +381,7 @@ public final class CameraGroupDetailActivity extends
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<CCSelectorActivity.SelectorItem> items, HashMap<String, Object> params) {
+    public void onItemsLoaded(ArrayList<CCSelectorActivity.Item> items, HashMap<String, Object> params) {
     }
 
     /**

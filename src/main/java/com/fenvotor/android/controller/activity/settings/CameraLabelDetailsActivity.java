@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.client.core.common.util.MenuIconHelper;
+import app.util.AppUtils;
 import app.ui.base.NetworkAwareActivity;
 import app.settings.CameraLabelDetailsFragment;
 import app.camera.settings2.CameraItem;
@@ -16,7 +16,7 @@ import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
-import lib.common.ui.helpers.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -125,11 +125,11 @@ public class CameraLabelDetailsActivity extends NetworkAwareActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(MenuRes.camera_label_details_actionbar, menu);
 
-        MenuIconHelper.setMenuItemIcon(
+        AppUtils.setMenuItemIcon(
                 this, getResources(), menu, ViewIds.action_save_camera_label, StringRes.SAVE_MENU_ICON_FA,
                 StringRes.MENU_SAVE_IMAGE_NAME);
 
-        MenuIconHelper.setMenuItemIcon(
+        AppUtils.setMenuItemIcon(
                 this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON,
                 StringRes.MENU_CLOSE_IMAGE_NAME);
 

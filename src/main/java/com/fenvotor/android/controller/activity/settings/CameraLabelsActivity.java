@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.mobile.client.common.AppUtils;
+import app.util.AppUtils;
 import app.view.ids.BoolRes;
 import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
@@ -15,8 +15,8 @@ import app.ui.base.NetworkAwareActivity;
 import app.settings.CameraLabelsFragment;
 import app.settings.LabelDeleteConfirmListener;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import support.logging.core.calls.CallLogger;
 
@@ -60,8 +60,8 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
         // The fragment is added only on a fresh start. After recreation the restored fragment is
         // already in place, and adding again would stack a second one.
         if(savedInstanceState == null) {
-            i_2 fm = (i_2) e();
-            o_2 ft = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
             ft.b(android.R.id.content, cameraLabelsFragment);
             ft.c();
         }
@@ -76,9 +76,9 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(MenuRes.camera_labels_actionbar, menu);
 
-        AppUtils.Helper.setMenuItemIcon(this, this.getResources(), menu, ViewIds.action_add_camera_label, StringRes.ADD_MENU_ICON_FA, StringRes.MENU_ADD_CAMERA_LABELS_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, this.getResources(), menu, ViewIds.action_add_camera_label, StringRes.ADD_MENU_ICON_FA, StringRes.MENU_ADD_CAMERA_LABELS_IMAGE_NAME);
 
-        this.deleteItem = AppUtils.Helper.applyMenuItemIcon(this, this.getResources(), menu, ViewIds.action_delete_camera_label, StringRes.DELETE_MENU_ICON_FA, StringRes.MENU_DELETE_IMAGE_NAME, this.getResources().getBoolean(BoolRes.DELETE_MENU_ITEM_TINT_IMAGE));
+        this.deleteItem = AppUtils.applyMenuItemIcon(this, this.getResources(), menu, ViewIds.action_delete_camera_label, StringRes.DELETE_MENU_ICON_FA, StringRes.MENU_DELETE_IMAGE_NAME, this.getResources().getBoolean(BoolRes.DELETE_MENU_ITEM_TINT_IMAGE));
 
         // Reapplies the stored flag to the newly inflated delete item.
         this.setDeleteEnabled(this.deleteEnabled);

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import app.mobile.client.common.AppUtils;
+import app.util.AppUtils;
 import app.view.ids.AnimRes;
 import app.view.ids.BoolRes;
 import app.view.ids.ColorRes;
@@ -21,8 +21,8 @@ import app.settings.CancelClickListener;
 import app.settings.EditNotificationEmailsFragment;
 import app.settings.EmailDeleteConfirmListener;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import support.logging.core.calls.CallLogger;
 
@@ -51,8 +51,8 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
         // Adds the fragment only on a fresh start. A recreated activity keeps its restored
         // fragment instead of layering a new one.
         if (savedInstanceState == null) {
-            i_2 fm = (i_2) e();
-            o_2 ft = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
             ft.b(android.R.id.content, emailsManager);
             ft.c();
         }
@@ -62,11 +62,11 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(MenuRes.edit_notification_emails_actionbar, menu);
 
-        AppUtils.Helper.setMenuItemIcon(this, this.getResources(), menu, ViewIds.action_add_notification_email, StringRes.ADD_EMAIL_ICON_FA, StringRes.MENU_ADD_NOTIFICATION_EMAIL_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, this.getResources(), menu, ViewIds.action_add_notification_email, StringRes.ADD_EMAIL_ICON_FA, StringRes.MENU_ADD_NOTIFICATION_EMAIL_IMAGE_NAME);
 
-        this.deleteItem = AppUtils.Helper.applyMenuItemIcon(this, this.getResources(), menu, ViewIds.action_delete_notification_email, StringRes.DELETE_MENU_ICON_FA, StringRes.MENU_DELETE_IMAGE_NAME, this.getResources().getBoolean(BoolRes.DELETE_MENU_ITEM_TINT_IMAGE));
+        this.deleteItem = AppUtils.applyMenuItemIcon(this, this.getResources(), menu, ViewIds.action_delete_notification_email, StringRes.DELETE_MENU_ICON_FA, StringRes.MENU_DELETE_IMAGE_NAME, this.getResources().getBoolean(BoolRes.DELETE_MENU_ITEM_TINT_IMAGE));
 
-        AppUtils.Helper.setMenuItemIcon(this, this.getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, this.getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
 
         // Delete starts disabled every time the menu is built, whatever state it had before.
         this.setDeleteEnabled(Boolean.FALSE);
@@ -83,7 +83,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
             builder.setTitle(emailsManager.w1().getString(StringRes.label_user_settings_add_notification_email));
             builder.setMessage(emailsManager.w1().getString(StringRes.label_user_settings_add_notification_email_message));
             EditText emailInput = new EditText(emailsManager.m1());
-            emailInput.setTextColor(g.g.f.a.c(emailsManager.q1(), ColorRes.main_app_text_field_text_color));
+            emailInput.setTextColor(androidx.core.content.ContextCompat.c(emailsManager.q1(), ColorRes.main_app_text_field_text_color));
             // Entries are capped at 100 characters while typing.
             emailInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
             builder.setView(emailInput);

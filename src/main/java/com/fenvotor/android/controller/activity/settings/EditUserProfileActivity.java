@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.mobile.client.common.AppUtils;
+import app.util.AppUtils;
 import app.view.ids.AnimRes;
 import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
@@ -18,8 +18,8 @@ import app.settings.EditUserProfileFragment;
 
 import com.fenvotor.android.model.user.CCTimezone;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -46,8 +46,8 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
         }
         // Adds the fragment only on a fresh start, so recreation does not add a duplicate.
         if(savedInstanceState == null) {
-            i_2 fm = (i_2) e();
-            o_2 ft = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
             ft.b(android.R.id.content, profileManager);
             ft.c();
         }
@@ -63,9 +63,9 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
     public boolean onCreateOptionsMenu(Menu theMenu) {
         this.getMenuInflater().inflate(MenuRes.save_close_actionbar, theMenu);
 
-        AppUtils.Helper.setMenuItemIcon(this, this.getResources(), theMenu, ViewIds.action_save, StringRes.SAVE_MENU_ICON_FA, StringRes.MENU_SAVE_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, this.getResources(), theMenu, ViewIds.action_save, StringRes.SAVE_MENU_ICON_FA, StringRes.MENU_SAVE_IMAGE_NAME);
 
-        AppUtils.Helper.setMenuItemIcon(this, this.getResources(), theMenu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, this.getResources(), theMenu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
 
         return super.onCreateOptionsMenu(theMenu);
     }

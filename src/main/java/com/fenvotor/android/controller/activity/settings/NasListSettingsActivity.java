@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
-import app.mobile.client.common.AppUtils;
+import app.util.AppUtils;
 import app.dialog.DialogItem;
 import app.dialog.DialogItemList;
 import app.dialog.EditTextArrayDialog;
@@ -22,8 +22,8 @@ import app.settings.NasListFragment;
 import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.view.CCButton;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
 
             @Override
             public void populateMenu(Context context, Resources resources, Menu menu) {
-                AppUtils.Helper.setMenuItemIcon(NasListSettingsActivity.this.getBaseContext(), NasListSettingsActivity.this.getResources(), menu, ViewIds.action_add_nas, StringRes.ADD_MENU_ICON_FA, StringRes.APP_MENU_ADD_CAMERA_IMAGE_NAME);
+                AppUtils.setMenuItemIcon(NasListSettingsActivity.this.getBaseContext(), NasListSettingsActivity.this.getResources(), menu, ViewIds.action_add_nas, StringRes.ADD_MENU_ICON_FA, StringRes.APP_MENU_ADD_CAMERA_IMAGE_NAME);
             }
 
             @Override
@@ -79,8 +79,8 @@ public class NasListSettingsActivity extends StringSelectorActivity {
         }
 
         if(savedInstanceState == null) {
-            i_2 fm = (i_2) e();
-            o_2 ft = new g.l.a.a(fm);
+            FragmentManager fm = (FragmentManager) e();
+            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
             ft.b(android.R.id.content, nasListFragment);
             ft.c();
         }
@@ -165,7 +165,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
             hasError = true;
         }
 
-        if(ip == null || ip.length() < 4 || AppUtils.Helper.findRegexGroup(ip, "^[0-9]{3}.[0-9]{3}.[0-9]{1,3}.[0-9]{1,3}$") == null) {
+        if(ip == null || ip.length() < 4 || AppUtils.findRegexGroup(ip, "^[0-9]{3}.[0-9]{3}.[0-9]{1,3}.[0-9]{1,3}$") == null) {
             nasValues.findByKey("nas_ip").position = errorColor;
             hasError = true;
         }

@@ -7,10 +7,10 @@ import android.view.View;
 
 import client.android.app.controller.activity.SideMenuActivity;
 import app.settings.SettingsFragment;
-import client.android.app.model.Model;
-import client.android.app.res.RId;
+import app.camera.config.CameraSessionController;
+import app.view.ids.ViewIds;
 
-import utility.android.app.log.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Side-menu screen that hosts a SettingsFragment in frame_container and passes model callbacks on
@@ -19,7 +19,7 @@ import utility.android.app.log.AppUtils;
 public class SettingsActivity extends SideMenuActivity {
     
     @Override
-    public MenuCell_Type currentMenuCell() { return MenuCell_Type.SideMenuCellType_Settings; }
+    public app.ui.base.BaseSideMenuActivity.SideMenuCellType currentMenuCell() { return app.ui.base.BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_Settings; }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class SettingsActivity extends SideMenuActivity {
         
         // When this lookup on frame_container yields null, a new fragment with an empty argument
         // Bundle is built.
-        SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
         
         if (settingsFragment == null) { 
             settingsFragment = new SettingsFragment();
@@ -39,9 +39,9 @@ public class SettingsActivity extends SideMenuActivity {
         // The transaction runs only on a first launch, when savedInstanceState is null. After
         // recreation, the fragment lookup above is relied on instead.
         if (savedInstanceState == null) {
-            g.l.a.i_2 fragmentManager = (g.l.a.i_2) e();
-            g.l.a.o_2 transaction = new g.l.a.a(fragmentManager);
-            transaction.b(RId.frame_container, settingsFragment);
+            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            transaction.b(ViewIds.frame_container, settingsFragment);
             transaction.c();
         }
     }
@@ -52,9 +52,9 @@ public class SettingsActivity extends SideMenuActivity {
         // getActionBar can return null. When it is present, its custom view is assumed to exist.
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.getCustomView().findViewById(RId.right_button).setVisibility(View.GONE);
-            actionBar.getCustomView().findViewById(RId.right_button_2).setVisibility(View.GONE);
-            actionBar.getCustomView().findViewById(RId.groupSelectorIcon).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(ViewIds.right_button).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(ViewIds.right_button_2).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(ViewIds.groupSelectorIcon).setVisibility(View.GONE);
         }
         
         return super.onCreateOptionsMenu(menu);
@@ -64,24 +64,24 @@ public class SettingsActivity extends SideMenuActivity {
     public void onStateChanged() {
         // The cast and call assume frame_container holds a SettingsFragment. A null lookup here
         // throws.
-        SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
         settingsFragment.onStateChanged();
     }
     
     @Override
     public void onIdle() {
-        SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
         settingsFragment.onIdle();
     }
     
     @Override
-    public void onChangeRequested(Model.ChangeRequest_Type changeRequest_Type) {
+    public void onChangeRequested(CameraSessionController.RefreshKind changeRequest_Type) {
         super.onChangeRequested(changeRequest_Type);
         
         // Only USER change requests refresh the settings list. Other types reach only the
         // superclass handler.
-        if (changeRequest_Type == Model.ChangeRequest_Type.USER) {
-            SettingsFragment settingsFragment = (SettingsFragment) e().b(RId.frame_container);
+        if (changeRequest_Type == CameraSessionController.RefreshKind.USER) {
+            SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
             settingsFragment.refreshSettings();
         }
     }

@@ -12,17 +12,17 @@ import android.widget.ListView;
 import client.android.app.common.menu.MenuIconUtils;
 import client.android.app.controller.activity.BaseActivity;
 import client.android.app.controller.activity.adapter.StringListAdapter;
-import client.android.app.model.Model;
-import client.android.app.res.RAnim;
-import client.android.app.res.RId;
-import client.android.app.res.RLayout;
-import client.android.app.res.RMenu;
-import client.android.app.res.RString;
+import app.camera.config.CameraSessionController;
+import app.view.ids.AnimRes;
+import app.view.ids.ViewIds;
+import app.view.ids.LayoutRes;
+import app.view.ids.MenuRes;
+import app.view.ids.StringRes;
 
 import com.fenvotor.android.model.user.CCTimezone;
 import com.fenvotor.android.model.user.UserModel;
 
-import utility.android.app.log.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +66,9 @@ public class TimezoneSelectActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setContentView(RLayout.layout_basic_list_view);
+        setContentView(LayoutRes.layout_basic_list_view);
 
-        Model cloudManager = Model.instance;
+        CameraSessionController cloudManager = CameraSessionController.instance;
         if (cloudManager != null) {
             this.userModel = cloudManager.userModel;
             if (this.userModel == null) {
@@ -96,7 +96,7 @@ public class TimezoneSelectActivity extends BaseActivity {
         }
 
         // Set the list view to use the list items adapter
-        listView = (ListView) findViewById(RId.basic_list_view);
+        listView = (ListView) findViewById(ViewIds.basic_list_view);
         if (adapter != null) {
             listView.setAdapter(adapter);
             // The click listener is attached in a posted Runnable, after the current message
@@ -111,7 +111,7 @@ public class TimezoneSelectActivity extends BaseActivity {
             });
         }
 
-        String title = " " + getResources().getString(RString.label_user_settings_select_timezone);
+        String title = " " + getResources().getString(StringRes.label_user_settings_select_timezone);
         this.setTitle(title);
 
     }
@@ -119,7 +119,7 @@ public class TimezoneSelectActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(RAnim.fadein, RAnim.push_down_out);
+        overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
     }
 
     // /////////////////////////
@@ -129,10 +129,10 @@ public class TimezoneSelectActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         AppUtils.log(this, "TimezoneSelectActivity", "onCreateOptionsMenu");
-        this.getMenuInflater().inflate(RMenu.close_activity_menu, menu);
+        this.getMenuInflater().inflate(MenuRes.close_activity_menu, menu);
 
-        MenuIconUtils.setMenuItemIcon(this, getResources(), menu, RId.action_close,
-                RString.CLOSE_VIEW_FA_ICON, RString.MENU_CLOSE_IMAGE_NAME);
+        MenuIconUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close,
+                StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -154,7 +154,7 @@ public class TimezoneSelectActivity extends BaseActivity {
         // SINGLE_TOP, which clears the activities above an existing SettingsActivity, and then
         // also goes back. Other items do nothing.
         if (itemId != android.R.id.home) {
-            if (itemId != RId.action_close) {
+            if (itemId != ViewIds.action_close) {
                 return true;
             }
             Intent intent = new Intent(this, SettingsActivity.class);
@@ -190,7 +190,7 @@ public class TimezoneSelectActivity extends BaseActivity {
             Intent intent = new Intent();
             // The extra's key is the key_timezone_value string, so the caller must read the same
             // key. Position indexes timezones because the names were built in the same order.
-            intent.putExtra(getResources().getString(RString.key_timezone_value), timezones.get(position).value);
+            intent.putExtra(getResources().getString(StringRes.key_timezone_value), timezones.get(position).value);
             setResult(RESULT_OK, intent);
             // Going back delivers the result set above and plays the fade-in and push-down
             // transition.

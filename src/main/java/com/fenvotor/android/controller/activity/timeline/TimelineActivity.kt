@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import app.api.ApiClient
 import app.cache.timeline.CameraPagerAdapter
 import app.cache.timeline.TimelineBookItem
-import app.client.core.model.Model
+import app.camera.config.CameraSessionController as Model
 import app.camera.settings2.CameraItem
 import app.dialog.OkDialog
 import app.edge.callback.GalreRoResponseHandler
@@ -42,7 +42,7 @@ import app.client.core.controller.activity.timeline.TimelineController
 import app.playback.timeline.TimelineFragment
 import app.playback.timeline.TimelineTutorial
 import app.ui.base.NetworkAwareActivity
-import app.client.core.ui.UiUtils
+import app.util.AppUtils as UiUtils
 import app.view.ids.AnimRes
 import app.view.ids.ColorRes
 import app.view.ids.LayoutRes
@@ -50,7 +50,7 @@ import app.view.ids.MenuRes
 import app.view.ids.StringRes
 import app.view.ids.ViewIds
 
-import shared.app.common.util.AppUtils
+import app.util.AppUtils
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 import com.fenvotor.android.obfuscation.sliders.CloudAiFilterOption
@@ -194,7 +194,7 @@ class TimelineActivity : NetworkAwareActivity() {
         val sessionIds  =  AppUtils.getSessionId(this)
         addonNames = ArrayList()
         ApiClient.getInstance("https://api.camera-service.example/").api.getPolicies(sessionIds,string_Bearer)
-            .w0(PolicyCallback(this))
+            .enqueue(PolicyCallback(this))
         val accessToken1 = AppUtils.getAccessToken(this)
         val string_Bearer1 =   StringBuilder().apply {
             append("Bearer ")
@@ -203,7 +203,7 @@ class TimelineActivity : NetworkAwareActivity() {
         val sessionIds1  =  AppUtils.getSessionId(this)
         eventFilters = java.util.ArrayList()
         ApiClient.getInstance("https://api.camera-service.example/").api.getEventFilters(sessionIds1,string_Bearer1)
-            .w0(EventFilterCallback(this))
+            .enqueue(EventFilterCallback(this))
 
         // After recreation the restored fragment is found here, so the intent extras are read only
         // when no fragment exists yet.
@@ -220,7 +220,7 @@ class TimelineActivity : NetworkAwareActivity() {
                 arrayList =
                     ArrayList<CameraItem>()
                 for (next in stringArrayListExtra) {
-                    arrayList.add(Model.getInstance().cameraRepository.getCamera(next))
+                    arrayList.add(Model.instance.cameraRepository.getCamera(next))
                 }
             }
             // Index of the camera page to open, defaulting to 0 when the extra is absent.
@@ -236,7 +236,7 @@ class TimelineActivity : NetworkAwareActivity() {
             fragment.timelineController =
                 TimelineController(fragment)
             if (arrayList == null) {
-                val camera = Model.getInstance()
+                val camera = Model.instance
                     .cameraRepository.getCamera(stringExtra)
                 arrayList = ArrayList<CameraItem>()
                 arrayList.add(camera)
@@ -258,7 +258,7 @@ class TimelineActivity : NetworkAwareActivity() {
         Log.e("addonsRes=>", fragment.cameraHash + "=>")
         ApiClient.getInstance("https://api.camera-service.example/").api
             .getCameraAddons(fragment.cameraHash, sessionIds2,string_Bearer2)
-            .w0(GalreRoResponseHandler(instance))
+            .enqueue(GalreRoResponseHandler(instance))
         instance.CloudFilterTask(fragment)
             .execute(getString(StringRes.GET_CLOUD_FILTER))
 
@@ -301,7 +301,7 @@ class TimelineActivity : NetworkAwareActivity() {
             val groupSelectorContainer = supportActionBar.getCustomView()
                 .findViewById<View>(ViewIds.groupSelectorContainer)
             if (groupSelectorContainer.layoutParams is ViewGroup.MarginLayoutParams) {
-                val density = Model.getInstance().context.resources.displayMetrics.density
+                val density = Model.instance.context.resources.displayMetrics.density
                 // Converts 100dp to pixels and rounds to nearest: at density 2.75, 275.5 becomes
                 // 275; at density 1.5, 150.5 becomes 150. The other margins round to 0.
                 val startMargin = (100 * density + 0.5f).toInt()
@@ -483,8 +483,8 @@ class TimelineActivity : NetworkAwareActivity() {
                 // asking the user, so the user is offered the app's settings screen instead.
                 if (Date().time - lastPermissionRequest!!.time < 500) {
                     showOkDialog(
-                        Model.getInstance().context.getString(StringRes.permission_title),
-                        Model.getInstance().context.getString(
+                        Model.instance.context.getString(StringRes.permission_title),
+                        Model.instance.context.getString(
                             StringRes.permission_description_two_way_audio_post
                         ),
                         object : OkDialog.ResultCallback {
@@ -507,9 +507,9 @@ class TimelineActivity : NetworkAwareActivity() {
                     )
                     return
                 }
-                val title = Model.getInstance().context.getString(StringRes.permission_title)
+                val title = Model.instance.context.getString(StringRes.permission_title)
                 val message =
-                    Model.getInstance().context.getString(StringRes.two_way_audio_error_permission_issue)
+                    Model.instance.context.getString(StringRes.two_way_audio_error_permission_issue)
                 // On a slower denial the pulse is stopped and the permission error is shown on the
                 // UI thread.
                 timeline.setPulseRunning(false)

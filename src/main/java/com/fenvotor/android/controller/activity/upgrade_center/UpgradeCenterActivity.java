@@ -13,18 +13,18 @@ import app.upgrade.center2.UpgradeCenterFragment;
 import app.upgrade.center.UpgradeCenterManager;
 import client.android.app.dialog.ListSelectorDialog;
 import client.android.app.model.AccessLevel;
-import client.android.app.model.Model;
+import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraLabel;
-import client.android.app.res.RAnim;
-import client.android.app.res.RId;
-import client.android.app.res.RString;
+import app.view.ids.AnimRes;
+import app.view.ids.ViewIds;
+import app.view.ids.StringRes;
 
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
 import com.fenvotor.android.model.user.User;
 import com.fenvotor.android.model.user.UserModel;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import utility.android.app.log.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
     public CameraLabel activeLabel = null;
     
     @Override
-    public MenuCell_Type currentMenuCell() { return MenuCell_Type.SideMenuCellType_UpgradeCenter; }
+    public app.ui.base.BaseSideMenuActivity.SideMenuCellType currentMenuCell() { return app.ui.base.BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_UpgradeCenter; }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         
         super.onCreate(savedInstanceState);
         
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(RId.frame_container); 
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container); 
         
         if (resultsFragment == null) { 
         	resultsFragment = new UpgradeCenterFragment();
@@ -64,9 +64,9 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         // The transaction runs only when savedInstanceState is null. A recreated activity uses the
         // fragment found in frame_container instead.
         if (savedInstanceState == null) {
-            g.l.a.i_2 fragmentManager = (g.l.a.i_2) e();
-            g.l.a.o_2 beginTransaction = new g.l.a.a(fragmentManager);
-            beginTransaction.b(RId.frame_container, resultsFragment);
+            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentTransaction beginTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            beginTransaction.b(ViewIds.frame_container, resultsFragment);
             beginTransaction.c(); }
     }
     
@@ -76,13 +76,13 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             // hide the overflow menu icon from the action bar
-            actionBar.getCustomView().findViewById(RId.right_button_2).setVisibility(View.GONE);
+            actionBar.getCustomView().findViewById(ViewIds.right_button_2).setVisibility(View.GONE);
             
             // the refresh button reloads the upgrade center data
-            actionBar.getCustomView().findViewById(RId.right_button).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {  UpgradeCenterManager.getInstance().refresh(); }});
+            actionBar.getCustomView().findViewById(ViewIds.right_button).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {  UpgradeCenterManager.getInstance().refresh(); }});
             
             // open group list selector
-            actionBar.getCustomView().findViewById(RId.groupSelectorContainer).setOnClickListener(new View.OnClickListener() {
+            actionBar.getCustomView().findViewById(ViewIds.groupSelectorContainer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { UpgradeCenterActivity.showLabelSelector(UpgradeCenterActivity.this); }
             });
@@ -100,13 +100,13 @@ public class UpgradeCenterActivity extends SideMenuActivity {
     @Override
     public void onStateChanged() {
         // Assumes frame_container holds an UpgradeCenterFragment. A null lookup throws.
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(RId.frame_container); 
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container); 
         resultsFragment.onStateChanged();
     }
     
     @Override
     public void onIdle() {
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(RId.frame_container); 
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container); 
         resultsFragment.onIdle();
     }
 
@@ -138,9 +138,9 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         boolean result = false;
 
         if (areLabelsSupported()) {
-            Model cloudManager = model;
+            CameraSessionController cloudManager = model;
             if (cloudManager != null) {
-                UserModel userModel = cloudManager.userModel;
+                UserModel userModel = cloudManager.user;
                 if (userModel != null) {
                     User user = userModel.getUser();
                     if (user != null) {
@@ -158,9 +158,9 @@ public class UpgradeCenterActivity extends SideMenuActivity {
      * like an empty list.
      */
     public List<CameraLabel> getCameraLabels() {
-        Model cloudManager = model;
+        CameraSessionController cloudManager = model;
         if (cloudManager != null) {
-            UserModel userModel = cloudManager.userModel;
+            UserModel userModel = cloudManager.user;
             if (userModel != null) {
                 User user = userModel.getUser();
                 if (user != null) {
@@ -172,15 +172,15 @@ public class UpgradeCenterActivity extends SideMenuActivity {
     }
     
     public boolean areLabelsSupported() {
-        Model cloudManager = model;
+        CameraSessionController cloudManager = model;
         if (cloudManager != null) {
-            UserModel userModel = cloudManager.userModel;
+            UserModel userModel = cloudManager.user;
             if (userModel != null) {
                 User user = userModel.getUser();
                 if (user != null) {
                     // Labels count as supported only when isCapabilityMet accepts "1" for the
                     // json_field_camera_labels_supported field.
-                    String labelsEnabledString  = getResources().getString(RString.json_field_camera_labels_supported);
+                    String labelsEnabledString  = getResources().getString(StringRes.json_field_camera_labels_supported);
                     String jsonFieldValue  = "1";
                     return user.isCapabilityMet(labelsEnabledString, jsonFieldValue);
                 }
@@ -203,7 +203,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         // If the user has labels enabled
         if (areLabelsSupported()) {
             // Get "All Cameras" from the resources
-            String allCamerasName = getString(RString.filter_all_cameras);
+            String allCamerasName = getString(StringRes.filter_all_cameras);
             
             // Add "All Cameras" to the label list
             
@@ -223,7 +223,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
             }
             
             // Otherwise use "All Cameras" as active
-            cameraHashItem = findLabel(getString(RString.filter_all_cameras));
+            cameraHashItem = findLabel(getString(StringRes.filter_all_cameras));
             
             // Set activeCameraID
             activeCameraHash = cameraHashItem.getName();
@@ -273,12 +273,12 @@ public class UpgradeCenterActivity extends SideMenuActivity {
     public void showCameraGroupList() {
         Intent intent = new Intent(this, CameraGroupListActivity.class);
         // Passes this activity's id under key_parent_activity_id to the group list.
-        intent.putExtra(getResources().getString(RString.key_parent_activity_id), getActivityId());
+        intent.putExtra(getResources().getString(StringRes.key_parent_activity_id), getActivityId());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         
         // Animation animate the overlay onto the screen
-        overridePendingTransition(RAnim.push_up_in, RAnim.fadeout);
+        overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
     }
     
     public void setActiveLabel(String hashValue) {
@@ -294,23 +294,23 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         if (activeLabel != null) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                TextView titleTextView = (TextView)actionBar.getCustomView().findViewById(RId.title);
+                TextView titleTextView = (TextView)actionBar.getCustomView().findViewById(ViewIds.title);
                 titleTextView.setText(activeLabel.getName());
-                ((IconTextView)actionBar.getCustomView().findViewById(RId.groupSelectorIcon)).setVisibility(View.VISIBLE);
+                ((IconTextView)actionBar.getCustomView().findViewById(ViewIds.groupSelectorIcon)).setVisibility(View.VISIBLE);
             }
         }
         else {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                TextView titleTextView = (TextView)actionBar.getCustomView().findViewById(RId.title);
-                titleTextView.setText(RString.title_upgrade_center);
-                ((IconTextView)actionBar.getCustomView().findViewById(RId.groupSelectorIcon)).setVisibility(View.GONE);
+                TextView titleTextView = (TextView)actionBar.getCustomView().findViewById(ViewIds.title);
+                titleTextView.setText(StringRes.title_upgrade_center);
+                ((IconTextView)actionBar.getCustomView().findViewById(ViewIds.groupSelectorIcon)).setVisibility(View.GONE);
             }
         }
 
 
         // The null check allows calls before the fragment exists.
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(RId.frame_container);
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container);
         if (resultsFragment != null) {
         	resultsFragment.reloadData();
         }
@@ -322,13 +322,13 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         if (UpgradeCenterManager.getInstance().state.isLoading) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                IconTextView refreshIcon = (IconTextView)actionBar.getCustomView().findViewById(RId.right_button);
+                IconTextView refreshIcon = (IconTextView)actionBar.getCustomView().findViewById(ViewIds.right_button);
                 if (refreshIcon != null) { refreshIcon.setText("{fa-refresh spin}", TextView.BufferType.NORMAL); }
             }
         } else {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                IconTextView refreshIcon = (IconTextView)actionBar.getCustomView().findViewById(RId.right_button);
+                IconTextView refreshIcon = (IconTextView)actionBar.getCustomView().findViewById(ViewIds.right_button);
                 if (refreshIcon != null) { refreshIcon.setText("{fa-refresh}", TextView.BufferType.NORMAL); }
             }
         }

@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import client.android.app.controller.activity.BaseActivity;
 import app.upgrade.center2.UpgradeCenterItemFragment;
-import client.android.app.res.RAnim;
-import client.android.app.res.RId;
-import client.android.app.res.RLayout;
-import client.android.app.res.RString;
+import app.view.ids.AnimRes;
+import app.view.ids.ViewIds;
+import app.view.ids.LayoutRes;
+import app.view.ids.StringRes;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import utility.android.app.log.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Detail screen for one camera, hosting UpgradeCenterItemFragment in android.R.id.content.
@@ -39,10 +39,10 @@ public class UpgradeCenterItemActivity extends BaseActivity {
         // nothing is placed and only the action bar shows. userHasCamera is set as a field, so it
         // is not part of the arguments Bundle. Only the camera hash is.
         if (fragment == null && cameraBundle != null) {
-            String cameraHashKey = getResources().getString(RString.key_camera_hash);
+            String cameraHashKey = getResources().getString(StringRes.key_camera_hash);
             String cameraHash = getIntent().getExtras().getString(cameraHashKey);
             // A missing key_user_has_camera extra gives false.
-            boolean hasDelayMonitors = getIntent().getExtras().getBoolean(getResources().getString(RString.key_user_has_camera));
+            boolean hasDelayMonitors = getIntent().getExtras().getBoolean(getResources().getString(StringRes.key_user_has_camera));
             fragment = new UpgradeCenterItemFragment();
             fragment.userHasCamera = hasDelayMonitors;
             Bundle arguments = new Bundle();
@@ -52,8 +52,8 @@ public class UpgradeCenterItemActivity extends BaseActivity {
 
         // The fragment null check covers the case where no extras were given.
         if (savedInstanceState == null && fragment != null) {
-            g.l.a.i_2 fragmentManager = (g.l.a.i_2) e();
-            g.l.a.o_2 transaction = new g.l.a.a(fragmentManager);
+            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
             transaction.b(android.R.id.content, fragment);
             transaction.c();
         }
@@ -66,23 +66,23 @@ public class UpgradeCenterItemActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(RLayout.toolbar);
+            actionBar.setCustomView(LayoutRes.toolbar);
 
-            TextView myText = (TextView) actionBar.getCustomView().findViewById(RId.mytext);
+            TextView myText = (TextView) actionBar.getCustomView().findViewById(ViewIds.mytext);
             if (myText != null) {
-                myText.setText(getResources().getString(RString.title_settings));
+                myText.setText(getResources().getString(StringRes.title_settings));
             }
 
             // The toolbar's own back button goes through onBackPressed, so it plays the same exit
             // transition.
-            actionBar.getCustomView().findViewById(RId.back_button).setOnClickListener(new View.OnClickListener() {
+            actionBar.getCustomView().findViewById(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UpgradeCenterItemActivity.this.onBackPressed();
                 }
             });
 
-            IconTextView inviteIcon = (IconTextView) actionBar.getCustomView().findViewById(RId.right_button);
+            IconTextView inviteIcon = (IconTextView) actionBar.getCustomView().findViewById(ViewIds.right_button);
             if (inviteIcon != null) {
                 inviteIcon.setVisibility(View.GONE);
             }
@@ -107,7 +107,7 @@ public class UpgradeCenterItemActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Exit transition: fade in, push right out.
-        overridePendingTransition(RAnim.fadein, RAnim.push_right_out);
+        overridePendingTransition(AnimRes.fadein, AnimRes.push_right_out);
     }
 
     

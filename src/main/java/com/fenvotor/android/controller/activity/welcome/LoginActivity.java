@@ -31,14 +31,14 @@ import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 import app.ui.base.BaseActivity;
-import app.client.core.util.ApplicationHandler;
+import app.util.AppUtils;
 
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.model.reseller.GetLogoFromUrlDataTask;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import diagnostics.app.log.core.AppUtils;
+import app.util.AppUtils;
 
 /**
  * A login screen that offers login via username and password.
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
         // Inflate the signup activity menu if available
         if (getResources().getBoolean(BoolRes.SIGNUP_SUPPORTED)) {
             getMenuInflater().inflate(MenuRes.close_activity_menu, menu);
-            ApplicationHandler.INSTANCE.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
+            AppUtils.INSTANCE.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity {
                             Toast.LENGTH_LONG).show();
                 }
             }
-            ApplicationHandler handler = ApplicationHandler.INSTANCE;
+            AppUtils handler = AppUtils.INSTANCE;
         }
     }
 }

@@ -24,11 +24,11 @@ import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 import app.ui.base.BaseActivity;
-import app.client.core.util.ApplicationHandler;
+import app.util.AppUtils;
 
 import com.fenvotor.android.view.CCPasswordStrength;
 
-import diagnostics.app.log.core.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -174,7 +174,7 @@ public class PasswordResetActivity
                             resetTask = null;
                         }
                         resetTask = new PasswordResetTask(PasswordResetActivity.this, PasswordResetActivity.this.email);
-                        resetTask.execute(null);
+                        resetTask.execute((Void[]) null);
                     }
 
                 } else if (step == 2) {
@@ -209,7 +209,7 @@ public class PasswordResetActivity
                         resetTask = new PasswordResetTask(PasswordResetActivity.this,
                                 PasswordResetActivity.this.resetUsername,
                                 PasswordResetActivity.this.verificationCode);
-                        resetTask.execute(null);
+                        resetTask.execute((Void[]) null);
                     }
 
 
@@ -265,7 +265,7 @@ public class PasswordResetActivity
                                 PasswordResetActivity.this.resetToken,
                                 PasswordResetActivity.this.newPassword,
                                 PasswordResetActivity.this.confirmPassword);
-                        resetTask.execute(null);
+                        resetTask.execute((Void[]) null);
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class PasswordResetActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         AppUtils.log(this, TAG, "onCreateOptionsMenu");
         getMenuInflater().inflate(MenuRes.close_activity_menu, menu);
-        ApplicationHandler.INSTANCE.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
+        AppUtils.INSTANCE.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -371,7 +371,7 @@ public class PasswordResetActivity
         setPasswordLayout.setEnabled((step == 3));
         // Measure the strength meter 100 ms later, after the visibility changes above have been
         // laid out.
-        ApplicationHandler.INSTANCE.postTask(new ApplicationHandler.Task() {
+        AppUtils.INSTANCE.postTask(new AppUtils.Task() {
             @Override
             public void run() {
                 PasswordResetActivity.this.passwordStrength.layoutMeterViews();

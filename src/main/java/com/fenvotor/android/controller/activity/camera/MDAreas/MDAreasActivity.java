@@ -18,10 +18,10 @@ import app.view.ids.ViewIds;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import tools.common.shared.helpers.AppUtils;
+import app.util.AppUtils;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts an MDAreasFragment that fills the content area, under a custom action bar with a back
@@ -74,9 +74,9 @@ public class MDAreasActivity extends NetworkAwareActivity {
         // duplicate over it.
         if (savedInstanceState == null) {
             if (fragment != null) {
-                i_2 fragmentManager = (i_2) e();
+                FragmentManager fragmentManager = (FragmentManager) e();
 
-                o_2 fragmentTransaction = new g.l.a.a(fragmentManager);
+                FragmentTransaction fragmentTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
                 fragmentTransaction.b(android.R.id.content, fragment);
 
                 // Commit the transaction

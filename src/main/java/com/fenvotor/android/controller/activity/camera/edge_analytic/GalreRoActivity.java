@@ -19,10 +19,10 @@ import app.view.ids.ViewIds;
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import tools.common.shared.helpers.AppUtils;
+import app.util.AppUtils;
 
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 
@@ -78,9 +78,9 @@ public class GalreRoActivity extends NetworkAwareActivity {
         // The fragment is added only on a fresh start. On restore it is already attached.
         if (savedInstanceState == null) {
             if (fragment != null) {
-                i_2 fragmentManager = (i_2) e();
+                FragmentManager fragmentManager = (FragmentManager) e();
 
-                o_2 fragmentTransaction = new g.l.a.a(fragmentManager);
+                FragmentTransaction fragmentTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
                 fragmentTransaction.b(android.R.id.content, fragment);
 
                 // Commit the transaction

@@ -18,7 +18,7 @@ import app.util.WeakValue;
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.fenvotor.android.view.CCView;
 
-import tools.common.shared.helpers.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Draws the zones of one area and lets a single finger drag the selected zone. Zone rectangles use
@@ -240,12 +240,12 @@ public class GalreRoAreasOverlay extends View {
 
             // The selected zone gets a stronger fill and a fully opaque outline.
             if (selected) {
-                fillColor = AppUtils.colorWithAlpha(zone.getColor(), 0.75f);
+                fillColor = AppUtils.withAlpha(zone.getColor(), 0.75f);
                 strokeColor = zone.getColor();
             }
             else {
-                fillColor = AppUtils.colorWithAlpha(zone.getColor(), 0.25f);
-                strokeColor = AppUtils.colorWithAlpha(zone.getColor(), 0.5f);
+                fillColor = AppUtils.withAlpha(zone.getColor(), 0.25f);
+                strokeColor = AppUtils.withAlpha(zone.getColor(), 0.5f);
             }
             fillRect(canvas, x0, y0, x1, y1, fillColor);
             strokeRect(canvas, x0, y0, x1, y1, strokeColor);

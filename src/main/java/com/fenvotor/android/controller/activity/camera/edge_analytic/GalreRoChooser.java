@@ -79,7 +79,7 @@ public class GalreRoChooser extends CCView {
 		// Keeps five pages on each side of the current one attached instead of rebuilding them.
 		this.pager.setOffscreenPageLimit(5);
 		this.pager.setPageMargin(0);
-		this.pager.z(false, new ViewPager.i_2() {
+		this.pager.z(false, new ViewPager.PageTransformer() {
 		});
 	}
 			
@@ -104,7 +104,7 @@ public class GalreRoChooser extends CCView {
 		
 	}
 
-	public class ChooserPagerAdapter extends g.x.a.a {
+	public class ChooserPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		 
         public List<ChooserItem>items;
 

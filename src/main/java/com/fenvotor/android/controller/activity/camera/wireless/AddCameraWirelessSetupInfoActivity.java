@@ -7,9 +7,9 @@ import app.camera.wireless.WirelessSetupInfoFragment;
 
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 
-import g.l.a.a;
-import g.l.a.i_2;
-import g.l.a.o_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
 
@@ -31,8 +31,8 @@ public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
         }
 
         if( savedInstanceState == null ) {
-            i_2 manager = (i_2) this.e();
-            o_2 t = new a(manager);
+            FragmentManager manager = (FragmentManager) this.e();
+            FragmentTransaction t = new BackStackRecord(manager);
             t.b(android.R.id.content, result);
             t.c ();
         }

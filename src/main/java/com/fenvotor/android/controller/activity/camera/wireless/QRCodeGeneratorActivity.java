@@ -8,8 +8,8 @@ import app.ui.dialog.field.QrCodeView;
 
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 
-import g.l.a.a;
-import g.l.a.o_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
 
@@ -28,8 +28,8 @@ public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
         }
 
         if( savedInstanceState == null ) {
-            g.l.a.i_2 manager = (g.l.a.i_2) this.e();
-            o_2 t = new a(manager);
+            androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.e();
+            FragmentTransaction t = new BackStackRecord(manager);
             t.b(android.R.id.content, result);
             t.c ();
         }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.core.R
+import app.R
 import app.ui.wireless.WirelessListAdapter
 import app.ui.wireless.WirelessListEntry
 import app.ui.wireless.WirelessSettingsPresenter
@@ -30,14 +30,14 @@ import app.camera.wireless.WirelessSettingsActivitySetup
 import app.camera.wireless.WirelessSettingsCallback
 import app.dialog.OkDialog
 import app.dialog.TwoButtonDialog
-import app.common.core.model.Model
+import app.camera.config.CameraSessionController as Model
 import app.camera.config.WifiEncryption
 import app.camera.settings2.CameraTasks
 import app.wifi.WifiNetwork
 import app.wifi.WifiNetworkList
 import app.net.request.ResultCode
 import app.camera.wireless2.WirelessScanTask
-import app.common.core.util.AppUtils
+import app.util.AppUtils
 
 import com.fenvotor.android.adapter.wireless_settings.CCWirelessListHeader
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity
@@ -87,7 +87,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
 
     override fun onResume() {
         super.onResume()
-        val cameraRepository = Model.getInstance().getCameraRepository()
+        val cameraRepository = Model.instance.cameraRepository
         if (!cameraRepository.eventListeners.contains(this)) {
             cameraRepository.eventListeners.add(this)
         }
@@ -126,11 +126,11 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         when (retrieveType) {
             RetrieveType.SETTINGS -> {
                 operationState = ProgressState.RETRIEVING
-                Model.getInstance().getCameraRepository().retrieveWireless(defaultSettings.cameraSettings)
+                Model.instance.cameraRepository.retrieveWireless(defaultSettings.cameraSettings)
             }
             RetrieveType.CREDENTIALS -> {
                 operationState = ProgressState.RETRIEVING
-                Model.getInstance().getCameraRepository().retrieveWirelessByCredentials(
+                Model.instance.cameraRepository.retrieveWirelessByCredentials(
                     defaultSettings.cameraType,
                     defaultSettings.cameraToken
                 )
@@ -154,11 +154,11 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         when (scanType) {
             RetrieveType.SETTINGS -> {
                 operationState = ProgressState.SCANNING
-                Model.getInstance().getCameraRepository().scanWireless(defaultSettings.cameraSettings)
+                Model.instance.cameraRepository.scanWireless(defaultSettings.cameraSettings)
             }
             RetrieveType.CREDENTIALS -> {
                 operationState = ProgressState.SCANNING
-                val cameraRepository = Model.getInstance().getCameraRepository()
+                val cameraRepository = Model.instance.cameraRepository
                 val cameraType = defaultSettings.cameraType
                 val cameraToken = defaultSettings.cameraToken
                 cameraRepository.logger.log("CameraModel", "Scan Wireless")
@@ -178,17 +178,17 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
 
     override fun onPause() {
         super.onPause()
-        val cameraRepository = Model.getInstance().getCameraRepository()
+        val cameraRepository = Model.instance.cameraRepository
         if (cameraRepository.eventListeners.contains(this)) {
             cameraRepository.eventListeners.remove(this)
         }
         // All three requests are cancelled, so no result can target this screen after it is
         // paused. operationState is left as it is.
-        Model.getInstance().getCameraRepository().cancelWirelessRetrieve()
-        Model.getInstance().getCameraRepository().cancelWirelessScan()
-        Model.getInstance().getCameraRepository().cancelWirelessSet()
+        Model.instance.cameraRepository.cancelWirelessRetrieve()
+        Model.instance.cameraRepository.cancelWirelessScan()
+        Model.instance.cameraRepository.cancelWirelessSet()
         // stop pending handler messages of the camera tasks
-        val tasks = Model.getInstance().getCameraRepository()
+        val tasks = Model.instance.cameraRepository
         val handler = tasks.handler
         if (handler != null) {
             // Pending messages with what 1 are dropped and the handler is detached, so none are
@@ -229,11 +229,11 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
             if (Date().time - permissionRequestTime.time < 500) {
                 // A denial within 500 ms of the request offers to open the app's system settings
                 // page. A slower denial only shows an explanation.
-                val message: String = Model.getInstance().getContext().getString(
+                val message: String = Model.instance.context.getString(
                     R.string.permission_description_source_location
                 )
                 val title: String =
-                    Model.getInstance().getContext().getString(
+                    Model.instance.context.getString(
                         R.string.permission_title
                     )
                 showConfirmDialog(
@@ -244,14 +244,14 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
                     }
                 }
             } else {
-                val message: String = Model.getInstance().getContext().getString(
+                val message: String = Model.instance.context.getString(
                     R.string.source_location_error_permission_issue
                 )
                 val title: String =
-                    Model.getInstance().getContext().getString(
+                    Model.instance.context.getString(
                         R.string.permission_title
                     )
-                AppUtils.runOnMainThread(object : AppUtils.MainThreadTask {
+                AppUtils.runOnUiThread(object : AppUtils.Task {
                     override fun run() {
                         OkDialog.show(
                             this@WirelessSettingsActivity, title, message, null
@@ -459,7 +459,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         }
         var cameraStep: Step? = null
         // A null step means the setup flow has no further step.
-        cameraStep = Model.getInstance().getCameraLoader().findNextStep(defaultSettings.cameraType, defaultSettings.step, defaultSettings.isAutoConfig)
+        cameraStep = Model.instance.cameraLoader.findNextStep(defaultSettings.cameraType, defaultSettings.step, defaultSettings.isAutoConfig)
         if (cameraStep != null) {
             // continue next step
             val intent = Intent(this, AddCameraBaseActivity::class.java)
@@ -534,14 +534,14 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
                 when (save) {
                     RetrieveType.CREDENTIALS -> {
                         activity.operationState = ProgressState.SAVING
-                        Model.getInstance().getCameraRepository().setWirelessCredentials(
+                        Model.instance.cameraRepository.setWirelessCredentials(
                             defaultSettings.cameraType, defaultSettings.cameraToken,
                             ssid, encryption, password
                         )
                     }
                     RetrieveType.SETTINGS -> {
                         activity.operationState = ProgressState.SAVING
-                        Model.getInstance().getCameraRepository()
+                        Model.instance.cameraRepository
                             .setWireless(defaultSettings.cameraSettings, ssid, encryption, password)
                     }
                     else -> {}

@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import client.android.app.controller.activity.BaseActivity;
-import client.android.app.res.RAnim;
-import client.android.app.res.RId;
-import client.android.app.res.RLayout;
-import client.android.app.res.RString;
+import app.view.ids.AnimRes;
+import app.view.ids.ViewIds;
+import app.view.ids.LayoutRes;
+import app.view.ids.StringRes;
 
 import unnamed.AccountManagementClickListener;
 import unnamed.DialogDismissListener;
@@ -31,11 +31,11 @@ public final class AccountManagementActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				accountManagementActivity);
 
-		builder.setTitle(RString.delete_account_text);
-		builder.setMessage(RString.delete_account_alert_message);
+		builder.setTitle(StringRes.delete_account_text);
+		builder.setMessage(StringRes.delete_account_alert_message);
 
-		builder.setPositiveButton(RString.okay_text, DialogDismissListener.NOOP);
-		builder.setNegativeButton(RString.cancel_text,
+		builder.setPositiveButton(StringRes.okay_text, DialogDismissListener.NOOP);
+		builder.setNegativeButton(StringRes.cancel_text,
 				DialogDismissListener.DISMISS);
 		AlertDialog alertDialog = builder.create();
 
@@ -48,20 +48,20 @@ public final class AccountManagementActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(RLayout.activity_account_management);
+		this.setContentView(LayoutRes.activity_account_management);
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		Button deleteAccountButton = (Button) findViewById(RId.deleteAccountButton);
+		Button deleteAccountButton = (Button) findViewById(ViewIds.deleteAccountButton);
 		// The integer tells the shared listener which view it serves: 0 for the delete button, 1
 		// for the plan row.
 		deleteAccountButton
 				.setOnClickListener(new AccountManagementClickListener(0, this));
 
-		RelativeLayout planInfoLayout = (RelativeLayout) findViewById(RId.planInformationLayout);
+		RelativeLayout planInfoLayout = (RelativeLayout) findViewById(ViewIds.planInformationLayout);
 		planInfoLayout
 				.setOnClickListener(new AccountManagementClickListener(1, this));
 	}
@@ -87,6 +87,6 @@ public final class AccountManagementActivity extends BaseActivity {
 	public void onBackPressed() {
 		// The exit transition matches the other settings screens: fade in, push down out.
 		super.onBackPressed();
-		overridePendingTransition(RAnim.fadein, RAnim.push_down_out);
+		overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
 	}
 }

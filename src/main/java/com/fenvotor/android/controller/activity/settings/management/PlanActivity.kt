@@ -6,9 +6,9 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.client.mobile.R
-import app.client.mobile.api.RetrofitClient
-import app.client.mobile.model.Model
+import app.R
+import app.api.ApiClient as RetrofitClient
+import app.camera.config.CameraSessionController as Model
 import app.ui.base.NetworkAwareActivity
 import app.plans.ui.DismissDialogListener
 import app.plans.ui.PlanAdapter
@@ -21,7 +21,7 @@ import app.plans.ui.UserPlanObject
 import com.fenvotor.android.model.reseller.ResellerInfoModel
 import com.fenvotor.android.model.user.User
 import com.fenvotor.android.model.user.UserModel
-import common.util.session.prefs.AppUtils
+import app.util.AppUtils
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -78,7 +78,7 @@ class PlanActivity : NetworkAwareActivity() {
         }
     }
 
-    var planIndex: Int = 0
+    @JvmField var planIndex: Int = 0
     /**
      * This stays empty until getUserId answers and is overwritten on every loadAccount call.
      */
@@ -87,7 +87,7 @@ class PlanActivity : NetworkAwareActivity() {
     lateinit var cameraLimitText: TextView
     lateinit var currentPlanText: TextView
     lateinit var deleteButton: Button
-    var resellerInfo: ResellerInfoModel? = null
+    @JvmField var resellerInfo: ResellerInfoModel? = null
     /**
      * With showDeleteDialog set, a found user id leads to the delete confirmation instead of the
      * plan lookups.
@@ -258,7 +258,7 @@ class PlanActivity : NetworkAwareActivity() {
         // This starts the network lookup without waiting for it. The current plan text below comes
         // from the locally held user model, not from this request.
         loadAccount(false)
-        val userModel: UserModel = Model.getInstance().userModel
+        val userModel: UserModel = Model.instance.user
         val user: User = userModel.user
         var currentPlanKey: String? = user.plan_key
         // This lands in the catch when plan_key is null or is not one of the keys above, leaving
