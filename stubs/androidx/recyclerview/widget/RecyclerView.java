@@ -46,16 +46,6 @@ public class RecyclerView extends ViewGroup {
             mRecycler.invalidateRange(positionStart, itemCount);
             requestLayout();
         }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            onChanged();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            onChanged();
-        }
     };
 
     public RecyclerView(Context context) {
@@ -109,7 +99,7 @@ public class RecyclerView extends ViewGroup {
         return mItemAnimator;
     }
 
-    /** Every item is laid out anyway, so the size never depends on the adapter's contents. */
+    /** Only a hint for RecyclerView's own optimisations, which the stand-in does not have. */
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
@@ -153,13 +143,6 @@ public class RecyclerView extends ViewGroup {
 
     public void addOnItemTouchListener(OnItemTouchListener listener) {
         mOnItemTouchListeners.add(listener);
-    }
-
-    public void removeOnItemTouchListener(OnItemTouchListener listener) {
-        mOnItemTouchListeners.remove(listener);
-        if (mInterceptingListener == listener) {
-            mInterceptingListener = null;
-        }
     }
 
     @Override
@@ -208,6 +191,7 @@ public class RecyclerView extends ViewGroup {
         }
         mState.mItemCount = mAdapter.getItemCount();
         mLayout.onLayoutChildren(mRecycler, mState);
+        mRecycler.mSpare.clear();
     }
 
     @Override
@@ -312,7 +296,11 @@ public class RecyclerView extends ViewGroup {
         addViewInLayout(child, index < 0 || index > getChildCount() ? -1 : index, child.getLayoutParams(), true);
     }
 
-    /** Hands out the view of each adapter position; holders are kept per position until their data changes. */
+    /**
+     * Hands out the view of each adapter position. Holders are kept per position until their data
+     * changes; then they are bound again, to the same or another position of their view type, in
+     * the next layout pass, or dropped after it.
+     */
     public final class Recycler {
         private final SparseArray<ViewHolder> mByPosition = new SparseArray<>();
         private final List<ViewHolder> mSpare = new ArrayList<>();
@@ -424,13 +412,6 @@ public class RecyclerView extends ViewGroup {
             return mPosition;
         }
 
-        public final int getLayoutPosition() {
-            return mPosition;
-        }
-
-        public final int getItemViewType() {
-            return mItemViewType;
-        }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -475,24 +456,8 @@ public class RecyclerView extends ViewGroup {
         }
 
         public final void notifyItemChanged(int position) {
-            notifyItemRangeChanged(position, 1);
-        }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeChanged(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemInserted(int position) {
-            for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeInserted(position, 1);
-            }
-        }
-
-        public final void notifyItemRemoved(int position) {
-            for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeRemoved(position, 1);
+                mObservers.get(i).onItemRangeChanged(position, 1);
             }
         }
     }
@@ -502,12 +467,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void onItemRangeChanged(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
 
@@ -579,10 +538,6 @@ public class RecyclerView extends ViewGroup {
 
         public View getChildAt(int index) {
             return mRecyclerView != null ? mRecyclerView.getChildAt(index) : null;
-        }
-
-        public void addView(View child) {
-            addView(child, -1);
         }
 
         public void addView(View child, int index) {

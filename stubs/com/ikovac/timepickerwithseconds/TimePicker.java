@@ -75,10 +75,6 @@ public class TimePicker extends LinearLayout {
         }
     }
 
-    public boolean is24HourView() {
-        return is24HourView;
-    }
-
     /** The hour of the day, 0 to 23. */
     public Integer getCurrentHour() {
         int hour = hourPicker.getValue();

@@ -9,7 +9,6 @@ import com.squareup.picasso.Downloader;
 
 import java.io.IOException;
 
-import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -24,16 +23,5 @@ public final class OkHttp3Downloader implements Downloader {
     @Override
     public Response load(Request request) throws IOException {
         return client.newCall(request).execute();
-    }
-
-    @Override
-    public void shutdown() {
-        Cache cache = client.cache();
-        if (cache != null) {
-            try {
-                cache.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -14,23 +14,18 @@ public class Action {
     final Picasso picasso;
     public final Request request;
     final String key;
-    final int memoryPolicy;
     final int networkPolicy;
-    final Object tag;
     private final Object target;
     private Callback callback;
     boolean cancelled;
 
-    Action(Picasso picasso, Object target, Callback callback, Request request, String key,
-           int memoryPolicy, int networkPolicy, Object tag) {
+    Action(Picasso picasso, Object target, Callback callback, Request request, String key, int networkPolicy) {
         this.picasso = picasso;
         this.target = target;
         this.callback = callback;
         this.request = request;
         this.key = key;
-        this.memoryPolicy = memoryPolicy;
         this.networkPolicy = networkPolicy;
-        this.tag = tag;
     }
 
     public Object getTarget() {

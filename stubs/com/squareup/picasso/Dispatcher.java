@@ -21,20 +21,14 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class Dispatcher {
-    final Context context;
     final ExecutorService service;
     final Handler mainThreadHandler;
     final Downloader downloader;
-    final Cache cache;
-    final Stats stats;
 
     public Dispatcher(Context context, ExecutorService service, Handler mainThreadHandler, Downloader downloader, Cache cache, Stats stats) {
-        this.context = context;
         this.service = service;
         this.mainThreadHandler = mainThreadHandler;
         this.downloader = downloader;
-        this.cache = cache;
-        this.stats = stats;
     }
 
     void dispatchSubmit(final Action action) {
@@ -56,15 +50,8 @@ public class Dispatcher {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(action.request.uri.toString());
         if (NetworkPolicy.isOfflineOnly(action.networkPolicy)) {
             builder.cacheControl(CacheControl.FORCE_CACHE);
-        } else if (action.networkPolicy != 0) {
-            CacheControl.Builder cacheControl = new CacheControl.Builder();
-            if (!NetworkPolicy.shouldReadFromDiskCache(action.networkPolicy)) {
-                cacheControl.noCache();
-            }
-            if (!NetworkPolicy.shouldWriteToDiskCache(action.networkPolicy)) {
-                cacheControl.noStore();
-            }
-            builder.cacheControl(cacheControl.build());
+        } else if (!NetworkPolicy.shouldReadFromDiskCache(action.networkPolicy)) {
+            builder.cacheControl(new CacheControl.Builder().noCache().build());
         }
         Response response = downloader.load(builder.build());
         ResponseBody body = response.body();

@@ -12,6 +12,4 @@ import okhttp3.Response;
 
 public interface Downloader {
     Response load(okhttp3.Request request) throws IOException;
-
-    void shutdown();
 }

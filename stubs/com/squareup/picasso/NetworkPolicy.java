@@ -8,7 +8,6 @@ package com.squareup.picasso;
 
 public enum NetworkPolicy {
     NO_CACHE(1 << 0),
-    NO_STORE(1 << 1),
     OFFLINE(1 << 2);
 
     final int index;
@@ -19,10 +18,6 @@ public enum NetworkPolicy {
 
     static boolean shouldReadFromDiskCache(int networkPolicy) {
         return (networkPolicy & NO_CACHE.index) == 0;
-    }
-
-    static boolean shouldWriteToDiskCache(int networkPolicy) {
-        return (networkPolicy & NO_STORE.index) == 0;
     }
 
     static boolean isOfflineOnly(int networkPolicy) {

@@ -36,23 +36,19 @@ public class Picasso {
         Request transformRequest(Request request);
     }
 
-    public final Context context;
     public final Cache cache;
     public final Map<Object, Action> targetToAction = new WeakHashMap<>();
     final Dispatcher dispatcher;
     final Listener listener;
     final RequestTransformer requestTransformer;
-    final Stats stats;
 
     public Picasso(Context context, Dispatcher dispatcher, Cache cache, Listener listener,
                    RequestTransformer requestTransformer, List<Object> extraRequestHandlers, Stats stats,
                    Bitmap.Config defaultBitmapConfig, boolean indicatorsEnabled, boolean loggingEnabled) {
-        this.context = context;
         this.dispatcher = dispatcher;
         this.cache = cache;
         this.listener = listener;
         this.requestTransformer = requestTransformer;
-        this.stats = stats;
     }
 
     public RequestCreator load(Uri uri) {
@@ -78,12 +74,6 @@ public class Picasso {
         }
     }
 
-    Bitmap quickMemoryCacheCheck(String key) {
-        Bitmap cached = cache.get(key);
-        stats.count(cached != null);
-        return cached;
-    }
-
     void enqueueAndSubmit(Action action) {
         Object target = action.getTarget();
         if (targetToAction.get(target) != action) {
@@ -103,9 +93,7 @@ public class Picasso {
             targetToAction.remove(target);
         }
         if (bitmap != null) {
-            if (MemoryPolicy.shouldWriteToMemoryCache(action.memoryPolicy)) {
-                cache.set(action.key, bitmap);
-            }
+            cache.set(action.key, bitmap);
             action.complete(bitmap, LoadedFrom.NETWORK);
         } else {
             action.error();

@@ -69,7 +69,7 @@ public class RequestCreator {
         Request request = picasso.requestTransformer.transformRequest(data.build());
         String key = Utils.createKey(request);
         if (MemoryPolicy.shouldReadFromMemoryCache(memoryPolicy)) {
-            Bitmap bitmap = picasso.quickMemoryCacheCheck(key);
+            Bitmap bitmap = picasso.cache.get(key);
             if (bitmap != null) {
                 picasso.cancelExistingRequest(target);
                 target.setImageBitmap(bitmap);
@@ -82,7 +82,7 @@ public class RequestCreator {
         if (setPlaceholder) {
             target.setImageDrawable(placeholderDrawable);
         }
-        picasso.enqueueAndSubmit(new Action(picasso, target, callback, request, key, memoryPolicy, networkPolicy, tag));
+        picasso.enqueueAndSubmit(new Action(picasso, target, callback, request, key, networkPolicy));
     }
 
     public void into(Target target) {
@@ -98,7 +98,7 @@ public class RequestCreator {
         Request request = picasso.requestTransformer.transformRequest(data.build());
         String key = Utils.createKey(request);
         if (MemoryPolicy.shouldReadFromMemoryCache(memoryPolicy)) {
-            Bitmap bitmap = picasso.quickMemoryCacheCheck(key);
+            Bitmap bitmap = picasso.cache.get(key);
             if (bitmap != null) {
                 picasso.cancelExistingRequest(target);
                 target.onBitmapLoaded(bitmap, Picasso.LoadedFrom.MEMORY);
@@ -106,6 +106,6 @@ public class RequestCreator {
             }
         }
         target.onPrepareLoad(placeholder());
-        picasso.enqueueAndSubmit(new Action(picasso, target, null, request, key, memoryPolicy, networkPolicy, tag));
+        picasso.enqueueAndSubmit(new Action(picasso, target, null, request, key, networkPolicy));
     }
 }

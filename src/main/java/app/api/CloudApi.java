@@ -65,7 +65,7 @@ public interface CloudApi {
             @Header("Authorization") String authHeader);
 
     /**
-     * The notifications update takes an JsonObject body; the addons update below takes an l_2 body.
+     * The notifications update takes a JsonObject body; the addons update below takes a JsonElement body.
      */
     @PUT("v1/cameras/{camera_id}/notifications")
     Call<ResponseBody> updateCameraNotifications(

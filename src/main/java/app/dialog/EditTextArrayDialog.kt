@@ -97,10 +97,10 @@ class EditTextArrayDialog(
                         var key = it.tag as String
                         editTextObjectList.add(
                             EditTextObject(
-                                key = key,
-                                textValue = textValue,
-                                hintValue = hintValue,
-                                position = 0
+                                hintValue,
+                                textValue,
+                                key,
+                                0
                             )
                         )
                     }

@@ -107,10 +107,10 @@ class LabelSearchDialog(
         (searchView.findViewById<View>(ViewIds.search_list_view) as ListView).let{
             var itemArrayAdapter = ThemedListAdapter(
                 context = it.context,
-                labels = labels,
-                selectedLabel = selectedLabel,
-                stripFirst = true,
-                allowCaps = false
+                items = labels,
+                selectedItem = selectedLabel,
+                showQrCode = true,
+                highlightMatching = false
             )
 
             it.adapter = itemArrayAdapter

@@ -50,7 +50,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
     @Override
     public void initModel(Bundle savedInstanceState) {
         // A missing user model clears modelReady, which makes onCreateView return no view at all.
-        userModel = model.context;
+        userModel = model.user;
         if (userModel == null) {
             AppUtils.log(m1(), "SettingsFragment", "Null user model");
             modelReady = false;

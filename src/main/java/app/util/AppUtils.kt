@@ -763,6 +763,20 @@ object AppUtils {
 
     @JvmStatic fun getJsonObjectAt(array: JSONArray?, index: Int): JSONObject? = array?.optJSONObject(index)
 
+    @JvmStatic fun getObjectAt(array: JSONArray?, index: Int): JSONObject? = getJsonObjectAt(array, index)
+
+    @JvmStatic fun arrayItemAt(array: JSONArray?, index: Int): Any? = array?.opt(index)
+
+    @JvmStatic fun optObject(json: JSONObject?, key: String): JSONObject? = getJsonObject(json, key)
+
+    @JvmStatic fun optArray(json: JSONObject?, key: String): JSONArray? = getJsonArray(json, key)
+
+    @JvmStatic fun optIntOrNull(json: JSONObject?, key: String?): Int? = if (key == null) null else getJsonInteger(json, key)
+
+    @JvmStatic fun putValue(json: JSONObject, key: String?, value: Any?) {
+        json.put(key, value)
+    }
+
     @JvmStatic fun optString(json: JSONObject?, key: String): String? = getJsonString(json, key)
 
     @JvmStatic fun getInt(json: JSONObject?, key: String): Int = json?.optInt(key) ?: 0

@@ -13,7 +13,7 @@ import com.fenvotor.android.view.CCDialog
  */
 class RateDialogHandler(private val activity: BaseActivity) : ButtonDialog.ChoiceListener {
 
-    override fun onSelect(tag: String) {
+    override fun onSelect(tag: String?) {
         // Tags other than YES and NO do nothing.
         when (tag) {
             "YES" -> {

@@ -6,8 +6,8 @@ import app.pager.RecyclerPageAdapter
 import app.pager.SizeSelector
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.obfuscation.viewholders.CCDataSourceSectionSettings
-import com.fenvotor.android.obfuscation.viewholders.getCCAdapter_Settings_Cell_Slider
-import com.fenvotor.android.obfuscation.viewholders.getCCAdapter_Settings_Cell_Text
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_SettingsKt.getCCAdapter_Settings_Cell_Slider
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_SettingsKt.getCCAdapter_Settings_Cell_Text
 
 /**
  * Shows values in one section scrolled to entryIndex and reports taps to listener. Selection

@@ -15,6 +15,7 @@ import app.net.request.ResultCode;
 import app.camera.task.SetMotionDetectionAreasTask;
 import app.camera.task.SendPtzTask;
 import app.camera.task.StreamStarterTask;
+import app.camera.task.DeleteCameraDataTask2;
 import app.camera.task.UpdateCamerasDataTask;
 import app.camera.task.ModifyCameraDataTask;
 import app.camera.task.PTZDataTask;
@@ -92,7 +93,7 @@ public class CameraTasks {
     public long actionTimestamp = 0;
     public DeleteCameraDataTask saveTask = null;
     public ArrayList<AddCameraTask> pendingTasks = new ArrayList<>();
-    public UpdateCamerasDataTask deleteTask = null;
+    public DeleteCameraDataTask2 deleteTask = null;
     public WirelessListTask wirelessConnectTask = null;
     public WirelessNetworkTask wirelessRetrieveTask = null;
     public WirelessScanTask wirelessScanTask = null;

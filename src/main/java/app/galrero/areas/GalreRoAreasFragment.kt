@@ -281,15 +281,15 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
         return view
     }
 
-    override fun onStateStart(state: TimelineState, data: HashMap<String, Any>) {}
+    override fun onStateStart(state: TimelineState, data: HashMap<*, *>?) {}
 
-    override fun onStatePause(state: TimelineState, data: HashMap<String, Any>) {}
+    override fun onStatePause(state: TimelineState, data: HashMap<*, *>?) {}
 
-    override fun onStateResume(state: TimelineState, data: HashMap<String, Any>) {}
+    override fun onStateResume(state: TimelineState, data: HashMap<*, *>?) {}
 
-    override fun onStateFinish(state: TimelineState, data: HashMap<String, Any>) {}
+    override fun onStateFinish(state: TimelineState, data: HashMap<*, *>?) {}
 
-    override fun onStateStop(state: TimelineState, data: HashMap<String, Any>) {}
+    override fun onStateStop(state: TimelineState, data: HashMap<*, *>?) {}
 
     /**
      * On a configuration change only the update timer stops, so playback survives the new
@@ -492,7 +492,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
 
             val areaField = item.getField(FieldType.AREA) as GalreRoField_Area?
 
-            adapter.selectPage(itemSelectionIndex, false)
+            adapter.selectPage(itemSelectionIndex)
 
             if (areasOverlay != null) {
                 val overlay = areasOverlay!!
@@ -522,7 +522,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
 
     //region ChooserListener
 
-    override fun onChooserSelected(selection: ArrayList<SelectorItem>, data: HashMap<String, Any>?) {
+    override fun onSelectorDismissed(selection: ArrayList<SelectorItem>, data: HashMap<String, Any>?) {
         // An empty selection does nothing. The first entry supplies the analytic, target field and
         // value type for the whole update.
         if (selection.size > 0) {

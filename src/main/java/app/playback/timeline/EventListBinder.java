@@ -23,7 +23,6 @@ import java.util.Collections;
 public class EventListBinder implements ImageCallback {
         public final TimelineFragment fragment;
 
-        @Override
         public void showEvents(Bitmap imageResult, final boolean preserve) {
 
             // Nothing happens until both the list and its empty view exist.

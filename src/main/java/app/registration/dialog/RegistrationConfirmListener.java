@@ -24,7 +24,7 @@ public class RegistrationConfirmListener implements DialogInterface.OnClickListe
 
         // The callback is an inner instance of this activity, so results go back to it.
         UserRegistrationTask task = new UserRegistrationTask(this.activity.registrationModel, this.activity.new RegistrationCallback());
-        task.execute(new UserRegistrationTask.RegistrationParams(this.activity.email, this.activity.password, this.activity.firstName, this.activity.lastName, this.activity.company, this.activity.phone));
+        task.execute(new UserRegistrationTask.RegistrationParams(this.activity.name, this.activity.username, this.activity.password, this.activity.passwordConfirm, this.activity.email, this.activity.emailConfirm));
     }
 
     //------------------

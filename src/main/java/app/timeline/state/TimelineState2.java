@@ -53,7 +53,7 @@ public abstract class TimelineState2 extends TimelineState {
      * Waits for the camera-add result from the host's CameraTasks. A 401-style result is retried
      * with a delay before it counts as a failure.
      */
-    public static class CameraLoadingState extends TimelineState2 implements CameraTasks.CameraAddListener {
+    public static abstract class CameraLoadingState extends TimelineState2 implements CameraTasks.CameraAddListener {
 
         public Runnable pendingRunnable;
         public Handler handler;

@@ -892,7 +892,7 @@ public abstract class VideoPlaybackState
      * Loading states that listen to the stream controller while waiting. finish adds this state
      * once. cancelPending, called from start and release, removes it 100 ms later.
      */
-    public static class WaitingPlaybackState
+    public static abstract class WaitingPlaybackState
             extends VideoPlaybackState
     {
 

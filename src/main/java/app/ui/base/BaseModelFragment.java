@@ -27,7 +27,7 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 		D =true;
 
 		modelReady = true;
-		// The controller comes from the static CameraSessionController.instance. initModel runs only when it is
+		// The controller comes from CameraSessionController.instance. initModel runs only when it is
 		// non-null. Otherwise modelReady stays false so subclasses can skip building their views.
 		model = CameraSessionController.instance;
 		if(model != null) initModel(savedInstanceState);

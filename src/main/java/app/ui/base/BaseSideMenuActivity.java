@@ -589,6 +589,13 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
         return true;
     }
 
+    /**
+     * False by default. Pages with a refresh button in their action bar return true.
+     */
+    public boolean isRefreshable() {
+        return false;
+    }
+
     // The menu items that can be shown and selected.
     public static enum SideMenuCellType {
         /**

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Base fragment with dialog, HUD and selector helpers. All of them go through m1() cast to
  * BaseActivity.
  */
-public class MessageFragment extends Fragment implements CCSelectorActivity.SelectorListener {
+public class MessageFragment extends Fragment implements CCSelectorActivity.SelectionListener {
 
     public void showInfoMessage(String title, String message, boolean expire) {
         ViewGroup view = m1().findViewById(android.R.id.content);
@@ -49,16 +49,16 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
     }
 
     /**
-     * Results come back to this fragment as the SelectorListener, so subclasses that call this
-     * must override onSelectionConfirmed.
+     * Results come back to this fragment as the SelectionListener, so subclasses that call this
+     * must override onSelectorDismissed.
      */
-    public void showSelector(String title, CCSelectorActivity.SelectorData data, boolean multipleSelectionEnable, HashMap<String, Object> params) {
+    public void showSelector(String title, CCSelectorActivity.SelectedItems data, boolean multipleSelectionEnable, HashMap<String, Object> params) {
         Intent intent = new Intent(m1(), CCSelectorActivity.class);
 
-        CCSelectorActivity.SelectorConfig config = CCSelectorActivity.SelectorConfig.create();
+        CCSelectorActivity.SelectorState config = CCSelectorActivity.SelectorState.getInstance();
         config.listener = this;
-        config.data = data;
-        config.params = params;
+        config.items = data;
+        config.extras = params;
 
         intent.putExtra(getString(StringRes.key_cc_selector_title), title);
         intent.putExtra(getString(StringRes.key_cc_selector_is_multi), multipleSelectionEnable);
@@ -68,18 +68,18 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
     }
 
     @Override
-    public void onSelectionConfirmed(ArrayList<CCSelectorActivity.Item> arrayList, HashMap<String, Object> params) {
+    public void onSelectorDismissed(ArrayList<CCSelectorActivity.Item> arrayList, HashMap<String, Object> params) {
         // The base version fails an AppUtils check, which is reached only when a subclass calls
         // showSelector without overriding.
         AppUtils.check(false, "Need To Implement When using showSelector");
     }
 
     @Override
-    public void onItemSelected(CCIndexPath indexPath, CCSelectorActivity.SelectorRow row) {
+    public void onItemSelected(CCIndexPath indexPath, CCSelectorActivity.SelectorAdapter row) {
 
     }
     @Override
-    public void onItemDeselected(CCIndexPath indexPath, CCSelectorActivity.SelectorRow row) {
+    public void onItemDeselected(CCIndexPath indexPath, CCSelectorActivity.SelectorAdapter row) {
 
     }
 

@@ -19,7 +19,7 @@ import com.fenvotor.android.view.CCDialogSpinner
  * Single-selection list of wireless networks. Picking one copies its SSID and encryption type into
  * the activity's settings presenter.
  */
-class WirelessListAdapter(recyclerView: RecyclerView, private val parentLayout: ConstraintLayout,
+class WirelessListAdapter(recyclerView: RecyclerView, val parentLayout: ConstraintLayout,
                           private val activity: WirelessSettingsActivity?)
     : RecyclerPageAdapter(recyclerView, RecyclerPageAdapter.SelectionMode.SINGLE, getCCWirelessListEntryCustomView()) {
 

@@ -171,7 +171,7 @@ public class UpgradeItemSettingsTask extends HttpRequestTask {
             if (host == null) {
                 response = authClient.execute(request);
             } else {
-                response = authClient.execute(host, request, null);
+                response = authClient.execute(host, request, (cz.msebera.android.httpclient.protocol.HttpContext) null);
             }
 
             // Answer a 401 challenge with a digest-authenticated retry

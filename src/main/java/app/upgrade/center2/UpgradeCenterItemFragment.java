@@ -200,7 +200,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
             // one settings section, with entries for the capabilities the item reported
             EntryGroupList groups = new EntryGroupList();
             UpgradeCenterItem.TaskItem flipOperation = UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_Flip_Settings;
-            RecyclerPageAdapter.Section section = new UpgradeCenterItemSection.SettingsSection(this.presenter);
+            RecyclerPageAdapter.BaseSection section = new UpgradeCenterItemSection.SettingsSection(this.presenter);
             section.addEntry(new UpgradeCenterItemSection.HeaderEntry(this.presenter.context));
             if (this.capabilities.cameraActive) {
                 // Flip and mirror both come from the one flip-settings response, a map keyed by

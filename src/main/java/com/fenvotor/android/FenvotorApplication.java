@@ -222,7 +222,7 @@ public class FenvotorApplication extends Application {
 		String deviceToken = AppUtils.loadSessionToken(this);
 		
 		// Create image loader
-		ImageLoader imageLoader = ImageLoader.sharedInstance;
+		ImageLoader imageLoader = ImageLoader.instance;
 		Context baseContext = getBaseContext();
 		// The engine is built only once; an existing engine is kept as it is.
 		if (imageLoader.engine == null) {

@@ -295,7 +295,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
             }, params.timeoutSeconds * 1000);
 
             // Make initial request without authentication to collect the WWW-Authenticate header.
-            cz.msebera.android.httpclient.client.methods.CloseableHttpResponse response = client.execute(hostTarget, request, null);
+            cz.msebera.android.httpclient.client.methods.CloseableHttpResponse response = client.execute(hostTarget, request, (cz.msebera.android.httpclient.protocol.HttpContext) null);
             t.cancel();
             // Only a 401 leads on to the authenticated retry. Any other status, even a 200 from
             // this first unauthenticated call, leaves the result at FAILURE.
@@ -344,7 +344,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                         }
 
                     }, params.timeoutSeconds * 1000);
-                    cz.msebera.android.httpclient.HttpResponse httpResponse = retryClient.execute(hostTarget, request, null);
+                    cz.msebera.android.httpclient.HttpResponse httpResponse = retryClient.execute(hostTarget, request, (cz.msebera.android.httpclient.protocol.HttpContext) null);
 
                     t.cancel();
                     // A 200 with no entity keeps FAILURE. A 401 here means the digest answer was

@@ -139,6 +139,8 @@ public class CCSelectorActivity extends NetworkAwareActivity {
         public SelectionListener listener = null;
         public ArrayList<Item> items = null;
         public HashMap<String, Object> extras = null;
+        /** Search text the caller filtered the items with; null when unfiltered. */
+        public String query = null;
         public static SelectorState instance;
 
         public static SelectorState getInstance() {

@@ -121,7 +121,7 @@ public class ViewHolder_AddCameraScan {
                     // Any state not listed sets taskDescription to null, which leaves the info
                     // label blank.
                     switch (bulkAddItem.state) {
-                        case UpgradeCenterItemPostUpgrade_AddCamera_State_RUNNING_TASKS: {
+                        case UpgradeCenterItemPostUpgrade_AddCamera_State_CONFIGURING_CAMERA: {
                             // While tasks run, currentTask must be an UpgradeItemSettingsTask for
                             // this cast to succeed.
                             UpgradeItemSettingsTask settingsTask = (UpgradeItemSettingsTask) bulkAddItem.currentTask;

@@ -328,7 +328,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
                     else {
                         val user = appState.user.user
                         if (user.cameraLabels != null) {
-                            for (label in appState.user.user.cameraLabels) {
+                            for (label in appState.user.user.cameraLabels!!) {
                                 if (label.labelId == pageId) {
                                     pageLabel = label
                                     break
@@ -830,7 +830,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
             val parentRef = WeakReference(this)
 
             if (this.areCameraLabelsLoaded) {
-                for (label in this.appState.user.user.cameraLabels) {
+                for (label in this.appState.user.user.cameraLabels!!) {
                     pages.add(createPage(parentRef, label.label, label.labelId))
                 }
             }
@@ -1023,10 +1023,10 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
         ModalDialogFragment.showWithOptions(
             this.supportFragmentManager,
             PinchTutorialDialog(this),
-            cancel = false,
-            modal = true,
-            fillWidth = false,
-            fillHeight = false
+            outsideTouchDismiss = false,
+            showBlur = true,
+            showCloseButton = false,
+            showBackButton = false
         )
     }
 

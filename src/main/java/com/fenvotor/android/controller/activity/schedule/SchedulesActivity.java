@@ -101,7 +101,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
                     @Override
                     public void onClick(View view) {
                         SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
-                        fragment.showConfirmDialog(fragment.z1(StringRes.label_alert_confirm_schedule_delete_title),
+                        fragment.showConfirmAlert(fragment.z1(StringRes.label_alert_confirm_schedule_delete_title),
                                 fragment.z1(StringRes.label_alert_confirm_schedule_delete_message), new DeleteScheduleListener(fragment));
                     }
                 });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.adapter.SelectionAdapter;
+import app.pager.RecyclerPageAdapter;
 import app.ui.cameragroup.CameraGroupItem;
 import app.ui.base.NetworkAwareActivity;
 import app.settings.CameraSelectorItem;
@@ -51,7 +51,7 @@ import kotlin.reflect.KProperty;
  */
 public final class CameraGroupDetailActivity extends
     NetworkAwareActivity implements
-        UserModel.CameraLabelsUpdateListener, CCSelectorActivity.SelectorListener {
+        UserModel.CameraLabelsUpdateListener, CCSelectorActivity.SelectionListener {
 
     @Override   public int getLayoutId() { return LayoutRes.activity_camera_group_detail; }
 
@@ -238,16 +238,16 @@ public final class CameraGroupDetailActivity extends
             // runs, because filterCameras returns nothing while the selection is null.
             selectedCameras = getLabelCameras();
 
-            CCSelectorActivity.SelectorConfig selectorConfig = CCSelectorActivity.SelectorConfig.create();
+            CCSelectorActivity.SelectorState selectorConfig = CCSelectorActivity.SelectorState.getInstance();
 
-            CCSelectorActivity.SelectorItems cameras = filterCameras(null);
+            CCSelectorActivity.SelectedItems cameras = filterCameras(null);
 
             selectorConfig.listener = this;
             selectorConfig.items = cameras;
             selectorConfig.query = null;
 
             selector = new CCSelectorActivity.SelectorAdapter((RecyclerView) recyclerview.getValue(),
-                    SelectionAdapter.SelectionMode.MULTI);
+                    RecyclerPageAdapter.SelectionMode.MULTI);
 
             // Each keystroke rebuilds the list from the repository. Selected flags come from
             // selectedCameras, so choices survive filtering.
@@ -259,7 +259,7 @@ public final class CameraGroupDetailActivity extends
                     String text = s.toString();
 
                     if (selector != null) {
-                        CCSelectorActivity.SelectorItems sources = filterCameras(text);
+                        CCSelectorActivity.SelectedItems sources = filterCameras(text);
                         selector.setItems(sources);
                     }
                 }
@@ -286,7 +286,7 @@ public final class CameraGroupDetailActivity extends
         }
 
         if (updateSelector && selector != null) {
-            selector.selectAll(select);
+            selector.setAllSelected(select);
         }
     }
 
@@ -321,8 +321,8 @@ public final class CameraGroupDetailActivity extends
      * Builds selector rows from a name-sorted copy, so the repository's list keeps its order.
      * Returns an empty result when there are no cameras or no selection yet.
      */
-    public final CCSelectorActivity.SelectorItems filterCameras(String query) {
-        CCSelectorActivity.SelectorItems filteredItems = new CCSelectorActivity.SelectorItems();
+    public final CCSelectorActivity.SelectedItems filterCameras(String query) {
+        CCSelectorActivity.SelectedItems filteredItems = new CCSelectorActivity.SelectedItems();
 
         CameraList cameras;
 
@@ -381,7 +381,7 @@ public final class CameraGroupDetailActivity extends
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<CCSelectorActivity.Item> items, HashMap<String, Object> params) {
+    public void onSelectorDismissed(ArrayList<CCSelectorActivity.Item> items, HashMap<String, Object> params) {
     }
 
     /**

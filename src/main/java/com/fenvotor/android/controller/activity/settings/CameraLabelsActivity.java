@@ -98,7 +98,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
             cameraLabelsFragment.showAddLabelDialog();
         } else if (itemId == ViewIds.action_delete_camera_label) {
             CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)e().b(android.R.id.content);
-            cameraLabelsFragment.showConfirmDialog(cameraLabelsFragment.z1(StringRes.label_alert_confirm_camera_label_delete_title), cameraLabelsFragment.z1(StringRes.label_alert_confirm_camera_label_delete_message), new LabelDeleteConfirmListener(cameraLabelsFragment));
+            cameraLabelsFragment.showConfirmAlert(cameraLabelsFragment.z1(StringRes.label_alert_confirm_camera_label_delete_title), cameraLabelsFragment.z1(StringRes.label_alert_confirm_camera_label_delete_message), new LabelDeleteConfirmListener(cameraLabelsFragment));
         } else {
             // Items not handled here go to the base class, so its own menu actions keep working.
             return super.onOptionsItemSelected(theItem);

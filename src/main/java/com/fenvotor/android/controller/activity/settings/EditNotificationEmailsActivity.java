@@ -93,7 +93,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
             builder.show();
         } else if (itemId == ViewIds.action_delete_notification_email) {
             EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) e().b(android.R.id.content);
-            emailsManager.showConfirmDialog(emailsManager.z1(StringRes.label_alert_confirm_notification_email_delete_title),
+            emailsManager.showConfirmAlert(emailsManager.z1(StringRes.label_alert_confirm_notification_email_delete_title),
                     emailsManager.z1(StringRes.label_alert_confirm_notification_email_delete_message), new EmailDeleteConfirmListener(emailsManager));
         } else if (itemId == ViewIds.action_close) {
             Intent intent = new Intent(this, SettingsActivity.class);

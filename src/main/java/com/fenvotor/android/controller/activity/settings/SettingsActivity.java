@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
-import client.android.app.controller.activity.SideMenuActivity;
+import app.ui.base.BaseSideMenuActivity;
 import app.settings.SettingsFragment;
 import app.camera.config.CameraSessionController;
 import app.view.ids.ViewIds;
@@ -16,7 +16,7 @@ import app.util.AppUtils;
  * Side-menu screen that hosts a SettingsFragment in frame_container and passes model callbacks on
  * to it.
  */
-public class SettingsActivity extends SideMenuActivity {
+public class SettingsActivity extends BaseSideMenuActivity {
     
     @Override
     public app.ui.base.BaseSideMenuActivity.SideMenuCellType currentMenuCell() { return app.ui.base.BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_Settings; }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import client.android.app.common.menu.MenuIconUtils;
-import client.android.app.controller.activity.BaseActivity;
+import app.ui.base.BaseActivity;
 import client.android.app.controller.activity.adapter.StringListAdapter;
 import app.camera.config.CameraSessionController;
 import app.view.ids.AnimRes;

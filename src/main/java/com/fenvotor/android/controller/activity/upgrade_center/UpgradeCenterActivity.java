@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import client.android.app.controller.activity.SideMenuActivity;
+import app.ui.base.BaseSideMenuActivity;
 import client.android.app.controller.activity.upgrade.LabelSelectedListener;
 import app.upgrade.center2.UpgradeCenterFragment;
 import app.upgrade.center.UpgradeCenterManager;
@@ -33,7 +33,7 @@ import java.util.List;
  * Side-menu screen that hosts UpgradeCenterFragment, with a camera-label selector and a refresh
  * button in the action bar.
  */
-public class UpgradeCenterActivity extends SideMenuActivity {
+public class UpgradeCenterActivity extends BaseSideMenuActivity {
     
     /**
      * When labels are supported, "All Cameras" (value "-1") comes first, followed by the user's
@@ -138,7 +138,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
         boolean result = false;
 
         if (areLabelsSupported()) {
-            CameraSessionController cloudManager = model;
+            CameraSessionController cloudManager = appState;
             if (cloudManager != null) {
                 UserModel userModel = cloudManager.user;
                 if (userModel != null) {
@@ -158,7 +158,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
      * like an empty list.
      */
     public List<CameraLabel> getCameraLabels() {
-        CameraSessionController cloudManager = model;
+        CameraSessionController cloudManager = appState;
         if (cloudManager != null) {
             UserModel userModel = cloudManager.user;
             if (userModel != null) {
@@ -172,7 +172,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
     }
     
     public boolean areLabelsSupported() {
-        CameraSessionController cloudManager = model;
+        CameraSessionController cloudManager = appState;
         if (cloudManager != null) {
             UserModel userModel = cloudManager.user;
             if (userModel != null) {
@@ -273,7 +273,7 @@ public class UpgradeCenterActivity extends SideMenuActivity {
     public void showCameraGroupList() {
         Intent intent = new Intent(this, CameraGroupListActivity.class);
         // Passes this activity's id under key_parent_activity_id to the group list.
-        intent.putExtra(getResources().getString(StringRes.key_parent_activity_id), getActivityId());
+        intent.putExtra(getResources().getString(StringRes.key_parent_activity_id), getParentActivityId());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         

@@ -9,7 +9,7 @@ import android.view.View;
 
 import android.widget.TextView;
 
-import client.android.app.controller.activity.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.upgrade.center2.UpgradeCenterItemFragment;
 import app.view.ids.AnimRes;
 import app.view.ids.ViewIds;

@@ -56,7 +56,7 @@ import java.util.Date
  */
 class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEventListener {
     // view adapters to control display of various views
-    private var settingsAdapter: WirelessSettingsPresenter? = null
+    var settingsAdapter: WirelessSettingsPresenter? = null
     private var listController: WirelessListAdapter? = null
 
     private val permissionRequestCode = 1

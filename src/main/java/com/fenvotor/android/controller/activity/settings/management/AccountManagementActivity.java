@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import client.android.app.controller.activity.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.view.ids.AnimRes;
 import app.view.ids.ViewIds;
 import app.view.ids.LayoutRes;
