@@ -12,9 +12,9 @@ public final class ZoomInAction implements CameraGridViewAdapter.CameraGridLayou
     @Override
     public void perform() {
         CamerasActivity.GridZoom gridZoom = this.manager.gridZoom;
-        // The level is read using D(), stepped by zoomIn and stored back. This happens before the
+        // The level is read using getItemCount(), stepped by zoomIn and stored back. This happens before the
         // layout reset and the E0 call.
-        gridZoom.setLevel(this.manager.zoomIn(gridZoom.getLevel(this.manager.D())));
+        gridZoom.setLevel(this.manager.zoomIn(gridZoom.getLevel(this.manager.getItemCount())));
         CameraGridViewAdapter.CameraGridLayoutManager.resetLayout(this.manager);
         this.manager.requestLayout();
     }

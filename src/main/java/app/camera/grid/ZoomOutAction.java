@@ -12,9 +12,9 @@ public final class ZoomOutAction implements CameraGridViewAdapter.CameraGridLayo
     @Override
     public void perform() {
         CamerasActivity.GridZoom gridZoom = this.manager.gridZoom;
-        // The level is read using D(), stepped by zoomOut and stored back. This happens before the
+        // The level is read using getItemCount(), stepped by zoomOut and stored back. This happens before the
         // layout reset and the E0 call.
-        gridZoom.setLevel(this.manager.zoomOut(gridZoom.getLevel(this.manager.D())));
+        gridZoom.setLevel(this.manager.zoomOut(gridZoom.getLevel(this.manager.getItemCount())));
         CameraGridViewAdapter.CameraGridLayoutManager.resetLayout(this.manager);
         this.manager.requestLayout();
     }

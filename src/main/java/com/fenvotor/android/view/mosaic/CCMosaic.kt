@@ -389,6 +389,14 @@ class CCMosaic {
             return autoMeasure
         }
 
+        /**
+         * Called by the adapter's observer when its whole data set changed; lays the cells out again
+         */
+        open fun onItemsChanged()
+        {
+            requestLayout()
+        }
+
         fun makeRect(left: Int, top: Int, width: Int, height: Int): Rect
         {
             return Rect(left, top, left + width, top + height)

@@ -1,0 +1,472 @@
+package app.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.cloud.CloudServer;
+
+/**
+ * The start command (see the README): runs the program from LaunchActivity under Robolectric,
+ * through the real Application and manifest, with the cloud stand-in running, and acts as the
+ * person holding the phone. Not a test (its name doesn't end in Test): run it with
+ *
+ *   mvn -B test -Dtest=ProgramRun -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
+ *
+ * Properties: data (a deep link: LaunchActivity gets ACTION_VIEW with it), extras (of the launch
+ * intent, key=value,...), steps (separated by ';'), cloud.port (8443), png (the last screen's
+ * picture; BUILD_DIR/program-run/last-screen.png). Steps:
+ *   account:USER:PASSWORD:EMAIL[:mfa][:theme=THEME]  the stand-in gets this account
+ *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package)
+ *   type:ID=TEXT     type into the view with that id name     tap:ID or tap:TEXT   tap a view
+ *   menu:ID          pick a menu item (menu:home for Up)       back                press back
+ *   offline / online  the connectivity broadcast says so       wait                wait longer
+ * Extra values are strings, or typed as int:5 / bool:true. After each step it waits for the
+ * background work, follows started activities, and prints the screen, toasts and new e-mails.
+ */
+@RunWith(CloudRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class ProgramRun {
+    private static final String APP_PACKAGE = "com.fenvotor.android";
+
+    /** One activity on the back stack and where it is in its life. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        boolean started = true;
+        boolean resumed = true;
+
+        Screen(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private CloudServer cloud;
+    private int toastsSeen;
+    private int mailsSeen;
+
+    @Test
+    public void run() throws Exception {
+        cloud = CloudServer.start(Integer.getInteger("cloud.port", CloudServer.DEFAULT_PORT), CloudRunner.keyDir());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = new Intent(Intent.ACTION_MAIN);
+            String data = System.getProperty("data", "");
+            if (!data.isEmpty()) {
+                launch = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
+            }
+            launch.setComponent(new ComponentName(app, APP_PACKAGE + ".controller.activity.LaunchActivity"));
+            putExtras(launch, System.getProperty("extras", ""), ",");
+            start(launch);
+            settle(8000);
+            print("launch" + (data.isEmpty() ? "" : " " + data));
+            for (String step : System.getProperty("steps", "").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    step(step.trim());
+                    settle(step.trim().equals("wait") ? 20000 : 8000);
+                    print(step.trim());
+                }
+            }
+            savePicture(new File(System.getProperty("png",
+                    new File(System.getProperty("build.dir", "target"), "program-run/last-screen.png").getPath())));
+        } finally {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                destroy(stack.get(i));
+            }
+            cloud.stop();
+        }
+    }
+
+    // ---- steps ----
+
+    private void step(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "account": {
+                String[] parts = arg.split(":");
+                CloudServer.Account account = cloud.addAccount(parts[0], parts[1], parts[2]);
+                for (int i = 3; i < parts.length; i++) {
+                    if (parts[i].equals("mfa")) {
+                        account.mfa = true;
+                    } else if (parts[i].startsWith("theme=")) {
+                        account.resellerTheme = parts[i].substring(6);
+                    }
+                }
+                break;
+            }
+            case "open": {
+                String[] parts = arg.split("\\?", 2);
+                String name = parts[0].startsWith(".") ? APP_PACKAGE + parts[0] : parts[0];
+                Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+                putExtras(intent, parts.length > 1 ? parts[1] : "", "&");
+                start(intent);
+                break;
+            }
+            case "type": {
+                int equals = arg.indexOf('=');
+                View view = find(arg.substring(0, equals));
+                view.requestFocus();
+                ((EditText) view).setText(arg.substring(equals + 1));
+                break;
+            }
+            case "tap":
+                find(arg).performClick();
+                break;
+            case "menu":
+                shadowOf(top()).clickMenuItem(arg.equals("home") ? android.R.id.home : id(arg));
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "offline":
+            case "online": {
+                ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(manager).setActiveNetworkInfo(verb.equals("offline") ? null : ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
+            }
+            case "wait":
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    private static void putExtras(Intent intent, String extras, String separator) {
+        for (String pair : extras.split(separator)) {
+            int equals = pair.indexOf('=');
+            if (equals < 0) {
+                continue;
+            }
+            String key = pair.substring(0, equals);
+            String value = pair.substring(equals + 1);
+            if (value.startsWith("int:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(4)));
+            } else if (value.startsWith("bool:")) {
+                intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+    }
+
+    // ---- finding views: an id name first, else a text; dialogs before the activity ----
+
+    private int id(String name) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android");
+    }
+
+    private View find(String nameOrText) {
+        List<View> roots = roots();
+        int id = id(nameOrText);
+        for (View root : roots) {
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        for (View root : roots) {
+            View view = findText(root, nameOrText.trim());
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("No view with id or text '" + nameOrText + "' on " + top());
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    // ---- activities ----
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
+                getClass().getClassLoader()).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity().getClass() == type) {
+                    while (stack.size() > i + 1) {
+                        destroy(stack.remove(stack.size() - 1));
+                    }
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        stack.get(i).controller.newIntent(intent);
+                        resumeTop();
+                        return;
+                    }
+                    destroy(stack.remove(i));
+                    break;
+                }
+            }
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup()));
+        if (below != null && below.started) {
+            below.controller.stop();
+            below.started = false;
+        }
+    }
+
+    private static void destroy(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+        }
+        if (screen.started) {
+            screen.controller.stop();
+        }
+        if (!screen.activity().isDestroyed()) {
+            screen.controller.destroy();
+        }
+        screen.resumed = false;
+        screen.started = false;
+    }
+
+    private void resumeTop() {
+        Screen screen = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (screen != null && !screen.resumed) {
+            if (!screen.started) {
+                screen.controller.restart();
+                screen.started = true;
+            }
+            screen.controller.resume();
+            screen.resumed = true;
+        }
+    }
+
+    /** Follows started and finished activities until nothing changes. */
+    private boolean follow() throws ClassNotFoundException {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            changed = true;
+            if (next.getComponent() == null) {
+                System.out.println("   (leaves the app: " + next + ")");
+            } else {
+                start(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).activity();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                destroy(stack.remove(i));
+                changed = true;
+            }
+        }
+        resumeTop();
+        return changed;
+    }
+
+    // ---- waiting for background work ----
+
+    private void settle(long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 6) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean busy = follow() || cloud.requestsInFlight() > 0 || poolBusy();
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            Thread.sleep(25);
+        }
+    }
+
+    private static boolean poolBusy() {
+        Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+            return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+        }
+        return false;
+    }
+
+    // ---- printing and the picture ----
+
+    private void print(String step) {
+        System.out.println("== " + step);
+        Activity activity = top();
+        if (activity == null) {
+            System.out.println("   (no activity on screen)");
+        } else {
+            System.out.println("   " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle());
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                if (roots.get(i) != activity.getWindow().getDecorView()) {
+                    System.out.println("   dialog:");
+                }
+                printTexts(roots.get(i), "     ");
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<CloudServer.Mail> mails = cloud.mails();
+        for (; mailsSeen < mails.size(); mailsSeen++) {
+            System.out.println("   e-mail " + mails.get(mailsSeen));
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String name = "";
+            if (view.getId() != View.NO_ID) {
+                try {
+                    name = "[" + view.getResources().getResourceEntryName(view.getId()) + "] ";
+                } catch (RuntimeException e) {
+                    name = "";
+                }
+            }
+            StringBuilder line = new StringBuilder(indent).append(name).append(text.getText());
+            if (view instanceof EditText) {
+                line.append(text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : "");
+            }
+            if (view instanceof CompoundButton) {
+                line.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+            }
+            if (text.getError() != null) {
+                line.append("  ! ").append(text.getError());
+            }
+            if (line.length() > indent.length()) {
+                System.out.println(line);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void savePicture(File file) throws Exception {
+        Activity activity = top();
+        if (activity == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        layout(decor, width, height, true);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (View root : roots()) {
+            if (root != decor) {
+                layout(root, width * 9 / 10, height, false);
+                canvas.drawColor(0x80000000);
+                canvas.save();
+                canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== picture of the last screen: " + file.getAbsolutePath());
+    }
+
+    private static void layout(View view, int width, int height, boolean exact) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, exact ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, exact ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+    }
+}
