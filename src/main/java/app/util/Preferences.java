@@ -8,8 +8,8 @@ import common.log.LogHelper;
 import java.util.Set;
 
 /**
- * Static wrappers over SharedPreferences. Every call reads Model.instance.context, so
- * Model.instance must be set first or these throw NullPointerException.
+ * Static wrappers over SharedPreferences. Every call reads CameraSessionController.instance.context, so
+ * CameraSessionController.instance must be set first or these throw NullPointerException.
  */
 public final class Preferences {
 

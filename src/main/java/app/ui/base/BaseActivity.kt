@@ -175,7 +175,7 @@ open class BaseActivity : androidx.fragment.app.FragmentActivity() {
         super.onCreate(savedInstanceState)
         if (resources.getBoolean(BoolRes.GOOGLE_ANALYTICS_ENABLED)) {
             val app = application as FenvotorApplication
-            val trackerName = FenvotorApplication.TrackerName.APP_TRACKER
+            val trackerName = FenvotorApplication.TrackerType.APP_TRACKER
             // Locking on the application keeps two activities created at once from both building a
             // tracker. The containsKey check then runs only once per tracker name.
             synchronized(app) {

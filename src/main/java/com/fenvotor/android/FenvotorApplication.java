@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.cache.ImageLoadListener;
+import app.cache.ImageCacheHolder;
 import app.cache.ImageLoader;
 import app.camera.config.CameraSessionController;
 import app.lifecycle.ActivityTracker;
@@ -225,7 +225,7 @@ public class FenvotorApplication extends Application {
 		ImageLoader imageLoader = ImageLoader.instance;
 		Context baseContext = getBaseContext();
 		// The engine is built only once; an existing engine is kept as it is.
-		if (imageLoader.engine == null) {
+		if (imageLoader.picasso == null) {
 			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 			clientBuilder.callTimeout(1L, TimeUnit.SECONDS);
 			OkHttpClient client = new OkHttpClient(clientBuilder);
@@ -235,13 +235,13 @@ public class FenvotorApplication extends Application {
 			}
 			Context applicationContext = baseContext.getApplicationContext();
 			com.jakewharton.picasso.OkHttp3Downloader downloader = new com.jakewharton.picasso.OkHttp3Downloader(client);
-			ImageLoadListener loadListener = new ImageLoadListener(imageLoader);
+			ImageCacheHolder loadListener = new ImageCacheHolder(imageLoader);
 			ImageLoader.DiskBitmapCache cache = imageLoader.new DiskBitmapCache(baseContext, null);
 			PicassoExecutorService executor = new PicassoExecutorService();
 			Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
 			Stats stats = new Stats(cache);
 			Dispatcher dispatcher = new Dispatcher(applicationContext, executor, Picasso.HANDLER, downloader, cache, stats);
-			imageLoader.engine = new Picasso(applicationContext, dispatcher, cache, loadListener, transformer, null, stats, null, false, false);
+			imageLoader.picasso = new Picasso(applicationContext, dispatcher, cache, loadListener, transformer, null, stats, null, false, false);
 		}
 		
 		// Touch the snapshot manager's shared instance

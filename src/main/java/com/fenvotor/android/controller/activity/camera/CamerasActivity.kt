@@ -133,6 +133,18 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
         }
     }
 
+    /**
+     * Zoom level of one page's camera grid: the page's layout type, chosen from the number of
+     * cameras until a pinch changes it, then stored for the page.
+     */
+    class GridZoom(private val page: CameraPage) {
+        fun getLevel(cameraCount: Int): PageViewType = page.getViewType(cameraCount)
+
+        fun setLevel(level: PageViewType) {
+            page.setViewType(level)
+        }
+    }
+
     inner class CameraPagerAdapter(fragmentManager: FragmentManager) : EntryPagerAdapter(fragmentManager) {
         override fun getCurrentPosition(): Int {
             // Only the first section holds pages. A missing stored id returns 0, and a stored id
