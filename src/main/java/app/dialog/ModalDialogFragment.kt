@@ -149,7 +149,7 @@ class ModalDialogFragment(
                         // This requires the host to be a BaseActivity; any other activity makes
                         // the !! throw.
                         var rootView = (activity as? BaseActivity)!!.let {
-                            it.getContentView().rootView as ViewGroup
+                            it.contentView.rootView as ViewGroup
                         }
                         val windowDecorView = activity!!.window.decorView
                         val windowBackground = windowDecorView.background

@@ -19,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import kotlin.text.Charsets;
-import app.util.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

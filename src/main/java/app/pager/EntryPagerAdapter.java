@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.view.CCViewPager;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
@@ -71,6 +72,12 @@ public abstract class EntryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public abstract BasePageFragment createHolder(ViewPager view, CCIndexPath indexPath);
+
+    // The pager's fragments come from createHolder, at the page's index path.
+    @Override
+    public Fragment getItem(int position) {
+        return createHolder(pagerRef != null ? pagerRef.get() : null, new CCIndexPath(position, 0));
+    }
 
     /**
      * A pager with no children forces currentPosition to -1. Otherwise it is read back from the

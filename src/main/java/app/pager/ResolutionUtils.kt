@@ -3,8 +3,8 @@ package app.pager
 import app.cache.model.ValueKind
 import app.cache.model.ValueRecord
 import app.util.AppUtils
-import org.json.JSONArray as JsonArray2
-import org.json.JSONObject as JsonObject2
+import org.json.JSONArray
+import org.json.JSONObject
 import shared.json.ext.kt.getArray
 import shared.ranges.RangeUtils
 import java.util.concurrent.atomic.AtomicInteger
@@ -58,7 +58,7 @@ object ResolutionUtils {
      * Only the first capabilities entry is read. Its "default" key names the resolution to try
      * first.
      */
-    @JvmStatic fun findMatchingResolution(config: JsonObject2?, arCapabilities: JsonArray2, map: HashMap<String, Any>): JsonObject2? {
+    @JvmStatic fun findMatchingResolution(config: JSONObject?, arCapabilities: JSONArray, map: HashMap<String, Any>): JSONObject? {
         val index = 0
         if (arCapabilities.length() > 0) {
             val c = AppUtils.getObjectAt(arCapabilities, index)
@@ -85,7 +85,7 @@ object ResolutionUtils {
     /**
      * index is reset to 0 so it stays 0 when the config's resolution is not in the list.
      */
-    fun listResolutionSettings(arCapabilities: JsonArray2, config: JsonObject2?, index: AtomicInteger?, map: HashMap<String, Any>): MutableList<ValueRecord> {
+    fun listResolutionSettings(arCapabilities: JSONArray, config: JSONObject?, index: AtomicInteger?, map: HashMap<String, Any>): MutableList<ValueRecord> {
         var rez = mutableListOf<ValueRecord>()
         var current: ValueRecord? = null
         index?.set(0)
@@ -122,7 +122,7 @@ object ResolutionUtils {
         return rez
     }
 
-    fun getFieldSettings(arCapabilities: JsonArray2, resolutionKey: String, config: JsonObject2?): List<ValueRecord> {
+    fun getFieldSettings(arCapabilities: JSONArray, resolutionKey: String, config: JSONObject?): List<ValueRecord> {
         return buildFieldSettings(arCapabilities, resolutionKey, config, false)
     }
 
@@ -130,7 +130,7 @@ object ResolutionUtils {
      * For each name in the capability's "fields" array, reads that field's settings from the
      * chosen resolution entry. Only "range" and "list" types produce records.
      */
-    fun buildFieldSettings(arCapabilities: JsonArray2, resolutionKey: String, config: JsonObject2?, resetValue: Boolean): MutableList<ValueRecord> {
+    fun buildFieldSettings(arCapabilities: JSONArray, resolutionKey: String, config: JSONObject?, resetValue: Boolean): MutableList<ValueRecord> {
         val rez = mutableListOf<ValueRecord>()
         val c = findResolutionEntry(arCapabilities, resolutionKey)
         if (c != null) {
@@ -206,7 +206,7 @@ object ResolutionUtils {
                                     // extra holds either the range bounds as min-value/max-value
                                     // or the listed values as an "option" array of {"value": x}
                                     // objects.
-                                    val controllerSettingsExt = JsonObject2()
+                                    val controllerSettingsExt = JSONObject()
                                     if (AppUtils.optString(controllerSettings, "type") == "range") {
                                         val range = AppUtils.optObject(controllerSettings, "range")
                                         if (range != null) {
@@ -221,9 +221,9 @@ object ResolutionUtils {
                                         val list = AppUtils.optObject(controllerSettings, "list")
                                         if (list != null) {
                                             val values = list.getArray("values")
-                                            val array = JsonArray2()
+                                            val array = JSONArray()
                                             for (ii in 0 until values.length()) {
-                                                val jsonObjWithValue = JsonObject2()
+                                                val jsonObjWithValue = JSONObject()
                                                 jsonObjWithValue.put("value", values.opt(ii))
                                                 array.put(jsonObjWithValue)
                                             }
@@ -253,17 +253,17 @@ object ResolutionUtils {
     // Ordered by width, then height, largest first
     fun sortSettings(settings: List<ValueRecord>) = settings.sortedWith(compareBy(SizeSelector.WIDTH, SizeSelector.HEIGHT)).asReversed()
 
-    fun buildResolution(config: JsonObject2?, arCapabilities: JsonArray2, resolutionKey: String): JsonObject2 =
+    fun buildResolution(config: JSONObject?, arCapabilities: JSONArray, resolutionKey: String): JSONObject =
             buildResolutionObject(config, arCapabilities, resolutionKey, false)
 
     /**
      * When config is null, no field values or size are applied.
      */
-    fun buildResolutionObject(config: JsonObject2?, arCapabilities: JsonArray2, resolutionKey: String, resetValue: Boolean): JsonObject2 {
-        var rez = JsonObject2(config.toString())
+    fun buildResolutionObject(config: JSONObject?, arCapabilities: JSONArray, resolutionKey: String, resetValue: Boolean): JSONObject {
+        var rez = JSONObject(config.toString())
         if (config != null) {
             val fieldValues = buildFieldSettings(arCapabilities, resolutionKey, config, resetValue)
-            val base = JsonObject2(rez.toString())
+            val base = JSONObject(rez.toString())
             val jsonResolutionEntry = findResolutionEntry(arCapabilities, resolutionKey)
             if (jsonResolutionEntry != null) {
                 val width = AppUtils.optIntOrNull(jsonResolutionEntry, "width")
@@ -288,8 +288,8 @@ object ResolutionUtils {
      * Each record's value is cast to String and used as a key. Only keys already present in the
      * config are replaced with the record's extra; new keys are never added.
      */
-    fun applyFieldValues(config: JsonObject2, fieldValues: MutableList<ValueRecord>): JsonObject2 {
-        val c = JsonObject2(config.toString())
+    fun applyFieldValues(config: JSONObject, fieldValues: MutableList<ValueRecord>): JSONObject {
+        val c = JSONObject(config.toString())
         for (ff in fieldValues) {
             val fkey = ff.value as String
             if (c.has(fkey)) {
@@ -303,8 +303,8 @@ object ResolutionUtils {
      * An unsupported config is swapped for the matching default. If none is found, the config is
      * returned unchanged.
      */
-    @JvmStatic fun resolveOrDefault(config: JsonObject2?, arCapabilities: JsonArray2, map: HashMap<String, Any>): JsonObject2 {
-        var rez = JsonObject2(config.toString())
+    @JvmStatic fun resolveOrDefault(config: JSONObject?, arCapabilities: JSONArray, map: HashMap<String, Any>): JSONObject {
+        var rez = JSONObject(config.toString())
         if (!isResolutionSupported(arCapabilities, config, map)) {
             val mr = findMatchingResolution(config, arCapabilities, map)
             if (mr != null) {
@@ -317,7 +317,7 @@ object ResolutionUtils {
     /**
      * Looks only in the first capabilities entry.
      */
-    fun findResolutionEntry(arCapabilities: JsonArray2, resolutionKey: String): JsonObject2? {
+    fun findResolutionEntry(arCapabilities: JSONArray, resolutionKey: String): JSONObject? {
         if (arCapabilities.length() > 0) {
             var c = AppUtils.optObject(AppUtils.getObjectAt(arCapabilities, 0), "resolutions")
             if (c != null) {
@@ -327,7 +327,7 @@ object ResolutionUtils {
         return null
     }
 
-    fun formatResolution(config: JsonObject2?): String? {
+    fun formatResolution(config: JSONObject?): String? {
         var rez: String? = null
         val c = AppUtils.optObject(config, "resolution")
         if (c != null) {
@@ -345,7 +345,7 @@ object ResolutionUtils {
      * ["a","b"]} passes when map["k"] == "b". A missing key fails. Non-array requirements are
      * ignored, and no requirements means true.
      */
-    fun requirementsMet(entry: JsonObject2, map: HashMap<String, Any>): Boolean {
+    fun requirementsMet(entry: JSONObject, map: HashMap<String, Any>): Boolean {
         var rez = true
         val requirements = AppUtils.optObject(entry, "requirements")
         if (requirements != null) {
@@ -376,7 +376,7 @@ object ResolutionUtils {
      * False when the config lacks an Int width or height, has no entry with that "WxH" key, or
      * that entry's requirements are not met.
      */
-    fun isResolutionSupported(arCapabilities: JsonArray2, config: JsonObject2?, map: HashMap<String, Any>): Boolean {
+    fun isResolutionSupported(arCapabilities: JSONArray, config: JSONObject?, map: HashMap<String, Any>): Boolean {
         var rez = 0
         val rName = formatResolution(config)
         if (rName != null) {

@@ -26,7 +26,7 @@ public final class LabelRemovalListener implements OkDialog.ResultCallback {
         if (confirmed && (cameraSessionController = CameraSessionController.instance) != null && (userModel = cameraSessionController.user) != null) {
             CameraGroupItem label = activity.cameraLabel;
             // With no current label, null is passed as the name.
-            userModel.removeCameraLabel(label != null ? label.name : null);
+            userModel.removeCameraLabel(label != null ? label.label : null);
         }
     }
 

@@ -23,7 +23,6 @@ import app.camera.config.RecordingMode;
 import app.camera.config.UserRole;
 import app.util.AppUtils;
 import app.net.request.ResultCode;
-import app.util.AppUtils;
 import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;

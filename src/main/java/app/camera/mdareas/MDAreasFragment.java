@@ -40,7 +40,6 @@ import app.util.WeakArrayList;
 import app.util.WeakValue;
 import app.util.AppUtils;
 
-import app.util.AppUtils;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,6 @@ import app.net.request.ResultCode;
 import app.view.ids.StringRes;
 import app.camera.config.CameraSessionController;
 import com.fenvotor.android.FenvotorApplication;
-import app.util.AppUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -10,7 +10,6 @@ import app.util.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.net.request.ResultCode;
-import app.util.AppUtils;
 import app.util.ConnectionHolder;
 import app.util.Preferences;
 import app.view.ids.BoolRes;

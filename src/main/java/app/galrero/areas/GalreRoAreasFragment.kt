@@ -12,7 +12,7 @@ import app.R
 import app.camera.settings2.CameraItem
 import app.camera.settings2.CameraSettingsEditor
 import app.camera.settings2.CameraTasks
-import org.json.JSONObject as JsonObject2
+import org.json.JSONObject
 import app.media.playback.PlaybackController
 import app.media.timeline.TimelineMediaManager
 import app.camera.config.CameraSessionController
@@ -531,7 +531,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
             val field = item.targetField
             val valueType = item.valueType
             if (analytic != null) {
-                val fieldValue = JsonObject2()
+                val fieldValue = JSONObject()
                 // Every selected entry adds its value under its own field name into one JSON
                 // object. Entries without a field are skipped.
                 for (si in selection) {

@@ -10,7 +10,6 @@ import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.util.LogConfig;
 import app.util.AppUtils;
-import app.util.AppUtils;
 
 import cz.msebera.android.httpclient.auth.MalformedChallengeException;
 import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;

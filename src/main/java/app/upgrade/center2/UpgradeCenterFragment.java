@@ -44,7 +44,6 @@ import app.util.WeakValue;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
-import app.util.AppUtils;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterActivity;

@@ -56,6 +56,7 @@ public final class LayoutRes {
     public final static int camera_details_text_cell = R.layout.camera_details_text_cell;
     public final static int camera_details_text_field_cell = R.layout.camera_details_text_field_cell;
     public final static int camera_details_wireless_settings_cell = R.layout.camera_details_wireless_settings_cell;
+    public final static int camera_grid_cell = R.layout.camera_grid_cell;
     public final static int camera_group_list_item_cell = R.layout.camera_group_list_item_cell;
     public final static int camera_label_list_item = R.layout.camera_label_list_item;
     public final static int camera_wireless_settings = R.layout.camera_wireless_settings;
@@ -88,6 +89,7 @@ public final class LayoutRes {
     public final static int edge_analytic_filter_cell = R.layout.edge_analytic_filter_cell;
     public final static int edge_analytic_page_view = R.layout.edge_analytic_page_view;
     public final static int event_adapter_view = R.layout.event_adapter_view;
+    public final static int fragment_cameras = R.layout.fragment_cameras;
     public final static int layout_basic_list_view = R.layout.layout_basic_list_view;
     public final static int layout_basic_list_view_spinner = R.layout.layout_basic_list_view_spinner;
     public final static int main_app_drawer_list_item = R.layout.main_app_drawer_list_item;

@@ -30,7 +30,6 @@ import app.util.AppUtils;
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import app.util.AppUtils;
 
 /**
  * Base layout whose background is built from the four public fields. Subclasses name a layout in

@@ -23,7 +23,6 @@ import app.ui.adapter.StringSelectorAdapter;
 import app.dialog.OkDialog;
 import app.ui.dialog.field.CameraFieldSelector;
 import app.util.AppUtils;
-import app.util.AppUtils;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;

@@ -21,7 +21,7 @@ import com.fenvotor.android.obfuscation.viewholders.GalreRoFilterItem
 import com.fenvotor.android.view.CCView
 import com.joanzapata.iconify.widget.IconButton
 
-import org.json.JSONException as JsonException
+import org.json.JSONException
 
 /**
  * Sliding panel that filters edge analytics, with a hardware list and a cloud list. The
@@ -152,7 +152,7 @@ class GalreRoFilter(activity: BaseActivity, type: Int, data: HashMap<String, Any
                 val analytic = item.getAnalytic() ?: continue
                 try {
                     analytic.json.put("enabled", "0")
-                } catch (e: JsonException) {
+                } catch (e: JSONException) {
                     // A failed put on one item does not stop the rest.
                     e.printStackTrace()
                 }

@@ -53,7 +53,7 @@ public class CameraGroupListItemCell extends RecyclerPageAdapter.TaggedViewHolde
 
         FontFitTextView textView = getTitle();
         String title = null;
-        Object value = rootItem.data.get("label");
+        Object value = rootItem.label.get("label");
 
         // Only a String "label" is shown. A missing or non-String value sets null and clears a
         // recycled title.

@@ -130,7 +130,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements Vie
                 ColorSwatchView selectedMotionArea = null;
 
                 for (int i = 0; i < motionAreas.size() && i < 4; i++) {
-                    HashMap<String, String> area = motionAreas.get(i);
+                    HashMap<String, String> area = (HashMap) motionAreas.get(i);
                     // Coordinates are integers from 0 to 10000 across the preview. For example, x0
                     // = 5000 on a preview 480 wide lands at 240 + l. A missing or non-numeric
                     // value throws NumberFormatException.

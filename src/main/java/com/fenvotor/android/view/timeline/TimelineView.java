@@ -23,7 +23,6 @@ import app.playback.timeline.TimelineFragment;
 import app.util.ColorUtils;
 import app.util.LongRange;
 import app.util.AppUtils;
-import app.util.AppUtils;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.fenvotor.android.model.media.EventItem;

@@ -128,7 +128,7 @@ class CameraGroupListActivity : NetworkAwareActivity(), CameraLabelsUpdateListen
                                     // Both label_id values are cast to non-null String, so each
                                     // must be present and a String here, or the cast throws. Only
                                     // the first match in section 0 is opened.
-                                    if (obj.labelData["label_id"] as String == label["label_id"] as String) {
+                                    if (obj.label["label_id"] as String == label["label_id"] as String) {
                                         group = obj
                                         break
                                     }

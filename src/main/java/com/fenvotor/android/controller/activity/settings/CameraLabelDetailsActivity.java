@@ -16,7 +16,6 @@ import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
-import app.util.AppUtils;
 
 import java.util.ArrayList;
 

@@ -38,7 +38,6 @@ import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.model.reseller.GetLogoFromUrlDataTask;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import app.util.AppUtils;
 
 /**
  * A login screen that offers login via username and password.

@@ -28,7 +28,6 @@ import app.util.AppUtils;
 
 import com.fenvotor.android.view.CCPasswordStrength;
 
-import app.util.AppUtils;
 
 import java.util.ArrayList;
 

@@ -71,7 +71,7 @@ public class MDAreasOverlay extends View {
     public static void resizeSelectedRegion(MDAreasOverlay overlay, float x, float y) {
         MDAreasFragment.Region selectedRegion = overlay.getSelectedRegion();
         if (selectedRegion != null) {
-            HashMap<String, String> values = selectedRegion.values;
+            HashMap<String, String> values = (HashMap) selectedRegion.values;
 
             if (values != null) {
                 // The raw pixel distance is applied straight to the 0..9999 coordinates, and both
@@ -109,7 +109,7 @@ public class MDAreasOverlay extends View {
     public static void beginResize(MDAreasOverlay overlay, float x, float y) {
         MDAreasFragment.Region selectedRegion = overlay.getSelectedRegion();
         if (selectedRegion != null) {
-            HashMap<String, String> values = selectedRegion.values;
+            HashMap<String, String> values = (HashMap) selectedRegion.values;
 
             if (values != null) {
                 // Integer.parseInt throws NumberFormatException if a key is missing or is not an
@@ -160,7 +160,7 @@ public class MDAreasOverlay extends View {
 
                     MDAreasFragment.Region selectedRegion = getSelectedRegion();
                     if (selectedRegion != null) {
-                        HashMap<String, String> values = selectedRegion.values;
+                        HashMap<String, String> values = (HashMap) selectedRegion.values;
 
                         if (values != null) {
                             origX0 = Integer.parseInt(values.get("x0"));
@@ -219,7 +219,7 @@ public class MDAreasOverlay extends View {
 
                             MDAreasFragment.Region selectedRegion = getSelectedRegion();
                             if (selectedRegion != null) {
-                                HashMap<String, String> values = selectedRegion.values;
+                                HashMap<String, String> values = (HashMap) selectedRegion.values;
 
                                 if (values != null) {
                                     int originalWidth = origX1 - origX0;
