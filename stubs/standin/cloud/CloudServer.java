@@ -422,11 +422,7 @@ public final class CloudServer {
         if (!"PUT".equals(request.method)) {
             return new Reply(405, null);
         }
-        String who = request.base64Param("username");
-        Account account = findByUsername(who);
-        if (account == null) {
-            account = findByEmail(who);
-        }
+        Account account = findByUsernameOrEmail(request.base64Param("username"));
         if (account == null) {
             return new Reply(404, null);
         }
@@ -438,12 +434,12 @@ public final class CloudServer {
         return new Reply(200, null);
     }
 
-    /** PUT api_url_users_password_reset_confirm: token (Base64 user name), code; answers activation. */
+    /** PUT api_url_users_password_reset_confirm: token (Base64 user name or e-mail), code; answers activation. */
     private Reply passwordResetConfirm(Request request) {
         if (!"PUT".equals(request.method)) {
             return new Reply(405, null);
         }
-        Account account = findByUsername(request.base64Param("token"));
+        Account account = findByUsernameOrEmail(request.base64Param("token"));
         if (account == null) {
             return new Reply(404, null);
         }
@@ -462,7 +458,7 @@ public final class CloudServer {
         if (!"PUT".equals(request.method)) {
             return new Reply(405, null);
         }
-        Account account = findByUsername(request.base64Param("token"));
+        Account account = findByUsernameOrEmail(request.base64Param("token"));
         if (account == null) {
             return new Reply(404, null);
         }
@@ -589,6 +585,11 @@ public final class CloudServer {
 
     private Account findByUsername(String username) {
         return username == null ? null : accounts.get(username.trim().toLowerCase(Locale.ROOT));
+    }
+
+    private Account findByUsernameOrEmail(String who) {
+        Account account = findByUsername(who);
+        return account != null ? account : findByEmail(who);
     }
 
     private Account findByEmail(String email) {

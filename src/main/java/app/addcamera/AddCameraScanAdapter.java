@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.ImageLoader;
 import app.snapshot.SnapshotManager;
-import app.snapshot.SnapshotSize;
+import app.snapshot.SnapshotManager.SnapshotSize;
 import app.upgrade.center.UpgradeCenterManager;
 import app.upgrade.camera.UpgradeCenterItem;
 import app.pager.EntryGroupList;

@@ -58,7 +58,7 @@ public final class UserIdCallback implements Callback<ResponseBody> {
                 // The selection is cleared before the request, so a slow or failed reply never
                 // shows the selections of an earlier load.
                 manageAddOns2.userSelectedAddOnsList = new ArrayList<>();
-                Call<ResponseBody> addOnsCall = ApiClient.getInstance("https://server.example/").api.getUserAddOns(manageAddOns2.hash, deviceId, accessToken);
+                Call<ResponseBody> addOnsCall = ApiClient.getInstance("https://server.example/").api.getCameraAddons(manageAddOns2.hash, deviceId, accessToken);
                 addOnsCall.enqueue(new UserAddOnsCallback(manageAddOns2));
             }
         } catch (IOException | JSONException e) {

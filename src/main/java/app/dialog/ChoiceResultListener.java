@@ -27,13 +27,13 @@ public final class ChoiceResultListener implements CCDialog.ResultListener {
     public final void onResult(HashMap<String, Object> result) {
 
         ButtonDialog.ChoiceListener choiceListener;
-        CCDialog.ButtonConfig buttonConfig;
+        CCDialog.StringPair buttonConfig;
 
         choiceListener = this.callback;
-        // target must be a CCDialog.ButtonConfig, or this cast throws ClassCastException.
+        // target must be a CCDialog.StringPair, or this cast throws ClassCastException.
         // baseActivity and arrayList_units are never stored.
-        buttonConfig = (CCDialog.ButtonConfig)this.target;
+        buttonConfig = (CCDialog.StringPair)this.target;
 
-        choiceListener.onSelect(buttonConfig.buttonId);
+        choiceListener.onSelect(buttonConfig.key);
     }
 }

@@ -61,7 +61,7 @@ public class OkDialog extends CCDialog {
         OkDialog dialog = new OkDialog(activity, title, description, clickListener,
                 activity.getString(R.string.label_alert_ok));
 
-        ModalDialogFragment dialogFragment = ModalDialogFragment.Companion;
+        ModalDialogFragment.Companion dialogFragment = ModalDialogFragment.Companion;
         FragmentManager fm = activity.getSupportFragmentManager();
         dialogFragment.show(fm, dialog);
     }

@@ -75,8 +75,8 @@ public class TextFieldDialog extends CCDialog {
         keyPairs.add(dialogButton);
         TextFieldDialog dialog = new TextFieldDialog(activity, title, description,
                 keyPairs, tag, type, hint);
-        ModalDialogFragment modalDialogFragment = ModalDialogFragment.instance;
-        modalDialogFragment.show(activity.getModalFragmentManager(), dialog);
+        ModalDialogFragment.Companion modalDialogFragment = ModalDialogFragment.Companion;
+        modalDialogFragment.show(activity.getSupportFragmentManager(), dialog);
     }
 
     public CCTextView titleView;

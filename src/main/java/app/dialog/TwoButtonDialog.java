@@ -19,8 +19,8 @@ import app.util.AppUtils;
 public class TwoButtonDialog extends OkDialog {
     public static void show(final BaseActivity activity, String title, String description, String hint, ResultCallback callback, String okButtonText, String okButton2Text) {
         TwoButtonDialog dialog = new TwoButtonDialog(activity, title, description, hint, callback, okButtonText, okButton2Text);
-        ModalDialogFragment modalDialogFragment = ModalDialogFragment.instance;
-        modalDialogFragment.show(activity.getModalFragmentManager(), dialog);
+        ModalDialogFragment.Companion modalDialogFragment = ModalDialogFragment.Companion;
+        modalDialogFragment.show(activity.getSupportFragmentManager(), dialog);
     }
 
     public CCButton okButton2;

@@ -23,7 +23,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityCreated(Activity activity, Bundle bundle) {
         // Every created activity is cast to BaseActivity, so any other Activity type throws
         // ClassCastException here.
-        FenvotorApplication.ActivityListener listener = application.listener;
+        FenvotorApplication.Listener listener = application.listener;
         if(listener != null) {
             listener.onReady((BaseActivity)activity);
             // Cleared after one call, so only the first activity created after the listener is set

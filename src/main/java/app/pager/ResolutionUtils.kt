@@ -392,7 +392,7 @@ object ResolutionUtils {
      * Dimension 0 reads width, anything else reads height. The cast throws when the target is null
      * or the value is not an Int.
      */
-    private class SizeSelector private constructor(private val dimension: Int) : (ValueRecord) -> Int {
+    class SizeSelector private constructor(private val dimension: Int) : (ValueRecord) -> Int {
         override fun invoke(record: ValueRecord): Int {
             val target = record.target
             return target?.opt(if (dimension == 0) "width" else "height") as Int

@@ -62,7 +62,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
         ready = true;
         CameraSessionController session = CameraSessionController.instance;
         if (session != null) {
-            cameraModel = session.cameraModel;
+            cameraModel = session.cameraRepository;
             user = session.user;
             if (user != null) {
                 // The label id is read under the key named by StringRes.key_camera_label_id.

@@ -64,7 +64,7 @@ public class CameraLabelsFragment extends BaseModelFragment
     public final void refreshLabels() {
         AppUtils.log(m1(), getLogTag(), "modelDidUpdate");
 
-        if (!userModel.isProcessingLabelChange() && !model.loading && !model.refreshing) {
+        if (!userModel.isProcessingLabelChange() && !model.userStale && !model.cameraStale) {
 
             // The list and map are cleared and refilled in place because the adapter was built
             // over these same objects in initModel. Assigning new instances would leave the
@@ -193,7 +193,7 @@ public class CameraLabelsFragment extends BaseModelFragment
 
             // While work is pending, only the updating warning is shown. The listeners registered
             // above trigger the refresh once it finishes.
-            if (userModel.isProcessingLabelChange() || model.loading || model.refreshing) {
+            if (userModel.isProcessingLabelChange() || model.userStale || model.cameraStale) {
                 showWarningMessage(w1().getString(R.string.label_updating), null, true);
             } else {
                 refreshLabels();

@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                     }
 
                     /* Make sure we have data */
-                    CameraTasks cameras = model.cameras;
+                    CameraTasks cameras = model.cameraRepository;
                     UserModel userModel = SettingsFragment.this.userModel;
 
                     // The editor opens only once labels are loaded and the camera tasks exist and
@@ -219,7 +219,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                         @Override
                         public void a() {
                             AppUtils.log(q1(), "SettingsFragment", "Refresh Called");
-                            model.cancelAll();
+                            model.refreshStale();
                         }
                     });
         }

@@ -414,7 +414,9 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
 
         THUMBNAIL,
 
-        MAX_RESOLUTION;
+        MAX_RESOLUTION,
+
+        LARGE;
     }
 
     public class SnapshotEntry implements ImageLoader.ImageCallback {
@@ -669,7 +671,7 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
             }
         }
         if (clearCache) {
-            ImageLoader.instance.cache.clear();
+            ImageLoader.instance.bitmapsByKey.clear();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.dialog.ChoiceListener;
+import app.dialog.ButtonDialog.ChoiceListener;
 import app.ui.base.BaseActivity;
 import text.StringHelper;
 

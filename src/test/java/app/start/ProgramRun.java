@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -59,6 +63,7 @@ import standin.cloud.CloudServer;
  *   type:ID=TEXT     type into the view with that id name     tap:ID or tap:TEXT   tap a view
  *   menu:ID          pick a menu item (menu:home for Up)       back                press back
  *   offline / online  the connectivity broadcast says so       wait                wait longer
+ *   allow / deny     answer the screen's permission request
  * Extra values are strings, or typed as int:5 / bool:true. After each step it waits for the
  * background work, follows started activities, and prints the screen, toasts and new e-mails.
  */
@@ -87,6 +92,7 @@ public class ProgramRun {
     private CloudServer cloud;
     private int toastsSeen;
     private int mailsSeen;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -172,6 +178,19 @@ public class ProgramRun {
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             }
+            case "allow":
+            case "deny": {
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if (verb.equals("allow")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                answered = request;
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
             case "wait":
                 break;
             default:
@@ -246,7 +265,11 @@ public class ProgramRun {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
                 roots.add(dialogs.get(i).getWindow().getDecorView());
             }
         }
@@ -379,12 +402,15 @@ public class ProgramRun {
         } else {
             System.out.println("   " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle());
             List<View> roots = roots();
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                if (roots.get(i) != activity.getWindow().getDecorView()) {
-                    System.out.println("   dialog:");
-                }
+            printTexts(activity.findViewById(android.R.id.content), "     ");
+            for (int i = roots.size() - 2; i >= 0; i--) {
+                System.out.println("   dialog:");
                 printTexts(roots.get(i), "     ");
             }
+        }
+        ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            System.out.println("   asks for " + Arrays.toString(request.requestedPermissions) + " (steps: allow, deny)");
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();

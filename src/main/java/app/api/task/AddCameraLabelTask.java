@@ -119,7 +119,7 @@ public class AddCameraLabelTask extends HttpRequestTask {
     }
 
     @Override
-    public ResultCode readResponse(HttpURLConnection connection) throws IOException, b_2 {
+    public ResultCode readResponse(HttpURLConnection connection) throws IOException, JSONException {
         ResultCode resultCode = super.readResponse(connection);
         InputStream inputStream = connection.getInputStream();
         try {

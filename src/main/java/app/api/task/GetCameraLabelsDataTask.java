@@ -155,7 +155,7 @@ public class GetCameraLabelsDataTask extends HttpRequestTask
             // The list is published only after the full array has been read. An empty array yields
             // an empty list, not null.
             reader.endArray();
-            ((CameraLabelListResponse) this.response).cameraLabels = cameraLabelList;
+            ((CameraLabelListResponse) this.response).labels = cameraLabelList;
         }
         finally {
             // Closing the reader also closes the connection's input stream.

@@ -46,11 +46,11 @@ public class LogoutTask extends AsyncTask {
             // Only the ResultCode constant declared second (ordinal 1) takes the teardown path.
             // Reordering ResultCode changes this branch.
             if (logoutResult.ordinal() != 1) {
-                Toast.makeText(((SideMenuRefreshCallback) owner.callback).activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(((SideMenuRefreshCallback) owner.extraListener).activity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else {
                 // tear down the session and go back to the login screen
-                owner.resetSession();
-                owner.userSession.currentUser = null;
+                owner.clear();
+                owner.user.user = null;
                 DataManager dataManager = DataManager.getInstance();
                 // Running requests are cancelled before the list is cleared, so none keeps working
                 // against the old session.
@@ -77,9 +77,9 @@ public class LogoutTask extends AsyncTask {
                     }
                 }
                 registry.active = false;
-                SideMenuRefreshCallback callback = (SideMenuRefreshCallback) owner.callback;
+                SideMenuRefreshCallback callback = (SideMenuRefreshCallback) owner.extraListener;
                 BaseSideMenuActivity activity = callback.activity;
-                boolean showMessage = callback.showMessage;
+                boolean showMessage = callback.forceReload;
                 Intent intent;
                 // With signup supported, the user lands on the welcome screen. Otherwise the login
                 // screen is used, and a reseller app also drops its custom theme.
@@ -88,7 +88,7 @@ public class LogoutTask extends AsyncTask {
                 } else {
                     intent = new Intent(activity, LoginActivity.class);
                     if (activity.getResources().getBoolean(BoolRes.RESELLER_APP)) {
-                        ResellerInfoModel model = activity.resellerInfoModel;
+                        ResellerInfoModel model = activity.resellerInfo;
                         if (model != null) {
                             model.removeAppTheme(activity.getApplicationContext());
                         }

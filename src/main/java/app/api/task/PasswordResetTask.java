@@ -106,7 +106,7 @@ public class PasswordResetTask extends HttpRequestTask {
     }
 
     @Override
-    public ResultCode readResponse(HttpURLConnection conn) throws IOException, b_2 {
+    public ResultCode readResponse(HttpURLConnection conn) throws IOException, JSONException {
         ResultCode code = super.readResponse(conn);
         if (requestType == 2 && code == ResultCode.SUCCESS) {
             // Read the activation code from the response JSON
@@ -156,13 +156,13 @@ public class PasswordResetTask extends HttpRequestTask {
                 case 1:
                     PasswordResetActivity passwordResetActivity = (PasswordResetActivity) callback;
                     // Clear the active task
-                    passwordResetActivity.passwordResetTask = null;
+                    passwordResetActivity.resetTask = null;
 
                     // Switch on the response code's ordinal
                     switch (response.getResponseCode().ordinal()) {
                         case 1:
                             passwordResetActivity.step = 2;
-                            passwordResetActivity.showStep();
+                            passwordResetActivity.updateStep();
                             break;
                         case 3:
                             message = passwordResetActivity.getResources().getString(R.string.username_recovery_not_authorized);
@@ -184,14 +184,14 @@ public class PasswordResetTask extends HttpRequestTask {
                     String activationCode = this.activationCode;
                     passwordResetActivity = (PasswordResetActivity) callback;
                     // Clear the active task
-                    passwordResetActivity.passwordResetTask = null;
+                    passwordResetActivity.resetTask = null;
 
                     // Switch on the response code's ordinal
                     switch (response.getResponseCode().ordinal()) {
                         case 1:
-                            passwordResetActivity.activationCode = activationCode;
+                            passwordResetActivity.resetToken = activationCode;
                             passwordResetActivity.step = 3;
-                            passwordResetActivity.showStep();
+                            passwordResetActivity.updateStep();
                             break;
                         case 3:
                             message = passwordResetActivity.getResources().getString(R.string.username_recovery_not_authorized);
@@ -213,7 +213,7 @@ public class PasswordResetTask extends HttpRequestTask {
                 case 3:
                     passwordResetActivity = (PasswordResetActivity) callback;
                     // Clear the active task
-                    passwordResetActivity.passwordResetTask = null;
+                    passwordResetActivity.resetTask = null;
 
                     // Switch on the response code's ordinal
                     switch (response.getResponseCode().ordinal()) {
@@ -250,7 +250,7 @@ public class PasswordResetTask extends HttpRequestTask {
         }
     }
 
-    public final void readActivation(InputStream inStream) throws IOException, b_2 {
+    public final void readActivation(InputStream inStream) throws IOException, JSONException {
         InputStreamReader inStreamReader = new InputStreamReader(inStream);
         StringBuilder sb = new StringBuilder();
         BufferedReader bufferedReader = new BufferedReader(inStreamReader);

@@ -3,7 +3,7 @@ package app.cache.model
 import androidx.recyclerview.widget.RecyclerView
 import app.pager.EntryGroupList
 import app.pager.RecyclerPageAdapter
-import app.pager.SizeSelector
+import app.pager.ResolutionUtils.SizeSelector
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.obfuscation.viewholders.CCDataSourceSectionSettings
 import com.fenvotor.android.obfuscation.viewholders.ViewHolder_SettingsKt.getCCAdapter_Settings_Cell_Slider
@@ -72,7 +72,7 @@ class SettingsListAdapter(recyclerView: RecyclerView?, values: List<ValueRecord>
             }
             // Ordered by width, then height: 640x480, 640x720, 1280x720.
             selectedItems = if (selectItems.count() > 1) {
-                selectItems.sortedWith(compareBy(SizeSelector::width, SizeSelector::height)).toList()
+                selectItems.sortedWith(compareBy(SizeSelector.WIDTH, SizeSelector.HEIGHT)).toList()
             } else {
                 selectItems.toList()
             }
@@ -99,7 +99,7 @@ class SettingsListAdapter(recyclerView: RecyclerView?, values: List<ValueRecord>
                 } else if (list.size <= 1) {
                     list.toList()
                 } else {
-                    list.sortedWith(compareBy(SizeSelector::width, SizeSelector::height))
+                    list.sortedWith(compareBy(SizeSelector.WIDTH, SizeSelector.HEIGHT))
                 }
                 clearItems()
                 addAll(result)

@@ -30,7 +30,7 @@ import com.fenvotor.android.view.CCView;
 
 import app.util.AppUtils;
 
-import app.snapshot.SnapshotSize;
+import app.snapshot.SnapshotManager.SnapshotSize;
 
 import java.util.ArrayList;
 import java.util.HashMap;

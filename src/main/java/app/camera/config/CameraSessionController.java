@@ -46,7 +46,7 @@ public class CameraSessionController {
 		user = new UserModel(this, context);
 		cameraRepository = new CameraTasks(this, context);
 		userUpdateListener = new ScheduleManager(this, context);
-		(userUpdateListener.user = user).addUpdateListener(userUpdateListener);
+		(userUpdateListener.userModel = user).addUpdateListener(userUpdateListener);
 		cameraLoader = new CameraFieldForm(this, context);
 		recordingLoader = new CameraSettingsEditor(this, context);
 		streamController = new TimelineMediaManager(this, context);
@@ -67,7 +67,7 @@ public class CameraSessionController {
 			cameraLoader.loadTask.cancel(true);
 			cameraLoader.loadTask = null;
 		}
-		cameraLoader.items.clear();
+		cameraLoader.cameraTypes.clear();
 		cameraLoader.loading = false;
 		cameraLoader.loaded = false;
 		cameraLoader.result = null;
@@ -76,7 +76,7 @@ public class CameraSessionController {
 			recordingLoader.loadTask.cancel(true);
 			recordingLoader.loadTask = null;
 		}
-		recordingLoader.items.clear();
+		recordingLoader.cameraTypes.clear();
 		recordingLoader.loading = false;
 		recordingLoader.loaded = false;
 		recordingLoader.result = null;
@@ -152,13 +152,13 @@ public class CameraSessionController {
 					cameraLoader.loadTask.cancel(true);
 					cameraLoader.loadTask = null;
 				}
-				(cameraLoader.loadTask = new AddCameraTask(cameraLoader, cameraLoader.session.user)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+				(cameraLoader.loadTask = new AddCameraTask(cameraLoader, cameraLoader.setupSession.user)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 
 				if (recordingLoader.loadTask != null) {
 					recordingLoader.loadTask.cancel(true);
 					recordingLoader.loadTask = null;
 				}
-				(recordingLoader.loadTask = new EditCameraTask(recordingLoader, recordingLoader.session.user)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+				(recordingLoader.loadTask = new EditCameraTask(recordingLoader, recordingLoader.setupSession.user)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 			} else {
 				// Non-admins get no form fetch, so both form flags are cleared to keep
 				// hasPendingWork from waiting on them.

@@ -18,13 +18,13 @@ public final class ActivityCallbacks implements LabelSearchDialog.SearchCallback
     @Override
     public void onManageLabels() {
         // The label manager opens only when the activity allows managing labels.
-        if(activity.canManageLabels())
-            activity.showLabelManager();
+        if(activity.getHasGroupSelector())
+            activity.startCameraGroupList();
     }
 
     @Override
     public void onLabelSelected(String labelId) {
-        CamerasActivity.selectLabel(activity, labelId);
+        CamerasActivity.scrollToPage(activity, labelId);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class AddCameraStepOneFragment extends AddCameraFragment implements Camer
             controller.cameraTypeListeners.add(this);
         }
         CameraSessionController cameraController = CameraSessionController.instance;
-        User user = cameraController.userModel.getUser();
-        CameraTasks cameraLoader = cameraController.cameraModel;
+        User user = cameraController.user.getUser();
+        CameraTasks cameraLoader = cameraController.cameraRepository;
         // leave the screen when the user already has as many cameras as allowed
         if (user != null && cameraLoader != null && user.getCameraLimit() > 0 && cameraLoader.cameras.size() >= user.getCameraLimit()) {
             // This check runs on every resume. A limit of zero or below never triggers it.

@@ -77,10 +77,10 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
                 initialized = false;
             }
             else {
-                cameraModel = cameraController.cameraModel;
-                userModel = cameraController.userModel;
+                cameraModel = cameraController.cameraRepository;
+                userModel = cameraController.user;
                 if (cameraModel != null && userModel != null) {
-                    cameraFieldController = cameraController.settingsEditor;
+                    cameraFieldController = cameraController.recordingLoader;
                     if (cameraFieldController == null) {
                         AppUtils.log(getActivity(), "CameraMotionDetectionAreaFragment", "Null control model");
                         initialized = false;
@@ -252,7 +252,7 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
                         // only the first md_area section usable by this user and camera is shown
                         for (Section section : cameraType.getSectionsForType("md_area")) {
                             if (CameraSetupModel.hasCapabilities(section.getCapabilities(), user)
-                                    && CameraSetupModel.meetsRequirements(section.getRequirements(), editor.currentValues)) {
+                                    && CameraSetupModel.requirementsMet(section.getRequirements(), editor.currentValues)) {
                                 for (CameraField field : section.getFields()) {
                                     editor.addFieldView(field, fieldInflater, settingsTable, areaValues, editor.fieldDelegate, null);
                                 }

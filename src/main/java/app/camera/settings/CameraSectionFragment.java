@@ -42,7 +42,7 @@ public class CameraSectionFragment extends CameraSettingsBase {
          */
         ArrayList<CameraDetailsAdapter.FieldSpec> items = new ArrayList<>();
         List<CameraField> fields;
-        User user = CameraSessionController.instance.account.getUser();
+        User user = CameraSessionController.instance.user.getUser();
 
         // cameraType is non-null here because loadCameraState returns false for an unknown type.
         List<Section> sections = cameraType.getSectionsForType(sectionKey);
@@ -50,7 +50,7 @@ public class CameraSectionFragment extends CameraSettingsBase {
         // Only the first section that passes the checks is rendered. The break after it skips the
         // rest.
         for(Section section : sections) {
-            if(hasCapabilities(section.getCapabilities(), user) && values.matchesRequirements(section.getRequirements())) {
+            if(hasCapabilities(section.getCapabilities(), user) && values.meetsRequirements(section.getRequirements())) {
                 fields = section.getFields();
                 for(CameraField field : fields) {
                     values.renderField(field,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.pager.EntryGroupList
 import app.pager.ResolutionUtils
-import app.client.core.adapter.popup.ListListener
+import app.cache.model.ItemListener
 import app.cache.model.SettingsListAdapter
 import app.cache.model.ValueRecord
 import app.camera.details.CameraDetailsAdapter
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * list.
  */
 abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSetupCallback, CameraSetupModel.CameraSetupListener,
-    ListListener {
+    ItemListener {
     var controller: CameraSettingsEditor? = null
     var cameraStore: CameraTasks? = null
     var userModel: UserModel? = null

@@ -110,14 +110,14 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
 
         // build the fields
         ArrayList<CameraDetailsAdapter.FieldSpec> items = new ArrayList<>();
-        User user = CameraSessionController.instance.account.getUser();
+        User user = CameraSessionController.instance.user.getUser();
         if(cameraType != null) {
             List<Section> sections = cameraType.getSections();
             // Cleared before rendering so that names from an earlier build do not remain.
             values.hiddenFieldNames.clear();
             for (Section section : sections) {
                 boolean show = false;
-                if (hasCapabilities(section.getCapabilities(), user) && values.matchesRequirements(section.getRequirements())) {
+                if (hasCapabilities(section.getCapabilities(), user) && values.meetsRequirements(section.getRequirements())) {
                     if("camera_settings".equals(section.getType())){
                         List<CameraField> fields = section.getFields();
                         for(CameraField field : fields) {
@@ -139,7 +139,7 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
                                             List<CameraField> genericSectionFields = genericSection.getFields();
                                             if(genericSectionFields != null) {
                                                 for (CameraField genericField : genericSectionFields) {
-                                                    if (genericField != null && controller.matchesCapabilities(genericField.getCapabilities()) && controller.matchesRequirements(genericField.getRequirements())) {
+                                                    if (genericField != null && controller.userMeetsCapabilities(genericField.getCapabilities()) && controller.meetsRequirements(genericField.getRequirements())) {
                                                         if (genericField.getName().equals("camera_resolution")) {
                                                             showField = false;
                                                             break;
@@ -442,7 +442,7 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
         // would match.
         for (Section section : sections) {
             if (section.getType() != null && section.getType().equals(type)) {
-                if(controller.matchesCapabilities(section.getCapabilities()) &&  controller.matchesRequirements(section.getRequirements())) {
+                if(controller.userMeetsCapabilities(section.getCapabilities()) &&  controller.meetsRequirements(section.getRequirements())) {
                     return section;
                 }
                 break;

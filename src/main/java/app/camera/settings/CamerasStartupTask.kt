@@ -20,8 +20,8 @@ class CamerasStartupTask (private val activity: CamerasActivity, private val rat
          */
         override fun run () {
             //Show help page for first ever load of Camera page
-            if (!CamerasActivity.hasShownCamerasPageHelp(activity)) {
-                activity.showCamerasPageHelp()
+            if (!CamerasActivity.hasShownHelp(activity)) {
+                activity.showHelp()
                 val key   = activity.resources.getString(R.string.key_has_shown_cameras_page_help)
                 val value = activity.resources.getString(R.string.key_has_shown_cameras_page_help_value)
                 //Remember that the help page has been shown

@@ -36,12 +36,12 @@ public class DeleteAllMediaListener implements TextFieldDialog.ResultCallback {
         CameraItem camera = owner.camera;
         AppUtils.log(cameraModel.context, "CameraModel", "Delete All Media");
         // cancel a delete still running before starting a new one
-        AsyncTask previousTask = cameraModel.deleteMediaTask;
+        AsyncTask previousTask = cameraModel.saveTask;
         if (previousTask != null) {
           previousTask.cancel(true);
-          cameraModel.deleteMediaTask = null;
+          cameraModel.saveTask = null;
         }
-        (cameraModel.deleteMediaTask = new DeleteCameraDataTask(cameraModel, camera)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        (cameraModel.saveTask = new DeleteCameraDataTask(cameraModel, camera)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         // The return skips the error dialog once the delete has been started.
         return;
       }

@@ -20,7 +20,7 @@ import app.ui.base.MessageFragment;
 import app.ui.adapter.StringSelectorAdapter;
 import app.camera.config.ActionType;
 import app.camera.config.CameraSessionController;
-import app.camera.client.model.camera.CameraData;
+import app.camera.settings2.CameraSettings2;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraSettings;
 import app.camera.settings2.CameraSettingsEditor;
@@ -132,8 +132,8 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             errorMsg = "Null model";
             this.initialized = false;
         } else {
-            this.cameraModel = model.cameraModel;
-            this.userModel = model.userModel;
+            this.cameraModel = model.cameraRepository;
+            this.userModel = model.user;
             if (this.cameraModel == null || this.userModel == null) {
                 errorMsg = "Null submodel(s)";
                 this.initialized = false;
@@ -147,7 +147,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     errorMsg = "Bad camera hash: " + this.cameraHash;
                     this.initialized = false;
                 } else {
-                    this.controlModel = model.controlModel;
+                    this.controlModel = model.recordingLoader;
                     if (this.controlModel == null) {
                         errorMsg = "Null control model";
                         this.initialized = false;
@@ -463,7 +463,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             LinearLayout table = this.settingsTable;
             Section qualitySection = this.cameraType.getSectionsForType("edge_storage").get(0);
             CameraField field = qualitySection.getFields().get(1);
-            CameraData settings = this.camera.data;
+            CameraSettings2 settings = this.camera.data;
             List<HashMap<String, String>> rawOptions = new ArrayList<>();
             try {
                 // Options come from the camera's quality-support JSON. Any failure while reading
@@ -1226,7 +1226,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             activity.stopLoading();
         }
         showAlert(getString(R.string.EdgeStorage_Save_Failure_Title), getString(R.string.EdgeStorage_Save_Failure_Description));
-        CameraSessionController.instance.controlModel.removeListener(this);
+        CameraSessionController.instance.recordingLoader.removeListener(this);
     }
 
     @Override
@@ -1272,7 +1272,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             }
         }
         showAlert(getString(R.string.EdgeStorage_Save_Success_Title), getString(R.string.EdgeStorage_Save_Success_Description));
-        CameraSessionController.instance.controlModel.removeListener(this);
+        CameraSessionController.instance.recordingLoader.removeListener(this);
     }
 
     /**

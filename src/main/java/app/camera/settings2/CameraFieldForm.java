@@ -16,7 +16,7 @@ import app.camera.config.CameraSessionController;
 import app.data.schedule.Schedule;
 import app.camera.task2.AddCameraTask;
 import app.pager.ResolutionUtils;
-import app.camera.details.FieldSpec;
+import app.camera.details.CameraDetailsAdapter.FieldSpec;
 import app.ui.dialog.field.CameraFieldSelector;
 import app.ui.dialog.field.FieldKeyButton;
 import app.util.AppUtils;
@@ -57,7 +57,7 @@ public class CameraFieldForm extends CameraSetupModel {
      * Being a set, a listener is registered at most once, and notification order is not defined.
      */
     public HashSet<CameraTypeChangeListener> cameraTypeListeners = new HashSet<>();
-    public AddCameraTask addCameraTask = null;
+    public AddCameraTask loadTask = null;
 
     public CameraFieldForm(CameraSessionController sessionController, Context ctx) {
         super(sessionController, ctx);
@@ -202,10 +202,10 @@ public class CameraFieldForm extends CameraSetupModel {
 
                 CCFieldListView field2 = (CCFieldListView) view;
                 ArrayList<CameraFieldOption> schedules = null;
-                if ("md_schedules".equals(field.getType()) && CameraSessionController.instance.scheduleManager.schedulesEnabled) {
+                if ("md_schedules".equals(field.getType()) && CameraSessionController.instance.userUpdateListener.schedulingEnabled) {
                     // prepare schedule data
                     schedules = new ArrayList<>();
-                    for (Schedule sc : CameraSessionController.instance.scheduleManager.getSchedules()) {
+                    for (Schedule sc : CameraSessionController.instance.userUpdateListener.getSchedules()) {
                         schedules.add(new CameraFieldOption(sc.id, sc.name));
                     }
                 }
@@ -612,11 +612,11 @@ public class CameraFieldForm extends CameraSetupModel {
                     CameraField field = fetchedField;
 
                     // create schedule option list
-                    if ("md_schedules".equals(fetchedField.getType()) && CameraSessionController.instance.scheduleManager.schedulesEnabled) {
+                    if ("md_schedules".equals(fetchedField.getType()) && CameraSessionController.instance.userUpdateListener.schedulingEnabled) {
                         ArrayList<CameraFieldOption> scheduleOptions = new ArrayList<>();
                         scheduleOptions.add(new CameraFieldOption("ENABLED", "On"));
 
-                        for (Schedule sc : CameraSessionController.instance.scheduleManager.getSchedules()) {
+                        for (Schedule sc : CameraSessionController.instance.userUpdateListener.getSchedules()) {
                             scheduleOptions.add(new CameraFieldOption(sc.id, sc.name));
                         }
 

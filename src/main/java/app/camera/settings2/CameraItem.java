@@ -8,7 +8,7 @@ import app.camera.config.CameraSessionController;
 import app.storage.config.StorageConfig;
 import app.cache.ImageLoader;
 import app.snapshot.SnapshotManager;
-import app.snapshot.SnapshotSize;
+import app.snapshot.SnapshotManager.SnapshotSize;
 import app.R;
 import app.util.AppUtils;
 import com.squareup.picasso.Target;

@@ -20,7 +20,7 @@ import app.camera.config.ActionType;
 import app.camera.config.CameraSessionController;
 import app.media.timeline.RecordingConfig;
 import app.data.schedule.Schedule;
-import app.camera.details.FieldSpec;
+import app.camera.details.CameraDetailsAdapter.FieldSpec;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class CameraSettingsEditor extends CameraSetupModel
 {
-    public EditCameraTask settingsProvider = null;
+    public EditCameraTask loadTask = null;
 
     /**
      * Names of hidden fields whose defaults were written to step data. Each name is added once.
@@ -67,12 +67,12 @@ public class CameraSettingsEditor extends CameraSetupModel
         if ("customdatalist".equals(field.getType()))
         {
             if (!"camera_labels".equals(field.getName())) { return; }
-            if (UserSession.current.getUser().getCameraLabels().size() == 0) { return; }
+            if (setupSession.user.getUser().getCameraLabels().size() == 0) { return; }
             f = field.clone();
             HashMap<String, Object> attrs = new HashMap<>();
             attrs.put("type", "multilist");
             ArrayList<CameraFieldOption> options = new ArrayList<>();
-            for(CameraLabel label : UserSession.current.getUser().getCameraLabels()) {
+            for(CameraLabel label : setupSession.user.getUser().getCameraLabels()) {
                 options.add(new CameraFieldOption(label.getLabelId(), label.getLabel()));
             }
             attrs.put("options", options);
@@ -105,7 +105,7 @@ public class CameraSettingsEditor extends CameraSetupModel
             return;
         }
 
-        User user = UserSession.current.getUser();
+        User user = setupSession.user.getUser();
 
         // The value comes from cameraParams, then the latest step data, then an empty string, so
         // value is never null below.
@@ -137,7 +137,7 @@ public class CameraSettingsEditor extends CameraSetupModel
             // from step data is stored as JSON if none exists. Disabled recording forces
             // camera_status to DISABLED at step 0 and offers no schedules. Enabled recording
             // offers the schedules, and a stored schedule hash replaces the value.
-            if ("md_schedules".equals(f.getType()) && CameraSessionController.instance.scheduleManager.enabled)
+            if ("md_schedules".equals(f.getType()) && CameraSessionController.instance.userUpdateListener.schedulingEnabled)
             {
                 RecordingConfig recordConfig;
                 if (stepData.findLatest(recordingKey) == null)
@@ -157,7 +157,7 @@ public class CameraSettingsEditor extends CameraSetupModel
                 if (recordConfig.enabled)
                 {
                     datasource = new ArrayList<>();
-                    for (Schedule s : CameraSessionController.instance.scheduleManager.getSchedules())
+                    for (Schedule s : CameraSessionController.instance.userUpdateListener.getSchedules())
                     {
                         datasource.add(new CameraFieldOption(s.id, s.name));
                     }
@@ -414,7 +414,7 @@ public class CameraSettingsEditor extends CameraSetupModel
                     View view = inflater.inflate(LayoutRes.row_camera_settings_list_field, container, false);
                     View theLabel = view.findViewById(ViewIds.row_camera_settings_list_field_label);
                     CCFieldListSelectionLabel theField = view.findViewById(ViewIds.row_camera_settings_list_field_selection_label);
-                    theField.setWrapper(spec.selector);
+                    theField.setWrapper(spec.group);
 
                     // Summarize the current selection as the label text
                     ArrayList<CameraFieldOption> selected = (ArrayList<CameraFieldOption>) theField.wrapper.getSelectedOptions();

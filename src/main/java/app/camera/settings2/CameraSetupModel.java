@@ -75,13 +75,15 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
     public HashMap<String, Object> actionOutput;
     public ArrayList<String> pendingActions;
     public ArrayList<String> pendingCommands;
-    public StepData stepData;
+    public CameraSettings stepData;
     public List<CameraType> cameraTypes;
     public Context context = null;
     public HashSet<CameraSetupCallback> stepListeners = new HashSet<>();
     public HashSet<CameraSetupListener> listeners = new HashSet<>();
     public HashSet<CameraSetupCallback> viewListeners = new HashSet<>();
-    public boolean isDirty;
+    public boolean loaded;
+    public boolean loading;
+    public app.camera.task2.CameraListResult result;
     public boolean commandPending;
     public String currentCommand;
     public boolean defaultCredentialsPending;
@@ -200,13 +202,13 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                                         // the camera's address is looked up first; the password is sent once it arrives
                                         CameraTasks ipTasks = setupSession.cameraRepository;
                                         AppUtils.logDebug(ipTasks.context, "CameraModel", "executeRetrieveCameraIPCommand");
-                                        AsyncTask ipAddressTask = ipTasks.ipAddressTask;
+                                        AsyncTask ipAddressTask = ipTasks.liveTask;
                                         if (ipAddressTask != null) {
                                             ipAddressTask.cancel(true);
-                                            ipTasks.ipAddressTask = null;
+                                            ipTasks.liveTask = null;
                                         }
-                                        ipTasks.ipAddressTask = new IpAddressTask(ipTasks, cameraToken, cameraType);
-                                        ipTasks.ipAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                                        ipTasks.liveTask = new IpAddressTask(ipTasks, cameraToken, cameraType);
+                                        ipTasks.liveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                                     } else {
                                         sendPasswordCommand(ipAddress, true, cameraType, 0);
                                     }
@@ -264,7 +266,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                 }
             }
             if (metaData != null) {
-                stepData.putValues(metaData, stepNumber);
+                stepData.putAllSettings(metaData, stepNumber);
             }
             notifyValuesChanged(metaData);
         }
@@ -302,7 +304,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                 putStepValue(cameraSwitch.getName(), cameraSwitch.getStateValue(cameraSwitch.isChecked()));
                 HashMap<String, Object> metaData = cameraSwitch.findOptionData(cameraSwitch.isChecked(), stepData, setupSession.user.getUser());
                 if (metaData != null) {
-                    stepData.putValues(metaData, stepNumber);
+                    stepData.putAllSettings(metaData, stepNumber);
                 }
                 String name = cameraSwitch.getName();
                 if (requiredFieldNames.contains(name)) {
@@ -570,7 +572,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
             return;
         }
         if (value != null) {
-            stepData.putValue(key, value, stepNumber);
+            stepData.putSetting(key, value, stepNumber);
             return;
         }
         HashMap<String, Object> metaData = (HashMap<String, Object>) stepData.get(stepNumber);
@@ -809,7 +811,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
             HashMap<String, Object> params = new HashMap<>();
             params.put("camera_type", camType);
             params.put("camera_token", token);
-            stepData.putValues(params, stepNumber);
+            stepData.putAllSettings(params, stepNumber);
             processNextCommand();
         } else {
             if (pendingCommands == null) {
@@ -818,7 +820,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
             pendingCommands.add("doActivationCheck");
             HashMap<String, Object> params2 = new HashMap<>();
             params2.put("ip_address", ipAddress);
-            stepData.putValues(params2, stepNumber);
+            stepData.putAllSettings(params2, stepNumber);
             processNextCommand();
         }
     }
@@ -882,9 +884,9 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         if ("skip".equals(actionName)) {
             Context context = this.context;
             Integer stepNumber2 = this.stepNumber;
-            stepData.removeStepsAfter(stepNumber2);
-            stepData.putValue(context.getResources().getString(R.string.json_field_auto_config), "0", stepNumber2);
-            stepData.putValue(context.getResources().getString(R.string.json_field_cloud_storage_only), "1", stepNumber2);
+            stepData.removeAbove(stepNumber2);
+            stepData.putSetting(context.getResources().getString(R.string.json_field_auto_config), "0", stepNumber2);
+            stepData.putSetting(context.getResources().getString(R.string.json_field_cloud_storage_only), "1", stepNumber2);
             pendingCommands = null;
         } else if ("test".equals(actionName) || "testDefaultCredentials".equals(actionName)) {
             Iterator<Map.Entry<String, Object>> it2 = results.entrySet().iterator();
@@ -954,12 +956,12 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                 String password = CameraCommandManager.getInstance(context, this).getDefaultPassword(camType2);
                 values.put("camera_user", user);
                 values.put("camera_pass", password);
-                stepData.putValues(values, stepNumber);
+                stepData.putAllSettings(values, stepNumber);
                 processNextCommand();
             }
             return;
         }
-        stepData.putValues(results, stepNumber);
+        stepData.putAllSettings(results, stepNumber);
         if (!"testDefaultCredentials".equals(actionName) && !"obtainIPAddress".equals(actionName) && !"doActivationCheck".equals(actionName)) {
             processNextCommand();
         }
@@ -973,7 +975,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         ArrayList<String> actions = new ArrayList<>();
         if (display.getActions() != null) {
             for (CameraButtonAction ccaction : display.getActions()) {
-                if (userMeetsCapabilities(ccaction.getCapabilities()) && checkRequirements(ccaction.getRequirements())) {
+                if (userMeetsCapabilities(ccaction.getCapabilities()) && meetsRequirements(ccaction.getRequirements())) {
                     actions.add(ccaction.getType());
                 }
             }
@@ -983,7 +985,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
 
     public CameraSetupModel(CameraSessionController session, Context context) {
         this.cameraTypes = new ArrayList<>();
-        this.isDirty = false;
+        this.loaded = false;
         this.commandPending = false;
         this.currentCommand = null;
         this.defaultCredentialsPending = false;
@@ -992,7 +994,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         this.hasConnected = false;
         this.status = 0;
         this.pendingCommands = null;
-        this.stepData = new StepData();
+        this.stepData = new CameraSettings();
         this.stepNumber = 0;
         this.setupSession = session;
         this.context = context;
@@ -1060,7 +1062,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         return stepData.findLatest(key);
     }
 
-    public static boolean requirementsMet(List<CameraRequirement> requirements, StepData data) {
+    public static boolean requirementsMet(List<CameraRequirement> requirements, CameraSettings data) {
         if (requirements != null) {
             for (CameraRequirement requirement : requirements) {
                 if (!requiredFieldNames.contains(requirement.getName())) {
@@ -1074,7 +1076,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         return true;
     }
 
-    public boolean checkRequirements(List<CameraRequirement> requirements) {
+    public boolean meetsRequirements(List<CameraRequirement> requirements) {
         return requirementsMet(requirements, stepData);
     }
 

@@ -9,6 +9,7 @@ import app.camera.config.ActionType;
 import app.camera.config.CameraSessionController;
 import app.camera.ScanResult;
 import app.camera.config.WifiEncryption;
+import app.camera.config.PtzDirection;
 import app.wifi.WifiNetwork;
 import app.wifi.WifiNetworkList;
 import app.net.request.ResultCode;
@@ -100,6 +101,7 @@ public class CameraTasks {
     public WirelessSetTask wirelessSetTask = null;
     public EdgeStorageDataTask edgeStorageTask = null;
     public SetMotionDetectionAreasTask motionAreasTask = null;
+    public UpdateCamerasDataTask updateCamerasTask = null;
 
     // IP Address
     public IpAddressTask liveTask = null;
@@ -129,12 +131,14 @@ public class CameraTasks {
     public HashSet<CameraLoadListener> loadListeners = new HashSet<>();
     public HashSet<CameraStateListener> stateListeners = new HashSet<>();
     public HashSet<WirelessListener> wirelessListeners = new HashSet<>();
+    public HashSet<PtzListener> ptzListeners = new HashSet<>();
 
     // active state flags
     public boolean paused = false;
     public boolean reconnecting = false;
     public boolean connecting = false;
     public boolean pausing = false;
+    public boolean deleting = false;
 
     // edge storage related state flags
     public boolean statusPending = false;
@@ -152,6 +156,9 @@ public class CameraTasks {
     public String storageMode;
 
     public Integer retryCount = 0;
+
+    // set once a camera list has been delivered by CameraDataTask
+    public boolean loaded = false;
 
     // event handling
     public CameraHandler handler = null;
@@ -205,6 +212,10 @@ public class CameraTasks {
     public interface WirelessListener {
         void onWirelessRetrieved(ResultCode resultCode, String reason);
         void onWirelessSet(ResultCode resultCode, String reason, String cameraType);
+    }
+
+    public interface PtzListener {
+        void onPtzResponse(ResultCode resultCode, PtzDirection direction, String cameraHash);
     }
 
     /*
@@ -433,7 +444,7 @@ public class CameraTasks {
         // probe any existing Wireless settings
         wirelessRetrieveTask = new WirelessNetworkTask(this);
         // Targets a known camera. The credentials variant sets type and path instead.
-        wirelessRetrieveTask.camSettings2 = camera;
+        wirelessRetrieveTask.camera = camera;
         wirelessRetrieveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
@@ -456,7 +467,7 @@ public class CameraTasks {
         }
 
         wirelessSetTask = new WirelessSetTask(this, ssid, encryption, password);
-        wirelessSetTask.camSettings2 = camera;
+        wirelessSetTask.camera = camera;
         wirelessSetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 

@@ -182,7 +182,7 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
     private static final String element_alt="alt";
     private static final String analytics_mobile="mobile";
     @Override
-    public ResultCode readResponse(HttpURLConnection connection ) throws IOException, b_2 {
+    public ResultCode readResponse(HttpURLConnection connection ) throws IOException, JSONException {
             ResultCode resultCode = super.readResponse(connection);
             InputStream inputStream = null;
             try {
@@ -203,7 +203,7 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
                             // entries are used.
                             boolean supported= (platform==null || analytics_mobile.equals(platform));
                             // Either the main name or the alt name being supported is enough.
-                            if (supported && (CameraSessionController.instance.userManager.getUser().isSupported(name) || CameraSessionController.instance.userManager.getUser().isSupported(alt) )) {
+                            if (supported && (CameraSessionController.instance.user.getUser().isSupported(name) || CameraSessionController.instance.user.getUser().isSupported(alt) )) {
                                 if (isCancelled())
                                    return resultCode;
                                 fetchAnalyticData((AnalyticResult) response,element);
@@ -232,9 +232,9 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
             // load.
             if(this instanceof AnalyticsXmlTask) {
                 GalreRoManager.getInstance().dataMap= (ParamMap) res.data.clone();
-                controller.analyticXmlTask = null;
-                if (!controller.isLoaded()) {
-                    controller.load();
+                controller.pendingTask = null;
+                if (!controller.hasPendingWork()) {
+                    controller.notifyIdle();
                 }
             }
     }

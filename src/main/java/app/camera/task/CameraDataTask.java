@@ -25,7 +25,7 @@ import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
 import app.upgrade.center.UpgradeCenterManager;
-import app.camera.client.ui.MainController;
+import app.camera.config.CameraSessionController;
 import app.camera.config.StateNotifier;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraSettings2;
@@ -78,7 +78,7 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
                     final CameraItem cameraItem = parseCamera(cameraArray.getJSONObject(i));
                     if (cameraItem != null) {
                         cameraList.add(cameraItem);
-                        AppUtils.log(presenter.context, "GetCameraDataTask", cameraItem.settings.toString());
+                        AppUtils.log(presenter.context, "GetCameraDataTask", cameraItem.data.toString());
                     }
                 } catch (Exception e) {
                     AppUtils.debugLog("DEBUG_LOG", e.getMessage());
@@ -144,8 +144,8 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
                         // With insecure connections allowed, https hosts are not verified
                         if (presenter.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION)
                                 && url.getProtocol().equalsIgnoreCase("https")) {
-                            final InsecureHostnameVerifier mInsecureHostnameVerifier
-                                    = new InsecureHostnameVerifier(this);
+                            final PeerHostnameVerifier mInsecureHostnameVerifier
+                                    = new PeerHostnameVerifier(this);
                             final HttpsURLConnection urlConnection_ = (HttpsURLConnection) url.openConnection();
                             urlConnection = urlConnection_;
                             urlConnection_.setHostnameVerifier(mInsecureHostnameVerifier);
@@ -205,14 +205,14 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
     @Override
     public void onPostExecute(final TaskResult taskResult) {
         if (!isCancelled()) {
-            this.presenter.task = null;
+            this.presenter.refreshTask = null;
             final ResultCode responseCode = taskResult.getResponseCode();
             // Compared by ordinal: 1 delivers the cameras, 3 and 20 clear them
             switch (responseCode.ordinal()) {
                 case 3:
                 case 20: {
                     this.presenter.cameras.clear();
-                    this.presenter.controller.reset();
+                    this.presenter.model.refreshStale();
                     break;
                 }
                 case 1: {
@@ -220,19 +220,19 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
                     UpgradeCenterManager.getInstance().update();
                     this.presenter.model.cameraStale = false;
                     this.presenter.loaded = true;
-                    this.presenter.onCamerasLoaded();
+                    this.presenter.rebuildCameraGroups();
                     break;
                 }
                 default: {
-                    this.presenter.onLoadFailed(responseCode);
+                    this.presenter.notifyCameraUpdated(responseCode);
                     break;
                 }
 
             }
-            this.presenter.controller.refreshing = false;
-            this.presenter.controller.dispatcher.post(new StateNotifier(this.presenter.controller, MainController.RefreshKind.CAMERA));
-            if(!this.presenter.controller.isBusy())
-                this.presenter.controller.onIdle();
+            this.presenter.model.cameraStale = false;
+            this.presenter.model.sessionListeners.forEachLive(new StateNotifier(this.presenter.model, CameraSessionController.RefreshKind.CAMERA));
+            if(!this.presenter.model.hasPendingWork())
+                this.presenter.model.notifyIdle();
         }
     }
 }

@@ -195,7 +195,7 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, DeleteCameraResu
 				case 20:
 					// Cancel pending work and reset the model, then keep processing below
 					timeline.cancelAll();
-					timeline.model.clearForUserChange();
+					timeline.model.notifyRefresh();
 					break;
 				default:
 					// Keep processing below
@@ -204,8 +204,8 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, DeleteCameraResu
 			
 			// Remove the camera from the media cache
 			String id = response.id;
-			timeline.model.mediaManager.mediaCache.remove(id);
-			timeline.model.mediaManager.notifyObservers();
+			timeline.model.streamController.mediaCache.remove(id);
+			timeline.model.streamController.notifyObservers();
 			
 			result = response.getResponseCode();
 			id = response.id;

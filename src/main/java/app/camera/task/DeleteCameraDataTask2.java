@@ -23,7 +23,7 @@ import app.view.ids.BoolRes;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
 
-public class DeleteCameraDataTask2 extends AsyncTask<Void, Void, DeleteResponse> {
+public class DeleteCameraDataTask2 extends AsyncTask<Void, Void, DefaultResponse> {
     public CameraTasks presenter = null;
     public CameraItem camera = null;
     public Context context = null;
@@ -130,10 +130,10 @@ public class DeleteCameraDataTask2 extends AsyncTask<Void, Void, DeleteResponse>
     }
 
     @Override
-    public DeleteResponse doInBackground(Void... params) {
+    public DefaultResponse doInBackground(Void... params) {
         String sToken = AppUtils.getAuthToken(context);
         String deviceId = AppUtils.getDeviceId(context);
-        DeleteResponse deleteResponse = new DeleteResponse();
+        DefaultResponse deleteResponse = new DefaultResponse();
         ResultCode result;
         // A missing token or device id fails without touching the network.
         if(null == sToken || null == deviceId) {
@@ -153,24 +153,24 @@ public class DeleteCameraDataTask2 extends AsyncTask<Void, Void, DeleteResponse>
     }
 
     @Override
-    public void onPostExecute(final DeleteResponse result) {
+    public void onPostExecute(final DefaultResponse result) {
         // notify if the task was not cancelled
         if(!isCancelled()) {
             ResultCode responseCode = result.getResponseCode();
             // The in-progress flag is cleared only when the task was not cancelled.
-            presenter.deleteInProgress = false;
+            presenter.deleting = false;
             int ordinal = responseCode.ordinal();
             // This depends on the declaration order of ResultCode, so reordering its constants
             // changes which results count as success.
             if(ordinal != 3 && ordinal != 20) {
-                presenter.view.onDeleteFailed();
+                presenter.model.markCameraStale();
             } else {
-                presenter.onCameraDataDeleted();
-                presenter.view.onDeleteSucceeded();
+                presenter.cancelAll();
+                presenter.model.notifyRefresh();
             }
             // Listeners receive every result code, whether it succeeded or failed.
-            for(CameraTasks.DeleteListener listener : presenter.listeners) {
-                listener.onDeleteComplete(responseCode);
+            for(CameraTasks.CompletionListener listener : presenter.completionListeners) {
+                listener.onComplete(responseCode);
             }
         }
     }

@@ -33,7 +33,7 @@ import app.util.AppUtils;
  * CameraTasks controller. For the "status" action it also parses the reply into responseData. A
  * failed call can be retried through the controller while retryCount is above zero.
  */
-public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult> {
+public class EdgeStorageDataTask extends AsyncTask<Void, Void, EdgeStorageResult> {
     private final static String               LOG_TAG = "EdgeStorageDataTask";
 
     public Context                            context = null;
@@ -75,7 +75,7 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
     }
 
     @Override
-    public DefaultApiResult doInBackground(Void... urls) {
+    public EdgeStorageResult doInBackground(Void... urls) {
         ResultCode result = ResultCode.AUTH_FAILURE;
         URL  serverURL = null;
         HttpURLConnection urlConnection = null;
@@ -83,7 +83,7 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
         InputStream in = null;
         String loginToken = AppUtils.getAuthToken(context);
         String deviceId = AppUtils.getDeviceId(context);
-        DefaultApiResult apiResult = new DefaultApiResult();
+        EdgeStorageResult apiResult = new EdgeStorageResult();
 
         // Any path that never sets a result reports REFRESH_FAILURE. Missing credentials are the
         // one exception.
@@ -281,7 +281,7 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
     }
 
     @Override
-    public void onPostExecute(DefaultApiResult apiResult) {
+    public void onPostExecute(EdgeStorageResult apiResult) {
         // Nothing is reported for a cancelled task.
         if (false == isCancelled()) {
             CameraTasks controller = params.controller;
@@ -294,8 +294,8 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
             if (ordinal == 1) {
                 // The status query hands the parsed fields on, with an alert added only when not
                 // silent.
-                if (controller.queryingStatus) {
-                    if (!controller.silent) {
+                if (controller.statusPending) {
+                    if (!controller.storageEnabled) {
                         // No diskType field is treated as no storage found.
                         if (!data.containsKey("diskType")) {
                             data.put("alert_Title",
@@ -311,77 +311,77 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
                                      controller.context.getResources().getString(StringRes.Edge_Storage_no_device_description));
                         }
                     }
-                    controller.onEdgeStorageResult(apiResult.getResponseCode(), data, null);
+                    controller.notifyEventEnd(apiResult.getResponseCode(), data, null);
                 }
                 else {
                     HashMap<String, Object> map;
 
                     // switchingMount is checked before unmountingForDelete, so if both are set
                     // only "switchMount" is sent.
-                    if (controller.switchingMount) {
+                    if (controller.switchNasPending) {
                         map = new HashMap<String, Object>();
                         map.put("switchMount", "true");
                     }
-                    else if (controller.unmountingForDelete) {
+                    else if (controller.unmountPending) {
                         map = new HashMap<String, Object>();
                         map.put("umountFinishedNowDelete", "true");
                     }
                     else {
                         // With no operation flag set, the result is dropped and the controller is
                         // not called.
-                        if (!controller.formatting && !controller.mounting && !controller.unmounting &&
-                            !controller.changingStorage && !controller.addingNas && !controller.removingNas &&
-                            !controller.testing) {
+                        if (!controller.formatPending && !controller.mountPending && !controller.unmountRequested &&
+                            !controller.configPending && !controller.addNasPending && !controller.removeNasPending &&
+                            !controller.testPending) {
                             return;
                         }
 
                         map = new HashMap<String, Object>();
-                        if (!controller.silent) {
+                        if (!controller.storageEnabled) {
                             // Alerts are picked in this order: formatting, testing, mounting,
                             // unmounting. Changing storage and adding or removing a NAS get no
                             // alert but still request a refresh.
-                            if (controller.formatting) {
+                            if (controller.formatPending) {
                                 map.put("alert_Title",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_format_success_title));
                                 map.put("alert_Description",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_format_success_description,
-                                                                                    controller.storageName));
+                                                                                    controller.storageMode));
                             }
-                            else if (controller.testing) {
+                            else if (controller.testPending) {
                                 map.put("alert_Title",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_test_pass_title));
                                 map.put("alert_Description",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_test_pass_description,
-                                                                                    controller.storageName));
+                                                                                    controller.storageMode));
                             }
-                            else if (controller.mounting) {
+                            else if (controller.mountPending) {
                                 map.put("alert_Title",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_mount_success_title));
                                 map.put("alert_Description",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_mount_success_description,
-                                                                                    controller.storageName));
+                                                                                    controller.storageMode));
                             }
-                            else if (controller.unmounting) {
+                            else if (controller.unmountRequested) {
                                 map.put("alert_Title",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_unmount_success_title));
                                 map.put("alert_Description",
                                         controller.context.getResources().getString(StringRes.Edge_Storage_unmount_success_description,
-                                                                                    controller.storageName));
+                                                                                    controller.storageMode));
                             }
                         }
 
                         map.put("requireRefresh", "true");
                         // refreshOperation stays null for testing, changing storage and NAS
                         // add/remove.
-                        if (controller.formatting)
+                        if (controller.formatPending)
                             refreshOperation = "format";
-                        else if (controller.mounting)
+                        else if (controller.mountPending)
                             refreshOperation = "mount";
-                        else if (controller.unmounting)
+                        else if (controller.unmountRequested)
                             refreshOperation = "unmount";
                     }
 
-                    controller.onEdgeStorageResult(apiResult.getResponseCode(), map, refreshOperation);
+                    controller.notifyEventEnd(apiResult.getResponseCode(), map, refreshOperation);
                 }
             }
             else {
@@ -394,7 +394,7 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
                     map.put("alert_Title",
                             controller.context.getResources().getString(StringRes.Edge_Storage_delete_nas_title));
                     description = controller.context.getResources().getString(StringRes.Edge_Storage_delete_nas_in_use,
-                                                                              controller.storageName);
+                                                                              controller.storageMode);
                 }
                 else {
                     // Retry the request while attempts remain
@@ -403,19 +403,19 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
                     // requests in total. The controller's current silent flag and storageName are
                     // read at retry time.
                     if (retryCount > 0) {
-                        controller.requestEdgeStorage(params.deviceId, params.storageType, params.action,
+                        controller.runEdgeStorageCommand(params.deviceId, params.storageType, params.action,
                                                       params.operation, params.storageHash,
-                                                      controller.silent, controller.storageName, retryCount - 1);
+                                                      controller.storageEnabled, controller.storageMode, retryCount - 1);
                         return;
                     }
 
                     // Reached only once retries are exhausted.
                     map = new HashMap<String, Object>();
-                    if (controller.testing) {
+                    if (controller.testPending) {
                         map.put("alert_Title",
                                 controller.context.getResources().getString(StringRes.Edge_Storage_test_fail_title));
                         description = controller.context.getResources().getString(StringRes.Edge_Storage_test_fail_description,
-                                                                                  controller.storageName);
+                                                                                  controller.storageMode);
                     }
                     else {
                         map.put("alert_Title",
@@ -426,7 +426,7 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, DefaultApiResult>
 
                 map.put("alert_Description", description);
                 // The action is passed so the controller can tell which request failed.
-                controller.onEdgeStorageError(apiResult.getResponseCode(), map, params.action);
+                controller.notifyEventStart(apiResult.getResponseCode(), map, params.action);
             }
         }
     }

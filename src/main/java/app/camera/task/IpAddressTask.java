@@ -47,7 +47,7 @@ public class IpAddressTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	public Object doInBackground(Void... params) {
-		IpAddressResponse response = new IpAddressResponse();
+		DefaultResponse response = new DefaultResponse();
 		InputStream stream = null;
 		HttpURLConnection connection = null;
 
@@ -84,7 +84,7 @@ public class IpAddressTask extends AsyncTask<Void, Void, Object> {
 			}
 			else if (context.getResources().getBoolean(app.view.ids.BoolRes.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https")) {
 				connection = (HttpsURLConnection)url.openConnection();
-				((HttpsURLConnection)connection).setHostnameVerifier(new ConnectionHolder(this));
+				((HttpsURLConnection)connection).setHostnameVerifier(new DelegatingHostnameVerifier(this));
 			}
 			else {
 				connection = (HttpURLConnection) url.openConnection();
@@ -157,21 +157,21 @@ public class IpAddressTask extends AsyncTask<Void, Void, Object> {
 	@Override
 	public void onPostExecute(Object response) {
 		
-		IpAddressResponse getCamerasResponse = (IpAddressResponse)response;
+		DefaultResponse getCamerasResponse = (DefaultResponse)response;
 		if (!isCancelled()) {
 
 			// The result at ordinal 1 carries the parsed local IP address
 			if (getCamerasResponse.getResponseCode().ordinal() != 1) {
 				ResultCode resultCode = getCamerasResponse.getResponseCode();
-				for (CameraTasks.Listener listener : cameraTasks.listeners) {
-					listener.onLocalIpAddressFailed(resultCode, cameraId);
+				for (CameraTasks.WirelessListener listener : cameraTasks.wirelessListeners) {
+					listener.onWirelessRetrieved(resultCode, cameraId);
 				}
 			}
 			else {
 				String localIpAddress = responseData.get("localIpAddress").toString();
 				ResultCode resultCode = getCamerasResponse.getResponseCode();
-				for (CameraTasks.Listener listener : cameraTasks.listeners) {
-					listener.onLocalIpAddressReceived(resultCode, localIpAddress, cameraId);
+				for (CameraTasks.WirelessListener listener : cameraTasks.wirelessListeners) {
+					listener.onWirelessSet(resultCode, localIpAddress, cameraId);
 				}
 			}
 

@@ -375,10 +375,10 @@ public class ModifyCameraDataTask extends HttpRequestTask {
             if(ordinal == 1) {
                 // Only an edit is applied locally. It uses cameraModel.editData, not this
                 // request's params, and finds the camera by the hash held in editData.
-                if("edit".equals(streamRequest.requestType)) {
+                if("edit".equals(streamRequest.url)) {
                     HashMap<String, Object> editData = cameraModel.editData;
                     if(editData != null) {
-                        CameraItem camera = cameraModel.getCameraByHash((String) editData.get(cameraModel.context.getResources()
+                        CameraItem camera = cameraModel.findCameraByToken((String) editData.get(cameraModel.context.getResources()
                                 .getString(StringRes.json_field_camera_hash)));
                         if(camera != null) {
                             CameraSettings2 settings = camera.settings;
@@ -405,10 +405,10 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                                     // they are visited does not matter.
                                     if(key.equalsIgnoreCase("record_mode")) {
                                         if(changes.get("cloud_event") != null) {
-                                            recordingConfig = new RecordingConfig((String) changes.get("cloud_event"), RecordingConfig.StorageType.STORAGE_CLOUD);
+                                            recordingConfig = new RecordingConfig((String) changes.get("cloud_event"), RecordingConfig.StorageLocation.STORAGE_CLOUD);
                                             recordingConfig.recordMode = RecordingConfig.parseRecordMode((String) changes.get(key));
                                         } else {
-                                            recordingConfig = new RecordingConfig("", RecordingConfig.StorageType.STORAGE_CLOUD);
+                                            recordingConfig = new RecordingConfig("", RecordingConfig.StorageLocation.STORAGE_CLOUD);
                                             if(changes.get("record_mode") != null) {
                                                 recordingConfig.recordMode = RecordingConfig.parseRecordMode((String) changes.get("record_mode"));
                                             }
@@ -431,10 +431,10 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                                             continue;
                                         }
                                         if(changes.get("cloud_event") != null) {
-                                            recordingConfig = new RecordingConfig((String) changes.get("cloud_event"), RecordingConfig.StorageType.STORAGE_CLOUD);
+                                            recordingConfig = new RecordingConfig((String) changes.get("cloud_event"), RecordingConfig.StorageLocation.STORAGE_CLOUD);
                                             recordingConfig.quality = RecordingConfig.parseQuality((String) changes.get(key));
                                         } else {
-                                            recordingConfig = new RecordingConfig("", RecordingConfig.StorageType.STORAGE_CLOUD);
+                                            recordingConfig = new RecordingConfig("", RecordingConfig.StorageLocation.STORAGE_CLOUD);
                                             if(changes.get("record_mode") != null) {
                                                 recordingConfig.recordMode = RecordingConfig.parseRecordMode((String) changes.get("record_mode"));
                                             }
@@ -463,47 +463,47 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                     }
                 }
 
-                ActionType resultActionType = streamRequest.actionType;
-                String resultRequestType = streamRequest.requestType;
+                ActionType resultActionType = streamRequest.source;
+                String resultRequestType = streamRequest.url;
                 HashMap<String, Object> resultParams = streamRequest.params;
                 // Only ADD and EDIT actions reach listeners. The reload below depends on
                 // requestType, not on actionType.
                 if(resultActionType == ActionType.ADD) {
                     LogConfig.instance.log(LogConfig.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", resultParams.toString());
-                    for(CameraTasks.ModifyCameraListener listener : cameraModel.addCameraListeners) {
-                        listener.onModifyCameraSuccess(resultActionType, resultRequestType, resultParams);
+                    for(CameraTasks.CameraActionListener listener : cameraModel.actionCallbacks) {
+                        listener.onFailure(resultActionType, resultRequestType, resultParams);
                     }
                 } else if(resultActionType == ActionType.EDIT) {
-                    for(CameraTasks.ModifyCameraListener listener : cameraModel.editCameraListeners) {
-                        listener.onModifyCameraSuccess(resultActionType, resultRequestType, resultParams);
+                    for(CameraTasks.CameraActionListener listener : cameraModel.errorCallbacks) {
+                        listener.onFailure(resultActionType, resultRequestType, resultParams);
                     }
                 }
 
-                if("add".equals(streamRequest.requestType) || "edit".equals(streamRequest.requestType)
-                        || "remove".equals(streamRequest.requestType) || "skip".equals(streamRequest.requestType)) {
+                if("add".equals(streamRequest.url) || "edit".equals(streamRequest.url)
+                        || "remove".equals(streamRequest.url) || "skip".equals(streamRequest.url)) {
                     // The camera list is reloaded after add, edit, remove and skip only.
-                    cameraModel.cameraManager.reload();
+                    cameraModel.model.markCameraStale();
                 }
             } else if(ordinal == 21) {
                 Context context = cameraModel.context;
                 Toast.makeText(context, responseCode.getMessage(context), Toast.LENGTH_LONG).show();
             } else {
                 // Retry while still inside the retry window
-                if(cameraModel.retryTimeout > 0L && (System.currentTimeMillis() - cameraModel.retryStartTime) / 1000L < cameraModel.retryTimeout) {
+                if(cameraModel.retryDelay > 0L && (System.currentTimeMillis() - cameraModel.actionTimestamp) / 1000L < cameraModel.retryDelay) {
                     // The retry passes the response's requestParams and false, not params.
-                    cameraModel.modifyCameraData(streamRequest.actionType, streamRequest.requestType, streamRequest.requestParams, false);
+                    cameraModel.executeAction(streamRequest.source, streamRequest.url, streamRequest.extras, false);
                 } else {
-                    ActionType resultActionType = streamRequest.actionType;
-                    String resultRequestType = streamRequest.requestType;
+                    ActionType resultActionType = streamRequest.source;
+                    String resultRequestType = streamRequest.url;
                     HashMap<String, Object> resultParams = streamRequest.params;
                     if(resultActionType == ActionType.ADD) {
                         LogConfig.instance.log(LogConfig.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", resultParams.toString());
-                        for(CameraTasks.ModifyCameraListener listener : cameraModel.addCameraListeners) {
-                            listener.onModifyCameraFailure(resultActionType, responseCode, resultRequestType, resultParams);
+                        for(CameraTasks.CameraActionListener listener : cameraModel.actionCallbacks) {
+                            listener.onResult(resultActionType, responseCode, resultRequestType, resultParams);
                         }
                     } else if(resultActionType == ActionType.EDIT) {
-                        for(CameraTasks.ModifyCameraListener listener : cameraModel.editCameraListeners) {
-                            listener.onModifyCameraFailure(resultActionType, responseCode, resultRequestType, resultParams);
+                        for(CameraTasks.CameraActionListener listener : cameraModel.errorCallbacks) {
+                            listener.onResult(resultActionType, responseCode, resultRequestType, resultParams);
                         }
                     }
                 }

@@ -68,34 +68,34 @@ public class PTZDataTask extends HttpRequestTask {
             // Cancel the pending task for the direction that was answered
             int ordinal = response.ptzDirection.ordinal();
             if(ordinal == 0) {
-                AsyncTask task = cameraModel.ptzTaskDirection0;
+                AsyncTask task = cameraModel.ptzTask;
                 if(task != null) {
                     task.cancel(true);
-                    cameraModel.ptzTaskDirection0 = null;
+                    cameraModel.ptzTask = null;
                 }
             } else if(ordinal == 1) {
-                AsyncTask task = cameraModel.ptzTaskDirection1;
+                AsyncTask task = cameraModel.audioTask;
                 if(task != null) {
                     task.cancel(true);
-                    cameraModel.ptzTaskDirection1 = null;
+                    cameraModel.audioTask = null;
                 }
             } else if(ordinal == 2) {
-                AsyncTask task = cameraModel.ptzTaskDirection2;
+                AsyncTask task = cameraModel.recordTask;
                 if(task != null) {
                     task.cancel(true);
-                    cameraModel.ptzTaskDirection2 = null;
+                    cameraModel.recordTask = null;
                 }
             } else if(ordinal == 3) {
-                AsyncTask task = cameraModel.ptzTaskDirection3;
+                AsyncTask task = cameraModel.eventTask;
                 if(task != null) {
                     task.cancel(true);
-                    cameraModel.ptzTaskDirection3 = null;
+                    cameraModel.eventTask = null;
                 }
             } else if(ordinal == 8) {
-                AsyncTask task = cameraModel.ptzTaskDirection8;
+                AsyncTask task = cameraModel.zoneTask;
                 if(task != null) {
                     task.cancel(true);
-                    cameraModel.ptzTaskDirection8 = null;
+                    cameraModel.zoneTask = null;
                 }
             }
 
@@ -103,8 +103,8 @@ public class PTZDataTask extends HttpRequestTask {
             // Two result positions trigger onPtzError and a camera refresh before the listeners
             // run. These are enum positions, so reordering ResultCode changes them.
             if(resultOrdinal == 3 || resultOrdinal == 20) {
-                cameraModel.onPtzError();
-                cameraModel.cameraManager.refresh();
+                cameraModel.cancelAll();
+                cameraModel.model.notifyRefresh();
             }
 
             ResultCode responseCode = response.getResponseCode();

@@ -230,7 +230,7 @@ public class SetMotionDetectionAreasTask extends AsyncTask<Void, Void, Object> {
             int ordinal = response.getResponseCode().ordinal();
             if (ordinal == 3 || ordinal == 20) {
                 owner.cancelAll();
-                owner.model.onAuthenticationError();
+                owner.model.notifyRefresh();
             }
             //maintain a bit of state
             CameraItem item = owner.findCameraByToken(response.url);

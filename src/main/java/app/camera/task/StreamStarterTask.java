@@ -107,13 +107,13 @@ public class StreamStarterTask extends AsyncTask<Void, Void, ApiResponse> {
                 case 3:
                 case 20:
                     cameraModel.cameras.clear();
-                    cameraModel.model.onCamerasCleared();
+                    cameraModel.model.notifyRefresh();
                     break;
                 default:
                     AppUtils.log(cameraModel.context, "CameraModel", "InvokeStartListeners");
                     CameraItem startedCamera = cameraResponse.camera;
-                    for (CameraTasks.StartListener listener : cameraModel.startListeners) {
-                        listener.onCameraStarted(startedCamera, responseCode);
+                    for (CameraTasks.CameraAddListener listener : cameraModel.addListeners) {
+                        listener.onCameraAdded(startedCamera, responseCode);
                     }
                     break;
             }

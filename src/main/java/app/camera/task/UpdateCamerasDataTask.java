@@ -207,7 +207,7 @@ public class UpdateCamerasDataTask extends AsyncTask<Void, Void, DefaultResponse
 		if (!this.isCancelled())
 		{
 			// Inform the host that we are done
-			this.host.deleteTask = null;
+			this.host.updateCamerasTask = null;
 			this.host.connecting = false;
 			
 			// Handle success or failures by the result code's ordinal. Different errors have different solutions
@@ -221,7 +221,7 @@ public class UpdateCamerasDataTask extends AsyncTask<Void, Void, DefaultResponse
 				case 20:
 					// Cancel pending work and reset the model
 					this.host.cancelAll();
-					this.host.model.clearForUserChange();
+					this.host.model.notifyRefresh();
 					return;
 				default:
 					Context context = this.host.context;

@@ -27,7 +27,7 @@ public class AddCameraTask extends CameraXmlDataTask {
 
         if( !isCancelled() ){
 
-            presenter.dataSource = null;
+            presenter.loadTask = null;
 
             ResultCode responseCode = result.getResponseCode();
 
@@ -38,7 +38,7 @@ public class AddCameraTask extends CameraXmlDataTask {
                 case 1:
                     presenter.cameraTypes = result.cameraTypes;
                     // dirty is true only when at least one camera type was parsed.
-                    presenter.dirty = presenter.cameraTypes.size() > 0;
+                    presenter.loaded = presenter.cameraTypes.size() > 0;
                     presenter.notifyFinished();
                     break;
                 case 3:

@@ -29,7 +29,7 @@ public class EditCameraTask extends CameraXmlDataTask {
         // are released is dropped.
         if( !isCancelled() && presenter != null ){
 
-            presenter.settingsProvider = null;
+            presenter.loadTask = null;
 
             ResultCode responseCode = result.getResponseCode();
 
@@ -40,7 +40,7 @@ public class EditCameraTask extends CameraXmlDataTask {
                 case 1:
                     presenter.cameraTypes = result.cameraTypes;
                     // dirty is true only when at least one camera type was parsed.
-                    presenter.dirty = presenter.cameraTypes.size() > 0;
+                    presenter.loaded = presenter.cameraTypes.size() > 0;
                     presenter.notifyFinished();
                     break;
                 case 3:

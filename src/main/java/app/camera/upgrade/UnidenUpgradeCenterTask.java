@@ -47,7 +47,7 @@ public class UnidenUpgradeCenterTask extends UpgradeCenterManager.UpgradeUploadT
         ArrayList<UpgradeCenterItem> manifest = new ArrayList<>();
 
         for (CameraItem camera : cameras) {
-            UpgradeCenterManager.ItemParams params = new UpgradeCenterManager.ItemParams();
+            UploadManager.ItemParams params = new UploadManager.ItemParams();
             // Every item starts as NOT_DETERMINED. The enqueue loop below moves each one to
             // OBTAIN_IP_ADDRESS.
             params.state = UpgradeCenterItem.UpgradeCenterItemState.UpgradeCenterItemState_NOT_DETERMINED;

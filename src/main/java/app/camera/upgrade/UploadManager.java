@@ -303,7 +303,7 @@ public class UploadManager implements ManagerCallback {
             if (item != null) {
                 UpgradeCenterItem existing = centerManager.findItemById((String) item.getValue("ID", true));
                 if (existing == null) {
-                    UpgradeCenterManager.ItemList added = new UpgradeCenterManager.ItemList();
+                    UpgradeCenterManager.UpgradeItemList added = new UpgradeCenterManager.UpgradeItemList();
                     added.add(UpgradeCenterItem.create(item, true));
                     if (added.size() > 0) {
                         centerManager.items.addAll(added);
@@ -468,7 +468,7 @@ public class UploadManager implements ManagerCallback {
                 PageType pageType = PageType.UpgradeCenterPageType_UPGRADABLE;
                 UpgradeSelectionSaver saver = centerManager.selectionSaver;
                 ArrayList items = centerManager.getItems(pageType, null, null,
-                        UpgradeCenterManager.CameraFilter.USER_DOES_HAVE_CAMERA);
+                        UpgradeCenterManager.ItemFilter.USER_DOES_HAVE_CAMERA);
                 HashSet selection = new HashSet<>();
                 if (items != null) {
                     for (UpgradeCenterItem item : (ArrayList<UpgradeCenterItem>) items) {

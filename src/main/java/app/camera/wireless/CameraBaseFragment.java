@@ -332,7 +332,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         DebugLog.log(m1(), getLogTag(), "onCreateView");
 
         // No view is built when the model is not ready or the user lacks operator access.
-        if (!modelReady || (!CameraSessionController.instance.userSession.getUser().hasUserAccess(UserRole.OPERATOR))) {
+        if (!modelReady || (!CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OPERATOR))) {
             return null;
         }
 
@@ -478,8 +478,8 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         this.H = true;
 
         // unsubscribe from camera model
-        if (model.listeners.contains(this)) {
-            model.listeners.remove(this);
+        if (model.eventListeners.contains(this)) {
+            model.eventListeners.remove(this);
         }
 
         // check for unsaved input
@@ -539,8 +539,8 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         this.H = true;
 
         // subscribe to camera model
-        if (!model.listeners.contains(this)) {
-            model.listeners.add(this);
+        if (!model.eventListeners.contains(this)) {
+            model.eventListeners.add(this);
         }
 
         // Cancel any in-progress requests

@@ -75,7 +75,7 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
         // Pending get, scan and set requests are cancelled before the stop propagates, so no
         // result arrives for a stopped screen.
         CameraBaseFragment fragment = (CameraBaseFragment) e().b(android.R.id.content);
-        fragment.model.cancelWirelessGet();
+        fragment.model.cancelWirelessRetrieve();
         fragment.model.cancelWirelessScan();
         fragment.model.cancelWirelessSet();
         super.onStop();

@@ -8,7 +8,7 @@ import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettings
  * Advances the wireless settings activity to its next step only on a true dialog result. A false
  * result leaves the current step in place.
  */
-public final class WirelessSettingsCallback implements OkDialog.ResultListener {
+public final class WirelessSettingsCallback implements OkDialog.ResultCallback {
 	public final WirelessSettingsActivity activity;
 	
 	public WirelessSettingsCallback(WirelessSettingsActivity activity) {

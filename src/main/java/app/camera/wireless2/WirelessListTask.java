@@ -157,7 +157,7 @@ public class WirelessListTask extends HttpRequestTask {
                 case 3:
                 case 20:
                     this.callback.cancelAll();
-                    this.callback.model.reset();
+                    this.callback.model.refreshStale();
                     return;
             }
 

@@ -114,7 +114,7 @@ public class WirelessNetworkTask extends HttpRequestTask {
                 case 3:
                 case 20:
                     this.callback.cancelAll();
-                    this.callback.model.reset();
+                    this.callback.model.refreshStale();
                     break;
                 default:
                     // Any other code still notifies listeners, with a network built from a null

@@ -116,7 +116,7 @@ public class WirelessScanTask extends WirelessListTask {
                 case 3:
                 case 20:
                     this.callback.cancelAll();
-                    this.callback.model.reset();
+                    this.callback.model.refreshStale();
                     break;
                 default:
                     // Failures report an empty list rather than null.

@@ -139,7 +139,7 @@ public class WirelessSetTask extends HttpRequestTask {
                 case 3:
                 case 20:
                     this.callback.cancelAll();
-                    this.callback.model.reset();
+                    this.callback.model.refreshStale();
                     break;
             }
 

@@ -34,7 +34,7 @@ import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.GalreRoField
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.GalreRoField_Area
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.GalreRoField_Zone
-import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.FieldType
+import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.FieldKind as FieldType
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.FilterData
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.controller.activity.CCSelectorActivity.Item as SelectorItem

@@ -109,15 +109,15 @@ public class DeleteMediaDataTask extends HttpRequestTask {
                 if (item != null && item.cameraHash != null) {
                     // A cache must exist for this camera hash, because it is dereferenced without
                     // a check.
-                    MediaCache cache = mediaCache.mediaCaches.get(item.cameraHash);
+                    MediaCache cache = mediaCache.mediaCache.get(item.cameraHash);
 
                     if (item.cameraHash != null && item.mediaId != null && item.date != null) {
-                        cache.mediaById.remove(item.getMediaId());
+                        cache.mediaItems.remove(item.getMediaId());
 
                         long time = item.date.getTime();
                         // mediaByTime groups items that share one timestamp, so a bucket may hold
                         // several items.
-                        ArrayList<MediaItem> list = (ArrayList<MediaItem>) cache.mediaByTime.get(time);
+                        ArrayList<MediaItem> list = (ArrayList<MediaItem>) cache.mediaQueue.get(time);
 
                         if (list != null) {
                             int index = -1;
@@ -137,7 +137,7 @@ public class DeleteMediaDataTask extends HttpRequestTask {
                                 if (list.size() > 1) {
                                     list.remove(index);
                                 } else {
-                                    cache.mediaByTime.remove(time);
+                                    cache.mediaQueue.remove(time);
                                 }
                             }
                         }
@@ -146,13 +146,13 @@ public class DeleteMediaDataTask extends HttpRequestTask {
             } else if (ordinal == 3 || ordinal == 20) {
                 // Discards all cached media and resets the owner instead of patching a single
                 // entry.
-                mediaCache.clearMedia();
-                mediaCache.owner.reset();
+                mediaCache.clearState();
+                mediaCache.appContext.refreshStale();
             }
 
             // Listeners hear every result that was not cancelled, including failures.
-            for (TimelineMediaManager.Listener listener : mediaCache.listeners) {
-                listener.onMediaDeleted(responseCode);
+            for (TimelineMediaManager.ItemObserver listener : mediaCache.observers) {
+                listener.onItemLoaded(responseCode);
             }
         }
     }

@@ -115,7 +115,7 @@ public class GetMediaDataTask extends HttpRequestTask
 
         if (cameraHash == null)
         {
-            ArrayList<CameraItem> cameras = this.owner.playbackController;
+            ArrayList<CameraItem> cameras = this.owner.cameraList;
             Log.e("single1=>", "" + cameras.size());
             // This loop counter shadows the cameraIndex field; the field is read again only after
             // the loop.
@@ -192,7 +192,7 @@ public class GetMediaDataTask extends HttpRequestTask
 
     @Override
     public ResultCode readResponse(HttpURLConnection urlConnection)
-            throws IOException, b_2
+            throws IOException, JSONException
     {
         // The base class's result code stands unless the body fails with ParseException, which
         // turns it into FAILURE. IOException and b_2 propagate to the caller.
@@ -394,7 +394,7 @@ public class GetMediaDataTask extends HttpRequestTask
                 // response formats end up in the same GetMediaData type. On b_2, mediaData is set
                 // to null.
                 GetMediaData data = LoganSquare.parse(new ByteArrayInputStream(response.toString().getBytes()), GetMediaData.class);
-                Log.e("sizee1=", data.eventItems.size() + "==>" + data.mediaItems.size());
+                Log.e("sizee1=", data.crEvents.size() + "==>" + data.media.size());
                 ((MediaItem2) this.response).mediaData = data;
             }
             catch (JSONException e)
@@ -596,7 +596,7 @@ public class GetMediaDataTask extends HttpRequestTask
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
 
                     if(response.mediaData!=null)
-                    mediaItems = response.mediaData.mediaItems;
+                    mediaItems = response.mediaData.media;
 
 
                     LongRange fetchedRange = new LongRange(start, end + 1);
@@ -739,12 +739,12 @@ public class GetMediaDataTask extends HttpRequestTask
                     GetMediaData eventResponse =null;
                     if(response.mediaData!=null)
                     eventResponse =  response.mediaData;
-                    Log.e("eventResponse=>",""+(eventResponse != null ? eventResponse.eventItems : new ArrayList<EventItem>()).size());
+                    Log.e("eventResponse=>",""+(eventResponse != null ? eventResponse.crEvents : new ArrayList<EventItem>()).size());
 
                     ArrayList<EventItem> eventItems = new ArrayList<>();
 
                     if (eventResponse!=null)
-                    eventItems = eventResponse.eventItems;
+                    eventItems = eventResponse.crEvents;
 
                     if (eventItems != null)
                     {
@@ -822,7 +822,7 @@ public class GetMediaDataTask extends HttpRequestTask
 
                     // Reset data
                     this.owner.clearState();
-                    this.owner.appContext.reset();
+                    this.owner.appContext.refreshStale();
                     break;
 
                 // Observers get onError and then the regular notification below.
@@ -830,7 +830,7 @@ public class GetMediaDataTask extends HttpRequestTask
                     // Notify the Observers of the error
                     for (TimelineMediaManager.ItemObserver observer : this.owner.observers)
                     {
-                        observer.onError(resultCode);
+                        observer.onItemFailed(resultCode);
                     }
                     break;
             }

@@ -39,7 +39,7 @@ public class ImageUrlTask extends AsyncTask < Void, Void, ImageResponse > {
         this.listener = listener;
         this.imageId = imageId;
         // The context is taken from the listener, so the listener must be non-null.
-        context = listener.binding;
+        context = listener.context;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ImageUrlTask extends AsyncTask < Void, Void, ImageResponse > {
                 // The offset is divided by 1000 with truncation, so an offset of 90500 sends
                 // time=90.
                 URL url = new URL(String.format(context.getResources().getString(StringRes.api_new_url_image_gen_url),
-                        context.getResources().getString(StringRes.api_url_host_name)) + "?camera_hash=" + listener.requestId + "&time=" + listener.offset / 1000L);
+                        context.getResources().getString(StringRes.api_url_host_name)) + "?camera_hash=" + listener.requestId + "&time=" + listener.lastUpdateTime / 1000L);
                 Log.e("imageDownloadTask=>", url.toString() + "->" + deviceId);
                 if (context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) && (url.getProtocol().equalsIgnoreCase("https"))) {
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -172,7 +172,7 @@ public class ImageUrlTask extends AsyncTask < Void, Void, ImageResponse > {
             case 3:
             case 20:
                 ptzManager.clearState();
-                ptzManager.appContext.onSessionError();
+                ptzManager.appContext.notifyRefresh();
                 break;
             default:
                 Bitmap bitmap = downloadResult.bitmap;

@@ -172,29 +172,29 @@ public class EventImageTask extends AsyncTask<Void, Void, ImageResult> {
                     // this event's camera hash matches the manager's, ignoring case.
                     for (int i = 0; i < EventListStore.events.size(); i++) {
                         EventItem item = EventListStore.events.get(i);
-                        if (eventItem.date.getTime() == item.date.getTime() && eventItem.cameraHash.equalsIgnoreCase(listener.cameraHash)) {
+                        if (eventItem.date.getTime() == item.date.getTime() && eventItem.cameraHash.equalsIgnoreCase(listener.itemType)) {
                             alreadyListed = true;
                         }
                     }
                     if (!alreadyListed) {
-                        listener.loadedEvents.add(eventItem);
+                        listener.events.add(eventItem);
                         // New events go to the front of the shared list and to the end of
                         // loadedEvents.
                         EventListStore.events.add(0, eventItem);
                     }
                     // The callback must be an EventListBinder or the cast throws.
-                    ImageCallback callback = listener.imageCallback;
+                    ImageCallback callback = listener.view;
                     ((EventListBinder) callback).showEvents(result.bitmap, true);
-                } else if (listener.loadedEvents.size() == 0) {
-                    ImageCallback callback = listener.imageCallback;
+                } else if (listener.events.size() == 0) {
+                    ImageCallback callback = listener.view;
                     if (callback != null) {
                         ((EventListBinder) callback).showEvents(null, false);
                     }
                 }
             } else {
                 // Pending requests are cleared before the failure is reported.
-                listener.clearPendingRequests();
-                listener.eventsListener.onRequestFailed();
+                listener.clearState();
+                listener.appContext.notifyRefresh();
             }
         }
     }

@@ -880,20 +880,20 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
                 this.fetchTask.execute(new String[]{frameUrl});
                 return;
             }
-            TimelineMediaManager mm = CameraSessionController.instance.mediaManager;
+            TimelineMediaManager mm = CameraSessionController.instance.streamController;
             // The contains check keeps this controller from being registered twice and getting
             // every bitmap twice.
             if (!mm.bitmapCallbacks.contains(this)) {
                 mm.bitmapCallbacks.add(this);
             }
             // Replace any image request still in flight with one for this session
-            AsyncTask previousTask = mm.imageTask;
+            AsyncTask previousTask = mm.fetchTask;
             if (previousTask != null) {
                 previousTask.cancel(true);
-                mm.imageTask = null;
+                mm.fetchTask = null;
             }
-            mm.imageTask = new ImageUrlTask(mm, mjSource.sessionToken);
-            mm.imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+            mm.fetchTask = new ImageUrlTask(mm, mjSource.sessionToken);
+            mm.fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         }
     }
 
@@ -910,7 +910,7 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
             }
             return;
         }
-        TimelineMediaManager mm = CameraSessionController.instance.mediaManager;
+        TimelineMediaManager mm = CameraSessionController.instance.streamController;
         if (mm.bitmapCallbacks.contains(this)) {
             mm.bitmapCallbacks.remove(this);
         }

@@ -391,7 +391,7 @@ public class TimelineMediaManager {
 
         // Viewer sub-users stop here unless TimelineActivity.P contains "Playback"; filteredEvents
         // then keeps its previous value.
-        boolean isGranted = appContext.accountManager.getUser().getSubuserType().name().equalsIgnoreCase("VIEWER");
+        boolean isGranted = appContext.user.getUser().getSubuserType().name().equalsIgnoreCase("VIEWER");
         boolean isShow = !isGranted || TimelineActivity.P.contains("Playback");
         if (!isShow) {
             return;

@@ -14,4 +14,8 @@ public class ApiResponse {
     public void setResponseCode(ResultCode responseCode) {
         this.responseCode = responseCode;
     }
+
+    public boolean isSuccess() {
+        return getResponseCode() == ResultCode.SUCCESS;
+    }
 }

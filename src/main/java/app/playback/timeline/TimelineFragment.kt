@@ -14,6 +14,11 @@ import java.util.TimeZone
 import java.util.TimerTask
 
 class TimelineFragment{
+    /** Shows a short message on the timeline, such as the state of a clip download. */
+    interface MessageListener {
+        fun showMessage(message: String?)
+    }
+
     inner class DeferredCallRunnable(val cameraId: String?, val token: String?) :
         AppUtils.Task {
         override fun run() {

@@ -131,7 +131,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, ScheduleDataResul
             if (doCleanup)
             {
                 schedule.cancelTasks();
-                schedule.api.reset();
+                schedule.api.refreshStale();
             }
 
             for (ScheduleManager.ResultListener l: schedule.resultListeners)

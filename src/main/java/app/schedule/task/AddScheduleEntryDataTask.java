@@ -223,10 +223,10 @@ public class AddScheduleEntryDataTask extends AsyncTask<Void, Void, UpdateSchedu
       case 3:
       case 20:
         owner.cancelTasks();
-        owner.api.onFatalError();
+        owner.api.notifyRefresh();
         break;
       default:
-        owner.api.onRequestError();
+        owner.api.markOwnerStale();
         break;
     }
     owner.notifyRefreshListeners();

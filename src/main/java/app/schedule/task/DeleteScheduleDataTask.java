@@ -181,10 +181,10 @@ public class DeleteScheduleDataTask extends AsyncTask<Void, Void, ApiResponse> {
       case 3:
       case 20:
         owner.cancelTasks();
-        owner.api.onFatalError();
+        owner.api.notifyRefresh();
         break;
       default:
-        owner.api.onRequestError();
+        owner.api.markOwnerStale();
         break;
     }
     for (ScheduleManager.ClearListener listener : owner.clearListeners) {

@@ -82,10 +82,10 @@ public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ApiResponse> 
                 int ordinal = result.ordinal();
                 if (ordinal != 1) {
                     if (ordinal != 3 && ordinal != 20) {
-                        scheduleEntry.api.onDeleteFailed();
+                        scheduleEntry.api.markOwnerStale();
                     } else {
                         scheduleEntry.cancelTasks();
-                        scheduleEntry.api.onAccountError();
+                        scheduleEntry.api.notifyRefresh();
                     }
                 }
 

@@ -242,12 +242,12 @@ public class EditScheduleEntryTask extends AsyncTask<Void,Void,ScheduleChangeRes
                 // listeners.
                 case UPGRADE_REQUIRED: {
                     editor.cancelTasks();
-                    editor.api.reset();
+                    editor.api.refreshStale();
                     return;
                 }
                 case AUTH_FAILURE: {
                     editor.cancelTasks();
-                    editor.api.reset();
+                    editor.api.refreshStale();
                     return;
                 }
                 default: {

@@ -246,7 +246,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, ApiResponse> {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 scheduleView.cancelTasks();
-                scheduleView.api.onAccessDenied();
+                scheduleView.api.notifyRefresh();
                 break;
             default:
                 Toast.makeText(scheduleView.context, resultCode.getLocalizedName

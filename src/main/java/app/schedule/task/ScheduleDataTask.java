@@ -322,7 +322,7 @@ public class ScheduleDataTask extends AsyncTask<Void, Integer, EntryTaskResult>
             // ended.
             manager.api.ownerStale = false;
             CameraSessionController.RefreshKind rk = CameraSessionController.RefreshKind.SCHEDULE;
-            manager.api.sessionListeners.dispatch(new StateNotifier(
+            manager.api.sessionListeners.forEachLive(new StateNotifier(
                     manager.api, rk));
             // Idle is signalled only once no other work is pending.
             if (!manager.api.hasPendingWork())

@@ -12,7 +12,7 @@ class TimelineStartState(kind: TimelineState.TimelineStateKind?, controller: Med
         // The tutorial flag is cleared before switching, so the tutorial state starts only once;
         // otherwise the camera start state begins with isLive set.
         if ((CameraSessionController.instance.context.applicationContext as FenvotorApplication).shouldShowHelpTutorial()) {
-            (CameraSessionController.instance.context.applicationContext as FenvotorApplication).isShowHelpTutorial = false
+            (CameraSessionController.instance.context.applicationContext as FenvotorApplication).setShowHelpTutorial(false)
 
             // Throws if this state has no controller.
             controller!!.startState(TimelineState.TimelineStateKind.TIMELINESTATE_TUTORIAL, null)
@@ -23,6 +23,6 @@ class TimelineStartState(kind: TimelineState.TimelineStateKind?, controller: Med
         }
     }
 
-    override val stateName: String
-        get() = "TIMELINESTATE_START"
+    override fun getStateName(): String =
+        "TIMELINESTATE_START"
 }

@@ -454,7 +454,7 @@ public abstract class TimelineState2 extends TimelineState {
                         if(settings != null) {
                             String key = controller.getLocalizedString(StringRes.json_field_cloud_storage_only);
                             if(key != null) {
-                                cloud = !AppUtils.INSTANCE.isTrueValue(settings.values.get(key));
+                                cloud = !AppUtils.INSTANCE.isTrueValue((String) settings.values.get(key));
                             }
                         }
 

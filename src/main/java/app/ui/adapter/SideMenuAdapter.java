@@ -318,7 +318,7 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
                         }
                     }
                 }
-                else if(CameraSessionController.instance.userSession.getUser().getSystemStatus() == FeatureToggle.ENABLED)
+                else if(CameraSessionController.instance.user.getUser().getSystemStatus() == FeatureToggle.ENABLED)
                 {
                     if(!getContext().getResources().getBoolean(BoolRes.RESELLER_APP)) {
                         holder.titleView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.app_menu_text_tint_color_selected));
@@ -331,7 +331,7 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
 
                     // Owners see an action label to switch cameras off. Other users only see the
                     // current state.
-                    if(CameraSessionController.instance.userSession.getUser() != null && CameraSessionController.instance.userSession.getUser().getSubuserType() == UserRole.OWNER)
+                    if(CameraSessionController.instance.user.getUser() != null && CameraSessionController.instance.user.getUser().getSubuserType() == UserRole.OWNER)
                     {
                         holder.titleView.setText(getContext().getResources().getString(StringRes.action_turn_cameras_off));
                     }
@@ -350,7 +350,7 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
                     holder.titleView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.global_motion_off_state_color));
                     holder.faIconView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.global_motion_off_state_color));
 
-                    if(CameraSessionController.instance.userSession.getUser() != null && CameraSessionController.instance.userSession.getUser().getSubuserType() == UserRole.OWNER)
+                    if(CameraSessionController.instance.user.getUser() != null && CameraSessionController.instance.user.getUser().getSubuserType() == UserRole.OWNER)
                     {
                        holder.titleView.setText(getContext().getResources().getString(StringRes.action_turn_cameras_on));
                     }

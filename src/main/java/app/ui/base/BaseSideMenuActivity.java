@@ -110,7 +110,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
                 
             case CAMERA:
                 if (!camerasLoaded) {
-                    camerasLoaded = appState.userUpdateListener.loaded;
+                    camerasLoaded = appState.userUpdateListener.initialized;
                     shouldRebuildMenu = camerasLoaded;
                 }
                 break;
@@ -181,7 +181,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
             
             menuAdapter.enablePosition(menuItems.indexOfMenuType(SideMenuCellType.SideMenuCellType_Cameras));
             // Schedules needs the feature enabled plus both cameras and schedules loaded.
-            if (appState.userUpdateListener.schedulesEnabled && camerasLoaded && schedulesLoaded) {
+            if (appState.userUpdateListener.schedulingEnabled && camerasLoaded && schedulesLoaded) {
                 menuAdapter.enablePosition(menuItems.indexOfMenuType(SideMenuCellType.SideMenuCellType_Schedules));
             }
             // Settings waits for the user's emails.
@@ -193,7 +193,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
             menuAdapter.enablePosition(menuItems.indexOfMenuType(SideMenuCellType.SideMenuCellType_Refresh));
             // Add Camera needs NAS loaded. It stays disabled while userUpdateListener reports
             // loaded but camerasLoaded has not yet caught up.
-            if ((!appState.userUpdateListener.loaded || camerasLoaded) && nasLoaded) {
+            if ((!appState.userUpdateListener.initialized || camerasLoaded) && nasLoaded) {
                 menuAdapter.enablePosition(menuItems.indexOfMenuType(SideMenuCellType.SideMenuCellType_AddCamera));
             }
             menuAdapter.enablePosition(menuItems.indexOfMenuType(SideMenuCellType.SideMenuCellType_UpgradeCenter));
@@ -333,7 +333,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
                             break;
                             
                         case SideMenuCellType_Refresh:
-                            BaseSideMenuActivity.this.appState.streamController.reset();
+                            BaseSideMenuActivity.this.appState.streamController.clearState();
                             appState.refreshStale();
                             break;
                         
@@ -458,7 +458,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
         userEmailsLoaded = appState.user.isUserEmailsLoaded();
         userAccountLoaded = appState.user.isUserAccountLoaded();
         schedulesLoaded = appState.cameraRepository.loaded;
-        camerasLoaded = appState.userUpdateListener.loaded;
+        camerasLoaded = appState.userUpdateListener.initialized;
         nasLoaded = appState.cameraLoader.loaded;
 
         this.rebuildMenu();
@@ -468,6 +468,55 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
         this.updateBadge(UpgradeCenterManager.getInstance().getPendingCount());
         
         super.onResume();
+
+        this.onScreenResumed(userDataLoaded && camerasLoaded);
+    }
+
+    /**
+     * Called at the end of every resume. dataReady is true when the user's data and the cameras
+     * are already loaded, so the page can show them without waiting for a refresh.
+     */
+    public void onScreenResumed(boolean dataReady) {
+    }
+
+    /**
+     * Pages that can refresh their content (pull-to-refresh, or a refresh button in the action
+     * bar) return true; onRefreshVisibility tells them when the refresh view is shown or hidden.
+     */
+    public boolean isRefreshEnabled() {
+        return false;
+    }
+
+    public void onRefreshVisibility(boolean visible) {
+    }
+
+    /**
+     * Whether the action bar's home button is offered on this page.
+     */
+    public boolean isHomeEnabled() {
+        return true;
+    }
+
+    /**
+     * The position of this page's cell in the side menu, or -1 when the menu has none.
+     */
+    public int getNavigationPosition() {
+        Integer position = menuItems != null ? menuItems.indexOfMenuType(currentMenuCell()) : null;
+        return position != null ? position : -1;
+    }
+
+    /**
+     * Shows a spinner with the title and message over the page until it is dismissed.
+     */
+    public void showLoading(String title, String message, boolean fade) {
+        showHud(title, message, fade);
+    }
+
+    /**
+     * Shows the title and message over the page for the given number of seconds.
+     */
+    public void showNotice(String title, String message, boolean fade, float seconds) {
+        showHudOnContent(title, message, fade, seconds);
     }
     
     /**
@@ -587,13 +636,6 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
     @Override
     public boolean isReloadRequired() {
         return true;
-    }
-
-    /**
-     * False by default. Pages with a refresh button in their action bar return true.
-     */
-    public boolean isRefreshable() {
-        return false;
     }
 
     // The menu items that can be shown and selected.

@@ -27,9 +27,9 @@ public class TokenCompleteListener implements com.google.android.gms.tasks.OnCom
          // activity.
          this.activity.registrationId = token;
          new LoginUpdateTask(this.activity, this.activity.new TokenListener(null))
-               .execute(new LoginUpdateTask.Params[]{new LoginUpdateTask.Params(this.activity.registrationId)});
+               .execute(new LoginUpdateTask.LoginUpdateRequest[]{new LoginUpdateTask.LoginUpdateRequest(this.activity.registrationId)});
          FenvotorApplication application = (FenvotorApplication) this.activity.getApplication();
-         Context context = this.activity.context;
+         Context context = this.activity.appContext;
          final int appVersion = application.getVersionCode(context);
          Log.i("FenvotorApplication", "Saving regId on app version " + appVersion);
          // The token and the version code are saved together in the preference file named after

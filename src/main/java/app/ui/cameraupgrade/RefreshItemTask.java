@@ -2,7 +2,7 @@ package app.ui.cameraupgrade;
 
 import app.addcamera.AddCameraScanAdapter;
 import app.snapshot.SnapshotManager;
-import app.snapshot.SnapshotSize;
+import app.snapshot.SnapshotManager.SnapshotSize;
 import app.upgrade.camera.UpgradeCenterItem;
 import app.util.AppUtils.Task;
 

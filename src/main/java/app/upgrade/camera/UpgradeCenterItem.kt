@@ -9,7 +9,7 @@ import app.camera.upgrade.UploadManager
 import app.device.status.StatusFlags
 import app.net.request.ResultCode
 import app.snapshot.SnapshotManager
-import app.snapshot.SnapshotSize
+import app.snapshot.SnapshotManager.SnapshotSize
 import app.ui.cameraupgrade.UpgradeItemTask
 import app.ui.cameraupgrade.UpgradeState
 import app.util.LogConfig
@@ -735,7 +735,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
         // The bitmap is returned only if the target's c callback ran before loadOffline returned.
         // If delivery comes later, this call returns null and the later bitmap lands only in the
         // local holder.
-        val snapshotTarget: Target = object : Target {
+        val snapshotTarget: com.squareup.picasso.Target = object : com.squareup.picasso.Target {
             override fun onBitmapLoaded(bmp: Bitmap?, form: Picasso.LoadedFrom?) {
                 bitmapHolder.bitmap = bmp
             }

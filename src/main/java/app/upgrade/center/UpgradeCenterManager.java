@@ -114,7 +114,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
                     manager.items.removeAll(itemsRemoved);
                     manager.listeners.forEachLive(new ItemsRemovedAction(manager, itemsRemoved));
                 }
-                manager.listeners.forEachLive(new ItemsRefreshAction(manager));
+                manager.listeners.forEachLive(new UpgradeRefreshAction(manager));
             }
         }
     }
@@ -123,7 +123,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         ArrayList<String> result = new ArrayList<>();
         CameraSessionController session = CameraSessionController.instance;
         if (session != null) {
-            User user = session.userManager.getUser();
+            User user = session.user.getUser();
             if (user != null) {
                 CameraSetupModel cameraLoader = session.cameraLoader;
                 if (cameraLoader != null) {
@@ -258,7 +258,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         } else {
             resetItem(item, ItemState.UpgradeCenterItemState_UPGRADE_UP_TO_DATE);
         }
-        this.listeners.forEachLive(new WeakArrayList.Predicate() {
+        this.listeners.forEachLive(new WeakArrayList.IndexedPredicate() {
             @Override
             public boolean test(Object obj, int index) {
                 ((UpgradeListener) obj).onItemFinished(item);
@@ -426,7 +426,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
             LogConfig.instance.log(LogType.CC_LOG_TYPE_UPGRADE_CENTER, "State Switch");
             LogConfig.instance.write(LogType.CC_LOG_TYPE_UPGRADE_CENTER, "state:%s", state.toString());
             DebugLog.log("DEBUG_LOG", "State Switch: " + item.getStateText(CameraSessionController.instance.context));
-            this.listeners.forEachLive(new WeakArrayList.Predicate() {
+            this.listeners.forEachLive(new WeakArrayList.IndexedPredicate() {
                 @Override
                 public boolean test(Object obj, int index) {
                     ((UpgradeListener) obj).onItemStateChanged(item, false);
@@ -470,7 +470,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     public void finishWithError(final UpgradeCenterItem item, ResultCode code) {
         // The state after an error is derived by the item from the result code.
         resetItem(item, item.resetState(code));
-        this.listeners.forEachLive(new WeakArrayList.Predicate() {
+        this.listeners.forEachLive(new WeakArrayList.IndexedPredicate() {
             @Override
             public boolean test(Object obj, int index) {
                 ((UpgradeListener) obj).onItemError(item);

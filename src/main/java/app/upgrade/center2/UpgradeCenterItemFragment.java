@@ -200,34 +200,34 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
             // one settings section, with entries for the capabilities the item reported
             EntryGroupList groups = new EntryGroupList();
             UpgradeCenterItem.TaskItem flipOperation = UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_Flip_Settings;
-            RecyclerPageAdapter.BaseSection section = new UpgradeCenterItemSection.SettingsSection(this.presenter);
-            section.addEntry(new UpgradeCenterItemSection.HeaderEntry(this.presenter.context));
+            RecyclerPageAdapter.BaseSection section = new UpgradeCenterItemSection.SectionAdapter(this.presenter);
+            section.addEntry(new UpgradeCenterItemSection.SnapshotItem(this.presenter.operation));
             if (this.capabilities.cameraActive) {
                 // Flip and mirror both come from the one flip-settings response, a map keyed by
                 // "FLIP_ENABLED" and "MIRROR_ENABLED". onCapabilities requests it when either
                 // camera or audio is active.
                 Boolean flipEnabled = (Boolean) ((HashMap) this.results.get(flipOperation)).get("FLIP_ENABLED");
-                section.addEntry(new UpgradeCenterItemSection.ToggleEntry(this.presenter.context,
+                section.addEntry(new UpgradeCenterItemSection.Item(this.presenter.operation,
                         UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Set_Flip_Settings, flipEnabled));
             }
             if (this.capabilities.audioActive) {
                 Boolean mirrorEnabled = (Boolean) ((HashMap) this.results.get(flipOperation)).get("MIRROR_ENABLED");
-                section.addEntry(new UpgradeCenterItemSection.ToggleEntry(this.presenter.context,
+                section.addEntry(new UpgradeCenterItemSection.Item(this.presenter.operation,
                         UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Set_Mirror_Settings, mirrorEnabled));
             }
             if (this.capabilities.motionActive) {
                 // The WDR response is stored as a Boolean itself, not as a map.
                 Boolean wdrEnabled = (Boolean) this.results.get(UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_WDR_Settings);
-                section.addEntry(new UpgradeCenterItemSection.ToggleEntry(this.presenter.context,
+                section.addEntry(new UpgradeCenterItemSection.Item(this.presenter.operation,
                         UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Set_WDR_Settings, wdrEnabled));
             }
             if (this.capabilities.focusActive) {
-                section.addEntry(new UpgradeCenterItemSection.ButtonEntry(this.presenter.context,
+                section.addEntry(new UpgradeCenterItemSection.ButtonItem(this.presenter.operation,
                         UpgradeCenterItemSection.ButtonType.CCDataSource_UpgradeCenterItemScreen_Item_Button_Type_Simple_Focus));
             }
-            section.addEntry(new UpgradeCenterItemSection.ButtonEntry(this.presenter.context,
+            section.addEntry(new UpgradeCenterItemSection.ButtonItem(this.presenter.operation,
                     UpgradeCenterItemSection.ButtonType.CCDataSource_UpgradeCenterItemScreen_Item_Button_Type_Set_Password));
-            groups.add(new RecyclerPageAdapter.EntryGroup(section));
+            groups.add(new RecyclerPageAdapter.SectionWrapper(section));
             this.presenter.reloadSections(groups);
         }
     }

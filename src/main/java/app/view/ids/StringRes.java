@@ -80,6 +80,7 @@ public final class StringRes {
     public final static int api_url_schedules = R.string.api_url_schedules;
     public final static int api_url_snapsho_init = R.string.api_url_snapsho_init;
     public final static int api_url_snapshot = R.string.api_url_snapshot;
+    public final static int api_url_timezones_xml = R.string.api_url_timezones_xml;
     public final static int api_url_user_emails = R.string.api_url_user_emails;
     public final static int api_url_user_register = R.string.api_url_user_register;
     public final static int api_url_users = R.string.api_url_users;

@@ -94,28 +94,28 @@ public class CameraSdkController
     }
 
     @Override
-    public void onStart(UploadTask uploadTask, UpgradeCenterItem item, Target target) {
+    public void onUploadStarted(UploadTask uploadTask, UpgradeCenterItem item, Target target) {
         if (listener.get() != null) {
             listener.get().onItemStarted(item, target);
         }
     }
 
     @Override
-    public void onDataReceived(UploadTask uploadTask, UpgradeCenterItem item, Target target, List<String> names) {
+    public void onUploadDataReceived(UploadTask uploadTask, UpgradeCenterItem item, Target target, List<String> names) {
         if (listener.get() != null) {
             listener.get().onNamesLoaded(item, target, names);
         }
     }
 
     @Override
-    public void onProgress(UploadTask uploadTask, UpgradeCenterItem item, Target target, int progress) {
+    public void onUploadProgress(UploadTask uploadTask, UpgradeCenterItem item, Target target, int progress) {
         if (listener.get() != null) {
             listener.get().onItemProgress(item, target, progress);
         }
     }
 
     @Override
-    public void onSuccess(UploadTask uploadTask, UpgradeCenterItem item, Target target) {
+    public void onUploadSucceeded(UploadTask uploadTask, UpgradeCenterItem item, Target target) {
         executor.activeKeys.remove(uploadTask.params.key);
         if (listener.get() != null) {
             listener.get().onItemFinished(item, target);
@@ -123,7 +123,7 @@ public class CameraSdkController
     }
 
     @Override
-    public void onFailure(UploadTask uploadTask, UpgradeCenterItem item, Target target) {
+    public void onUploadFailed(UploadTask uploadTask, UpgradeCenterItem item, Target target) {
         executor.activeKeys.remove(uploadTask.params.key);
         if (listener.get() != null) {
             listener.get().onItemFailed(item, target);

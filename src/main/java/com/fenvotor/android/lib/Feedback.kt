@@ -12,7 +12,7 @@ import app.view.ids.EditorActionAdapter
 import app.view.ids.LayoutRes
 import app.view.ids.StringRes
 import app.view.ids.ViewIds
-import common.net.RequestHeaders
+import app.util.AppUtils as RequestHeaders
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -38,7 +38,7 @@ class Feedback : BaseActivity(){
 
         // The user details are read once, when the screen is created, and the same values are
         // shown on screen and sent in the payload.
-        val feedbackUser = CameraSessionController.getInstance().userManager.user
+        val feedbackUser = CameraSessionController.instance.user.user
         val appDescription = getString(StringRes.app_descr)
 
         findViewById<TextView>(ViewIds.feedback_username).setText(feedbackUser.username)

@@ -36,7 +36,7 @@ public class DeleteEntryListener implements OkDialog.ResultCallback {
                 String profileId = fragment.profile.id;
                 if (scheduleModel.initialized) {
                     AppUtils.log(scheduleModel.context, "ScheduleModel", "Delete Entry");
-                    scheduleModel.deletingEntry = true;
+                    scheduleModel.saving = true;
                     // Walks the schedules. In the matching profile the entry is removed and the
                     // walk goes on. If the profile holds no such entry, the loop stops without
                     // starting the delete task. With no matching profile, the task still starts.
@@ -45,12 +45,12 @@ public class DeleteEntryListener implements OkDialog.ResultCallback {
                         if (!iterator.hasNext()) {
                             // Any earlier entry delete is cancelled, so deleteEntryTask always
                             // refers to the latest request.
-                            AsyncTask deleteEntryTask = scheduleModel.deleteEntryTask;
+                            AsyncTask deleteEntryTask = scheduleModel.refreshTask;
                             if (deleteEntryTask != null) {
                                 deleteEntryTask.cancel(true);
-                                scheduleModel.deleteEntryTask = null;
+                                scheduleModel.refreshTask = null;
                             }
-                            (scheduleModel.deleteEntryTask = new DeleteScheduleEntryTask(scheduleModel, entry.id)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                            (scheduleModel.refreshTask = new DeleteScheduleEntryTask(scheduleModel, entry.id)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                             break;
                         }
                         Schedule schedule = iterator.next();

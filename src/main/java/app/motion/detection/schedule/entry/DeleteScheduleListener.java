@@ -40,7 +40,7 @@ public class DeleteScheduleListener implements OkDialog.ResultCallback {
                     // delete task started.
                     if (scheduleModel.initialized) {
                         AppUtils.log(scheduleModel.context, "ScheduleModel", "Delete");
-                        scheduleModel.deletingSchedule = true;
+                        scheduleModel.loading = true;
                         scheduleModel.schedules.remove(schedule);
                         AsyncTask deleteTask = scheduleModel.deleteTask;
                         // An earlier schedule delete is cancelled, so deleteTask always refers to

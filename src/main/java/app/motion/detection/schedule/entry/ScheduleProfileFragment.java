@@ -122,8 +122,8 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         this.loaded = true;
         CameraSessionController controller = CameraSessionController.instance;
         if (controller != null) {
-            this.cameraModel = controller.cameraModel;
-            this.scheduleModel = controller.scheduleModel;
+            this.cameraModel = controller.cameraRepository;
+            this.scheduleModel = controller.userUpdateListener;
             if (this.scheduleModel != null) {
                 // The profile id is read under key_schedule_hash, the same key the entry and
                 // profile intents use.
@@ -163,7 +163,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         AppUtils.log(this.m1(),"ScheduleProfileFragment", "onCreateView");
         // The editing view is built only for owners and only when onCreate resolved everything.
         // Otherwise no view is returned.
-        if (this.loaded && CameraSessionController.instance.appLogger.getUser().hasUserAccess(UserRole.OWNER)) {
+        if (this.loaded && CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OWNER)) {
             View layout = inflater.inflate(LayoutRes.activity_schedule_profile, container, false);
 
             // profile name filed

@@ -54,7 +54,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.log(this.m1(),"SettingsFragment", "onCreateView");
         // A view is built only for owners once the model is ready. Otherwise null is returned.
-        if (this.modelReady && CameraSessionController.instance.appLogger.getUser().hasUserAccess(UserRole.OWNER)) {
+        if (this.modelReady && CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OWNER)) {
             View root = inflater.inflate(LayoutRes.activity_schedules, container, false);
             this.scheduleList = (ListView) root.findViewById(ViewIds.profile_list);
             this.scheduleList.setOnItemClickListener(this);
@@ -78,7 +78,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
                         AppUtils.log(SchedulesFragment.this.q1(), "SettingsFragment", "Refresh Called");
                         // A swipe only asks the model to refresh. The new data arrives through the
                         // refresh callback.
-                        SchedulesFragment.this.model.refresh();
+                        SchedulesFragment.this.model.markOwnerStale();
                     }
                 });
             }
@@ -110,7 +110,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
         this.scheduleModel.refreshListeners.add(this);
         // While the model is busy the list is not reloaded. The updating warning is shown instead,
         // and a later refresh callback reloads it.
-        if (this.scheduleModel.isBusy() || this.model.updating) {
+        if (this.scheduleModel.isBusy() || this.model.ownerStale) {
             this.showWarningMessage(this.getResources().getString(StringRes.label_updating), null, true);
         } else {
             this.refreshSchedules();
@@ -147,7 +147,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
 
     @Override
     public void initModel(Bundle savedInstanceState) {
-        this.scheduleModel = this.model.scheduleModel;
+        this.scheduleModel = this.model.userUpdateListener;
         if (this.scheduleModel == null) {
             AppUtils.log(this.m1(),"SettingsFragment", "Null schedule model");
             this.modelReady = false;
@@ -221,7 +221,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
         }
         // The updating message is replaced only once neither the schedule model nor the main model
         // is busy.
-        if (this.scheduleModel.isBusy() || this.model.updating) {
+        if (this.scheduleModel.isBusy() || this.model.ownerStale) {
             return;
         }
         this.showInfoMessage(this.getResources().getString(StringRes.label_updating), null, true);
@@ -247,13 +247,13 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
                 String name = nameInput.getText().toString();
                 if (scheduleModel.initialized) {
                     AppUtils.log(scheduleModel.context, "ScheduleModel", "Add");
-                    AsyncTask addTask = scheduleModel.addTask;
+                    AsyncTask addTask = scheduleModel.syncTask;
                     // An earlier add is cancelled, so addTask always refers to the latest request.
                     if (addTask != null) {
                         addTask.cancel(true);
-                        scheduleModel.addTask = null;
+                        scheduleModel.syncTask = null;
                     }
-                    (scheduleModel.addTask = new AddScheduleDataTask(scheduleModel, name)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                    (scheduleModel.syncTask = new AddScheduleDataTask(scheduleModel, name)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 }
             }
         });

@@ -97,7 +97,7 @@ open class User {
 
                                     "app_version_less_than" -> {
 
-                                        if (value.isNotEmpty() && CameraSessionController.getInstance() != null) {
+                                        if (value.isNotEmpty() && CameraSessionController.instance != null) {
                                             val appVersionSplit =
                                                 value.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                                                     .toTypedArray()

@@ -12,7 +12,7 @@ import app.camera.settings2.CameraLabel;
 import app.camera.settings2.CameraSettings2;
 import app.camera.settings2.CameraTasks;
 import app.camera.settings2.NasConfigList;
-import com.fenvotor.android.data.ResponseCode;
+import app.net.request.ResultCode;
 import app.api.task.AddCameraLabelTask;
 import app.api.task.CameraLabelListResponse;
 import app.api.task.CameraLabelResponse;
@@ -626,7 +626,7 @@ public class UserModel {
     /**
      * Updates UserProfileUpdateListeners.
      */
-    public void invokeUserProfileUpdateListeners(ResponseCode result) {
+    public void invokeUserProfileUpdateListeners(ResultCode result) {
         for (UserProfileUpdateListener l : this.profileListeners) {
             l.onUserProfileUpdate(result);
         }
@@ -635,7 +635,7 @@ public class UserModel {
     /**
      * Updates CameraLabelsUpdateListener.
      */
-    public void invokeCameraLabelsUpdateListener(ResponseCode result, CameraLabelsUpdateListener.CameraLabelsUpdateType action, CameraLabel label) {
+    public void invokeCameraLabelsUpdateListener(ResultCode result, CameraLabelsUpdateListener.CameraLabelsUpdateType action, CameraLabel label) {
         for (CameraLabelsUpdateListener l : this.labelsListener) {
             l.onCameraLabelsUpdate(result, action, label);
         }
@@ -664,7 +664,7 @@ public class UserModel {
     /**
      * Updates UserModelErrorListener.
      */
-    public void invokeErrorListeners(ResponseCode result) {
+    public void invokeErrorListeners(ResultCode result) {
         for (UserModelErrorListener l : this.errorListeners) {
             l.onUserModelError(result);
         }
@@ -701,7 +701,7 @@ public class UserModel {
             // and then ask the controller to restart. Error listeners are not told in that case.
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -738,7 +738,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -771,7 +771,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -803,7 +803,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -836,7 +836,7 @@ public class UserModel {
             // not to the error listeners.
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -870,7 +870,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -947,7 +947,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (result.getResponseCode() == ResponseCode.BAD_SESSION || result.getResponseCode() == ResponseCode.EXPIRED) {
+                if (result.getResponseCode() == ResultCode.AUTH_FAILURE || result.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -975,7 +975,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.clear();
                     this.model.notifyRefresh();
                     break;
@@ -1006,7 +1006,7 @@ public class UserModel {
             // profile listeners run. Any other failure still reaches them with its code.
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.model.notifyRefresh();
                     return;
                 }
@@ -1034,7 +1034,7 @@ public class UserModel {
 
             default: {
                 // If the session is invalid, restart login.
-                if (response.getResponseCode() == ResponseCode.BAD_SESSION || response.getResponseCode() == ResponseCode.EXPIRED) {
+                if (response.getResponseCode() == ResultCode.AUTH_FAILURE || response.getResponseCode() == ResultCode.UPGRADE_REQUIRED) {
                     this.model.notifyRefresh();
                     break;
                 }
@@ -1158,7 +1158,7 @@ public class UserModel {
     private void updateCameraLabels(List<CameraLabel> _labels) {
         this.user.setCameraLabels(_labels);
         this.isCameraLabelsLoaded = true;
-        this.invokeCameraLabelsUpdateListener(ResponseCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.UPDATE, null);
+        this.invokeCameraLabelsUpdateListener(ResultCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.UPDATE, null);
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class UserModel {
      */
     private void priv_addCameraLabel(CameraLabel theLabel) {
         this.user.addCameraLabel(theLabel);
-        this.invokeCameraLabelsUpdateListener(ResponseCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.ADD, theLabel);
+        this.invokeCameraLabelsUpdateListener(ResultCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.ADD, theLabel);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class UserModel {
      */
     private void priv_updateCameraLabel(CameraLabel theLabel) {
         this.user.updateCameraLabel(theLabel);
-        this.invokeCameraLabelsUpdateListener(ResponseCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.EDIT, theLabel);
+        this.invokeCameraLabelsUpdateListener(ResultCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.EDIT, theLabel);
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class UserModel {
      */
     private void priv_removeCameraLabel(CameraLabel _labelString) {
         this.user.removeCameraLabel(_labelString);
-        this.invokeCameraLabelsUpdateListener(ResponseCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.DELETE, _labelString);
+        this.invokeCameraLabelsUpdateListener(ResultCode.SUCCESS, CameraLabelsUpdateListener.CameraLabelsUpdateType.DELETE, _labelString);
     }
 
     /**
@@ -1227,7 +1227,7 @@ public class UserModel {
         /**
          * Invoked when user profile is updated.
          */
-        public void onUserProfileUpdate(ResponseCode result);
+        public void onUserProfileUpdate(ResultCode result);
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class UserModel {
         /**
          * Invoked when user camera labels are updated.
          */
-        public void onCameraLabelsUpdate(ResponseCode result, CameraLabelsUpdateType action, CameraLabel theLabel);
+        public void onCameraLabelsUpdate(ResultCode result, CameraLabelsUpdateType action, CameraLabel theLabel);
     }
 
     /**
@@ -1263,7 +1263,7 @@ public class UserModel {
         /**
          * Invoked when user data model reports an error.
          */
-        public void onUserModelError(ResponseCode result);
+        public void onUserModelError(ResultCode result);
     }
 
 	/**

@@ -76,7 +76,7 @@ class GalreRoFilter(activity: BaseActivity, type: Int, data: HashMap<String, Any
         recyclerViewHardware = findViewById(ViewIds.hardwareList)
 
         if (aTitle != null) {
-            aTitle?.setText(CameraSessionController.getInstance().context.getString(StringRes.edge_filter_title))
+            aTitle?.setText(CameraSessionController.instance.context.getString(StringRes.edge_filter_title))
         }
 
         aTitle?.setTextColor(CCView.BodyTextColor());

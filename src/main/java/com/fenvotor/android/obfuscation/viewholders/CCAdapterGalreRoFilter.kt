@@ -8,6 +8,7 @@ import app.pager.RecyclerPageAdapter.SectionWrapper
 import app.pager.RecyclerPageAdapter.SelectionMode
 
 import com.fenvotor.android.adapter.CCIndexPath
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_GalreRoFilterKt.FilterCell
 
 /**
  * Shows every filter item in one section; an item's enabled flag is its selection state and is

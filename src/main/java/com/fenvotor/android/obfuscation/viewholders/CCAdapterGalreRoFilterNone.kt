@@ -8,6 +8,7 @@ import app.pager.RecyclerPageAdapter.SectionWrapper
 import app.pager.RecyclerPageAdapter.SelectionMode
 
 import com.fenvotor.android.adapter.CCIndexPath
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_GalreRoFilterKt.FilterCell
 
 /**
  * Same list as CCAdapterGalreRoFilter, but built with SelectionMode.NONE instead of a

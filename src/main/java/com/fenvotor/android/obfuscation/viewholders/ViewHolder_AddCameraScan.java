@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.snapshot.SnapshotSize;
+import app.snapshot.SnapshotManager.SnapshotSize;
 import app.ui.cameraupgrade.UpgradeItemTask;
 import app.ui.cameraupgrade.UpgradeState;
 import app.upgrade.camera.UpgradeCenterItem;
@@ -127,7 +127,7 @@ public class ViewHolder_AddCameraScan {
                             UpgradeItemSettingsTask settingsTask = (UpgradeItemSettingsTask) bulkAddItem.currentTask;
                             // Strings here come from the session's application context, not from
                             // the cell's own context.
-                            Context appContext = CameraSessionController.instance.appContext;
+                            Context appContext = CameraSessionController.instance.context;
                             switch (settingsTask.type) {
                                 case kGetCapabilities:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Get_Capabilities_String);
@@ -170,19 +170,19 @@ public class ViewHolder_AddCameraScan {
                             break;
                         }
                         case UpgradeCenterItemPostUpgrade_AddCamera_State_ADDING_CAMERA:
-                            taskDescription = CameraSessionController.instance.appContext.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera);
+                            taskDescription = CameraSessionController.instance.context.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera);
                             break;
                         case UpgradeCenterItemPostUpgrade_AddCamera_State_SUCCESS:
-                            taskDescription = CameraSessionController.instance.appContext.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Success);
+                            taskDescription = CameraSessionController.instance.context.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Success);
                             break;
                         case UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_UNKNOWN:
-                            taskDescription = CameraSessionController.instance.appContext.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Failure_Unknown);
+                            taskDescription = CameraSessionController.instance.context.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Failure_Unknown);
                             break;
                         case UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_CAMERA_IN_USE:
-                            taskDescription = CameraSessionController.instance.appContext.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Failure_Camera_In_Use);
+                            taskDescription = CameraSessionController.instance.context.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Failure_Camera_In_Use);
                             break;
                         case UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_CAMERA_LIMIT_REACHED:
-                            taskDescription = CameraSessionController.instance.appContext.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Failure_Camera_Limit_Reached);
+                            taskDescription = CameraSessionController.instance.context.getString(StringRes.UpgradeCenterOperation_Task_Adding_Camera_Failure_Camera_Limit_Reached);
                             break;
                         default:
                             taskDescription = null;
@@ -196,7 +196,7 @@ public class ViewHolder_AddCameraScan {
                     // A refresh button appears only after an unknown failure. Every other bulk
                     // state hides the button.
                     configuration.buttonText = ((UpgradeItemTask) item.get().bulkAdd).state == UpgradeState.UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_UNKNOWN
-                            ? CameraSessionController.instance.appContext.getString(StringRes.fa_refresh) : null;
+                            ? CameraSessionController.instance.context.getString(StringRes.fa_refresh) : null;
                     configuration.showCog = !item.get().isAddingCamera();
                 }
             }

@@ -254,7 +254,7 @@ public class TimelineView extends View {
             Calendar cal = Calendar.getInstance();
             //move the start time from the device timezone into the user's timezone
             cal.setTimeInMillis(startTime - TimeZone.getDefault().getOffset(playTime)
-                    + TimeZone.getTimeZone(CameraSessionController.instance.accountManager.getUser().getTimezone()).getOffset(playTime));
+                    + TimeZone.getTimeZone(CameraSessionController.instance.user.getUser().getTimezone()).getOffset(playTime));
 
             // Example: a start of 10:47:30 with a 20-minute step gives 7 minutes past the marker,
             // textBufferSpace 450 s and a first label at 10:40.

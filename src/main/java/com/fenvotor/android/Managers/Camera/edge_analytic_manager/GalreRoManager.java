@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import app.client.core.common.CameraDataMap;
+import app.util.ParamMap;
 import app.util.AppUtils;
 import app.edge.callback.GalreRoListener;
 import app.client.core.managers.camera.edge.EdgeAnalyticResultRunnable;
@@ -538,7 +538,7 @@ public class GalreRoManager implements GalreRoListener {
         return instance;
     }
 
-    public CameraDataMap dataMap = null;
+    public ParamMap dataMap = null;
     public org.json.JSONObject rootJson = null;
     public String cameraId = null;
 

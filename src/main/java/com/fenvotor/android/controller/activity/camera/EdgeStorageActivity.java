@@ -13,7 +13,7 @@ import app.camera.settings.EdgeStorageRefreshTask;
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraItem;
 import app.storage.config.StorageConfig;
-import app.client.core.model.storage.StorageSettings.StorageLocation;
+import app.media.timeline.RecordingConfig.StorageLocation;
 import app.view.ids.AnimRes;
 import app.view.ids.LayoutRes;
 import app.view.ids.StringRes;

@@ -62,17 +62,17 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
                     String scheduleId = fragment.scheduleGroup.id;
                     // With an inactive store nothing is sent and the change is dropped, yet the
                     // activity still closes below.
-                    if (scheduleStore.active) {
+                    if (scheduleStore.schedulingEnabled) {
                         Logger.log(scheduleStore.context, "ScheduleModel", "Edit Entry");
-                        scheduleStore.editingEntry = true;
+                        scheduleStore.deleting = true;
                         // Any running edit task is cancelled first, so editEntryTask tracks only
                         // the newest one.
-                        AsyncTask editTask = scheduleStore.editEntryTask;
+                        AsyncTask editTask = scheduleStore.loadTask;
                         if (editTask != null) {
                             editTask.cancel(true);
-                            scheduleStore.editEntryTask = null;
+                            scheduleStore.loadTask = null;
                         }
-                        (scheduleStore.editEntryTask = new EditScheduleEntryTask(scheduleStore, entry, scheduleId))
+                        (scheduleStore.loadTask = new EditScheduleEntryTask(scheduleStore, entry, scheduleId))
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                     }
                 }
@@ -80,15 +80,15 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
                     ScheduleManager scheduleStore = fragment.scheduleStore;
                     ScheduleEntry entry = fragment.entry;
                     String scheduleId = fragment.scheduleGroup.id;
-                    if (scheduleStore.active) {
+                    if (scheduleStore.schedulingEnabled) {
                         Logger.log(scheduleStore.context, "ScheduleModel", "Add Entry");
                         // As with editing, a pending add task is cancelled and replaced.
-                        AsyncTask addTask = scheduleStore.addEntryTask;
+                        AsyncTask addTask = scheduleStore.uploadTask;
                         if (addTask != null) {
                             addTask.cancel(true);
-                            scheduleStore.addEntryTask = null;
+                            scheduleStore.uploadTask = null;
                         }
-                        (scheduleStore.addEntryTask = new AddScheduleEntryDataTask(scheduleStore, entry, scheduleId))
+                        (scheduleStore.uploadTask = new AddScheduleEntryDataTask(scheduleStore, entry, scheduleId))
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                     }
                 }

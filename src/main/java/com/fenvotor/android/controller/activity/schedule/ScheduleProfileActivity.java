@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.util.AppUtils;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraList;
-import app.core.main.model.camera.CameraModel;
+import app.camera.settings2.CameraTasks;
 import app.data.schedule.Schedule;
 import app.data.schedule.ScheduleManager;
 import app.view.ids.AnimRes;
@@ -137,16 +137,16 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
                 String name = fragment.profileNameField.getText().toString();
                 // If the model is inactive the rename is dropped, but the camera update below
                 // still runs and the activity still finishes.
-                if (scheduleModel.active) {
+                if (scheduleModel.schedulingEnabled) {
                     Logger.log(scheduleModel.context, "ScheduleModel", "Edit");
-                    scheduleModel.editingSchedule = true;
+                    scheduleModel.syncing = true;
                     // A pending edit is cancelled so only the newest edit task is tracked.
-                    AsyncTask editTask = scheduleModel.editScheduleTask;
+                    AsyncTask editTask = scheduleModel.saveTask;
                     if (editTask != null) {
                         editTask.cancel(true);
-                        scheduleModel.editScheduleTask = null;
+                        scheduleModel.saveTask = null;
                     }
-                    (scheduleModel.editScheduleTask = new EditScheduleTask(scheduleModel, profile, name))
+                    (scheduleModel.saveTask = new EditScheduleTask(scheduleModel, profile, name))
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 }
             }
@@ -176,9 +176,9 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
             // If no camera changed, no update task is started.
             if (!camsToUpdate.isEmpty()) {
                 fragment.showProgress(true);
-                CameraModel cameraModel = fragment.cameraModel;
+                CameraTasks cameraModel = fragment.cameraModel;
                 Logger.log(cameraModel.context, "CameraModel", "Update Cameras");
-                cameraModel.updatingCameras = true;
+                cameraModel.connecting = true;
                 AsyncTask updateTask = cameraModel.updateCamerasTask;
                 if (updateTask != null) {
                     updateTask.cancel(true);

@@ -32,6 +32,7 @@ import com.fenvotor.android.view.CCEditText;
 import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconTextView;
+import unnamed.CameraGroupDetailClickListener;
 
 import app.util.AppUtils;
 

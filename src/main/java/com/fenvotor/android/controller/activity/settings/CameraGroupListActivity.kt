@@ -159,13 +159,13 @@ class CameraGroupListActivity : NetworkAwareActivity(), CameraLabelsUpdateListen
 
         // Paired with the removal in onDestroy so the user model drops this activity when it is
         // destroyed. If there is no session or user, nothing is registered.
-        CameraSessionController.getInstance()?.user?.addCameraLabelsUpdateListener(this)
+        CameraSessionController.instance?.user?.addCameraLabelsUpdateListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        CameraSessionController.getInstance()?.user?.removeCameraLabelsUpdateListener(this)
+        CameraSessionController.instance?.user?.removeCameraLabelsUpdateListener(this)
     }
 
     companion object {
@@ -173,7 +173,7 @@ class CameraGroupListActivity : NetworkAwareActivity(), CameraLabelsUpdateListen
          * add dialog
          */
         private fun showAddLabelDialog(activity: CameraGroupListActivity) {
-            val user = CameraSessionController.getInstance().user
+            val user = CameraSessionController.instance.user
             // The add dialog opens only once labels have loaded and no refresh is running.
             // Otherwise the tap does nothing.
             if (user != null && !user.isRefreshing && user.isCameraLabelsLoaded) {

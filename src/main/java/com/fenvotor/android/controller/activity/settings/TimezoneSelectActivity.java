@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import client.android.app.common.menu.MenuIconUtils;
 import app.ui.base.BaseActivity;
-import client.android.app.controller.activity.adapter.StringListAdapter;
+import app.ui.adapter.TextListAdapter;
 import app.camera.config.CameraSessionController;
 import app.view.ids.AnimRes;
 import app.view.ids.ViewIds;
@@ -37,7 +37,7 @@ public class TimezoneSelectActivity extends BaseActivity {
     public ListView listView = null;
     public List<CCTimezone> timezones = null;
     public ArrayList<String> timezoneNames = null;
-    public StringListAdapter adapter = null;
+    public TextListAdapter adapter = null;
     public boolean ready = false;
 
     /**
@@ -70,7 +70,7 @@ public class TimezoneSelectActivity extends BaseActivity {
 
         CameraSessionController cloudManager = CameraSessionController.instance;
         if (cloudManager != null) {
-            this.userModel = cloudManager.userModel;
+            this.userModel = cloudManager.user;
             if (this.userModel == null) {
                 ready = false;
                 AppUtils.log(this, "TimezoneSelectActivity", "Null user model");
@@ -92,7 +92,7 @@ public class TimezoneSelectActivity extends BaseActivity {
             for (CCTimezone timezone : timezones) {
                 timezoneNames.add(timezone.name);
             }
-            adapter = new StringListAdapter(this, timezoneNames, false);
+            adapter = new TextListAdapter(this, timezoneNames, false);
         }
 
         // Set the list view to use the list items adapter

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.base.BaseSideMenuActivity;
-import client.android.app.controller.activity.upgrade.LabelSelectedListener;
+import app.upgrade.center2.UpgradeCenterCallbacks;
 import app.upgrade.center2.UpgradeCenterFragment;
 import app.upgrade.center.UpgradeCenterManager;
-import client.android.app.dialog.ListSelectorDialog;
+import app.dialog.LabelSearchDialog;
 import client.android.app.model.AccessLevel;
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraLabel;
@@ -111,7 +111,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean isRefreshEnabled() {
         return true;
     }
     
@@ -265,7 +265,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
                 for (CameraLabel label : activity.labels) {
                     labelNames.add(label.getName());
                 }
-                ListSelectorDialog.show(activity, labelNames, activity.activeLabel.getName(), activity.canEditLabels(), new LabelSelectedListener(activity));
+                LabelSearchDialog.Companion.show(activity, labelNames, activity.activeLabel.getName(), activity.canEditLabels(), new UpgradeCenterCallbacks(activity));
             }
         }
     }

@@ -22,7 +22,7 @@ import app.camera.settings.CamerasFragment;
 import app.camera.settings2.CameraItem;
 import app.camera.settings2.CameraList;
 import app.snapshot.SnapshotManager;
-import app.snapshot.SnapshotSize;
+import app.snapshot.SnapshotManager.SnapshotSize;
 import app.ui.mosaic.MosaicAdapter;
 import app.ui.mosaic.MosaicItemListener;
 import app.ui.mosaic.MosaicViewHolder;
@@ -231,6 +231,11 @@ public class CameraGridViewAdapter extends MosaicAdapter<CameraItem> implements 
 
         @Override
         public Rect getItemRect(int position) {
+            // The mosaic asks for the cell before the first one when nothing is shown yet; it has
+            // no area, so it is never visible.
+            if (position < 0) {
+                return new Rect();
+            }
             if (layoutWidth != getWidth()) {
                 getCellRects().clear();
                 layoutWidth = getWidth();
@@ -285,13 +290,16 @@ public class CameraGridViewAdapter extends MosaicAdapter<CameraItem> implements 
         }
 
         /**
-         * Forgets the cell rectangles and the shown cells, so the next layout pass starts again
-         * from the top with the current layout type.
+         * Forgets the cell rectangles, so the next layout pass places the cells by the current
+         * layout type, and keeps the scroll position within the grid's new height.
          */
         public static void resetLayout(CameraGridLayoutManager manager) {
             manager.getCellRects().clear();
-            manager.setLastItemCount(-1);
-            manager.setMinScrollOffset(1);
+            int minScrollOffset = manager.updateScrollBounds(true);
+            if (manager.getScrollOffset() < minScrollOffset) {
+                manager.setScrollOffset(minScrollOffset);
+                manager.setLastScrollOffset(minScrollOffset);
+            }
         }
 
         /**
@@ -378,7 +386,8 @@ public class CameraGridViewAdapter extends MosaicAdapter<CameraItem> implements 
 
             @Override
             public void onZoom(float f) {
-                if (zoomed) {
+                // A grid without a page has no zoom level to step.
+                if (zoomed || layoutManager.gridZoom == null) {
                     return;
                 }
                 zoomTotal += f;

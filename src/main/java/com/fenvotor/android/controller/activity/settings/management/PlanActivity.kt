@@ -63,7 +63,7 @@ class PlanActivity : NetworkAwareActivity() {
             val deviceId: String = AppUtils.getDeviceId(planActivity)
             // This sends deleteAccount with planActivity.userId, so loadAccount must have stored a
             // userId first. Before that, the field is still the empty string.
-            val deleteCall: Call<ResponseBody> = RetrofitClient.getInstance("https://server.example/").api.deleteAccount(
+            val deleteCall: Call<ResponseBody> = RetrofitClient.getInstance("https://server.example/").api.deleteUser(
                 planActivity.userId, deviceId, authToken, "application/json"
             )
             // The outcome of the delete request is handled by PlanLogoutCallback, not here.
@@ -97,7 +97,7 @@ class PlanActivity : NetworkAwareActivity() {
         showHud("Loading...", loadingMessage, true)
         val authToken = "Bearer " + AppUtils.getAccessToken(this)
         val deviceId: String = AppUtils.getDeviceId(this)
-        val call: Call<ResponseBody> = RetrofitClient.getInstance("https://server.example/").api.getUserId(deviceId, authToken)
+        val call: Call<ResponseBody> = RetrofitClient.getInstance("https://server.example/").api.authorize(deviceId, authToken)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val jsonObject: JSONObject
@@ -124,13 +124,13 @@ class PlanActivity : NetworkAwareActivity() {
                     // The plan request and the camera-limit request are enqueued back to back and
                     // run independently. Their callbacks may arrive in either order.
                     val call: Call<ResponseBody> =
-                        RetrofitClient.getInstance("https://server.example/").api.getPlan(
+                        RetrofitClient.getInstance("https://server.example/").api.getUserAddons(
                             userId, AppUtils.getDeviceId(this@PlanActivity),
                             "Bearer " + AppUtils.getAccessToken(this@PlanActivity)
                         )
                     call.enqueue(PlanCallback(this@PlanActivity))
                     val callService: Call<ResponseBody>? =
-                        RetrofitClient.getInstance("https://server.example/").api.getCameraLimit(
+                        RetrofitClient.getInstance("https://server.example/").api.getUserFeatures(
                             userId, AppUtils.getDeviceId(this@PlanActivity),
                             "Bearer " + AppUtils.getAccessToken(this@PlanActivity)
                         )
