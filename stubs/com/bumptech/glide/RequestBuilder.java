@@ -61,7 +61,8 @@ public class RequestBuilder {
         return this;
     }
 
-    /** into: loads the model and hands the result to the target and the listener. */
+    /** into: loads the model and hands the result to the target and the listener; the sizing that
+     * options name is left to the view (see BitmapTransformation). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public ImageViewTarget c(ImageViewTarget target, RequestListener listener, RequestOptions options) {
         Util.a();

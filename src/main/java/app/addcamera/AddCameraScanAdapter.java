@@ -85,7 +85,7 @@ public class AddCameraScanAdapter extends RecyclerPageAdapter  {
             ImageLoader imageLoader = ImageLoader.instance;
             // Cached bitmaps are keyed by the snapshot URL followed by a newline
             if (snapshot != null) {
-                imageLoader.bitmapCache.put(snapshotUrl + "\n", snapshot);
+                imageLoader.bitmapsByKey.put(snapshotUrl + "\n", snapshot);
             }
 
             CCIndexPath position = positionForItem(fleetItem);

@@ -107,7 +107,7 @@ class ButtonDialog : CCDialog {
                                 activity,
                                 choice.value,
                                 choice.key,
-                                DialogButtonCallback(
+                                ChoiceResultListener(
                                     choice,
                                     choices,
                                     activity,

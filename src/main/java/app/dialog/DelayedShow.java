@@ -32,7 +32,11 @@ public class DelayedShow implements AppUtils.Task {
     @Override
     public void run() {
         final CCDialogSpinner spinner = spinnerRef.get();
-        if (spinner == null || spinner.getParent() != parent) {
+        if (spinner == null) {
+            return;
+        }
+        if (spinner.getParent() != parent) {
+            spinner.pending = false;
             return;
         }
         owner.animateAlpha(spinner.contentView, animate ? 300 : 0, 1.0f, 0.0f, new CCDialogSpinner.SpinnerCallback() {

@@ -18,6 +18,9 @@ import app.util.AppUtils
 import com.fenvotor.android.view.CCDialog
 import com.fenvotor.android.view.CCView
 import com.joanzapata.iconify.widget.IconButton
+import eightbitlab.com.blurview.BlockingBlurController
+import eightbitlab.com.blurview.BlurView
+import eightbitlab.com.blurview.RenderScriptBlur
 
 /**
  * Shows a CCDialog as the full-screen content of a dialog window. Options add outside-tap
@@ -140,7 +143,7 @@ class ModalDialogFragment(
                 if (showBlur) {
                     // The blur view fills the layout. It is added before the dialog, so it draws
                     // underneath it.
-                    val blurView = i.a.a.f_2(requireContext()).apply {
+                    val blurView = BlurView(requireContext()).apply {
                         this.id = View.generateViewId()
                         this.layoutParams = ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT
@@ -155,12 +158,12 @@ class ModalDialogFragment(
                         val windowBackground = windowDecorView.background
 
                         // Replace the view's blur controller with one drawing the activity's root view
-                        val controller = i.a.a.a(this, rootView, this.c)
+                        val controller = BlockingBlurController(this, rootView, this.c)
                         this.b.a()
                         this.b = controller
 
                         controller.n = windowBackground
-                        controller.d = i.a.a.j_2(requireContext())
+                        controller.d = RenderScriptBlur(requireContext())
 
                         // Blur radius and dark tint over the blurred backdrop
                         controller.a = 20f

@@ -17,7 +17,7 @@ import app.camera.settings2.CameraTasks;
 import app.camera.settings2.NasConfig;
 import app.camera.settings2.NasConfigList;
 import app.net.request.ResultCode;
-import app.dialog.DialogItemList;
+import app.dialog.EditTextObjectList;
 import app.dialog.OkDialog.ResultCallback;
 import app.ui.base.BaseModelFragment;
 import app.view.ids.LayoutRes;
@@ -115,7 +115,7 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 				@Override
 				public void onClick(View arg0) {
 					NasListSettingsActivity nasListSetting = (NasListSettingsActivity) NasListFragment.this.m1();
-					DialogItemList nasItem = new DialogItemList();
+					EditTextObjectList nasItem = new EditTextObjectList();
 					// An empty item opens the form for adding a new NAS.
 					nasListSetting.showNasForm(nasListSetting, nasItem);
 				}

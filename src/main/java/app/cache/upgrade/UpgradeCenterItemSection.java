@@ -155,7 +155,7 @@ public class UpgradeCenterItemSection extends RecyclerPageAdapter implements Upg
                 postBody.put(this.getContext().getResources().getString(StringRes.json_field_camera_password), responseObject);
                 // This section is the command listener; onCommandError or onSetupFinished later
                 // removes it and shows the result.
-                CameraSessionController.instance.recordingLoader.sendCommand("edit", postBody, this);
+                CameraSessionController.instance.recordingLoader.executeAction("edit", postBody, this);
             } else {
                 // Without a server update, success is shown at once.
                 String title = this.getContext().getResources().getString(StringRes.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);

@@ -477,7 +477,7 @@ public class MDAreasFragment extends MessageFragment
                 {
                     String name = entry.getKey();
                     String fieldValue = (String) entry.getValue();
-                    String value = (String) CameraSessionController.instance.recordingLoader.getValue2(name);
+                    String value = (String) CameraSessionController.instance.recordingLoader.getValue(name);
                     if (value != null)
                     {
                         CameraSessionController.instance.recordingLoader.putStepValue(name, fieldValue);
@@ -565,7 +565,7 @@ public class MDAreasFragment extends MessageFragment
                      // and null values are not added. This changes the map taken from settings.
                      if (!params.containsKey(key))
                      {
-                         String value = (String) CameraSessionController.instance.recordingLoader.getValue2(key);
+                         String value = (String) CameraSessionController.instance.recordingLoader.getValue(key);
                          if (value != null)
                          {
                              params.put(key, value);

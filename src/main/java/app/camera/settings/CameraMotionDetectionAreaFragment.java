@@ -248,13 +248,13 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
                     if (editor.cameraTypes != null && cameraType != null && areaValues != null) {
                         // This is the string value of Context.LAYOUT_INFLATER_SERVICE.
                         LayoutInflater fieldInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-                        User user = editor.sessionController.userModel.getUser();
+                        User user = editor.setupSession.user.getUser();
                         // only the first md_area section usable by this user and camera is shown
                         for (Section section : cameraType.getSectionsForType("md_area")) {
-                            if (CameraSetupModel.hasCapabilities(section.getCapabilities(), user)
-                                    && CameraSetupModel.requirementsMet(section.getRequirements(), editor.currentValues)) {
+                            if (CameraSetupModel.hasAllCapabilities(section.getCapabilities(), user)
+                                    && CameraSetupModel.requirementsMet(section.getRequirements(), editor.stepData)) {
                                 for (CameraField field : section.getFields()) {
-                                    editor.addFieldView(field, fieldInflater, settingsTable, areaValues, editor.fieldDelegate, null);
+                                    editor.renderField(field, fieldInflater, settingsTable, areaValues, editor.stepNumber, null);
                                 }
                                 break;
                             }

@@ -607,9 +607,9 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
             if ("wireless_settings" == section) {
                 // Plain Wi-Fi support is checked before QR support. If neither is supported,
                 // nothing is opened, but the transition below still runs.
-                if (ValueUtils.isTrueValue(controller!!.getValue2(resources.getString(R.string.json_field_wifi_supported)) as String?)) {
+                if (ValueUtils.isTrueValue(controller!!.getValue(resources.getString(R.string.json_field_wifi_supported)) as String?)) {
                     openWirelessSettings(false)
-                } else if (ValueUtils.isTrueValue(controller!!.getValue2(resources.getString(R.string.json_field_wifi_qr_supported)) as String?)) {
+                } else if (ValueUtils.isTrueValue(controller!!.getValue(resources.getString(R.string.json_field_wifi_qr_supported)) as String?)) {
                     openWirelessSettings(true)
                 }
             } else if ("md_area" == section) {

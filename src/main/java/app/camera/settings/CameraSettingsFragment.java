@@ -404,18 +404,18 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
                     }
                 }
                 HashMap<String, Object> currentAttributes = camera.data.getAttributes();
-                HashMap<String, Object> editedAttributes = controller.state.toMap();
+                HashMap<String, Object> editedAttributes = controller.stepData.flatten();
                 for (String key : allIgnoredKeys) {
                     currentAttributes.remove(key);
                     editedAttributes.remove(key);
                 }
                 // Both sides are normalized the same way after removal, so that only the remaining
                 // values are compared.
-                controller.normalize(currentAttributes);
-                controller.normalize(editedAttributes);
+                controller.cleanParams(currentAttributes);
+                controller.cleanParams(editedAttributes);
                 // only save when the edited attributes differ from the camera's attributes
-                if (CameraSettingsEditor.getDifferences(currentAttributes, editedAttributes).size() > 0) {
-                    List<Object> differences = CameraSettingsEditor.getDifferences(currentAttributes, editedAttributes);
+                if (CameraSettingsEditor.changedKeys(currentAttributes, editedAttributes).size() > 0) {
+                    List<Object> differences = CameraSettingsEditor.changedKeys(currentAttributes, editedAttributes);
                     LogHelper.debug("DEBUG_LOG", "ATTRIBUTES ARE NOT THE SAME -- SAVING: ");
                     LogHelper.debug("DEBUG_LOG", differences.toString());
                     changes.putAll(editedAttributes);

@@ -38,14 +38,14 @@ class CamerasStartupTask (private val activity: CamerasActivity, private val rat
                     if (CloudNames.names.contains(Model.instance.context.resources.getString(R.string.app_name))) {
 
                         //Only show once per version
-                        val rateApp = Preferences.get2("rateAppByVersion", "") as String?
+                        val rateApp = Preferences.get<Any?>("rateAppByVersion", "") as String?
                         if (rateApp != "3.7.1.3") {
 
                             // A missing count starts at 20, so the first countdown run stores 19
                             // and the dialog appears on the 20th run. The count never drops below
                             // 0, so every later run shows it again until the stored version check
                             // stops it.
-                            var count = Preferences.get2("showAlertCountByVersion", 20) as Int
+                            var count = Preferences.get<Any?>("showAlertCountByVersion", 20) as Int
 
                             //Count down until the dialog is shown
                             count = Math.max(0, count -1)

@@ -34,7 +34,7 @@ import app.storage.config.StorageConfig;
 import app.net.request.ResultCode;
 import app.util.AppUtils;
 import app.util.AppUtils.Task;
-import app.dialog.DialogItem;
+import app.dialog.EditTextObject;
 import app.dialog.EditTextArrayDialog;
 import app.camera.client.widget.EditTextObjectList;
 import app.dialog.OkDialog;
@@ -388,7 +388,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             // values and from the control model.
             if (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_NAS && !this.mounted) {
                 this.camera.data.values.remove("nas_id");
-                this.controlModel.setSettingValue("nas_id", null);
+                this.controlModel.putStepValue("nas_id", null);
                 this.selectedNas = null;
             }
             // Status is queried again 5000 ms later with sequence 1.
@@ -1101,11 +1101,11 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     } else {
                         this.camera.data.values.put("nas_id", this.pendingNas.nasId);
                     }
-                    this.controlModel.setSettingValue("nas_id", this.pendingNas.nasId);
+                    this.controlModel.putStepValue("nas_id", this.pendingNas.nasId);
                     this.pendingNas = null;
                 } else if (!this.mounted) {
                     this.camera.data.values.remove("nas_id");
-                    this.controlModel.setSettingValue("nas_id", null);
+                    this.controlModel.putStepValue("nas_id", null);
                 }
                 if (this.userModel != null) {
                     this.userModel.addNasListener(this);
@@ -1259,7 +1259,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                 } else {
                     this.camera.data.values.put("nas_event", nasEvent);
                 }
-                this.controlModel.setSettingValue("nas_event", this.nasStorage.toJson().toString());
+                this.controlModel.putStepValue("nas_event", this.nasStorage.toJson().toString());
             }
             if (this.sdStorage != null && this.sdStorage.isValid(hasQuality)) {
                 String sdEvent = this.sdStorage.toJson().toString();
@@ -1268,7 +1268,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                 } else {
                     this.camera.data.values.put("sd_event", sdEvent);
                 }
-                this.controlModel.setSettingValue("sd_event", this.sdStorage.toJson().toString());
+                this.controlModel.putStepValue("sd_event", this.sdStorage.toJson().toString());
             }
         }
         showAlert(getString(R.string.EdgeStorage_Save_Success_Title), getString(R.string.EdgeStorage_Save_Success_Description));
@@ -1362,16 +1362,16 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     public void showAddNasDialog(StringSelectorActivity selectorActivity, EditTextObjectList config) {
         EditTextObjectList nasConfig = new EditTextObjectList();
         int white = Color.argb(255, 255, 255, 255);
-        DialogItem item = config.findByKey("nas_name");
-        nasConfig.add(item != null ? item : new DialogItem("Nas Name", "", "nas_name", white));
-        DialogItem item2 = config.findByKey("nas_ip");
-        nasConfig.add(item2 != null ? item2 : new DialogItem("Nas IP Address", "", "nas_ip", white));
-        DialogItem item3 = config.findByKey("share_name");
-        nasConfig.add(item3 != null ? item3 : new DialogItem("Share Name", "", "share_name", white));
-        DialogItem item4 = config.findByKey("nas_user");
-        nasConfig.add(item4 != null ? item4 : new DialogItem("Nas User", "", "nas_user", white));
-        DialogItem item5 = config.findByKey("nas_epass");
-        nasConfig.add(item5 != null ? item5 : new DialogItem("Password", "", "nas_epass", white));
+        EditTextObject item = config.findByKey("nas_name");
+        nasConfig.add(item != null ? item : new EditTextObject("Nas Name", "", "nas_name", white));
+        EditTextObject item2 = config.findByKey("nas_ip");
+        nasConfig.add(item2 != null ? item2 : new EditTextObject("Nas IP Address", "", "nas_ip", white));
+        EditTextObject item3 = config.findByKey("share_name");
+        nasConfig.add(item3 != null ? item3 : new EditTextObject("Share Name", "", "share_name", white));
+        EditTextObject item4 = config.findByKey("nas_user");
+        nasConfig.add(item4 != null ? item4 : new EditTextObject("Nas User", "", "nas_user", white));
+        EditTextObject item5 = config.findByKey("nas_epass");
+        nasConfig.add(item5 != null ? item5 : new EditTextObject("Password", "", "nas_epass", white));
         CCButton btnCancel = new CCButton(q1());
         CCButton btnSave = new CCButton(q1());
         final EditTextArrayDialog nasDialog = EditTextArrayDialog.show(selectorActivity, nasConfig, btnCancel, btnSave);
@@ -1392,42 +1392,42 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         boolean error = false;
         int white = Color.argb(255, 255, 255, 255);
         int red = Color.argb(76, 200, 0, 0);
-        DialogItem item = config.findByKey("nas_name");
+        EditTextObject item = config.findByKey("nas_name");
         String nasName = item.textValue;
-        DialogItem item2 = config.findByKey("nas_ip");
+        EditTextObject item2 = config.findByKey("nas_ip");
         String nasIP = item2.textValue;
-        DialogItem item3 = config.findByKey("share_name");
+        EditTextObject item3 = config.findByKey("share_name");
         String shareName = item3.textValue;
-        DialogItem item4 = config.findByKey("nas_user");
+        EditTextObject item4 = config.findByKey("nas_user");
         String nasUser = item4.textValue;
-        DialogItem item5 = config.findByKey("nas_epass");
+        EditTextObject item5 = config.findByKey("nas_epass");
         String nasPass = item5.textValue;
         // All highlights are reset first, so only fields that are still invalid stay red (alpha
         // 76).
         config.setAllPositions(white);
         if (nasName == null || nasName.length() < 1) {
-            DialogItem item6 = config.findByKey("nas_name");
+            EditTextObject item6 = config.findByKey("nas_name");
             item6.position = red;
             error = true;
         }
         if (nasIP == null || nasIP.length() < 4 || AppUtils.findRegexGroup(nasIP, regex_ip_address) == null) {
-            DialogItem item7 = config.findByKey("nas_ip");
+            EditTextObject item7 = config.findByKey("nas_ip");
             item7.position = red;
             error = true;
         }
         if (shareName == null || shareName.length() < 1) {
-            DialogItem item8 = config.findByKey("share_name");
+            EditTextObject item8 = config.findByKey("share_name");
             item8.position = red;
             error = true;
         }
         // The user name needs at least four characters; the other text fields need one.
         if (nasUser == null || nasUser.length() < 4) {
-            DialogItem item9 = config.findByKey("nas_user");
+            EditTextObject item9 = config.findByKey("nas_user");
             item9.position = red;
             error = true;
         }
         if (nasPass == null || nasPass.length() < 1) {
-            DialogItem item10 = config.findByKey("nas_epass");
+            EditTextObject item10 = config.findByKey("nas_epass");
             item10.position = red;
             error = true;
         }

@@ -18,6 +18,6 @@ public class CameraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.selectGroup(this.item.group);
+        owner.notifyWrapperChanged(this.item.group);
     }
 }

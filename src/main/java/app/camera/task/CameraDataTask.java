@@ -217,7 +217,7 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
                 }
                 case 1: {
                     this.presenter.cameras = taskResult.cameras;
-                    UpgradeCenterManager.getInstance().update();
+                    UpgradeCenterManager.getInstance().loadItems();
                     this.presenter.model.cameraStale = false;
                     this.presenter.loaded = true;
                     this.presenter.rebuildCameraGroups();

@@ -60,7 +60,7 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, DeleteCameraResu
 		try
 		{
 			// Prepare the request
-			String cameraId = this.camera.data.getId();
+			String cameraId = this.camera.data.getCameraHash();
 			if (cameraId == null) return ResultCode.DELETE_FAILURE;
 			String urlForm = this.resources.getString(StringRes.api_url_cameras_reset);
 			URL url = new URL(String.format(urlForm, this.resources.getString(StringRes.api_url_host_name)) + cameraId);
@@ -154,7 +154,7 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, DeleteCameraResu
 		
 		// Prepare the response structure
 		DeleteCameraResult result = new DeleteCameraResult();
-		result.id = this.camera.data.getId();
+		result.id = this.camera.data.getCameraHash();
 		
 		if (authToken == null || deviceToken == null) 
 		{

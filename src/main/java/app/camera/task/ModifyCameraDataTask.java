@@ -381,7 +381,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                         CameraItem camera = cameraModel.findCameraByToken((String) editData.get(cameraModel.context.getResources()
                                 .getString(StringRes.json_field_camera_hash)));
                         if(camera != null) {
-                            CameraSettings2 settings = camera.settings;
+                            CameraSettings2 settings = camera.data;
                             HashMap<String, Object> changes = cameraModel.editData;
 
                             // Apply the edited values to the stored camera settings
@@ -486,7 +486,7 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                 }
             } else if(ordinal == 21) {
                 Context context = cameraModel.context;
-                Toast.makeText(context, responseCode.getMessage(context), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, responseCode.getLocalizedName(context), Toast.LENGTH_LONG).show();
             } else {
                 // Retry while still inside the retry window
                 if(cameraModel.retryDelay > 0L && (System.currentTimeMillis() - cameraModel.actionTimestamp) / 1000L < cameraModel.retryDelay) {

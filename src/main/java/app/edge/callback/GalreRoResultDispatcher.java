@@ -26,12 +26,12 @@ public class GalreRoResultDispatcher implements Task {
             int code = AppUtils.getInt(this.callback.json, "code");
             if (code >= 200 && code < 300) {
                 this.manager.rootJson = AppUtils.getJsonObject(this.callback.json, "data");
-                ((GalreRoManager.GalreRoCallback) this.listenerRef.get()).onGetResult(true);
+                ((GalreRoManager.ResultListener) this.listenerRef.get()).onGetResult(true);
             } else {
-                ((GalreRoManager.GalreRoCallback) this.listenerRef.get()).onGetResult(false);
+                ((GalreRoManager.ResultListener) this.listenerRef.get()).onGetResult(false);
             }
         } else if (this.requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_PUT")) {
-            ((GalreRoManager.GalreRoCallback) this.listenerRef.get()).onPutResult(true);
+            ((GalreRoManager.ResultListener) this.listenerRef.get()).onPutResult(true);
         }
     }
 }

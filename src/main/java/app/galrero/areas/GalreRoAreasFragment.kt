@@ -362,10 +362,10 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
             // fragment alive.
             manager.listenerRef = WeakReference(this)
             // This fails if the camera token no longer resolves to a camera.
-            manager.cameraId = camera!!.data.cameraId
+            manager.cameraId = camera!!.data.cameraHash
 
             showLoading()
-            val newTask = com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoRequestTask(AnalyticType.NONE, "EDGE_ANALYTIC_REQUEST_TYPE_GET")
+            val newTask = manager.GalreRoRequestTask(manager, AnalyticType.NONE, "EDGE_ANALYTIC_REQUEST_TYPE_GET")
             manager.currentTask = newTask
 
             // The flag is set only after the task is installed, so an exception above lets the

@@ -39,7 +39,7 @@ public class SnapshotLoadTask
         SnapshotLoadCallback callback = new SnapshotLoadCallback(this);
         if (target != null)
         {
-            ImageLoader.instance.loadImage(uri, target, 0, 0, callback);
+            ImageLoader.instance.load(uri, target, 0, 0, callback);
         }
     }
 

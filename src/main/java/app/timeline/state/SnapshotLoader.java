@@ -28,7 +28,7 @@ public class SnapshotLoader implements Runnable {
         SnapshotCallback callback = new SnapshotCallback(this);
         // When the view is absent, nothing is loaded and the callback is never used.
         if (view != null) {
-            ImageLoader.instance.loadImage(uri, view, 0, 0, callback);
+            ImageLoader.instance.load(uri, view, 0, 0, callback);
         }
     }
 }

@@ -349,7 +349,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                     @Override public void onLoaded(Bitmap bitmap) {
                         // update pager with the bitmap
                         pager.forEachHolder(new SnapshotUpdater(pager, entry.key, bitmap));
-                        entry.onBitmapLoaded(bitmap);
+                        entry.onLoaded(bitmap);
                     }
 
                     // Evicts the cached thumbnail and clears the cell image before passing the
@@ -362,7 +362,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                         }
 
                         pager.forEachHolder(new SnapshotUpdater(pager, entry.key, null));
-                        entry.onLoadFailed(exception, retyrTime);
+                        entry.onFailed(exception, retyrTime);
                     }
 
                     @Override public long getRetryTime() { return 30; }
@@ -381,7 +381,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         values.put(w1().getString(StringRes.json_field_camera_username), camera.getUserName());
         values.put(w1().getString(StringRes.json_field_camera_password), password);
         showWarningMessage(z1(StringRes.spinner_text_updating_password), null, true);
-        CameraSessionController.instance.recordingLoader.performAction("edit", values, this);
+        CameraSessionController.instance.recordingLoader.executeAction("edit", values, this);
     }
 
     /**

@@ -299,9 +299,9 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
                         String absoluteUri = item.buildSnapshotUrl(SnapshotManager.SnapshotSize.THUMBNAIL);
                         ImageLoader loader = ImageLoader.instance;
                         loader.evict(absoluteUri);
-                        entry.scheduleRetry(null, 30L);
+                        entry.onFailed(null, 30L);
                     } else {
-                        entry.setBitmap(bitmap);
+                        entry.onLoaded(bitmap);
                     }
                 }
                 else {
@@ -317,7 +317,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
                         @Override
                         public void onLoaded(Bitmap bitmap) {
                             presenter.setSnapshot(recyclerView, bitmap);
-                            entry.setBitmap(bitmap);
+                            entry.onLoaded(bitmap);
                         }
 
                         @Override
@@ -340,7 +340,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
                                 loader.evict(absoluteUri);
                             }
 
-                            entry.scheduleRetry(ex, nextRetryMillis);
+                            entry.onFailed(ex, nextRetryMillis);
                         }
                     });
                 }

@@ -14,11 +14,20 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideContext;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.util.Util;
 
 import com.fenvotor.android.FenvotorApplication;
 
@@ -54,11 +63,11 @@ public class CCGif extends CCView {
             req.i = resId;
             req.k = true;
 
-            Key signature = com.bumptech.glide.signature.ApplicationVersionSignature.a(req.b_5);
+            Key signature = ApplicationVersionSignature.a(req.b_5);
             req.a(new RequestOptions().l(signature));
-            com.bumptech.glide.TransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+            TransitionOptions transition = new DrawableTransitionOptions();
             // A 300 ms transition is built and attached to the request; both checks reject null.
-            com.bumptech.glide.request.transition.DrawableCrossFadeFactory t = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory(300, false);
+            DrawableCrossFadeFactory t = new DrawableCrossFadeFactory(300, false);
             AppUtils.checkNotNull(t, "Argument must not be null");
             transition.b_5 = t;
             AppUtils.checkNotNull(transition, "Argument must not be null");
@@ -75,16 +84,16 @@ public class CCGif extends CCView {
      * local options with a changed clone, and other scale types keep them as they are.
      */
     private static void loadInto(RequestBuilder req, ImageView view) {
-        com.bumptech.glide.util.Util.a();
+        Util.a();
         AppUtils.checkNotNull(view, "Argument must not be null");
         RequestOptions requestOptions = req.g;
         if (!RequestOptions.f(requestOptions.b_5, 2048) && requestOptions.o && view.getScaleType() != null)
             switch (view.getScaleType()) {
                 case CENTER_CROP:
-                    requestOptions = requestOptions.clone().g(DownsampleStrategy.b_5, new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+                    requestOptions = requestOptions.clone().g(DownsampleStrategy.b_5, new CenterCrop());
                     break;
                 case CENTER_INSIDE:
-                    requestOptions = requestOptions.clone().g(DownsampleStrategy.c, new com.bumptech.glide.load.resource.bitmap.CenterInside());
+                    requestOptions = requestOptions.clone().g(DownsampleStrategy.c, new CenterInside());
                     requestOptions.z = true;
                     break;
                 case FIT_CENTER:
@@ -94,7 +103,7 @@ public class CCGif extends CCView {
                     requestOptions.z = true;
                     break;
                 case FIT_XY:
-                    requestOptions = requestOptions.clone().g(DownsampleStrategy.c, new com.bumptech.glide.load.resource.bitmap.CenterInside());
+                    requestOptions = requestOptions.clone().g(DownsampleStrategy.c, new CenterInside());
                     requestOptions.z = true;
                     break;
                 default:
@@ -105,7 +114,7 @@ public class CCGif extends CCView {
         if (glideContext.c == null) {
             throw null;
         } else {
-            com.bumptech.glide.request.target.ImageViewTarget target;
+            ImageViewTarget target;
             // A Bitmap resource class and a Drawable-assignable class get different targets. Any
             // other class throws IllegalArgumentException.
             if (Bitmap.class.equals(resourceClass)) {
@@ -114,7 +123,7 @@ public class CCGif extends CCView {
                 if (!Drawable.class.isAssignableFrom(resourceClass))
                     throw new IllegalArgumentException("Unhandled class: " + resourceClass + ", try .as*(Class).transcode(ResourceTranscoder)");
 
-                target = new com.bumptech.glide.request.target.DrawableImageViewTarget(view);
+                target = new DrawableImageViewTarget(view);
             }
 
             req.c(target, null, requestOptions);

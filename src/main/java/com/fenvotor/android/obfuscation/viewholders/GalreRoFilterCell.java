@@ -74,7 +74,7 @@ public final class GalreRoFilterCell extends RecyclerPageAdapter.TaggedViewHolde
 
     public final void setup(GalreRoFilterItem galreRoFilterItem) {
         String boolVal = null;
-        GalreRoManager.GalreRo analytic;
+        GalreRoManager.FilterData analytic;
         TextView textView = this.title;
         if (textView != null) {
             String label;

@@ -336,7 +336,7 @@ public class ViewHolder_GalreRoPage {
          * Multiple selection is allowed only for LIST_MULTI_SELECT.
          */
         public boolean selectorMultiSelect() {
-            return field.getKind() == GalreRoManager.GalreRoFieldType.LIST_MULTI_SELECT;
+            return field.getKind() == GalreRoManager.FieldKind.LIST_MULTI_SELECT;
         }
 
         public String selectorTitle() {

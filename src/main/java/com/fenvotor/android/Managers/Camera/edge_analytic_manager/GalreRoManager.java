@@ -11,7 +11,7 @@ import android.util.Log;
 import app.util.ParamMap;
 import app.util.AppUtils;
 import app.edge.callback.GalreRoListener;
-import app.client.core.managers.camera.edge.EdgeAnalyticResultRunnable;
+import app.edge.callback.GalreRoResultDispatcher;
 import app.net.request.ApiResponse;
 import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
@@ -504,7 +504,7 @@ public class GalreRoManager implements GalreRoListener {
                     // UI thread together with the response.
                     WeakReference<ResultListener> listenerOrNull = mgr.listenerRef;
                     mgr.listenerRef = null;
-                    AppUtils.runOnUiThread(new EdgeAnalyticResultRunnable(mgr, type, response, listenerOrNull));
+                    AppUtils.runOnUiThread(new GalreRoResultDispatcher(mgr, type, response, listenerOrNull));
                 } else {
                     // On failure the stored listener is cleared the same way and told false for
                     // whichever request type this was.
@@ -527,7 +527,7 @@ public class GalreRoManager implements GalreRoListener {
     public final static String EDGE_ANALYTIC_REQUEST_TYPE_PUT = "EDGE_ANALYTIC_REQUEST_TYPE_PUT";
 
     public static GalreRoManager instance;
-    public static boolean enabled;
+    public static boolean loading;
 
     /**
      * The singleton is created on the first call.
@@ -609,8 +609,8 @@ public class GalreRoManager implements GalreRoListener {
 
     public List<FilterData> getFilters(CameraItem camera) {
         List<FilterData> result = new ArrayList<FilterData>();
-        if(dataMap != null && dataMap.containsKey(camera.data.getId())) {
-            org.json.JSONObject analytics = JsonUtils.getObjectOrNull(dataMap.get(camera.data.getId()), "analytics");
+        if(dataMap != null && dataMap.containsKey(camera.data.getCameraHash())) {
+            org.json.JSONObject analytics = JsonUtils.getObjectOrNull(dataMap.get(camera.data.getCameraHash()), "analytics");
             if(analytics != null) {
                 if (analytics.has("analytic")) {
                     org.json.JSONArray analyticList = JsonUtils.getArrayOrNull(analytics, "analytic");
@@ -761,7 +761,7 @@ public class GalreRoManager implements GalreRoListener {
             if (response != null) {
                 // The static list is replaced before parsing, so a failed or empty response leaves
                 // it empty rather than stale.
-                TimelineActivity.hardwareEventOptions = new ArrayList<>();
+                TimelineActivity.hardFilterColors = new ArrayList<>();
                 try {
                     org.json.JSONObject rootObj = org.json.XML.toJSONObject(response);
                     Log.e("jsonhardware", String.valueOf(rootObj.toString() + "===>"));
@@ -772,9 +772,9 @@ public class GalreRoManager implements GalreRoListener {
                             String event_type_name = jobj.getString("type");
                             String color = jobj.getString("color");
                             CloudAiFilterOption filterOption = new CloudAiFilterOption(event_type_name, color);
-                            TimelineActivity.hardwareEventOptions.add(filterOption);
+                            TimelineActivity.hardFilterColors.add(filterOption);
                         }
-                        Log.d("JSON", String.valueOf(rootObj.toString() + "===>" +  TimelineActivity.hardwareEventOptions.size()));
+                        Log.d("JSON", String.valueOf(rootObj.toString() + "===>" +  TimelineActivity.hardFilterColors.size()));
                     }
                    // The filter is rebuilt only after the JSON parses, even when the event array
                    // is empty.
@@ -828,7 +828,7 @@ public class GalreRoManager implements GalreRoListener {
             if (response != null) {
                 // The static list is reset first, so a parse failure leaves no classifications
                 // from an earlier load.
-                TimelineActivity.classificationOptions = new ArrayList<>();
+                TimelineActivity.cloudAiFilters = new ArrayList<>();
                 try {
                     org.json.JSONObject rootObj = org.json.XML.toJSONObject(response);
                     org.json.JSONArray jArray = rootObj.getJSONObject("classifications").getJSONArray("classification");
@@ -838,9 +838,9 @@ public class GalreRoManager implements GalreRoListener {
                             String event_type_name = jobj.getString("type");
                             String color = jobj.getString("color");
                             CloudAiFilterOption filterOption = new CloudAiFilterOption(event_type_name, color);
-                            TimelineActivity.classificationOptions.add(filterOption);
+                            TimelineActivity.cloudAiFilters.add(filterOption);
                         }
-                        Log.d("JSON", String.valueOf(rootObj.toString() + "===>" + TimelineActivity.classificationOptions.size()));
+                        Log.d("JSON", String.valueOf(rootObj.toString() + "===>" + TimelineActivity.cloudAiFilters.size()));
                     }
                    // The pending filter is applied only after a successful parse.
                    owner.applyClassificationFilter(owner.pendingFilter);

@@ -163,11 +163,11 @@ public class AddCameraScanActivity extends NetworkAwareActivity implements Upgra
 
                 // A null bitmap clears the row, evicts the cached thumbnail URL so the retry
                 // fetches again instead of reusing the cache, then retries after 30.
-                entry.scheduleRetry(null, 30L);
+                entry.onFailed(null, 30L);
             }
             else {
 
-                entry.finish(null);
+                entry.onLoaded(null);
             }
         }
     }

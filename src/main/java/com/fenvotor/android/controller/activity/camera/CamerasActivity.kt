@@ -351,7 +351,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
 
                     if (pageLabel != null) {
                         // A copy is made, so the shared display size is not changed.
-                        var size = Point(FenvotorApplication.instance.displayInfo.displaySize)
+                        var size = Point(FenvotorApplication.instance.displayInfo.size)
                         var statusBarHeight = 0
                         val statusBarHeightId: Int = FenvotorApplication.instance.resources.getIdentifier(
                             "status_bar_height",
@@ -670,7 +670,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
         if (dataReady) {
             loadPages()
         } else {
-            if (appState.isRefreshing) {
+            if (appState.hasPendingWork()) {
                 refreshDone = false
                 showLoading(resources.getString(StringRes.label_loading), resources.getString(StringRes.label_refreshing_cameras), true)
             } else {
@@ -874,7 +874,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
         // cameras stale keeps canRefresh false until new data arrives.
         model.user.clear()
         model.cameraRepository.cancelAll()
-        model.streamController.reset(null, null)
+        model.streamController.clearState()
         model.user.refresh()
         appState.markCameraStale()
     }
@@ -910,7 +910,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
                 model.user.isUserDataLoaded &&
                 !model.cameraStale &&
                 !model.cameraRepository.isConnecting &&
-                model.cameraRepository.isPaused
+                model.cameraRepository.paused
 
         // When the account supports camera labels, the labels must also be loaded.
         return if (this.areCameraLabelsSupported) result &&

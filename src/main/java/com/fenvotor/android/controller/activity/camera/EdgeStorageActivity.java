@@ -204,7 +204,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 									// a storage entry. For example, one valid SD entry gives a map
 									// of two keys.
 									cameras.put("camera_hash", fragment.cameraHash);
-									CameraSessionController.instance.recordingLoader.request("edit", cameras, fragment);
+									CameraSessionController.instance.recordingLoader.executeAction("edit", cameras, fragment);
 								}
 							}
 						}

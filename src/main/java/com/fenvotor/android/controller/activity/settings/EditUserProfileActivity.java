@@ -156,8 +156,8 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
 
             // A failed credentials result overrides any earlier password error, because setError
             // replaces the previous message.
-            if(profileManager.profileMap.containsKey("password") && profileManager.credentials != null && !profileManager.credentials.passed) {
-                profileManager.passwordInput.setError(profileManager.credentials.errorMessage);
+            if(profileManager.profileMap.containsKey("password") && profileManager.credentials != null && !profileManager.credentials.success) {
+                profileManager.passwordInput.setError(profileManager.credentials.message);
                 mFocusView = profileManager.passwordInput;
                 hasError = true;
             }

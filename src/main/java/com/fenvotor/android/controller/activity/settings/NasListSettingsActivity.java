@@ -9,8 +9,8 @@ import android.view.Menu;
 import android.view.View;
 
 import app.util.AppUtils;
-import app.dialog.DialogItem;
-import app.dialog.DialogItemList;
+import app.dialog.EditTextObject;
+import app.dialog.EditTextObjectList;
 import app.dialog.EditTextArrayDialog;
 import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
@@ -61,7 +61,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
             @Override
             public void onMenuActionSelected(StringSelectorActivity activity, int itemId) {
                 if(itemId == ViewIds.action_add_nas) {
-                    NasListSettingsActivity.this.showNasForm(activity, new DialogItemList());
+                    NasListSettingsActivity.this.showNasForm(activity, new EditTextObjectList());
                 }
 
             }
@@ -96,37 +96,37 @@ public class NasListSettingsActivity extends StringSelectorActivity {
      * Builds the form in a fixed order: name, IP, share, user, password. Items with a key already
      * in nasValues are reused, so a re-shown form keeps typed values and error colours.
      */
-    public void showNasForm(final StringSelectorActivity self, final DialogItemList nasValues) {
-        DialogItemList items = new DialogItemList();
+    public void showNasForm(final StringSelectorActivity self, final EditTextObjectList nasValues) {
+        EditTextObjectList items = new EditTextObjectList();
         // New rows start fully transparent, so they show no highlight.
         int keyColor = Color.argb(0, 0, 0, 0);
-        DialogItem placeholderItem = nasValues.findByKey("nas_name");
+        EditTextObject placeholderItem = nasValues.findByKey("nas_name");
         if(placeholderItem == null) {
-            placeholderItem = new DialogItem("Nas Name", "", "nas_name", keyColor);
+            placeholderItem = new EditTextObject("Nas Name", "", "nas_name", keyColor);
         }
 
         items.add(placeholderItem);
         placeholderItem = nasValues.findByKey("nas_ip");
         if(placeholderItem == null) {
-            placeholderItem = new DialogItem("Nas IP Address", "", "nas_ip", keyColor);
+            placeholderItem = new EditTextObject("Nas IP Address", "", "nas_ip", keyColor);
         }
 
         items.add(placeholderItem);
         placeholderItem = nasValues.findByKey("share_name");
         if(placeholderItem == null) {
-            placeholderItem = new DialogItem("Share Name", "", "share_name", keyColor);
+            placeholderItem = new EditTextObject("Share Name", "", "share_name", keyColor);
         }
 
         items.add(placeholderItem);
         placeholderItem = nasValues.findByKey("nas_user");
         if(placeholderItem == null) {
-            placeholderItem = new DialogItem("Nas User", "", "nas_user", keyColor);
+            placeholderItem = new EditTextObject("Nas User", "", "nas_user", keyColor);
         }
 
         items.add(placeholderItem);
         placeholderItem = nasValues.findByKey("nas_epass");
         if(placeholderItem == null) {
-            placeholderItem = new DialogItem("Password", "", "nas_epass", keyColor);
+            placeholderItem = new EditTextObject("Password", "", "nas_epass", keyColor);
         }
 
         items.add(placeholderItem);
@@ -147,7 +147,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
      * Checks the collected form values. On any failure it reopens the form with those values;
      * otherwise it builds pendingNas and logs an analytics event.
      */
-    public static void validateAndAddNas(final NasListSettingsActivity activity, final StringSelectorActivity self, final DialogItemList nasValues) {
+    public static void validateAndAddNas(final NasListSettingsActivity activity, final StringSelectorActivity self, final EditTextObjectList nasValues) {
         int defaultColor = Color.argb(255, 255, 255, 255);
         // Translucent red marks a failing row.
         int errorColor = Color.argb(76, 200, 0, 0);
@@ -196,12 +196,12 @@ public class NasListSettingsActivity extends StringSelectorActivity {
             nasUpdateMap.put("nas_user", nasValues.findByKey("nas_user").textValue);
             nasUpdateMap.put("nas_epass", nasValues.findByKey("nas_epass").textValue);
             activity.pendingNas = NasConfig.fromMap(nasUpdateMap);
-            // Analytics gets a copy without nas_epass, so the password stays out of the logged
-            // JSON.
+            // The add_nas command gets a copy without nas_epass, so the password stays out of
+            // the sent JSON.
             HashMap analyticsMap = new HashMap(nasUpdateMap);
             analyticsMap.remove("nas_epass");
             NasConfig analyticsNas = NasConfig.fromMap(analyticsMap);
-            CameraSessionController.AppContext.analytics.logEvent((String)null, "nas", "add_nas", (String)null, analyticsNas.toJson().toString(), false, activity.pendingNas.name, 0);
+            CameraSessionController.instance.cameraRepository.runEdgeStorageCommand((String)null, "nas", "add_nas", (String)null, analyticsNas.toJson().toString(), false, activity.pendingNas.name, 0);
         }
     }
 }

@@ -98,7 +98,7 @@ class TimelineActivity : NetworkAwareActivity() {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 )
             ) {
-                showOkDialog(
+                showConfirmDialog(
                     getResources().getString(StringRes.label_alert_write_permission_required_title),
                     getResources()
                         .getString(StringRes.label_alert_write_permission_required_message),
@@ -220,7 +220,7 @@ class TimelineActivity : NetworkAwareActivity() {
                 arrayList =
                     ArrayList<CameraItem>()
                 for (next in stringArrayListExtra) {
-                    arrayList.add(Model.instance.cameraRepository.getCamera(next))
+                    arrayList.add(Model.instance.cameraRepository.findCameraByToken(next))
                 }
             }
             // Index of the camera page to open, defaulting to 0 when the extra is absent.
@@ -237,7 +237,7 @@ class TimelineActivity : NetworkAwareActivity() {
                 TimelineController(fragment)
             if (arrayList == null) {
                 val camera = Model.instance
-                    .cameraRepository.getCamera(stringExtra)
+                    .cameraRepository.findCameraByToken(stringExtra)
                 arrayList = ArrayList<CameraItem>()
                 arrayList.add(camera)
             }
@@ -259,14 +259,14 @@ class TimelineActivity : NetworkAwareActivity() {
         ApiClient.getInstance("https://api.camera-service.example/").api
             .getCameraAddons(fragment.cameraHash, sessionIds2,string_Bearer2)
             .enqueue(GalreRoResponseHandler(instance))
-        instance.CloudFilterTask(fragment)
+        instance.ClassificationsTask(fragment)
             .execute(getString(StringRes.GET_CLOUD_FILTER))
 
         val instance1: GalreRoManager = GalreRoManager.getInstance()
         hardFilterColors =
             ArrayList()
 
-        instance1.HardFilterColorTask(fragment)  //this task run on background
+        instance1.HardwareEventsTask(fragment)  //this task run on background
             .execute(getString(StringRes.GET_HARD_FILTER_COLOR))
 
         // A restored fragment is already attached, so adding it again is limited to the first
@@ -482,7 +482,7 @@ class TimelineActivity : NetworkAwareActivity() {
                 // denial that comes back within 500 ms is treated as one the system gave without
                 // asking the user, so the user is offered the app's settings screen instead.
                 if (Date().time - lastPermissionRequest!!.time < 500) {
-                    showOkDialog(
+                    showConfirmDialog(
                         Model.instance.context.getString(StringRes.permission_title),
                         Model.instance.context.getString(
                             StringRes.permission_description_two_way_audio_post
@@ -541,7 +541,7 @@ class TimelineActivity : NetworkAwareActivity() {
         super.onWindowFocusChanged(hasFocus)
     }
 
-    override fun getLayoutMode(): Int {
+    override val orientation: Int get() {
         return -1
     }
 
@@ -634,8 +634,8 @@ class TimelineActivity : NetworkAwareActivity() {
      */
     companion object {
         var eventFilters: ArrayList<EventFilterResponse>? = null
-        var cloudAiFilters: ArrayList<CloudAiFilterOption>? = null
-        var hardFilterColors: ArrayList<CloudAiFilterOption>? = null
+        @JvmField var cloudAiFilters: ArrayList<CloudAiFilterOption>? = null
+        @JvmField var hardFilterColors: ArrayList<CloudAiFilterOption>? = null
         var addonNames: ArrayList<String>? = null
         var currentCamera: CameraItem? = null
     }

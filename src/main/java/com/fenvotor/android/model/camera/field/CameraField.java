@@ -103,9 +103,6 @@ public class CameraField implements Cloneable {
     @ElementList(entry = "option", inline = true, required = false)
     private List<CameraFieldOption> options = new ArrayList<>();
 
-    public CameraField() {
-    }
-
     /**
      * A copy whose option, capability and requirement lists can be replaced or changed without
      * touching the field it was copied from.

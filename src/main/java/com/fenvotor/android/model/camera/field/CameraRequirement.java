@@ -22,9 +22,6 @@ public class CameraRequirement {
     @Attribute(name = "regex", required = false)
     private String regex;
 
-    public CameraRequirement() {
-    }
-
     public String getName() {
         return name;
     }

@@ -12,11 +12,11 @@ import java.util.List;
  * CameraXmlDataTask:
  * <pre>
  * &lt;camera_type value="HIKVISION" name="hikvision" identifier="Hikvision"&gt;
- *   &lt;step type="..." platform="mobile"&gt; &lt;field .../&gt; &lt;button .../&gt; &lt;/step&gt; ...
+ *   &lt;step value="1" type="..." platform="mobile"&gt; &lt;field .../&gt; &lt;button .../&gt; &lt;/step&gt; ...
  *   &lt;section type="camera_settings" section="section_general"&gt; &lt;field .../&gt; &lt;/section&gt; ...
  * &lt;/camera_type&gt;
  * </pre>
- * The steps make the add-camera form, numbered from 1 in file order; the sections make the
+ * The steps make the add-camera form, each numbered by its value from 1; the sections make the
  * camera's settings screens.
  */
 @Root(name = "camera_type", strict = false)
@@ -67,24 +67,31 @@ public class CameraType {
     }
 
     /**
-     * Step number {@code step}, counting from 1 in file order. Optional steps are counted only
-     * when includeOptional is set. Null past the last step.
+     * The step numbered {@code step}; null when there is none, or when it is optional and optional
+     * steps are not included.
      */
     public Step getStep(Integer step, boolean includeOptional) {
-        int number = 0;
         for (Step s : steps) {
-            if (includeOptional || !s.isOptional()) {
-                number++;
-                if (number == step) {
-                    return s;
-                }
+            if (s.getValue() == step) {
+                return includeOptional || !s.isOptional() ? s : null;
             }
         }
         return null;
     }
 
+    /**
+     * The lowest-numbered step after {@code currentStep}, passing over optional steps unless they
+     * are included; null after the last one.
+     */
     public Step getNextStep(Integer currentStep, boolean includeOptional) {
-        return getStep(currentStep + 1, includeOptional);
+        Step next = null;
+        for (Step s : steps) {
+            if (s.getValue() > currentStep && (includeOptional || !s.isOptional())
+                    && (next == null || s.getValue() < next.getValue())) {
+                next = s;
+            }
+        }
+        return next;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * One page of the add-camera or wireless-setup form:
- * {@code <step type="..." value="..." platform="mobile,web" optional="false" allow_previous="true">}
+ * {@code <step value="2" type="..." platform="mobile,web" optional="false" allow_previous="true">}
  * holding capabilities, requirements, {@code <field/>}s, {@code <button/>}s and the
  * {@code <post_field/>}s shown under the buttons. A step without fields is passed over.
  */
@@ -19,8 +19,9 @@ public class Step {
     @Attribute(name = "type", required = false)
     private String type;
 
+    /** The step's number; the form walks the steps in number order. */
     @Attribute(name = "value", required = false)
-    private String value;
+    private int value;
 
     /** Comma-separated platforms the step is shown on. */
     @Attribute(name = "platform", required = false)
@@ -51,7 +52,7 @@ public class Step {
         return type;
     }
 
-    public String getValue() {
+    public int getValue() {
         return value;
     }
 

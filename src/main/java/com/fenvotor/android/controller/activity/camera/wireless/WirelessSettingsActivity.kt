@@ -161,13 +161,13 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
                 val cameraRepository = Model.instance.cameraRepository
                 val cameraType = defaultSettings.cameraType
                 val cameraToken = defaultSettings.cameraToken
-                cameraRepository.logger.log("CameraModel", "Scan Wireless")
+                AppUtils.log(cameraRepository.context, "CameraModel", "Scan Wireless")
                 // drop any running scan before starting a new one
                 cameraRepository.cancelWirelessScan()
                 val scanTask = WirelessScanTask(cameraRepository, cameraType, cameraToken)
                 // The task is stored on the repository so cancelWirelessScan, called here and in
                 // onPause, can stop it.
-                cameraRepository.scanTask = scanTask
+                cameraRepository.wirelessScanTask = scanTask
                 // The task runs on the thread pool, so it does not wait behind other AsyncTasks on
                 // the default serial executor.
                 scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -367,7 +367,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.wireless_settings_activity
     }
 
