@@ -61,7 +61,7 @@ public final class TableViewDialog extends CCDialog {
             // the dialog is created without a save listener, so no save button is shown
             TableViewDialog dialog = new TableViewDialog(activity, title, subTitle,
                     null);
-            ModalDialogFragment dialogFragment = ModalDialogFragment.Companion;
+            ModalDialogFragment.Companion dialogFragment = ModalDialogFragment.Companion;
             FragmentManager fm = activity.getSupportFragmentManager();
             dialogFragment.showWithOptions(fm, dialog,
                     indicator, okButton, cancelButton, body);

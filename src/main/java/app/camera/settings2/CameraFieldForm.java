@@ -211,7 +211,7 @@ public class CameraFieldForm extends CameraSetupModel {
                 }
                 // event_triggers lists are built without a "none" choice.
                 Boolean allowNone = !field.getName().equalsIgnoreCase("event_triggers");
-                field2.selector.setField(field, schedules, stepData, user, allowNone);
+                field2.wrapper.setField(field, schedules, stepData, user, allowNone);
                 field2.addRows(inflater, parent);
 
                 // Row 0 is selected first so the list has a selection even when no stored value
@@ -361,7 +361,7 @@ public class CameraFieldForm extends CameraSetupModel {
                 CCFieldListView listView = (CCFieldListView) view;
                 restoreView = true;
                 // replace list contents with filtered options
-                listView.selector.refreshOptions(stepData, setupSession.user.getUser());
+                listView.wrapper.refreshOptions(stepData, setupSession.user.getUser());
 
                 // Rows are taken out of whatever parent holds them before the lists are cleared.
                 // Clearing first would drop the references and leave the old rows on screen.
@@ -405,7 +405,7 @@ public class CameraFieldForm extends CameraSetupModel {
                     String value = (String) parameters.get(listView.getName());
                     // update selected item if passed in parameters
                     int index = 0;
-                    CameraFieldSelector selector = listView.selector;
+                    CameraFieldSelector selector = listView.wrapper;
                     for (CameraFieldOption option : selector.visibleOptions) {
                         if (option.getValue().equals(value)) {
                             selector.setSelection(index, true);
@@ -578,7 +578,7 @@ public class CameraFieldForm extends CameraSetupModel {
             if (view.getVisibility() != View.VISIBLE) {
                 continue;
             }
-            if (view instanceof CCFieldTextField && ((CCFieldTextField) view).cameraField.getType().equals("qr_text") && ((CCFieldTextField) view).getName().equals(name)) {
+            if (view instanceof CCFieldTextField && ((CCFieldTextField) view).field.getType().equals("qr_text") && ((CCFieldTextField) view).getName().equals(name)) {
                 CCFieldTextField field = (CCFieldTextField) view;
                 field.setText(value);
                 return;
@@ -908,7 +908,7 @@ public class CameraFieldForm extends CameraSetupModel {
                 CameraField typeField = new CameraTypeField(cameraType, options);
 
                 CCFieldListView field = (CCFieldListView) inflater.inflate(R.layout.view_ccfieldlistview, contentPane, false);
-                field.selector.setField(typeField, null, null, user, true);
+                field.wrapper.setField(typeField, null, null, user, true);
                 field.addRows(inflater, contentPane);
                 field.post(new FieldListPost(this, field));
 

@@ -425,21 +425,21 @@ public class CameraSettingsEditor extends CameraSetupModel
                     // selected gives ALL and 2 gives the count.
                     if (selected.size() < 1)
                     {
-                        text = AppUtils.fieldValueLabel(theField.getContext(), theField.wrapper.fieldName, "", null);
+                        text = AppUtils.fieldValueLabel(theField.getContext(), theField.wrapper.name, "", null);
                     }
                     else if (selected.size() == 1 || !theField.wrapper.isMultiSelect())
                     {
-                        text = AppUtils.fieldValueLabel(theField.getContext(), theField.wrapper.fieldName,
+                        text = AppUtils.fieldValueLabel(theField.getContext(), theField.wrapper.name,
                                 selected.get(0).getValue(), selected.get(0).getIdentifier());
                     }
-                    else if (!theField.wrapper.isMultiSelect() || selected.size() != theField.wrapper.getOptionCount() - 1)
+                    else if (!theField.wrapper.isMultiSelect() || selected.size() != theField.wrapper.getCount() - 1)
                     {
                         text = String.format(theField.getContext().getResources()
                                 .getString(StringRes.cc_field_selection_count), Integer.valueOf(selected.size()));
                     }
                     else
                     {
-                        text = AppUtils.fieldValueLabel(theField.getContext(), theField.wrapper.fieldName, "ALL", null);
+                        text = AppUtils.fieldValueLabel(theField.getContext(), theField.wrapper.name, "ALL", null);
                     }
                     theField.setText(text);
 

@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class CameraSetupModel implements CameraTasks.CameraActionListener, OnvifScanner.OnvifScannerListener, CameraTasks.WirelessListener {
+public abstract class CameraSetupModel implements CameraTasks.CameraActionListener, OnvifScanner.ScanListener, CameraTasks.WirelessListener {
     public int stepNumber;
     public KeyPair keyPair;
     public HashMap<String, Object> actionOutput;
@@ -361,7 +361,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                         }
                     }
                     if (!isOptionValid) {
-                        String label = AppUtils.getFieldLabel(wrapper.context, wrapper.key, wrapper.title);
+                        String label = AppUtils.getFieldLabel(wrapper.context, wrapper.name, wrapper.identifier);
                         if (wrapper.required && (CameraFieldSelector.NO_INDEX.equals(wrapper.getSelectedIndex()) || wrapper.options == null)) {
                             return String.format(wrapper.context.getResources().getString(R.string.cc_field_must_select_option), label);
                         }
@@ -371,18 +371,18 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                             }
                             CameraFieldOption selectedOption2 = wrapper.getSelectedOption();
                             if (selectedOption2 == null || selectedOption2.getValue() == null || selectedOption2.getValue().length() < 1) {
-                                return String.format(wrapper.context.getResources().getString(R.string.cc_field_invalid_option), selectedOption2 == null ? "\"\"" : AppUtils.getOptionLabel(wrapper.context, wrapper.key, selectedOption2.getValue(), selectedOption2.getIdentifier()), label);
+                                return String.format(wrapper.context.getResources().getString(R.string.cc_field_invalid_option), selectedOption2 == null ? "\"\"" : AppUtils.getOptionLabel(wrapper.context, wrapper.name, selectedOption2.getValue(), selectedOption2.getIdentifier()), label);
                             }
                         }
                         // an invalid selection without a message still ends the scan
                         return null;
-                    } else if (wrapper.isScheduleField()) {
+                    } else if (wrapper.isScheduleList()) {
                         String value = wrapper.getSelectedOption().getValue();
                         if (FeatureToggle.parse(value) != null) {
-                            output.put(wrapper.key, value);
+                            output.put(wrapper.name, value);
                             output.remove("schedule_hash");
                         } else {
-                            output.put(wrapper.key, "ENABLED");
+                            output.put(wrapper.name, "ENABLED");
                             output.put("schedule_hash", value);
                         }
                     } else if (wrapper.isMultiSelect()) {
@@ -395,12 +395,12 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                                 idArray = idArray + option.getValue();
                             }
                         }
-                        if (wrapper.key.equals("event_triggers") && stepData.findLatest("cloud_event") != null) {
+                        if (wrapper.name.equals("event_triggers") && stepData.findLatest("cloud_event") != null) {
                             RecordingConfig cameraConfig = new RecordingConfig((String) stepData.findLatest("cloud_event"), storageLocation);
                             idArray = cameraConfig.toJson().toString();
                             output.put("cloud_event", idArray);
                         } else {
-                            output.put(wrapper.key, idArray);
+                            output.put(wrapper.name, idArray);
                         }
                     } else {
                         CameraFieldOption option = wrapper.getSelectedOption();
@@ -410,7 +410,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                                 output.putAll(metaData);
                             }
                             String value = option.getValue();
-                            String name = wrapper.key;
+                            String name = wrapper.name;
                             if (value == null) {
                                 output.remove(name);
                             } else if (name.equals("camera_quality") && stepData.findLatest("cloud_event") != null) {
@@ -448,7 +448,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                         }
                     }
                     if (!valid) {
-                        String label2 = AppUtils.getFieldLabel(field.getContext(), field.key, field.title);
+                        String label2 = AppUtils.getFieldLabel(field.getContext(), field.name, field.identifier);
                         int length2 = field.getText().length();
                         if (field.required && length2 < 1) {
                             return String.format(field.getContext().getResources().getString(R.string.cc_field_required_not_empty), label2);
@@ -480,7 +480,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                         if (regex2 != null && regex2.length() > 0 && !Pattern.compile(field.regex).matcher(field.getText()).find()) {
                             Pattern p = Pattern.compile("\\^\\(\\?\\!\\^" + Matcher.quoteReplacement(field.getText().toString()) + "\\$\\)");
                             if (p.matcher(field.regex).find()) {
-                                if (field.getResources().getString(R.string.json_field_camera_password).equals(field.key)) {
+                                if (field.getResources().getString(R.string.json_field_camera_password).equals(field.name)) {
                                     return field.getResources().getString(R.string.cc_field_unsupported_password_input);
                                 }
                                 if (!(field instanceof CCFieldPasswordField)) {
@@ -617,7 +617,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                             }
                             idx = idx + option.getValue();
                         }
-                        String name2 = selectionLabel.getWrapper().key;
+                        String name2 = selectionLabel.getWrapper().name;
                         if ("camera_status".equals(name2) && !idx.equals("ENABLED") && !idx.equals("DISABLED")) {
                             output.put(name2, "ENABLED");
                             name2 = context.getResources().getString(R.string.json_field_schedule_hash);

@@ -214,6 +214,7 @@ public class TimelineMediaManager {
     }
 
     public interface UrlCallback {
+        void onUrlResult(String url, String jobId);
     }
 
     /**
@@ -233,7 +234,7 @@ public class TimelineMediaManager {
 
         JobStatusTask jobStatusTask = new JobStatusTask(TimelineMediaManager.this, fileUrl, new TimelineMediaManager.UrlCallback() {
 
-            public void onResult(String url, String itemType) {
+            public void onUrlResult(String url, String itemType) {
 
                 Log.e("fileUrl=>", url + "=>" + URLUtil.guessFileName(url, null, null));
                 // An empty url means the file is not ready. retryCount starts at 1, so up to 4
@@ -389,10 +390,10 @@ public class TimelineMediaManager {
         Log.e("callEventApi=>", "calll");
         this.targetTime = targetTime;
 
-        // Viewer sub-users stop here unless TimelineActivity.P contains "Playback"; filteredEvents
+        // Viewer sub-users stop here unless TimelineActivity.permissionArray contains "Playback"; filteredEvents
         // then keeps its previous value.
         boolean isGranted = appContext.user.getUser().getSubuserType().name().equalsIgnoreCase("VIEWER");
-        boolean isShow = !isGranted || TimelineActivity.P.contains("Playback");
+        boolean isShow = !isGranted || TimelineActivity.permissionArray.contains("Playback");
         if (!isShow) {
             return;
         }
@@ -615,9 +616,9 @@ public class TimelineMediaManager {
     }
 
     public interface MediaListener {
-        void onMediaLoaded(String mediaType, String fileUrl, String fileType, String itemType, Boolean isVideo, ResultCode resultCode);
+        void onUrlResolved(String mediaId, String url, String token, String urlPath, Boolean ready, ResultCode reason);
 
-        void onMediaFailed(String mediaType, String fileUrl, ResultCode resultCode);
+        void onPlaybackEvent(String evt, String data, ResultCode reason);
     }
 
     public interface MessageCallback {

@@ -26,7 +26,7 @@ public class MediaLoadRunnable implements Runnable {
                     if(owner.controller.playerConfig.timelineItem != null) {
                         MediaItem mediaItem = owner.controller.playerConfig.timelineItem.mediaItem;
                         if(mediaItem != null) {
-                            mediaManager.queueDownload(mediaItem, owner.controller.playerConfig.timelineItem.range, item);
+                            mediaManager.loadMedia(mediaItem, owner.controller.playerConfig.timelineItem.range, item);
                         }
                     }
                 }

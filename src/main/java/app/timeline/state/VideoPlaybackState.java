@@ -17,7 +17,7 @@ import app.media.playback.FisheyeSource;
 import app.media.playback.IjkSource;
 import app.media.playback.MediaSource;
 import app.media.playback.MjpegSource;
-import app.media.playback.PlaybackListener;
+import app.media.playback.PlaybackController.PlaybackListener;
 import app.media.timeline.TimelineMediaManager;
 import app.net.request.ResultCode;
 import app.playback.timeline.MediaManager;
@@ -432,7 +432,7 @@ public abstract class VideoPlaybackState
                                             // awaitingUrl stays true, so the state stays the
                                             // loading dialog and playback starts from
                                             // onUrlResolved.
-                                            mediaManager.requestMediaUrl(controller.playerConfig.timelineItem.mediaItem, controller.playerConfig.timelineItem.position, mediaSource);
+                                            mediaManager.loadMedia(controller.playerConfig.timelineItem.mediaItem, controller.playerConfig.timelineItem.position, mediaSource);
                                         }
                                     }
                                 }

@@ -94,17 +94,17 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
     }
 
     @Override
-    public void onLoaded() {
+    public void onRefreshRequested() {
 
     }
 
     @Override
-    public void onStateChanged(UpgradeCenterManager.UpgradeItemList changed) {
+    public void onItemsLoaded(UpgradeCenterManager.UpgradeItemList changed) {
 
     }
 
     @Override
-    public void onStateRemoved(UpgradeCenterManager.UpgradeItemList changed) {
+    public void onItemsChanged(UpgradeCenterManager.UpgradeItemList changed) {
 
     }
 
@@ -113,27 +113,27 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
      * badge, so each one triggers a full redraw.
      */
     @Override
-    public void onAlertAdded(UpgradeCenterItem item) {
+    public void onItemFinished(UpgradeCenterItem item) {
         this.refresh();
     }
     @Override
-    public void onAlertRemoved(UpgradeCenterItem removed) {
+    public void onItemError(UpgradeCenterItem removed) {
         this.refresh();
     }
     @Override
-    public void onAlertUpdated(UpgradeCenterItem updated, boolean visualUpdateNeeded) {
+    public void onItemStateChanged(UpgradeCenterItem updated, boolean visualUpdateNeeded) {
 
     }
     @Override
-    public void onCountChanged(int count) {
+    public void onBadgeCountChanged(int count) {
         this.refresh();
     }
     @Override
-    public void onAlertMessage(UpgradeCenterItem item, String message) {
+    public void onItemMessage(UpgradeCenterItem item, String message) {
 
     }
     @Override
-    public boolean onMessageFilter(String message, String filter) {
+    public boolean matchesValue(String message, String filter) {
 
         // Always reports no match, whatever the message and filter are.
         return false;

@@ -559,19 +559,19 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
      * empty.
      */
     @Override
-    public void onItemAdded(UpgradeCenterItem item) {};
+    public void onItemFinished(UpgradeCenterItem item) {};
 
     @Override
-    public void onItemRemoved(UpgradeCenterItem item) {};
+    public void onItemError(UpgradeCenterItem item) {};
 
     @Override
-    public void onItemUpdated(UpgradeCenterItem item, boolean removed) {};
+    public void onItemStateChanged(UpgradeCenterItem item, boolean removed) {};
 
     @Override
     public void onReset() {};
 
     @Override
-    public void onItemError(UpgradeCenterItem item, String message) {};
+    public void onItemMessage(UpgradeCenterItem item, String message) {};
 
     @Override
     public void onBadgeCountChanged(int pendingCount) {
@@ -582,16 +582,16 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
     public void onStateChanged() {};
 
     @Override
-    public void onRefreshed() {};
+    public void onRefreshRequested() {};
 
     @Override
     public void onUpdatesFinished() {};
 
     @Override
-    public void onEntryChanged(UpgradeCenterManager.UpgradeItemList entry) {};
+    public void onItemsLoaded(UpgradeCenterManager.UpgradeItemList entry) {};
 
     @Override
-    public void onEntryRemoved(UpgradeCenterManager.UpgradeItemList entry) {};
+    public void onItemsChanged(UpgradeCenterManager.UpgradeItemList entry) {};
     
     /**
      * A count of zero or less hides the badge but keeps its text. So 3, then 0, then 3 again shows
@@ -629,7 +629,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
     }
 
     @Override
-    public boolean onCredentialsCheck(String camId, String username) {
+    public boolean matchesValue(String camId, String username) {
         return false;
     }
 

@@ -11,7 +11,7 @@ public class UpgradeCallbackAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int api_index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onItemListRequested(this.callback);
+        ((UpgradeCenterManager.UpgradeListener) obj).onItemsLoaded(this.callback);
         return true;
     }
 }

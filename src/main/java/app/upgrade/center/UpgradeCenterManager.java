@@ -47,9 +47,9 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         void onItemFinished(UpgradeCenterItem item);
         void onItemError(UpgradeCenterItem item);
         void onItemMessage(UpgradeCenterItem item, String msg);
-        void onProgress(int percent);
-        void onListReset();
-        void onRefresh();
+        void onBadgeCountChanged(int count);
+        void onReset();
+        void onRefreshRequested();
     }
 
     public static class UpgradeItemList extends ArrayList<UpgradeCenterItem> {

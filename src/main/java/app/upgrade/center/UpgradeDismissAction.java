@@ -7,7 +7,7 @@ public class UpgradeDismissAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int api_index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onDismiss();
+        ((UpgradeCenterManager.UpgradeListener) obj).onReset();
         return true;
     }
 }

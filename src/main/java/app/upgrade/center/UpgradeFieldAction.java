@@ -11,7 +11,7 @@ public class UpgradeFieldAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int api_index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onFieldAction(this.callback);
+        ((UpgradeCenterManager.UpgradeListener) obj).onItemsChanged(this.callback);
         return true;
     }
 }

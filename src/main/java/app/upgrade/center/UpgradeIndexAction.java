@@ -11,7 +11,7 @@ public class UpgradeIndexAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int api_index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onIndexSelected(this.index);
+        ((UpgradeCenterManager.UpgradeListener) obj).onBadgeCountChanged(this.index);
         return true;
     }
 }

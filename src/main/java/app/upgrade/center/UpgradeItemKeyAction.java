@@ -13,6 +13,6 @@ public class UpgradeItemKeyAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int index) {
-        return !((UpgradeCenterManager.UpgradeListener) obj).matchesKeyValue(this.name, this.value);
+        return !((UpgradeCenterManager.UpgradeListener) obj).matchesValue(this.name, this.value);
     }
 }

@@ -13,7 +13,7 @@ public class UpgradeItemRemoveAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int api_index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).removeItem(item, false);
+        ((UpgradeCenterManager.UpgradeListener) obj).onItemStateChanged(item, false);
         return true;
     }
 }

@@ -15,7 +15,7 @@ public class UpgradeKeyAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onKeyAction(this.item, this.key);
+        ((UpgradeCenterManager.UpgradeListener) obj).onItemMessage(this.item, this.key);
         return true;
     }
 }

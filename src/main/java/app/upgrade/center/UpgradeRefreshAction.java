@@ -7,7 +7,7 @@ public class UpgradeRefreshAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onRefresh();
+        ((UpgradeCenterManager.UpgradeListener) obj).onRefreshRequested();
         return true;
     }
 }

@@ -89,8 +89,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override public void onValuesChanged(ActionType actionType, HashMap<String, Object> values) { }
     @Override public void onFieldAction(ActionType actionType, String fieldJsonKey) { }
     @Override public void onErrorText(ActionType actionType, String message) { }
-    @Override public boolean showDialog(String title, String message) { OkDialog.show((BaseActivity)m1(), title, message, null); return true; }
-    @Override public void onCamerasInvalidated() {
+    @Override public boolean matchesValue(String title, String message) { OkDialog.show((BaseActivity)m1(), title, message, null); return true; }
+    @Override public void onReset() {
         UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
         if (activity != null) { activity.reloadCameras(); }
     }
@@ -131,7 +131,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         updateHeaderCounts();
     }
 
-    @Override public void onCamerasLoaded(UpgradeItemList cameras) {
+    @Override public void onItemsLoaded(UpgradeItemList cameras) {
         refreshPages();
     }
 
@@ -148,16 +148,16 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         }
     }
 
-    @Override public void onCamerasRefreshed(UpgradeItemList cameras) {
+    @Override public void onItemsChanged(UpgradeItemList cameras) {
         // Reloads thumbnails without notifying per camera, then refreshes all pages once.
         for (UpgradeCenterItem camera : cameras) { loadCameraThumbnail(camera, false); }
         refreshPages();
     }
 
-    @Override public void onCameraAdded(UpgradeCenterItem camera) { refreshPages(); }
-    @Override public void onCameraDeleted(UpgradeCenterItem camera) { refreshPages(); }
+    @Override public void onItemFinished(UpgradeCenterItem camera) { refreshPages(); }
+    @Override public void onItemError(UpgradeCenterItem camera) { refreshPages(); }
 
-    @Override public void onCameraSelectionChanged(final UpgradeCenterItem camera, final boolean selected) {
+    @Override public void onItemStateChanged(final UpgradeCenterItem camera, final boolean selected) {
         // Defers the cell and badge update through AppUtils.postTask. The selection flag becomes the
         // refresh flag, so selecting a camera refilters whole pages, while deselecting redraws
         // only its cell.
@@ -374,7 +374,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * The request map keys come from string resources; this fragment is the listener, so
      * onCommandError or onSetupFinished handles the result.
      */
-    @Override public void updateCameraPassword(UpgradeCenterItem camera, String password) {
+    @Override public void onItemMessage(UpgradeCenterItem camera, String password) {
         HashMap<String, Object> values = new HashMap<String, Object>();
         values.put(w1().getString(StringRes.json_field_camera_hash), camera.getId());
         values.put(w1().getString(StringRes.json_field_camera_token), camera.getCameraToken());
@@ -544,6 +544,6 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         }
     }
 
-    @Override public void onTabSelected(int index) {
+    @Override public void onBadgeCountChanged(int index) {
     }
 }

@@ -12,8 +12,8 @@ import android.view.animation.Animation;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.dialog.DelayedShow;
-import app.dialog.SpinnerCallbackImpl;
+import app.dialog.SpinnerDismissTask;
+import app.dialog.EmptySpinnerCallback;
 import app.util.AppUtils;
 import app.view.ids.Drawables;
 import app.view.ids.LayoutRes;
@@ -60,7 +60,7 @@ public class CCDialogSpinner extends CCView {
             final CCDialogSpinner self = spinner;
             final boolean animate = animation != AnimationType.NONE;
             final WeakReference<CCDialogSpinner> spinnerRef = new WeakReference<CCDialogSpinner>(spinner);
-            AppUtils.INSTANCE.postTask(new DelayedShow(self, spinnerRef, animate, viewGroup, callback), (int)(1000 * delaySeconds));
+            AppUtils.INSTANCE.postTask(new SpinnerDismissTask(self, spinnerRef, animate, viewGroup, callback), (int)(1000 * delaySeconds));
         }
         return spinner;
     }
@@ -78,7 +78,7 @@ public class CCDialogSpinner extends CCView {
             spinner.initialize(null);
             viewGroup.addView(spinner);
             boolean animate = animation != AnimationType.NONE;
-            spinner.animateAlpha(spinner.contentView, animate ? 300 : 0, 0, 1.0f, new SpinnerCallbackImpl(spinner));
+            spinner.animateAlpha(spinner.contentView, animate ? 300 : 0, 0, 1.0f, new EmptySpinnerCallback(spinner));
         }
         return spinner;
     }

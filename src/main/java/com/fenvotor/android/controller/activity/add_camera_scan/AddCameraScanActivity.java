@@ -128,7 +128,7 @@ public class AddCameraScanActivity extends NetworkAwareActivity implements Upgra
     }
 
     @Override
-    public void onItemsCleared(UpgradeCenterManager.UpgradeItemList items) {
+    public void onItemsChanged(UpgradeCenterManager.UpgradeItemList items) {
 
         for (UpgradeCenterItem item : items) {
 
@@ -178,7 +178,7 @@ public class AddCameraScanActivity extends NetworkAwareActivity implements Upgra
      * @param add passed on to the thumbnail update
      */
     @Override
-    public void onItemUpdated(UpgradeCenterItem item, boolean add) {
+    public void onItemStateChanged(UpgradeCenterItem item, boolean add) {
 
         // Callback work is posted to the UI thread before it touches views.
         AppUtils.INSTANCE.runOnUiThread(new RefreshItemTask(this, item, add));
@@ -419,24 +419,24 @@ public class AddCameraScanActivity extends NetworkAwareActivity implements Upgra
     }
 
     @Override
-    public void onItemError(UpgradeCenterItem item, String reason) {
+    public void onItemMessage(UpgradeCenterItem item, String reason) {
     }
 
     @Override
-    public boolean onCredentialsCheck(String username, String password) {
+    public boolean matchesValue(String username, String password) {
 
         // Always reports credentials as not matching.
         return false;
     }
 
     @Override
-    public void onItemAdded(UpgradeCenterItem item) {
+    public void onItemFinished(UpgradeCenterItem item) {
 
         refreshList();
     }
 
     @Override
-    public void onItemRemoved(UpgradeCenterItem item) {
+    public void onItemError(UpgradeCenterItem item) {
 
         refreshList();
     }

@@ -637,6 +637,8 @@ class TimelineActivity : NetworkAwareActivity() {
         @JvmField var cloudAiFilters: ArrayList<CloudAiFilterOption>? = null
         @JvmField var hardFilterColors: ArrayList<CloudAiFilterOption>? = null
         var addonNames: ArrayList<String>? = null
+        // the permissions of the user's group policies, filled by PolicyCallback
+        @JvmField val permissionArray: ArrayList<String> = ArrayList()
         var currentCamera: CameraItem? = null
     }
 
