@@ -67,6 +67,20 @@ public final class CloudServer {
         public String mfaCode;
         public String resetCode;
         public String resetActivation;
+        /**
+         * The user data the users endpoint sends (string values, as GetUserDataTask reads them):
+         * system_status, timezone, camera_limit, subuser_type, plan_key, every *_supported...
+         */
+        public final Map<String, String> user = new LinkedHashMap<>();
+        public final Map<String, CloudState.Camera> cameras = new LinkedHashMap<>();
+        public final Map<String, CloudState.Label> labels = new LinkedHashMap<>();
+        public final Map<String, CloudState.Schedule> schedules = new LinkedHashMap<>();
+        /** The addresses that get the account's notifications. */
+        public final List<String> emails = new ArrayList<>();
+        /** The account's network shares, each a JSON object of string and number values. */
+        public final List<JsonObject> nas = new ArrayList<>();
+        /** Feedback the app sent, each the posted "data" object. */
+        public final List<JsonObject> feedback = new ArrayList<>();
     }
 
     /** An e-mail the service sent. */
@@ -113,6 +127,35 @@ public final class CloudServer {
         String authorization;
         String deviceId;
         byte[] body;
+        /** Every value of each query name, in order (for names sent more than once). */
+        Map<String, List<String>> queryAll = new HashMap<>();
+        /** The path segments that the {} parts of a pattern route matched, then the rest of a ** part. */
+        List<String> ids = new ArrayList<>();
+
+        String id(int index) {
+            return index < ids.size() ? ids.get(index) : null;
+        }
+
+        /** The session token: the Authorization header, raw or after "Bearer ". */
+        String token() {
+            String value = authorization;
+            if (value != null && value.regionMatches(true, 0, "Bearer ", 0, 7)) {
+                value = value.substring(7);
+            }
+            return value == null ? null : value.trim();
+        }
+
+        /** The request body as JSON, or null when it is empty or not JSON. */
+        JsonElement jsonBody() {
+            if (body == null || body.length == 0) {
+                return null;
+            }
+            try {
+                return new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
 
         String param(String name) {
             return query.get(name);
@@ -132,8 +175,47 @@ public final class CloudServer {
         }
     }
 
+    /** A route's answer; a pattern route may answer null to let a later route of the same path answer. */
     interface Route {
         Reply answer(Request request);
+    }
+
+    /** A route for paths whose segments match a pattern: {} is one segment, a last ** the rest. */
+    private static final class PatternRoute {
+        final String[] parts;
+        final Route route;
+
+        PatternRoute(String pattern, Route route) {
+            this.parts = trim(pattern).split("/");
+            this.route = route;
+        }
+
+        /** The matched ids, or null when the path doesn't match. */
+        List<String> match(String path) {
+            String[] segments = path.split("/");
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < parts.length; i++) {
+                if ("**".equals(parts[i]) && i == parts.length - 1) {
+                    if (segments.length <= i) {
+                        return null;
+                    }
+                    ids.add(String.join("/", java.util.Arrays.copyOfRange(segments, i, segments.length)));
+                    return ids;
+                }
+                if (i >= segments.length) {
+                    return null;
+                }
+                if ("{}".equals(parts[i])) {
+                    if (segments[i].isEmpty()) {
+                        return null;
+                    }
+                    ids.add(segments[i]);
+                } else if (!parts[i].equals(segments[i])) {
+                    return null;
+                }
+            }
+            return segments.length == parts.length ? ids : null;
+        }
     }
 
     private final Object lock = new Object();
@@ -141,25 +223,47 @@ public final class CloudServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<Mail> mails = new ArrayList<>();
-    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, List<Route>> routes = new HashMap<>();
+    private final List<PatternRoute> patternRoutes = new ArrayList<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private HttpsServer server;
     private ExecutorService executor;
     private volatile boolean upgradeRequired;
 
     private CloudServer() {
-        routes.put("/api/v1/login", this::login);
-        routes.put("/api/v1/login/update", this::loginUpdate);
-        routes.put("/api/v1/logout", this::logout);
-        routes.put("/api/v1/users/register", this::register);
-        routes.put("/api/v1/users/username/remind", this::usernameRemind);
-        routes.put("/api/v1/users/password/reset", this::passwordReset);
-        routes.put("/api/v1/users/password/reset/confirm", this::passwordResetConfirm);
-        routes.put("/api/v1/users/password/reset/set", this::passwordResetSet);
-        routes.put("/api/v1/users/password/score", this::passwordScore);
-        routes.put("/reseller/logo.png", this::resellerLogo);
-        routes.put("/terms", request -> new Reply(200,
+        route("/api/v1/login", this::login);
+        route("/api/v1/login/update", this::loginUpdate);
+        route("/api/v1/logout", this::logout);
+        route("/api/v1/users/register", this::register);
+        route("/api/v1/users/username/remind", this::usernameRemind);
+        route("/api/v1/users/password/reset", this::passwordReset);
+        route("/api/v1/users/password/reset/confirm", this::passwordResetConfirm);
+        route("/api/v1/users/password/reset/set", this::passwordResetSet);
+        route("/api/v1/users/password/score", this::passwordScore);
+        route("/reseller/logo.png", this::resellerLogo);
+        route("/terms", request -> new Reply(200,
                 "Terms of use of the cloud stand-in.".getBytes(StandardCharsets.UTF_8), "text/plain"));
+        // The areas of the service, each in its own file with a static register(CloudServer):
+        // one line per area.
+        SessionApi.register(this);
+    }
+
+    /**
+     * Adds a route. A path without {} or ** is exact; a path may have several routes, tried in
+     * the order added until one answers (not null), so each area answers its own methods. A pattern
+     * (e.g. "/api/v1/labels/{}" or "/api/v1/cameras/{}/storage/**") is tried, in the order
+     * added, after the exact routes, and its matches are in request.ids.
+     */
+    void route(String path, Route route) {
+        if (path.contains("{}") || path.contains("**")) {
+            patternRoutes.add(new PatternRoute(path, route));
+        } else {
+            routes.computeIfAbsent(trim(path), k -> new ArrayList<>()).add(route);
+        }
+    }
+
+    private static String trim(String path) {
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -276,10 +380,131 @@ public final class CloudServer {
         account.username = username;
         account.password = password;
         account.email = email;
+        defaultUserData(account);
         synchronized (lock) {
             accounts.put(username.toLowerCase(Locale.ROOT), account);
         }
         return account;
+    }
+
+    /** The user data an account starts with (its owner's, with every feature on). */
+    private static void defaultUserData(Account account) {
+        Map<String, String> user = account.user;
+        user.put("system_status", "ENABLED");
+        user.put("media_recycle", "1");
+        user.put("media_retention", "RETENTION_7DAY");
+        user.put("sharded_user", "0");
+        user.put("storage_buffer", "CIRCULAR");
+        user.put("email_opt_in", "0");
+        user.put("camera_limit", "10");
+        user.put("support_email", "support@example.com");
+        user.put("subuser_type", "OWNER");
+        user.put("plan_key", "standard");
+        user.put("scheduling", "1");
+        user.put("camera_labels_supported", "1");
+        user.put("bulk_add_supported", "1");
+        user.put("camc_supported", "1");
+    }
+
+    /** Adds a camera to an account, as the add-camera flow would; its hash is made here. */
+    public CloudState.Camera addCamera(String username, String name, String type, String model) {
+        synchronized (lock) {
+            Account account = accounts.get(username.toLowerCase(Locale.ROOT));
+            CloudState.Camera camera = new CloudState.Camera(hex(8));
+            defaultCamera(camera, name, type, model);
+            account.cameras.put(camera.hash, camera);
+            return camera;
+        }
+    }
+
+    /** The fields a camera starts with, as the camera list sends them. */
+    static void defaultCamera(CloudState.Camera camera, String name, String type, String model) {
+        camera.set("added", String.valueOf(System.currentTimeMillis() / 1000));
+        camera.set("camera_name", name);
+        camera.set("camera_type", type);
+        camera.set("camera_model", model);
+        camera.set("camera_manufacturer", type);
+        camera.set("camera_token", camera.hash.toUpperCase(Locale.ROOT));
+        camera.set("camera_username", "admin");
+        camera.set("camera_password", "admin");
+        camera.set("camera_quality", "HIGH");
+        camera.set("record_mode", "CONTINUOUS");
+        camera.set("live_hostname", "127.0.0.1");
+        camera.set("live_mapping", "MJPEG");
+        camera.set("camera_status", "CONNECTED");
+        camera.set("motion_detection", "1");
+        camera.set("ptz_supported", 0);
+        camera.set("cap_pantilt_supported", 0);
+        camera.set("wifi_supported", 0);
+        camera.set("wifi_qr_supported", 0);
+        camera.set("test_supported", 1);
+        camera.set("reconfig_supported", 1);
+        camera.set("cloud_storage_only", 0);
+        camera.set("auto_config", 1);
+    }
+
+    /** Adds a label to an account and puts the given cameras in it. */
+    public CloudState.Label addLabel(String username, String name, CloudState.Camera... cameras) {
+        synchronized (lock) {
+            Account account = accounts.get(username.toLowerCase(Locale.ROOT));
+            CloudState.Label label = new CloudState.Label(String.valueOf(nextId()), name);
+            account.labels.put(label.id, label);
+            for (CloudState.Camera camera : cameras) {
+                camera.labels.add(label.id);
+            }
+            return label;
+        }
+    }
+
+    /** Adds a schedule (with no entries) to an account. */
+    public CloudState.Schedule addSchedule(String username, String name) {
+        synchronized (lock) {
+            CloudState.Schedule schedule = new CloudState.Schedule(hex(8), name);
+            accounts.get(username.toLowerCase(Locale.ROOT)).schedules.put(schedule.hash, schedule);
+            return schedule;
+        }
+    }
+
+    /** Adds an address that gets the account's notifications. */
+    public void addEmail(String username, String email) {
+        synchronized (lock) {
+            accounts.get(username.toLowerCase(Locale.ROOT)).emails.add(email);
+        }
+    }
+
+    /** Adds a network share: name, host, path, user name; its hash is made here. */
+    public JsonObject addNas(String username, String name, String host, String path, String user) {
+        synchronized (lock) {
+            JsonObject nas = new JsonObject();
+            nas.addProperty("storage_hash", hex(8));
+            nas.addProperty("name", name);
+            nas.addProperty("host", host);
+            nas.addProperty("path", path);
+            nas.addProperty("username", user);
+            nas.addProperty("protocol", "SMB");
+            accounts.get(username.toLowerCase(Locale.ROOT)).nas.add(nas);
+            return nas;
+        }
+    }
+
+    /** The camera with this hash in any account, or null. */
+    public CloudState.Camera camera(String hash) {
+        synchronized (lock) {
+            for (Account account : accounts.values()) {
+                CloudState.Camera camera = hash == null ? null : account.cameras.get(hash);
+                if (camera != null) {
+                    return camera;
+                }
+            }
+            return null;
+        }
+    }
+
+    private int lastId = 100;
+
+    /** A new number for ids the service hands out (labels, jobs...). */
+    int nextId() {
+        return ++lastId;
     }
 
     public Account account(String username) {
@@ -399,6 +624,7 @@ public final class CloudServer {
         account.password = password;
         account.email = email.trim();
         account.timezone = request.param("timezone");
+        defaultUserData(account);
         accounts.put(key(account), account);
         send(account.email, "Welcome", "Your account " + account.username + " is ready.");
         return new Reply(200, null);
@@ -604,7 +830,12 @@ public final class CloudServer {
         return null;
     }
 
-    private Account sessionAccount(String token) {
+    /** The account of the request's session token (Authorization header), or null. */
+    Account authorized(Request request) {
+        return sessionAccount(request.token());
+    }
+
+    Account sessionAccount(String token) {
         String username = token == null ? null : sessions.get(token);
         return username == null ? null : accounts.get(username);
     }
@@ -613,11 +844,11 @@ public final class CloudServer {
         return account.username.toLowerCase(Locale.ROOT);
     }
 
-    private void send(String to, String subject, String body) {
+    void send(String to, String subject, String body) {
         mails.add(new Mail(to, subject, body));
     }
 
-    private String digits(int count) {
+    String digits(int count) {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < count; i++) {
             code.append(random.nextInt(10));
@@ -625,7 +856,7 @@ public final class CloudServer {
         return code.toString();
     }
 
-    private String hex(int bytes) {
+    String hex(int bytes) {
         byte[] value = new byte[bytes];
         random.nextBytes(value);
         StringBuilder text = new StringBuilder();
@@ -635,11 +866,11 @@ public final class CloudServer {
         return text.toString();
     }
 
-    private static String json(JsonObject object) {
+    static String json(JsonElement object) {
         return new GsonBuilder().disableHtmlEscaping().create().toJson(object);
     }
 
-    private static boolean isBlank(String value) {
+    static boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
     }
 
@@ -668,21 +899,48 @@ public final class CloudServer {
                         String name = equals < 0 ? pair : pair.substring(0, equals);
                         String value = equals < 0 ? "" : pair.substring(equals + 1);
                         request.query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                        request.queryAll.computeIfAbsent(URLDecoder.decode(name, "UTF-8"), k -> new ArrayList<>())
+                                .add(URLDecoder.decode(value, "UTF-8"));
                     }
                 }
                 request.body = exchange.getRequestBody().readAllBytes();
                 String path = request.path.length() > 1 && request.path.endsWith("/")
                         ? request.path.substring(0, request.path.length() - 1) : request.path;
-                Route route = routes.get(path);
-                Reply reply;
-                if (route == null) {
-                    reply = new Reply(404, null);
-                } else if (upgradeRequired) {
+                List<Route> exact = routes.get(path);
+                Reply reply = null;
+                if (upgradeRequired && exact != null) {
                     reply = new Reply(426, null);
-                } else {
-                    synchronized (lock) {
-                        reply = route.answer(request);
+                } else if (exact != null) {
+                    for (Route route : exact) {
+                        synchronized (lock) {
+                            reply = route.answer(request);
+                        }
+                        if (reply != null) {
+                            break;
+                        }
                     }
+                }
+                if (reply == null) {
+                    for (PatternRoute pattern : patternRoutes) {
+                        List<String> ids = pattern.match(path);
+                        if (ids == null) {
+                            continue;
+                        }
+                        if (upgradeRequired) {
+                            reply = new Reply(426, null);
+                            break;
+                        }
+                        request.ids = ids;
+                        synchronized (lock) {
+                            reply = pattern.route.answer(request);
+                        }
+                        if (reply != null) {
+                            break;
+                        }
+                    }
+                }
+                if (reply == null) {
+                    reply = new Reply(404, null);
                 }
                 byte[] body = reply.body == null ? new byte[0] : reply.body;
                 if (reply.body != null) {

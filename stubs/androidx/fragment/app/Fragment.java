@@ -178,6 +178,10 @@ public class Fragment {
         D = retain;
     }
 
+    public boolean getRetainInstance() {
+        return D;
+    }
+
     public LayoutInflater getLayoutInflater() {
         return onGetLayoutInflater(null);
     }

@@ -28,6 +28,12 @@ public class ApiClient {
      * cannot be parsed or its path does not end with "/".
      */
     public ApiClient(String baseUrl){
+        // The service's host is a setting: the system property api.url.host, when set, takes the
+        // place of the host in the given URL (scheme and path stay).
+        String host = System.getProperty("api.url.host");
+        if (host != null) {
+            baseUrl = baseUrl.replaceFirst("^https://[^/]+/", "https://" + host + "/");
+        }
         // Converters are asked in order: Retrofit's built-in ones, then Gson.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -63,7 +63,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                              Bundle savedInstanceState) {
 
         AppUtils.log(m1(), "SettingsFragment", "onCreateView");
-        User user = this.model.context.getUser();
+        User user = this.model.user.getUser();
 
         // With no model there is nothing to bind, so the fragment shows no layout.
         if (!modelReady) {

@@ -24,6 +24,7 @@ public class CloudRunner extends RobolectricTestRunner {
             System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
             System.setProperty("javax.net.ssl.trustStorePassword", CloudServer.STORE_PASSWORD);
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("api.url.host", "127.0.0.1:" + Integer.getInteger("cloud.port", CloudServer.DEFAULT_PORT));
         } catch (IOException e) {
             throw new InitializationError(e);
         }

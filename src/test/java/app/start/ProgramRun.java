@@ -47,6 +47,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.cloud.CloudServer;
+import standin.cloud.CloudState;
 
 /**
  * The start command (see the README): runs the program from LaunchActivity under Robolectric,
@@ -59,6 +60,8 @@ import standin.cloud.CloudServer;
  * intent, key=value,...), steps (separated by ';'), cloud.port (8443), png (the last screen's
  * picture; BUILD_DIR/program-run/last-screen.png). Steps:
  *   account:USER:PASSWORD:EMAIL[:mfa][:theme=THEME]  the stand-in gets this account
+ *   camera:USER:NAME[:TYPE[:MODEL]]   the account gets a camera (type HIKVISION by default)
+ *   label:USER:NAME[:CAMERA,CAMERA...]  the account gets a label on the cameras of those names
  *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package)
  *   type:ID=TEXT     type into the view with that id name     tap:ID or tap:TEXT   tap a view
  *   menu:ID          pick a menu item (menu:home for Up)       back                press back
@@ -143,6 +146,25 @@ public class ProgramRun {
                         account.resellerTheme = parts[i].substring(6);
                     }
                 }
+                break;
+            }
+            case "camera": {
+                String[] parts = arg.split(":");
+                cloud.addCamera(parts[0], parts[1], parts.length > 2 ? parts[2] : "HIKVISION",
+                        parts.length > 3 ? parts[3] : "DS-2CD2");
+                break;
+            }
+            case "label": {
+                String[] parts = arg.split(":");
+                List<CloudState.Camera> cameras = new ArrayList<>();
+                for (String name : parts.length > 2 ? parts[2].split(",") : new String[0]) {
+                    for (CloudState.Camera camera : cloud.account(parts[0]).cameras.values()) {
+                        if (camera.name().equals(name)) {
+                            cameras.add(camera);
+                        }
+                    }
+                }
+                cloud.addLabel(parts[0], parts[1], cameras.toArray(new CloudState.Camera[0]));
                 break;
             }
             case "open": {

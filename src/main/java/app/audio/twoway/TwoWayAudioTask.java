@@ -50,7 +50,7 @@ public class TwoWayAudioTask extends HttpRequestTask {
 
             switch (commandtyepe) {
                 case TwoWayAudioServerControllerCommandType_Camera_CreateStreamFromServer:
-                    urlString = String.format(CameraSessionController.instance.context.getString(StringRes.CREATE_AUDIO_URL),CameraSessionController.instance.context.getString(StringRes.api_url_host_name), camera.data.getId());
+                    urlString = String.format(CameraSessionController.instance.context.getString(StringRes.CREATE_AUDIO_URL),CameraSessionController.instance.context.getString(StringRes.api_url_host_name), camera.data.getCameraHash());
                     break;
                 case TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer:
                 case TwoWayAudioServerControllerCommandType_Camera_DisconnectFromServer:
@@ -58,7 +58,7 @@ public class TwoWayAudioTask extends HttpRequestTask {
                     break;
                 case TwoWayAudioServerControllerCommandType_Camera_ServerConnectionStatus:
 
-                    String cameraid = camera.data.getId();
+                    String cameraid = camera.data.getCameraHash();
                     org.json.JSONObject data=requestData.getJSONObject("data");
                     String uuid = data.getString("uuid");
                     urlString = String.format(CameraSessionController.instance.context.getString(StringRes.CHECK_CAMERA_AUDIO_URL),CameraSessionController.instance.context.getString(StringRes.api_url_host_name),cameraid,uuid);

@@ -305,7 +305,7 @@ public class CameraDetailsAdapter extends RecyclerPageAdapter {
                                     if (selectFieldEntry.useFieldSection) {
                                         // notify callbacks with the selected field
                                         for (CameraSetupModel.CameraSetupCallback callback : adapter.presenter.viewListeners) {
-                                            callback.onFieldSelected(selectFieldEntry.field);
+                                            callback.onFieldAvailable(selectFieldEntry.field);
                                         }
                                     }
                                 }

@@ -169,7 +169,7 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
     public void onCameraLoaded(ResultCode result, CameraItem cameraItem) {
         showInfoMessage(null, null, true);
         // Every loaded camera is reported here; only results for this screen's hash are handled.
-        if (cameraHash != null && cameraHash.equals(cameraItem.data.getId())) {
+        if (cameraHash != null && cameraHash.equals(cameraItem.data.getCameraHash())) {
             // Success leaves the screen. FAILURE gets the motion area message, and any other code
             // shows its own localized name.
             if (result == ResultCode.SUCCESS) {

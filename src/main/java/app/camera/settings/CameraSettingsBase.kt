@@ -390,7 +390,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
                     it.startActivityForResult(intent,Intent.FILL_IN_ACTION)
                 }else {
                     val intent = Intent(it, StringSelectorActivity::class.java)
-                    StringSelectorActivity.setupIntent(activity, intent, 5, selector, true, null, null, null)
+                    StringSelectorActivity.populateIntentForFields(activity, intent, 5, selector, true, null, null, null)
                     it.startActivityForResult(intent, 0x01)
                 }
                 it.overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
@@ -585,7 +585,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
 
     override fun onFieldAction(action: ActionType, fieldName: String) {}
 
-    override fun onActionFailed(action: ActionType?, code: ResultCode?) {}
+    override fun onStepResult(action: ActionType?, code: ResultCode?) {}
 
     override fun onCameraAddress(value: String?) {}
 
@@ -675,7 +675,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
         }
     }
 
-    override fun onFailed(success: Boolean, message: String?) {
+    override fun onProgress(success: Boolean, message: String?) {
     }
 
     /**

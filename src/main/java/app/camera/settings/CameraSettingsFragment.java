@@ -403,7 +403,7 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
                         allIgnoredKeys.add(key);
                     }
                 }
-                HashMap<String, Object> currentAttributes = camera.data.getAttributes();
+                HashMap<String, Object> currentAttributes = camera.data.copyValues();
                 HashMap<String, Object> editedAttributes = controller.stepData.flatten();
                 for (String key : allIgnoredKeys) {
                     currentAttributes.remove(key);

@@ -3,7 +3,7 @@ package app.camera.settings2;
 import android.content.res.Resources;
 import android.util.Log;
 
-import app.camera.CameraStreamingProvider;
+import app.camera.config.CameraSessionController;
 import app.media.timeline.RecordingConfig;
 import app.storage.config.StorageConfig;
 import app.util.AppUtils;
@@ -93,11 +93,11 @@ public class CameraSettings2 {
     public boolean isPtzSupported() {
         JSONObject cap = getCapabilities();
         if (cap !=null) {
-            String isPtzSupportedStr = getStringField(cap, CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_cap_pantilt_supported));
+            String isPtzSupportedStr = getStringField(cap, CameraSessionController.instance.context.getResources().getString(StringRes.json_field_cap_pantilt_supported));
             if (isPtzSupportedStr != null) return AppUtils.INSTANCE.isTrueValue(isPtzSupportedStr);
         }
 
-        return AppUtils.INSTANCE.isTrueValue(getString3(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_ptz_supported)));
+        return AppUtils.INSTANCE.isTrueValue(getString3(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_ptz_supported)));
     }
 
     /**
@@ -119,13 +119,13 @@ public class CameraSettings2 {
      * Stored values are cast to String here and in the other getters; a value of another type
      * throws ClassCastException.
      */
-    public final c getJsonObject(String field) {
+    public final JSONObject getJsonObject(String field) {
         String jsonStr = (String)values.get(field);
         return (jsonStr != null) ? (JSONObject) AppUtils.INSTANCE.parseJsonOrArray(jsonStr) : null;
     }
 
     public final String getCameraQuality() {
-        return getString3(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_quality));
+        return getString3(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_quality));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CameraSettings2 {
     }
 
     public ArrayList<String> getCameraLabels() {
-        String camLabelsStr = (String)values.get(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_labels));
+        String camLabelsStr = (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_labels));
         if (camLabelsStr == null) return new ArrayList<>();
         // No trimming, and trailing empties drop: "a, b," gives ["a", " b"], while "" gives one
         // empty label.
@@ -184,22 +184,22 @@ public class CameraSettings2 {
     }
 
     public JSONObject getCapabilities() {
-        return getJsonObject(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_capabilities));
+        return getJsonObject(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_capabilities));
     }
 
     public String getCameraHash() {
-        return (String)values.get(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_hash));
+        return (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_hash));
     }
 
     public String getLiveHostname() {
-        return (String)values.get(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_live_hostname));
+        return (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_live_hostname));
     }
     public String getCameraName() {
-        return (String)values.get(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_name));
+        return (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_name));
     }
 
     public String getCameraType() {
-        return (String)values.get(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_camera_type));
+        return (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_type));
     }
 
     public String getString3(String field) {
@@ -223,7 +223,7 @@ public class CameraSettings2 {
     }
 
     public boolean usesMjpeg() {
-        String liveMapping = (String)values.get(CameraStreamingProvider.instance.context.getResources().getString(StringRes.json_field_live_mapping));
+        String liveMapping = (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_live_mapping));
         if (liveMapping == null) return false;
         // Case-sensitive substring match, so "mjpeg" does not count.
         return liveMapping.contains("MJPEG");
@@ -234,7 +234,7 @@ public class CameraSettings2 {
      * schedule hash is written as "".
      */
     public String buildHashJson() {
-        Resources resources = CameraStreamingProvider.instance.context.getResources();
+        Resources resources = CameraSessionController.instance.context.getResources();
         JSONObject hashObj = new JSONObject();
         try {
             String hashFieldName = resources.getString(StringRes.json_field_camera_hash);

@@ -55,7 +55,7 @@ public class DeleteCameraDataTask2 extends AsyncTask<Void, Void, DefaultResponse
         HttpURLConnection httpClient = null;
         try {
             if(null != camera && null != camera.data) {
-                String body = camera.data.getBody();
+                String body = camera.data.getCameraHash();
                 if(null != body) {
                     URL url = new URL(String.format(r.getString(StringRes.api_url_cameras), r.getString(StringRes.api_url_host_name)) +
                             body + "?opt_in_reset=" + (optInReset ? "Y" : "N"));

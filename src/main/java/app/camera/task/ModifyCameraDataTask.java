@@ -452,12 +452,12 @@ public class ModifyCameraDataTask extends HttpRequestTask {
                                     }
                                     // cloud_event is stored as the string form of the rebuilt
                                     // event, replacing any raw value.
-                                    settings.values.put("cloud_event", recordingConfig.getCloudEvent().toString());
+                                    settings.values.put("cloud_event", recordingConfig.toJson().toString());
                                 }
                             }
                             // storageConfig is rebuilt from the fully merged values, so it must
                             // come after the loop and before save.
-                            settings.storageConfig = new StorageConfig(settings.values);
+                            settings.provider = new StorageConfig(settings.values);
                             settings.save();
                         }
                     }

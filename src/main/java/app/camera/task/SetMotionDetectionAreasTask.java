@@ -235,7 +235,7 @@ public class SetMotionDetectionAreasTask extends AsyncTask<Void, Void, Object> {
             //maintain a bit of state
             CameraItem item = owner.findCameraByToken(response.url);
             if (response.getResponseCode() == ResultCode.SUCCESS) {
-                item.data.data = response.cameras;
+                item.data.entries = response.cameras;
             }
             // Return the result to any registered listeners
             ResultCode code = response.getResponseCode();

@@ -63,7 +63,7 @@ public class StreamStarterTask extends AsyncTask<Void, Void, ApiResponse> {
     public ApiResponse doInBackground(Void... params) {
         ApiResponse response = new CameraResponse(camera);
 
-        String cameraHash = camera.data.getHash();
+        String cameraHash = camera.data.getCameraHash();
         String authToken = AppUtils.getAuthToken(context);
         String deviceId = AppUtils.getDeviceId(context);
 

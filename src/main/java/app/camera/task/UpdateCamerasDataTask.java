@@ -61,7 +61,7 @@ public class UpdateCamerasDataTask extends AsyncTask<Void, Void, DefaultResponse
 		try
 		{
 			// Convert the camera data to json
-			String cameraJson = camera.data.toJson();
+			String cameraJson = camera.data.buildHashJson();
 			
             // Debug the json data
 			AppUtils.log(this.context, "UpdateCamerasDataTask", cameraJson);

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * Builds one upgrade-center item per camera returned by fetchCameras, queues them all, and removes
  * itself from the manager when nothing is left running.
  */
-public class UnidenUpgradeCenterTask extends UpgradeCenterManager.UpgradeUploadTaskBase {
+public class UnidenUpgradeCenterTask extends UploadManager.UploadTaskBase {
     public UnidenUpgradeCenterTask(ManagerCallback callback, String tag) {
         super(callback, tag);
     }
@@ -50,7 +50,7 @@ public class UnidenUpgradeCenterTask extends UpgradeCenterManager.UpgradeUploadT
             UploadManager.ItemParams params = new UploadManager.ItemParams();
             // Every item starts as NOT_DETERMINED. The enqueue loop below moves each one to
             // OBTAIN_IP_ADDRESS.
-            params.state = UpgradeCenterItem.UpgradeCenterItemState.UpgradeCenterItemState_NOT_DETERMINED;
+            params.state = UpgradeCenterItem.ItemState.UpgradeCenterItemState_NOT_DETERMINED;
             params.putValue("ID", camera.getHash());
             params.putValue("CAMERA_TYPE", camera.getType());
             params.putValue("CAMERA_TOKEN", camera.getToken());
@@ -69,11 +69,11 @@ public class UnidenUpgradeCenterTask extends UpgradeCenterManager.UpgradeUploadT
                 params.putValue("FIRMWARE_FILE_PATH", firmwareItem.getFilePath());
                 params.putValue("FIRMWARE_FILE_NAME", firmwareItem.fileName);
                 params.putValue("FIRMWARE_FILE_URL", firmwareItem.url);
-                params.putValue("SDK_XML_VERSION", firmwareItem.folder.dirName);
-                params.putValue("SDK_FILE_PATH", firmwareItem.folder.getFilePath(true));
-                params.putValue("SDK_FILE_NAME", firmwareItem.folder.children);
-                params.putValue("SDK_FILE_URL", firmwareItem.folder.name);
-                supportsMd = firmwareItem.mandatory && firmwareItem.folder.fileName;
+                params.putValue("SDK_XML_VERSION", firmwareItem.folder.title);
+                params.putValue("SDK_FILE_PATH", firmwareItem.folder.getDirectoryPath(true));
+                params.putValue("SDK_FILE_NAME", firmwareItem.folder.subDir);
+                params.putValue("SDK_FILE_URL", firmwareItem.folder.description);
+                supportsMd = firmwareItem.mandatory && firmwareItem.folder.forced;
                 params.putValue("SUPPORTS_MD", supportsMd);
             }
 
@@ -84,15 +84,15 @@ public class UnidenUpgradeCenterTask extends UpgradeCenterManager.UpgradeUploadT
         // first.
         if (manifest.size() > 0) {
             for (UpgradeCenterItem i : manifest) {
-                enqueueItem(i, UpgradeCenterItem.UpgradeCenterItemState.UpgradeCenterItemState_OBTAIN_IP_ADDRESS, UpgradeCenterItem.Target.NONE, false);
+                enqueueItem(i, UpgradeCenterItem.ItemState.UpgradeCenterItemState_OBTAIN_IP_ADDRESS, UpgradeCenterItem.Target.NONE, false);
             }
             // Checked only after all items are enqueued, so the removal with true happens only if
             // runningTasks is still empty at that point.
             if (runningTasks.size() <= 0) {
-                ((UpgradeCenterManager) manager).removeTask(this, true);
+                ((UploadManager) manager).removeTask(this, true);
             }
         } else {
-            ((UpgradeCenterManager) manager).removeTask(this, false);
+            ((UploadManager) manager).removeTask(this, false);
         }
     }
 }

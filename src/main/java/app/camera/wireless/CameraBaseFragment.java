@@ -160,7 +160,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         }
     }
 
-    public void startWifiScan()
+    public void startScan()
     {
         if (!AppUtils.isWifiConnected(m1())) {
             showInfoMessage(z1(StringRes.spinner_text_failure), null, true);
@@ -444,7 +444,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
             scanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startWifiScan();
+                    startScan();
                 }
             });
         }

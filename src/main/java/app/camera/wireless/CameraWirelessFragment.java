@@ -73,7 +73,7 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 	 * @param result The result
 	 */
 	@Override
-	public void onSaveResult(ResultCode result) {
+	public void onStatusChanged(ResultCode result) {
 		boolean finished = (result == ResultCode.SUCCESS);
 		Activity activity = getActivity();
 		if (finished) {

@@ -212,9 +212,9 @@ public class CameraWirelessStepFragment
         HashMap<String, Object> info = this.stepModel.getAllValues();
         String camToken = (String)info.get(this.w1().getString(StringRes.json_field_camera_token));
         String camId = (String)info.get(this.w1().getString(StringRes.json_field_camera_type));
-        // Same guard as registerCamera, reported through onSaveResult.
+        // Same guard as registerCamera, reported through onStatusChanged.
         if(camId == null || camToken == null) {
-            this.onSaveResult(ResultCode.BAD_REQUEST);
+            this.onStatusChanged(ResultCode.BAD_REQUEST);
         }
         else {
             cameraClient.saveWirelessSettings(camId,
@@ -226,7 +226,7 @@ public class CameraWirelessStepFragment
     }
 
     @Override
-    public void onSaveResult(ResultCode result)
+    public void onStatusChanged(ResultCode result)
     {
         String title, message;
         if(result == ResultCode.SUCCESS) {

@@ -49,12 +49,12 @@ public class WirelessQrFragment extends CameraWirelessFragment {
 	}
 	
 	@Override
-	public int getQrHeaderResId() {
+	public int getHeaderLayoutId() {
 		return LayoutRes.camera_wireless_settings_qr_header;
 	}
 	
 	@Override
-	public int getQrLayoutResId() {
+	public int getLayoutId() {
 		return LayoutRes.camera_wireless_settings_qr;
 	}
 	

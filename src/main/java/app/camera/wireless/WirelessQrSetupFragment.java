@@ -32,13 +32,13 @@ public class WirelessQrSetupFragment
     }
 
     @Override
-    public int getMessageRes()
+    public int getLayoutId()
     {
         return LayoutRes.camera_wireless_settings_no_scan;
     }
 
     @Override
-    public int getHeaderRes()
+    public int getHeaderLayoutId()
     {
         return LayoutRes.camera_wireless_settings_no_scan_header;
     }

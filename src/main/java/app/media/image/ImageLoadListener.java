@@ -1,8 +1,10 @@
 package app.media.image;
 
+import com.fenvotor.android.model.media.EventItem;
+
 /**
- * Declares no methods, so it acts only as a type.
+ * Hears which event of the list was picked.
  */
 public interface ImageLoadListener {
-
+    void onEventSelected(EventItem event, boolean seekable);
 }

@@ -875,7 +875,7 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
             if (isLocked()) {
                 // The access token and the frame format id are appended directly to streamUrl,
                 // which therefore has to end where the token belongs.
-                String frameUrl = mjSource.streamUrl + AppUtils.getAccessToken(CameraSessionController.instance.context) + "/" + mjSource.frameFormat.data.getId();
+                String frameUrl = mjSource.streamUrl + AppUtils.getAccessToken(CameraSessionController.instance.context) + "/" + mjSource.frameFormat.data.getCameraHash();
                 this.fetchTask = new MjpegTask(this);
                 this.fetchTask.execute(new String[]{frameUrl});
                 return;

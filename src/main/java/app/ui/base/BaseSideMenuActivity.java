@@ -584,7 +584,6 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
     @Override
     public void onRefreshRequested() {};
 
-    @Override
     public void onUpdatesFinished() {};
 
     @Override

@@ -137,7 +137,7 @@ public class FirmwareUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public ResultCode getUpgradeResult(Target itemType, Response result, String responseData) {
+    public ResultCode parseResponse(Target itemType, Response result, String responseData) {
         ResultCode resultCode = ResultCode.FAILURE;
         try {
             org.json.JSONObject jsonResponse = AppUtils.parseResponseBody(responseData).getJSONObject("ResponseStatus");

@@ -36,7 +36,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
             val type = properties.getValue("CAMERA_TYPE", true) as String?
             val item: UpgradeCenterItem? = if (type != null) {
                 if (type == "UNIDEN") {
-                    StandardCameraUpgradeItem(properties, enabled)
+                    FirmwareUpgradeHandler(properties, enabled)
                 } else if (type == "CAMC_SDK") {
                     SdkCameraUpgradeItem(properties, enabled)
                 } else {
@@ -156,6 +156,14 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
         @JvmField var flag: Boolean = false
     }
 
+    /** Motion-detection timing sent with Set_MD_Settings: start, end, pause and total times. */
+    class Timing {
+        @JvmField var startTime: Int = 0
+        @JvmField var endTime: Int = 0
+        @JvmField var pauseTime: Int = 0
+        @JvmField var totalTime: Int = 0
+    }
+
     /* ----------------------------- Members ---------------------------- */
 
     @JvmField var enabled: Boolean = true
@@ -220,7 +228,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
      * @param target the target being checked
      * @return true if supported
      */
-    abstract fun isSupported(target: Target): Boolean
+    abstract fun isInstalling(target: Target): Boolean
 
     /**
      * Whether the item is running a task.  Items can run a task but not be upgrading
@@ -366,7 +374,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
     abstract fun checkUploadStatus(server: String, target: Target): Boolean
 
 
-    abstract fun sendRequest(target:Target, state: Response, server: String): ResultCode
+    abstract fun parseResponse(target:Target, state: Response?, server: String): ResultCode
 
 
     abstract fun runTask(taskItem:TaskItem, params:String?):Any?

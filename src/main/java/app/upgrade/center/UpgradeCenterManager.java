@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 // Manages firmware/SDK upgrades for cameras: item tracking, listeners, download/upload, logging.
-public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback, CameraSdkController.Listener, UploadManager.UploadListener, UpgradeSelectionSaver.Owner, UpgradeItemHolder.Owner {
+public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback, CameraSdkController.Listener, UploadManager.UploadListener, UpgradeSelectionSaver.Owner, UpgradeItemHolder.Delegate {
 
     public interface UpgradeListener {
         void onItemsLoaded(UpgradeItemList items);
@@ -176,7 +176,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         // must be non-null and an UpgradeItemTask, or the cast throws.
         if (item.getAddSubState() == AddSubState.UpgradeAddSubState_ADDABLE) {
             setItemState(item, ItemState.UpgradeCenterItemState_UPGRADE_POST_UPGRADE_PROCESS);
-            item.bulkAdd.owner = this;
+            item.bulkAdd.data = this;
             UpgradeItemTask task = (UpgradeItemTask) item.bulkAdd;
             task.state = UpgradeState.UpgradeCenterItemPostUpgrade_AddCamera_State_CONFIGURING_CAMERA;
             task.startTask(TaskItem.UpgradeCenterOperation_Task_Item_Get_Capabilities, null);
@@ -251,7 +251,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         // Listeners get onItemFinished in both cases.
         if (item.bulkAdd != null) {
             resetItem(item, ItemState.UpgradeCenterItemState_UPGRADE_POST_UPGRADE_PROCESS);
-            item.bulkAdd.owner = this;
+            item.bulkAdd.data = this;
             UpgradeItemTask task = (UpgradeItemTask) item.bulkAdd;
             task.state = UpgradeState.UpgradeCenterItemPostUpgrade_AddCamera_State_CONFIGURING_CAMERA;
             task.startTask(TaskItem.UpgradeCenterOperation_Task_Item_Get_Capabilities, null);

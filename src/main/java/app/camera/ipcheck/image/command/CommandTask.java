@@ -265,33 +265,33 @@ public class CommandTask extends HttpRequestTask
     		AppUtils.logMessage(manager.context, "CameraCommandManager", "CameraCommandManager handleResponseForAction");
     		CameraSetupModel cameraManager = manager.cameraManager;
     		if (response.getResponseCode() != ResultCode.SUCCESS) {
-    			cameraManager.onCommandFailed(response.getResponseCode(), action, null);
+    			cameraManager.notifyCommandError(response.getResponseCode(), action, null);
     		}
     		else if (action.equals("reboot")) {
-    			cameraManager.rebooting = true;
-    			cameraManager.rebootPollCount = 0;
+    			cameraManager.hasConnected = true;
+    			cameraManager.status = 0;
     			new Timer().scheduleAtFixedRate(new ConnectionPollTask(cameraManager), 30000L, 30000L);
     		}
-    		else if (cameraManager.setupTarget != null && action.equals("setPassword")) {
+    		else if (cameraManager.pendingActions != null && action.equals("setPassword")) {
     			int index = response.index;
     			if (index >= 0) {
-    				String cameraType = (String) cameraManager.cameraData.get("camera_type");
-    				String ipAddress = (String) cameraManager.cameraData.get("ip_address");
+    				String cameraType = (String) cameraManager.getStepValue("camera_type");
+    				String ipAddress = (String) cameraManager.getStepValue("ip_address");
     				if (cameraType.equals("UNIDEN")) {
     					try {
-    						String encryptedPassword = cameraManager.readEncryptedPassword(response);
-    						cameraManager.cameraData.put("encryptedPassword", encryptedPassword, cameraManager.context);
-    						cameraManager.registerCamera(ipAddress, true, cameraType, index);
+    						String encryptedPassword = cameraManager.decryptPassword(response);
+    						cameraManager.putStepValue("encryptedPassword", encryptedPassword);
+    						cameraManager.sendPasswordCommand(ipAddress, true, cameraType, index);
     					}
     					catch (Exception exception) {
-    						cameraManager.onCommandFailed(ResultCode.FAILURE, "setPassword", null);
+    						cameraManager.notifyCommandError(ResultCode.FAILURE, "setPassword", null);
     					}
     				}
     			}
     			else {
-    				cameraManager.saveSetting("__should_set_password", "0");
-    				cameraManager.saveSetting("camera_user", "admin");
-    				cameraManager.resumeSetup(cameraManager.setupTarget, cameraManager.setupOptions);
+    				cameraManager.putStepValue("__should_set_password", "0");
+    				cameraManager.putStepValue("camera_user", "admin");
+    				cameraManager.notifyActionsReady(cameraManager.pendingActions, cameraManager.actionOutput);
     			}
     		}
     	}

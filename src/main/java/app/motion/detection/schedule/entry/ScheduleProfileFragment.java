@@ -81,7 +81,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         Log.e("cameraList=>",cameras.size()+"");
         selectedCameras = new ArrayList<>();
         for (CameraItem camera : cameras) {
-            String hash = camera.data.getField(this.getResources().getString(StringRes.json_field_schedule_hash));
+            String hash = camera.data.getString3(this.getResources().getString(StringRes.json_field_schedule_hash));
             // The double negation reads as hash != null && hash.equals(profile.id).
             if ( ! (hash == null || ! hash.equals(this.profile.id))) {
                 this.selectedCameras.add(camera);
@@ -223,7 +223,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
                         strings.add(ScheduleProfileFragment.this.getResources().getString(StringRes.label_schedule_deselect_cameras));
                         for (int i = 0; i < ScheduleProfileFragment.this.cameras.size(); i++) {
                             CameraItem camera = ScheduleProfileFragment.this.cameras.get(i);
-                            strings.add(camera.data.getName());
+                            strings.add(camera.data.getCameraName());
                             if (ScheduleProfileFragment.this.selectedCameras.contains(camera)) {
                                 selection.add(i + 1);
                             }
@@ -355,7 +355,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
             return;
         }
         if (this.selectedCameras.size() == 1) {
-            this.selectedLabel.setText(this.selectedCameras.get(0).data.getName());
+            this.selectedLabel.setText(this.selectedCameras.get(0).data.getCameraName());
         } else if (this.selectedCameras.size() == this.cameras.size()) {
             this.selectedLabel.setText(this.getResources().getString(StringRes.filter_all_cameras));
         } else if (this.selectedCameras.size() > 1) {

@@ -64,7 +64,7 @@ public class EventItem implements Comparable<EventItem> {
             for (GalreRoFilterItem galreRoFilterItem : galreRoFilterItems) {
                 if (galreRoFilterItem.getEnabled()) {
                     Map<String, Object> map = eventData.get("event_data");
-                    String analyticTitle = galreRoFilterItem.getAnalytic().getTitle();
+                    String analyticTitle = galreRoFilterItem.getAnalytic().getLabel();
                     if (map != null) {
                         if (map.containsKey(analyticTitle)) {
                             return true;
@@ -107,7 +107,7 @@ public class EventItem implements Comparable<EventItem> {
                         Map<String, Object> value = (Map<String, Object>)eventMap.get(key);
                         JSONObject payload = new JSONObject(value);
                         String cloudAiClassifications = CloudAiUtils.joinClassifications(payload);
-                        String analyticTitle = filter.getAnalytic().getTitle();
+                        String analyticTitle = filter.getAnalytic().getLabel();
                         // This is a case-insensitive substring test: a title "car" matches joined
                         // text containing "Car", "CAR" or "scar".
                         if (cloudAiClassifications.toLowerCase().contains(analyticTitle.toLowerCase())) {

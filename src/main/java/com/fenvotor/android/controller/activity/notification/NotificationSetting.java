@@ -88,7 +88,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
             selectedNames = new ArrayList<>();
 
             Log.e("tokeeen=>",cycId+"=>"+cameraHash);
-            ApiClient.create("https://backend.example/").api.getNotificationSetting(cameraHash,cycId,token).enqueue(new OptionsCallback(this));
+            ApiClient.getInstance("https://backend.example/").api.getNotifications(cameraHash,cycId,token).enqueue(new OptionsCallback(this));
 
 
             ActionBar actionBar = getActionBar();
@@ -165,7 +165,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
             new LinkedTreeMap<>();
             JsonObject body =
                     (JsonObject) new JsonParser().parse(jsonObject.toString());
-              ApiClient.create("https://backend.example/").api.updateNotificationSetting(cameraHash,body,cycId,token).enqueue(new UpdateCallback(this));
+              ApiClient.getInstance("https://backend.example/").api.updateCameraNotifications(cameraHash,body,cycId,token).enqueue(new UpdateCallback(this));
         }
     }
 
@@ -275,7 +275,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
     public static void loadNotifications(NotificationSetting nt) {
         String token = "Bearer " + AppUtils.getToken(nt);
         String cycId = AppUtils.getAccountId(nt);
-        ApiClient.create("https://backend.example/").api.getNotifications(cycId, token).enqueue(new LoadCallback(nt));
+        ApiClient.getInstance("https://backend.example/").api.getNotificationsSummary(cycId, token).enqueue(new LoadCallback(nt));
     }
 
 }

@@ -160,16 +160,16 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
             String hash = fragment.profile.id;
             for (CameraItem item2 : fragment.cameras) {
                 String key = fragment.w1().getString(StringRes.json_field_schedule_hash);
-                String profHash = item2.data.getString(key);
+                String profHash = item2.data.getString3(key);
                 if (fragment.selectedCameras.contains(item2)) {
-                    Logger.log(fragment.m1(), "ScheduleProfileFragment", "Camera set: " + item2.data.getName());
+                    Logger.log(fragment.m1(), "ScheduleProfileFragment", "Camera set: " + item2.data.getCameraName());
                     // The camera data is changed in place before the update task is sent.
-                    item2.data.putString(key, hash);
+                    item2.data.putValue(key, hash);
                     camsToUpdate.add(item2);
                 }
                 else if (profHash != null && profHash.equals(hash)) {
-                    Logger.log(fragment.m1(), "ScheduleProfileFragment", "Camera nulled: " + item2.data.getName());
-                    item2.data.putString(key, null);
+                    Logger.log(fragment.m1(), "ScheduleProfileFragment", "Camera nulled: " + item2.data.getCameraName());
+                    item2.data.putValue(key, null);
                     camsToUpdate.add(item2);
                 }
             }

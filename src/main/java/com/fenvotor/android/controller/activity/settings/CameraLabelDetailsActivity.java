@@ -84,7 +84,7 @@ public class CameraLabelDetailsActivity extends NetworkAwareActivity {
             ArrayList<String> updatedCameras = new ArrayList<>();
 
             for (CameraItem cam : fragment.selectedCameras) {
-                updatedCameras.add(cam.data.getId());
+                updatedCameras.add(cam.data.getCameraHash());
             }
 
             fragment.user.updateCameraLabel(updatedLabel, updatedCameras);
