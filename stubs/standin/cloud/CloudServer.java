@@ -4,6 +4,8 @@
 // codes, and the e-mails it "sends", kept as a list that a run or a test can read) and computes
 // each answer from that state and the request, with the status codes and JSON fields the app's
 // tasks read. Paths follow the api_url_* templates in src/main/res/values/strings_api.xml.
+// Cameras, labels, schedules and user data are in CloudState and Account; each area of the
+// service registers its routes (route(path or pattern, handler)) from its own file.
 package standin.cloud;
 
 import com.google.gson.GsonBuilder;
@@ -81,6 +83,8 @@ public final class CloudServer {
         public final List<JsonObject> nas = new ArrayList<>();
         /** Feedback the app sent, each the posted "data" object. */
         public final List<JsonObject> feedback = new ArrayList<>();
+        /** Add-ons bought, by type ("Ai", "Uhd"): how many cameras each may serve. */
+        public final Map<String, Integer> addOns = new LinkedHashMap<>();
     }
 
     /** An e-mail the service sent. */
@@ -246,6 +250,11 @@ public final class CloudServer {
         // The areas of the service, each in its own file with a static register(CloudServer):
         // one line per area.
         SessionApi.register(this);
+        CameraForms.register(this);
+        SchedulesApi.register(this);
+        AccountApi.register(this);
+        UpgradeApi.register(this);
+        CameraConfigApi.register(this);
     }
 
     /**
@@ -404,6 +413,11 @@ public final class CloudServer {
         user.put("camera_labels_supported", "1");
         user.put("bulk_add_supported", "1");
         user.put("camc_supported", "1");
+        for (String[] type : CameraForms.TYPES) {
+            user.put(type[3], "1");
+        }
+        user.put("motion_analytics_supported", "1");
+        user.put("line_analytics_supported", "1");
     }
 
     /** Adds a camera to an account, as the add-camera flow would; its hash is made here. */
@@ -419,7 +433,8 @@ public final class CloudServer {
 
     /** The fields a camera starts with, as the camera list sends them. */
     static void defaultCamera(CloudState.Camera camera, String name, String type, String model) {
-        camera.set("added", String.valueOf(System.currentTimeMillis() / 1000));
+        // Seeded cameras were added a day ago, so they have a day of recordings.
+        camera.set("added", String.valueOf(System.currentTimeMillis() / 1000 - 86400));
         camera.set("camera_name", name);
         camera.set("camera_type", type);
         camera.set("camera_model", model);
@@ -497,6 +512,37 @@ public final class CloudServer {
                 }
             }
             return null;
+        }
+    }
+
+    /** A file of an XML catalogue (add, edit, analytics): listed in the catalogue's supported.xml. */
+    static final class XmlForm {
+        final String supportedName;
+        final String type;
+        final String content;
+        final int version;
+
+        XmlForm(String supportedName, String type, String content, int version) {
+            this.supportedName = supportedName;
+            this.type = type;
+            this.content = content;
+            this.version = version;
+        }
+    }
+
+    /** The XML catalogues by name ("add", "edit", "analytics"), each its files by name. */
+    final Map<String, Map<String, XmlForm>> xmlForms = new LinkedHashMap<>();
+    private int xmlVersion;
+
+    /**
+     * Puts a file in an XML catalogue; supported.xml lists it under supportedName (the user data
+     * key, e.g. hikvision_supported, that lets a user see it) and type, with a version newer than
+     * any before, so the app downloads it again.
+     */
+    void xmlForm(String catalogue, String file, String supportedName, String type, String content) {
+        synchronized (lock) {
+            xmlForms.computeIfAbsent(catalogue, k -> new LinkedHashMap<>())
+                    .put(file, new XmlForm(supportedName, type, content, ++xmlVersion));
         }
     }
 
@@ -833,6 +879,12 @@ public final class CloudServer {
     /** The account of the request's session token (Authorization header), or null. */
     Account authorized(Request request) {
         return sessionAccount(request.token());
+    }
+
+    /** Deletes an account; its sessions end with it. */
+    void removeAccount(Account account) {
+        accounts.remove(key(account));
+        sessions.values().removeIf(username -> username.equals(key(account)));
     }
 
     Account sessionAccount(String token) {

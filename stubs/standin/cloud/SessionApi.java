@@ -282,9 +282,14 @@ final class SessionApi {
                 continue;
             }
             int minutes = TimeZone.getTimeZone(id).getRawOffset() / 60000;
-            xml.append(String.format("  <timezone name=\"(GMT%s%02d:%02d) %s\" value=\"%s\"/>\n",
-                    minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60,
-                    id.replace('_', ' '), id));
+            String offset = String.format("%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+            xml.append(String.format("  <timezone name=\"(GMT%s) %s\" value=\"%s\">\n", offset, id.replace('_', ' '), id));
+            // What each camera type is told: a POSIX zone, whose offset has the other sign.
+            String posix = "GMT" + (minutes <= 0 ? "+" : "-") + offset.substring(1);
+            for (String[] type : CameraForms.TYPES) {
+                xml.append("    <manufacturer name=\"").append(type[0]).append("\" value=\"").append(posix).append("\"/>\n");
+            }
+            xml.append("  </timezone>\n");
         }
         xml.append("</timezones>\n");
         return new CloudServer.Reply(200, xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/xml");

@@ -220,7 +220,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
         cameraNames.add(w1().getString(StringRes.label_schedule_deselect_cameras));
         for (int i = 0; i < cameras.size(); i++) {
             CameraItem camera = cameras.get(i);
-            cameraNames.add(camera.data.getName());
+            cameraNames.add(camera.data.getCameraName());
             if (selectedCameras.contains(camera)) {
                 // A camera at sorted index 0 is row 1. Matching uses contains on selectedCameras.
                 selectedPositions.add(i + 1);

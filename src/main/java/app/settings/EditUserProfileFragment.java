@@ -123,7 +123,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 		// Name is capped at 255 characters. Password, confirm password, email and confirm email
 		// are capped at 100.
 		this.nameInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(255) });
-		this.nameInput.setupInput();
+		this.nameInput.updateToggleDrawable();
 		
 		this.nameInput.addTextChangedListener(new TextWatcher() {
 
@@ -194,7 +194,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 		this.passwordInput.clearComposingText();
 		this.passwordInput.setText((String)this.profileMap.get("password"));
 		this.passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100) });
-		this.passwordInput.setupInput();
+		this.passwordInput.updateToggleDrawable();
 		
 		this.passwordInput.addTextChangedListener(new TextWatcher() {
 

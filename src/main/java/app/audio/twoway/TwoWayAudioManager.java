@@ -361,6 +361,33 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
         });
     }
 
+    /**
+     * The phone's stream reached the audio server: the camera is told to connect to it, and the
+     * reply starts the status polling.
+     */
+    @Override
+    public void onConnectionSuccessRtmp() {
+        setState(TwoWayAudioState.TwoWayAudioManagerState_CAMERA_CONNECTION_WAITING);
+        TwoWayAudioController.CommandType type = TwoWayAudioController.CommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer;
+        serverController.execute(CameraSessionController.instance.context, currentCamera,
+                buildStartCommand(type, currentCamera, lastResponse), type, new ConnectionResponseHandler(this));
+    }
+
+    @Override
+    public void onConnectionFailedRtmp(String reason) {
+        onServerError(reason);
+    }
+
+    /**
+     * A drop while talking ends the session like a stop; after a stop or failure it is silent.
+     */
+    @Override
+    public void onDisconnectRtmp() {
+        if (isBusy()) {
+            setState(TwoWayAudioState.TwoWayAudioManagerState_STOPPED);
+        }
+    }
+
     public interface TwoWayAudioListener {
         void onError(String str, String str2);
 

@@ -226,7 +226,6 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
     }
 
 
-    @Override
     public void selectMotionArea(Integer index) {
         if (cameraFieldController != null) {
             // Out-of-range indexes are ignored. Edits are saved into the currently selected area

@@ -154,7 +154,7 @@ public class MjpegTask extends AsyncTask
         else if (status == ResultCode.SUCCESS) {
             PlaybackController.PlaybackListener playbackListener = playbackController.timelineListener;
             if (playbackListener != null) {
-                ((VideoPlaybackState)playbackListener).controller.transition(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_STOP, null);
+                ((VideoPlaybackState)playbackListener).controller.startState(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_STOP, null);
             }
         }
         else if (status == ResultCode.STREAMING_PROGRESS) {

@@ -466,13 +466,13 @@ public class UploadManager implements ManagerCallback {
                 // The owner is expected to be the UpgradeCenterManager.
                 UpgradeCenterManager centerManager = (UpgradeCenterManager) owner;
                 PageType pageType = PageType.UpgradeCenterPageType_UPGRADABLE;
-                UpgradeSelectionSaver saver = centerManager.selectionSaver;
-                ArrayList items = centerManager.getItems(pageType, null, null,
+                UpgradeSelectionSaver saver = centerManager.savedState;
+                ArrayList items = centerManager.filterItems(pageType, null, null,
                         UpgradeCenterManager.ItemFilter.USER_DOES_HAVE_CAMERA);
                 HashSet selection = new HashSet<>();
                 if (items != null) {
                     for (UpgradeCenterItem item : (ArrayList<UpgradeCenterItem>) items) {
-                        if (item.isOnPage(pageType) && !item.hidden) {
+                        if (item.matchesPageType(pageType) && !item.hidden) {
                             String id = item.getId();
                             // The saved set is read again for every item.
                             Set saved = (Set) Preferences.getFromFile("UPGRADE_CENTER_SAVE", "UPGRADE_CENTER_SAVE", new HashSet<>());
@@ -497,7 +497,7 @@ public class UploadManager implements ManagerCallback {
                         }
                     }
                 }
-                saver.save(selection);
+                saver.saveSelection(selection);
                 centerManager.mainThread.post(new UpgradeScanFinishedAction(centerManager));
             }
         }

@@ -7,6 +7,7 @@ public class StatusFlags implements Serializable {
     public boolean audioActive = false;
     public boolean motionActive = false;
     public boolean nightActive = false;
+    public boolean focusActive = false;
     
     /**
      * Null means no code was given; every flag defaults to false.

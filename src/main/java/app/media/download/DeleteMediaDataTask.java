@@ -65,8 +65,8 @@ public class DeleteMediaDataTask extends HttpRequestTask {
         String url = "";
 
         if (this.application != null && this.mediaItem != null) {
-            // mediaItem.modeType must be non-null here, because it is unboxed.
-            url = this.buildUrl(this.mediaItem.modeType.booleanValue());
+            // mediaItem.recordMode must be non-null here, because it is unboxed.
+            url = this.buildUrl(this.mediaItem.recordMode.booleanValue());
         } else {
             url = String.format(CameraSessionController.instance.context.getString(StringRes.api_url_media), CameraSessionController.instance.context.getString(StringRes.api_url_host_name));
         }
@@ -111,10 +111,10 @@ public class DeleteMediaDataTask extends HttpRequestTask {
                     // a check.
                     MediaCache cache = mediaCache.mediaCache.get(item.cameraHash);
 
-                    if (item.cameraHash != null && item.mediaId != null && item.date != null) {
-                        cache.mediaItems.remove(item.getMediaId());
+                    if (item.cameraHash != null && item.mediaId != null && item.datetime != null) {
+                        cache.mediaItems.remove(item.getPrefixedMediaId());
 
-                        long time = item.date.getTime();
+                        long time = item.datetime.getTime();
                         // mediaByTime groups items that share one timestamp, so a bucket may hold
                         // several items.
                         ArrayList<MediaItem> list = (ArrayList<MediaItem>) cache.mediaQueue.get(time);
@@ -125,7 +125,7 @@ public class DeleteMediaDataTask extends HttpRequestTask {
                             // Matches on media id rather than identity, and removes only the first
                             // match.
                             for (int i = 0; i < list.size(); i++) {
-                                if (list.get(i).getMediaId().equals(item.getMediaId())) {
+                                if (list.get(i).getPrefixedMediaId().equals(item.getPrefixedMediaId())) {
                                     index = i;
                                     break;
                                 }
@@ -224,7 +224,7 @@ public class DeleteMediaDataTask extends HttpRequestTask {
                         data = reqStr.getBytes();
 
                         try {
-                            apiUrl = new URL(this.buildUrl(this.mediaItem.modeType.booleanValue()));
+                            apiUrl = new URL(this.buildUrl(this.mediaItem.recordMode.booleanValue()));
 
                             // A plain-http URL is refused before any connection opens, unless the
                             // resource flag allows insecure connections.

@@ -166,7 +166,7 @@ public class EventImageTask extends AsyncTask<Void, Void, ImageResult> {
             if (ordinal != 3 && ordinal != 20) {
                 Bitmap bitmap = result.bitmap;
                 if (bitmap != null) {
-                    eventItem.bitmap = bitmap;
+                    eventItem.imageCarousel = bitmap;
                     boolean alreadyListed = false;
                     // An event counts as listed when some stored item has the same timestamp and
                     // this event's camera hash matches the manager's, ignoring case.

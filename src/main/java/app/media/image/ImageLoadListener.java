@@ -1,10 +1,8 @@
 package app.media.image;
 
-import com.fenvotor.android.model.media.EventItem;
-
 /**
- * Hears which event of the list was picked.
+ * Declares no methods, so it acts only as a type.
  */
 public interface ImageLoadListener {
-    void onEventSelected(EventItem event, boolean seekable);
+
 }

@@ -33,6 +33,8 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, cz.msebera.android.htt
 
             request.setEntity(entity);
             response = client.execute(request);
+            // The reply is read here, off the main thread; onPostExecute reads its text.
+            response.setEntity(new cz.msebera.android.httpclient.entity.BufferedHttpEntity(response.getEntity()));
         }
         catch (IOException e) { }
 
@@ -41,7 +43,11 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, cz.msebera.android.htt
 
     public void onPostExecute(cz.msebera.android.httpclient.HttpResponse response) {
         if (response != null) {
-            this.scanner.onDeviceResponse(response.toString(), this.host);
+            String body = null;
+            try {
+                body = cz.msebera.android.httpclient.util.EntityUtils.toString(response.getEntity());
+            } catch (IOException e) { }
+            this.scanner.onDeviceResponse(body, this.host);
         }
         else this.scanner.onDeviceResponse(null, this.host);
     }

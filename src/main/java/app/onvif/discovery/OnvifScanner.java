@@ -55,7 +55,7 @@ public class OnvifScanner {
             OnvifScanner.this.socket = new DatagramSocket();
             OnvifScanner.this.socket.setBroadcast(true);
 
-            InetAddress address = InetAddress.getByName("239.255.255.250");
+            InetAddress address = InetAddress.getByName(System.getProperty("onvif.discovery.address", "239.255.255.250"));
 
             DatagramPacket packet = new DatagramPacket(message, message.length, address, 3702);
 

@@ -36,7 +36,6 @@ public class EventSelectListener implements ImageLoadListener {
      * @param seekable {@code true}, to seek only while playback is active, {@code false}, to
      *                 seek and restart playback
      */
-    @Override
     public void onEventSelected(EventItem event, boolean seekable) {
         WeakReference reference;
         // A seekable select does nothing unless playback is active. When it is, the timeline seeks

@@ -58,7 +58,7 @@ public class MediaManager {
         this.hostRef = new WeakValue<PlaybackHost>(host);
     }
 
-    public void stateStart(TimelineState.TimelineStateKind type, HashMap task) {
+    public void startState(TimelineState.TimelineStateKind type, HashMap task) {
         // Finish the running state before switching to the new one
         if (currentState != null) {
             // Only a state in START or PAUSE is moved to FINISH. A state in any other substate is
@@ -137,15 +137,15 @@ public class MediaManager {
     }
 
     /**
-     * Pausing leaves subState as it is. stateResume acts only once subState reads PAUSE.
+     * Pausing leaves subState as it is. resumeState acts only once subState reads PAUSE.
      */
-    public void statePause() {
+    public void pauseState() {
         if (currentState != null) {
             currentState.pause();
         }
     }
 
-    public void stateResume() {
+    public void resumeState() {
         if (currentState != null) {
             if (currentState.subState == TimelineState.SubState.SUBSTATE_PAUSE) {
                 currentState.subState = TimelineState.SubState.SUBSTATE_RESUME;
@@ -157,9 +157,9 @@ public class MediaManager {
 
     /**
      * currentState is cleared even when the state was not in START or PAUSE. After that, a later
-     * stateStart has nothing to finish.
+     * startState has nothing to finish.
      */
-    public void stateStop() {
+    public void stopState() {
         if (currentState != null) {
             if ((currentState.subState == TimelineState.SubState.SUBSTATE_START) || (currentState.subState == TimelineState.SubState.SUBSTATE_PAUSE)) {
                 currentState.subState = TimelineState.SubState.SUBSTATE_STOP;
@@ -178,7 +178,7 @@ public class MediaManager {
      * Teardown order: clear the timeline item, release the player, cancel each task, reset the
      * layout, then stop the host. Nothing happens when the host has no task holder.
      */
-    public void destroy() {
+    public void release() {
 
         if (hostRef != null) {
 

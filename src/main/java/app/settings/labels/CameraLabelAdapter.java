@@ -127,7 +127,7 @@ public class CameraLabelAdapter extends ArrayAdapter<CameraLabel> {
                     // The listener is cast to CameraLabelsFragment, so any other implementation
                     // throws ClassCastException here.
                     if (selectionListener != null) {
-                        ((CameraLabelsFragment) selectionListener).onLabelSelectionChanged();
+                        ((CameraLabelsFragment) selectionListener).reportSelection();
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class CameraLabelAdapter extends ArrayAdapter<CameraLabel> {
                 // Inflating against the container without attaching gives each name the parent's
                 // layout params.
                 TextView cameraName = (TextView) layoutInflater.inflate(LayoutRes.view_table_row_text, container, false);
-                cameraName.setText(item.data.getName());
+                cameraName.setText(item.data.getCameraName());
                 holder.cameraContainer.addView(cameraName);
             }
         }

@@ -82,7 +82,7 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 
 	public abstract String getLogTag();
 
-    public void startRefreshing() {
+    public void onStateChanged() {
         refreshing = true;
         if(refreshLayout != null) refreshLayout.setRefreshing(refreshing);
     }
@@ -97,7 +97,7 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
         }
     }
 
-    public void stopRefreshing() {
+    public void onIdle() {
         refreshing = false;
         if(refreshLayout != null) refreshLayout.setRefreshing(refreshing);
     }

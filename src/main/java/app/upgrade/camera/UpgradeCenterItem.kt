@@ -169,6 +169,8 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
     @JvmField var enabled: Boolean = true
     @JvmField var upgrading: Boolean = false
     @JvmField var percent: Int = 0
+    // A hidden item is left out of the saved upgrade selection
+    @JvmField var hidden: Boolean = false
 
 
     @JvmField var lastChecked: Date? = null

@@ -16,7 +16,7 @@ import app.upgrade.camera.UpgradeCenterItem.TaskItem;
 import app.upgrade.camera.UpgradeCenterItemTask;
 import app.upgrade.camera.UpgradeItemHolder;
 import app.camera.sdk.xml.CameraSdkController;
-import app.upgrade.center.upload.LoaderStartTask;
+import app.camera.upgrade.TaskStarter;
 import app.camera.upgrade.UploadManager;
 import app.util.AppUtils;
 import app.util.LogConfig;
@@ -68,6 +68,8 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     public CameraSdkController downloader = new CameraSdkController(this);
     public UploadManager cache = new UploadManager(this);
     public UpgradeSelectionSaver savedState = new UpgradeSelectionSaver(this);
+    // Scan results reach the listeners through the main thread
+    public android.os.Handler mainThread = new android.os.Handler(android.os.Looper.getMainLooper());
 
     /**
      * Created on the first call and reused afterwards.
@@ -82,25 +84,25 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     public void loadItems() {
         // The busy flag blocks a second load while loaders from an earlier call are still
         // registered.
-        if (!this.cache.busy) {
+        if (!this.cache.running) {
             List<String> types = collectCameraTypes();
-            if (!this.cache.busy) {
+            if (!this.cache.running) {
                 for (String type : types) {
                     // One loader per camera type. A null loader is skipped, so that type yields no
                     // items.
-                    if (!this.cache.loaders.containsKey(type)) {
-                        UploadManager.TypeLoader loader = this.cache.getLoader(type);
+                    if (!this.cache.tasks.containsKey(type)) {
+                        UploadManager.UploadTaskBase loader = this.cache.createTask(type);
                         if (loader != null) {
-                            this.cache.loaders.put(type, loader);
+                            this.cache.tasks.put(type, loader);
                         }
                     }
                 }
-                AppUtils.INSTANCE.postTask(new LoaderStartTask(this.cache), 0);
+                AppUtils.INSTANCE.postTask(new TaskStarter(this.cache), 0);
                 // busy becomes true only if at least one loader is registered.
-                this.cache.busy = this.cache.loaders.size() > 0;
+                this.cache.running = this.cache.tasks.size() > 0;
             }
-            if (this.cache.busy) {
-                UpgradeCenterManager manager = (UpgradeCenterManager) this.cache.listener;
+            if (this.cache.running) {
+                UpgradeCenterManager manager = (UpgradeCenterManager) this.cache.owner;
                 final UpgradeItemList itemsRemoved = new UpgradeItemList();
                 for (UpgradeCenterItem item : manager.items) {
                     // Items with an upgrade in progress survive a reload. All others are removed,
@@ -292,7 +294,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     public final boolean hasCameraModel(String model) {
         // CameraSessionController.instance must be non-null here.
         for (CameraItem cameraItem : CameraSessionController.instance.cameraRepository.cameras) {
-            if (cameraItem.camera.getModel().equals(model)) {
+            if (cameraItem.getHash().equals(model)) {
                 return true;
             }
         }
@@ -461,7 +463,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
                 }
             }
         }
-        this.savedState.store(kept);
+        this.savedState.saveSelection(kept);
         // resetItem always resets percent itself, because setItemState does nothing when the state
         // is unchanged.
         setItemState(item, state);
@@ -469,7 +471,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
 
     public void finishWithError(final UpgradeCenterItem item, ResultCode code) {
         // The state after an error is derived by the item from the result code.
-        resetItem(item, item.resetState(code));
+        resetItem(item, item.mapErrorState(code));
         this.listeners.forEachLive(new WeakArrayList.IndexedPredicate() {
             @Override
             public boolean test(Object obj, int index) {
@@ -483,7 +485,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         return this.savedState.countSelected();
     }
 
-    public UpgradeCenterItem findItem(String id) {
+    public UpgradeCenterItem findItemById(String id) {
         for (UpgradeCenterItem item : this.items) {
             if (item.getId().equals(id)) {
                 return item;
@@ -493,7 +495,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     }
 
     public void refreshItem(UpgradeCenterItem item) {
-        this.cache.getLoader(item.getCameraType()).refresh(item);
+        this.cache.createTask(item.getCameraType()).onItemReady(item);
     }
 
     public void onItemChanged(UpgradeItemHolder holder, UpgradeCenterItem item) {
@@ -507,10 +509,10 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     }
 
     @Override
-    public void onItemFailed(UpgradeCenterItem item, Target target) {
+    public void onItemFinished(UpgradeCenterItem item, Target target) {
         // An item already uploaded goes on to install. Otherwise the next step is chosen from the
         // item's flags.
-        if (item.isUploaded(target)) {
+        if (item.isDownloadable(target)) {
             startInstall(item, target);
         } else {
             routeNextStep(item, target);
@@ -518,7 +520,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
     }
 
     @Override
-    public void onItemFinished(UpgradeCenterItem item, Target target) {
+    public void onItemFailed(UpgradeCenterItem item, Target target) {
         if (target == Target.SDK) {
             startSdkUpload(item, true);
         } else {
@@ -540,7 +542,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
             // again. A matching firmware version then checks the SDK. A newer SDK chains straight
             // into the SDK upgrade if the item is still upgrading.
             if (version != null) {
-                item.properties.setValue("FIRMWARE", version);
+                item.properties.putValue("FIRMWARE", version);
                 if (!item.isFirmwareVersionDifferent(version)) {
                     beginSdkCheck(Target.SDK);
                     if (item.isSdkVersionNewer(item.getSdk())) {
@@ -559,7 +561,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         } else if (target == Target.SDK) {
             // A version still older than the item's SDK counts as a failed install.
             if (version != null) {
-                item.properties.setValue("SDK", version);
+                item.properties.putValue("SDK", version);
                 if (item.isSdkVersionNewer(version)) {
                     onError(task, item, ResultCode.FAILURE);
                 } else {
@@ -738,9 +740,9 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
                     // Labels are split on commas without trimming, so "a, b" gives "a" and " b",
                     // and " b" does not equal "b".
                     List<String> labelList = labels == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(labels.split(",")));
-                    match = labelList.contains(label) && item.matchesPage(pageType);
+                    match = labelList.contains(label) && item.matchesPageType(pageType);
                 } else {
-                    match = item.matchesPage(pageType);
+                    match = item.matchesPageType(pageType);
                 }
                 if (cameraType != null) {
                     match = match && item.getCameraType().equals(cameraType);
@@ -754,7 +756,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         if (filter != ItemFilter.NONE) {
             UpgradeItemList matches = new UpgradeItemList();
             for (UpgradeCenterItem item : result) {
-                // The filter compares the item id against camera models, so it needs
+                // The filter compares the item id against camera hashes, so it needs
                 // CameraSessionController.instance to be set.
                 if ((filter == ItemFilter.USER_DOES_HAVE_CAMERA && hasCameraModel(item.getId()))
                         || (filter == ItemFilter.USER_DOES_NOT_HAVE_CAMERA && !hasCameraModel(item.getId()))) {

@@ -470,7 +470,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                         showConfirmAlert(title, message, new OkDialog.ResultCallback() {
                             @Override public void onResult(boolean okButton) {
                                 if (okButton) {
-                                    for (UpgradeCenterItem camera : cameras) { UpgradeCenterManager.getInstance().upgradeCamera(camera); }
+                                    for (UpgradeCenterItem camera : cameras) { UpgradeCenterManager.getInstance().startUpgrade(camera); }
                                 }
                             }
                         });

@@ -50,7 +50,7 @@ public class DeleteEntryListener implements OkDialog.ResultCallback {
                                 deleteEntryTask.cancel(true);
                                 scheduleModel.refreshTask = null;
                             }
-                            (scheduleModel.refreshTask = new DeleteScheduleEntryTask(scheduleModel, entry.id)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                            (scheduleModel.refreshTask = new DeleteScheduleEntryTask(scheduleModel, entry.hash)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                             break;
                         }
                         Schedule schedule = iterator.next();
@@ -69,7 +69,7 @@ public class DeleteEntryListener implements OkDialog.ResultCallback {
                 ScheduleListAdapter adapter = fragment.adapter;
                 ScheduleEntry selected = adapter.selected;
                 if (selected != null) {
-                    adapter.items.remove(selected);
+                    adapter.schedules.remove(selected);
                 }
                 fragment.profile.entries.remove(entry);
                 fragment.adapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ public class DeleteScheduleListener implements OkDialog.ResultCallback {
                     if (selected != null) {
                         // The row leaves the adapter first, so it disappears even when the model
                         // is not initialized.
-                        adapter.items.remove(selected);
+                        adapter.profiles.remove(selected);
                     }
                     ScheduleManager scheduleModel = fragment.scheduleModel;
                     // Only an initialized model has the schedule removed from its own list and a

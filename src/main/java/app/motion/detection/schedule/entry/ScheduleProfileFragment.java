@@ -229,7 +229,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
                             }
                         }
                         Intent intent = new Intent(ScheduleProfileFragment.this.m1(), StringSelectorActivity.class);
-                        StringSelectorActivity.prepareIntent(ScheduleProfileFragment.this.m1(), intent, 2, strings, selection, true, ScheduleProfileFragment.this.getResources().getString(StringRes.label_schedule_profile_cameras));
+                        StringSelectorActivity.populateIntent(ScheduleProfileFragment.this.m1(), intent, 2, strings, selection, true, ScheduleProfileFragment.this.getResources().getString(StringRes.label_schedule_profile_cameras));
                         // Started from the host activity with request code 1, so the result goes
                         // to the activity, not to this fragment.
                         ScheduleProfileFragment.this.m1().startActivityForResult(intent, 1);
@@ -256,9 +256,9 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         AppUtils.log(this.m1(),"ScheduleProfileFragment", "onDestory");
         // Clear the selection in the adapter
         ScheduleListAdapter adapter = this.adapter;
-        Iterator<ScheduleEntry> iterator = adapter.items.iterator();
+        Iterator<ScheduleEntry> iterator = adapter.schedules.iterator();
         while (iterator.hasNext()) {
-            iterator.next().selected = false;
+            iterator.next().modified = false;
         }
         adapter.selected = null;
         super.onDestroy();
@@ -327,7 +327,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         // The entry screen gets the index into profile.entries, not the list position. An
         // out-of-range position looks up null instead.
         intent.putExtra(this.getResources().getString(StringRes.key_schedule_index), this.profile.entries.indexOf(
-                position >= 0 && position < this.adapter.items.size() ? this.adapter.items.get(position) : null));
+                position >= 0 && position < this.adapter.schedules.size() ? this.adapter.schedules.get(position) : null));
         this.startActivity(intent);
         this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
     }

@@ -168,7 +168,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
      */
     public void reportSelection() {
         AppUtils.log(this.m1(),"SettingsFragment", "reportSelection");
-        ((SchedulesActivity) this.m1()).onSelectionChanged(this.adapter.getSelected() != null ? Boolean.TRUE : Boolean.FALSE);
+        ((SchedulesActivity) this.m1()).setRightButtonEnabled(this.adapter.getSelected() != null ? Boolean.TRUE : Boolean.FALSE);
     }
 
     @Override

@@ -163,6 +163,21 @@ public class QRCodeReaderActivity2 extends BaseActivity {
 
         // processor registered on the barcode detector
         com.google.android.gms.vision.Detector.Processor<Barcode> barcodeProcessor = new com.google.android.gms.vision.Detector.Processor<Barcode>() {
+            @Override
+            public void release() {
+            }
+
+            @Override
+            public void receiveDetections(com.google.android.gms.vision.Detector.Detections<Barcode> detections) {
+                // The first decoded code is handed back as the result, as QRCodeReaderActivity does.
+                android.util.SparseArray<Barcode> barcodes = detections.getDetectedItems();
+                if (barcodes.size() > 0 && !isFinishing()) {
+                    android.content.Intent intent = new android.content.Intent();
+                    intent.putExtra(getString(StringRes.qr_code_activity_result_key), barcodes.valueAt(0).rawValue);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }
+            }
         };
         // The assignment happens while holding the monitor of barcodeDetector.a_4, to line up with
         // other code that synchronizes on that object.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.R;
-import app.core.android.event.analytics.cloud.CloudAiUtils;
+import app.event.model.EventListStore;
 import app.data.date.FlexibleDateConverter;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
@@ -106,7 +106,7 @@ public class EventItem implements Comparable<EventItem> {
                      for (String key : eventMap.keySet()) {
                         Map<String, Object> value = (Map<String, Object>)eventMap.get(key);
                         JSONObject payload = new JSONObject(value);
-                        String cloudAiClassifications = CloudAiUtils.joinClassifications(payload);
+                        String cloudAiClassifications = EventListStore.joinClassifications(payload);
                         String analyticTitle = filter.getAnalytic().getLabel();
                         // This is a case-insensitive substring test: a title "car" matches joined
                         // text containing "Car", "CAR" or "scar".

@@ -413,7 +413,7 @@ public class TimelineView extends View {
 
                                 if (i > 0 &&
                                         items.get(i - 1).mediaId.equals(item.mediaId) &&
-                                        items.get(i - 1).date.getTime() == item.date.getTime())
+                                        items.get(i - 1).datetime.getTime() == item.datetime.getTime())
                                 {
                                     //duplicate
                                     items.remove(i);
@@ -425,8 +425,8 @@ public class TimelineView extends View {
 
                             // length is in seconds; anything under 2 s is drawn as 2 s, and
                             // anything under 3 px as 3 px.
-                            int lengthMillis = item.length * 1000;
-                            if (item.length < 2) {
+                            int lengthMillis = item.videoLength * 1000;
+                            if (item.videoLength < 2) {
                                 lengthMillis = 2000;
                             }
 
@@ -439,7 +439,7 @@ public class TimelineView extends View {
                             // Slot index of the item's start. Negative or past-the-end indices are
                             // skipped when marking, and the left padding is added only when
                             // rectangles are built.
-                            int left = (int) (((double)(item.date.getTime() - startTime)) * pixelsPerMS);
+                            int left = (int) (((double)(item.datetime.getTime() - startTime)) * pixelsPerMS);
 
 
 
@@ -449,7 +449,7 @@ public class TimelineView extends View {
                            // also covers.
                            if(TimelineFragment.currentPlayback != null)
                            {
-                               if(item.isContinuousRecording == false) {
+                               if(item.recordMode == false) {
                                    if(playerItem == null || !playerItem.getPrefixedMediaId().equals(item.getPrefixedMediaId())){
 
                                        if(itemSlots != null) {
@@ -647,13 +647,13 @@ public class TimelineView extends View {
                         //edge analytics found in the event data
                         List<GalreRoFilterItem> edgeFilters = fragment.galreRoFilters;
                         ArrayList<GalreRoManager.FilterData> edgeAnalytics = new ArrayList<>();
-                        Map<String, Map<String, Object>> metadata = item.metadata;
+                        Map<String, Map<String, Object>> metadata = item.eventData;
                         // An enabled edge filter applies when its analytic key appears in the
                         // event's event_data map.
                         if (metadata != null && metadata.size() > 0 && edgeFilters != null && edgeFilters.size() > 0) {
                             for (GalreRoFilterItem filterItem : edgeFilters) {
                                 if (filterItem.getEnabled()) {
-                                    Map<String, Object> eventData = item.metadata.get("event_data");
+                                    Map<String, Object> eventData = item.eventData.get("event_data");
                                     String key = filterItem.getAnalytic().getKey();
                                     if (eventData != null && eventData.containsKey(key)) {
                                         edgeAnalytics.add(filterItem.getAnalytic());
@@ -665,14 +665,14 @@ public class TimelineView extends View {
                         //cloud AI analytics found in the event data
                         List<GalreRoFilterItem> cloudFilters = fragment.cloudAiFilters;
                         ArrayList<GalreRoManager.FilterData> cloudAnalytics = new ArrayList<>();
-                        Map<String, Map<String, Object>> cloudMetadata = item.metadata;
+                        Map<String, Map<String, Object>> cloudMetadata = item.eventData;
                         if (cloudMetadata != null && cloudMetadata.size() > 0 && cloudFilters != null && cloudFilters.size() > 0) {
                             for (GalreRoFilterItem filterItem : cloudFilters) {
                                 if (filterItem.getEnabled()) {
                                     // An enabled cloud filter applies when its key appears,
                                     // ignoring case, in the formatted labels of any cloudAi entry;
                                     // one filter is added once per matching entry.
-                                    Map<String, Object> cloudAi = item.metadata.get("cloudAi");
+                                    Map<String, Object> cloudAi = item.eventData.get("cloudAi");
                                     for (String name : cloudAi.keySet()) {
                                         String labels = AnalyticLabelFormatter.format(new org.json.JSONObject((Map) cloudAi.get(name)));
                                         String key = filterItem.getAnalytic().getKey();

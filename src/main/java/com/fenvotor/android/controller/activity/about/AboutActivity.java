@@ -67,13 +67,13 @@ public class AboutActivity extends BaseSideMenuActivity {
 
         AboutFragment cf = (AboutFragment) e().b(ViewIds.frame_container);
         // Assumes the fragment is attached; otherwise this throws NullPointerException.
-        cf.stopRefreshing();
+        cf.onIdle();
     }
 
     @Override
     public void onStateChanged() {
 
         AboutFragment aboutFragment = (AboutFragment) e().b(ViewIds.frame_container);
-        aboutFragment.startRefreshing();
+        aboutFragment.onStateChanged();
     }
 }

@@ -42,7 +42,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
         // Only USER and CAMERA refreshes reload the labels. Any other kind is ignored here.
         if (kind == CameraSessionController.RefreshKind.USER || kind == CameraSessionController.RefreshKind.CAMERA) {
             CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(ViewIds.frame_container);
-            labelsFragment.reloadLabels();
+            labelsFragment.refreshLabels();
         }
     }
 

@@ -39,7 +39,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
         super.onCreate(savedInstanceState);
         this.adapter.clear();
         // Picking a row does not close this screen.
-        this.finishOnSelectValue = Boolean.FALSE;
+        this.finishOnSelect = Boolean.FALSE;
         // The listener is held in a static field, so this activity replaces any earlier one each
         // time it is created.
         StringSelectorActivity.listener = new StringSelectorActivity.SelectorListener() {

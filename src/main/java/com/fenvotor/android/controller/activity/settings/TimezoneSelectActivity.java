@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import client.android.app.common.menu.MenuIconUtils;
 import app.ui.base.BaseActivity;
 import app.ui.adapter.TextListAdapter;
 import app.camera.config.CameraSessionController;
@@ -131,7 +130,7 @@ public class TimezoneSelectActivity extends BaseActivity {
         AppUtils.log(this, "TimezoneSelectActivity", "onCreateOptionsMenu");
         this.getMenuInflater().inflate(MenuRes.close_activity_menu, menu);
 
-        MenuIconUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close,
+        AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close,
                 StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
 
         return super.onCreateOptionsMenu(menu);

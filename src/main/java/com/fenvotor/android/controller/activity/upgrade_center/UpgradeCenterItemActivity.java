@@ -44,7 +44,7 @@ public class UpgradeCenterItemActivity extends BaseActivity {
             // A missing key_user_has_camera extra gives false.
             boolean hasDelayMonitors = getIntent().getExtras().getBoolean(getResources().getString(StringRes.key_user_has_camera));
             fragment = new UpgradeCenterItemFragment();
-            fragment.userHasCamera = hasDelayMonitors;
+            fragment.isFlagEnabled = hasDelayMonitors;
             Bundle arguments = new Bundle();
             arguments.putString(cameraHashKey, cameraHash);
             fragment.g2(arguments);

@@ -83,7 +83,7 @@ class PlanActivity : NetworkAwareActivity() {
      * This stays empty until getUserId answers and is overwritten on every loadAccount call.
      */
     var userId: String = ""
-    lateinit var planList: RecyclerView
+    lateinit var playListView: RecyclerView
     lateinit var cameraLimitText: TextView
     lateinit var currentPlanText: TextView
     lateinit var deleteButton: Button
@@ -146,7 +146,7 @@ class PlanActivity : NetworkAwareActivity() {
     }
 
     var planAdapter: PlanAdapter? = null
-    var planItems: ArrayList<UserPlanObject?>? = null
+    var planList: ArrayList<UserPlanObject> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plan)
@@ -249,7 +249,7 @@ class PlanActivity : NetworkAwareActivity() {
         planLanguageJson?.put("LANG_CCPLANS_PLAN_RET_BUSINESS_7", "7 Day (Business)")
         planLanguageJson?.put("LANG_CCPLANS_PLAN_RET_BUSINESS_7", "7 Day (Business)")
 
-        planList = findViewById(R.id.PlanList)
+        playListView = findViewById(R.id.PlanList)
         cameraLimitText = findViewById<TextView>(R.id.cameraLimitText)
         currentPlanText = findViewById<TextView>(R.id.currentPlanText)
         deleteButton = findViewById<Button>(R.id.deleteButton)
