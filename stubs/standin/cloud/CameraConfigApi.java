@@ -394,7 +394,7 @@ public final class CameraConfigApi {
     private static JsonObject newStorage(String type) {
         JsonObject device = new JsonObject();
         boolean sd = "sd".equals(type);
-        device.addProperty("diskType", sd ? "SD" : "NAS");
+        device.addProperty("diskType", sd ? "SD_CARD" : "NAS");
         device.addProperty("connected", sd);
         device.addProperty("configured", sd);
         device.addProperty("mounted", false);

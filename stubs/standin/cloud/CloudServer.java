@@ -253,6 +253,7 @@ public final class CloudServer {
         CameraForms.register(this);
         SchedulesApi.register(this);
         AccountApi.register(this);
+        AddCameraApi.register(this);
         UpgradeApi.register(this);
         CameraConfigApi.register(this);
     }
@@ -413,6 +414,7 @@ public final class CloudServer {
         user.put("camera_labels_supported", "1");
         user.put("bulk_add_supported", "1");
         user.put("camc_supported", "1");
+        user.put("uniden_supported", "1");
         for (String[] type : CameraForms.TYPES) {
             user.put(type[3], "1");
         }
@@ -543,6 +545,16 @@ public final class CloudServer {
         synchronized (lock) {
             xmlForms.computeIfAbsent(catalogue, k -> new LinkedHashMap<>())
                     .put(file, new XmlForm(supportedName, type, content, ++xmlVersion));
+        }
+    }
+
+    /** Cameras on the LAN that have reached the service (a run or a test adds them). */
+    public final List<standin.camera.CameraStandIn> lanCameras = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The user names of all accounts. */
+    List<String> usernames() {
+        synchronized (lock) {
+            return new ArrayList<>(accounts.keySet());
         }
     }
 

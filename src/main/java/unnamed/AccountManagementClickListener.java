@@ -27,7 +27,7 @@ public final class AccountManagementClickListener implements View.OnClickListene
             accountManagementActivity.startActivity(new Intent(accountManagementActivity, PlanActivity.class));
             return;
         }
-        AccountManagementActivity.onAccountActionClick((AccountManagementActivity) this.target);
+        AccountManagementActivity.showDeleteAccountDialog((AccountManagementActivity) this.target);
     }
 
     public AccountManagementClickListener(int i, Object obj) {

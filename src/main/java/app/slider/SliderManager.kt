@@ -105,7 +105,7 @@ class SliderManager {
                     })
                     overlay?.alpha = 0.0f
                     parent.addView(overlayView)
-                    AppUtils.animateAlpha(overlayView!!, SlidingFrameView.Companion.DEFAULT_ANIMATION_DUR, 1.0f, null)
+                    AppUtils.animateAlpha(overlayView!!, SlidingFrameView.DEFAULT_ANIMATION_DUR, 1.0f, null)
                 }
             }
 
@@ -148,7 +148,7 @@ class SliderManager {
     fun toggleOverlay(activity: BaseActivity, animated: Boolean) {
         if (animated) {
             // overlayView must be non-null here.
-            AppUtils.animateAlpha(overlayView!!, SlidingFrameView.Companion.DEFAULT_ANIMATION_DUR, 0.0f, object : AnimationCallback {
+            AppUtils.animateAlpha(overlayView!!, SlidingFrameView.DEFAULT_ANIMATION_DUR, 0.0f, object : AnimationCallback {
                 override fun onAnimationEnd() {
                     activity?.contentView?.removeView(overlayView)
                     overlayView = null

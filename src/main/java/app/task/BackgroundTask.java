@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
-import app.camera.ipcheck.image.ImageLoadTask;
+import app.camera.ipcheck.image.ImageLoader;
 import app.camera.ipcheck.image.ImageResponse;
 
 /**
@@ -26,7 +26,7 @@ public abstract class BackgroundTask<Result extends Object> extends AbstractTask
 			@Override
 			public void run() {
 				// Only type casts remain here; the callback itself does nothing
-				final ImageLoadTask task = (ImageLoadTask) BackgroundTask.this;
+				final ImageLoader task = (ImageLoader) BackgroundTask.this;
 				final Object result = mainHandler;
 				final ImageResponse response = (ImageResponse) result;
 			}

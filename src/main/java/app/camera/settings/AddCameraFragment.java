@@ -359,6 +359,8 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             intent.putExtras(params);
         }
         intent.putExtra(w1().getString(R.string.add_camera_camera_type), cameraType);
+        // the LAN scan screen reads the type under its own key
+        intent.putExtra(w1().getString(R.string.add_camera_for_scan_camera_type), cameraType);
         intent.putExtra(w1().getString(R.string.add_camera_auto_config), controller.isAutoConfigEnabled());
         intent.putExtra(w1().getString(R.string.key_parent_activity_id), parentActivityId);
         n2(intent);

@@ -36,7 +36,7 @@ import app.util.AppUtils;
 import app.util.AppUtils.Task;
 import app.dialog.EditTextObject;
 import app.dialog.EditTextArrayDialog;
-import app.camera.client.widget.EditTextObjectList;
+import app.dialog.EditTextObjectList;
 import app.dialog.OkDialog;
 import app.ui.dialog.field.CameraFieldSelector;
 import common.log.LogUtils;
@@ -756,7 +756,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             // The progress task runs only when notify is set and the model reports busy after
             // queuing.
             if (notify && this.cameraModel.isBusy()) {
-                AppUtils.runOnUiThread(new EdgeStorageProgressTask(this));
+                AppUtils.runOnUiThread(new EdgeStorageRefreshTask(this));
             }
         }
     }
@@ -1139,7 +1139,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                         if (infoMap.containsKey("alert_Title")) {
                             String title4 = (String) infoMap.get("alert_Title");
                             String message2 = (String) infoMap.get("alert_Description");
-                            showAlertWithListener(title4, message2, new EdgeStorageAlertListener(this));
+                            showAlertWithListener(title4, message2, new BackButtonListener(this));
                         }
                     } else if (this.camera.getConfig().nasEnabled) {
                         // No SD card found: fall back to the NAS

@@ -12,7 +12,8 @@ import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
 import com.joanzapata.iconify.widget.IconTextView;
 
 /**
- * Shows the loading message and a spinning refresh icon, then starts the refresh.
+ * Shows the loading message and a spinning refresh icon, and disables refresh and save while the
+ * command runs.
  */
 public class EdgeStorageRefreshTask implements AppUtils.Task {
 
@@ -40,6 +41,6 @@ public class EdgeStorageRefreshTask implements AppUtils.Task {
             }
         }
 
-        activity.refresh(false, false);
+        activity.setButtonsEnabled(false, false);
     }
 }

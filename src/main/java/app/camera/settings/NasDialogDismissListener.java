@@ -2,7 +2,7 @@ package app.camera.settings;
 
 import android.content.DialogInterface;
 
-import app.camera.client.widget.EditTextObjectList;
+import app.dialog.EditTextObjectList;
 
 /**
  * On dismiss, collects the entered values and validates them; invalid input reopens the form.

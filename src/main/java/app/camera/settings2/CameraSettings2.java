@@ -8,6 +8,7 @@ import app.media.timeline.RecordingConfig;
 import app.storage.config.StorageConfig;
 import app.util.AppUtils;
 import app.view.ids.StringRes;
+import com.fenvotor.android.model.user.User;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -194,6 +195,30 @@ public class CameraSettings2 {
     public String getLiveHostname() {
         return (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_live_hostname));
     }
+
+    /**
+     * The stream this camera is watched on: the user's stream descriptor for its camera type, the
+     * continuous-record set when record_mode contains CONTINUOUS, as the live URL picks it. Null
+     * without a signed-in user or a descriptor for the type.
+     */
+    public String getStreamUrl() {
+        User user = CameraSessionController.instance.user == null ? null : CameraSessionController.instance.user.getUser();
+        if (user == null) {
+            return null;
+        }
+        String recordMode = (String) values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_record_mode));
+        boolean continuous = recordMode != null && recordMode.contains("CONTINUOUS");
+        return continuous ? user.crLiveStreamDescriptorForCameraType(getCameraType()) : user.liveStreamDescriptorForCameraType(getCameraType());
+    }
+
+    /**
+     * Re-derives, after values were edited in place, what the constructor derives from them: a
+     * cloud event for a camera whose edit dropped it.
+     */
+    public void save() {
+        initCloudEvent();
+    }
+
     public String getCameraName() {
         return (String)values.get(CameraSessionController.instance.context.getResources().getString(StringRes.json_field_camera_name));
     }

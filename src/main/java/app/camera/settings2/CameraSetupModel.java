@@ -192,6 +192,8 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                                 cameraPassword = newPassword;
                                 String cameraType = (String) stepData.findLatest("camera_type");
                                 String cameraToken = (String) stepData.findLatest("camera_token");
+                                // the serial the camera is looked up by (cloud or ONVIF discovery)
+                                CameraCommandManager.getInstance(context, CameraSetupModel.this).user = cameraToken;
                                 if (!cameraType.equals("SPECO")) {
                                     String ipAddress = (String) stepData.findLatest("ip_address");
                                     if (ipAddress == null) {

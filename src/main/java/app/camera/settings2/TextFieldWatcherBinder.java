@@ -21,7 +21,7 @@ public class TextFieldWatcherBinder implements Runnable
     {
         // Old listeners are removed first, so rebinding the same field never stacks watchers that
         // each write the value.
-        this.field.removeTextChangedListeners();
+        this.field.clearTextWatchers();
         this.field.addTextChangedListener(new TextWatcher()
         {
             @Override

@@ -31,7 +31,7 @@ public final class AutoStartTask extends HttpRequestTask {
 
 		try {
 
-			jsonObj.put(getString(StringRes.json_field_camera_hash), this.cameraHash);
+			jsonObj.put(getString2(StringRes.json_field_camera_hash), this.cameraHash);
 
 		} catch(JSONException e) {
 
@@ -70,9 +70,9 @@ public final class AutoStartTask extends HttpRequestTask {
 
 	@Override
 	public String getUrl() {
-		final String format = getString(StringRes.api_url_cameras_start);
+		final String format = getString2(StringRes.api_url_cameras_start);
 		Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.api_url_cameras_start)");
-		Object[] args = new Object[] {getString(StringRes.api_url_host_name), "RTSP"};
+		Object[] args = new Object[] {getString2(StringRes.api_url_host_name), "RTSP"};
 		String url = String.format(format, Arrays.copyOf(args, args.length));
 		Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
 		return url;

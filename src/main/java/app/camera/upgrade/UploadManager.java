@@ -178,7 +178,7 @@ public class UploadManager implements ManagerCallback {
         public List<CameraItem> fetchCameras() {
             ArrayList<CameraItem> result = new ArrayList<>();
             for (CameraItem cam : CameraSessionController.instance.cameraRepository.cameras) {
-                if (cam.data.getType().equals(cameraType)) {
+                if (cam.data.getCameraType().equals(cameraType)) {
                     result.add(cam);
                 }
             }
@@ -266,7 +266,7 @@ public class UploadManager implements ManagerCallback {
                     UpgradeCenterItemTask task = new UpgradeCenterItemTask(item, itemState, this, sdkTarget);
                     runningTasks.add(task);
                 } else if (ordinal == 11
-                        && CameraSessionController.instance.cameraRepository.findCamera(item.getId()) != null) {
+                        && CameraSessionController.instance.cameraRepository.findCameraByToken(item.getId()) != null) {
                     String sdk = item.getSdk();
                     boolean sdkStarted = item.isSdkStarted();
                     // Only cameras already in the repository get the SDK started. They also need a

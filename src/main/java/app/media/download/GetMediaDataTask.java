@@ -4,7 +4,6 @@ import android.util.Log;
 
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraItem;
-import app.common.SessionPrefs;
 import app.event.model.EventListStore;
 import app.media.timeline.MediaCache;
 import app.media.timeline.TimelineMediaManager;
@@ -160,12 +159,12 @@ public class GetMediaDataTask extends HttpRequestTask
                         +"&end="+endTime.toString();
               mediaUrl+="&storage="+storageLocation;
               Log.e("storageLocation=>",storageLocation+ "=>"+
-                    SessionPrefs.getSessionInfo(CameraSessionController.instance.context));
+                    AppUtils.getSessionId(CameraSessionController.instance.context));
             // The auth token is part of the URL here, and both logs below pass it through
             // maskAuthToken.
             if(cameraHash!=null)
                mediaUrl+="&camera_hash="+cameraHash+"&auth_token="+
-                       SessionPrefs.getAuthToken(CameraSessionController.instance.context);
+                       AppUtils.getAuthToken(CameraSessionController.instance.context);
             Log.e("mediaUrl1=",""+maskAuthToken(mediaUrl));
 
             }

@@ -41,7 +41,7 @@ public class DeleteMediaConfirmListener implements ResultCallback {
         // exists, and in that case nothing is deleted.
         if (confirmed) {
             Toast.makeText(timeline.getHostActivity(),"Deleting Media...", Toast.LENGTH_SHORT).show();
-            TimelineMediaManager manager = timeline.mediaManager;
+            TimelineMediaManager manager = timeline.timelineMediaManager;
             if (manager != null) {
                 TimelineFragment.TimelineItem item = timeline.timelineState.mediaState.selectedItem;
                 if (item != null) {
@@ -62,7 +62,7 @@ public class DeleteMediaConfirmListener implements ResultCallback {
 
                         TimelineActivity activity = (TimelineActivity) timeline.getHostActivity();
                         if (activity != null) {
-                            activity.setMenuVisibility(false, false);
+                            activity.updateDropdownItems(false, false);
                         }
 
                         if(timeline.timelineView!=null){

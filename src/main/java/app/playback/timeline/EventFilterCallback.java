@@ -75,7 +75,7 @@ public class EventFilterCallback implements Callback<ResponseBody> {
                     EventFilterResponse eventFilterResponse = new EventFilterResponse(key,options);
                     // Groups are added to the static list, and this method does not clear that
                     // list first.
-                    TimelineActivity.eventFilterResponses.add(eventFilterResponse);
+                    TimelineActivity.eventFilters.add(eventFilterResponse);
 
                 } else {
                     // A value that is not an array is logged with the tag "object1=>" when it is a

@@ -29,7 +29,7 @@ public class EventListBinder implements ImageCallback {
             if ((fragment.eventList != null) && (fragment.emptyView != null)) {
 
                 if (preserve) {
-                    TimelineMediaManager mediaManager = fragment.mediaManager;
+                    TimelineMediaManager mediaManager = fragment.timelineMediaManager;
 
                     // Collects at most three matching events around the current position
                     ArrayList<EventItem> list = new ArrayList<EventItem>();
@@ -37,7 +37,7 @@ public class EventListBinder implements ImageCallback {
                     // An empty store leaves the list empty, but the strip is still made visible
                     // below.
                     if (EventListStore.events.size() > 0) {
-                        int currentEventIndex = fragment.mediaManager.findClosestEventIndex();
+                        int currentEventIndex = fragment.timelineMediaManager.findClosestEventIndex();
 
                         // Backward pass: walks from the closest index toward 0 and takes the
                         // user's camera events at or after the target time. An index of 0 or below
@@ -47,14 +47,14 @@ public class EventListBinder implements ImageCallback {
                                 EventItem item = EventListStore.events.get(i);
 
 
-                                boolean isFilteredEvent1 = fragment.mediaManager.matchesFilter(item,
+                                boolean isFilteredEvent1 = fragment.timelineMediaManager.matchesFilter(item,
                                         fragment.startFilters,
                                         fragment.endFilters);
 
                                 if ((list.size() < 3)
-                                        && item.cameraHash.equalsIgnoreCase(fragment.getHostActivity().user.getId())
-                                        && (fragment.mediaManager.targetTime.getTime() <= item.date.getTime())
-                                        && (!fragment.mediaManager.containsEvent(item, list))
+                                        && item.cameraHash.equalsIgnoreCase(fragment.cameraHash)
+                                        && (fragment.timelineMediaManager.targetTime.getTime() <= item.date.getTime())
+                                        && (!fragment.timelineMediaManager.containsEvent(item, list))
                                         && isFilteredEvent1) {
 
                                     list.add(item);
@@ -70,15 +70,15 @@ public class EventListBinder implements ImageCallback {
                                 EventItem item = EventListStore.events.get(i);
                                 item.matchesEventData(fragment.startFilters);
 
-                                boolean isFilteredEvent2 = fragment.mediaManager.matchesFilter(item,
+                                boolean isFilteredEvent2 = fragment.timelineMediaManager.matchesFilter(item,
                                         fragment.startFilters,
                                         fragment.endFilters);
 
 
                                 if ((list.size() < 3)
-                                        && item.cameraHash.equalsIgnoreCase(fragment.getHostActivity().user.getId())
-                                        && (fragment.mediaManager.targetTime.getTime() >= item.date.getTime())
-                                        && (!fragment.mediaManager.containsEvent(item, list))
+                                        && item.cameraHash.equalsIgnoreCase(fragment.cameraHash)
+                                        && (fragment.timelineMediaManager.targetTime.getTime() >= item.date.getTime())
+                                        && (!fragment.timelineMediaManager.containsEvent(item, list))
                                         && isFilteredEvent2) {
 
                                     list.add(item);
@@ -92,14 +92,14 @@ public class EventListBinder implements ImageCallback {
                             for (int i = 0; i < EventListStore.events.size(); i++) {
                                 EventItem item = EventListStore.events.get(i);
 
-                                boolean isFilteredEvent3 = fragment.mediaManager.matchesFilter(item,
+                                boolean isFilteredEvent3 = fragment.timelineMediaManager.matchesFilter(item,
                                         fragment.startFilters,
                                         fragment.endFilters);
 
                                 if ((list.size() < 3)
-                                        && item.cameraHash.equalsIgnoreCase(fragment.getHostActivity().user.getId())
-                                        && (fragment.mediaManager.targetTime.getTime() <= item.date.getTime())
-                                        && (!fragment.mediaManager.containsEvent(item, list))
+                                        && item.cameraHash.equalsIgnoreCase(fragment.cameraHash)
+                                        && (fragment.timelineMediaManager.targetTime.getTime() <= item.date.getTime())
+                                        && (!fragment.timelineMediaManager.containsEvent(item, list))
                                         && isFilteredEvent3) {
 
                                     list.add(item);
@@ -109,14 +109,14 @@ public class EventListBinder implements ImageCallback {
                             for (int i = 0; i < EventListStore.events.size(); i++) {
                                 EventItem item = EventListStore.events.get(i);
 
-                                boolean isFilteredEvent3 = fragment.mediaManager.matchesFilter(item,
+                                boolean isFilteredEvent3 = fragment.timelineMediaManager.matchesFilter(item,
                                         fragment.startFilters,
                                         fragment.endFilters);
 
                                 if ((list.size() < 3)
-                                        && item.cameraHash.equalsIgnoreCase(fragment.getHostActivity().user.getId())
-                                        && (fragment.mediaManager.targetTime.getTime() >= item.date.getTime())
-                                        && (!fragment.mediaManager.containsEvent(item, list))
+                                        && item.cameraHash.equalsIgnoreCase(fragment.cameraHash)
+                                        && (fragment.timelineMediaManager.targetTime.getTime() >= item.date.getTime())
+                                        && (!fragment.timelineMediaManager.containsEvent(item, list))
                                         && isFilteredEvent3) {
 
                                     list.add(item);
@@ -129,9 +129,9 @@ public class EventListBinder implements ImageCallback {
                     // The passes collect in scan order, so sorting here sets the display order.
                     // The sort is in place, so mediaManager.filteredEvents and the adapter share
                     // one list.
-                    Collections.sort(fragment.mediaManager.filteredEvents, new EventTimeComparator(fragment.mediaManager));
+                    Collections.sort(fragment.timelineMediaManager.filteredEvents, new EventTimeComparator(fragment.timelineMediaManager));
 
-                    ArrayList<EventItem> filteredEvents = fragment.mediaManager.filteredEvents;
+                    ArrayList<EventItem> filteredEvents = fragment.timelineMediaManager.filteredEvents;
 
                     fragment.eventAdapter = new EventAdapter(filteredEvents, new EventSelectListener(fragment));
                     fragment.eventList.setHasFixedSize(true);

@@ -31,7 +31,7 @@ import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
             if(timeline.getPlaybackLayout() != null) {
                 MediaPlaybackFrameLayout layout = timeline.getPlaybackLayout();
                 boolean visible = timeline.controlsVisible;
-                RelativeLayout container = layout.mediaLayoutContainer;
+                RelativeLayout container = layout.lowBandwidthBanner;
                 if (container != null) {
                     container.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }

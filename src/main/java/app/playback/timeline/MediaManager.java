@@ -51,6 +51,8 @@ public class MediaManager {
     public long position;
     public int retryCount = 0;
     public int errorCount = 0;
+    /** Seconds of recording to ask for with the next VOD request; 0 asks for the default. */
+    public int duration = 0;
     public HashMap<String, LoadingSnapshot> entries = new HashMap();
     public WeakValue<PlaybackHost> hostRef = null;
 

@@ -32,7 +32,7 @@ public class RecordAudioPermissionListener extends Object implements View.OnClic
     public void onClick(View view) {
         // Request code 2 goes with the RECORD_AUDIO array, so any code that reads the result must
         // check for the same number.
-        ActivityCompat.h(activity.hostActivity, new String[]{Manifest.permission.RECORD_AUDIO},
+        ActivityCompat.h(activity, new String[]{Manifest.permission.RECORD_AUDIO},
                 2);
     }
 }

@@ -116,8 +116,8 @@ public class TimelineTutorial {
 
             // The host must be attached to a TimelineActivity, otherwise this cast throws.
             TimelineActivity activity = (TimelineActivity)host.getActivity();
-            View editCameraButton = activity.editCameraButton;
-            View moreOptionsButton = activity.moreOptionsButton;
+            View editCameraButton = activity.getEditCameraView();
+            View moreOptionsButton = activity.getMoreOptionsView();
 
             if (editCameraButton != null) {
                 this.targetViews.add(editCameraButton);

@@ -406,7 +406,7 @@ public abstract class VideoPlaybackState
                                     boolean storageSupported = (controller.playerConfig.timelineItem.mediaItem.storage.equals(controller.getLocalizedString(StringRes.Storage_Location_sd_card))
                                                                 && mediaSource.data.provider.sdCardSupported)
                                                                || (controller.playerConfig.timelineItem.mediaItem.storage.equals(controller.getLocalizedString(StringRes.Storage_Location_network_share))
-                                                                   && mediaSource.data.provider.networkShareSupported);
+                                                                   && mediaSource.data.provider.nasEnabled);
                                     // awaitingUrl false with url still null leads to the not
                                     // supported alert below.
                                     if (!storageSupported)
@@ -534,7 +534,7 @@ public abstract class VideoPlaybackState
                     // Same rule as in finish: edge storage counts only when the camera supports
                     // that location.
                     mediaSourceStorage = controller.playerConfig.timelineItem.mediaItem.storage.equals(controller.getLocalizedString(StringRes.Storage_Location_sd_card)) && currentSource.data.provider.sdCardSupported;
-                    mediaSourceStorage = mediaSourceStorage || (controller.playerConfig.timelineItem.mediaItem.storage.equals(controller.getLocalizedString(StringRes.Storage_Location_network_share)) && currentSource.data.provider.networkShareSupported);
+                    mediaSourceStorage = mediaSourceStorage || (controller.playerConfig.timelineItem.mediaItem.storage.equals(controller.getLocalizedString(StringRes.Storage_Location_network_share)) && currentSource.data.provider.nasEnabled);
                 }
             }
             // disable duration (or seek) for edge storage.
@@ -627,10 +627,10 @@ public abstract class VideoPlaybackState
                         if ((fisheyeInfo != null) && listener.get().isActive())
                         {
                             HashMap<String, Object> extras = new HashMap<String, Object>();
-                            extras.put(DemoGLSurfaceView.KEY_FISHEYE_RPL, fisheyeInfo.label);
+                            extras.put(DemoGLSurfaceView.rplKey, fisheyeInfo.label);
                             // The mount position is sent as its ordinal, so reordering
                             // MountPosition changes what the fisheye view receives.
-                            extras.put(DemoGLSurfaceView.KEY_MOUNT_POSITION, fisheyeInfo.position.ordinal());
+                            extras.put(DemoGLSurfaceView.camPosKey, fisheyeInfo.position.ordinal());
                             playbackSource = new FisheyeSource(viewSize, extras, controller.selected, url, duration);
                         }
                         else

@@ -79,7 +79,7 @@ public class ChecklistAdapter extends ArrayAdapter<String> {
                     // selectedIndex is already updated here, so the handler sees the new selection
                     // through getSelectedItem.
                     if (selectionHandler != null) {
-                        ((EditNotificationEmailsFragment) selectionHandler).onSelectionChanged();
+                        ((EditNotificationEmailsFragment) selectionHandler).reportSelection();
                     }
                 }
             });

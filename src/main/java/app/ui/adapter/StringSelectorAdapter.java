@@ -150,11 +150,11 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
         String item = getItem(position);
 
         String displayString = item;
-        HashMap<String, String> displayNames = StringSelectorActivity.displayNames;
+        HashMap<String, String> displayNames = StringSelectorActivity.optionLabels;
         // Display names are looked up by the raw item string; items missing from the map are shown
         // as they are.
         if (displayNames != null && displayNames.containsKey(item)) {
-            displayString = StringSelectorActivity.displayNames.get(item);
+            displayString = StringSelectorActivity.optionLabels.get(item);
         }
 
         holder.textView.setText(displayString);

@@ -17,7 +17,7 @@ public class BatchCameraCallback implements OkDialog.ResultCallback {
     public void onResult(boolean ok) {
         if (ok) {
             for (UpgradeCenterItem i : items) {
-                UpgradeCenterManager.getInstance().upgradeItem(i);
+                UpgradeCenterManager.getInstance().startUpgrade(i);
             }
         }
     }

@@ -494,7 +494,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
         return null;
     }
 
-    public void refreshItem(UpgradeCenterItem item) {
+    public void rescheduleItem(UpgradeCenterItem item) {
         this.cache.createTask(item.getCameraType()).onItemReady(item);
     }
 

@@ -18,16 +18,16 @@ public class UpgradeCenterCallbacks implements LabelSearchDialog.SearchCallback 
     @Override public void onManageLabels() {
         // Opens the label manager only when the activity allows label management; otherwise the
         // tap does nothing.
-        if (activity.canManageLabels()) { activity.showLabelManager(); }
+        if (activity.canEditLabels()) { activity.showCameraGroupList(); }
     }
 
     @Override public void onLabelSelected(String label) {
-        activity.applyLabelFilter(label);
+        activity.setActiveLabel(label);
     }
 
     @Override public void onStickyClicked() {
         // Finds the all-cameras label by its localized display name, so the label's name must
         // match this string resource.
-        activity.applyLabelFilter(activity.findLabelByName(activity.getString(StringRes.filter_all_cameras)).getId());
+        activity.setActiveLabel(activity.findLabel(activity.getString(StringRes.filter_all_cameras)).getLabel());
     }
 }

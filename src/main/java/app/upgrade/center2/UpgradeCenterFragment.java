@@ -75,7 +75,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     public static String getSessionId(UpgradeCenterFragment frag) {
         UpgradeCenterActivity activity = (UpgradeCenterActivity)frag.m1();
         if (activity != null) {
-            return activity.selectedLabel == null ? null : activity.selectedLabel.getLabelId();
+            return activity.activeLabel == null ? null : activity.activeLabel.getLabelId();
         }
         return null;
     }
@@ -92,7 +92,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override public boolean matchesValue(String title, String message) { OkDialog.show((BaseActivity)m1(), title, message, null); return true; }
     @Override public void onReset() {
         UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
-        if (activity != null) { activity.reloadCameras(); }
+        if (activity != null) { activity.updateRefreshIcon(); }
     }
 
     @Override public void onProgress(boolean mainMessage, String info) {}
@@ -181,7 +181,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      */
     @Override public void onRefreshRequested() {
         UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
-        if (activity != null) { activity.reloadCameras(); }
+        if (activity != null) { activity.updateRefreshIcon(); }
         UpgradeCenterManager.getInstance().clearSavedState();
     }
 
@@ -194,10 +194,10 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     public final void updateHeaderCounts() {
         ItemFilter filter = ItemFilter.USER_DOES_HAVE_CAMERA;
         UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
-        if (activity != null && activity.selectedLabel != null) {
-            ArrayList<UpgradeCenterItem> upgradable = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_UPGRADABLE, activity.selectedLabel.getLabelId(), null, filter);
-            ArrayList<UpgradeCenterItem> upToDate = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_UP_TO_DATE, activity.selectedLabel.getLabelId(), null, filter);
-            ArrayList<UpgradeCenterItem> errors = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_ERROR, activity.selectedLabel.getLabelId(), null, filter);
+        if (activity != null && activity.activeLabel != null) {
+            ArrayList<UpgradeCenterItem> upgradable = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_UPGRADABLE, activity.activeLabel.getLabelId(), null, filter);
+            ArrayList<UpgradeCenterItem> upToDate = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_UP_TO_DATE, activity.activeLabel.getLabelId(), null, filter);
+            ArrayList<UpgradeCenterItem> errors = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_ERROR, activity.activeLabel.getLabelId(), null, filter);
 
             headerView.setBadgeCount(upgradable.size(), 0);
             headerView.setBadgeCount(upToDate.size(), 1);
@@ -229,9 +229,9 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                 pager = new UpgradeCenterPager();
                 EntryGroupList pages = new EntryGroupList();
                 EntryGroup group = new EntryGroup();
-                group.addItem(UpgradeCenterItem.PageType.UpgradeCenterPageType_UPGRADABLE);
-                group.addItem(UpgradeCenterItem.PageType.UpgradeCenterPageType_UP_TO_DATE);
-                group.addItem(UpgradeCenterItem.PageType.UpgradeCenterPageType_ERROR);
+                group.add(UpgradeCenterItem.PageType.UpgradeCenterPageType_UPGRADABLE);
+                group.add(UpgradeCenterItem.PageType.UpgradeCenterPageType_UP_TO_DATE);
+                group.add(UpgradeCenterItem.PageType.UpgradeCenterPageType_ERROR);
                 pages.add(group);
                 pager.setSections(pages);
             }
@@ -247,11 +247,11 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                 headers = ((EntryGroup) pager.sections.get(0)).getItems();
             }
             WeakValue<UpgradeCenterHeaderView.BadgeListener> listener = new WeakValue<>(this);
-            headerView.items.addAll(headers);
+            headerView.stateHolder.addAll(headers);
             // Drops any tabs from an earlier build before adding new ones, so rebuilding the view
             // never doubles the tabs.
-            for (RelativeLayout tab : headerView.tabs) { headerView.removeView(tab); }
-            headerView.tabs.clear();
+            for (RelativeLayout tab : headerView.headerItems) { headerView.removeView(tab); }
+            headerView.headerItems.clear();
             for (Object header : headers) {
                 RelativeLayout tab = new RelativeLayout(headerView.getContext());
                 tab.setClipChildren(false);
@@ -264,11 +264,11 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                 // wrapped badge listener.
                 tab.setOnClickListener(new ItemClickListener(headerView, listener, headers, header));
                 headerView.addView(tab);
-                headerView.tabs.add(tab);
+                headerView.headerItems.add(tab);
             }
             // The active tab gets the full border colour and inactive tabs get 25 percent alpha.
-            headerView.activeColor = AppUtils.withAlpha(CCView.BorderColor(), 1.0f);
-            headerView.inactiveColor = AppUtils.withAlpha(CCView.BorderColor(), 0.25f);
+            headerView.startColor = AppUtils.withAlpha(CCView.BorderColor(), 1.0f);
+            headerView.endColor = AppUtils.withAlpha(CCView.BorderColor(), 0.25f);
             // Starts the header at offset 0, the first page, which is the low end of the 0 to 1
             // range set in onPageScrolled.
             headerView.updateItemsForOffset(0.0f);

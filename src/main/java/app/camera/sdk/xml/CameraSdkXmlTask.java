@@ -134,7 +134,7 @@ public class CameraSdkXmlTask extends AsyncTask<Void, Void, Object> {
                 }
                 if (key != null && version != null && url != null &&
                         nameArray.size() > 0) {
-                    UpgradeItem item = new UpgradeItem(parent, key, version, url,
+                    UpgradeItem item = new UpgradeItem(parent, key, url, version,
                             nameArray, model, extractedUrl, enabled);
                     return item;
                 }

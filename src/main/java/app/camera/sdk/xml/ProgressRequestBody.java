@@ -6,8 +6,8 @@ import java.io.OutputStream;
 
 public class ProgressRequestBody extends cz.msebera.android.httpclient.entity.HttpEntityWrapper {
     @Override
-    public void a(OutputStream outstream) throws IOException {
-        b.a((outstream instanceof ProgressOutputStream) ? outstream : new ProgressOutputStream(outstream, listener, l()));
+    public void writeTo(OutputStream outstream) throws IOException {
+        wrappedEntity.writeTo((outstream instanceof ProgressOutputStream) ? outstream : new ProgressOutputStream(outstream, listener, getContentLength()));
     }
 
     public static class ProgressOutputStream extends FilterOutputStream {

@@ -321,7 +321,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                         fileEntity.setContentEncoding((String) null);
                         fileEntity.setChunked(false);
                         // Passes this task as the progress callback for the request body.
-                        er.setEntity(new ProgressHttpEntity(fileEntity, this));
+                        er.setEntity(new app.camera.sdk.xml.ProgressRequestBody(fileEntity, this));
                         fileAttached = true;
                     }
                 }

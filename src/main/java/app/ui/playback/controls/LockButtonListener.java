@@ -26,10 +26,10 @@ public class LockButtonListener implements View.OnClickListener {
             if(layout.playbackControl != null) {
                 PlaybackController.RenderBuffers rb = ((TimelineFragment) layout.playbackControl).getRenderBuffers();
                 if (rb != null) {
-                    Log.e("lockButton=1>", rb.isLocked() + "=>" + !rb.isLocked());
+                    Log.e("lockButton=1>", rb.isPageLocked() + "=>" + !rb.isPageLocked());
                     // The lock is toggled before isLockEnabled is read, so the rest of the handler
                     // sees the new state.
-                    layout.updateLockButton(!rb.isLocked(), false);
+                    layout.updateLockButton(!rb.isPageLocked(), false);
                 }
                 boolean pipModeEnabled = layout.isLockEnabled();
                 Log.e("lockButton=>",""+pipModeEnabled);

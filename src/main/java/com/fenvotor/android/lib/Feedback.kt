@@ -71,7 +71,7 @@ class Feedback : BaseActivity(){
                 val body = feedbackSend.toString().toRequestBody(mediaType)
                 val request = Request.Builder()
                     .url(urlString)
-                    .addHeader("Authorization", RequestHeaders.getAuthToken(this))
+                    .addHeader("Authorization", RequestHeaders.getAuthToken(this) ?: "")
                     .addHeader("X-Device-Id", RequestHeaders.getDeviceId(this))
                     .method("POST", body)
                     .build()

@@ -276,7 +276,7 @@ public class CommandTask extends HttpRequestTask
     			int index = response.index;
     			if (index >= 0) {
     				String cameraType = (String) cameraManager.getStepValue("camera_type");
-    				String ipAddress = (String) cameraManager.getStepValue("ip_address");
+    				String ipAddress = manager.cameraIp;
     				if (cameraType.equals("UNIDEN")) {
     					try {
     						String encryptedPassword = cameraManager.decryptPassword(response);

@@ -187,11 +187,11 @@ public class StringSelectorActivity extends NetworkAwareActivity implements Adap
 
 	}
 
-	public void updateLoadingState(boolean isLoading, String title, String message) {
+	public void setBusy(boolean isLoading, String title, String message) {
 		if (isLoading) {
-			popupHud(getString(StringRes.label_updating), null, true);
+			showHud(getString(StringRes.label_updating), null, true);
 		} else {
-			dismissAllHudOnContent(null, null, true, 0.0F);
+			showHudOnContent(null, null, true, 0.0F);
 			// A dialog appears only when the load ends and a title or message was given.
 			if (title != null || message != null) {
 				OkDialog.show(this, title, message, null);

@@ -59,6 +59,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import app.camera.config.UserRole;
 
 public class MediaPlaybackFrameLayout extends FrameLayout
         implements ScaleGestureDetector.OnScaleGestureListener, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
@@ -82,7 +83,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
     public boolean isControlsShown;
     public boolean isSeeking;
     public RelativeLayout lowBandwidthBanner;
-    public RelativeLayout overlayLayout;
+    public RelativeLayout controlOverlay;
     public SeekBar progressBar;
     public TextView totalTimeText;
     public TextView currentTimeText;
@@ -510,7 +511,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
 
     public boolean canLock() {
         if (this.playbackControl != null) {
-            PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getPlayerConfig();
+            PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getRenderBuffers();
             if ((config != null) && lockRequested && !config.isPageLocked()) {
                 boolean lockAllowed = allowLock;
             }
@@ -524,7 +525,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
      */
     public boolean isLockEnabled() {
         if (this.playbackControl != null) {
-            PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getPlayerConfig();
+            PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getRenderBuffers();
             if (config != null) {
                 boolean result = config.isPageLocked() || !allowLock;
                 Log.e("lockButton2=>", ""+config.isPageLocked()+"=>"+allowLock);
@@ -536,7 +537,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
 
     public void updateLockButton(boolean lock, boolean reload) {
         if (this.playbackControl != null) {
-            PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getPlayerConfig();
+            PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getRenderBuffers();
             // Runs only when the requested lock differs from the config's current lock state, or
             // when reload forces a refresh.
             if ((config != null) && ((config.isPageLocked() != lock) || reload)) {
@@ -553,7 +554,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                         if(timeline.pagerLayout != null) {
                             // Users who cannot lock paging always keep the pager enabled, whatever
                             // lockStatus is.
-                            if (timeline.getCameraSession().user.canLockPaging()) {
+                            if (timeline.getCameraSession().user.hasUserAccess(UserRole.VIEWER)) {
                                 timeline.pagerLayout.setEnabled(!lockStatus);
                             } else {
                                 timeline.pagerLayout.setEnabled(true);
@@ -590,7 +591,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                     !timelineFragment.mediaManager.player.isLocked()) {
 
                 PlaybackController player = timelineFragment.mediaManager.player;
-                if (player.state != PlaybackController.PlayerState.ERROR && (mediaPlayer = player.mediaPlayer) != null) {
+                if (player.state != PlaybackController.PlayerState.ERROR && (mediaPlayer = player.player) != null) {
                     position = mediaPlayer.getCurrentPosition();
                 } else {
                     position = 0;
@@ -656,14 +657,14 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                         }
                     }
 
-                    String mode = (String) timelineFragment.getCameraSession().user.getSettings().get("record_mode");
+                    String mode = (String) timelineFragment.selectedCamera.data.values.get("record_mode");
                     long playedSeconds = position / 1000;
                     Log.e("eventPlayed=>", duration+"=>enter6=>"+mode+"=>"+
-                            (playedSeconds >= timelineFragment.mediaManager.playerConfig.timelineItem.event.threshold.intValue())+"=>"+playedSeconds+"=>"+timelineFragment.mediaManager.playerConfig.timelineItem.event.threshold);
+                            (playedSeconds >= timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength.intValue())+"=>"+playedSeconds+"=>"+timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength);
                     // In TRIGGERED mode the event counts as complete one second before its
                     // threshold. For example, threshold 30 fires at 29 played seconds.
                     // playedSeconds comes from the raw player position, not from playbackPosition.
-                    if ((mode.equalsIgnoreCase("TRIGGERED")) && (playedSeconds >= (timelineFragment.mediaManager.playerConfig.timelineItem.event.threshold.intValue() - 1))) {
+                    if ((mode.equalsIgnoreCase("TRIGGERED")) && (playedSeconds >= (timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength.intValue() - 1))) {
                         TimelineView.shouldRefresh = false;
                         Log.e("eventPlayed=>", "enter7");
                         timelineFragment.onEventPlaybackComplete();
@@ -679,7 +680,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                     (!timelineFragment.mediaManager.player.isLocked()) ) {
 
                 PlaybackController player = timelineFragment.mediaManager.player;
-                if (player.state != PlaybackController.PlayerState.ERROR && (mediaPlayer = player.mediaPlayer) != null) {
+                if (player.state != PlaybackController.PlayerState.ERROR && (mediaPlayer = player.player) != null) {
                     position = mediaPlayer.getCurrentPosition();
                 } else {
                     position = 0;
@@ -735,7 +736,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                     this.lockButton.setOnClickListener(new LockButtonListener(this));
                 }
                 if (this.playbackControl != null) {
-                    if (((TimelineFragment)this.playbackControl).getPlayerConfig() != null) {
+                    if (((TimelineFragment)this.playbackControl).getRenderBuffers() != null) {
                         updateLockButton(false, false);
                     }
                 }
@@ -826,7 +827,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
             }
 
             if (this.playbackControl != null) {
-                PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getPlayerConfig();
+                PlaybackController.RenderBuffers config = ((TimelineFragment) this.playbackControl).getRenderBuffers();
                 if (config != null) {
                     // reload is true so the icon, pager and player state are refreshed even when
                     // the lock state is unchanged.

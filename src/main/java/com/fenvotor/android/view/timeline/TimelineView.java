@@ -17,7 +17,7 @@ import app.camera.config.CameraSessionController;
 import app.media.timeline.EventItemSparseArray;
 import app.media.timeline.MediaItemSparseArray;
 import app.media.timeline.TimelineMediaManager;
-import app.core.common.ui.screens.analytics.AnalyticLabelFormatter;
+import app.event.model.EventListStore;
 import app.playback.timeline.MediaManager;
 import app.playback.timeline.TimelineFragment;
 import app.util.ColorUtils;
@@ -654,7 +654,7 @@ public class TimelineView extends View {
                             for (GalreRoFilterItem filterItem : edgeFilters) {
                                 if (filterItem.getEnabled()) {
                                     Map<String, Object> eventData = item.eventData.get("event_data");
-                                    String key = filterItem.getAnalytic().getKey();
+                                    String key = filterItem.getAnalytic().getLabel();
                                     if (eventData != null && eventData.containsKey(key)) {
                                         edgeAnalytics.add(filterItem.getAnalytic());
                                     }
@@ -674,8 +674,8 @@ public class TimelineView extends View {
                                     // one filter is added once per matching entry.
                                     Map<String, Object> cloudAi = item.eventData.get("cloudAi");
                                     for (String name : cloudAi.keySet()) {
-                                        String labels = AnalyticLabelFormatter.format(new org.json.JSONObject((Map) cloudAi.get(name)));
-                                        String key = filterItem.getAnalytic().getKey();
+                                        String labels = EventListStore.joinClassifications(new org.json.JSONObject((Map) cloudAi.get(name)));
+                                        String key = filterItem.getAnalytic().getLabel();
                                         if (!labels.isEmpty() && labels.toLowerCase().contains(key.toLowerCase())) {
                                             cloudAnalytics.add(filterItem.getAnalytic());
                                         }

@@ -233,6 +233,9 @@ public class GalreRoManager implements GalreRoListener {
 
         public ArrayList<GalreRoField> items = null;
 
+        /** The manager this field belongs to. */
+        public final GalreRoManager manager = GalreRoManager.this;
+
     }
 
     public class GalreRoField_Zone extends GalreRoField {
@@ -268,6 +271,9 @@ public class GalreRoManager implements GalreRoListener {
         }
 
         public ArrayList<GalreRoField_Zone> zones = null;
+
+        /** The manager this field belongs to. */
+        public final GalreRoManager manager = GalreRoManager.this;
         public List<GalreRoField_Zone> getZones() {
             // Zones are built on first call and cached, so later edits to json are not reflected
             // here.

@@ -65,8 +65,15 @@ public class AddCameraBaseActivity extends NetworkAwareActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    /**
+     * Up and close, for the screens that leave them to this class: a screen whose
+     * onOptionsItemSelected handles an item (returns true) keeps it.
+     */
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (super.onMenuItemSelected(featureId, item)) {
+            return true;
+        }
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
@@ -80,7 +87,7 @@ public class AddCameraBaseActivity extends NetworkAwareActivity {
             onBackPressed();
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return false;
     }
 
     @Override

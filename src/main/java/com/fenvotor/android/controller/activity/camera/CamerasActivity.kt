@@ -50,7 +50,7 @@ import com.fenvotor.android.view.CCSingleFingerViewPager
 import com.fenvotor.android.view.CCViewPager
 import com.joanzapata.iconify.widget.IconTextView
 import java.lang.ref.WeakReference
-import shared.ui.theme.color.ColorResolver
+import app.util.AppUtils as ColorResolver
 
 @Suppress("DEPRECATION")
 class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshListener {
@@ -853,7 +853,7 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
 
             val sections = EntryGroupList()
             val entryGroup = EntryGroup()
-            entryGroup.addAll(pages as Collection<Any?>?)
+            entryGroup.addAll(pages as List<Any?>?)
             sections.add(entryGroup)
 
             pagerAdapter.attach(sections, this.pager)

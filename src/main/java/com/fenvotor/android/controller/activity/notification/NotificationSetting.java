@@ -219,9 +219,9 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
                     selectedNames.add(item.getName());
                 }
                 // Hand fresh copies of the selection and the options to the adapter
-                selectorAdapter.selectedNames = new ArrayList<>();
+                selectorAdapter.selected = new ArrayList<>();
                 selectorAdapter.options = new ArrayList<>();
-                selectorAdapter.selectedNames.addAll(selectedNames);
+                selectorAdapter.selected.addAll(selectedNames);
                 selectorAdapter.options.addAll(options);
                 selectorAdapter.notifyDataSetChanged();
                 Log.e("selected=>",selectedNames.toString());

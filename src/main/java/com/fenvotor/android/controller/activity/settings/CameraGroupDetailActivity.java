@@ -173,7 +173,7 @@ public final class CameraGroupDetailActivity extends
 
                 // Cameras are sent to the update by hash.
                 for (CameraItem cam : selectedCameras) {
-                    updatedCameras.add(cam.cameraHash());
+                    updatedCameras.add(cam.getHash());
                 }
 
                 user.updateCameraLabel(updatedLabel, updatedCameras);

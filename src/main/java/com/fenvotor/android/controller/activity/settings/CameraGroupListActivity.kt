@@ -28,12 +28,12 @@ import com.fenvotor.android.model.user.UserModel.CameraLabelsUpdateListener
 import com.fenvotor.android.view.CCDialog
 import com.joanzapata.iconify.widget.IconTextView
 
-import util.ui.views.binding.lazyView
+import app.util.AppUtils
 
 class CameraGroupListActivity : NetworkAwareActivity(), CameraLabelsUpdateListener {
     private var adapter: CameraGroupListAdapter? = null
 
-    private val recyclerview: RecyclerView by lazyView<RecyclerView>(ViewIds.recyclerview)
+    private val recyclerview: RecyclerView by AppUtils.lazyView<RecyclerView>(this, ViewIds.recyclerview)
 
     override val layoutId: Int get() = LayoutRes.activity_camera_group_list
 
@@ -114,7 +114,7 @@ class CameraGroupListActivity : NetworkAwareActivity(), CameraLabelsUpdateListen
             adapter?.reloadData()
 
             when (type) {
-                CameraLabelsUpdateListener.CameraLabelsUpdateType.CAMERA_LABELS_ADDED -> {
+                CameraLabelsUpdateListener.CameraLabelsUpdateType.ADD -> {
                     adapter?.reloadData()
 
                     var group: CameraGroupItem? = null
@@ -147,7 +147,7 @@ class CameraGroupListActivity : NetworkAwareActivity(), CameraLabelsUpdateListen
             }
         } else {
             when (type) {
-                CameraLabelsUpdateListener.CameraLabelsUpdateType.CAMERA_LABELS_ADDED -> OkDialog.show(this, getString(StringRes.Error_Add_Title), getString(StringRes.Error_Add_Description), null)
+                CameraLabelsUpdateListener.CameraLabelsUpdateType.ADD -> OkDialog.show(this, getString(StringRes.Error_Add_Title), getString(StringRes.Error_Add_Description), null)
                 else -> {
                 }
             }

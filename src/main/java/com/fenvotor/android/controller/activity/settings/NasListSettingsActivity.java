@@ -138,7 +138,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { dialog.submit(null); }
+            public void onClick(View v) { dialog.dismissWithListener(null); }
         });
         submitButton.setOnClickListener(new SubmitClickListener(NasListSettingsActivity.this, dialog, self));
     }

@@ -25,6 +25,6 @@ public class SubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Validation waits until the dialog has been dismissed, so a reopened form never sits on
         // top of the old one.
-        this.dialog.submit(new SubmitDismissListener(this));
+        this.dialog.dismissWithListener(new SubmitDismissListener(this));
     }
 }

@@ -193,7 +193,7 @@ class TimelineActivity : NetworkAwareActivity() {
         }.toString()
         val sessionIds  =  AppUtils.getSessionId(this)
         addonNames = ArrayList()
-        ApiClient.getInstance("https://api.camera-service.example/").api.getPolicies(sessionIds,string_Bearer)
+        ApiClient.getInstance("https://api.camera-service.example/").api.authorize(sessionIds,string_Bearer)
             .enqueue(PolicyCallback(this))
         val accessToken1 = AppUtils.getAccessToken(this)
         val string_Bearer1 =   StringBuilder().apply {
@@ -202,7 +202,7 @@ class TimelineActivity : NetworkAwareActivity() {
         }.toString()
         val sessionIds1  =  AppUtils.getSessionId(this)
         eventFilters = java.util.ArrayList()
-        ApiClient.getInstance("https://api.camera-service.example/").api.getEventFilters(sessionIds1,string_Bearer1)
+        ApiClient.getInstance("https://api.camera-service.example/").api.getCameraEvents(sessionIds1,string_Bearer1)
             .enqueue(EventFilterCallback(this))
 
         // After recreation the restored fragment is found here, so the intent extras are read only
@@ -362,7 +362,7 @@ class TimelineActivity : NetworkAwareActivity() {
                 }
             }
             mEntryGroupList.add(entryGroup)
-            pagerAdapter.setGroups(mEntryGroupList, fragment.b0)
+            pagerAdapter.attach(mEntryGroupList, fragment.b0)
         }
         fragment.bindCameraPlayer(fragment.selectedCamera, fragment.playbackFrame)
         return super.onCreateOptionsMenu(menu)
@@ -439,13 +439,13 @@ class TimelineActivity : NetworkAwareActivity() {
                     StringRes.Storage_Location_cloud,
                     DefaultStorageListener(fragment)
                 )
-            if (fragment.selectedCamera.data.storageOptions.nasEnabled) {
+            if (fragment.selectedCamera.data.provider.nasEnabled) {
                 builder.setNeutralButton(
                     StringRes.Storage_Location_nas,
                     NasStorageListener(fragment)
                 )
             }
-            if (fragment.selectedCamera.data.storageOptions.sdEnabled) {
+            if (fragment.selectedCamera.data.provider.sdEnabled) {
                 builder.setPositiveButton(
                     StringRes.Storage_Location_sd,
                     SdStorageListener(fragment)
@@ -514,8 +514,7 @@ class TimelineActivity : NetworkAwareActivity() {
                 // UI thread.
                 timeline.setPulseRunning(false)
                 UiUtils.runOnUiThread(
-                    TimelineFragment.DeferredCallRunnable(
-                        timeline,
+                    timeline.DeferredCallRunnable(
                         title,
                         message
                     )
@@ -633,7 +632,7 @@ class TimelineActivity : NetworkAwareActivity() {
      * onCreate resets the lists each time.
      */
     companion object {
-        var eventFilters: ArrayList<EventFilterResponse>? = null
+        @JvmField var eventFilters: ArrayList<EventFilterResponse>? = null
         @JvmField var cloudAiFilters: ArrayList<CloudAiFilterOption>? = null
         @JvmField var hardFilterColors: ArrayList<CloudAiFilterOption>? = null
         var addonNames: ArrayList<String>? = null

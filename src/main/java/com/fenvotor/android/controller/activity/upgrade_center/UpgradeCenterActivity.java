@@ -12,7 +12,7 @@ import app.upgrade.center2.UpgradeCenterCallbacks;
 import app.upgrade.center2.UpgradeCenterFragment;
 import app.upgrade.center.UpgradeCenterManager;
 import app.dialog.LabelSearchDialog;
-import client.android.app.model.AccessLevel;
+import app.camera.config.UserRole;
 import app.camera.config.CameraSessionController;
 import app.camera.settings2.CameraLabel;
 import app.view.ids.AnimRes;
@@ -50,7 +50,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
         AppUtils.log(this,"UpgradeCenterActivity", "onCreateView" );
         // Runs before super.onCreate and before the fragment is built, on every creation including
         // recreation.
-        UpgradeCenterManager.getInstance().initialize();
+        UpgradeCenterManager.getInstance().loadItems();
         
         super.onCreate(savedInstanceState);
         
@@ -79,7 +79,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
             actionBar.getCustomView().findViewById(ViewIds.right_button_2).setVisibility(View.GONE);
             
             // the refresh button reloads the upgrade center data
-            actionBar.getCustomView().findViewById(ViewIds.right_button).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {  UpgradeCenterManager.getInstance().refresh(); }});
+            actionBar.getCustomView().findViewById(ViewIds.right_button).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {  UpgradeCenterManager.getInstance().loadItems(); }});
             
             // open group list selector
             actionBar.getCustomView().findViewById(ViewIds.groupSelectorContainer).setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
                 if (userModel != null) {
                     User user = userModel.getUser();
                     if (user != null) {
-                        result = user.hasUserAccess(AccessLevel.ADMIN);
+                        result = user.hasUserAccess(UserRole.ADMIN);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
             if (cameraArray != null) { labels.addAll(cameraArray); }
             
             // Keep the active label if it still exists
-            if (activeLabel != null && findLabel(activeLabel.getName()) != null) {
+            if (activeLabel != null && findLabel(activeLabel.getLabel()) != null) {
                 // Keeping the existing label skips setActiveLabel, so the title is not reset and
                 // the fragment is not reloaded.
                 return;
@@ -226,7 +226,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
             cameraHashItem = findLabel(getString(StringRes.filter_all_cameras));
             
             // Set activeCameraID
-            activeCameraHash = cameraHashItem.getName();
+            activeCameraHash = cameraHashItem.getLabel();
         }
         
         // Set up the UI for the activeCameraID
@@ -240,7 +240,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
     public CameraLabel findLabel(String cameraHashValue) {
         if (cameraHashValue != null) {
             for (CameraLabel cameraItem : labels) {
-                if (cameraItem.getName().equals(cameraHashValue)) { return cameraItem; }
+                if (cameraItem.getLabel().equals(cameraHashValue)) { return cameraItem; }
             }
         }
         return null;
@@ -263,9 +263,9 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
             } else {
                 ArrayList<String> labelNames = new ArrayList<String>();
                 for (CameraLabel label : activity.labels) {
-                    labelNames.add(label.getName());
+                    labelNames.add(label.getLabel());
                 }
-                LabelSearchDialog.Companion.show(activity, labelNames, activity.activeLabel.getName(), activity.canEditLabels(), new UpgradeCenterCallbacks(activity));
+                LabelSearchDialog.Companion.show(activity, labelNames, activity.activeLabel.getLabel(), activity.canEditLabels(), new UpgradeCenterCallbacks(activity));
             }
         }
     }
@@ -285,7 +285,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
 
         // A name equal to the current label is a no-op, which avoids a fragment reload. A null
         // name with a non-null activeLabel still goes ahead and clears it.
-        if (activeLabel != null && activeLabel.getName().equals(hashValue)) {return;}
+        if (activeLabel != null && activeLabel.getLabel().equals(hashValue)) {return;}
 
         activeLabel = findLabel(hashValue);
 
@@ -295,7 +295,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 TextView titleTextView = (TextView)actionBar.getCustomView().findViewById(ViewIds.title);
-                titleTextView.setText(activeLabel.getName());
+                titleTextView.setText(activeLabel.getLabel());
                 ((IconTextView)actionBar.getCustomView().findViewById(ViewIds.groupSelectorIcon)).setVisibility(View.VISIBLE);
             }
         }
@@ -312,14 +312,14 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
         // The null check allows calls before the fragment exists.
         UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container);
         if (resultsFragment != null) {
-        	resultsFragment.reloadData();
+        	resultsFragment.refreshPages();
         }
     }
     
     public void updateRefreshIcon() {
         // Iconify markup: "spin" animates the refresh icon while the manager reports loading, and
         // the plain form shows it still.
-        if (UpgradeCenterManager.getInstance().state.isLoading) {
+        if (UpgradeCenterManager.getInstance().cache.running) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 IconTextView refreshIcon = (IconTextView)actionBar.getCustomView().findViewById(ViewIds.right_button);

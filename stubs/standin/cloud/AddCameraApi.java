@@ -1,0 +1,321 @@
+// Stand-in for the cloud service (not to be had here): the endpoints of adding cameras. POST
+// cameras?request_type=add|register|connected|skip (the form's values, or {cameras:[...]} for the
+// bulk add of a LAN scan), PUT cameras/test, GET cameras/local_ip; and the add-camera forms of the
+// camera types that are activated (UNIDEN) or found by the vendor scan (HANWHATECHWIN). Each
+// answer is computed from the account's state (its cameras and user data: camera_limit), the
+// request, and the cameras on the LAN that the run put in CloudServer.lanCameras (a camera there
+// is "online": the cloud knows its local address and checks credentials against it).
+package standin.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import standin.camera.CameraDevice;
+import standin.camera.CameraStandIn;
+
+final class AddCameraApi {
+    private final CloudServer cloud;
+    /** Camera tokens registered before they are added: token to the account's user name. */
+    private final Map<String, String> registered = new LinkedHashMap<>();
+
+    private AddCameraApi(CloudServer cloud) {
+        this.cloud = cloud;
+    }
+
+    static void register(CloudServer cloud) {
+        AddCameraApi api = new AddCameraApi(cloud);
+        cloud.route("/api/v1/cameras", api::cameras);
+        cloud.route("/api/v1/cameras/test", api::test);
+        cloud.route("/api/v1/cameras/local_ip", api::localIp);
+        cloud.xmlForm("add", "uniden.xml", "uniden_supported", "UNIDEN", UNIDEN);
+        cloud.xmlForm("add", "hanwha.xml", "camc_supported", "HANWHATECHWIN", HANWHA);
+    }
+
+    /** POST ?request_type=add|register|connected|skip; other methods are left to other routes. */
+    private CloudServer.Reply cameras(CloudServer.Request request) {
+        String type = request.param("request_type");
+        if (!"POST".equals(request.method) || type == null) {
+            return null;
+        }
+        CloudServer.Account account = cloud.authorized(request);
+        if (account == null) {
+            return new CloudServer.Reply(401, null);
+        }
+        JsonElement body = request.jsonBody();
+        if (body == null || !body.isJsonObject()) {
+            return new CloudServer.Reply(400, null);
+        }
+        JsonObject values = body.getAsJsonObject();
+        switch (type) {
+            case "add":
+                if (values.has("cameras")) {
+                    return bulkAdd(account, values.getAsJsonArray("cameras"));
+                }
+                return add(account, values);
+            case "skip":
+                return add(account, values);
+            case "register":
+                return registerToken(account, values);
+            case "connected":
+                return connected(values);
+            default:
+                return new CloudServer.Reply(400, null);
+        }
+    }
+
+    private boolean atLimit(CloudServer.Account account) {
+        try {
+            int limit = Integer.parseInt(account.user.getOrDefault("camera_limit", "0"));
+            return limit > 0 && account.cameras.size() >= limit;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The account that holds a camera with this token, or null. */
+    private CloudServer.Account holder(String token) {
+        for (String username : usernames()) {
+            CloudServer.Account account = cloud.account(username);
+            for (CloudState.Camera camera : account.cameras.values()) {
+                if (token.equalsIgnoreCase(camera.get("camera_token"))) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Iterable<String> usernames() {
+        return cloud.usernames();
+    }
+
+    /** The form's values: 403 at the camera limit, 451 for a token another camera has; {camera_hash}. */
+    private CloudServer.Reply add(CloudServer.Account account, JsonObject values) {
+        String token = string(values, "camera_token");
+        if (token == null || token.isEmpty()) {
+            return new CloudServer.Reply(400, null);
+        }
+        if (atLimit(account)) {
+            return new CloudServer.Reply(403, null);
+        }
+        if (holder(token) != null || (registered.containsKey(token.toUpperCase(Locale.ROOT))
+                && !account.username.equals(registered.get(token.toUpperCase(Locale.ROOT))))) {
+            return new CloudServer.Reply(451, null);
+        }
+        CloudState.Camera camera = newCamera(account, values);
+        registered.remove(token.toUpperCase(Locale.ROOT));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("camera_hash", camera.hash);
+        answer.addProperty("camera_status", camera.get("camera_status"));
+        return new CloudServer.Reply(200, CloudServer.json(answer));
+    }
+
+    private CloudState.Camera newCamera(CloudServer.Account account, JsonObject values) {
+        String token = string(values, "camera_token");
+        String type = first(string(values, "camera_type"), "ONVIF");
+        String name = first(string(values, "camera_name"), type + " " + token);
+        CloudState.Camera camera = new CloudState.Camera(cloud.hex(8));
+        CloudServer.defaultCamera(camera, name, type, first(string(values, "camera_model"), type));
+        camera.set("camera_token", token);
+        camera.set("camera_manufacturer", first(string(values, "camera_manufacturer"), type));
+        camera.set("camera_username", first(string(values, "camera_username"), first(string(values, "camera_user"), "admin")));
+        camera.set("camera_password", first(string(values, "camera_password"), first(string(values, "camera_pass"), "")));
+        String mac = string(values, "camera_mac");
+        if (mac != null) {
+            camera.set("camera_mac", mac.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT));
+        }
+        for (String field : new String[] {"record_mode", "camera_quality", "cloud_storage_only", "auto_config"}) {
+            if (string(values, field) != null) {
+                camera.set(field, string(values, field));
+            }
+        }
+        camera.set("camera_status", lanCamera(token) != null ? "CONNECTED" : "DISCONNECTED");
+        account.cameras.put(camera.hash, camera);
+        return camera;
+    }
+
+    /**
+     * {cameras:[...]} from a LAN scan: an array with one answer per camera, {camera: {camera_mac as
+     * sent, camera_hash}, http_status} (201 added, 403 at the limit, 451 token in use).
+     */
+    private CloudServer.Reply bulkAdd(CloudServer.Account account, JsonArray cameras) {
+        JsonArray answers = new JsonArray();
+        for (JsonElement element : cameras) {
+            JsonObject values = element.getAsJsonObject();
+            JsonObject answer = new JsonObject();
+            JsonObject camera = new JsonObject();
+            camera.addProperty("camera_mac", string(values, "camera_mac"));
+            String token = string(values, "camera_token");
+            int status;
+            if (token == null || token.isEmpty()) {
+                status = 400;
+            } else if (atLimit(account)) {
+                status = 403;
+            } else if (holder(token) != null) {
+                status = 451;
+            } else {
+                camera.addProperty("camera_hash", newCamera(account, values).hash);
+                status = 201;
+            }
+            answer.add("camera", camera);
+            answer.addProperty("http_status", status);
+            answers.add(answer);
+        }
+        return new CloudServer.Reply(200, CloudServer.json(answers));
+    }
+
+    /** Reserves a camera token for the account before the camera is added; 451 when it is taken. */
+    private CloudServer.Reply registerToken(CloudServer.Account account, JsonObject values) {
+        String token = string(values, "camera_token");
+        if (token == null || token.isEmpty()) {
+            return new CloudServer.Reply(400, null);
+        }
+        String key = token.toUpperCase(Locale.ROOT);
+        String owner = registered.get(key);
+        if (holder(token) != null || (owner != null && !owner.equals(account.username))) {
+            return new CloudServer.Reply(451, null);
+        }
+        registered.put(key, account.username);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("camera_token", token);
+        answer.addProperty("registered", "1");
+        return new CloudServer.Reply(200, CloudServer.json(answer));
+    }
+
+    /** Whether the camera with the token has reached the cloud: 200 with its address, else 450. */
+    private CloudServer.Reply connected(JsonObject values) {
+        String token = string(values, "camera_token");
+        CameraStandIn camera = token == null ? null : lanCamera(token);
+        if (camera == null) {
+            return new CloudServer.Reply(450, null);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("connected", "1");
+        answer.addProperty("localIpAddress", camera.address());
+        return new CloudServer.Reply(200, CloudServer.json(answer));
+    }
+
+    /**
+     * PUT {camera_token, camera_username|camera_user, camera_password|camera_pass}: whether the
+     * cloud reaches the camera ("connectionResult") and the credentials open it
+     * ("credentialsResult"), "0" for yes and "1" for no, with a text for the user.
+     */
+    private CloudServer.Reply test(CloudServer.Request request) {
+        JsonElement body = request.jsonBody();
+        if (!"PUT".equals(request.method) || body == null || !body.isJsonObject()) {
+            return null;
+        }
+        if (cloud.authorized(request) == null) {
+            return new CloudServer.Reply(401, null);
+        }
+        JsonObject values = body.getAsJsonObject();
+        if (values.has("camera_hash")) {
+            // a camera of the account: its settings' test
+            return null;
+        }
+        String token = string(values, "camera_token");
+        CameraStandIn camera = token == null ? null : lanCamera(token);
+        boolean reached = camera != null;
+        boolean opened = false;
+        if (reached) {
+            String user = first(string(values, "camera_username"), string(values, "camera_user"));
+            String pass = first(string(values, "camera_password"), string(values, "camera_pass"));
+            synchronized (camera.device) {
+                opened = camera.device.activated && camera.device.checkCredentials(user, pass == null ? "" : pass);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("connectionResult", reached ? "0" : "1");
+        answer.addProperty("credentialsResult", opened ? "0" : "1");
+        answer.addProperty("test_result", (reached ? "Camera reached." : "The camera could not be reached.")
+                + (reached ? opened ? " User name and password accepted." : " User name or password rejected." : ""));
+        return new CloudServer.Reply(200, CloudServer.json(answer));
+    }
+
+    /**
+     * GET ?camera=TYPE&token=TOKEN: {localIpAddress} of a camera on the LAN; for any other token
+     * the next route (an account camera's stored address) answers.
+     */
+    private CloudServer.Reply localIp(CloudServer.Request request) {
+        if (!"GET".equals(request.method)) {
+            return null;
+        }
+        if (cloud.authorized(request) == null) {
+            return new CloudServer.Reply(401, null);
+        }
+        String token = request.param("token");
+        CameraStandIn camera = token == null ? null : lanCamera(token);
+        if (camera == null) {
+            return null;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("localIpAddress", camera.address());
+        return new CloudServer.Reply(200, CloudServer.json(answer));
+    }
+
+    /** The camera on the LAN whose serial is the token, or null. */
+    private CameraStandIn lanCamera(String token) {
+        for (CameraStandIn camera : cloud.lanCameras) {
+            CameraDevice device = camera.device;
+            synchronized (device) {
+                if (token.equalsIgnoreCase(device.serialNumber)) {
+                    return camera;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String first(String value, String otherwise) {
+        return value != null && !value.isEmpty() ? value : otherwise;
+    }
+
+    /**
+     * UNIDEN: details and registration, then the Wi-Fi setup offer, then the admin password that
+     * activates the camera before it is added.
+     */
+    static final String UNIDEN = """
+            <?xml version="1.0" encoding="UTF-8"?>
+            <camera_type value="UNIDEN" name="uniden" identifier="Uniden">
+              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
+                <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
+                <field name="camera_token" type="qr_text" identifier="Serial number" required="true" wifi_regex="^WF"/>
+                <button name="next" identifier="Next"><action type="register"/></button>
+              </step>
+              <step value="2" type="wireless_setup_info" platform="mobile" optional="false" allow_previous="true">
+                <field name="wireless_setup" type="hidden" default_value="1"/>
+              </step>
+              <step value="3" type="camera_password" platform="mobile" optional="false" allow_previous="true">
+                <field name="__should_set_password" type="hidden" default_value="1"/>
+                <field name="camera_pass" type="password" identifier="Admin password" required="true" min_length="8" max_length="16"/>
+                <field name="camera_confirm_pass" type="password" identifier="Confirm password" required="true" min_length="8" max_length="16"/>
+                <button name="add" identifier="Activate and add"><action type="add"/></button>
+              </step>
+            </camera_type>
+            """;
+
+    /** HANWHATECHWIN: the details with a connection test, or a scan of the LAN instead. */
+    static final String HANWHA = """
+            <?xml version="1.0" encoding="UTF-8"?>
+            <camera_type value="HANWHATECHWIN" name="hanwhatechwin" identifier="Hanwha Techwin">
+              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
+                <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
+                <field name="camera_token" type="qr_text" identifier="Serial number" required="true"/>
+                <field name="camera_username" type="text" identifier="User name" default_value="admin"/>
+                <field name="camera_password" type="password" identifier="Password"/>
+                <button name="test" identifier="Test"><action type="test"/></button>
+                <button name="add" identifier="Add camera"><action type="add"/></button>
+              </step>
+            </camera_type>
+            """;
+}
