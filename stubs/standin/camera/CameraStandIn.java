@@ -133,17 +133,26 @@ public final class CameraStandIn {
         CameraStandIn camera = new CameraStandIn(device);
         camera.tls = serverContext(standin.cloud.CloudServer.keyStore(keyDir));
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        for (int port : ports) {
-            ServerSocket server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(loopback, port));
-            camera.servers.add(server);
+        DatagramSocket discovery;
+        DatagramSocket scan;
+        try {
+            for (int port : ports) {
+                ServerSocket server = new ServerSocket();
+                camera.servers.add(server);
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(loopback, port));
+            }
+            discovery = udpSocket(loopback, ONVIF_DISCOVERY_PORT);
+            camera.udp.add(discovery);
+            scan = udpSocket(loopback, DEVICE_SCAN_PORT);
+            camera.udp.add(scan);
+        } catch (IOException e) {
+            camera.stop();
+            throw e;
+        }
+        for (ServerSocket server : camera.servers) {
             camera.thread("camera-standin-http", () -> camera.accept(server));
         }
-        DatagramSocket discovery = udpSocket(loopback, ONVIF_DISCOVERY_PORT);
-        DatagramSocket scan = udpSocket(loopback, DEVICE_SCAN_PORT);
-        camera.udp.add(discovery);
-        camera.udp.add(scan);
         camera.thread("camera-standin-onvif", () -> camera.serveUdp(discovery, camera::probeMatch));
         camera.thread("camera-standin-scan", () -> camera.serveUdp(scan, camera::scanAnswer));
         System.setProperty("onvif.discovery.address", loopback.getHostAddress());

@@ -132,6 +132,7 @@ final class AccountApi {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", userId(account));
+        answer.add("policies", ViewingApi.policies(account));
         return new CloudServer.Reply(200, CloudServer.json(answer));
     }
 

@@ -11,17 +11,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import standin.camera.CameraDevice;
 import standin.camera.CameraStandIn;
 
 final class AddCameraApi {
     private final CloudServer cloud;
-    /** Camera tokens registered before they are added: token to the account's user name. */
-    private final Map<String, String> registered = new LinkedHashMap<>();
 
     private AddCameraApi(CloudServer cloud) {
         this.cloud = cloud;
@@ -77,65 +73,77 @@ final class AddCameraApi {
         }
     }
 
-    /** The account that holds a camera with this token, or null. */
-    private CloudServer.Account holder(String token) {
-        for (String username : usernames()) {
-            CloudServer.Account account = cloud.account(username);
-            for (CloudState.Camera camera : account.cameras.values()) {
+    /** The camera with this token in any account, or null. */
+    private CloudState.Camera holding(String token) {
+        for (String username : cloud.usernames()) {
+            for (CloudState.Camera camera : cloud.account(username).cameras.values()) {
                 if (token.equalsIgnoreCase(camera.get("camera_token"))) {
-                    return account;
+                    return camera;
                 }
             }
         }
         return null;
     }
 
-    private Iterable<String> usernames() {
-        return cloud.usernames();
-    }
-
-    /** The form's values: 403 at the camera limit, 451 for a token another camera has; {camera_hash}. */
+    /**
+     * The form's values: 403 at the camera limit, 451 for a token another camera has; a camera the
+     * account registered is completed with the values. Answers {camera_hash}.
+     */
     private CloudServer.Reply add(CloudServer.Account account, JsonObject values) {
         String token = string(values, "camera_token");
         if (token == null || token.isEmpty()) {
             return new CloudServer.Reply(400, null);
         }
-        if (atLimit(account)) {
-            return new CloudServer.Reply(403, null);
-        }
-        if (holder(token) != null || (registered.containsKey(token.toUpperCase(Locale.ROOT))
-                && !account.username.equals(registered.get(token.toUpperCase(Locale.ROOT))))) {
+        CloudState.Camera camera = holding(token);
+        boolean registeredHere = camera != null && account.cameras.containsValue(camera) && "1".equals(camera.get(REGISTERED));
+        if (camera != null && !registeredHere) {
             return new CloudServer.Reply(451, null);
         }
-        CloudState.Camera camera = newCamera(account, values);
-        registered.remove(token.toUpperCase(Locale.ROOT));
+        if (camera == null && atLimit(account)) {
+            return new CloudServer.Reply(403, null);
+        }
+        camera = camera == null ? newCamera(account, values) : apply(camera, values);
+        camera.fields.remove(REGISTERED);
         JsonObject answer = new JsonObject();
         answer.addProperty("camera_hash", camera.hash);
         answer.addProperty("camera_status", camera.get("camera_status"));
         return new CloudServer.Reply(200, CloudServer.json(answer));
     }
 
+    /** A camera the account registered but has not added yet carries this field. */
+    private static final String REGISTERED = "camera_registered";
+
     private CloudState.Camera newCamera(CloudServer.Account account, JsonObject values) {
         String token = string(values, "camera_token");
         String type = first(string(values, "camera_type"), "ONVIF");
-        String name = first(string(values, "camera_name"), type + " " + token);
         CloudState.Camera camera = new CloudState.Camera(cloud.hex(8));
-        CloudServer.defaultCamera(camera, name, type, first(string(values, "camera_model"), type));
+        CloudServer.defaultCamera(camera, first(string(values, "camera_name"), type + " " + token), type,
+                first(string(values, "camera_model"), type));
         camera.set("camera_token", token);
-        camera.set("camera_manufacturer", first(string(values, "camera_manufacturer"), type));
-        camera.set("camera_username", first(string(values, "camera_username"), first(string(values, "camera_user"), "admin")));
-        camera.set("camera_password", first(string(values, "camera_password"), first(string(values, "camera_pass"), "")));
-        String mac = string(values, "camera_mac");
-        if (mac != null) {
-            camera.set("camera_mac", mac.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT));
-        }
-        for (String field : new String[] {"record_mode", "camera_quality", "cloud_storage_only", "auto_config"}) {
+        account.cameras.put(camera.hash, camera);
+        return apply(camera, values);
+    }
+
+    /** The form's values that the cloud keeps for a camera. */
+    private static CloudState.Camera apply(CloudState.Camera camera, JsonObject values) {
+        for (String field : new String[] {"camera_name", "camera_type", "camera_model", "camera_manufacturer",
+                "record_mode", "camera_quality", "camera_status", "cloud_storage_only", "auto_config"}) {
             if (string(values, field) != null) {
                 camera.set(field, string(values, field));
             }
         }
-        camera.set("camera_status", lanCamera(token) != null ? "CONNECTED" : "DISCONNECTED");
-        account.cameras.put(camera.hash, camera);
+        String user = first(string(values, "camera_username"), string(values, "camera_user"));
+        if (user != null) {
+            camera.set("camera_username", user);
+        }
+        String pass = first(string(values, "camera_password"), string(values, "camera_pass"));
+        if (pass != null) {
+            camera.set("camera_password", pass);
+        }
+        String mac = string(values, "camera_mac");
+        if (mac != null) {
+            camera.set("camera_mac", mac.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT));
+        }
         return camera;
     }
 
@@ -156,7 +164,7 @@ final class AddCameraApi {
                 status = 400;
             } else if (atLimit(account)) {
                 status = 403;
-            } else if (holder(token) != null) {
+            } else if (holding(token) != null) {
                 status = 451;
             } else {
                 camera.addProperty("camera_hash", newCamera(account, values).hash);
@@ -169,18 +177,25 @@ final class AddCameraApi {
         return new CloudServer.Reply(200, CloudServer.json(answers));
     }
 
-    /** Reserves a camera token for the account before the camera is added; 451 when it is taken. */
+    /**
+     * Puts a camera on the account under its token before it is added (so that its Wi-Fi can be set
+     * through the cloud by token); 451 when another camera has the token, 403 at the limit.
+     */
     private CloudServer.Reply registerToken(CloudServer.Account account, JsonObject values) {
         String token = string(values, "camera_token");
         if (token == null || token.isEmpty()) {
             return new CloudServer.Reply(400, null);
         }
-        String key = token.toUpperCase(Locale.ROOT);
-        String owner = registered.get(key);
-        if (holder(token) != null || (owner != null && !owner.equals(account.username))) {
+        CloudState.Camera camera = holding(token);
+        if (camera != null && !(account.cameras.containsValue(camera) && "1".equals(camera.get(REGISTERED)))) {
             return new CloudServer.Reply(451, null);
         }
-        registered.put(key, account.username);
+        if (camera == null) {
+            if (atLimit(account)) {
+                return new CloudServer.Reply(403, null);
+            }
+            newCamera(account, values).set(REGISTERED, "1");
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("camera_token", token);
         answer.addProperty("registered", "1");
@@ -287,7 +302,7 @@ final class AddCameraApi {
     static final String UNIDEN = """
             <?xml version="1.0" encoding="UTF-8"?>
             <camera_type value="UNIDEN" name="uniden" identifier="Uniden">
-              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
+              <step value="1" type="qr_code_reader" platform="mobile" optional="false" allow_previous="false">
                 <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
                 <field name="camera_token" type="qr_text" identifier="Serial number" required="true" wifi_regex="^WF"/>
                 <button name="next" identifier="Next"><action type="register"/></button>
@@ -308,7 +323,7 @@ final class AddCameraApi {
     static final String HANWHA = """
             <?xml version="1.0" encoding="UTF-8"?>
             <camera_type value="HANWHATECHWIN" name="hanwhatechwin" identifier="Hanwha Techwin">
-              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
+              <step value="1" type="qr_code_reader" platform="mobile" optional="false" allow_previous="false">
                 <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
                 <field name="camera_token" type="qr_text" identifier="Serial number" required="true"/>
                 <field name="camera_username" type="text" identifier="User name" default_value="admin"/>

@@ -379,6 +379,9 @@ public final class CameraConfigApi {
             answer.add("edge_storage_supported_file_systems", answer.get("supportedFs"));
             return ok(answer);
         }
+        if ("playback".equals(action)) {
+            return ViewingApi.edgePlayback(request, camera, device, type);
+        }
         if ("test".equals(action)) {
             return status(device.get("connected").getAsBoolean() ? 200 : 500);
         }

@@ -256,6 +256,7 @@ public final class CloudServer {
         AddCameraApi.register(this);
         UpgradeApi.register(this);
         CameraConfigApi.register(this);
+        ViewingApi.register(this);
     }
 
     /**
@@ -446,7 +447,7 @@ public final class CloudServer {
         camera.set("camera_password", "admin");
         camera.set("camera_quality", "HIGH");
         camera.set("record_mode", "CONTINUOUS");
-        camera.set("live_hostname", "127.0.0.1");
+        camera.set("live_hostname", "https://127.0.0.1:" + DEFAULT_PORT);
         camera.set("live_mapping", "MJPEG");
         camera.set("camera_status", "CONNECTED");
         camera.set("motion_detection", "1");

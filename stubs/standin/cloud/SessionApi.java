@@ -368,11 +368,12 @@ final class SessionApi {
             if ("CONTINUOUS".equals(camera.get("record_mode"))) {
                 long added = Long.parseLong(camera.get("added"));
                 for (long t = Math.max(added, start - start % SEGMENT_SECONDS); t < Math.min(now, end); t += SEGMENT_SECONDS) {
-                    if (t >= added) {
+                    if (t >= added && !ViewingApi.deleted(camera, t)) {
                         JsonObject item = new JsonObject();
                         item.addProperty("start", t);
                         item.addProperty("end", Math.min(t + SEGMENT_SECONDS, now));
-                        item.addProperty("type", "RECORDING");
+                        item.addProperty("type", "VIDEO");
+                        item.addProperty("media_id", String.valueOf(t));
                         items.add(item);
                     }
                 }

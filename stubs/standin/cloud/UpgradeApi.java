@@ -99,14 +99,14 @@ public final class UpgradeApi {
 
     /**
      * GET: one family of the camera type, its SDK and per model the latest firmware. UNIDEN
-     * models are matched by the camera tokens of the caller's cameras of that model; the others
-     * by the model name (the published models and those of the caller's cameras).
+     * models are matched by the camera tokens of the cameras of that model in the accounts; the
+     * others by the model name (the published models, those of the accounts' cameras of the type
+     * and those of the cameras on the LAN).
      */
     private CloudServer.Reply families(CloudServer.Request request, String type) {
         if (!"GET".equals(request.method)) {
             return null;
         }
-        CloudServer.Account account = cloud.authorized(request);
         Map<String, TreeSet<String>> names = new LinkedHashMap<>();
         boolean uniden = "UNIDEN".equals(type);
         if (!uniden) {
@@ -115,9 +115,16 @@ public final class UpgradeApi {
                     names.computeIfAbsent(model, k -> new TreeSet<>()).add(model);
                 }
             }
+            for (standin.camera.CameraStandIn lan : cloud.lanCameras) {
+                synchronized (lan.device) {
+                    if (type.equals(lan.device.type)) {
+                        names.computeIfAbsent(lan.device.model, k -> new TreeSet<>()).add(lan.device.model);
+                    }
+                }
+            }
         }
-        if (account != null) {
-            for (CloudState.Camera camera : account.cameras.values()) {
+        for (String username : cloud.usernames()) {
+            for (CloudState.Camera camera : cloud.account(username).cameras.values()) {
                 String model = camera.get("camera_model");
                 if (type.equals(camera.type()) && model != null) {
                     names.computeIfAbsent(model, k -> new TreeSet<>())
@@ -175,7 +182,10 @@ public final class UpgradeApi {
         return new CloudServer.Reply(200, text.getBytes(StandardCharsets.UTF_8), "application/octet-stream");
     }
 
-    /** GET ?camera=TYPE&amp;token=TOKEN: {localIpAddress} of the caller's camera with that token. */
+    /**
+     * GET ?camera=TYPE&amp;token=TOKEN: {localIpAddress} of the caller's camera with that token: its
+     * camera_local_ip, or the address of the camera on the LAN with its MAC.
+     */
     private CloudServer.Reply localIp(CloudServer.Request request) {
         if (!"GET".equals(request.method)) {
             return null;
@@ -186,9 +196,18 @@ public final class UpgradeApi {
         }
         String token = request.param("token");
         for (CloudState.Camera camera : account.cameras.values()) {
-            if (token != null && token.equals(camera.get("camera_token")) && camera.get("camera_local_ip") != null) {
+            if (token == null || !token.equals(camera.get("camera_token"))) {
+                continue;
+            }
+            String address = camera.get("camera_local_ip");
+            for (standin.camera.CameraStandIn lan : cloud.lanCameras) {
+                if (address == null && lan.device.plainMac().equalsIgnoreCase(String.valueOf(camera.get("camera_mac")))) {
+                    address = lan.address();
+                }
+            }
+            if (address != null) {
                 JsonObject answer = new JsonObject();
-                answer.addProperty("localIpAddress", camera.get("camera_local_ip"));
+                answer.addProperty("localIpAddress", address);
                 return new CloudServer.Reply(200, CloudServer.json(answer));
             }
         }

@@ -91,7 +91,7 @@ public class AddCameraScanAdapter extends RecyclerPageAdapter  {
             CCIndexPath position = positionForItem(fleetItem);
             if (position != null) {
                 // The single section has a null title, so null addresses it.
-                notifyItemChangedInSection((String) null, position.itemIndex);
+                notifyItemChangedInSection((String) null, position.row);
             }
         }
     }
@@ -128,7 +128,7 @@ public class AddCameraScanAdapter extends RecyclerPageAdapter  {
                     // reschedule targets the item the task refers to.
                     UpgradeItemTask task = (UpgradeItemTask) item.bulkAdd;
                     if (task.state == UpgradeState.UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_UNKNOWN) {
-                        UpgradeCenterManager.getInstance().rescheduleItem(task.itemRef.get());
+                        UpgradeCenterManager.getInstance().rescheduleItem(task.ownerRef.get());
                     }
                     return;
                 }

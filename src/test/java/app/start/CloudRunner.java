@@ -25,6 +25,10 @@ public class CloudRunner extends RobolectricTestRunner {
             System.setProperty("javax.net.ssl.trustStorePassword", CloudServer.STORE_PASSWORD);
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty("api.url.host", "127.0.0.1:" + Integer.getInteger("cloud.port", CloudServer.DEFAULT_PORT));
+            // the LAN addresses the app names (ONVIF multicast group, vendor scan broadcast) are
+            // this machine's, where the camera stand-in (standin.camera) answers
+            System.setProperty("onvif.discovery.address", "127.0.0.1");
+            System.setProperty("device.scan.address", "127.0.0.1");
         } catch (IOException e) {
             throw new InitializationError(e);
         }

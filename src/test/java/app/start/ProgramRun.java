@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -62,11 +64,18 @@ import standin.cloud.CloudState;
  *   account:USER:PASSWORD:EMAIL[:mfa][:theme=THEME]  the stand-in gets this account
  *   camera:USER:NAME[:TYPE[:MODEL]]   the account gets a camera (type HIKVISION by default)
  *   label:USER:NAME[:CAMERA,CAMERA...]  the account gets a label on the cameras of those names
+ *   lan:TYPE:MODEL:SERIAL:MAC   a factory-new camera (standin.camera) answers on the LAN, at
+ *                    127.0.0.1 ports 80 and 443 (a free port when those can't be had)
  *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package)
  *   type:ID=TEXT     type into the view with that id name     tap:ID or tap:TEXT   tap a view
  *   menu:ID          pick a menu item (menu:home for Up)       back                press back
  *   offline / online  the connectivity broadcast says so       wait                wait longer
  *   allow / deny     answer the screen's permission request
+ *   pick:ID=N        select row N of the list or spinner with that id name
+ * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type).
+ * A result an activity finishes with reaches the one that started it for that result.
+ *   push:USER:CAMERA[:image]  the stand-in pushes an event of that camera (with its snapshot)
+ *                    through the Firebase stand-in     notification   tap the latest notification
  * Extra values are strings, or typed as int:5 / bool:true. After each step it waits for the
  * background work, follows started activities, and prints the screen, toasts and new e-mails.
  */
@@ -81,6 +90,9 @@ public class ProgramRun {
         final ActivityController<? extends Activity> controller;
         boolean started = true;
         boolean resumed = true;
+        /** The request code and the activity that started this one for a result, else -1 and null. */
+        int requestCode = -1;
+        Activity caller;
 
         Screen(ActivityController<? extends Activity> controller) {
             this.controller = controller;
@@ -93,8 +105,11 @@ public class ProgramRun {
 
     private final List<Screen> stack = new ArrayList<>();
     private CloudServer cloud;
+    private final List<standin.camera.CameraStandIn> lan = new ArrayList<>();
     private int toastsSeen;
     private int mailsSeen;
+    private int notificationsSeen;
+    private int screensSeen;
     private ShadowActivity.PermissionsRequest answered;
 
     @Test
@@ -125,6 +140,9 @@ public class ProgramRun {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 destroy(stack.get(i));
             }
+            for (standin.camera.CameraStandIn camera : lan) {
+                camera.stop();
+            }
             cloud.stop();
         }
     }
@@ -144,6 +162,11 @@ public class ProgramRun {
                         account.mfa = true;
                     } else if (parts[i].startsWith("theme=")) {
                         account.resellerTheme = parts[i].substring(6);
+                    } else if (parts[i].startsWith("role=")) {
+                        account.user.put("subuser_type", parts[i].substring(5));
+                    } else if (parts[i].startsWith("addon=")) {
+                        String[] addOn = parts[i].substring(6).split("=");
+                        account.addOns.put(addOn[0], Integer.parseInt(addOn[1]));
                     }
                 }
                 break;
@@ -152,6 +175,19 @@ public class ProgramRun {
                 String[] parts = arg.split(":");
                 cloud.addCamera(parts[0], parts[1], parts.length > 2 ? parts[2] : "HIKVISION",
                         parts.length > 3 ? parts[3] : "DS-2CD2");
+                break;
+            }
+            case "lan": {
+                String[] parts = arg.split(":", 4);
+                standin.camera.CameraDevice device = standin.camera.CameraDevice.factoryNew(parts[0], parts[1], parts[2], parts[3]);
+                standin.camera.CameraStandIn camera;
+                try {
+                    camera = standin.camera.CameraStandIn.start(device, CloudRunner.keyDir(), 80, 443);
+                } catch (java.io.IOException e) {
+                    camera = standin.camera.CameraStandIn.start(device, CloudRunner.keyDir(), 0);
+                }
+                lan.add(camera);
+                cloud.lanCameras.add(camera);
                 break;
             }
             case "label": {
@@ -211,6 +247,38 @@ public class ProgramRun {
                 }
                 answered = request;
                 top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
+            case "push": {
+                String[] parts = arg.split(":");
+                String hash = null;
+                for (CloudState.Camera camera : cloud.account(parts[0]).cameras.values()) {
+                    hash = camera.name().equals(parts[1]) ? camera.hash : hash;
+                }
+                Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                        APP_PACKAGE + ".notification.MyFirebaseMessagingServicee"));
+                for (java.util.Map.Entry<String, String> entry
+                        : standin.cloud.PushApi.eventPush(cloud, hash, "Motion", parts.length > 2).entrySet()) {
+                    intent.putExtra(entry.getKey(), entry.getValue());
+                }
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+                break;
+            }
+            case "notification": {
+                List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                break;
+            }
+            case "pick": {
+                int equals = arg.indexOf('=');
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, equals));
+                int position = Integer.parseInt(arg.substring(equals + 1));
+                if (list instanceof android.widget.Spinner) {
+                    list.setSelection(position);
+                } else {
+                    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                }
                 break;
             }
             case "wait":
@@ -357,6 +425,15 @@ public class ProgramRun {
         screen.started = false;
     }
 
+    private Screen screenOf(Activity activity) {
+        for (Screen screen : stack) {
+            if (screen.activity() == activity) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
     private void resumeTop() {
         Screen screen = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (screen != null && !screen.resumed) {
@@ -378,12 +455,23 @@ public class ProgramRun {
             if (next.getComponent() == null) {
                 System.out.println("   (leaves the app: " + next + ")");
             } else {
+                Activity caller = top();
+                ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
                 start(next);
+                if (forResult != null && forResult.requestCode >= 0 && top() != caller) {
+                    stack.get(stack.size() - 1).requestCode = forResult.requestCode;
+                    stack.get(stack.size() - 1).caller = caller;
+                }
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).activity();
             if (activity.isFinishing() || activity.isDestroyed()) {
+                Screen finished = stack.get(i);
+                if (finished.caller != null && stack.contains(screenOf(finished.caller))) {
+                    shadowOf(finished.caller).callOnActivityResult(finished.requestCode,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
                 destroy(stack.remove(i));
                 changed = true;
             }
@@ -414,6 +502,10 @@ public class ProgramRun {
         return false;
     }
 
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     // ---- printing and the picture ----
 
     private void print(String step) {
@@ -441,6 +533,20 @@ public class ProgramRun {
         List<CloudServer.Mail> mails = cloud.mails();
         for (; mailsSeen < mails.size(); mailsSeen++) {
             System.out.println("   e-mail " + mails.get(mailsSeen));
+        }
+        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        for (; notificationsSeen < posted.size(); notificationsSeen++) {
+            Notification notification = posted.get(notificationsSeen);
+            System.out.println("   notification [" + notification.getChannelId() + "] "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (notification.extras.get(Notification.EXTRA_PICTURE) != null ? " (with picture)" : ""));
+        }
+        for (com.google.android.gms.analytics.Tracker tracker
+                : com.google.android.gms.analytics.GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).trackers) {
+            for (; screensSeen < tracker.screens.size(); screensSeen++) {
+                System.out.println("   analytics screen " + tracker.screens.get(screensSeen));
+            }
         }
     }
 

@@ -94,7 +94,7 @@ public class LogoutTask extends AsyncTask {
                         }
                     }
                 }
-                activity.menuHelper.reset();
+                activity.menuAdapter.clear();
                 intent.putExtra(activity.getResources().getString(StringRes.key_show_message), showMessage);
                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to
                 // signed-in screens.

@@ -99,9 +99,9 @@ class SettingsListAdapter(recyclerView: RecyclerView?, values: List<ValueRecord>
                 } else if (list.size <= 1) {
                     list.toList()
                 } else {
-                    list.sortedWith(compareBy(SizeSelector.WIDTH, SizeSelector.HEIGHT))
+                    (list as List<ValueRecord>).sortedWith(compareBy(SizeSelector.WIDTH, SizeSelector.HEIGHT))
                 }
-                clearItems()
+                clear()
                 addAll(result)
                 sectionList.add(this)
             }

@@ -685,7 +685,7 @@ public class MDAreasFragment extends MessageFragment
         public void onItemRecycled(@NonNull ViewPager container, @NonNull CCIndexPath indexPath, @NonNull Object item)
         {
             // Recycling a page to a position makes that position the overlay's current region.
-            areasOverlay.setCurrentRegionIndex(indexPath.index);
+            areasOverlay.setCurrentRegionIndex(indexPath.row);
         }
 
         @Override
@@ -723,7 +723,7 @@ public class MDAreasFragment extends MessageFragment
             activityRef = new WeakReference<MDAreasFragment>(context);
             EntryGroupList sections = new EntryGroupList();
             EntryGroup section = new EntryGroup();
-            section.addItems(regions);
+            section.addAll(regions);
             sections.add(section);
             setSections(sections);
         }

@@ -30,6 +30,6 @@ public final class ActivityCallbacks implements LabelSearchDialog.SearchCallback
     @Override
     public void onStickyClicked() {
         // A sticky tap selects the label that is already current again.
-        CamerasActivity.selectLabel(activity, CamerasActivity.getCurrentLabel(activity));
+        CamerasActivity.scrollToPage(activity, CamerasActivity.getCurrentLabel(activity));
     }
 }

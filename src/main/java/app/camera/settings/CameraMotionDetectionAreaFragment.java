@@ -92,7 +92,7 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
                             CameraItem camera = cameraModel.findCameraByToken(cameraHash);
                             // The area holders come from the camera's data, and collectFieldValues
                             // writes edits into them.
-                            motionAreas = camera.data.getMotionAreas();
+                            motionAreas = camera.data.entries;
                             cameraType = cameraFieldController.findCameraType(camera.data.getCameraType());
                             if (cameraType == null) {
                                 AppUtils.log(getActivity(), "CameraMotionDetectionAreaFragment", "Unknown camera type");

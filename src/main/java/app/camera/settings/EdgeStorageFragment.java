@@ -459,7 +459,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         } else {
             setting = this.nasStorage;
         }
-        if (this.camera.data.storageConfig.qualityMode != StorageConfig.QualityMode.CLOUD_ONLY) {
+        if (this.camera.data.provider.qualityMode != StorageConfig.QualityMode.CLOUD_ONLY) {
             LinearLayout table = this.settingsTable;
             Section qualitySection = this.cameraType.getSectionsForType("edge_storage").get(0);
             CameraField field = qualitySection.getFields().get(1);
@@ -635,7 +635,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     if (EdgeStorageFragment.this.hasUsableStorage(false) && (!mandatoryMount || EdgeStorageFragment.this.mounted)) {
                         EdgeStorageFragment.this.currentTag = cellTag;
                         Intent selectorIntent = new Intent(EdgeStorageFragment.this.m1(), StringSelectorActivity.class);
-                        StringSelectorActivity.launch(EdgeStorageFragment.this.m1(), selectorIntent, 5, selector, Boolean.FALSE, EdgeStorageFragment.this, cellTag, stringMappings);
+                        StringSelectorActivity.populateIntentForFields(EdgeStorageFragment.this.m1(), selectorIntent, 5, selector, Boolean.FALSE, EdgeStorageFragment.this, cellTag, stringMappings);
                         EdgeStorageFragment.this.m1().startActivityForResult(selectorIntent, 1);
                     }
                 }
@@ -657,7 +657,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         if (cellTag.equalsIgnoreCase("NAS_CELL_TAG")) {
             for (final NasConfig nas : this.nasDevices) {
                 if (nas.name.equalsIgnoreCase(selectedItem)) {
-                    selectorActivity.showConfirm(getResources().getString(R.string.Edge_Storage_delete_nas_title), getResources().getString(R.string.Edge_Storage_delete_nas_description, nas.name), new OkDialog.ResultCallback() {
+                    selectorActivity.showConfirmDialog(getResources().getString(R.string.Edge_Storage_delete_nas_title), getResources().getString(R.string.Edge_Storage_delete_nas_description, nas.name), new OkDialog.ResultCallback() {
                         @Override
                         public void onResult(boolean ok) {
                             if (ok) {
@@ -791,7 +791,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         updateSpaceUsage(infoMap);
         // Format and mount visibility follow the init actions of the current storage, or the NAS
         // actions when none is selected.
-        boolean formatEnabled = (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD ? this.camera.data.storageConfig.sdInitActions : this.camera.data.storageConfig.nasInitActions).formatAction;
+        boolean formatEnabled = (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD ? this.camera.data.provider.sdInitActions : this.camera.data.provider.nasInitActions).formatAction;
         if (this.supportedFileSystems == null) {
             this.supportedFileSystems = new ArrayList<>();
         }
@@ -815,7 +815,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             }
             this.unmountButton.setText(mountText);
         }
-        boolean mountActionEnabled = (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD ? this.camera.data.storageConfig.sdInitActions : this.camera.data.storageConfig.nasInitActions).mountAction;
+        boolean mountActionEnabled = (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD ? this.camera.data.provider.sdInitActions : this.camera.data.provider.nasInitActions).mountAction;
         this.unmountButton.setVisibility(mountActionEnabled ? 0 : 4);
         // This overrides the mount-based state set above. Format, recording and test need usable
         // mounted storage; mount and unmount need only usable storage.
@@ -840,7 +840,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
      * on NAS. A tab is GONE (8) when its storage is disabled or the init actions are null.
      */
     public void updateButtonVisibility() {
-        InitActions initActions = this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD ? this.camera.data.storageConfig.sdInitActions : this.camera.data.storageConfig.nasInitActions;
+        InitActions initActions = this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD ? this.camera.data.provider.sdInitActions : this.camera.data.provider.nasInitActions;
         boolean testEnabled = initActions != null && initActions.testAction && this.currentStorage == RecordingConfig.StorageLocation.STORAGE_NAS;
         this.nasTestButton.setVisibility(testEnabled ? 0 : 4);
         boolean formatEnabled = initActions != null && initActions.formatAction;
@@ -850,8 +850,8 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         this.unmountButton.setVisibility(mountEnabled ? 0 : 4);
         this.unmountButton.setEnabled(false);
         this.recordingSwitch.setEnabled(false);
-        this.sdButton.setVisibility((initActions == null || !this.camera.data.storageConfig.sdEnabled) ? 8 : 0);
-        this.nasButton.setVisibility((initActions == null || !this.camera.data.storageConfig.nasEnabled) ? 8 : 0);
+        this.sdButton.setVisibility((initActions == null || !this.camera.data.provider.sdEnabled) ? 8 : 0);
+        this.nasButton.setVisibility((initActions == null || !this.camera.data.provider.nasEnabled) ? 8 : 0);
     }
 
     /**
@@ -859,7 +859,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
      * mount, a selected NAS and usable storage.
      */
     public final void updateNasTestButton() {
-        boolean testEnabled = this.camera.data.storageConfig.nasInitActions.testAction;
+        boolean testEnabled = this.camera.data.provider.nasInitActions.testAction;
         this.nasTestButton.setVisibility((this.nasButton.isSelected() && testEnabled) ? 0 : 4);
         if (this.nasTestButton.getVisibility() == 0) {
             this.nasTestButton.setEnabled(this.connected && this.mounted && this.selectedNas != null && hasUsableStorage(false));
@@ -1251,7 +1251,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         }
         CameraItem camera = this.cameraModel.findCameraByToken(this.cameraHash);
         if (camera != null) {
-            boolean hasQuality = camera.data.storageConfig.qualityMode != StorageConfig.QualityMode.CLOUD_ONLY;
+            boolean hasQuality = camera.data.provider.qualityMode != StorageConfig.QualityMode.CLOUD_ONLY;
             if (this.nasStorage != null && this.nasStorage.isValid(hasQuality)) {
                 String nasEvent = this.nasStorage.toJson().toString();
                 if (nasEvent == null) {
@@ -1473,7 +1473,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                 }
                 // In EDGE_SHARED mode with both storages enabled, the quality is copied to the
                 // other storage.
-                if (this.camera.data.storageConfig.qualityMode == StorageConfig.QualityMode.EDGE_SHARED && shared) {
+                if (this.camera.data.provider.qualityMode == StorageConfig.QualityMode.EDGE_SHARED && shared) {
                     showAlertWithListener(getString(R.string.Edge_Storage_quality_setting_shared_title), getString(R.string.Edge_Storage_quality_setting_shared_message), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1504,7 +1504,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     boolean otherSelected = this.currentStorage == otherStorage ? this.nasStorage != null && this.nasStorage.recordMode == recordCont : this.sdStorage != null && this.sdStorage.recordMode == recordCont;
                     boolean acceptable = true;
                     // Unless multiRecord is set, only one storage may record continuously.
-                    if (!this.camera.data.storageConfig.multiRecord && otherSelected) {
+                    if (!this.camera.data.provider.multiRecord && otherSelected) {
                         acceptable = false;
                     }
                     if (!acceptable) {
@@ -1529,7 +1529,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     otherSetting2.recordMode = setting.recordMode;
                     // Both configs now share one trigger list, so later trigger edits change both.
                     otherSetting2.mediaTriggers = setting.mediaTriggers;
-                    StorageConfig.StorageRecordMode storageRecordMode = this.camera.data.storageConfig.storageRecordMode;
+                    StorageConfig.StorageRecordMode storageRecordMode = this.camera.data.provider.storageRecordMode;
                     // SHARED and EXCLUSIVE modes alert about the copied mode and skip the rebuild
                     // below.
                     if (storageRecordMode == StorageConfig.StorageRecordMode.SHARED) {

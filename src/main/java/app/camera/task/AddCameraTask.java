@@ -50,14 +50,14 @@ public class AddCameraTask extends HttpRequestTask<PtzResponse>
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		Resources res = CameraSessionController.instance.context.getResources();
-		params.put(res.getString(StringRes.json_field_camera_type), camera.getType());
+		params.put(res.getString(StringRes.json_field_camera_type), camera.getCameraType());
 		params.put(res.getString(StringRes.json_field_camera_manufacturer), (String) camera.properties.getValue("MANUFACTURER", true));
 		params.put(res.getString(StringRes.json_field_camera_token), (String) camera.properties.getValue("SERIAL_NUMBER", true));
 		params.put(res.getString(StringRes.json_field_camera_mac), (String) camera.properties.getValue("MAC", true));
 		params.put(res.getString(StringRes.json_field_camera_model), (String) camera.properties.getValue("MODEL", true));
-		params.put(res.getString(StringRes.json_field_camera_username), camera.getUsername());
+		params.put(res.getString(StringRes.json_field_camera_username), camera.getUserName());
 		params.put(res.getString(StringRes.json_field_camera_password), camera.getPassword());
-		params.put(res.getString(StringRes.json_field_camera_name), camera.getName());
+		params.put(res.getString(StringRes.json_field_camera_name), camera.getCameraName());
 		params.put(res.getString(StringRes.json_field_camera_capabilities_fish_eye_camera_position),
 				res.getString(StringRes.json_field_camera_capabilities_fish_eye_camera_position_ground));
 		params.put(res.getString(StringRes.json_field_record_mode), "CONTINUOUS");

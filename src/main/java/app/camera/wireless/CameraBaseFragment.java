@@ -412,7 +412,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                         selectedIndexes.add(selectedIndex);
                         // The selection comes back in the hosting activity's onActivityResult
                         Intent intent = new Intent(m1(), StringSelectorActivity.class);
-                        StringSelectorActivity.prepareIntent(m1(), intent, 5, encryptionTypes, selectedIndexes, Boolean.FALSE, title);
+                        StringSelectorActivity.populateIntent(m1(), intent, 5, encryptionTypes, selectedIndexes, Boolean.FALSE, title);
                         m1().startActivityForResult(intent, 1);
                     }
                 });

@@ -242,7 +242,10 @@ public class GetMediaDataTask extends HttpRequestTask
                 // completed is fixed at 1 on this path. onPostExecute queues a follow-up range
                 // only when mediaData.completed is not 1.
                 response.put("completed", 1);
-                response.put("vod_hostname", "https://vod.streaming.example/");
+                // The VOD host is a setting: the system property api.url.host, when set, names the
+                // service that serves the playlists (under /vod/) in place of this host.
+                String vodHost = System.getProperty("api.url.host");
+                response.put("vod_hostname", vodHost == null ? "https://vod.streaming.example/" : "https://" + vodHost + "/vod/");
             }
             catch (JSONException e)
             {
@@ -302,6 +305,8 @@ public class GetMediaDataTask extends HttpRequestTask
                                     mediaItemJson.put("video_length", (media_end_timestamp - media_timestamp) + "");
                                     String type = jsonObject.getString("type");
                                     mediaItemJson.put("type", type);
+                                    // The recording's id, which a delete names; a segment without one is named by its start.
+                                    mediaItemJson.put("media_id", jsonObject.optString("media_id", String.valueOf(media_timestamp)));
                                     mediaItemJson.put("datetime", dateTime_media);
                                     mediaItemJson.put("end_date", dateTime_end);
                                     mediaArray.put(mediaItemJson);
@@ -527,9 +532,9 @@ public class GetMediaDataTask extends HttpRequestTask
                     {
                         data = response.mediaData;
                     }
-                    if (data != null && data.filterType != null)
+                    if (data != null && data.vodHostname != null)
                     {
-                        this.owner.filterType = response.mediaData.filterType;
+                        this.owner.filterType = response.mediaData.vodHostname;
                     }
                     if (response.position == 0)
                     {

@@ -1,5 +1,7 @@
 package app.media.download;
 
+import com.fenvotor.android.notification.MessageReceivingService.ImageDownloadTask;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;

@@ -24,12 +24,12 @@ public class FrameMetadataSync implements Runnable {
 				VideoRenderedImageData frameData = this.frameData;
 				// A missing key sets that field to null. A value of another type throws
 				// ClassCastException.
-				HashMap props = session.source.params;
+				HashMap props = session.source.extras;
 				frameData.RPL = (String) props.get(DemoGLSurfaceView.rplKey);
 				frameData.cameraPosition = (Integer) props.get(DemoGLSurfaceView.camPosKey);
 				// The same frame object is filled on every run, so the renderer holds one
 				// reference that later runs overwrite.
-				gl.renderer.pendingFrame = frameData;
+				gl.renderer.imageData = frameData;
 			}
 		}
 	}

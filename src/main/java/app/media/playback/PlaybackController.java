@@ -960,7 +960,7 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
                                 PlaybackController.fitVideoToLayout(PlaybackController.this, PlaybackController.this.layout, wp, hp, new View[]{PlaybackController.this.textureView, PlaybackController.this.imageView});
                                 if (PlaybackController.this.timelineListener != null) {
                                     TimelineState timelineState = (VideoPlaybackState) PlaybackController.this.timelineListener;
-                                    timelineState.stateListener.onStateChanged(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING, null);
+                                    timelineState.controller.startState(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING, null);
                                 }
                             }
                         });
@@ -1085,10 +1085,10 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
     public final void stopTimelinePlayback() {
         if (this.timelineListener != null) {
             TimelineState timelineState = (VideoPlaybackState) this.timelineListener;
-            if (timelineState.timelineRef.get() != null) {
-                timelineState.timelineRef.get().updatePlayback(false, true);
+            if (TimelineFragment.current != null) {
+                TimelineFragment.current.refreshPlayback(false, true);
             } else {
-                timelineState.stateListener.onStateChanged(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_STOP, null);
+                timelineState.controller.startState(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_STOP, null);
             }
         }
     }

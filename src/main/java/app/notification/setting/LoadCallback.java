@@ -76,8 +76,8 @@ public class LoadCallback implements Callback<ResponseBody> {
                             // A detector is offered only if its lowercase name occurs in the text
                             // of the current "analytics" array. Without JSON data, none are
                             // offered.
-                            if(TimelineActivity.current.data.getJson() != null) {
-                                org.json.JSONArray jsonArray1 = TimelineActivity.current.data.getJson().getJSONArray("analytics");
+                            if(TimelineActivity.Companion.getCurrentCamera().data.getCapabilities() != null) {
+                                org.json.JSONArray jsonArray1 = TimelineActivity.Companion.getCurrentCamera().data.getCapabilities().getJSONArray("analytics");
                                 if (jsonArray1.length() > 0)
                                     check = jsonArray1.toString().contains(jsonArray.getString(i).toLowerCase());
                             }

@@ -49,10 +49,10 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
                 MenuItem editMediaItem = null;
 
                 // set "edit camera" item
-                editMediaItem = AppUtils.INSTANCE.setMenuItemIcon(context, activity.getResources(), activity.menu, ViewIds.action_edit_camera,
+                editMediaItem = AppUtils.INSTANCE.setMenuItemIcon(context, activity.getResources(), activity.getOptionsMenu(), ViewIds.action_edit_camera,
                         StringRes.EDIT_CAMERA_FA_ICON, StringRes.APP_MENU_SETTINGS_IMAGE_NAME);
-                activity.moreOptionsItem = AppUtils.INSTANCE.setMenuItemIcon(context, activity.getResources(), activity.menu, ViewIds.action_more_options,
-                        StringRes.MORE_OPTIONS_FA_ICON, StringRes.MORE_OPTIONS_IMAGE_NAME);
+                activity.setDropdownItem(AppUtils.INSTANCE.setMenuItemIcon(context, activity.getResources(), activity.getOptionsMenu(), ViewIds.action_more_options,
+                        StringRes.MORE_OPTIONS_FA_ICON, StringRes.MORE_OPTIONS_IMAGE_NAME));
                 if (editMediaItem != null) {
                     // disable "edit camera" item if the current user is not Operator
                     if (!CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OPERATOR)) {
@@ -60,32 +60,32 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
                     }
                 }
 
-                if (activity.moreOptionsItem != null) {
+                if (activity.getDropdownItem() != null) {
                     // disable "delete media" item if the current user is not an admin
-                    activity.deleteMediaItem = activity.menu.findItem(ViewIds.action_delete_media);
-                    if (activity.deleteMediaItem != null) {
+                    activity.setDeleteMenuItem(activity.getOptionsMenu().findItem(ViewIds.action_delete_media));
+                    if (activity.getDeleteMenuItem() != null) {
                         if (!CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.ADMIN)) {
-                            activity.deleteMediaItem.setEnabled(false);
+                            activity.getDeleteMenuItem().setEnabled(false);
                             // The delete item is both disabled and hidden, while the edit item
                             // stays visible but disabled.
-                            activity.deleteMediaItem.setVisible(false);
+                            activity.getDeleteMenuItem().setVisible(false);
                         }
                     }
 
                     // look up the download media item
-                    activity.downloadMediaItem = activity.menu.findItem(ViewIds.action_download_media);
+                    activity.setDownloadMenuItem(activity.getOptionsMenu().findItem(ViewIds.action_download_media));
 
                                 // look up the fisheye layout items
-                    activity.fisheyePtzItem = activity.menu.findItem(ViewIds.action_show_fisheye_ptz);
-                    activity.fisheyeQuadItem = activity.menu.findItem(ViewIds.action_show_fisheye_quad);
-                    activity.fisheyePerimeterItem = activity.menu.findItem(ViewIds.action_show_fisheye_perimeter);
+                    activity.fisheyePtzItem = activity.getOptionsMenu().findItem(ViewIds.action_show_fisheye_ptz);
+                    activity.fisheyeQuadItem = activity.getOptionsMenu().findItem(ViewIds.action_show_fisheye_quad);
+                    activity.fisheyePerimeterItem = activity.getOptionsMenu().findItem(ViewIds.action_show_fisheye_perimeter);
 
                                 // update the fisheye items for the playback mode
                     activity.updateFisheyeMenu(activity.playbackMode);
 
 
                 // hide the storage location item unless the camera meets the requirements
-                    MenuItem storageLocationItem = activity.menu.findItem(ViewIds.action_show_storage_location);
+                    MenuItem storageLocationItem = activity.getOptionsMenu().findItem(ViewIds.action_show_storage_location);
                     // The storage item starts hidden and disabled, and is shown only when every
                     // check below passes.
                     storageLocationItem.setEnabled(false);
@@ -104,8 +104,8 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
                     // and NAS on shows the item. Edge off hides it whatever the rest.
                     showStorageOptions = storageConfig != null
                             && CameraSessionController.instance.user.getUser().isCapabilityMet("edge_storage_supported", "1")
-                            && storageConfig.edgeStorageEnabled
-                            && (storageConfig.sdStorageSupported || storageConfig.nasStorageSupported);
+                            && (storageConfig.sdEnabled || storageConfig.nasEnabled)
+                            && (storageConfig.sdCardSupported || storageConfig.nasEnabled);
 
                     if(showStorageOptions) {
                         storageLocationItem.setEnabled(true);
@@ -114,7 +114,7 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
                 }
 
                 // update the menu visibility state
-                activity.setMenuVisibility(false,false);
+                activity.updateDropdownItems(false, false);
                 // reset the menu initialization indicator
                 activity.menuInitialized = false;
         }

@@ -67,7 +67,8 @@ import java.util.Timer
 class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineItemListener,
     MediaPlaybackFrameLayout.PlaybackControl, MediaPlaybackFrameLayout.PtzListener,
     TimelineView.TimelineDelegate, TimelineMediaManager.ItemObserver,
-    TwoWayAudioManager.TwoWayAudioListener, TimelineTutorial.TutorialListener {
+    TwoWayAudioManager.TwoWayAudioListener, TimelineTutorial.TutorialListener,
+    com.fenvotor.android.obfuscation.sliders.GalreRoFilter.GalreRoFilterListener {
 
     /** One position on the timeline: a recording, the event in it, and where playback starts. */
     class TimelineItem(@JvmField var mediaItem: MediaItem?) {
@@ -161,7 +162,6 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     @JvmField var segmentStartPosition = 0L
     @JvmField var segmentStartProgress = 0L
     @JvmField var timelineMinutes = 60
-    @JvmField var currentPlayback: MediaItem? = null
     /** Event types (hardware events and Cloud AI classes) the viewer has switched off. */
     @JvmField var pendingFilter: ArrayList<String> = ArrayList()
     @JvmField var hardwareFilter: List<GalreRoFilterItem>? = null
@@ -172,6 +172,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     private var fullscreen = false
     private var compactMode = false
     private var pulseRunning = false
+    /** The time the recording that plays started playing from. */
+    private var playbackStartMillis = 0L
 
     /*
      * Fragment lifecycle
@@ -217,6 +219,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         calendarButton!!.setOnClickListener { showDatePicker() }
         downloadButton!!.setOnClickListener { openPlaybackActivity() }
         talkButton!!.setOnClickListener(TimelineClickListener(this))
+        view.findViewById<View>(R.id.filter_button).setOnClickListener { openFilter() }
         return view
     }
 
@@ -227,6 +230,11 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         TwoWayAudioManager.instance.listeners.add(this)
         if (this::mediaManager.isInitialized) {
             mediaManager.resumeState()
+        }
+        // The clock of live video ticks each second while this timeline shows.
+        if (clockTimer == null) {
+            clockTimer = Timer()
+            clockTimer!!.schedule(ClockTickTask(WeakValue(this)), 1000L, 1000L)
         }
     }
 
@@ -254,8 +262,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         if (camera == null || !this::mediaManager.isInitialized) {
             return
         }
-        val changed = !this::selectedCamera.isInitialized || selectedCamera != camera ||
-            mediaManager.currentState == null
+        val changed = !this::selectedCamera.isInitialized || selectedCamera != camera
         selectedCamera = camera
         cameraHash = camera.getHash()
         TimelineActivity.currentCamera = camera
@@ -266,7 +273,12 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
             mediaManager.player?.bindLayout(frame)
         }
         timelineView?.setCameraHash(cameraHash)
-        if (changed) {
+        val host = activity as? TimelineActivity
+        if (host?.optionsMenu != null) {
+            AppUtils.runOnUiThread(MenuItemsRunnable(host, requireContext(), camera))
+        }
+        // Live video starts once the camera's page has its player frame.
+        if ((changed || mediaManager.currentState == null) && playbackFrame != null) {
             refreshMedia()
             goLive()
         }
@@ -278,6 +290,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         isPlaybackActive = false
         clipPlaying = false
         liveSource = selectedCamera
+        currentPlayback = null
         mediaManager.playerConfig.timelineItem = null
         val properties = HashMap<String, Any>()
         properties["isLive"] = true
@@ -294,7 +307,13 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         timelineState?.mediaState?.selectedItem = item
         segmentStartPosition = 0
         segmentStartProgress = 0
-        playbackPosition = item.position * 1000L
+        playbackPosition = 0
+        // The recording plays from this time: the VOD request asks for it, and the playback
+        // position counts from it.
+        val start = item.mediaItem?.startDate ?: item.mediaItem?.datetime
+        playbackStartMillis = (start?.time ?: timelineState!!.currentDate.time) + item.position * 1000L
+        mediaManager.position = playbackStartMillis
+        mediaManager.updatedAt = Date(playbackStartMillis)
         val properties = HashMap<String, Any>()
         properties["isLive"] = false
         properties["PlaybackPosition"] = item.position
@@ -420,13 +439,13 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         if (this::mediaManager.isInitialized) mediaManager.playerConfig else null
 
     fun getPlaybackOffset(view: TimelineView): Long {
-        val start = currentPlayback?.startDate ?: return 0L
-        return start.time + playbackPosition - view.lastMediaPlayDate
+        if (currentPlayback == null) return 0L
+        return playbackStartMillis + playbackPosition - view.lastMediaPlayDate
     }
 
     fun updateTimelinePosition(position: Long) {
-        val start = currentPlayback?.startDate ?: return
-        val time = start.time + position
+        if (currentPlayback == null) return
+        val time = playbackStartMillis + position
         timelineState?.currentDate = Date(time)
         updateClock(time)
     }
@@ -539,15 +558,13 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     }
 
     /**
-     * The Cloud AI filter, offered only when the camera has the "ai" add-on; a viewer needs the
-     * "Playback" permission of its group policy to see events at all.
+     * The Cloud AI filter: the filter panel lets it be changed only when the camera has the "ai"
+     * add-on; a viewer needs the "Playback" permission of its group policy to see events at all.
      */
     fun applyClassificationFilter(switchedOff: ArrayList<String>?) {
         val items = ArrayList<GalreRoFilterItem>()
-        if (GalreRoManager.loading) {
-            for (option in TimelineActivity.cloudAiFilters ?: ArrayList()) {
-                items.add(filterItem(option.type, option.color, switchedOff))
-            }
+        for (option in TimelineActivity.cloudAiFilters ?: ArrayList()) {
+            items.add(filterItem(option.type, option.color, switchedOff))
         }
         cloudAiFilters = items
         endFilters = items
@@ -560,16 +577,46 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         json.put("label", type)
         json.put("key", type)
         json.put("color", color)
-        val item = GalreRoFilterItem(GalreRoManager.getInstance().FilterData(json), null)
+        val item = GalreRoFilterItem(GalreRoManager.getInstance().FilterData(json), this)
         item.setEnabled(switchedOff == null || !switchedOff.contains(type))
         return item
     }
 
-    /** Switches an event type of the filters on or off and shows the events that remain. */
-    fun setFilterEnabled(type: String, enabled: Boolean) {
-        if (enabled) pendingFilter.remove(type) else if (!pendingFilter.contains(type)) pendingFilter.add(type)
-        hardwareFilter = buildHardwareFilter(pendingFilter)
-        applyClassificationFilter(pendingFilter)
+    /** Opens the filter panel over the timeline: the camera events, then the Cloud AI classes. */
+    fun openFilter() {
+        val params = HashMap<String, Any>()
+        params["listener"] = this
+        params["items"] = startFilters ?: buildHardwareFilter(pendingFilter)
+        params["cloud_items"] = endFilters ?: ArrayList<GalreRoFilterItem>()
+        app.slider.SliderManager.instance.pushSlider(activity as app.ui.base.BaseActivity, 0,
+            com.fenvotor.android.obfuscation.sliders.GalreRoFilter::class.java, params, true, null)
+    }
+
+    override fun onFilterCloseButtonClicked() {
+        app.slider.SliderManager.instance.popSlider(this, true)
+    }
+
+    /** Switches every filter on, or every one off when all are on; true when they end up on. */
+    override fun onFilterCheckAllClick(): Boolean {
+        val items = ArrayList<GalreRoFilterItem>()
+        items.addAll(startFilters ?: ArrayList())
+        items.addAll(endFilters ?: ArrayList())
+        val enable = items.any { !it.getEnabled() }
+        for (item in items) {
+            item.setEnabled(enable)
+        }
+        return enable
+    }
+
+    /** A filter changed: the switched-off types are kept and only the events that pass show. */
+    override fun onFilterUpdated() {
+        pendingFilter.clear()
+        for (item in (startFilters ?: ArrayList()) + (endFilters ?: ArrayList())) {
+            if (!item.getEnabled()) {
+                pendingFilter.add(item.getAnalytic().getLabel())
+            }
+        }
+        timelineView?.rebuildTimeline(true)
         val hash = cameraHash ?: return
         timelineMediaManager?.requestEvents(hash, timelineState!!.currentDate, false, startFilters, endFilters)
         EventListBinder(this).showEvents(null, true)
@@ -654,7 +701,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         startActivity(intent)
     }
 
-    /** Fisheye views: PTZ, quad and perimeter restart the stream in that view. */
+    /** Fisheye views: PTZ, quad and perimeter. */
     fun onFisheyeSelected(item: MenuItem): Boolean {
         val mode = when (item.itemId) {
             app.view.ids.ViewIds.action_show_fisheye_ptz -> 1
@@ -663,10 +710,15 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
             else -> return false
         }
         fisheyeMode = mode
-        if (this::selectedCamera.isInitialized) {
-            selectedCamera.data.values["fisheye_view_mode"] = mode
+        val host = activity as? TimelineActivity
+        if (host != null) {
+            host.playbackMode = mode
+            host.updateFisheyeMenu(mode)
         }
-        goLive()
+        // The fisheye renderer of a playing fisheye stream switches its view.
+        if (this::mediaManager.isInitialized && mediaManager.player?.glView != null) {
+            com.fenvotor.android.controller.activity.IVE.DemoGLSurfaceView.nativeSetViewType(mode)
+        }
         return true
     }
 
@@ -777,7 +829,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
      */
 
     fun showDatePicker() {
-        val overlay = rootView?.findViewById<View>(R.id.timeline_loading_overlay_layout) ?: return
+        val overlay = rootView?.findViewById<View>(R.id.timeline_date_picker_layout) ?: return
         calendarView?.date = timelineState!!.currentDate.time
         android.app.AlertDialog.Builder(requireContext())
             .setPositiveButton(getString(app.view.ids.StringRes.label_alert_ok), TimePickerConfirmListener(this))
@@ -845,8 +897,11 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
      * TimelineItemListener: the pages of the camera pager
      */
 
+    /** The page of a camera was destroyed: its frame no longer shows the player. */
     override fun onItemDownloadClicked(item: TimelineBookItem, path: CCIndexPath, view: View?) {
-        bindCameraPlayer(item.camera, view as? MediaPlaybackFrameLayout)
+        if (view != null && view === playbackFrame) {
+            playbackFrame = null
+        }
     }
 
     override fun onItemSelectionChanged(item: TimelineBookItem, path: CCIndexPath, view: View?, selected: Boolean) {
@@ -855,23 +910,25 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         }
     }
 
+    /** The page of a camera was paused. */
     override fun onItemInfoClicked(item: TimelineBookItem, path: CCIndexPath, view: View?) {
         if (this::selectedCamera.isInitialized && item.camera == selectedCamera) {
             mediaManager.pauseState()
         }
     }
 
+    /** The page of a camera shows: its camera plays in its frame. */
     override fun onItemDeleteClicked(item: TimelineBookItem, path: CCIndexPath, view: View?) {
-        if (this::selectedCamera.isInitialized && item.camera == selectedCamera) {
-            mediaManager.resumeState()
-        }
+        bindCameraPlayer(item.camera, view as? MediaPlaybackFrameLayout)
+        mediaManager.resumeState()
     }
 
     override fun onItemPlayClicked(item: TimelineBookItem, path: CCIndexPath, view: View?) {
     }
 
+    /** The view of a camera's page was made: the selected camera's player goes in it. */
     override fun onItemLongPressed(item: TimelineBookItem, indexPath: CCIndexPath, view: View?, selected: Boolean) {
-        if (selected) {
+        if (selected || !this::selectedCamera.isInitialized || item.camera == selectedCamera) {
             bindCameraPlayer(item.camera, view as? MediaPlaybackFrameLayout)
         }
     }
@@ -885,6 +942,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         @JvmField var liveSource: CameraItem? = null
         @JvmField var timelineSyncEnabled: Boolean = true
         @JvmField var videoStarted: Boolean = false
+        /** The recording that plays, or null while live video plays. */
+        @JvmField var currentPlayback: MediaItem? = null
 
         @JvmStatic
         fun resumePlayback(timeline: TimelineFragment) {

@@ -85,7 +85,7 @@ class WirelessListAdapter(recyclerView: RecyclerView, val parentLayout: Constrai
                 applyTo(parentLayout)
             }
 
-            it.labelText.text = message
+            it.labelView.text = message
         }
     }
 

@@ -56,21 +56,21 @@ public class ViewHolder_AddCameraScan {
                     configuration.showCog = true;
                     break;
                 }
-                case kAttemptingDefaultPassword: {
+                case UpgradeAddSubState_DEFAULT_PASSWORD: {
                     configuration.info = itemView.getContext().getString(StringRes.add_camera_scan_default_password);
                     configuration.showSpinner = false;
                     configuration.buttonText = "{fa-asterisk}";
                     configuration.showCog = true;
                     break;
                 }
-                case kFailedNotTriedDefaultPassword: {
+                case UpgradeAddSubState_INCORRECT_PASSWORD_NOT_TRIED: {
                     configuration.info = itemView.getContext().getString(StringRes.add_camera_scan_incorrect_password_not_tried);
                     configuration.showSpinner = false;
                     configuration.buttonText = "{fa-exclamation-circle}";
                     configuration.showCog = false;
                     break;
                 }
-                case kFailedTriedDefaultPassword: {
+                case UpgradeAddSubState_INCORRECT_PASSWORD_TRIED: {
                     configuration.info = itemView.getContext().getString(StringRes.add_camera_scan_incorrect_password_tried);
                     configuration.showSpinner = false;
                     configuration.buttonText = "{fa-exclamation-circle}";
@@ -79,8 +79,8 @@ public class ViewHolder_AddCameraScan {
                 }
                 // Both failures show the item's own state text. The button is a checkbox that
                 // follows item.enabled.
-                case kFailedBadVendor:
-                case kFailedBadModel: {
+                case UpgradeAddSubState_ADDABLE_BUT_NEEDS_FIRMWARE_UPGRADE:
+                case UpgradeAddSubState_ADDABLE_BUT_NEEDS_SDK_UPGRADE: {
                     configuration.info = item.get().getStateText(itemView.getContext());
                     configuration.showSpinner = false;
                     configuration.showCog = true;
@@ -91,7 +91,7 @@ public class ViewHolder_AddCameraScan {
                     }
                     break;
                 }
-                case kPassedCanBeAdded: {
+                case UpgradeAddSubState_ADDABLE: {
                     configuration.info = itemView.getContext().getString(StringRes.add_camera_scan_camera_is_addable);
                     configuration.showSpinner = false;
                     configuration.showCog = true;
@@ -104,7 +104,7 @@ public class ViewHolder_AddCameraScan {
                 }
                 // A null buttonText leaves the button invisible in refreshWithItem, so only the
                 // spinner shows.
-                case kInProgress: {
+                case UpgradeAddSubState_UPGRADING: {
                     configuration.info = item.get().getStateText(itemView.getContext());
                     configuration.showSpinner = true;
                     configuration.buttonText = null;
@@ -113,7 +113,7 @@ public class ViewHolder_AddCameraScan {
                 }
                 // Last case, with no break. Any case added after it needs a break before it.
                 // bulkAdd must be an UpgradeItemTask or the cast throws.
-                case kBulkAdding: {
+                case UpgradeAddSubState_POST_UPGRADE: {
                     UpgradeItemTask bulkAddItem = (UpgradeItemTask) item.get().bulkAdd;
 
                     //Describe the step the bulk add is currently on.
@@ -128,38 +128,38 @@ public class ViewHolder_AddCameraScan {
                             // Strings here come from the session's application context, not from
                             // the cell's own context.
                             Context appContext = CameraSessionController.instance.context;
-                            switch (settingsTask.type) {
-                                case kGetCapabilities:
+                            switch (settingsTask.operation) {
+                                case UpgradeCenterOperation_Task_Item_Get_Capabilities:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Get_Capabilities_String);
                                     break;
-                                case kGetFlipSettings:
+                                case UpgradeCenterOperation_Task_Item_Get_Flip_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Get_Flip_Settings_String);
                                     break;
-                                case kGetWDRSettings:
+                                case UpgradeCenterOperation_Task_Item_Get_WDR_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Get_WDR_Settings_String);
                                     break;
-                                case kSetMirrorSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_Mirror_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_Mirror_Settings_String);
                                     break;
-                                case kSetFlipSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_Flip_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_Flip_Settings_String);
                                     break;
-                                case kSetWDRSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_WDR_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_WDR_Settings_String);
                                     break;
-                                case kSetSimpleFocusSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_SimpleFocus_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_SimpleFocus_Settings_String);
                                     break;
-                                case kSetPasswordSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_Password_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_Password_Settings_String);
                                     break;
-                                case kGetTimezoneSettings:
+                                case UpgradeCenterOperation_Task_Item_Get_Timezone_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Get_Timezone_Settings_String);
                                     break;
-                                case kSetTimezoneSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_Timezone_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_Timezone_Settings_String);
                                     break;
-                                case kSetMDSettings:
+                                case UpgradeCenterOperation_Task_Item_Set_MD_Settings:
                                     taskDescription = appContext.getResources().getString(StringRes.UpgradeCenterOperation_Task_Item_Set_MD_Settings_String);
                                     break;
                                 // Task types not listed show no description.

@@ -368,7 +368,7 @@ public class TimelineView extends View {
 
             MediaItemSparseArray timelineItems = null;
             if (((TimelineFragment) delegate).timelineMediaManager != null) {
-                timelineItems = ((TimelineFragment) delegate).timelineMediaManager.getMediaItems(cameraHash);
+                timelineItems = ((TimelineFragment) delegate).timelineMediaManager.getMedia(cameraHash);
                 if(timelineItems == null) {
                     timelineItems = new MediaItemSparseArray();
                 }
@@ -541,7 +541,7 @@ public class TimelineView extends View {
 
             EventItemSparseArray itemSparseArray = null;
             if (((TimelineFragment) delegate).timelineMediaManager != null) {
-                itemSparseArray = ((TimelineFragment) delegate).timelineMediaManager.getEventItems(cameraHash);
+                itemSparseArray = ((TimelineFragment) delegate).timelineMediaManager.getEvents(cameraHash);
                 if (itemSparseArray == null) {
                     itemSparseArray = new EventItemSparseArray();
                 }

@@ -341,7 +341,7 @@ public class AddCameraScanActivity extends NetworkAwareActivity implements Upgra
         }
 
         // Shows the spinner when a load is already running at resume.
-        if (UpgradeCenterManager.getInstance().cache.loading) {
+        if (UpgradeCenterManager.getInstance().cache.running) {
 
             showRefreshSpinning();
         }

@@ -996,6 +996,12 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
             }
         }
 
+        /** The title of the page shown now, or "" before the pages are built. */
+        @JvmStatic
+        fun getCurrentLabel(activity:CamerasActivity):String {
+            return (activity.pagerAdapter?.currentItemObject as CameraPage?)?.title ?: ""
+        }
+
         @JvmStatic
         fun hasShownHelp(activity:CamerasActivity):Boolean {
             // This reads false until the flag has been stored.

@@ -147,8 +147,8 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 							if (camera != null) {
 								// Starts from the camera's stored SD and NAS settings, then
 								// replaces each with the fragment's edited copy if one exists.
-								String dataSD = camera.data.getStorage(newStorageLocationSD).toJson().toString();
-								String dataNAS = camera.data.getStorage(newStorageLocationNAS).toJson().toString();
+								String dataSD = camera.data.getEventForMode(newStorageLocationSD).toJson().toString();
+								String dataNAS = camera.data.getEventForMode(newStorageLocationNAS).toJson().toString();
 								if (fragment.sdStorage != null) {
 									dataSD = fragment.sdStorage.toJson().toString();
 								}
@@ -157,7 +157,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 								}
 								// Validity depends on whether recordings are encrypted, which is
 								// every quality mode except CLOUD_ONLY.
-								boolean encrypted = camera.data.settings.qualityMode != StorageConfig.QualityMode.CLOUD_ONLY;
+								boolean encrypted = camera.data.provider.qualityMode != StorageConfig.QualityMode.CLOUD_ONLY;
 								// The containsKey check avoids unboxing a null Boolean for a
 								// location that was never probed. Only connected, valid locations
 								// are sent.

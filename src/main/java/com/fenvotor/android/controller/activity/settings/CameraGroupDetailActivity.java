@@ -548,6 +548,11 @@ public final class CameraGroupDetailActivity extends
         return (IconTextView) selecttogglebutton.getValue();
     }
 
+    /** The select-all toggle of the screen; the error dialogs' OK reads it and leaves the screen as it is. */
+    public static IconTextView getSelectToggleButtonOf(CameraGroupDetailActivity activity) {
+        return activity.getSelecttogglebutton();
+    }
+
     @SuppressWarnings("unused")
     public static final Companion Companion = new Companion();
     /**

@@ -82,6 +82,25 @@ class TimelineActivity : NetworkAwareActivity() {
     var self: TimelineActivity? = null
     var lastPermissionRequest: Date? = null
     var optionsMenu: Menu? = null
+    @JvmField var fisheyePtzItem: MenuItem? = null
+    @JvmField var fisheyeQuadItem: MenuItem? = null
+    @JvmField var fisheyePerimeterItem: MenuItem? = null
+    /** The fisheye view shown: 0 the plain image, 1 PTZ, 2 quad, 3 perimeter. */
+    @JvmField var playbackMode: Int = 0
+    @JvmField var menuInitialized: Boolean = false
+
+    /** The fisheye view items show for a fisheye camera only; the view shown is not offered again. */
+    fun updateFisheyeMenu(mode: Int) {
+        val fragment = supportFragmentManager.findFragmentById(android.R.id.content) as TimelineFragment?
+        val camera = fragment?.getMediaSource()
+        val fisheye = camera != null && camera.data.getCapabilities() != null &&
+            camera.data.getCapabilities().has(getString(StringRes.json_field_camera_capabilities_fish_eye))
+        val items = arrayOf(fisheyePtzItem, fisheyeQuadItem, fisheyePerimeterItem)
+        for (i in items.indices) {
+            items[i]?.isVisible = fisheye
+            items[i]?.isEnabled = fisheye && mode != i + 1
+        }
+    }
 
 
 
@@ -605,6 +624,12 @@ class TimelineActivity : NetworkAwareActivity() {
             deleteMenuItem!!.setEnabled(mediaActionsEnabled)
             deleteMenuItem!!.setVisible(mediaActionsEnabled)
         }
+    }
+
+    /** Shows the timeline's loading indicator while the player prepares its stream. */
+    fun setLoadingVisible(visible: Boolean) {
+        val fragment = supportFragmentManager.findFragmentById(android.R.id.content) as TimelineFragment?
+        fragment?.setLoadingState(visible)
     }
 
     override fun onBackPressed() {

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import app.view.ids.MenuRes;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
-import app.base.core.support.menu.MenuUtils;
+import app.util.AppUtils;
 import app.camera.wireless.CameraBaseFragment;
 import app.camera.wireless.CameraWirelessStepFragment;
 import app.base.core.ui.screen.camera.wireless.WirelessBaseActivity;
@@ -40,7 +40,7 @@ public class AddCameraWirelessSettingsActivity extends WirelessBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(MenuRes.add_camera_wireless_actionbar, menu);
-        MenuUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringRes.CLOSE_VIEW_FA_ICON, StringRes.MENU_CLOSE_IMAGE_NAME);
         return true;
     }
 
