@@ -185,6 +185,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         val manager = TimelineMediaManager(session, requireContext())
         manager.messageCallback = DownloadMessages()
         manager.observers.add(this)
+        // Event thumbnails, as they arrive, refill the event strip.
+        manager.view = EventListBinder(this)
         timelineMediaManager = manager
         if (cameraItems != null && cameraItems!!.size > 0) {
             val index = if (selectedIndex in cameraItems!!.indices) selectedIndex else 0
@@ -212,6 +214,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         downloadButton = view.findViewById(R.id.download_live_button)
         talkButton = view.findViewById(R.id.timeline_two_way_audio)
         timelineView!!.setDelegate(this)
+        timelineView!!.setOnTouchListener(ScrubListener())
         liveViewButton!!.setOnClickListener { goLive() }
         playButton!!.setOnClickListener { if (isPlaying()) pausePlayback() else resumePlayback(this) }
         previousButton!!.setOnClickListener { stepRecording(-1) }
@@ -291,6 +294,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         clipPlaying = false
         liveSource = selectedCamera
         currentPlayback = null
+        mediaManager.createdAt = Date()
         mediaManager.playerConfig.timelineItem = null
         val properties = HashMap<String, Any>()
         properties["isLive"] = true
@@ -336,8 +340,45 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         return null
     }
 
+    /**
+     * The scrubber: dragging the timeline strip moves the time at its centre, and letting go plays
+     * the recording at that time, or goes back to live video when there is none.
+     */
+    inner class ScrubListener : View.OnTouchListener {
+        private var lastX = 0f
+
+        override fun onTouch(v: View, event: android.view.MotionEvent): Boolean {
+            val view = timelineView ?: return false
+            when (event.actionMasked) {
+                android.view.MotionEvent.ACTION_DOWN -> lastX = event.x
+                android.view.MotionEvent.ACTION_MOVE -> {
+                    val pixelsPerMs = view.scrollingWidth / (timelineMinutes * 60000.0)
+                    if (pixelsPerMs > 0) {
+                        val time = mediaManager.createdAt.time - ((event.x - lastX) / pixelsPerMs).toLong()
+                        mediaManager.createdAt = Date(Math.min(time, Date().time))
+                        updateClock(mediaManager.createdAt.time)
+                        view.rebuildTimeline(false)
+                    }
+                    lastX = event.x
+                }
+                android.view.MotionEvent.ACTION_UP -> {
+                    seekTo(mediaManager.createdAt.time)
+                    if (pendingSeek) {
+                        refreshPlayer()
+                    } else {
+                        goLive()
+                    }
+                    v.performClick()
+                }
+            }
+            return true
+        }
+    }
+
     /** Moves the timeline to a time; a recording there starts playing at that second. */
     fun seekTo(timeMillis: Long) {
+        mediaManager.createdAt = Date(timeMillis)
+        pendingSeek = false
         timelineState?.currentDate = Date(timeMillis)
         updateClock(timeMillis)
         val item = findRecording(timeMillis)
@@ -424,13 +465,9 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         activity?.requestedOrientation = if (value) 0 else 1
     }
 
+    /** The status the play/pause button shows: "pause" while playing, "playing" while stopped. */
     fun setPlaybackStatus(status: String?) {
         playbackState = status
-        if (status == "pause") {
-            pausePlayback()
-        } else if (status == "playing") {
-            mediaManager.player?.startPlayback()
-        }
     }
 
     fun getMediaDuration(): Long = mediaManager.player?.getDuration() ?: 0L
@@ -619,13 +656,13 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         timelineView?.rebuildTimeline(true)
         val hash = cameraHash ?: return
         timelineMediaManager?.requestEvents(hash, timelineState!!.currentDate, false, startFilters, endFilters)
-        EventListBinder(this).showEvents(null, true)
+        (timelineMediaManager!!.view as EventListBinder).showEvents(null, true)
     }
 
     override fun onChanged() {
         timelineView?.rebuildTimeline(true)
         if (isAdded) {
-            EventListBinder(this).showEvents(null, EventListStore.events.size > 0)
+            (timelineMediaManager!!.view as EventListBinder).showEvents(null, EventListStore.events.size > 0)
         }
     }
 
@@ -862,14 +899,9 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     override fun getLoadingView(): View? = playbackFrame?.findViewById(R.id.media_playback_progress_indicator_layout)
 
     override fun onStateStart(state: TimelineState, params: HashMap<*, *>?) {
-        playbackState = state.getStateName()
-        if (state.state == TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING) {
-            videoStarted = true
-        }
     }
 
     override fun onStateFinish(state: TimelineState, params: HashMap<*, *>?) {
-        playbackState = state.getStateName()
     }
 
     override fun onStatePause(state: TimelineState, params: HashMap<*, *>?) {

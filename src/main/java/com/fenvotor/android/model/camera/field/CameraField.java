@@ -272,6 +272,11 @@ public class CameraField implements Cloneable {
         return "md_schedules".equals(type);
     }
 
+    /** A list whose options the app builds from a data source, chosen in a popup dialog. */
+    public boolean isPopup() {
+        return datasource != null;
+    }
+
     public List<CameraCapability> getCapabilities() {
         return capabilities;
     }
