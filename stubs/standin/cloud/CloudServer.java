@@ -447,7 +447,7 @@ public final class CloudServer {
         camera.set("camera_password", "admin");
         camera.set("camera_quality", "HIGH");
         camera.set("record_mode", "CONTINUOUS");
-        camera.set("live_hostname", "https://127.0.0.1:" + DEFAULT_PORT);
+        camera.set("live_hostname", "https://127.0.0.1:" + DEFAULT_PORT + "/live/" + camera.hash);
         camera.set("live_mapping", "MJPEG");
         camera.set("camera_status", "CONNECTED");
         camera.set("motion_detection", "1");

@@ -75,8 +75,8 @@ public final class ViewingApi {
         cloud.route("/api/v1/media/download", api::download);
         cloud.route("/api/v1/media/storage", api::edgeMedia);
         cloud.route("/api/v1/media/clips/{}", api::clip);
-        cloud.route("/mjpeg", api::mjpeg);
-        cloud.route("/{}/_definst_/{}/{}", api::liveStream);
+        cloud.route("/live/{}/mjpeg", api::mjpeg);
+        cloud.route("/live/{}/{}/_definst_/{}/{}", api::liveStream);
         cloud.route("/vod/{}/vod.m3u8", api::vodPlaylist);
         cloud.route("/edge/{}/{}/{}", api::edgePlaylist);
         cloud.route("/api/v1/cameras/audio", api::notifyAudio);
@@ -308,22 +308,13 @@ public final class ViewingApi {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * GET mjpeg?camera_hash (the live_hostname of an MJPEG camera + "/mjpeg"): a multipart stream
-     * of the camera's frames, each with its Content-Length; the stream ends after a few frames and
-     * the app opens it again. 450 until the camera's stream was started.
+     * GET live/HASH/mjpeg (the live_hostname of an MJPEG camera + "/mjpeg"): a multipart stream of
+     * the camera's frames, each with its Content-Length; the stream ends after a few frames and
+     * the app opens it again. 450 for a camera that is not connected.
      */
     private CloudServer.Reply mjpeg(CloudServer.Request request) {
-        CloudState.Camera camera = null;
-        for (String username : cloud.usernames()) {
-            for (CloudState.Camera candidate : cloud.account(username).cameras.values()) {
-                if ("1".equals(candidate.get("streaming")) && candidate.get("live_mapping") != null
-                        && candidate.get("live_mapping").contains("MJPEG")
-                        && (request.param("camera_hash") == null || candidate.hash.equals(request.param("camera_hash")))) {
-                    camera = candidate;
-                }
-            }
-        }
-        if (camera == null) {
+        CloudState.Camera camera = cloud.camera(request.id(0));
+        if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
             return new CloudServer.Reply(450, null);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -341,11 +332,11 @@ public final class ViewingApi {
     }
 
     /**
-     * GET DESCRIPTOR/_definst_/APP/HASH?action=PLAY (the live URL of a camera on the streaming
-     * server): the start of the camera's live stream once it was started, 404 before.
+     * GET live/HASH/DESCRIPTOR/_definst_/APP/HASH?action=PLAY (the live URL of a camera on the
+     * streaming server): the start of the camera's live stream once it was started, 404 before.
      */
     private CloudServer.Reply liveStream(CloudServer.Request request) {
-        CloudState.Camera camera = cloud.camera(request.id(2));
+        CloudState.Camera camera = cloud.camera(request.id(3));
         if (camera == null || !"1".equals(camera.get("streaming"))) {
             return new CloudServer.Reply(404, null);
         }

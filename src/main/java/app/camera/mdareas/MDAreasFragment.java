@@ -342,7 +342,7 @@ public class MDAreasFragment extends MessageFragment
             // The adapter is built once per fragment and reattached to each new pager, so its
             // region list is the one present at first creation.
             if (pagerAdapter == null) pagerAdapter = new RegionPagerAdapter(this);
-            pagerAdapter.attachToPager(pager);
+            pagerAdapter.attachToPager(viewPager);
             dotsIndicator.setViewPager(pager);
 
             dotsIndicator.setStrokeDotsIndicatorColor(CCView.BorderColor());
@@ -542,7 +542,7 @@ public class MDAreasFragment extends MessageFragment
                 }
             }
         }
-        pagerAdapter.notifyDataChanged();
+        pagerAdapter.notifyDataSetChanged();
         areasOverlay.invalidate();
     }
 

@@ -24,8 +24,8 @@ public class OverlayScaleListener
     {
         float spanX = detector.getCurrentSpanX();
         float spanY = detector.getCurrentSpanY();
-        MDAreasOverlay.prepareScale();
-        MDAreasOverlay.startScale(overlay, spanX * 10.0f, spanY * 10.0f);
+        MDAreasOverlay.scaleLimit();
+        MDAreasOverlay.beginResize(overlay, spanX * 10.0f, spanY * 10.0f);
         overlay.scaling = true;
         // Returning true keeps the detector delivering onScale for this gesture.
         return true;
@@ -36,14 +36,14 @@ public class OverlayScaleListener
     {
         float spanX = detector.getCurrentSpanX();
         float spanY = detector.getCurrentSpanY();
-        MDAreasOverlay.prepareScale();
-        MDAreasOverlay.updateScale(overlay, spanX * 10.0f, spanY * 10.0f);
+        MDAreasOverlay.scaleLimit();
+        MDAreasOverlay.resizeSelectedRegion(overlay, spanX * 10.0f, spanY * 10.0f);
         return true;
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector)
     {
-        MDAreasOverlay.endScale(overlay);
+        MDAreasOverlay.requireOverlay(overlay);
     }
 }

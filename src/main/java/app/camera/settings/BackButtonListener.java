@@ -3,7 +3,7 @@ package app.camera.settings;
 import android.view.View;
 
 /**
- * Ignores the back button while the camera is in the 'active' state.
+ * Ignores the back button while a storage command of the camera is running.
  */
 public class BackButtonListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ public class BackButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Back navigation happens only when active is false. Otherwise the tap does nothing.
-        if(fragment.camera.data.settings.active == false) {
+        // Back navigation happens only when no command runs. Otherwise the tap does nothing.
+        if(fragment.cameraModel.isBusy() == false) {
             fragment.getActivity().onBackPressed();
         }
     }

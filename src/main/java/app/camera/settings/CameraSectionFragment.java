@@ -68,13 +68,13 @@ public class CameraSectionFragment extends CameraSettingsBase {
                     String cloudStorageOnly = (String)cameraState.get(getContext().getString(StringRes.json_field_cloud_storage_only));
 
                     if(cameraTypeValue == null)
-                        cameraTypeValue = (String) values.getFieldValue(getContext().getString(StringRes.json_field_camera_type));
+                        cameraTypeValue = (String) values.getValue(getContext().getString(StringRes.json_field_camera_type));
 
                     if(autoConfigValue == null)
-                        autoConfigValue = (String) values.getFieldValue(getContext().getString(StringRes.json_field_auto_config));
+                        autoConfigValue = (String) values.getValue(getContext().getString(StringRes.json_field_auto_config));
 
                     if(cloudStorageOnly == null)
-                        cloudStorageOnly = (String) values.getFieldValue(getContext().getString(StringRes.json_field_cloud_storage_only));
+                        cloudStorageOnly = (String) values.getValue(getContext().getString(StringRes.json_field_cloud_storage_only));
 
                     // the FTP field is created for cameras with FTP support, but is not added to the items
                     if(cameraTypeValue != null && !"AXIS_O3C".equals(cameraTypeValue) && !"FOSCAM_P2P".equals(cameraTypeValue) && !"AMCREST".equals(cameraTypeValue) && !"HILLS".equals(cameraTypeValue)

@@ -64,24 +64,24 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSetupCallback, CameraSetupModel.CameraSetupListener,
     ItemListener {
-    var controller: CameraSettingsEditor? = null
-    var cameraStore: CameraTasks? = null
-    var userModel: UserModel? = null
-    var cameraHash: String? = null
-    var titleText: String? = null
-    var titleArg: String? = null
+    @JvmField var controller: CameraSettingsEditor? = null
+    @JvmField var cameraStore: CameraTasks? = null
+    @JvmField var userModel: UserModel? = null
+    @JvmField var cameraHash: String? = null
+    @JvmField var titleText: String? = null
+    @JvmField var titleArg: String? = null
     /**
      * -1 means no depth is pinned. 0 is the top screen, which resets the editor and seeds it from
      * the camera. Values of 0 or more are written to controller.stepNumber on view creation and on
      * resume. This must be set before onCreate, because loadCameraState reads it there.
      */
-    var sectionDepth = -1
-    var camera: CameraItem? = null
-    var cameraType: CameraType? = null
+    @JvmField var sectionDepth = -1
+    @JvmField var camera: CameraItem? = null
+    @JvmField var cameraType: CameraType? = null
     var pendingAction: String? = null
-    var recyclerView: RecyclerView? = null
-    var sectionAdapter: CameraDetailsAdapter? = null
-    var settingsValues = HashMap<String?, Any?>()
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var sectionAdapter: CameraDetailsAdapter? = null
+    @JvmField var settingsValues = HashMap<String?, Any?>()
     var hasAccess = false
 
     open fun getExtraSettings(): Map<String?, Any?>? {
@@ -515,7 +515,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
                 // Valid form values are stored at the current step before the queued commands
                 // start running one after another.
                 controller!!.stepData.putAllSettings(updates, controller!!.stepNumber)
-                controller!!.setPendingCommands(names)
+                controller!!.pendingCommands = names
                 controller!!.processNextCommand()
             }
         }
@@ -684,7 +684,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
     open fun hasCapabilities(capabilities: List<CameraCapability?>?, user: User): Boolean {
         if (capabilities != null) {
             for (capability in capabilities) {
-                if (!user.isCapabilityMet(capability)) {
+                if (!user.isCapabilityMet(capability!!)) {
                     return false
                 }
             }

@@ -186,8 +186,8 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
         }
 
         // if camera supports wireless settings, add the wireless settings section
-        String cameraWifiSupported = (String) values.getFieldValue(this.getContext().getString(StringRes.json_field_wifi_supported));
-        String cameraWifiNeedsQRData = (String) values.getFieldValue(this.getContext().getString(StringRes.json_field_wifi_qr_supported));
+        String cameraWifiSupported = (String) values.getValue(this.getContext().getString(StringRes.json_field_wifi_supported));
+        String cameraWifiNeedsQRData = (String) values.getValue(this.getContext().getString(StringRes.json_field_wifi_qr_supported));
         boolean wifiTabRequired = AppUtils.INSTANCE.isTrueValue(cameraWifiSupported) || AppUtils.INSTANCE.isTrueValue(cameraWifiNeedsQRData);
 
         if(wifiTabRequired){
@@ -196,14 +196,14 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
         }
 
         // if camera supports test mode, add the button
-        final String TEST_SUPPORTED = (String)values.getFieldValue(getContext().getString(StringRes.json_field_test_supported));
+        final String TEST_SUPPORTED = (String)values.getValue(getContext().getString(StringRes.json_field_test_supported));
         if (AppUtils.INSTANCE.isTrueValue(TEST_SUPPORTED)) {
             ArrayList<String> dialogActions = new ArrayList<>();
             dialogActions.add("test");
             items.add(new CameraDetailsAdapter.FieldSpec(getContext().getString(StringRes.label_camera_test_connection), dialogActions,false));
         }
 
-        final String RECONFIG_SUPPORTED = (String) values.getFieldValue(getContext().getString(StringRes.json_field_reconfig_supported));
+        final String RECONFIG_SUPPORTED = (String) values.getValue(getContext().getString(StringRes.json_field_reconfig_supported));
         if (AppUtils.INSTANCE.isTrueValue(RECONFIG_SUPPORTED)) {
             ArrayList<String> dialogActions = new ArrayList<>();
             dialogActions.add("reconfig");
@@ -251,7 +251,7 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
         if (super.loadCameraState(state) == false)
             return false;
 
-        cameraType = controller.findCameraType(camera.data.getBrand());
+        cameraType = controller.findCameraType(camera.data.getCameraType());
         if (cameraType == null)
             LogHelper.logMessage(this.getActivity(), "CameraSettingsFragment", "Unknown camera type");
 
@@ -313,7 +313,7 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
         String message = "";
 
         if (camera != null) {
-            cameraBrand = camera.data.getBrand();
+            cameraBrand = camera.data.getCameraType();
         }
 
         // A null brand gets the general message.

@@ -27,12 +27,12 @@ public class DeleteAllMediaListener implements TextFieldDialog.ResultCallback {
     if (okay) {
       // The typed response must equal the match string exactly. A mismatch, or a missing model or
       // camera, falls through to the input error dialog.
-      if (owner.cameraModel != null
-          && response.equals(owner.cameraModel.context.getResources().getString(StringRes.camera_delete_text_input_match))
+      if (owner.cameraStore != null
+          && response.equals(owner.cameraStore.context.getResources().getString(StringRes.camera_delete_text_input_match))
           && owner.camera != null) {
         // The processing message is shown before the background delete starts.
         owner.showWarningMessage(owner.getResources().getString(StringRes.label_add_camera_processing), null, true);
-        CameraTasks cameraModel = owner.cameraModel;
+        CameraTasks cameraModel = owner.cameraStore;
         CameraItem camera = owner.camera;
         AppUtils.log(cameraModel.context, "CameraModel", "Delete All Media");
         // cancel a delete still running before starting a new one

@@ -1183,7 +1183,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         if (activity != null) {
             // Counts entries, not connected ones. {SD: false} still has size 1 and enables the
             // toolbar.
-            activity.updateToolbar(null, this.storageConnected.size() > 0);
+            activity.setButtonsEnabled(null, this.storageConnected.size() > 0);
         }
     }
 
@@ -1223,7 +1223,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         finishProgress();
         EdgeStorageActivity activity = (EdgeStorageActivity) m1();
         if (activity != null) {
-            activity.stopLoading();
+            activity.resetButtons();
         }
         showAlert(getString(R.string.EdgeStorage_Save_Failure_Title), getString(R.string.EdgeStorage_Save_Failure_Description));
         CameraSessionController.instance.recordingLoader.removeListener(this);
@@ -1247,7 +1247,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         finishProgress();
         EdgeStorageActivity activity = (EdgeStorageActivity) m1();
         if (activity != null) {
-            activity.stopLoading();
+            activity.resetButtons();
         }
         CameraItem camera = this.cameraModel.findCameraByToken(this.cameraHash);
         if (camera != null) {
@@ -1284,10 +1284,10 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             AppUtils.runOnUiThread(new Task() {
                 @Override
                 public void run() {
-                    EdgeStorageFragment.this.showProgressStatus(EdgeStorageFragment.this.getString(R.string.label_complete), null, true);
+                    EdgeStorageFragment.this.showInfoMessage(EdgeStorageFragment.this.getString(R.string.label_complete), null, true);
                     EdgeStorageActivity activity = (EdgeStorageActivity) EdgeStorageFragment.this.m1();
-                    activity.dismissLoading();
-                    activity.updateToolbar(Boolean.TRUE, EdgeStorageFragment.this.storageConnected.size() > 0);
+                    activity.setRefreshIcon();
+                    activity.setButtonsEnabled(Boolean.TRUE, EdgeStorageFragment.this.storageConnected.size() > 0);
                 }
             });
         }

@@ -19,7 +19,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int number) {
         CamerasActivity activity = this.activity;
         if (activity != null) {
-            activity.onExitConfirmed();
+            activity.exitWithAnimation();
         }
 
         // The dialog is dismissed even when no activity was given.

@@ -118,7 +118,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         void onValuesChanged(ActionType type, HashMap<String, Object> values);
         void onSetupFinished(ActionType type);
         void onFieldAction(ActionType type, String actionName);
-        void onNavigate(Class cls, Bundle params);
+        void onNavigate(Class<?> cls, Bundle params);
         void onProgress(boolean isVisible, String message);
     }
     //endregion

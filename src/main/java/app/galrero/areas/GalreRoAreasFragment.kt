@@ -74,24 +74,24 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
 
     private var requestStarted = false
 
-    override val taskHolder: CameraTasks?
-        get() = deviceModel
+    override fun getTaskHolder(): CameraTasks? =
+        deviceModel
 
     /**
      * The camera is looked up by token on each access. It is null when the camera repository was
      * never obtained.
      */
-    override val mediaSource: CameraItem?
-        get() = if (deviceModel != null) deviceModel!!.findCameraByToken(cameraHash) else null
+    override fun getMediaSource(): CameraItem? =
+        if (deviceModel != null) deviceModel!!.findCameraByToken(cameraHash) else null
 
-    override val timelineModel: TimelineMediaManager?
-        get() = null
+    override fun getTimelineModel(): TimelineMediaManager? =
+        null
 
-    override val playerConfig: PlaybackController.ScalingMode
-        get() = PlaybackController.ScalingMode.IJKMPMovieScalingModeFill
+    override fun getPlayerConfig(): PlaybackController.ScalingMode =
+        PlaybackController.ScalingMode.IJKMPMovieScalingModeFill
 
-    override val playbackLayout: MediaPlaybackFrameLayout?
-        get() = playbackView
+    override fun getPlaybackLayout(): MediaPlaybackFrameLayout? =
+        playbackView
 
     override fun isActive(): Boolean {
         return false
@@ -101,17 +101,17 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
      * For the playback host, the progress spinner layout serves as the root view and supplies the
      * title label.
      */
-    override val rootView: View?
-        get() = progressIndicator
+    override fun getRootView(): View? =
+        progressIndicator
 
-    override val titleView: TextView?
-        get() = if (progressIndicator != null) progressIndicator!!.labelView else null
+    override fun getTitleView(): TextView? =
+        if (progressIndicator != null) progressIndicator!!.labelView else null
 
-    override val loadingView: View?
-        get() = null
+    override fun getLoadingView(): View? =
+        null
 
-    override val imageView: ImageView?
-        get() = snapshotView
+    override fun getImageView(): ImageView? =
+        snapshotView
 
     override fun setControlsVisible(force: Boolean, state: Boolean) {
     }
@@ -155,8 +155,8 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                                 if (controlModel!!.hasCameraTypes()) {
 
                                     val item = deviceModel!!.findCameraByToken(cameraHash)
-                                    item!!.data.refresh()
-                                    cameraType = controlModel!!.findCameraType(item.data.typeId)
+                                    item!!.data.save()
+                                    cameraType = controlModel!!.findCameraType(item.data.cameraType)
                                     if (cameraType != null) {
                                         cameraType!!.getSectionsForType("md_area")
                                     } else {
@@ -226,17 +226,17 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
         val analyticItem = pageAdapter!!.analyticItem
         if (analyticItem != null) {
 
-            val areaField = analyticItem.getField(FieldType.AREA) as GalreRoField_Area?
+            val areaField = analyticItem.findField(FieldType.AREA) as GalreRoField_Area?
             if (areasOverlay !=null) {
                 val overlay = areasOverlay!!
                 // zoneCount must match the page count from buildPages, so that overlay regions and
                 // zone pages line up.
-                val zoneCount = mediaSource!!.zoneCount
-                overlay.fragmentRef = WeakValue(this)
-                overlay.areaField = areaField
+                val zoneCount = getMediaSource()!!.zoneCount
+                overlay.activityRef = WeakValue(this)
+                overlay.area = areaField
                 overlay.zoneCount = zoneCount
                 overlay.invalidate()
-                val idx = pageAdapter!!.index
+                val idx = pageAdapter!!.currentPosition
                 // This uses the same page-to-zone mapping as the pager: page 0 and page 1 both
                 // select region 0, and page n selects region n-1.
                 areasOverlay!!.setCurrentRegionIndex(if (idx>0) idx-1 else idx)
@@ -262,7 +262,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
 
 
         val chooserItems = ArrayList<ChooserItem>()
-        val analyticItems = GalreRoManager.getInstance().getFilters(mediaSource)
+        val analyticItems = GalreRoManager.getInstance().getFilters(getMediaSource())
 
         for (filter in analyticItems) {
             chooserItems.add(ChooserItem(filter))
@@ -273,7 +273,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
             val analytic = if (pageAdapter != null) pageAdapter!!.analyticItem else null
 
             chooser!!.listener = this
-            chooser!!.setItems(chooserItems, analytic)
+            chooser!!.setup(chooserItems, analytic)
 
             // An empty filter list for this camera hides the chooser entirely.
             if (chooserItems.size>0) chooser!!.visibility = View.VISIBLE else chooser!!.visibility= View.GONE
@@ -313,7 +313,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                     }
                 } else {
                     if (presenter == null) return
-                    val buffers = presenter!!.buffers
+                    val buffers = presenter!!.playerConfig
                     buffers?.clearBuffers()
                     presenter!!.stopState()
                     presenter = null
@@ -321,7 +321,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
             }
         } else {
             if (presenter == null) return
-            val buffers = presenter!!.buffers
+            val buffers = presenter!!.playerConfig
             buffers?.clearBuffers()
             presenter!!.stopState()
             presenter = null
@@ -345,7 +345,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
         if (!requestStarted) {
 
             val manager = GalreRoManager.getInstance()
-            val camera = mediaSource
+            val camera = getMediaSource()
 
             // The manager is a shared singleton. A task still running from another screen is
             // cancelled so its result cannot arrive here.
@@ -410,7 +410,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                 }
             }
 
-            activity.buttonsEnabled = true
+            activity.backEnabled = true
 
             if (activity.actionBar != null && activity.actionBar!!.customView != null) {
                 val rightButton = activity.actionBar!!.customView.findViewById<IconTextView>(R.id.right_button)
@@ -464,7 +464,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                 }
             }
 
-            activity.buttonsEnabled = false
+            activity.backEnabled = false
 
             if (activity.actionBar != null && activity.actionBar!!.customView != null) {
                 val rightButton = activity.actionBar!!.customView.findViewById<IconTextView>(R.id.right_button)
@@ -482,7 +482,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
      * A null item is ignored. analyticItem is set before the pages are built because createHolder
      * reads it for every new page.
      */
-    internal fun applyAnalytic (item: FilterData?, itemSelectionIndex :Int) {
+    fun applyAnalytic (item: FilterData?, itemSelectionIndex :Int) {
         if (item != null) {
             val adapter = pageAdapter
             adapter!!.analyticItem = item
@@ -490,18 +490,18 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
             var pages = adapter.buildPages(item)
             adapter.setSections(pages)
 
-            val areaField = item.getField(FieldType.AREA) as GalreRoField_Area?
+            val areaField = item.findField(FieldType.AREA) as GalreRoField_Area?
 
             adapter.selectPage(itemSelectionIndex)
 
             if (areasOverlay != null) {
                 val overlay = areasOverlay!!
                 val fragment = adapter.activityRef.get()
-                val zoneCount = mediaSource!!.zoneCount
+                val zoneCount = getMediaSource()!!.zoneCount
                 // The overlay receives the fragment through a weak holder, so the view does not
                 // keep the fragment alive.
-                overlay.fragmentRef = WeakValue(fragment)
-                overlay.areaField = areaField
+                overlay.activityRef = WeakValue(fragment)
+                overlay.area = areaField
                 overlay.zoneCount = zoneCount
                 overlay.invalidate()
             }
@@ -613,7 +613,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                 // Only motion and IVA analytics get one extra page per zone. Every other type has
                 // a single page, so the dots indicator stays hidden for them.
                 if (item.type == AnalyticType.MOTION || item.type == AnalyticType.IVA) {
-                    numPages = numPages + mediaSource!!.zoneCount
+                    numPages = numPages + getMediaSource()!!.zoneCount
                 }
 
                 // one page for the analytic plus one per zone
@@ -651,7 +651,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
         override fun onItemChanged(pager: ViewPager, indexPath: CCIndexPath, view: Any?, isVisible: Boolean) {
             // The page view is cast without a check, so this holder expects to be bound to an
             // GalreRoPageView.
-            val pageView = viewRef?.get() as GalreRoPageView
+            val pageView = this.view?.get() as GalreRoPageView
 
             val item = pageView.data!!
             val idx = pageView.index
@@ -669,7 +669,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                     AnalyticType.MOTION, AnalyticType.IVA -> {
                         if (idx > 0) {
 
-                            val field = item.getField(fieldType) as GalreRoField_Area?
+                            val field = item.findField(fieldType) as GalreRoField_Area?
                             if (field != null) {
                                 // Page 0 shows the analytic itself and zone pages start at 1, so
                                 // page idx maps to zone idx-1. With 3 zones, pages 1, 2 and 3 read

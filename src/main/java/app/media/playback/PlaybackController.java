@@ -76,6 +76,7 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
 
     public boolean sizeApplied;
     public boolean surfaceAttached;
+    public boolean renderStarted;
     public int rotation;
 
     public Runnable frameUpdate;

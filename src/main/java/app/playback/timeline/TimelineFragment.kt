@@ -424,11 +424,13 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         }
     }
 
+    /** A recording ended (its position is not kept) or playback must restart: back to live video. */
     fun refreshPlayback(keepPosition: Boolean, force: Boolean) {
         if (!keepPosition) {
             playbackPosition = 0
         }
-        if (force || !isPlaybackActive) {
+        pendingSeek = false
+        if (force || !keepPosition || !isPlaybackActive) {
             goLive()
         } else {
             refreshPlayer()

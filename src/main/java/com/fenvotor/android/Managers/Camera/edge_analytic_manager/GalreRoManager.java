@@ -319,6 +319,17 @@ public class GalreRoManager implements GalreRoListener {
             return JsonUtils.getBoolean(zone, "enabled");
         }
 
+        /**
+         * A zone can be drawn and edited when the analytic defines it (its bounds) and the loaded
+         * values hold an entry for it (its rectangle). Before the values arrive no zone exists.
+         */
+        public boolean hasZone(int zoneId) {
+            GalreRoManager mgr = GalreRoManager.getInstance();
+            if (zoneId < 0 || zoneId >= getZones().size() || mgr.rootJson == null) return false;
+            Object zones = mgr.getValue(this, null, 0);
+            return zones instanceof org.json.JSONArray && zoneId < ((org.json.JSONArray) zones).length();
+        }
+
         public Rect getZoneRect(int zoneId) {
             org.json.JSONObject zone = getZone(zoneId);
             // The coordinates must be stored as Integer values; the result is null if any corner

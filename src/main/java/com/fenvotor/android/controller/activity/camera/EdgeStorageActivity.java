@@ -233,7 +233,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 			EdgeStorageFragment fragment = (EdgeStorageFragment) e().b(android.R.id.content);
 			// Queued storages are processed only after the toolbar above exists.
 			if (fragment != null && fragment.pendingStorages.size() > 0) {
-				fragment.advanceStorageQueue();
+				fragment.refreshCurrentStorage();
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

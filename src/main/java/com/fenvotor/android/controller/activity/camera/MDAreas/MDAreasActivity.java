@@ -120,11 +120,11 @@ public class MDAreasActivity extends NetworkAwareActivity {
                 public void onClick(View v) {
                     MDAreasFragment fragment = (MDAreasFragment) e().b(android.R.id.content);
                     if (fragment != null) {
-                        if (fragment != null && fragment.cameraTasks != null) {
+                        if (fragment != null && fragment.cameraModelHolder != null) {
                             // Sends the current region values for saving, then shows a loading
                             // indicator with the loading label.
-                            fragment.cameraTasks.saveRegions(fragment.camera, fragment.getRegionValues(true));
-                            fragment.showLoading(fragment.z1(StringRes.label_loading), null, true);
+                            fragment.cameraModelHolder.setMotionAreas(fragment.cameraHash, fragment.getActiveRegionMaps(true));
+                            fragment.showWarningMessage(fragment.z1(StringRes.label_loading), null, true);
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class GalreRoActivity extends NetworkAwareActivity {
                     GalreRoAreasFragment fragment = (GalreRoAreasFragment) e().b(android.R.id.content);
                     if (fragment != null) {
                         // No request is made when the fragment has no filter data.
-                        GalreRoManager.FilterData filterData = fragment.filterSource.getFilterData();
+                        GalreRoManager.FilterData filterData = fragment.pageAdapter.getAnalyticItem();
                         if (filterData != null) {
                             GalreRoManager manager = GalreRoManager.getInstance();
                             // Any earlier request is cancelled and cleared first, so currentTask
@@ -133,10 +133,10 @@ public class GalreRoActivity extends NetworkAwareActivity {
                             // The manager holds the fragment only through a WeakReference, so this
                             // reference does not keep a closed fragment alive.
                             manager.listenerRef = new WeakReference<>(fragment);
-                            fragment.showProgress();
+                            fragment.startSaving();
                             // The request carries the filter payload with the PUT request type.
                             // Progress is already showing at this point.
-                            manager.currentTask = manager.new GalreRoRequestTask(manager, filterData.getPayload(), "EDGE_ANALYTIC_REQUEST_TYPE_PUT");
+                            manager.currentTask = manager.new GalreRoRequestTask(manager, filterData.getType(), "EDGE_ANALYTIC_REQUEST_TYPE_PUT");
                         }
                     }
                 }

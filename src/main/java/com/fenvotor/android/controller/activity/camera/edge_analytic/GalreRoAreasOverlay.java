@@ -85,7 +85,7 @@ public class GalreRoAreasOverlay extends View {
         if (this.area == null) return false;
         if (activityRef.get() == null) return false;
 
-        if (!activityRef.get().isAreaEditable(this.area)) return false;
+        if (!activityRef.get().isFieldEnabled(this.area)) return false;
 
         // Safeguard against making adjustments to zones that are not defined.
         if (!this.area.hasZone(this.selectedZone)) return false;
@@ -155,7 +155,7 @@ public class GalreRoAreasOverlay extends View {
                             float relativeDeltaY = ((float) deltaY / (float) viewHeight);
 
                             Rect rect = ((GalreRoManager.GalreRoField_Zone) this.area.getZones()
-                                    .get(this.selectedZone)).getBounds();
+                                    .get(this.selectedZone)).getRect();
                             // The pixel delta is scaled into zone units, using the bounds as the
                             // full range. For example, 96 px in a 960 px view with bounds right
                             // 1920 gives 0.1 * 1920 = 192.
@@ -168,7 +168,7 @@ public class GalreRoAreasOverlay extends View {
                                 int newX0 = origLeft + offsetX;
                                 int newY0 = origTop + offsetY;
                                 rect = ((GalreRoManager.GalreRoField_Zone) this.area.getZones()
-                                        .get(this.selectedZone)).getBounds();
+                                        .get(this.selectedZone)).getRect();
                                 // The start is clamped so the zone stays inside its bounds without
                                 // changing size.
                                 newX0 = Math.max(0, Math.min(newX0, rect.right - originalWidth));
@@ -202,7 +202,7 @@ public class GalreRoAreasOverlay extends View {
      */
     public final int getEdgeMargin(boolean widthBased) {
         Rect zoneRect = ((GalreRoManager.GalreRoField_Zone) this.area.getZones().get(this.selectedZone))
-                .getBounds();
+                .getRect();
         return (int) (((widthBased) ? (float)zoneRect.right : (float)zoneRect.bottom) * 0.05f);
     }
 
@@ -219,7 +219,7 @@ public class GalreRoAreasOverlay extends View {
             Rect areaRect = this.area.getZoneRect(zoneIndex);
             GalreRoManager.GalreRoField_Zone zone = (GalreRoManager.GalreRoField_Zone) this.area
                     .getZones().get(zoneIndex);
-            Rect zoneRect = zone.getBounds();
+            Rect zoneRect = zone.getRect();
             boolean selected = (zoneIndex == selectedZone);
 
             float x0 = (float)areaRect.left;

@@ -94,7 +94,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         // make sure list has appropriate placeholder
         listController?.showScanProgress()
 
-        if (defaultSettings.fetchSSIDFromDevice) {
+        if (defaultSettings.obtainSSIDFromDevice) {
             var resultSent = false
 
             // for Android M (SDK_INT 23) and later devices check permissions
@@ -119,16 +119,16 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
                 loadCurrentNetworkSsid()
             }
         }
-        // With SETTINGS or CREDENTIALS, the scan starts only after the retrieve result arrives in
+        // With CAMERA_SETTINGS or TOKEN, the scan starts only after the retrieve result arrives in
         // onMotionEvent. With any other type, nothing is retrieved and the scan starts at once.
         val retrieveType = defaultSettings.retrieveType
         var result = true
         when (retrieveType) {
-            RetrieveType.SETTINGS -> {
+            RetrieveType.CAMERA_SETTINGS -> {
                 operationState = ProgressState.RETRIEVING
                 Model.instance.cameraRepository.retrieveWireless(defaultSettings.cameraSettings)
             }
-            RetrieveType.CREDENTIALS -> {
+            RetrieveType.TOKEN -> {
                 operationState = ProgressState.RETRIEVING
                 Model.instance.cameraRepository.retrieveWirelessByCredentials(
                     defaultSettings.cameraType,
@@ -152,11 +152,11 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         listAdapter?.setEntries(null)
         val scanType = defaultSettings.scanType
         when (scanType) {
-            RetrieveType.SETTINGS -> {
+            RetrieveType.CAMERA_SETTINGS -> {
                 operationState = ProgressState.SCANNING
                 Model.instance.cameraRepository.scanWireless(defaultSettings.cameraSettings)
             }
-            RetrieveType.CREDENTIALS -> {
+            RetrieveType.TOKEN -> {
                 operationState = ProgressState.SCANNING
                 val cameraRepository = Model.instance.cameraRepository
                 val cameraType = defaultSettings.cameraType
@@ -275,7 +275,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         if (success) {
             // go to the next step in flow
             when (defaultSettings.saveResponseAction) {
-                SettingsAction.SET -> goToNextStep()
+                SettingsAction.ADD -> goToNextStep()
                 SettingsAction.EDIT -> onBackPressed()
                 else -> {}
             }
@@ -283,7 +283,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
             when (defaultSettings.saveResponseAction) {
                 // During setup, the failure dialog offers to retry or to skip Wi-Fi setup, and the
                 // choice is handled by WirelessSettingsCallback.
-                SettingsAction.SET -> TwoButtonDialog.show(
+                SettingsAction.ADD -> TwoButtonDialog.show(
                     this, getString(R.string.label_camera_wireless_saving_failed_title),
                     getString(R.string.label_add_camera_wireless_saving_failed_on_next),
                     null, WirelessSettingsCallback(this),
@@ -532,14 +532,14 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
             val save = defaultSettings.saveType
             if (!activity.isOperationInProgress()) {
                 when (save) {
-                    RetrieveType.CREDENTIALS -> {
+                    RetrieveType.TOKEN -> {
                         activity.operationState = ProgressState.SAVING
                         Model.instance.cameraRepository.setWirelessCredentials(
                             defaultSettings.cameraType, defaultSettings.cameraToken,
                             ssid, encryption, password
                         )
                     }
-                    RetrieveType.SETTINGS -> {
+                    RetrieveType.CAMERA_SETTINGS -> {
                         activity.operationState = ProgressState.SAVING
                         Model.instance.cameraRepository
                             .setWireless(defaultSettings.cameraSettings, ssid, encryption, password)
