@@ -457,7 +457,7 @@ public final class CloudServer {
         camera.set("wifi_qr_supported", 0);
         camera.set("test_supported", 1);
         camera.set("reconfig_supported", 1);
-        camera.set("cloud_storage_only", 0);
+        camera.set("cloud_storage_only", "0");
         camera.set("auto_config", 1);
     }
 

@@ -38,6 +38,8 @@ public class ApiClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                // Replies reach the callbacks on the main thread, as Retrofit does on Android.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         // Every CloudApi call goes through the proxy that Retrofit builds for the interface.
         this.api = retrofit.create(CloudApi.class);

@@ -68,7 +68,7 @@ import standin.cloud.CloudState;
  *                    127.0.0.1 ports 80 and 443 (a free port when those can't be had)
  *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package)
  *   type:ID=TEXT     type into the view with that id name     tap:ID or tap:TEXT   tap a view
- *   menu:ID          pick a menu item (menu:home for Up)       back                press back
+ *   menu:ID          pick a menu item (menu:home for Up, menu:5 by number)   back   press back
  *   offline / online  the connectivity broadcast says so       wait                wait longer
  *   allow / deny     answer the screen's permission request
  *   pick:ID=N        select row N of the list or spinner with that id name
@@ -218,11 +218,18 @@ public class ProgramRun {
                 ((EditText) view).setText(arg.substring(equals + 1));
                 break;
             }
-            case "tap":
-                find(arg).performClick();
+            case "tap": {
+                // A text's view, or its nearest clickable parent (a list or grid cell)
+                View view = find(arg);
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
                 break;
+            }
             case "menu":
-                shadowOf(top()).clickMenuItem(arg.equals("home") ? android.R.id.home : id(arg));
+                shadowOf(top()).clickMenuItem(arg.equals("home") ? android.R.id.home
+                        : arg.matches("[0-9]+") ? Integer.parseInt(arg) : id(arg));
                 break;
             case "back":
                 top().onBackPressed();

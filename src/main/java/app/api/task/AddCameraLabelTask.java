@@ -11,6 +11,7 @@ import app.camera.settings2.CameraLabel;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
 import app.util.AppUtils;
+import app.util.json.JsonUtils;
 
 import com.fenvotor.android.model.user.UserModel;
 
@@ -46,7 +47,7 @@ public class AddCameraLabelTask extends HttpRequestTask {
     @Override
     public byte[] getBody() {
         JSONObject body = new JSONObject();
-        body.put(CameraSessionController.instance.context.getString(StringRes.key_camera_label_name), labelName);
+        JsonUtils.putValue(body, CameraSessionController.instance.context.getString(StringRes.key_camera_label_name), labelName);
         AppUtils.log(CameraSessionController.instance.context, "AddCameraLabelsDataTask", "Output: "+body.toString());
         return body.toString().getBytes();
     }

@@ -11,6 +11,7 @@ import app.net.request.HttpRequestTask;
 import com.fenvotor.android.model.user.UserModel;
 
 import app.util.AppUtils;
+import app.util.json.JsonUtils;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class SetCameraLabelDataTask extends HttpRequestTask {
     public byte[] getBody() {
         JSONObject jsonData = new JSONObject(labelData);
         if (cameraIds != null) {
-            jsonData.put("cameras", new JSONArray(cameraIds));
+            JsonUtils.putValue(jsonData, "cameras", new JSONArray(cameraIds));
         }
         AppUtils.log(CameraSessionController.instance.context, "SetCameraLabelDataTask", "Output: " + jsonData.toString());
         return jsonData.toString().getBytes();

@@ -141,7 +141,7 @@ public class CameraSessionController {
 			}
 
 			pendingTask = new AnalyticsXmlTask(this);
-			pendingTask.execute();
+			pendingTask.execute((Void[]) null);
 
 
 			if (user.getUser().hasUserAccess(UserRole.ADMIN)) {

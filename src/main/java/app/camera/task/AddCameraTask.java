@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 
 import app.util.AppUtils;
+import app.util.json.JsonUtils;
 import app.upgrade.camera.UpgradeCenterItem;
 import app.ui.base.BaseActivity;
 import app.net.request.HttpRequestTask;
@@ -85,7 +86,7 @@ public class AddCameraTask extends HttpRequestTask<PtzResponse>
 				// Null values are left out of the body rather than sent.
 				if (entry.getValue() != null)
 				{
-					cameraObject.put((String) entry.getKey(), entry.getValue());
+					JsonUtils.putValue(cameraObject, (String) entry.getKey(), entry.getValue());
 				}
 			}
 
@@ -93,7 +94,7 @@ public class AddCameraTask extends HttpRequestTask<PtzResponse>
 		}
 
 		org.json.JSONObject values = new org.json.JSONObject();
-		values.put("cameras", cameras);
+		JsonUtils.putValue(values, "cameras", cameras);
 
 		// The body carries camera credentials, so only its size is logged
 		AppUtils.log(CameraSessionController.instance.context, TAG, "Output: " + cameraParams.size() + " camera(s)");

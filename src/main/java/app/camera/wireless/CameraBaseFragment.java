@@ -59,6 +59,9 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     public boolean modelReady = false;
     public boolean scanComplete = false;
     public boolean inputChanged = false;
+    public boolean initialized = false;
+    public boolean isAddCameraStep = false;
+    public boolean saveRequested = false;
     public EditText ssidInput = null;
     public EditText passwordInput = null;
     public TextView encryptTypeLabel = null;
@@ -79,7 +82,12 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     private static final long minSettingsTime = 500L;
 
     public abstract String getLogTag();
-    public abstract String getEncryptionArrayKey();
+    /** The camera type picks the encryption names. */
+    public String getEncryptionArrayKey() {
+        return getCameraType();
+    }
+
+    public abstract String getCameraType();
     public abstract void refreshNetworks();
     public abstract void onCredentialsChanged(String ssid, String pass, WifiEncryption enc);
 

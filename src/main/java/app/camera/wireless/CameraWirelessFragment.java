@@ -28,8 +28,8 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 	 *          Arguments passed to the fragment
 	 */
 	@Override
-	public boolean readArguments(Bundle args) {
-		if (super.readArguments(args) == false) {
+	public boolean loadModel(Bundle args) {
+		if (super.loadModel(args) == false) {
 			return false;
 		}
 		Bundle arguments = getArguments();
@@ -42,7 +42,7 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 		String cameraHash = arguments.getString(getResources().getString(StringRes.key_camera_hash));
 		if (cameraHash != null &&
 				cameraHash.length() > 0) {
-			cameraItem = controller.getCameraByHash(cameraHash);
+			cameraItem = model.findCameraByToken(cameraHash);
 		}
 		if (cameraItem == null) {
 			AppUtils.log(getActivity(), TAG, "Bad camera hash: " + cameraHash);
@@ -58,12 +58,12 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 	}
 
 	@Override
-	public void retrieveSettings() {
+	public void refreshNetworks() {
 		// AMCREST cameras skip the controller retrieve and the retrieving message. The type match
 		// is exact and case-sensitive.
 		if (cameraSettings != null &&
 				!cameraSettings.getCameraType().equals("AMCREST")) {
-			controller.retrieveCameraSettings(cameraSettings);
+			model.retrieveWireless(cameraSettings);
 			showWarningMessage(getResources().getString(StringRes.label_camera_wireless_retrieving), null, true);
 		}
 	}
@@ -79,7 +79,7 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 		if (finished) {
 			activity.finish();
 		} else {
-			showErrorMessage(activity.getResources().getString(StringRes.label_camera_wireless_saving_failed_title),
+			showErrorDialog(activity.getResources().getString(StringRes.label_camera_wireless_saving_failed_title),
 					result.getLocalizedName(getActivity()));
 		}
 		// Runs on both paths, so on success it comes after finish() has been called.
@@ -94,7 +94,7 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 
 	@Override
 	public void saveNetwork(String ssid, String password, WifiEncryption encryption) {
-		controller.saveCameraSettings(cameraSettings, ssid, encryption, password);
+		model.setWireless(cameraSettings, ssid, encryption, password);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class CameraWirelessFragment extends CameraBaseFragment {
 			super.startScan();
 			return;
 		}
-		controller.startCameraScan(cameraSettings);
+		model.scanWireless(cameraSettings);
 	}
 
 	@Override

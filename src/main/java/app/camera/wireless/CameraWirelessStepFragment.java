@@ -68,11 +68,11 @@ public class CameraWirelessStepFragment
     }
 
     @Override
-    public boolean readArguments(Bundle arguments)
+    public boolean loadModel(Bundle arguments)
     {
         // Set before the base class reads arguments. It stays set even when reading fails.
         isAddCameraStep = true;
-        if(!super.readArguments(arguments)) {
+        if(!super.loadModel(arguments)) {
             return false;
         }
 
@@ -185,7 +185,7 @@ public class CameraWirelessStepFragment
     }
 
     @Override
-    public void registerCamera()
+    public void refreshNetworks()
     {
         HashMap<String, Object> info = this.stepModel.getAllValues();
         final String camToken = (String)info.get(this.w1().getString(StringRes.json_field_camera_token));
@@ -193,10 +193,10 @@ public class CameraWirelessStepFragment
         // If the token or type value is missing, BAD_REQUEST is reported through the normal result
         // path without a network call.
         if(camId == null || camToken == null) {
-            this.onRegisterResult(ResultCode.BAD_REQUEST, null);
+            this.onMotionEvent(ResultCode.BAD_REQUEST, null);
         }
         else {
-            cameraClient.registerCamera(camId, camToken);
+            model.retrieveWirelessByCredentials(camId, camToken);
         }
     }
 
@@ -217,7 +217,7 @@ public class CameraWirelessStepFragment
             this.onStatusChanged(ResultCode.BAD_REQUEST);
         }
         else {
-            cameraClient.saveWirelessSettings(camId,
+            model.setWirelessCredentials(camId,
                 camToken,
                 ssid,
                 encryption,
@@ -237,7 +237,7 @@ public class CameraWirelessStepFragment
             else {
                 title = m1().getResources().getString(StringRes.label_camera_wireless_saving_success_title);
                 message = m1().getResources().getString(StringRes.label_camera_wireless_saving_success_message);
-                showResultAlert(title, message);
+                showAlert(title, message);
             }
         }
         else {
@@ -262,7 +262,7 @@ public class CameraWirelessStepFragment
             else {
                 title = m1().getResources().getString(StringRes.label_camera_wireless_saving_failed_title);
                 message = result.getLocalizedName(m1());
-                showResultAlert(title, message);
+                showAlert(title, message);
             }
         }
 

@@ -66,10 +66,10 @@ public class WirelessQrFragment extends CameraWirelessFragment {
 	 *          Arguments passed to the fragment
 	 */
 	@Override
-	public boolean readArguments(Bundle args) {
+	public boolean loadModel(Bundle args) {
 		// Set before the parent check, so it stays true even when reading the arguments fails.
 		initialized = true;
-		return super.readArguments(args);
+		return super.loadModel(args);
 	}
 
 	@Override
@@ -104,9 +104,9 @@ public class WirelessQrFragment extends CameraWirelessFragment {
 		this.ssid = ssid;
 		this.password = password;
 		this.wifiSettings = encryption;
-		verifyCredentials(ssid, password, encryption, new ResultCallback() {
+		validateInputs(ssid, password, encryption, new SaveCallback() {
 			 @Override
-			 public void onResult(boolean success, String title, String message) {
+			 public void onValidated(boolean success, String title, String message) {
 				 
 				 if (success == true) {
 					 Resources sysResources = Resources.getSystem();

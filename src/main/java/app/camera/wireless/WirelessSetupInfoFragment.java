@@ -71,7 +71,7 @@ public class WirelessSetupInfoFragment
 
                         // The settings travel through a static field, not the intent, so they must
                         // be set before the activity starts.
-                        WirelessSettingsActivity.pendingSettings = settings;
+                        WirelessSettingsActivity.defaultSettings = settings;
                         WirelessSetupInfoFragment.this.n2(new Intent(WirelessSetupInfoFragment.this.m1(),
                             WirelessSettingsActivity.class));
                         WirelessSetupInfoFragment.this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);

@@ -12,6 +12,7 @@ import app.net.request.HttpRequestTask;
 import app.net.request.ResultCode;
 import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
+import app.util.json.JsonUtils;
 
 /**
  * Sends an SSID, password and encryption type to a camera as a JSON POST body.
@@ -79,13 +80,13 @@ public class WirelessSetTask extends HttpRequestTask {
 
         org.json.JSONObject output = new org.json.JSONObject();
 
-        output.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid), this.ssid);
+        JsonUtils.putValue(output, CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid), this.ssid);
         // A null password is sent as an empty string so the field is always present.
-        output.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid_password),
+        JsonUtils.putValue(output, CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_ssid_password),
                 this.password != null ? this.password : "");
         // encryptType has to be set before the body is built, or toString throws; its label is
         // sent upper-cased.
-        output.put(CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_encrypt_type_set),
+        JsonUtils.putValue(output, CameraSessionController.instance.context.getString(StringRes.json_field_camera_wireless_network_encrypt_type_set),
                 this.encryptType.toString().toUpperCase(Locale.getDefault()));
 
         result = output.toString().getBytes();

@@ -114,7 +114,7 @@ public class GetMediaDataTask extends HttpRequestTask
 
         if (cameraHash == null)
         {
-            ArrayList<CameraItem> cameras = this.owner.cameraList;
+            ArrayList<CameraItem> cameras = this.owner.appContext.cameraRepository.cameras;
             Log.e("single1=>", "" + cameras.size());
             // This loop counter shadows the cameraIndex field; the field is read again only after
             // the loop.

@@ -4,7 +4,10 @@ import com.fenvotor.android.controller.activity.settings.management.PlanActivity
 
 import okhttp3.ResponseBody;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Response;
@@ -19,6 +22,7 @@ public final class PlanCameraLimitCallback implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        try {
         String responseString = null;
         ResponseBody body = response.body();
 
@@ -46,6 +50,9 @@ public final class PlanCameraLimitCallback implements Callback<ResponseBody> {
                     }
                 }
             }
+        }
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
         }
     }
 

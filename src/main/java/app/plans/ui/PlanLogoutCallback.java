@@ -10,6 +10,8 @@ import com.fenvotor.android.controller.activity.settings.management.PlanActivity
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
@@ -27,7 +29,11 @@ public final class PlanLogoutCallback implements Callback<ResponseBody> {
 
         // the body is read and dropped
         if(body != null){
+            try {
             body.string();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
 
 

@@ -662,6 +662,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     }
 
     override fun onChanged() {
+        setLoadingState(false)
         timelineView?.rebuildTimeline(true)
         if (isAdded) {
             (timelineMediaManager!!.view as EventListBinder).showEvents(null, EventListStore.events.size > 0)

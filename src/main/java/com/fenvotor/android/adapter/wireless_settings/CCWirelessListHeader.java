@@ -145,7 +145,7 @@ public final class CCWirelessListHeader extends CCView {
                     // scan does nothing.
                     WirelessSettingsActivity parentActivity = CCWirelessListHeader.this.getParentActivity();
                     if (parentActivity != null) {
-                        parentActivity.startScan();
+                        parentActivity.scanWirelessNetworks();
                     }
                 }
             });

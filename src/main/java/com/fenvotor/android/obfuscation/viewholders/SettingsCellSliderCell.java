@@ -77,7 +77,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                 // still get the value label and the seek listener below.
                 if (ordinal != 2) {
                     if (ordinal == 3) {
-                        JSONArray options = jsonObject.getJSONArray("option");
+                        JSONArray options = jsonObject.optJSONArray("option");
                         Intrinsics.checkExpressionValueIsNotNull(options, "data.getJSONArray(\"option\")");
                         CCFieldSlider cCFieldSlider = this.aSlider;
                         if (cCFieldSlider != null) {
@@ -104,8 +104,8 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                         }
                     }
                 } else {
-                    int minValue = jsonObject.getInt("min-value");
-                    int maxValue = jsonObject.getInt("max-value");
+                    int minValue = jsonObject.optInt("min-value");
+                    int maxValue = jsonObject.optInt("max-value");
                     CCFieldSlider cCFieldSlider2 = this.aSlider;
                     if (cCFieldSlider2 != null) {
                         cCFieldSlider2.setRange(minValue, maxValue);

@@ -420,7 +420,7 @@ public class GalreRoManager implements GalreRoListener {
             requestType = reqType;
             // The task starts from inside the constructor, so listener, fieldType and requestType
             // are assigned above it. getUrl, getBody and getMethod read them.
-            execute();
+            execute((Void[]) null);
         }
 
         @Override

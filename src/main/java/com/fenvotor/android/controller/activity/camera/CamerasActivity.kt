@@ -903,14 +903,14 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
         val result: Boolean
         val model = appState
         // Pages load only when user and camera data are settled: neither stale, no user change in
-        // progress, user data loaded, the camera repository not connecting, and the repository
-        // paused.
+        // progress, user data loaded, the camera repository not connecting, and the cameras
+        // loaded.
         result = !model.userStale &&
                 !model.user.isProcessingChange &&
                 model.user.isUserDataLoaded &&
                 !model.cameraStale &&
                 !model.cameraRepository.isConnecting &&
-                model.cameraRepository.paused
+                model.cameraRepository.loaded
 
         // When the account supports camera labels, the labels must also be loaded.
         return if (this.areCameraLabelsSupported) result &&

@@ -142,7 +142,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         }
     }
 
-    private fun scanWirelessNetworks() {
+    fun scanWirelessNetworks() {
         // Returns without scanning while another operation runs. onMotionEvent clears the state
         // first, and that is what lets the scan after a retrieve go ahead.
         if (isOperationInProgress()) return
@@ -450,7 +450,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
         scanWirelessNetworks()
     }
 
-    private fun goToNextStep() {
+    fun goToNextStep() {
         val inputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // hide keyboard
         if (this.currentFocus != null) {
@@ -517,7 +517,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
          * Shared setup for the screen, to be assigned before launching it. With the default NONE
          * types, nothing is retrieved, scanned or saved, and the result actions do nothing.
          */
-        var defaultSettings = WirelessSettingsActivitySetup(
+        @JvmField var defaultSettings = WirelessSettingsActivitySetup(
             "", 0, false, "", "", null, null, null, false,
             RetrieveType.NONE, RetrieveType.NONE, RetrieveType.NONE,
             SettingsAction.NONE, SaveButtonType.NAV_SAVE_BUTTON
