@@ -268,7 +268,8 @@ public final class CameraConfigApi {
 
     /**
      * GET cameras/HASH/analytics: {code, data: {type: settings}}; PUT {type: settings}: replaces
-     * those types' settings. A camera starts with its motion analytic on, at sensitivity 50, no zones.
+     * those types' settings. A camera starts with its motion analytic on, at sensitivity 50, with
+     * AnalyticsAreasApi's zones over the whole frame, the first one on.
      */
     private CloudServer.Reply analytics(CloudServer.Request request) {
         CloudServer.Account account = cloud.authorized(request);
@@ -282,9 +283,19 @@ public final class CameraConfigApi {
         Config config = config(camera);
         if (config.analytics == null) {
             JsonObject motion = new JsonObject();
-            motion.addProperty("enabled", "1");
-            motion.addProperty("sensitivity", "50");
-            motion.add("zone", new JsonArray());
+            motion.addProperty("enabled", true);
+            motion.addProperty("sensitivity", 50);
+            JsonArray zones = new JsonArray();
+            for (int i = 0; i < AnalyticsAreasApi.zoneCount(camera); i++) {
+                JsonObject zone = new JsonObject();
+                zone.addProperty("enabled", i == 0);
+                zone.addProperty("x0", 0);
+                zone.addProperty("y0", 0);
+                zone.addProperty("x1", 1920);
+                zone.addProperty("y1", 1080);
+                zones.add(zone);
+            }
+            motion.add("zone", zones);
             config.analytics = new JsonObject();
             config.analytics.add("motion", motion);
         }

@@ -61,7 +61,7 @@ final class CameraForms {
     /** A camera type's form: two add steps (details, then the add button) and its settings sections. */
     static String cameraType(String value, String identifier) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<camera_type value=\"" + value + "\" name=\"" + value.toLowerCase(java.util.Locale.ROOT)
+                + "<camera_type value=\"" + value + "\" name=\"" + value
                 + "\" identifier=\"" + identifier + "\">\n"
                 + "  <step value=\"1\" type=\"camera_details\" platform=\"mobile\" optional=\"false\" allow_previous=\"false\">\n"
                 + "    <field name=\"camera_name\" type=\"text\" identifier=\"Camera name\" required=\"true\" max_length=\"32\"/>\n"

@@ -250,6 +250,7 @@ public final class CloudServer {
         // The areas of the service, each in its own file with a static register(CloudServer):
         // one line per area.
         SessionApi.register(this);
+        AnalyticsAreasApi.register(this);
         CameraForms.register(this);
         SchedulesApi.register(this);
         AccountApi.register(this);
@@ -451,14 +452,15 @@ public final class CloudServer {
         camera.set("live_mapping", "MJPEG");
         camera.set("camera_status", "CONNECTED");
         camera.set("motion_detection", "1");
-        camera.set("ptz_supported", 0);
-        camera.set("cap_pantilt_supported", 0);
-        camera.set("wifi_supported", 0);
-        camera.set("wifi_qr_supported", 0);
-        camera.set("test_supported", 1);
-        camera.set("reconfig_supported", 1);
+        camera.set("ptz_supported", "0");
+        camera.set("cap_pantilt_supported", "0");
+        camera.set("wifi_supported", "0");
+        camera.set("wifi_qr_supported", "0");
+        camera.set("test_supported", "1");
+        camera.set("reconfig_supported", "1");
         camera.set("cloud_storage_only", "0");
-        camera.set("auto_config", 1);
+        camera.set("camera_capabilities", "{\"analytics\":[\"motion\"]}");
+        camera.set("auto_config", "1");
     }
 
     /** Adds a label to an account and puts the given cameras in it. */
@@ -642,12 +644,15 @@ public final class CloudServer {
         return new Reply(200, null);
     }
 
-    /** DELETE api_url_logout with the Authorization header; the token is void afterwards. */
+    /**
+     * DELETE api_url_logout with the Authorization header; the token is void afterwards. A session
+     * that has already ended (the app logs out after the service refused its token) ends again.
+     */
     private Reply logout(Request request) {
         if (!"DELETE".equals(request.method)) {
             return new Reply(405, null);
         }
-        if (sessionAccount(request.authorization) == null) {
+        if (isBlank(request.authorization)) {
             return new Reply(401, null);
         }
         sessions.remove(request.authorization);

@@ -75,7 +75,8 @@ public final class ViewingApi {
         cloud.route("/api/v1/media/download", api::download);
         cloud.route("/api/v1/media/storage", api::edgeMedia);
         cloud.route("/api/v1/media/clips/{}", api::clip);
-        cloud.route("/live/{}/mjpeg", api::mjpeg);
+        cloud.route("/live/{}/mjpeg/{}/{}", api::mjpeg);
+        cloud.route("/live/{}/{}/{}", api::mjpeg);
         cloud.route("/live/{}/{}/_definst_/{}/{}", api::liveStream);
         cloud.route("/vod/{}/vod.m3u8", api::vodPlaylist);
         cloud.route("/edge/{}/{}/{}", api::edgePlaylist);
@@ -308,12 +309,22 @@ public final class ViewingApi {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * GET live/HASH/mjpeg (the live_hostname of an MJPEG camera + "/mjpeg"): a multipart stream of
-     * the camera's frames, each with its Content-Length; the stream ends after a few frames and
-     * the app opens it again. 450 for a camera that is not connected.
+     * GET live/HASH/mjpeg[/]TOKEN/HASH (the live_hostname of an MJPEG camera + "/mjpeg", then the
+     * session token and the camera hash): a multipart stream of the camera's frames, each with its
+     * Content-Length; the stream ends after a few frames and the app opens it again. 401 for an
+     * unknown token, 450 for a camera that is not connected.
      */
     private CloudServer.Reply mjpeg(CloudServer.Request request) {
-        CloudState.Camera camera = cloud.camera(request.id(0));
+        String marker = "/live/" + request.id(0) + "/mjpeg";
+        if (!request.path.startsWith(marker)) {
+            return null;
+        }
+        request.authorization = request.path.startsWith(marker + "/") ? request.id(1) : request.id(1).substring("mjpeg".length());
+        CloudServer.Account account = cloud.authorized(request);
+        if (account == null) {
+            return new CloudServer.Reply(401, null);
+        }
+        CloudState.Camera camera = account.cameras.get(request.id(0));
         if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
             return new CloudServer.Reply(450, null);
         }

@@ -241,8 +241,19 @@ public class RecyclerView extends ViewGroup {
             }
             return true;
         }
-        if (mLayout == null || !(mLayout.canScrollVertically() || mLayout.canScrollHorizontally())) {
+        if (mLayout == null) {
             return false;
+        }
+        // As the real one: each event no listener has taken yet is offered to the item touch
+        // listeners, and a list with a layout keeps the touch stream, so a tap on a cell reaches them.
+        for (OnItemTouchListener listener : mOnItemTouchListeners) {
+            if (listener.onInterceptTouchEvent(this, e) && action != MotionEvent.ACTION_CANCEL) {
+                mInterceptingListener = listener;
+                return true;
+            }
+        }
+        if (!(mLayout.canScrollVertically() || mLayout.canScrollHorizontally())) {
+            return true;
         }
         if (action == MotionEvent.ACTION_DOWN) {
             mLastX = e.getX();

@@ -93,11 +93,11 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                     UserModel userModel = SettingsFragment.this.userModel;
 
                     // The editor opens only once labels are loaded and the camera tasks exist and
-                    // are paused. Otherwise the tap does nothing.
+                    // have loaded the cameras. Otherwise the tap does nothing.
                     if ((userModel != null) &&
                         userModel.isCameraLabelsLoaded() &&
                         (cameras != null) &&
-                        cameras.paused) {
+                        cameras.loaded) {
 
                         /* Entry for the editing screen */
                         Intent intent = new Intent(m1(), CameraGroupListActivity.class);

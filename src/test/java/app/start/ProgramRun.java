@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,6 +77,8 @@ import standin.cloud.CloudState;
  * A result an activity finishes with reaches the one that started it for that result.
  *   push:USER:CAMERA[:image]  the stand-in pushes an event of that camera (with its snapshot)
  *                    through the Firebase stand-in     notification   tap the latest notification
+ *   link or link:URI  tap the link in the latest e-mail (a deep link, e.g. a password reset's), or that one;
+ *                    type:ID={code} types the code of the latest e-mail (sign-in, reset)
  * Extra values are strings, or typed as int:5 / bool:true. After each step it waits for the
  * background work, follows started activities, and prints the screen, toasts and new e-mails.
  */
@@ -215,16 +218,30 @@ public class ProgramRun {
                 int equals = arg.indexOf('=');
                 View view = find(arg.substring(0, equals));
                 view.requestFocus();
-                ((EditText) view).setText(arg.substring(equals + 1));
+                // {code}: the code the latest e-mail holds, as the person reads it there
+                List<CloudServer.Mail> mails = cloud.mails();
+                ((EditText) view).setText(arg.substring(equals + 1).replace("{code}", mails.isEmpty() ? ""
+                        : mails.get(mails.size() - 1).body.replaceAll("(?s).*?(\\d{6})\\D*$", "$1")));
                 break;
             }
             case "tap": {
-                // A text's view, or its nearest clickable parent (a list or grid cell)
+                // A text's view, or its nearest clickable parent (a grid cell), or its list row
                 View view = find(arg);
                 while (!view.isClickable() && view.getParent() instanceof View) {
+                    if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                if (view.isClickable()) {
+                    view.performClick();
+                } else {
+                    // Nothing clickable: a finger's tap on the text's centre (grids read touches)
+                    touch(find(arg));
+                }
                 break;
             }
             case "menu":
@@ -288,6 +305,16 @@ public class ProgramRun {
                 }
                 break;
             }
+            case "link": {
+                // The person taps the link in the latest e-mail (or link:URI): LaunchActivity gets ACTION_VIEW with it
+                List<CloudServer.Mail> mails = cloud.mails();
+                java.util.regex.Matcher link = java.util.regex.Pattern.compile(CloudServer.LINK_SCHEME + "://\\S+")
+                        .matcher(mails.isEmpty() ? "" : mails.get(mails.size() - 1).body);
+                link.find();
+                start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? link.group() : arg)).setComponent(new ComponentName(
+                        RuntimeEnvironment.getApplication(), APP_PACKAGE + ".controller.activity.LaunchActivity")));
+                break;
+            }
             case "wait":
                 break;
             default:
@@ -314,6 +341,17 @@ public class ProgramRun {
     }
 
     // ---- finding views: an id name first, else a text; dialogs before the activity ----
+
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 
     private int id(String name) {
         Activity activity = top();
@@ -411,7 +449,15 @@ public class ProgramRun {
             below.controller.pause();
             below.resumed = false;
         }
-        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup()));
+        // As Android does, an activity that finishes in onCreate is neither started nor resumed.
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).create();
+        Screen screen = new Screen(created);
+        if (created.get().isFinishing()) {
+            screen.started = screen.resumed = false;
+        } else {
+            created.start().postCreate(null).resume().visible();
+        }
+        stack.add(screen);
         if (below != null && below.started) {
             below.controller.stop();
             below.started = false;

@@ -50,7 +50,6 @@ public class LogoutTask extends AsyncTask {
             } else {
                 // tear down the session and go back to the login screen
                 owner.clear();
-                owner.user.user = null;
                 DataManager dataManager = DataManager.getInstance();
                 // Running requests are cancelled before the list is cleared, so none keeps working
                 // against the old session.

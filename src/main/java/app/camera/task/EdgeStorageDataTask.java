@@ -191,6 +191,7 @@ public class EdgeStorageDataTask extends AsyncTask<Void, Void, EdgeStorageResult
                 if (params.action.equalsIgnoreCase("add_nas") ||
                     params.action.equalsIgnoreCase("remove_nas")) {
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                 }
                 else {
                     urlConnection.setRequestMethod("GET");

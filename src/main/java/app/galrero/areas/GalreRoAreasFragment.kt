@@ -674,7 +674,7 @@ class GalreRoAreasFragment: MessageFragment(), MediaManager.PlaybackHost, GalreR
                                 // Page 0 shows the analytic itself and zone pages start at 1, so
                                 // page idx maps to zone idx-1. With 3 zones, pages 1, 2 and 3 read
                                 // zones 0, 1 and 2.
-                                val zone = field.zones.get(idx-1) as GalreRoField_Zone
+                                val zone = field.getZones().get(idx-1) as GalreRoField_Zone
                                 label = zone.label;
                                 areaColor = zone.color;
 

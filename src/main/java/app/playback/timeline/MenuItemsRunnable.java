@@ -62,18 +62,18 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
                 if (activity.getDropdownItem() != null) {
                     // disable "delete media" item if the current user is not an admin
-                    activity.setDeleteMenuItem(activity.getOptionsMenu().findItem(ViewIds.action_delete_media));
-                    if (activity.getDeleteMenuItem() != null) {
+                    activity.setSecondDropdownItem(activity.getOptionsMenu().findItem(ViewIds.action_delete_media));
+                    if (activity.getSecondDropdownItem() != null) {
                         if (!CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.ADMIN)) {
-                            activity.getDeleteMenuItem().setEnabled(false);
+                            activity.getSecondDropdownItem().setEnabled(false);
                             // The delete item is both disabled and hidden, while the edit item
                             // stays visible but disabled.
-                            activity.getDeleteMenuItem().setVisible(false);
+                            activity.getSecondDropdownItem().setVisible(false);
                         }
                     }
 
                     // look up the download media item
-                    activity.setDownloadMenuItem(activity.getOptionsMenu().findItem(ViewIds.action_download_media));
+                    activity.setFirstDropdownItem(activity.getOptionsMenu().findItem(ViewIds.action_download_media));
 
                                 // look up the fisheye layout items
                     activity.fisheyePtzItem = activity.getOptionsMenu().findItem(ViewIds.action_show_fisheye_ptz);

@@ -322,7 +322,10 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         properties["isLive"] = false
         properties["PlaybackPosition"] = item.position
         mediaManager.startState(TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_START, properties)
-        (activity as? TimelineActivity)?.setMediaActionsEnabled(true)
+        val host = activity as? TimelineActivity
+        host?.setMediaActionsEnabled(true)
+        // The download and delete items of the options dropdown act on the recording that plays.
+        host?.updateDropdownItems(true, true)
     }
 
     /** The recording that holds the given time, or null when there is none. */

@@ -251,7 +251,8 @@ public class FenvotorApplication extends Application {
 		{
 			AppUtils.logDebug(this, "FenvotorApplication", "-------------------Loading .so Files Start-------------------");
 			
-			// Creating these objects loads their native libraries. A link failure is logged and
+			// Creating these objects loads their native libraries. A link failure (also the failed class
+			// of a second start in one process) is logged and
 			// startup continues; other errors still propagate.
 			try {
 				AppUtils.logDebug(this, "FenvotorApplication", "-------------------Loading IjkMediaPlayer .so Files-------------------");
@@ -259,7 +260,7 @@ public class FenvotorApplication extends Application {
 				AppUtils.logDebug(this, "FenvotorApplication", "-------------------Loading DemoGLSurfaceView .so Files-------------------");
 				new com.fenvotor.android.controller.activity.IVE.DemoGLSurfaceView(this);
 			}
-			catch (UnsatisfiedLinkError err) {
+			catch (LinkageError err) {
 				AppUtils.logFailure(false, err.getMessage());
 			}
 			finally {

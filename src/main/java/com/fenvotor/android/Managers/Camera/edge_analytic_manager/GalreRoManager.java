@@ -752,7 +752,7 @@ public class GalreRoManager implements GalreRoListener {
         public Object doInBackground(Object[] params) {
             // params[0] is the URL to fetch. A non-200 status or an IOException yields an empty
             // string, never null.
-            String[] args = (String[]) params;
+            String[] args = {(String) params[0]};
             String result = "";
             try {
                 cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(args[0]);
@@ -820,7 +820,7 @@ public class GalreRoManager implements GalreRoListener {
         public Object doInBackground(Object[] params) {
             // params[0] is the URL. Any failure returns an empty string, so onPostExecute always
             // receives a string.
-            String[] args = (String[]) params;
+            String[] args = {(String) params[0]};
             try {
                 cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(args[0]);
 

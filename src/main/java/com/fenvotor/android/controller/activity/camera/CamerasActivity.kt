@@ -665,9 +665,9 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
         // while it is on screen.
         appState.refreshListeners.add(this)
 
-        // With data ready, pages load at once. During a refresh, loading is shown and onIdle later
-        // loads the pages. Otherwise a full model reload is started.
-        if (dataReady) {
+        // With data ready and no refresh running, pages load at once. During a refresh, loading is
+        // shown and onIdle later loads the pages. Otherwise a full model reload is started.
+        if (dataReady && !appState.hasPendingWork()) {
             loadPages()
         } else {
             if (appState.hasPendingWork()) {

@@ -41,7 +41,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
     public void onChangeRequested(CameraSessionController.RefreshKind kind) {
         // Only USER and CAMERA refreshes reload the labels. Any other kind is ignored here.
         if (kind == CameraSessionController.RefreshKind.USER || kind == CameraSessionController.RefreshKind.CAMERA) {
-            CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(ViewIds.frame_container);
+            CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(android.R.id.content);
             labelsFragment.refreshLabels();
         }
     }
@@ -108,13 +108,13 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
 
     @Override
     public void onIdle() {
-        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(ViewIds.frame_container);
+        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(android.R.id.content);
         labelsFragment.onIdle();
     }
 
     @Override
     public void onStateChanged() {
-        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(ViewIds.frame_container);
+        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(android.R.id.content);
         labelsFragment.onStateChanged();
     }
 

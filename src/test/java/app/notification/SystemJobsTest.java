@@ -1,0 +1,167 @@
+package app.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.start.CloudRunner;
+import app.view.ids.StringRes;
+import app.view.ids.ViewIds;
+
+import com.fenvotor.android.FenvotorApplication;
+import com.fenvotor.android.controller.activity.LaunchActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
+import com.fenvotor.android.model.reseller.ResellerInfoModel;
+import com.fenvotor.android.notification.MessageReceivingService;
+import com.fenvotor.android.notification.MyFirebaseMessagingServicee;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import standin.cloud.CloudServer;
+import standin.cloud.CloudState;
+import standin.cloud.PushApi;
+
+/** Jobs 57 (push notifications), 58 (reseller theming) and 59 (usage analytics). */
+@RunWith(CloudRunner.class)
+public class SystemJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer cloud;
+    private CloudState.Camera camera;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudServer.start(CloudServer.DEFAULT_PORT, CloudRunner.keyDir());
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    @Test
+    public void pushForCameraPostsNotificationWhoseTapOpensItsTimeline() throws Exception {
+        // the app goes to the background with its cameras screen open
+        open(signIn(null)).pause().stop();
+        Intent push = new Intent(app, MyFirebaseMessagingServicee.class);
+        for (Map.Entry<String, String> entry : PushApi.eventPush(cloud, camera.hash, "Motion", true).entrySet()) {
+            push.putExtra(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingServicee.class, push).create().startCommand(0, 1);
+        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        for (int i = 0; i < 400 && posted.isEmpty(); i++) {
+            idle();
+            posted = shadowOf(notifications()).getAllNotifications();
+        }
+        Notification notification = posted.get(0);
+        assertEquals("CCNotificationManager_ID", notification.getChannelId());
+        assertEquals("Motion: Porch", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+
+        notification.contentIntent.send();
+        Intent launch = next();
+        assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(LaunchActivity.class, launch).create();
+        open(next());
+        Intent timeline = next();
+        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+        assertEquals(camera.hash, timeline.getStringExtra(app.getString(StringRes.key_camera_hash)));
+    }
+
+    @Test
+    public void chcPushMarksCamerasStale() throws Exception {
+        open(signIn(null));
+        settle();
+        FenvotorApplication.instance.sessionManager.cameraStale = false;
+        Intent push = new Intent(app, MessageReceivingService.CHCNotification.class)
+                .putExtra("message", "Camera list changed").putExtra("hash", camera.hash);
+        Robolectric.buildService(MessageReceivingService.CHCNotification.class, push).create().startCommand(0, 1);
+        assertTrue(FenvotorApplication.instance.sessionManager.cameraStale);
+        assertNotNull(shadowOf(notifications()).getNotification(3));
+    }
+
+    @Test
+    public void resellerLoginThemesActionBarAndKeepsItsLogo() throws Exception {
+        Activity cameras = open(signIn("#8E24AA")).get();
+        int container = cameras.getResources().getIdentifier("action_bar_container", "id", "android");
+        ColorDrawable bar = ReflectionHelpers.getField(cameras.getWindow().getDecorView().findViewById(container), "mBackground");
+        assertEquals(0xFF8E24AA, bar.getColor());
+        assertEquals(240, ResellerInfoModel.getLogoBitmap(cameras).getWidth());
+    }
+
+    @Test
+    public void screensOpenedAreRecordedByTheAnalyticsTracker() throws Exception {
+        Robolectric.buildActivity(LaunchActivity.class).create();
+        open(next());
+        List<String> screens = ((FenvotorApplication) app).trackers.get(FenvotorApplication.TrackerType.APP_TRACKER).screens;
+        assertEquals(WelcomeActivity.class.getName(), screens.get(screens.size() - 1));
+    }
+
+    /** Signs in through the login screen; returns the cameras screen's intent it starts. */
+    private Intent signIn(String theme) throws Exception {
+        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org").resellerTheme = theme;
+        camera = cloud.addCamera("ann", "Porch", "HIKVISION", "DS-2CD2");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(ViewIds.login_username)).setText("ann");
+        ((EditText) login.findViewById(ViewIds.login_password)).setText("Pw-secret-1");
+        login.findViewById(ViewIds.sign_in_button).performClick();
+        return next();
+    }
+
+    private ActivityController<? extends Activity> open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
+    }
+
+    /** The next activity the app starts, waiting up to 20 s for background work. */
+    private Intent next() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                return intent;
+            }
+            idle();
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 40 || cloud.requestsInFlight() > 0; i++) {
+            idle();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        Thread.sleep(25);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}

@@ -1,0 +1,124 @@
+package app.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.view.ids.ViewIds;
+import standin.cloud.CloudServer;
+
+/**
+ * What the tests of the sign-in screens share: the cloud stand-in on the app's port (waiting while
+ * another test run holds it), the activities the app starts, and waiting for its background work.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The stand-in on CloudServer.DEFAULT_PORT, the port the app's api_url_host_name names. */
+    public static CloudServer startCloud() throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return CloudServer.start(CloudServer.DEFAULT_PORT, CloudRunner.keyDir());
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** Runs the main looper until no request, task or message has been under way for a while. */
+    public static void settle(CloudServer cloud) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 6 && i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean busy = cloud.requestsInFlight() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity the app started last, of this type, created and resumed as Android would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no " + type.getSimpleName() + " started", intent);
+        } while (intent.getComponent() == null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The sign-in screen after a tap on its button and the answer (storage permission granted, as reseller builds ask). */
+    public static LoginActivity signInScreen(CloudServer cloud, String username, String password) throws Exception {
+        LoginActivity login = tapSignIn(username, password);
+        settle(cloud);
+        return login;
+    }
+
+    private static LoginActivity tapSignIn(String username, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, ViewIds.login_username, username);
+        type(login, ViewIds.login_password, password);
+        login.findViewById(ViewIds.sign_in_button).performClick();
+        return login;
+    }
+
+    /**
+     * Signs in on the sign-in screen; the cameras screen it opens, created as soon as it is started
+     * (as Android does, before the session's data arrive).
+     */
+    public static CamerasActivity signIn(String username, String password) throws Exception {
+        tapSignIn(username, password);
+        for (int i = 0; i < 1000 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return next(CamerasActivity.class);
+    }
+
+    /** The texts of the dialog on screen (the last one shown), one a line; "" when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+}

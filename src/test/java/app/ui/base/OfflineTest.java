@@ -1,0 +1,64 @@
+package app.ui.base;
+
+import static app.start.Screens.dialogText;
+import static app.start.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.R;
+import app.camera.config.CameraSessionController;
+import app.start.CloudRunner;
+import app.start.Screens;
+import standin.cloud.CloudServer;
+
+/** Job 10: a screen shows the connection dialog while offline, and reloads when the network is back. */
+@RunWith(CloudRunner.class)
+public class OfflineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = Screens.startCloud();
+        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private void network(boolean connected) throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(cloud);
+    }
+
+    @Test
+    public void offlineDialogThenReloadWhenBack() throws Exception {
+        Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        network(false);
+        assertTrue(dialogText().contains(app.getString(R.string.connection_failed)));
+        cloud.addCamera("ann", "Porch", "HIKVISION", "DS-2CD2");
+        network(true);
+        assertEquals("", dialogText());
+        assertEquals(1, CameraSessionController.instance.cameraRepository.cameras.size());
+    }
+}
