@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import app.start.CloudRunner;
+import app.ui.base.NetworkAwareActivity;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
@@ -97,6 +98,7 @@ public class SystemJobsTest {
         open(signIn(null));
         settle();
         FenvotorApplication.instance.sessionManager.cameraStale = false;
+        NetworkAwareActivity.needsReload = false;
         Intent push = new Intent(app, MessageReceivingService.CHCNotification.class)
                 .putExtra("message", "Camera list changed").putExtra("hash", camera.hash);
         Robolectric.buildService(MessageReceivingService.CHCNotification.class, push).create().startCommand(0, 1);

@@ -1,6 +1,5 @@
 package app.data.schedule;
 
-import static app.start.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +55,10 @@ public class SchedulesTest {
     @After
     public void tearDown() {
         cloud.stop();
+    }
+
+    public static void settle(CloudServer cloud) throws InterruptedException {
+        Screens.settle(cloud);
     }
 
     /** Signs in on the sign-in screen and waits for the session's data. */
