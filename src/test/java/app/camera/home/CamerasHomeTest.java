@@ -3,7 +3,10 @@ package app.camera.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,11 +19,13 @@ import app.camera.task.AutoStartHelper;
 import app.data.schedule.SchedulesTest;
 import app.start.CloudRunner;
 import app.ui.base.BaseSideMenuActivity;
+import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.settings.CameraGroupDetailActivity;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.lib.Feedback;
 
 import java.util.ArrayList;
@@ -86,6 +91,28 @@ public class CamerasHomeTest {
             // A decoded snapshot, not an empty cell
             assertTrue(((BitmapDrawable) ((ImageView) snapshot).getDrawable()).getBitmap().getWidth() > 0);
         }
+    }
+
+    /** Job 11: a tap on a camera's cell opens that camera's timeline screen. */
+    @Test
+    public void tapOnCameraOpensItsTimeline() throws Exception {
+        // A finger's tap on the camera's name: the grid reads touches, not clicks
+        View name = withText(screen.getWindow().getDecorView(), "Front");
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() / 2f;
+        float y = at[1] + name.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        SchedulesTest.settle(cloud);
+        Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(TimelineActivity.class.getName(), opened.getComponent().getClassName());
+        String hash = opened.getStringExtra(screen.getString(StringRes.key_camera_hash));
+        assertEquals("Front", cloud.camera(hash).get("camera_name"));
+        Robolectric.buildActivity(TimelineActivity.class, opened).setup();
+        SchedulesTest.settle(cloud);
+        assertEquals(hash, TimelineActivity.Companion.getCurrentCamera().getHash());
     }
 
     /** Job 14: the feedback form posts the text to the service. */
