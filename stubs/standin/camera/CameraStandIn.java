@@ -1,6 +1,6 @@
 // Stand-in for a camera on the local network (a device, not to be had here). It serves one
 // CameraDevice on this machine's loopback address only:
-// - HTTP and HTTPS on the same ports (each connection is told apart by its first byte; the
+// - HTTP, and HTTPS on port 443 (on other ports a connection is told apart by its first byte; the
 //   certificate is the cloud stand-in's, for 127.0.0.1): the CGI/ISAPI calls the app's camera
 //   tasks make (activation challenge and activation, activation status, password change, reboot,
 //   device information, snapshot) and the ONVIF device_service GetDeviceInformation;
@@ -227,14 +227,23 @@ public final class CameraStandIn {
     private void serve(Socket socket) {
         try (Socket plain = socket) {
             plain.setSoTimeout(15000);
+            if (plain.getLocalPort() == 443) {
+                // HTTPS's own port: TLS from the first byte
+                try (SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(plain, null, 443, false)) {
+                    s.setUseClientMode(false);
+                    exchange(s.getInputStream(), s.getOutputStream());
+                }
+                return;
+            }
             InputStream in = plain.getInputStream();
             int first = in.read();
             if (first < 0) {
                 return;
             }
             if (first == 0x16) {
-                // A TLS handshake: the same request and answer, inside TLS. The byte read here is
-                // handed to the TLS socket as already consumed.
+                // A TLS handshake on another port: the same request and answer, inside TLS. The byte
+                // read here is handed to the TLS socket as already consumed (the JDK's provider
+                // can; Conscrypt, which Robolectric puts first, can't).
                 SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(plain,
                         new ByteArrayInputStream(new byte[] {(byte) first}), false);
                 secure.setUseClientMode(false);

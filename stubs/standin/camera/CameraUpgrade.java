@@ -1,8 +1,9 @@
 // Stand-in for a camera on the local network (a device, not to be had here): the upgrade centre's
 // side of the camera that CameraStandIn serves. It adds the camera's answers for
-// - the ISAPI firmware and SDK upgrade: upload (PUT /ISAPI/System/updateFirmware, Digest
-//   authentication, the file as the body), install progress (/ISAPI/System/upgradeStatus), the
-//   reboot that installs it (/ISAPI/System/reboot), SDK start, stop and upload;
+// - the ISAPI firmware and SDK upgrade: device information (the firmware running), upload (PUT
+//   /ISAPI/System/updateFirmware, Digest authentication, the file as the body), install progress
+//   (/ISAPI/System/upgradeStatus), the reboot that installs it (/ISAPI/System/reboot), SDK start,
+//   stop and upload;
 // - the vendor CGI of the scanned cameras (/stw-cgi/...): device information, firmware upload as a
 //   multipart form, install progress, reboot, the SDK ("opensdk"), the capabilities, flip, mirror,
 //   WDR and focus settings, the password, the time zone and the motion settings.
@@ -28,6 +29,7 @@ public final class CameraUpgrade {
 
     /** Adds the upgrade routes to a camera (called from CameraStandIn's constructor). */
     static void register(CameraStandIn camera) {
+        camera.route("GET", "/ISAPI/System/deviceInfo", CameraUpgrade::isapiDeviceInfo);
         camera.route("PUT", "/ISAPI/System/updateFirmware", (d, r) -> isapiUpload(d, r, true));
         camera.route("PUT", "/ISAPI/System/sdk/upload", (d, r) -> isapiUpload(d, r, false));
         camera.route("GET", "/ISAPI/System/upgradeStatus", CameraUpgrade::isapiUpgradeStatus);
@@ -185,6 +187,18 @@ public final class CameraUpgrade {
         }
         startInstall(device, file);
         return isapiStatus(200, 7, "Reboot Required");
+    }
+
+    /** The device information the upgrade reads (firmware version and date), Digest as the other ISAPI calls. */
+    static CameraStandIn.Reply isapiDeviceInfo(CameraDevice device, CameraStandIn.Request request) throws Exception {
+        if (!authorized(device, request)) {
+            return challenge();
+        }
+        return new CameraStandIn.Reply(200, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DeviceInfo>"
+                + "<deviceName>" + device.model + "</deviceName><model>" + device.model + "</model><serialNumber>"
+                + device.serialNumber + "</serialNumber><macAddress>" + device.mac.toLowerCase(java.util.Locale.ROOT)
+                + "</macAddress><firmwareVersion>" + device.firmwareVersion + "</firmwareVersion>"
+                + "<firmwareReleasedDate>" + device.firmwareReleasedDate + "</firmwareReleasedDate></DeviceInfo>");
     }
 
     static CameraStandIn.Reply isapiUpgradeStatus(CameraDevice device, CameraStandIn.Request request) throws Exception {

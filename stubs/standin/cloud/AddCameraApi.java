@@ -1,10 +1,11 @@
 // Stand-in for the cloud service (not to be had here): the endpoints of adding cameras. POST
 // cameras?request_type=add|register|connected|skip (the form's values, or {cameras:[...]} for the
 // bulk add of a LAN scan), PUT cameras/test, GET cameras/local_ip; and the add-camera forms of the
-// camera types that are activated (UNIDEN) or found by the vendor scan (HANWHATECHWIN). Each
-// answer is computed from the account's state (its cameras and user data: camera_limit), the
-// request, and the cameras on the LAN that the run put in CloudServer.lanCameras (a camera there
-// is "online": the cloud knows its local address and checks credentials against it).
+// camera types that are activated (UNIDEN), get a new admin password (AMCREST) or are found by the
+// vendor scan (HANWHATECHWIN). Each answer is computed from the account's state (its cameras and
+// user data: camera_limit), the request, and the cameras on the LAN that the run put in
+// CloudServer.lanCameras (a camera there is "online": the cloud checks credentials against it and
+// knows the local address of those the account registered).
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,7 @@ final class AddCameraApi {
         cloud.route("/api/v1/cameras/local_ip", api::localIp);
         cloud.xmlForm("add", "uniden.xml", "uniden_supported", "UNIDEN", UNIDEN);
         cloud.xmlForm("add", "hanwha.xml", "camc_supported", "HANWHATECHWIN", HANWHA);
+        cloud.xmlForm("add", "amcrest.xml", "amcrest_supported", "AMCREST", AMCREST);
     }
 
     /** POST ?request_type=add|register|connected|skip; other methods are left to other routes. */
@@ -253,19 +255,21 @@ final class AddCameraApi {
     }
 
     /**
-     * GET ?camera=TYPE&token=TOKEN: {localIpAddress} of a camera on the LAN; for any other token
-     * the next route (an account camera's stored address) answers.
+     * GET ?camera=TYPE&token=TOKEN: {localIpAddress} of a camera on the LAN that the account
+     * registered or added under that token (the cloud knows no other camera's address); for any
+     * other token the next route (an account camera's stored address) answers.
      */
     private CloudServer.Reply localIp(CloudServer.Request request) {
         if (!"GET".equals(request.method)) {
             return null;
         }
-        if (cloud.authorized(request) == null) {
+        CloudServer.Account account = cloud.authorized(request);
+        if (account == null) {
             return new CloudServer.Reply(401, null);
         }
         String token = request.param("token");
         CameraStandIn camera = token == null ? null : lanCamera(token);
-        if (camera == null) {
+        if (camera == null || !account.cameras.containsValue(holding(token))) {
             return null;
         }
         JsonObject answer = new JsonObject();
@@ -296,21 +300,25 @@ final class AddCameraApi {
     }
 
     /**
-     * UNIDEN: details and registration, then the Wi-Fi setup offer, then the admin password that
-     * activates the camera before it is added.
+     * UNIDEN: the name, then the serial (typed or read from the camera's QR code; a Wi-Fi camera's
+     * serial starts with WF) and registration, then the Wi-Fi setup offer, then the admin password
+     * that activates the camera before it is added.
      */
     static final String UNIDEN = """
             <?xml version="1.0" encoding="UTF-8"?>
-            <camera_type value="UNIDEN" name="uniden" identifier="Uniden">
-              <step value="1" type="qr_code_reader" platform="mobile" optional="false" allow_previous="false">
+            <camera_type value="UNIDEN" name="UNIDEN" identifier="Uniden">
+              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
                 <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
+                <button name="next" identifier="Next"><action type="next"/></button>
+              </step>
+              <step value="2" type="qr_code_reader" platform="mobile" optional="false" allow_previous="true">
                 <field name="camera_token" type="qr_text" identifier="Serial number" required="true" wifi_regex="^WF"/>
                 <button name="next" identifier="Next"><action type="register"/></button>
               </step>
-              <step value="2" type="wireless_setup_info" platform="mobile" optional="false" allow_previous="true">
+              <step value="3" type="wireless_setup_info" platform="mobile" optional="false" allow_previous="true">
                 <field name="wireless_setup" type="hidden" default_value="1"/>
               </step>
-              <step value="3" type="camera_password" platform="mobile" optional="false" allow_previous="true">
+              <step value="4" type="camera_password" platform="mobile" optional="false" allow_previous="true">
                 <field name="__should_set_password" type="hidden" default_value="1"/>
                 <field name="camera_pass" type="password" identifier="Admin password" required="true" min_length="8" max_length="16"/>
                 <field name="camera_confirm_pass" type="password" identifier="Confirm password" required="true" min_length="8" max_length="16"/>
@@ -319,11 +327,33 @@ final class AddCameraApi {
             </camera_type>
             """;
 
+    /**
+     * AMCREST: the details, then the admin password that replaces the factory one on the camera
+     * (found on the LAN by ONVIF discovery) before it is added.
+     */
+    static final String AMCREST = """
+            <?xml version="1.0" encoding="UTF-8"?>
+            <camera_type value="AMCREST" name="AMCREST" identifier="Amcrest">
+              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
+                <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
+                <field name="camera_token" type="qr_text" identifier="Serial number" required="true"/>
+                <button name="next" identifier="Next"><action type="next"/></button>
+              </step>
+              <step value="2" type="camera_password" platform="mobile" optional="false" allow_previous="true">
+                <field name="__should_set_password" type="hidden" default_value="1"/>
+                <field name="camera_user" type="hidden" default_value="admin"/>
+                <field name="camera_pass" type="password" identifier="Admin password" required="true" min_length="8" max_length="16"/>
+                <field name="camera_confirm_pass" type="password" identifier="Confirm password" required="true" min_length="8" max_length="16"/>
+                <button name="add" identifier="Set password and add"><action type="add"/></button>
+              </step>
+            </camera_type>
+            """;
+
     /** HANWHATECHWIN: the details with a connection test, or a scan of the LAN instead. */
     static final String HANWHA = """
             <?xml version="1.0" encoding="UTF-8"?>
-            <camera_type value="HANWHATECHWIN" name="hanwhatechwin" identifier="Hanwha Techwin">
-              <step value="1" type="qr_code_reader" platform="mobile" optional="false" allow_previous="false">
+            <camera_type value="HANWHATECHWIN" name="HANWHATECHWIN" identifier="Hanwha Techwin">
+              <step value="1" type="camera_details" platform="mobile" optional="false" allow_previous="false">
                 <field name="camera_name" type="text" identifier="Camera name" required="true" max_length="32"/>
                 <field name="camera_token" type="qr_text" identifier="Serial number" required="true"/>
                 <field name="camera_username" type="text" identifier="User name" default_value="admin"/>

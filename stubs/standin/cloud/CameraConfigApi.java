@@ -80,6 +80,25 @@ public final class CameraConfigApi {
         }
     }
 
+    /**
+     * What a camera can do, told by the parts of its model name: W joins a Wi-Fi network set
+     * through the cloud, QR reads a Wi-Fi QR code, E records on an SD card or a network share too
+     * (at its own quality, in LOW, MEDIUM or HIGH). For example "DS-2CD2-E-W".
+     */
+    static void modelTraits(CloudState.Camera camera, String model) {
+        List<String> traits = java.util.Arrays.asList(model == null ? new String[0] : model.split("-"));
+        camera.set("wifi_supported", traits.contains("W") ? "1" : "0");
+        camera.set("wifi_qr_supported", traits.contains("QR") ? "1" : "0");
+        if (traits.contains("E")) {
+            camera.set("sd", "1");
+            camera.set("nas", "1");
+            camera.set("quality_mode", "EDGE_INDEPENDENT");
+            camera.set("edge_storage_record_mode", "INDEPENDENT");
+            camera.set("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}");
+            camera.set("quality_support", "{\"supported_quality_array_key\":[\"LOW\",\"MEDIUM\",\"HIGH\"]}");
+        }
+    }
+
     private static JsonObject network(String ssid, String encryption, int quality) {
         JsonObject network = new JsonObject();
         network.addProperty("ssid", ssid);
@@ -329,7 +348,8 @@ public final class CameraConfigApi {
      * GET cameras/HASH/storage/sd|nas with ?action=status|test|config|delete (status answers the
      * device's state) or ?operation=mount|unmount|format (mount of a share needs storage_hash, one
      * of the account's shares; format takes file_system). A card is in the camera, unformatted; a
-     * share is reachable once it is one of the account's.
+     * share is reachable once it is one of the account's. The card is mounted as found and may be
+     * formatted mounted; an unformatted card can't be mounted again once unmounted.
      */
     private CloudServer.Reply storage(CloudServer.Request request) {
         String type = request.id(1);
@@ -371,9 +391,6 @@ public final class CameraConfigApi {
                     if (fs != null && !device.getAsJsonArray("supportedFs").contains(new com.google.gson.JsonPrimitive(fs))) {
                         return status(400);
                     }
-                    if (device.get("mounted").getAsBoolean()) {
-                        return status(409);
-                    }
                     device.addProperty("needsFormatting", false);
                     device.addProperty("usedBytes", 0L);
                     device.addProperty("freeBytes", device.get("capacityBytes").getAsLong());
@@ -411,7 +428,7 @@ public final class CameraConfigApi {
         device.addProperty("diskType", sd ? "SD_CARD" : "NAS");
         device.addProperty("connected", sd);
         device.addProperty("configured", sd);
-        device.addProperty("mounted", false);
+        device.addProperty("mounted", sd);
         device.addProperty("formatting", false);
         device.addProperty("needsFormatting", sd);
         long capacity = sd ? 32L << 30 : 1L << 40;
@@ -487,7 +504,7 @@ public final class CameraConfigApi {
         return ok(list);
     }
 
-    /** GET wireless/retrieve/HASH: {ssid, encrypt_type} the camera is set to; 404 before any is set. */
+    /** GET wireless/retrieve/HASH: {ssid, encrypt_type} the camera is set to; "" and NONE before any is set. */
     private CloudServer.Reply wirelessRetrieve(CloudServer.Request request) {
         CloudServer.Account account = cloud.authorized(request);
         if (account == null) {
@@ -497,12 +514,9 @@ public final class CameraConfigApi {
         if (camera == null) {
             return status(450);
         }
-        if (camera.get("wifi_ssid") == null) {
-            return status(404);
-        }
         JsonObject answer = new JsonObject();
-        answer.addProperty("ssid", camera.get("wifi_ssid"));
-        answer.addProperty("encrypt_type", camera.get("wifi_encrypt_type"));
+        answer.addProperty("ssid", camera.get("wifi_ssid") == null ? "" : camera.get("wifi_ssid"));
+        answer.addProperty("encrypt_type", camera.get("wifi_ssid") == null ? "NONE" : camera.get("wifi_encrypt_type"));
         return ok(answer);
     }
 

@@ -58,7 +58,11 @@ final class CameraForms {
         return new CloudServer.Reply(200, text.getBytes(StandardCharsets.UTF_8), "text/xml");
     }
 
-    /** A camera type's form: two add steps (details, then the add button) and its settings sections. */
+    /**
+     * A camera type's form: two add steps (details, then the add button) and its settings: the
+     * fields, then the sections that open screens of their own (motion areas or, on AMCREST, edge
+     * analytics; edge storage; add-ons), each listed under the heading its section attribute names.
+     */
     static String cameraType(String value, String identifier) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<camera_type value=\"" + value + "\" name=\"" + value
@@ -93,8 +97,25 @@ final class CameraForms {
                 + "      <option value=\"MOTION\" identifier=\"On motion\"/>\n"
                 + "    </field>\n"
                 + "    <field name=\"schedule_hash\" type=\"md_schedules\" identifier=\"Motion schedule\"/>\n"
+                + "    <field name=\"notifications\" type=\"multilist\" identifier=\"Notifications\" section=\"section_notifications\"/>\n"
                 + "  </section>\n"
-                + "  <section type=\"md_area\" section=\"section_settings\" identifier=\"Motion areas\"/>\n"
+                // Cameras with edge analytics set their zones there; the others have motion areas.
+                + ("AMCREST".equals(value)
+                        ? "  <section type=\"analytics\" section=\"section_event_triggers\" identifier=\"Analytics\"/>\n"
+                        : "  <section type=\"md_area\" section=\"section_event_triggers\" identifier=\"Motion areas\">\n"
+                        + "    <field name=\"sensitivity\" type=\"slider\" identifier=\"Sensitivity\" min_value=\"1\" max_value=\"100\"/>\n"
+                        + "  </section>\n")
+                + "  <section type=\"edge_storage\" section=\"section_edge_storage\" identifier=\"Edge storage\">\n"
+                + "    <field name=\"edge_storage\" type=\"switch\" identifier=\"Record on the camera\"/>\n"
+                + "    <field name=\"quality\" type=\"list\" identifier=\"Quality\"/>\n"
+                + "    <field name=\"record_mode\" type=\"multilist\" identifier=\"Recording\">\n"
+                + "      <option value=\"CONTINUOUS\" identifier=\"CONTINUOUS\"/>\n"
+                + "      <option value=\"MOTION\" identifier=\"MOTION\"/>\n"
+                + "      <option value=\"ALARM\" identifier=\"ALARM\"/>\n"
+                + "    </field>\n"
+                + "    <field name=\"nas_id\" type=\"list\" identifier=\"Network storage\"/>\n"
+                + "  </section>\n"
+                + "  <section type=\"addons\" section=\"section_addons\" identifier=\"Add-ons\"/>\n"
                 + "</camera_type>\n";
     }
 

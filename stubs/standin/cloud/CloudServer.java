@@ -120,6 +120,13 @@ public final class CloudServer {
             this.body = body;
             this.type = type;
         }
+
+        /** A body written over time, outside the lock, until the client stops reading (a live stream). */
+        Stream stream;
+
+        interface Stream {
+            void write(OutputStream out) throws IOException, InterruptedException;
+        }
     }
 
     /** A parsed request handed to a route. */
@@ -414,6 +421,7 @@ public final class CloudServer {
         user.put("plan_key", "standard");
         user.put("scheduling", "1");
         user.put("camera_labels_supported", "1");
+        user.put("edge_storage_supported", "1");
         user.put("bulk_add_supported", "1");
         user.put("camc_supported", "1");
         user.put("uniden_supported", "1");
@@ -459,8 +467,14 @@ public final class CloudServer {
         camera.set("test_supported", "1");
         camera.set("reconfig_supported", "1");
         camera.set("cloud_storage_only", "0");
-        camera.set("camera_capabilities", "{\"analytics\":[\"motion\"]}");
+        camera.set("camera_capabilities", "{\"analytics\":[\"motion\"],\"md_area_zones\":\"4\"}");
         camera.set("auto_config", "1");
+        camera.detectEvents(Long.parseLong(camera.get("added")), System.currentTimeMillis() / 1000);
+        CameraConfigApi.modelTraits(camera, model);
+        // a camera that records to an SD card has its slot
+        camera.set("sd_card_supported", "1".equals(camera.get("sd")) ? "1" : "0");
+        // a model named with "-PTZ" pans and tilts
+        camera.set("ptz_supported", model != null && java.util.Arrays.asList(model.split("-")).contains("PTZ") ? "1" : "0");
     }
 
     /** Adds a label to an account and puts the given cameras in it. */
@@ -1011,6 +1025,20 @@ public final class CloudServer {
                 }
                 if (reply == null) {
                     reply = new Reply(404, null);
+                }
+                if (reply.stream != null) {
+                    // A live stream is not a request under way: a run does not wait for its end.
+                    exchange.getResponseHeaders().set("Content-Type", reply.type);
+                    exchange.sendResponseHeaders(reply.status, 0);
+                    inFlight.decrementAndGet();
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        reply.stream.write(out);
+                    } catch (IOException | InterruptedException e) {
+                        // the client stopped reading, or the service stops
+                    } finally {
+                        inFlight.incrementAndGet();
+                    }
+                    return;
                 }
                 byte[] body = reply.body == null ? new byte[0] : reply.body;
                 if (reply.body != null) {

@@ -33,9 +33,38 @@ public final class CloudState {
         public final List<JsonObject> media = new ArrayList<>();
         /** Events kept for the camera: each {start, end, types{}, cloudAi{}}, oldest first. */
         public final List<JsonObject> events = new ArrayList<>();
+        /** Seconds between two events a camera detects. */
+        public static final long EVENT_SECONDS = 600;
 
         public Camera(String hash) {
             this.hash = hash;
+        }
+
+        /**
+         * Records the events the camera detected from one second to another: one every
+         * EVENT_SECONDS, lasting 20 s, in turn motion in which Cloud AI saw a person, then audio.
+         */
+        public void detectEvents(long from, long to) {
+            for (long start = from + EVENT_SECONDS / 2, n = 0; start + 20 <= to; start += EVENT_SECONDS, n++) {
+                JsonObject event = new JsonObject();
+                event.addProperty("start", start);
+                event.addProperty("end", start + 20);
+                JsonObject types = new JsonObject();
+                types.addProperty(n % 2 == 0 ? "motion" : "audio", 1);
+                event.add("types", types);
+                JsonObject cloudAi = new JsonObject();
+                if (n % 2 == 0) {
+                    JsonObject person = new JsonObject();
+                    person.addProperty("name", "person");
+                    JsonArray classifications = new JsonArray();
+                    classifications.add(person);
+                    JsonObject object = new JsonObject();
+                    object.add("classifications", classifications);
+                    cloudAi.add(String.valueOf(n), object);
+                }
+                event.add("cloudAi", cloudAi);
+                events.add(event);
+            }
         }
 
         public String get(String field) {

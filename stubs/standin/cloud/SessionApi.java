@@ -374,6 +374,7 @@ final class SessionApi {
                         item.addProperty("end", Math.min(t + SEGMENT_SECONDS, now));
                         item.addProperty("type", "VIDEO");
                         item.addProperty("media_id", String.valueOf(t));
+                        item.addProperty("record_mode", "CONTINUOUS");
                         items.add(item);
                     }
                 }

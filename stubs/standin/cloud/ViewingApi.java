@@ -36,6 +36,8 @@ public final class ViewingApi {
     /** Degrees one pan/tilt step turns, and the zoom steps a camera has. */
     static final int PTZ_STEP = 10;
     static final int PTZ_MAX_ZOOM = 10;
+    /** Time between two frames of a live MJPEG stream. */
+    static final long FRAME_MILLIS = 500;
 
     private final CloudServer cloud;
     /** Clip download jobs by id. */
@@ -311,7 +313,7 @@ public final class ViewingApi {
     /**
      * GET live/HASH/mjpeg[/]TOKEN/HASH (the live_hostname of an MJPEG camera + "/mjpeg", then the
      * session token and the camera hash): a multipart stream of the camera's frames, each with its
-     * Content-Length; the stream ends after a few frames and the app opens it again. 401 for an
+     * Content-Length, for as long as the client reads. 401 for an
      * unknown token, 450 for a camera that is not connected.
      */
     private CloudServer.Reply mjpeg(CloudServer.Request request) {
@@ -328,18 +330,22 @@ public final class ViewingApi {
         if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
             return new CloudServer.Reply(450, null);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        long now = System.currentTimeMillis() / 1000;
-        for (int frame = 0; frame < 3; frame++) {
-            byte[] jpeg = jpegBytes(camera, 320, now + frame);
-            byte[] head = ("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
-                    .getBytes(StandardCharsets.US_ASCII);
-            out.write(head, 0, head.length);
-            out.write(jpeg, 0, jpeg.length);
-            out.write('\r');
-            out.write('\n');
-        }
-        return new CloudServer.Reply(200, out.toByteArray(), "multipart/x-mixed-replace; boundary=frame");
+        CloudServer.Reply reply = new CloudServer.Reply(200, null, "multipart/x-mixed-replace; boundary=frame");
+        reply.stream = out -> {
+            // A frame every FRAME_MILLIS, each the camera's picture at that second, until the
+            // client stops reading (a write then fails) or the service stops (the sleep is interrupted).
+            while (true) {
+                byte[] jpeg = jpegBytes(camera, 320, System.currentTimeMillis() / 1000);
+                byte[] head = ("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII);
+                out.write(head);
+                out.write(jpeg);
+                out.write(new byte[]{'\r', '\n'});
+                out.flush();
+                Thread.sleep(FRAME_MILLIS);
+            }
+        };
+        return reply;
     }
 
     /**
@@ -395,9 +401,9 @@ public final class ViewingApi {
         if (camera == null) {
             return new CloudServer.Reply(404, null);
         }
-        for (JsonObject item : camera.media) {
+        for (JsonObject item : edgeRecordings(camera, request.id(1))) {
             String itemId = SessionApi.string(item, "media_id") == null ? SessionApi.string(item, "start") : SessionApi.string(item, "media_id");
-            if (request.id(1).equals(SessionApi.string(item, "storage")) && id.equals(itemId)) {
+            if (id.equals(itemId)) {
                 return playlist(camera.hash, item.get("start").getAsLong(), item.get("end").getAsLong());
             }
         }
@@ -662,9 +668,9 @@ public final class ViewingApi {
 
     /**
      * GET media/storage?timeline=y&get_vod=y&start&end&storage=sd|nas&camera_hash: the recordings
-     * the camera keeps on that storage in the window (its kept media whose "storage" names it), as
+     * the camera keeps on that storage in the window (edgeRecordings), as
      * {completed, end_time, vod_hostname, media: [{camera_hash, media_id, name, storage, type,
-     * start_date, end_date, video_length}], cr_events: []}.
+     * start_date, end_date, video_length, record_mode}], cr_events: []}.
      */
     private CloudServer.Reply edgeMedia(CloudServer.Request request) {
         CloudServer.Account account = cloud.authorized(request);
@@ -684,10 +690,10 @@ public final class ViewingApi {
             if (request.param("camera_hash") != null && !camera.hash.equals(request.param("camera_hash"))) {
                 continue;
             }
-            for (JsonObject item : camera.media) {
+            for (JsonObject item : edgeRecordings(camera, storage)) {
                 long from = item.get("start").getAsLong();
                 long to = item.get("end").getAsLong();
-                if (!storage.equals(SessionApi.string(item, "storage")) || from >= end || to <= start) {
+                if (from >= end || to <= start) {
                     continue;
                 }
                 String id = SessionApi.string(item, "media_id") == null ? String.valueOf(from) : SessionApi.string(item, "media_id");
@@ -700,6 +706,7 @@ public final class ViewingApi {
                 entry.addProperty("start_date", iso.format(new Date(from * 1000)));
                 entry.addProperty("end_date", iso.format(new Date(to * 1000)));
                 entry.addProperty("video_length", to - from);
+                entry.addProperty("record_mode", SessionApi.string(item, "media_id") == null ? "CONTINUOUS" : "TRIGGERED");
                 media.add(entry);
             }
         }
@@ -710,6 +717,31 @@ public final class ViewingApi {
         answer.add("media", media);
         answer.add("cr_events", new JsonArray());
         return new CloudServer.Reply(200, CloudServer.json(answer));
+    }
+
+    /**
+     * The recordings the camera keeps on its SD card or network share: its kept media whose
+     * "storage" names it, and, while that storage is on ("sd" or "nas" is "1"), a segment every
+     * SEGMENT_SECONDS since the camera was added (the camera records there as it records to the cloud).
+     */
+    static List<JsonObject> edgeRecordings(CloudState.Camera camera, String storage) {
+        List<JsonObject> items = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        if ("1".equals(camera.get(storage)) && camera.get("added") != null) {
+            for (long t = Long.parseLong(camera.get("added")); t < now; t += SessionApi.SEGMENT_SECONDS) {
+                JsonObject item = new JsonObject();
+                item.addProperty("start", t);
+                item.addProperty("end", Math.min(t + SessionApi.SEGMENT_SECONDS, now));
+                item.addProperty("storage", storage);
+                items.add(item);
+            }
+        }
+        for (JsonObject item : camera.media) {
+            if (storage.equals(SessionApi.string(item, "storage"))) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     /**

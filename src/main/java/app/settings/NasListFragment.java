@@ -135,6 +135,8 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 		}
         
         this.userModel.addNasListener(this);
+        // The screen clears the names it was opened with; the list comes from this refresh.
+        this.userModel.refreshNasList();
         return view;
 	}
 

@@ -97,12 +97,14 @@ public class SystemJobsTest {
     public void chcPushMarksCamerasStale() throws Exception {
         open(signIn(null));
         settle();
-        FenvotorApplication.instance.sessionManager.cameraStale = false;
+        camera.set("camera_name", "Porch");
         NetworkAwareActivity.needsReload = false;
         Intent push = new Intent(app, MessageReceivingService.CHCNotification.class)
                 .putExtra("message", "Camera list changed").putExtra("hash", camera.hash);
         Robolectric.buildService(MessageReceivingService.CHCNotification.class, push).create().startCommand(0, 1);
-        assertTrue(FenvotorApplication.instance.sessionManager.cameraStale);
+        settle();
+        // the push reloads the camera list, which now holds the cloud's new name
+        assertEquals("Porch", FenvotorApplication.instance.sessionManager.cameraRepository.cameras.get(0).data.getCameraName());
         assertNotNull(shadowOf(notifications()).getNotification(3));
     }
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.camera.config.CameraSessionController;
 import app.dialog.EditTextObject;
 import app.dialog.EditTextObjectList;
 import app.start.CloudRunner;
@@ -185,9 +184,10 @@ public class AccountSettingsTest {
         settle(cloud);
         assertEquals(1, ann.nas.size());
 
-        NasListFragment list = (NasListFragment) screen.e().b(android.R.id.content);
-        CameraSessionController.instance.user.refresh();
+        // opened again, the screen lists the share
+        screen = Robolectric.buildActivity(NasListSettingsActivity.class, intent).setup().get();
         settle(cloud);
+        NasListFragment list = (NasListFragment) screen.e().b(android.R.id.content);
         assertEquals(1, list.nasListView.getCount());
         list.nasListView.getOnItemLongClickListener().onItemLongClick(list.nasListView, null, 0, 0);
         settle(cloud);

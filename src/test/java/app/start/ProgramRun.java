@@ -65,15 +65,22 @@ import standin.cloud.CloudState;
  *   account:USER:PASSWORD:EMAIL[:mfa][:theme=THEME]  the stand-in gets this account
  *   camera:USER:NAME[:TYPE[:MODEL]]   the account gets a camera (type HIKVISION by default)
  *   label:USER:NAME[:CAMERA,CAMERA...]  the account gets a label on the cameras of those names
- *   lan:TYPE:MODEL:SERIAL:MAC   a factory-new camera (standin.camera) answers on the LAN, at
- *                    127.0.0.1 ports 80 and 443 (a free port when those can't be had)
- *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package)
- *   type:ID=TEXT     type into the view with that id name     tap:ID or tap:TEXT   tap a view
+ *   lan:TYPE:MODEL:SERIAL:MAC[:firmware=VERSION][:camera=USER/NAME]   a factory-new camera
+ *                    (standin.camera) answers on the LAN, at 127.0.0.1 ports 80 and 443 (a free port
+ *                    when those can't be had); running that firmware; already the account's camera NAME
+ *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package;
+ *                    a value {camera:USER/NAME} is the hash of that account's camera)
+ *   type:ID=TEXT     type into the view with that id name (or the field after the label of that text)
+ *   tap:ID or tap:TEXT   tap a view (tap:TEXT#2 the second view showing that text)
  *   menu:ID          pick a menu item (menu:home for Up, menu:5 by number)   back   press back
+ *   done:ID          press the keyboard's Done key on that text field
  *   offline / online  the connectivity broadcast says so       wait                wait longer
+ *   qr:TEXT          the phone's camera sees a QR code of TEXT (on a QR reader screen)
+ *   wait:SECONDS     wait that long first (work the harness can't see, e.g. a discovery timeout)
  *   allow / deny     answer the screen's permission request
- *   pick:ID=N        select row N of the list or spinner with that id name
- * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type).
+ *   pick:ID=N        select row N of the list or spinner with that id name (or tap child N of another view)
+ * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type),
+ *   user=NAME=VALUE (a field of its user data, e.g. user=edge_storage_supported=1).
  * A result an activity finishes with reaches the one that started it for that result.
  *   push:USER:CAMERA[:image]  the stand-in pushes an event of that camera (with its snapshot)
  *                    through the Firebase stand-in     notification   tap the latest notification
@@ -120,6 +127,8 @@ public class ProgramRun {
         cloud = CloudServer.start(Integer.getInteger("cloud.port", CloudServer.DEFAULT_PORT), CloudRunner.keyDir());
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // the phone has a back camera (the QR readers use it; see the qr step)
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
             Intent launch = new Intent(Intent.ACTION_MAIN);
             String data = System.getProperty("data", "");
             if (!data.isEmpty()) {
@@ -170,6 +179,9 @@ public class ProgramRun {
                     } else if (parts[i].startsWith("addon=")) {
                         String[] addOn = parts[i].substring(6).split("=");
                         account.addOns.put(addOn[0], Integer.parseInt(addOn[1]));
+                    } else if (parts[i].startsWith("user=")) {
+                        String[] field = parts[i].substring(5).split("=", 2);
+                        account.user.put(field[0], field[1]);
                     }
                 }
                 break;
@@ -181,8 +193,21 @@ public class ProgramRun {
                 break;
             }
             case "lan": {
+                // options after the MAC: firmware=VERSION, camera=USER/NAME (Screens.ownedCamera)
+                List<String> options = new ArrayList<>();
+                for (; arg.matches(".*:[a-z]+=[^:]*"); arg = arg.substring(0, arg.lastIndexOf(':'))) {
+                    options.add(arg.substring(arg.lastIndexOf(':') + 1));
+                }
                 String[] parts = arg.split(":", 4);
                 standin.camera.CameraDevice device = standin.camera.CameraDevice.factoryNew(parts[0], parts[1], parts[2], parts[3]);
+                for (String option : options) {
+                    String value = option.substring(option.indexOf('=') + 1);
+                    if (option.startsWith("firmware=")) {
+                        device.firmwareVersion = value;
+                    } else if (option.startsWith("camera=")) {
+                        Screens.ownedCamera(cloud, device, value.split("/")[0], value.split("/")[1]);
+                    }
+                }
                 standin.camera.CameraStandIn camera;
                 try {
                     camera = standin.camera.CameraStandIn.start(device, CloudRunner.keyDir(), 80, 443);
@@ -207,6 +232,13 @@ public class ProgramRun {
                 break;
             }
             case "open": {
+                // {camera:USER/NAME} in a value: the hash the stand-in gave that account's camera
+                java.util.regex.Matcher named = java.util.regex.Pattern.compile("\\{camera:([^/}]+)/([^}]+)\\}").matcher(arg);
+                while (named.find()) {
+                    for (CloudState.Camera camera : cloud.account(named.group(1)).cameras.values()) {
+                        arg = camera.name().equals(named.group(2)) ? arg.replace(named.group(), camera.hash) : arg;
+                    }
+                }
                 String[] parts = arg.split("\\?", 2);
                 String name = parts[0].startsWith(".") ? APP_PACKAGE + parts[0] : parts[0];
                 Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
@@ -216,7 +248,14 @@ public class ProgramRun {
             }
             case "type": {
                 int equals = arg.indexOf('=');
-                View view = find(arg.substring(0, equals));
+                // type:=TEXT: the first text field of the front window (a dialog's unnamed field)
+                View view = equals == 0 ? firstField(roots().get(0)) : find(arg.substring(0, equals));
+                // a form field's label (ID as text): the first text field after it
+                ViewGroup form = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
+                for (int i = form == null ? 0 : form.indexOfChild(view) + 1; !(view instanceof EditText) && form != null
+                        && i < form.getChildCount(); i++) {
+                    view = firstEditText(form.getChildAt(i));
+                }
                 view.requestFocus();
                 // {code}: the code the latest e-mail holds, as the person reads it there
                 List<CloudServer.Mail> mails = cloud.mails();
@@ -231,13 +270,20 @@ public class ProgramRun {
                     if (view.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) view.getParent();
                         int position = list.getPositionForView(view);
-                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        // a disabled row takes no tap, as on Android
+                        if (!(list.getAdapter() instanceof android.widget.ListAdapter)
+                                || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+                            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        }
                         return;
                     }
                     view = (View) view.getParent();
                 }
                 if (view.isClickable()) {
+                    // pressed while its click runs, as under a finger (code may check isPressed)
+                    view.setPressed(true);
                     view.performClick();
+                    view.setPressed(false);
                 } else {
                     // Nothing clickable: a finger's tap on the text's centre (grids read touches)
                     touch(find(arg));
@@ -250,6 +296,10 @@ public class ProgramRun {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "done":
+                // the keyboard's Done key on that text field
+                ((TextView) find(arg)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
                 break;
             case "offline":
             case "online": {
@@ -296,13 +346,45 @@ public class ProgramRun {
             }
             case "pick": {
                 int equals = arg.indexOf('=');
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, equals));
                 int position = Integer.parseInt(arg.substring(equals + 1));
+                if (!(find(arg.substring(0, equals)) instanceof AdapterView)) {
+                    // a row of tabs or icons: tap its child N
+                    ((ViewGroup) find(arg.substring(0, equals))).getChildAt(position).performClick();
+                    break;
+                }
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, equals));
                 if (list instanceof android.widget.Spinner) {
                     list.setSelection(position);
                 } else {
                     list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
                 }
+                break;
+            }
+            case "qr": {
+                // The phone's camera is pointed at a QR code of the text: the screen's preview
+                // surfaces come up, then the camera it opened delivers one frame of the code.
+                List<View> surfaces = new ArrayList<>();
+                collect(top().getWindow().getDecorView(), android.view.SurfaceView.class, surfaces);
+                for (View view : surfaces) {
+                    android.view.SurfaceView surface = (android.view.SurfaceView) view;
+                    for (android.view.SurfaceHolder.Callback callback
+                            : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                        callback.surfaceCreated(surface.getHolder());
+                        callback.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.OPAQUE, 640, 480);
+                    }
+                }
+                android.hardware.Camera camera = openedCamera(top());
+                android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+                com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(arg,
+                        com.google.zxing.BarcodeFormat.QR_CODE, size.width, size.height);
+                byte[] frame = new byte[size.width * size.height * 3 / 2];
+                Arrays.fill(frame, (byte) 128);
+                for (int y = 0; y < size.height; y++) {
+                    for (int x = 0; x < size.width; x++) {
+                        frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+                    }
+                }
+                shadowOf(camera).invokePreviewCallback(frame);
                 break;
             }
             case "link": {
@@ -316,6 +398,8 @@ public class ProgramRun {
                 break;
             }
             case "wait":
+                // wait:SECONDS  that long, for work nothing here sees (a UDP reply's timeout)
+                Thread.sleep(arg.isEmpty() ? 0 : Long.parseLong(arg) * 1000);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
@@ -361,6 +445,15 @@ public class ProgramRun {
 
     private View find(String nameOrText) {
         List<View> roots = roots();
+        // TEXT#N: the Nth view showing that text (a row titled as its section header is the 2nd)
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#([0-9]+)").matcher(nameOrText);
+        if (nth.matches()) {
+            List<View> shown = new ArrayList<>();
+            for (View root : roots) {
+                allTexts(root, nth.group(1).trim(), shown);
+            }
+            return shown.get(Integer.parseInt(nth.group(2)) - 1);
+        }
         int id = id(nameOrText);
         for (View root : roots) {
             View view = id == 0 ? null : root.findViewById(id);
@@ -377,11 +470,72 @@ public class ProgramRun {
         throw new IllegalArgumentException("No view with id or text '" + nameOrText + "' on " + top());
     }
 
+    private static View firstField(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstField(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? view : null;
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** The camera the screen opened: a field of it, or of one of its fields (a camera source). */
+    private static android.hardware.Camera openedCamera(Object screen) throws IllegalAccessException {
+        for (java.lang.reflect.Field field : screen.getClass().getFields()) {
+            Object value = field.get(screen);
+            if (value instanceof android.hardware.Camera) {
+                return (android.hardware.Camera) value;
+            }
+            for (java.lang.reflect.Field inner : value == null ? new java.lang.reflect.Field[0] : value.getClass().getDeclaredFields()) {
+                if (inner.getType() == android.hardware.Camera.class) {
+                    inner.setAccessible(true);
+                    return (android.hardware.Camera) inner.get(value);
+                }
+            }
+        }
+        throw new IllegalStateException("No camera is open on " + screen);
+    }
+
+    private static View firstEditText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found instanceof EditText) {
+                return found;
+            }
+        }
+        return view;
+    }
+
+    private static void allTexts(View view, String text, List<View> shown) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            shown.add(view);
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            allTexts(((ViewGroup) view).getChildAt(i), text, shown);
+        }
+    }
+
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        // an empty text field by its hint, as the person reads it there
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null
+                && ((EditText) view).getHint().toString().trim().equalsIgnoreCase(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -421,6 +575,12 @@ public class ProgramRun {
     }
 
     private void start(Intent intent) throws ClassNotFoundException {
+        // Android hands each started activity its own copy of the intent and its extras
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
                 getClass().getClassLoader()).asSubclass(Activity.class);
         int flags = intent.getFlags();
@@ -540,10 +700,16 @@ public class ProgramRun {
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 6) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean busy = follow() || cloud.requestsInFlight() > 0 || poolBusy();
+            boolean busy = follow() || cloud.requestsInFlight() > 0 || poolBusy() || maxMillis > 8000 && dueSoon();
             quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
             Thread.sleep(25);
         }
+    }
+
+    /** What the main looper is to run within two seconds (a delay or a poll), which a wait step waits for. */
+    private static boolean dueSoon() {
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return !next.isZero() && next.toMillis() - android.os.SystemClock.uptimeMillis() < 2000;
     }
 
     private static boolean poolBusy() {

@@ -108,6 +108,22 @@ public final class Screens {
         return next(CamerasActivity.class);
     }
 
+    /**
+     * Makes a LAN camera the account's camera of that name, as if added earlier: the cloud keeps
+     * its serial as the token and its MAC, and the camera is activated with the cloud's credentials.
+     */
+    public static void ownedCamera(CloudServer cloud, standin.camera.CameraDevice device, String username, String name) {
+        for (standin.cloud.CloudState.Camera camera : cloud.account(username).cameras.values()) {
+            if (camera.name().equals(name)) {
+                camera.set("camera_token", device.serialNumber);
+                camera.set("camera_mac", device.plainMac());
+                device.username = camera.get("camera_username");
+                device.password = camera.get("camera_password");
+                device.activated = true;
+            }
+        }
+    }
+
     /** The texts of the dialog on screen (the last one shown), one a line; "" when none shows. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

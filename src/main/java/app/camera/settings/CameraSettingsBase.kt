@@ -515,7 +515,8 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
                 // Valid form values are stored at the current step before the queued commands
                 // start running one after another.
                 controller!!.stepData.putAllSettings(updates, controller!!.stepNumber)
-                controller!!.pendingCommands = names
+                // A copy: running the commands empties the list, and names is the tapped entry's own.
+                controller!!.pendingCommands = names?.let { ArrayList(it) }
                 controller!!.processNextCommand()
             }
         }
@@ -599,7 +600,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
      * Routes a tapped section to its own screen, passing the camera hash from the arguments.
      * Nothing opens when the activity or the arguments are gone.
      */
-    override fun onFieldSet(section: String, fieldName: String) {
+    override fun onFieldSet(section: String, fieldName: String?) {
         val activity = activity
         val arguments = arguments
         Log.e("section-->",section)

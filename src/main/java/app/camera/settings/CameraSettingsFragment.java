@@ -210,8 +210,12 @@ public class CameraSettingsFragment extends CameraSettingsBase implements Camera
             items.add(new CameraDetailsAdapter.FieldSpec(getContext().getString(StringRes.label_camera_reconfigure_camera), dialogActions, false));
         }
 
+        // an admin may delete all the camera's media (the adapter hands this entry to onCameraAddress)
+        if (user.hasUserAccess(UserRole.ADMIN)) {
+            items.add(new CameraDetailsAdapter.FieldSpec(getContext().getString(StringRes.label_camera_delete_all_media), null, false));
+        }
+
         // add the tab for camera delete
-        user.hasUserAccess(UserRole.ADMIN);
         items.add(new CameraDetailsAdapter.FieldSpec(getContext().getString(StringRes.label_camera_delete_camera), null, false));
 
         // Entries without a field are skipped. Only field entries can set the resolution flag.

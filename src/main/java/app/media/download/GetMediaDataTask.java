@@ -307,6 +307,8 @@ public class GetMediaDataTask extends HttpRequestTask
                                     mediaItemJson.put("type", type);
                                     // The recording's id, which a delete names; a segment without one is named by its start.
                                     mediaItemJson.put("media_id", jsonObject.optString("media_id", String.valueOf(media_timestamp)));
+                                    // Continuous or triggered recording, which a delete tells the service.
+                                    mediaItemJson.put("record_mode", jsonObject.optString("record_mode", null));
                                     mediaItemJson.put("datetime", dateTime_media);
                                     mediaItemJson.put("end_date", dateTime_end);
                                     mediaArray.put(mediaItemJson);
@@ -381,6 +383,8 @@ public class GetMediaDataTask extends HttpRequestTask
                                     // Events use "date" and "end", while media use "datetime" and
                                     // "end_date". The keys written here are the only input to the
                                     // GetMediaData parse below.
+                                    // The event's id, which the timeline keys its events by; an event without one is named by its start.
+                                    eventTimeObject.put("event_id", eventTypeObject.optString("event_id", String.valueOf(media_timestamp)));
                                     eventTimeObject.put("event_length", (media_end_timestamp - media_timestamp) + "");
                                     eventTimeObject.put("date", dateTime_media);
                                     eventTimeObject.put("end", dateTime_end);

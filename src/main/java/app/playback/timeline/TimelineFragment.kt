@@ -182,7 +182,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         super.onCreate(savedInstanceState)
         val session = CameraSessionController.instance
         cameraSession = session.user
-        val manager = TimelineMediaManager(session, requireContext())
+        // The session's media manager: the playback states, the players and the delete task use it too.
+        val manager = session.streamController
         manager.messageCallback = DownloadMessages()
         manager.observers.add(this)
         // Event thumbnails, as they arrive, refill the event strip.
@@ -251,6 +252,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
 
     override fun onDestroy() {
         super.onDestroy()
+        timelineMediaManager?.observers?.remove(this)
         if (current === this) {
             current = null
         }
@@ -391,9 +393,32 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
             timelineItem.position = ((timeMillis - start.time) / 1000L).toInt()
             timelineItem.range = timelineItem.position
             timelineItem.offsetMs = (timeMillis - start.time).toInt()
+            timelineItem.event = eventAt(item, timeMillis)
             timelineState?.mediaState?.selectedItem = timelineItem
             pendingSeek = true
         }
+    }
+
+    /**
+     * The event a recording plays in (the player counts its length): the camera's event at that
+     * time, or else the recording itself as one event.
+     */
+    private fun eventAt(item: MediaItem, timeMillis: Long): EventItem {
+        val events = timelineMediaManager?.getEvents(cameraHash)
+        for (i in 0 until (events?.size() ?: 0)) {
+            for (event in events!!.valueAt(i) ?: continue) {
+                val end = event.end ?: continue
+                if (event.date != null && timeMillis >= event.date.time && timeMillis <= end.time) {
+                    return event
+                }
+            }
+        }
+        val event = EventItem()
+        event.cameraHash = cameraHash
+        event.date = item.startDate ?: item.datetime
+        event.end = item.endDate ?: Date(event.date.time + 1000L * (item.videoLength ?: 0))
+        event.eventLength = ((event.end.time - event.date.time) / 1000L).toInt()
+        return event
     }
 
     /** Steps to the previous or next recording from the current time. */
@@ -664,9 +689,14 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         (timelineMediaManager!!.view as EventListBinder).showEvents(null, true)
     }
 
+    /** Media and events arrived: the timeline is redrawn and the thumbnails of the events around its time are fetched. */
     override fun onChanged() {
         setLoadingState(false)
         timelineView?.rebuildTimeline(true)
+        val hash = cameraHash
+        if (hash != null) {
+            timelineMediaManager?.requestEvents(hash, timelineState!!.currentDate, false, startFilters, endFilters)
+        }
         if (isAdded) {
             (timelineMediaManager!!.view as EventListBinder).showEvents(null, EventListStore.events.size > 0)
         }
@@ -886,7 +916,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
      * MediaManager.PlaybackHost
      */
 
-    override fun getRootView(): View? = playbackFrame
+    /** The player's loading indicator, which the states show while loading and hide once playing. */
+    override fun getRootView(): View? = playbackFrame?.findViewById(R.id.media_playback_progress_indicator_layout)
 
     override fun getImageView(): ImageView? = playbackFrame?.findViewById(R.id.media_playback_snapshot_view)
 
@@ -955,8 +986,11 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         }
     }
 
-    /** The page of a camera shows: its camera plays in its frame. */
+    /** The page of a camera shows: the selected camera plays in its frame (the pages beside it wait). */
     override fun onItemDeleteClicked(item: TimelineBookItem, path: CCIndexPath, view: View?) {
+        if (this::selectedCamera.isInitialized && item.camera?.getHash() != selectedCamera.getHash()) {
+            return
+        }
         bindCameraPlayer(item.camera, view as? MediaPlaybackFrameLayout)
         mediaManager.resumeState()
     }

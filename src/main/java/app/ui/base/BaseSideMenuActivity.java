@@ -103,19 +103,19 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
                 
             case SCHEDULE:
                 if (!schedulesLoaded) {
-                    schedulesLoaded = appState.cameraRepository.loaded;
+                    schedulesLoaded = appState.userUpdateListener.initialized;
                     shouldRebuildMenu = schedulesLoaded;
                 }
                 break;
                 
             case CAMERA:
                 if (!camerasLoaded) {
-                    camerasLoaded = appState.userUpdateListener.initialized;
+                    camerasLoaded = appState.cameraRepository.loaded;
                     shouldRebuildMenu = camerasLoaded;
                 }
                 break;
                 
-            case NAS:
+            case ADD_CAMERA_XML:
                 if (!nasLoaded) {
                     nasLoaded = appState.cameraLoader.loaded;
                     shouldRebuildMenu = nasLoaded;
@@ -457,8 +457,8 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
         userDataLoaded = appState.user.isUserDataLoaded();
         userEmailsLoaded = appState.user.isUserEmailsLoaded();
         userAccountLoaded = appState.user.isUserAccountLoaded();
-        schedulesLoaded = appState.cameraRepository.loaded;
-        camerasLoaded = appState.userUpdateListener.initialized;
+        schedulesLoaded = appState.userUpdateListener.initialized;
+        camerasLoaded = appState.cameraRepository.loaded;
         nasLoaded = appState.cameraLoader.loaded;
 
         this.rebuildMenu();

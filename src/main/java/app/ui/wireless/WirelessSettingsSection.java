@@ -1,7 +1,13 @@
 package app.ui.wireless;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.R;
+import app.camera.config.WifiEncryption;
+import app.camera.wireless.SaveButtonType;
 import app.pager.RecyclerPageAdapter;
 
 import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettingsActivity;
@@ -11,18 +17,23 @@ import com.fenvotor.android.obfuscation.viewholders.CCWirelessSettings_Cell;
 import com.fenvotor.android.obfuscation.viewholders.ViewHolder_WirelessKt;
 
 /**
- * The rows of the camera Wi-Fi form, without header or footer: a selector cell for SELECTOR
- * fields, a text cell for the others, each bound to its field and the field's listener.
+ * The rows of the camera Wi-Fi form, without header: a selector cell for SELECTOR fields, a text
+ * cell for the others, each bound to its field and the field's listener; and, unless the screen's
+ * setup asks for the save in the navigation bar (NAV_SAVE_BUTTON), a footer button (Save, or Next
+ * in the add-camera flow) that sends the form through WirelessSettingsActivity.saveWirelessSettings.
  */
 public class WirelessSettingsSection extends RecyclerPageAdapter.TitledSection {
 
+    private final WirelessSettingsActivity activity;
+
     public WirelessSettingsSection(RecyclerPageAdapter adapter, WirelessSettingsActivity activity) {
         super(adapter, null);
+        this.activity = activity;
     }
 
     @Override
     public RecyclerPageAdapter.BaseSection makeCopy() {
-        return new WirelessSettingsSection(weakReferenceAdapter.get(), null);
+        return new WirelessSettingsSection(weakReferenceAdapter.get(), activity);
     }
 
     @Override
@@ -32,7 +43,28 @@ public class WirelessSettingsSection extends RecyclerPageAdapter.TitledSection {
 
     @Override
     public boolean shouldShowFooter() {
-        return false;
+        return activity != null && WirelessSettingsActivity.defaultSettings.executeSaveType != SaveButtonType.NAV_SAVE_BUTTON;
+    }
+
+    @Override
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindFooterViewHolder(holder);
+        if (shouldShowFooter()) {
+            TextView button = holder.itemView.findViewById(R.id.title);
+            button.setText(WirelessSettingsActivity.defaultSettings.executeSaveType == SaveButtonType.NEXT_BUTTON
+                    ? R.string.label_next : R.string.save);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    WirelessSettingsPresenter form = activity.getSettingsAdapter();
+                    if (form != null) {
+                        WirelessSettingsActivity.saveWirelessSettings(activity, form.getSettingValues().get(WirelessSettingsPresenter.Companion.getSSID_KEY()),
+                                form.getSettingValues().get(WirelessSettingsPresenter.Companion.getPASSWORD_KEY()),
+                                WifiEncryption.fromLabel(form.getSettingValues().get(WirelessSettingsPresenter.Companion.getENCRYPTION_KEY())));
+                    }
+                }
+            });
+        }
     }
 
     @Override

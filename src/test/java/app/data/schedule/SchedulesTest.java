@@ -21,6 +21,7 @@ import app.motion.detection.schedule.entry.ScheduleProfileFragment;
 import app.motion.detection.schedule.entry.SchedulesFragment;
 import app.start.CloudRunner;
 import app.start.Screens;
+import app.ui.base.BaseSideMenuActivity;
 import app.view.ids.ViewIds;
 
 import com.fenvotor.android.controller.activity.schedule.ScheduleEntryActivity;
@@ -87,6 +88,14 @@ public class SchedulesTest {
         new DeleteScheduleListener(fragment).onResult(true);
         settle(cloud);
         assertTrue(cloud.account("ann").schedules.isEmpty());
+    }
+
+    /** Job 45's start: once the cameras and schedules have loaded, the side menu's Schedules row takes a tap. */
+    @Test
+    public void sideMenuOffersSchedulesToAnOwner() throws Exception {
+        BaseSideMenuActivity cameras = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        assertTrue(cameras.menuAdapter.isEnabled(cameras.menuItems.indexOfMenuType(BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_Schedules)));
     }
 
     @Test

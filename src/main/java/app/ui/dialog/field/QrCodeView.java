@@ -22,6 +22,11 @@ public class QrCodeView extends CCView {
         super(null);
     }
 
+    /** As the QR code generator's layout inflates it. */
+    public QrCodeView(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     public int layoutRes() {
         return R.layout.qr_code_generator_view;

@@ -1060,6 +1060,8 @@ public class UserModel {
     private void updateModel(User _user) {
         this.user = _user;
         this.isLoaded = true;
+        // the new user holds no labels until refreshCameraLabels brings them
+        this.isCameraLabelsLoaded = false;
         this.invokeUpdateListeners();
     }
 

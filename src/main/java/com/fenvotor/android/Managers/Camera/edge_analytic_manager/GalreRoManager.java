@@ -419,8 +419,9 @@ public class GalreRoManager implements GalreRoListener {
             fieldType = fieldTarget;
             requestType = reqType;
             // The task starts from inside the constructor, so listener, fieldType and requestType
-            // are assigned above it. getUrl, getBody and getMethod read them.
-            execute((Void[]) null);
+            // are assigned above it. getUrl, getBody and getMethod read them. It runs on the pool,
+            // not behind the serial queue that a live MJPEG stream of the same screen holds.
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }
 
         @Override

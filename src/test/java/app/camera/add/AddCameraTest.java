@@ -1,0 +1,316 @@
+package app.camera.add;
+
+import static app.start.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvotor.android.controller.activity.QRCodeReaderActivity2;
+import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;
+import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
+import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
+import com.fenvotor.android.controller.activity.camera.AddCameraWirelessSettings_NoScan_Activity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.camera.wireless.AddCameraWirelessSetupInfoActivity;
+import com.fenvotor.android.controller.activity.camera.wireless.QRCodeGeneratorActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.camera.ipcheck.image.command.CameraCommandManager;
+import app.onvif.discovery.OnvifScanner;
+import app.start.CloudRunner;
+import app.start.Screens;
+import app.view.ids.ViewIds;
+import standin.camera.CameraDevice;
+import standin.camera.CameraStandIn;
+import standin.cloud.CloudServer;
+import standin.cloud.CloudState;
+
+/**
+ * Jobs 36 to 41: the add-camera wizard from the cameras menu, finding the camera on the LAN,
+ * activation and admin password, Wi-Fi by QR code, reading a serial's QR code, and the LAN scan's
+ * bulk add, against the cloud stand-in and a factory-new camera stand-in on 127.0.0.1:80/443.
+ */
+@RunWith(CloudRunner.class)
+public class AddCameraTest {
+    private CloudServer cloud;
+    private CameraStandIn lan;
+    private CamerasActivity cameras;
+    /** The add flow's screen in front; the one before it pauses, then stops, as on Android. */
+    private ActivityController<? extends Activity> front;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = Screens.startCloud();
+        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // one app process per test: its process-wide camera helpers start anew with it
+        CameraCommandManager.instance = null;
+        OnvifScanner.instance.listeners.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (lan != null) {
+            lan.stop();
+        }
+        cloud.stop();
+    }
+
+    private CameraDevice onLan(String type, String model, String serial, String mac) throws Exception {
+        lan = CameraStandIn.start(CameraDevice.factoryNew(type, model, serial, mac), CloudRunner.keyDir(), 80, 443);
+        cloud.lanCameras.add(lan);
+        return lan.device;
+    }
+
+    /** Signs in and opens the add flow from the cameras screen's menu, on the given camera type. */
+    private Activity addFlow(String typeName) throws Exception {
+        cameras = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        shadowOf(cameras).clickMenuItem(2);
+        Activity step = next(AddCameraStepOneActivity.class);
+        settle(cloud);
+        tap(step, typeName);
+        return step;
+    }
+
+    /** Job 36: the form's two steps add the camera to the account, and the grid shows it. */
+    @Test
+    public void wizardAddsCameraThatTheGridShows() throws Exception {
+        Activity step = addFlow("Hikvision");
+        type(step, "Camera name", "Porch");
+        type(step, "Serial number", "HK0001");
+        type(step, "Password", "secret12");
+        tap(step, "Next");
+        tap(next(AddCameraBaseActivity.class), "Add camera");
+        CloudState.Camera added = cloud.account("ann").cameras.values().iterator().next();
+        assertEquals("Porch", added.name());
+        assertEquals("HK0001", added.get("camera_token"));
+        cameras = next(CamerasActivity.class);
+        settle(cloud);
+        assertNotNull(find(cameras.getWindow().getDecorView(), "Porch"));
+    }
+
+    /** Jobs 37 and 38: ONVIF discovery finds the Amcrest camera by serial; its admin password changes. */
+    @Test
+    public void amcrestFoundByOnvifGetsNewPassword() throws Exception {
+        CameraDevice device = onLan("AMCREST", "IP2M-841", "AMC001ABCDEF123456", "00:11:22:33:44:66");
+        Activity step = addFlow("Amcrest");
+        type(step, "Camera name", "Yard");
+        type(step, "Serial number", "AMC001ABCDEF123456");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Admin password", "Secret-99");
+        type(step, "Confirm password", "Secret-99");
+        tap(step, "Set password and add");
+        Thread.sleep(6000); // the discovery collects answers until 5 s pass without one
+        settle(cloud);
+        assertTrue(device.requestLog().contains("POST /onvif/device_service"));
+        assertTrue(device.checkCredentials("admin", "Secret-99"));
+        assertEquals("Yard", cloud.account("ann").cameras.values().iterator().next().name());
+    }
+
+    /** Jobs 37 and 38: the cloud names the registered camera's address; the RSA/AES exchange activates it. */
+    @Test
+    public void unidenIsActivatedWithItsPassword() throws Exception {
+        CameraDevice device = onLan("UNIDEN", "IPC-B1", "UNI123456789", "00:11:22:33:44:55");
+        Activity step = addFlow("Uniden");
+        type(step, "Camera name", "Porch");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Serial number", "UNI123456789");
+        tap(step, "Next");
+        next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button).performClick();
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Admin password", "Secret-99");
+        type(step, "Confirm password", "Secret-99");
+        tap(step, "Activate and add");
+        assertTrue(device.activated);
+        assertTrue(device.checkCredentials("admin", "Secret-99"));
+        CloudState.Camera added = cloud.account("ann").cameras.values().iterator().next();
+        assertEquals("UNI123456789", added.get("camera_token"));
+        assertEquals(null, added.get("camera_registered"));
+    }
+
+    /** Job 39: a Wi-Fi camera's serial leads to the network form, whose values become the QR code shown. */
+    @Test
+    public void wifiCameraGetsItsNetworkByQrCode() throws Exception {
+        Activity step = addFlow("Uniden");
+        type(step, "Camera name", "Porch");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Serial number", "WF0000111222");
+        tap(step, "Next");
+        Activity wifi = next(AddCameraWirelessSettings_NoScan_Activity.class);
+        settle(cloud);
+        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid)).setText("Home-Net");
+        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi-pass-1");
+        wifi.findViewById(ViewIds.next_button).performClick();
+        Activity qr = next(QRCodeGeneratorActivity.class);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(ViewIds.qrCodeImage)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("WIFI:S:Home-Net;T:") && text.endsWith(";P:wifi-pass-1;"));
+    }
+
+    /** Job 40: the QR reader decodes the camera's frame of a code into the serial field. */
+    @Test
+    public void qrCodeFillsTheSerialField() throws Exception {
+        Activity step = addFlow("Uniden");
+        type(step, "Camera name", "Porch");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        tap(step, "Scan QR code");
+        ShadowActivity.IntentForResult asked = shadowOf(step).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeReaderActivity2 reader = Robolectric.buildActivity(QRCodeReaderActivity2.class, asked.intent).setup().get();
+        SurfaceView surface = (SurfaceView) reader.findViewById(ViewIds.camera_view);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        java.lang.reflect.Field opened = reader.cameraSource.getClass().getDeclaredField("camera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(reader.cameraSource);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode("UNI555000111", BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(reader.isFinishing());
+        shadowOf(step).callOnActivityResult(asked.requestCode, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        assertEquals("UNI555000111", ((TextView) following(find(step.getWindow().getDecorView(), "Serial number"))).getText().toString());
+    }
+
+    /** Job 41: the LAN scan finds the camera; its new password is set on it, then it is added. */
+    @Test
+    public void lanScanFindsCameraAndAddsIt() throws Exception {
+        CameraDevice device = onLan("HANWHATECHWIN", "XNV-6080", "HAN0001", "00:16:6C:01:02:03");
+        tap(addFlow("Hanwha Techwin"), "Scan network");
+        Activity scan = next(AddCameraScanActivity.class);
+        settle(cloud);
+        tap(scan, "XNV-6080");
+        ((EditText) find(ViewIds.password)).setText("Cam-pass-77");
+        ((EditText) find(ViewIds.password2)).setText("Cam-pass-77");
+        tap(scan, "OK");
+        assertTrue(device.checkCredentials("admin", "Cam-pass-77"));
+        scan.findViewById(ViewIds.addAllButton).performClick();
+        find(ViewIds.okButton).performClick();
+        settle(cloud);
+        CloudState.Camera added = cloud.account("ann").cameras.values().iterator().next();
+        assertEquals("00166C010203", added.get("camera_mac"));
+    }
+
+    /** The camera limit: the add flow opens on the app's limit message. */
+    @Test
+    public void addingPastTheLimitShowsTheLimitMessage() throws Exception {
+        cloud.account("ann").user.put("camera_limit", "1");
+        cloud.addCamera("ann", "Front", "HIKVISION", "DS-2CD2");
+        addFlow("Hikvision");
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains("Camera limit reached"));
+    }
+
+    // ---- the screens the flow opens, the person's taps and typing ----
+
+    private <T extends Activity> T next(Class<T> type) {
+        ActivityController<? extends Activity> below = front;
+        if (below != null) {
+            below.pause();
+        }
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no " + type.getSimpleName() + " started", intent);
+        } while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) {
+            below.stop();
+        }
+        front = opened;
+        return opened.get();
+    }
+
+    /** Taps the view with the text (a dialog's first), or its nearest clickable parent. */
+    private void tap(Activity screen, String text) throws Exception {
+        View view = find(screen.getWindow().getDecorView(), text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View inDialog = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            view = inDialog != null ? inDialog : view;
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(cloud);
+    }
+
+    /** Types into the form field that follows the label. */
+    private static void type(Activity screen, String label, String text) {
+        ((EditText) following(find(screen.getWindow().getDecorView(), label))).setText(text);
+    }
+
+    private static View following(View label) {
+        ViewGroup form = (ViewGroup) label.getParent();
+        return form.getChildAt(form.indexOfChild(label) + 1);
+    }
+
+    private static View find(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        return dialogs.get(dialogs.size() - 1).findViewById(id);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
