@@ -155,7 +155,6 @@ public class AccountSettingsTest {
         assertEquals("Garden", ann.labels.get(id).name);
         assertEquals(java.util.Collections.singletonList(id), ann.cameras.values().iterator().next().labels);
 
-        list.refreshLabels();
         list.labelAdapter.selectedLabel = list.cameraLabels.get(0);
         new LabelDeleteConfirmListener(list).onResult(true);
         settle(cloud);

@@ -41,8 +41,9 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 
 	public abstract void initModel(Bundle savedInstanceState);
 
+	// Q1 and S1 are onPause and onResume under the names the subclasses' super calls use.
 	@Override
-	public void onPause(){
+	public void Q1(){
 		H = true;
         // The spinner is cleared and the listener removed on pause, so the controller only calls
         // back into a resumed fragment.
@@ -59,7 +60,7 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 	}
 
 	@Override
-	public void onResume(){
+	public void S1(){
 		H = true;
 
 		if(model != null) {
