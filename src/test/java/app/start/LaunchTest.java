@@ -19,8 +19,6 @@ import com.fenvotor.android.controller.activity.welcome.UserRegistrationActivity
 import com.fenvotor.android.controller.activity.welcome.UsernameRecoveryActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,8 @@ import standin.cloud.CloudServer;
 
 /** Jobs 1 to 3: the start's routing, the push token's registration, the deep links. */
 @RunWith(CloudRunner.class)
-public class LaunchTest {
+public class LaunchTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Screens.startCloud();
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
     /** Starts the app with the intent: it routes and finishes in onCreate, so it goes no further. */
     private Intent launch(Intent intent) {
         Robolectric.buildActivity(LaunchActivity.class, intent.setClass(app, LaunchActivity.class)).create();

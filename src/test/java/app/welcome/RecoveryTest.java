@@ -13,8 +13,6 @@ import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.PasswordResetActivity;
 import com.fenvotor.android.controller.activity.welcome.UsernameRecoveryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.R;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
 import app.start.Screens;
 import app.view.ids.ViewIds;
 import standin.cloud.CloudServer;
 
 /** Jobs 6 and 7: the user name sent by e-mail, the password reset in three steps, and their refusals. */
 @RunWith(CloudRunner.class)
-public class RecoveryTest {
+public class RecoveryTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Screens.startCloud();
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
     /** An unknown address is told apart (404); the account's gets the user name, and sign-in opens. */
     @Test
     public void usernameIsSentToTheAccountsAddress() throws Exception {

@@ -16,8 +16,6 @@ import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -25,28 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.R;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
 import app.start.Screens;
 import app.util.AppUtils;
 import app.view.ids.ViewIds;
-import standin.cloud.CloudServer;
 
 /** Job 5: signing in, and the rules it rests on (empty fields, 401, 426, the MFA step). */
 @RunWith(CloudRunner.class)
-public class SignInTest {
+public class SignInTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Screens.startCloud();
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
     /** The reseller build takes the theme and the logo that the service names for the account. */
     @Test
     public void signInOpensTheCamerasInTheResellersLook() throws Exception {

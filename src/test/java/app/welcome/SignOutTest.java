@@ -15,8 +15,6 @@ import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.R;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
 import app.start.Screens;
 import app.ui.base.BaseSideMenuActivity.SideMenuCellType;
 import app.util.AppUtils;
-import standin.cloud.CloudServer;
 
 /** Job 9: signing out from the side menu, and the forced logout when the service refuses the session. */
 @RunWith(CloudRunner.class)
-public class SignOutTest {
+public class SignOutTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Screens.startCloud();
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
     /** Signing out ends the session and lands on welcome; signing in again opens a new session's cameras. */
     @Test
     public void signOutEndsTheSessionAndLandsOnWelcome() throws Exception {

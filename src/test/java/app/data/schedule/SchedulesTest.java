@@ -20,6 +20,7 @@ import app.motion.detection.schedule.entry.DeleteScheduleListener;
 import app.motion.detection.schedule.entry.ScheduleProfileFragment;
 import app.motion.detection.schedule.entry.SchedulesFragment;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
 import app.start.Screens;
 import app.ui.base.BaseSideMenuActivity;
 import app.view.ids.ViewIds;
@@ -31,8 +32,6 @@ import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +43,7 @@ import standin.cloud.CloudState;
 
 /** Jobs 45 to 47: schedule profiles, their cameras and their entries, against the cloud stand-in. */
 @RunWith(CloudRunner.class)
-public class SchedulesTest {
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Screens.startCloud();
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
+public class SchedulesTest extends CloudSetup {
     public static void settle(CloudServer cloud) throws InterruptedException {
         Screens.settle(cloud);
     }

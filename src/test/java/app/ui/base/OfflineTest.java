@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,26 +20,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import app.R;
 import app.camera.config.CameraSessionController;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
 import app.start.Screens;
-import standin.cloud.CloudServer;
 
 /** Job 10: a screen shows the connection dialog while offline, and reloads when the network is back. */
 @RunWith(CloudRunner.class)
-public class OfflineTest {
+public class OfflineTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Screens.startCloud();
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
     private void network(boolean connected) throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
