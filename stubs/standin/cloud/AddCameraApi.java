@@ -302,7 +302,8 @@ final class AddCameraApi {
     /**
      * UNIDEN: the name, then the serial (typed or read from the camera's QR code; a Wi-Fi camera's
      * serial starts with WF) and registration, then the Wi-Fi setup offer, then the admin password
-     * that activates the camera before it is added.
+     * that activates the camera before it is added; with auto_config switched on there, an optional
+     * last step sets the added camera's Wi-Fi network through the cloud by its token.
      */
     static final String UNIDEN = """
             <?xml version="1.0" encoding="UTF-8"?>
@@ -322,7 +323,11 @@ final class AddCameraApi {
                 <field name="__should_set_password" type="hidden" default_value="1"/>
                 <field name="camera_pass" type="password" identifier="Admin password" required="true" min_length="8" max_length="16"/>
                 <field name="camera_confirm_pass" type="password" identifier="Confirm password" required="true" min_length="8" max_length="16"/>
+                <field name="auto_config" type="switch" identifier="Set up Wi-Fi after adding" on_value="1" off_value="0"/>
                 <button name="add" identifier="Activate and add"><action type="add"/></button>
+              </step>
+              <step value="5" type="wireless_settings" platform="mobile" optional="true" allow_previous="false">
+                <field name="wireless_setup" type="hidden" default_value="1"/>
               </step>
             </camera_type>
             """;

@@ -3,10 +3,10 @@
 // files (CameraForms, which serves them) and, for the signed-in user, one entry per camera whose
 // type is the camera hash (the key the app files it under), whose name is the camera's own (so its
 // version is kept apart) and whose alt is the user data key that offers the analytics; the entry's
-// file is JSON: {analytics: {analytic: [{type, label, color, field: [...]}]}}, its area field
-// holding one zone per zone the camera reports (analytics_iva_zone_count, else 1), each zone in
-// the camera's 0..1920 x 0..1080 frame. The settings themselves (GET/PUT cameras/HASH/analytics)
-// are answered by CameraConfigApi.
+// file is JSON: {analytics: {analytic: [{type, label, color, field: [...]}]}}, its multilist field
+// offering options [{name, label}], its area field holding one zone per zone the camera reports
+// (analytics_iva_zone_count, else 1), each zone in the camera's 0..1920 x 0..1080 frame. The
+// settings themselves (GET/PUT cameras/HASH/analytics) are answered by CameraConfigApi.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -84,7 +84,13 @@ final class AnalyticsAreasApi {
         return count == null ? 1 : Integer.parseInt(count);
     }
 
-    /** The camera's motion analytic: on/off, sensitivity and its zones, each with its own on/off. */
+    /** Objects the motion analytic can be set to trigger on: {name, label}. */
+    static final String[][] OBJECTS = {{"person", "Person"}, {"vehicle", "Vehicle"}, {"animal", "Animal"}};
+
+    /**
+     * The camera's motion analytic: on/off, sensitivity, the objects that trigger it and its zones,
+     * each with its own on/off.
+     */
     static JsonObject definition(CloudState.Camera camera) {
         JsonArray fields = new JsonArray();
         fields.add(field("enabled", "Enabled", "checkbox"));
@@ -92,6 +98,16 @@ final class AnalyticsAreasApi {
         sensitivity.addProperty("min-value", 1);
         sensitivity.addProperty("max-value", 100);
         fields.add(sensitivity);
+        JsonObject objects = field("objects", "Objects", "multilist");
+        JsonArray options = new JsonArray();
+        for (String[] object : OBJECTS) {
+            JsonObject option = new JsonObject();
+            option.addProperty("name", object[0]);
+            option.addProperty("label", object[1]);
+            options.add(option);
+        }
+        objects.add("option", options);
+        fields.add(objects);
         JsonObject area = field("zone", "Zones", "area");
         JsonArray zones = new JsonArray();
         for (int i = 0; i < zoneCount(camera); i++) {

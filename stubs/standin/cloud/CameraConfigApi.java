@@ -287,8 +287,9 @@ public final class CameraConfigApi {
 
     /**
      * GET cameras/HASH/analytics: {code, data: {type: settings}}; PUT {type: settings}: replaces
-     * those types' settings. A camera starts with its motion analytic on, at sensitivity 50, with
-     * AnalyticsAreasApi's zones over the whole frame, the first one on.
+     * those types' settings. A camera starts with its motion analytic on, at sensitivity 50,
+     * triggered by the first of AnalyticsAreasApi's objects ({name: chosen}), with its zones over
+     * the whole frame, the first one on.
      */
     private CloudServer.Reply analytics(CloudServer.Request request) {
         CloudServer.Account account = cloud.authorized(request);
@@ -304,6 +305,11 @@ public final class CameraConfigApi {
             JsonObject motion = new JsonObject();
             motion.addProperty("enabled", true);
             motion.addProperty("sensitivity", 50);
+            JsonObject objects = new JsonObject();
+            for (String[] object : AnalyticsAreasApi.OBJECTS) {
+                objects.addProperty(object[0], object == AnalyticsAreasApi.OBJECTS[0]);
+            }
+            motion.add("objects", objects);
             JsonArray zones = new JsonArray();
             for (int i = 0; i < AnalyticsAreasApi.zoneCount(camera); i++) {
                 JsonObject zone = new JsonObject();

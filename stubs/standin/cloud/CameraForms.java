@@ -96,7 +96,10 @@ final class CameraForms {
                 + "      <option value=\"CONTINUOUS\" identifier=\"Continuous\"/>\n"
                 + "      <option value=\"MOTION\" identifier=\"On motion\"/>\n"
                 + "    </field>\n"
-                + "    <field name=\"schedule_hash\" type=\"md_schedules\" identifier=\"Motion schedule\"/>\n"
+                // The schedule list's own option (no schedule) comes first, the account's schedules after it.
+                + "    <field name=\"schedule_hash\" type=\"md_schedules\" identifier=\"Motion schedule\">\n"
+                + "      <option value=\"ENABLED\" identifier=\"Always\"/>\n"
+                + "    </field>\n"
                 + "    <field name=\"notifications\" type=\"multilist\" identifier=\"Notifications\" section=\"section_notifications\"/>\n"
                 + "  </section>\n"
                 // Cameras with edge analytics set their zones there; the others have motion areas.

@@ -22,6 +22,7 @@ import app.start.CloudRunner;
 import app.start.Screens;
 import app.util.AppUtils;
 
+import com.fenvotor.android.controller.activity.CCSelectorActivity;
 import com.fenvotor.android.controller.activity.addons.ManageAddOns;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
@@ -264,6 +265,25 @@ public class CameraConfigTest {
         toolbarButton(analytics, R.id.right_button);
         analytics.finish();
         assertFalse(((CompoundButton) open(GalreRoActivity.class, yard).findViewById(R.id.toggle)).isChecked());
+    }
+
+    /** Job 31: an object chosen in the analytic's selector is saved and reads back chosen. */
+    @Test
+    public void edgeAnalyticsSelector() throws Exception {
+        GalreRoActivity analytics = open(GalreRoActivity.class, yard);
+        tap(analytics, "Objects");
+        CCSelectorActivity selector = Screens.next(CCSelectorActivity.class);
+        tap(selector, "Person");
+        tap(selector, "Person");
+        tap(selector, "Vehicle");
+        selector.onBackPressed();
+        toolbarButton(analytics, R.id.right_button);
+        analytics.finish();
+        tap(open(GalreRoActivity.class, yard), "Objects");
+        CCSelectorActivity.Item vehicle = CCSelectorActivity.SelectorState.getInstance().items.get(1);
+        assertEquals("Vehicle", vehicle.getTitle());
+        assertTrue(vehicle.selected);
+        assertTrue(CCSelectorActivity.SelectorState.getInstance().items.get(0).selected);
     }
 
     /** Job 32: the SD card formatted on the camera reads back ready. */

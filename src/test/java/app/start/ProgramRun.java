@@ -266,6 +266,10 @@ public class ProgramRun {
             case "tap": {
                 // A text's view, or its nearest clickable parent (a grid cell), or its list row
                 View view = find(arg);
+                // a form switch's label (a camera form's switch shows no text): the switch below it
+                ViewGroup form = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
+                View below = form == null ? null : form.getChildAt(form.indexOfChild(view) + 1);
+                view = !view.isClickable() && below instanceof CompoundButton ? below : view;
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     if (view.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -307,6 +311,10 @@ public class ProgramRun {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 shadowOf(manager).setActiveNetworkInfo(verb.equals("offline") ? null : ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                if (verb.equals("online")) {
+                    // on Wi-Fi, the phone's scan sees the networks in the cameras' range
+                    Screens.onWifi(cloud);
+                }
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             }
@@ -662,8 +670,12 @@ public class ProgramRun {
     /** Follows started and finished activities until nothing changes. */
     private boolean follow() throws ClassNotFoundException {
         boolean changed = false;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // in the order the app started them (Robolectric hands back the latest first)
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
             changed = true;
             if (next.getComponent() == null) {
                 System.out.println("   (leaves the app: " + next + ")");

@@ -124,6 +124,28 @@ public final class Screens {
         }
     }
 
+    /**
+     * Puts the phone on Wi-Fi; its scan then sees the networks in the cameras' range (the cloud
+     * stand-in's), each with its encryption as Android names it (an open one: "[ESS]").
+     */
+    public static void onWifi(CloudServer cloud) {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        java.util.List<android.net.wifi.ScanResult> seen = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject network : standin.cloud.CameraConfigApi.of(cloud).networksInRange) {
+            android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+            result.SSID = network.get("ssid").getAsString();
+            String encryption = network.get("encryptType").getAsString().replace("AES", "CCMP");
+            result.capabilities = ("NONE".equals(encryption) ? "" : "[" + encryption + "]") + "[ESS]";
+            result.level = network.get("quality").getAsInt() / 2 - 100;
+            seen.add(result);
+        }
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(seen);
+    }
+
     /** The texts of the dialog on screen (the last one shown), one a line; "" when none shows. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

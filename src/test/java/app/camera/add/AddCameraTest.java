@@ -18,8 +18,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.QRCodeReaderActivity2;
@@ -28,6 +30,7 @@ import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraWirelessSettings_NoScan_Activity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.camera.wireless.AddCameraWirelessSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.wireless.AddCameraWirelessSetupInfoActivity;
 import com.fenvotor.android.controller.activity.camera.wireless.QRCodeGeneratorActivity;
 import com.google.zxing.BarcodeFormat;
@@ -166,6 +169,35 @@ public class AddCameraTest {
         CloudState.Camera added = cloud.account("ann").cameras.values().iterator().next();
         assertEquals("UNI123456789", added.get("camera_token"));
         assertEquals(null, added.get("camera_registered"));
+    }
+
+    /** Issue 4: with Wi-Fi setup on, the step after the add sets the camera's network the phone sees. */
+    @Test
+    public void wirelessStepSetsTheAddedCamerasNetwork() throws Exception {
+        onLan("UNIDEN", "IPC-W1", "UNI123456789", "00:11:22:33:44:55");
+        Screens.onWifi(cloud);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity step = addFlow("Uniden");
+        type(step, "Camera name", "Porch");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Serial number", "UNI123456789");
+        tap(step, "Next");
+        next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button).performClick();
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Admin password", "Secret-99");
+        type(step, "Confirm password", "Secret-99");
+        ((CompoundButton) following(find(step.getWindow().getDecorView(), "Set up Wi-Fi after adding"))).setChecked(true);
+        tap(step, "Activate and add");
+        Intent wifiStep = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // above the grid
+        assertEquals(AddCameraWirelessSettingsActivity.class.getName(), wifiStep.getComponent().getClassName());
+        Activity wifi = Robolectric.buildActivity(AddCameraWirelessSettingsActivity.class, wifiStep).setup().get();
+        settle(cloud);
+        ((ListView) wifi.findViewById(ViewIds.wireless_network_list)).performItemClick(null, 1, 0); // below its header
+        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi-pass-1");
+        wifi.findViewById(ViewIds.next_button).performClick();
+        settle(cloud);
+        assertEquals("Home-Net", cloud.account("ann").cameras.values().iterator().next().get("wifi_ssid"));
     }
 
     /** Job 39: a Wi-Fi camera's serial leads to the network form, whose values become the QR code shown. */

@@ -225,10 +225,12 @@ public class CCSelectorActivity extends NetworkAwareActivity {
 
         public void setItems(ArrayList<Item> list) {
             // All items go into one section titled "Selector" at index 0. setAllSelected depends
-            // on this.
+            // on this. Items that come in chosen are recorded as selected, so a tap deselects them.
             EntryGroupList sections = new EntryGroupList();
             BaseSection listSection = new SelectorSection(this, "Selector");
-            listSection.addEntries(list);
+            for (Item item : list) {
+                listSection.addEntry(item, item.selected);
+            }
             sections.add(new SectionWrapper(listSection));
             reloadSections(sections);
         }
