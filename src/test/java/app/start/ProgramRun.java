@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -307,11 +305,10 @@ public class ProgramRun {
                 break;
             case "offline":
             case "online": {
-                ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                        .getSystemService(Context.CONNECTIVITY_SERVICE);
-                shadowOf(manager).setActiveNetworkInfo(verb.equals("offline") ? null : ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-                if (verb.equals("online")) {
+                if (verb.equals("offline")) {
+                    shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                            .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+                } else {
                     // on Wi-Fi, the phone's scan sees the networks in the cameras' range
                     Screens.onWifi(cloud);
                 }

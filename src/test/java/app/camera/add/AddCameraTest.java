@@ -59,6 +59,7 @@ import app.camera.ipcheck.image.command.CameraCommandManager;
 import app.onvif.discovery.OnvifScanner;
 import app.start.CloudRunner;
 import app.start.Screens;
+import app.upgrade.center.UpgradeCenterManager;
 import app.view.ids.ViewIds;
 import standin.camera.CameraDevice;
 import standin.camera.CameraStandIn;
@@ -86,6 +87,8 @@ public class AddCameraTest {
         // one app process per test: its process-wide camera helpers start anew with it
         CameraCommandManager.instance = null;
         OnvifScanner.instance.listeners.clear();
+        // an earlier test's upgrade-centre load left running would keep the scan screen's icon spinning
+        UpgradeCenterManager.instance = null;
     }
 
     @After
@@ -153,16 +156,7 @@ public class AddCameraTest {
     @Test
     public void unidenIsActivatedWithItsPassword() throws Exception {
         CameraDevice device = onLan("UNIDEN", "IPC-B1", "UNI123456789", "00:11:22:33:44:55");
-        Activity step = addFlow("Uniden");
-        type(step, "Camera name", "Porch");
-        tap(step, "Next");
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Serial number", "UNI123456789");
-        tap(step, "Next");
-        next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button).performClick();
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Admin password", "Secret-99");
-        type(step, "Confirm password", "Secret-99");
+        Activity step = unidenPasswordStep();
         tap(step, "Activate and add");
         assertTrue(device.activated);
         assertTrue(device.checkCredentials("admin", "Secret-99"));
@@ -177,16 +171,7 @@ public class AddCameraTest {
         onLan("UNIDEN", "IPC-W1", "UNI123456789", "00:11:22:33:44:55");
         Screens.onWifi(cloud);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity step = addFlow("Uniden");
-        type(step, "Camera name", "Porch");
-        tap(step, "Next");
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Serial number", "UNI123456789");
-        tap(step, "Next");
-        next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button).performClick();
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Admin password", "Secret-99");
-        type(step, "Confirm password", "Secret-99");
+        Activity step = unidenPasswordStep();
         ((CompoundButton) following(find(step.getWindow().getDecorView(), "Set up Wi-Fi after adding"))).setChecked(true);
         tap(step, "Activate and add");
         Intent wifiStep = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // above the grid
@@ -198,6 +183,21 @@ public class AddCameraTest {
         wifi.findViewById(ViewIds.next_button).performClick();
         settle(cloud);
         assertEquals("Home-Net", cloud.account("ann").cameras.values().iterator().next().get("wifi_ssid"));
+    }
+
+    /** Uniden's steps up to its password step, Porch with serial UNI123456789, the passwords typed. */
+    private Activity unidenPasswordStep() throws Exception {
+        Activity step = addFlow("Uniden");
+        type(step, "Camera name", "Porch");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Serial number", "UNI123456789");
+        tap(step, "Next");
+        next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button).performClick();
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Admin password", "Secret-99");
+        type(step, "Confirm password", "Secret-99");
+        return step;
     }
 
     /** Job 39: a Wi-Fi camera's serial leads to the network form, whose values become the QR code shown. */
