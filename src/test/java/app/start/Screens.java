@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 
@@ -158,5 +159,88 @@ public final class Screens {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
+    }
+
+    /** The front dialog's window. */
+    public static View dialogWindow() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The shown views under root that show this text, in order. */
+    private static java.util.List<TextView> texts(View root, String text, java.util.List<TextView> found) {
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView && ((TextView) root).getText().toString().trim().equalsIgnoreCase(text)) {
+                found.add((TextView) root);
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                texts(((ViewGroup) root).getChildAt(i), text, found);
+            }
+        }
+        return found;
+    }
+
+    /** A tap on the view showing this text under root (a dialog's or a screen's window); a button before a title. */
+    public static void tap(View root, String text) {
+        java.util.List<TextView> shown = texts(root, text, new java.util.ArrayList<>());
+        assertNotNull("nothing shows '" + text + "'", shown.isEmpty() ? null : shown);
+        for (TextView view : shown) {
+            if (view.isClickable()) {
+                tap(view);
+                return;
+            }
+        }
+        tap(shown.get(0));
+    }
+
+    /**
+     * A finger's tap on the view, or its nearest clickable parent, pressed while its click runs;
+     * in a list, on its row, which takes no tap when disabled, as on Android.
+     */
+    public static void tap(View view) {
+        for (; !view.isClickable(); view = (View) view.getParent()) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    /** Opens the side menu by the action bar's home button and taps its row of that text (a disabled row takes no tap). */
+    public static void sideMenu(Activity screen, String row) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView rows = screen.findViewById(ViewIds.navList);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View view = rows.getAdapter().getView(i, null, rows);
+            if (!texts(view, row, new java.util.ArrayList<>()).isEmpty()) {
+                if (rows.getAdapter().isEnabled(i)) {
+                    rows.performItemClick(view, i, rows.getItemIdAtPosition(i));
+                }
+                return;
+            }
+        }
+        throw new AssertionError("the side menu has no row " + row);
+    }
+
+    /**
+     * Back on a screen the app started for a result: it finishes with its result, which reaches
+     * the screen that started it, as Android hands it over.
+     */
+    public static void back(Activity screen, Activity caller) {
+        screen.onBackPressed();
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The app opened from the launcher (or by a link, with ACTION_VIEW): the screen LaunchActivity routes to. */
+    public static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        Robolectric.buildActivity(LaunchActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class)).create();
+        return next(screen);
     }
 }

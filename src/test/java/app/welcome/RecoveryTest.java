@@ -3,19 +3,22 @@ package app.welcome;
 import static app.start.Screens.dialogText;
 import static app.start.Screens.next;
 import static app.start.Screens.settle;
+import static app.start.Screens.tap;
 import static app.start.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.PasswordResetActivity;
 import com.fenvotor.android.controller.activity.welcome.UsernameRecoveryActivity;
+import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.R;
@@ -29,16 +32,24 @@ import standin.cloud.CloudServer;
 @RunWith(CloudRunner.class)
 public class RecoveryTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** From the app's start: welcome, its Sign in, then the sign-in screen's button of that id. */
+    private static <T extends Activity> T fromSignIn(int button, Class<T> screen) {
+        tap(Screens.open(new Intent(Intent.ACTION_MAIN), WelcomeActivity.class).findViewById(ViewIds.sign_in_button));
+        tap(next(LoginActivity.class).findViewById(button));
+        return next(screen);
+    }
+
     /** An unknown address is told apart (404); the account's gets the user name, and sign-in opens. */
     @Test
     public void usernameIsSentToTheAccountsAddress() throws Exception {
-        UsernameRecoveryActivity recovery = Robolectric.buildActivity(UsernameRecoveryActivity.class).setup().get();
+        UsernameRecoveryActivity recovery = fromSignIn(ViewIds.forgot_username_button, UsernameRecoveryActivity.class);
         type(recovery, ViewIds.username_recovery_input, "nobody@example.org");
-        recovery.submitButton.performClick();
+        tap(recovery.submitButton);
         settle(cloud);
         assertTrue(dialogText().contains(app.getString(R.string.username_recovery_not_registered)));
         type(recovery, ViewIds.username_recovery_input, "ann@example.org");
-        recovery.submitButton.performClick();
+        tap(recovery.submitButton);
         settle(cloud);
         next(LoginActivity.class);
         CloudServer.Mail mail = cloud.mails().get(0);
@@ -47,7 +58,7 @@ public class RecoveryTest extends CloudSetup {
     }
 
     private PasswordResetActivity submit(PasswordResetActivity reset) throws Exception {
-        reset.findViewById(ViewIds.password_reset_submit_button).performClick();
+        tap(reset.findViewById(ViewIds.password_reset_submit_button));
         settle(cloud);
         return reset;
     }
@@ -55,7 +66,7 @@ public class RecoveryTest extends CloudSetup {
     /** Step 1 mails a code; step 2 checks it with the user name; step 3 sets the new password. */
     @Test
     public void passwordIsResetInThreeSteps() throws Exception {
-        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+        PasswordResetActivity reset = fromSignIn(ViewIds.forgot_password_button, PasswordResetActivity.class);
         type(reset, ViewIds.password_reset_email_input, "ann@example.org");
         assertEquals(2, submit(reset).step);
         type(reset, ViewIds.password_reset_confirm_username_input, "ann");
@@ -71,7 +82,7 @@ public class RecoveryTest extends CloudSetup {
     /** 401 for a wrong code; 498 for a password the meter passed but the service finds weak (it holds the name). */
     @Test
     public void wrongCodeAndWeakPasswordAreRefused() throws Exception {
-        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+        PasswordResetActivity reset = fromSignIn(ViewIds.forgot_password_button, PasswordResetActivity.class);
         type(reset, ViewIds.password_reset_email_input, "ann@example.org");
         submit(reset);
         type(reset, ViewIds.password_reset_confirm_username_input, "ann");

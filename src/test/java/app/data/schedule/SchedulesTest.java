@@ -1,5 +1,9 @@
 package app.data.schedule;
 
+import static app.start.Screens.dialogWindow;
+import static app.start.Screens.next;
+import static app.start.Screens.sideMenu;
+import static app.start.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,105 +11,100 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import app.motion.detection.schedule.entry.DeleteEntryListener;
-import app.motion.detection.schedule.entry.DeleteScheduleListener;
-import app.motion.detection.schedule.entry.ScheduleProfileFragment;
-import app.motion.detection.schedule.entry.SchedulesFragment;
 import app.start.CloudRunner;
 import app.start.CloudSetup;
 import app.start.Screens;
-import app.ui.base.BaseSideMenuActivity;
 import app.view.ids.ViewIds;
 
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleEntryActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
-/** Jobs 45 to 47: schedule profiles, their cameras and their entries, against the cloud stand-in. */
+/** Jobs 45 to 47: schedule profiles, their cameras and their entries, from the side menu. */
 @RunWith(CloudRunner.class)
 public class SchedulesTest extends CloudSetup {
+    /** Screens.settle, under the name CamerasHomeTest uses. */
     public static void settle(CloudServer cloud) throws InterruptedException {
         Screens.settle(cloud);
     }
 
-    /** Signs in on the sign-in screen and waits for the session's data. */
+    /** Signs in on the sign-in screen and waits for the session's data (for CamerasHomeTest and AccountSettingsTest). */
     public static void signIn(CloudServer cloud, String user, String password) throws Exception {
         Screens.signIn(user, password);
         settle(cloud);
     }
 
+    /** Signs in as ann and opens Schedules from the side menu. */
+    private SchedulesActivity schedules() throws Exception {
+        Activity cameras = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        sideMenu(cameras, "Schedules");
+        SchedulesActivity schedules = next(SchedulesActivity.class);
+        settle(cloud);
+        return schedules;
+    }
 
+    /** The profile of that name, opened by a tap on its row. */
+    private ScheduleProfileActivity profile(String name) throws Exception {
+        tap(schedules().getWindow().getDecorView(), name);
+        return next(ScheduleProfileActivity.class);
+    }
 
-    /** Job 45: an owner with scheduling adds a profile by name and deletes it. */
+    /** Job 45: an owner adds a profile by name, which opens, then ticks it in the list and deletes it. */
     @Test
     public void ownerAddsAndDeletesAProfile() throws Exception {
-        signIn(cloud, "ann", "Pw-secret-1");
-        ActivityController<SchedulesActivity> screen = Robolectric.buildActivity(SchedulesActivity.class).setup();
+        SchedulesActivity schedules = schedules();
+        tap(schedules.findViewById(ViewIds.no_schedules_add_schedule_button));
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Office");
+        tap(dialogWindow(), "Add schedule");
         settle(cloud);
-        SchedulesFragment fragment = (SchedulesFragment) screen.get().e().b(ViewIds.frame_container);
-        fragment.showAddScheduleDialog();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Office");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(cloud);
+        next(ScheduleProfileActivity.class).onBackPressed();
         assertEquals("Office", cloud.account("ann").schedules.values().iterator().next().name);
-        assertEquals(1, fragment.adapter.getCount());
-        fragment.adapter.selected = fragment.adapter.profileAt(0);
-        new DeleteScheduleListener(fragment).onResult(true);
+        tap(schedules.findViewById(ViewIds.profileSelect));
+        tap(schedules.findViewById(ViewIds.right_button_2));
+        tap(dialogWindow(), "OK");
         settle(cloud);
         assertTrue(cloud.account("ann").schedules.isEmpty());
     }
 
-    /** Job 45's start: once the cameras and schedules have loaded, the side menu's Schedules row takes a tap. */
+    /** Job 45's gate: a viewer's side menu shows Schedules, but the row takes no tap. */
     @Test
-    public void sideMenuOffersSchedulesToAnOwner() throws Exception {
-        BaseSideMenuActivity cameras = Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
-        assertTrue(cameras.menuAdapter.isEnabled(cameras.menuItems.indexOfMenuType(BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_Schedules)));
-    }
-
-    @Test
-    public void nonOwnerGetsNoSchedulesScreen() throws Exception {
+    public void viewerCannotOpenSchedules() throws Exception {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
-        signIn(cloud, "ann", "Pw-secret-1");
-        ActivityController<SchedulesActivity> screen = Robolectric.buildActivity(SchedulesActivity.class).setup();
-        assertNull(((Fragment) screen.get().e().b(ViewIds.frame_container)).getView());
+        Activity cameras = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        sideMenu(cameras, "Schedules");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 46: the profile is renamed and given two cameras. */
+    /** Job 46: the profile is renamed and given both cameras in the selector. */
     @Test
     public void profileIsRenamedAndGivenCameras() throws Exception {
         CloudState.Schedule schedule = cloud.addSchedule("ann", "Office");
         cloud.addCamera("ann", "Door", "HIKVISION", "DS-2CD2");
         cloud.addCamera("ann", "Yard", "HIKVISION", "DS-2CD2");
-        signIn(cloud, "ann", "Pw-secret-1");
-        ActivityController<ScheduleProfileActivity> screen = Robolectric.buildActivity(ScheduleProfileActivity.class,
-                new Intent().putExtra("key_schedule_hash", schedule.hash)).setup();
-        ScheduleProfileFragment fragment = (ScheduleProfileFragment) screen.get().e().b(android.R.id.content);
-        fragment.profileNameField.setText("Shop");
-        screen.get().onActivityResult(1, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra(
-                "key_string_selector_selected_list_response", new ArrayList<>(Arrays.asList(1, 2))));
-        shadowOf(screen.get()).clickMenuItem(ViewIds.action_save_schedule);
+        ScheduleProfileActivity profile = profile("Office");
+        Screens.type(profile, ViewIds.profile_name, "Shop");
+        tap(profile.findViewById(ViewIds.schedule_cameras_layout));
+        StringSelectorActivity selector = next(StringSelectorActivity.class);
+        tap(selector.getWindow().getDecorView(), "Door");
+        tap(selector.getWindow().getDecorView(), "Yard");
+        Screens.back(selector, profile);
+        shadowOf(profile).clickMenuItem(ViewIds.action_save_schedule);
         settle(cloud);
         assertEquals("Shop", schedule.name);
         for (CloudState.Camera camera : cloud.account("ann").cameras.values()) {
@@ -113,42 +112,40 @@ public class SchedulesTest extends CloudSetup {
         }
     }
 
-    /** Job 47: an entry for weekdays 08:00 to 18:00 is added, edited and deleted. */
+    /** Job 47: an entry for weekdays 08:00 to 18:00 is added, made all-day, and deleted. */
     @Test
     public void entryIsAddedEditedAndDeleted() throws Exception {
         CloudState.Schedule schedule = cloud.addSchedule("ann", "Office");
-        signIn(cloud, "ann", "Pw-secret-1");
-        ScheduleEntryActivity screen = Robolectric.buildActivity(ScheduleEntryActivity.class,
-                new Intent().putExtra("key_schedule_hash", schedule.hash).putExtra("key_schedule_index", 0)).setup().get();
-        View root = screen.findViewById(android.R.id.content);
+        ScheduleProfileActivity profile = profile("Office");
+        tap(profile.findViewById(ViewIds.profile_add_entry_button));
+        ScheduleEntryActivity entry = next(ScheduleEntryActivity.class);
         for (int day : new int[] {ViewIds.effective_day_monday_toggle_button, ViewIds.effective_day_tuesday_toggle_button,
                 ViewIds.effective_day_wednesday_toggle_button, ViewIds.effective_day_thursday_toggle_button,
                 ViewIds.effective_day_friday_toggle_button}) {
-            root.findViewById(day).performClick();
+            tap(entry.findViewById(day));
         }
         settle(cloud);
-        ((Spinner) root.findViewById(ViewIds.time_start_at_hour_spinner)).setSelection(8);
-        ((Spinner) root.findViewById(ViewIds.time_end_at_hour_spinner)).setSelection(6);
+        ((Spinner) entry.findViewById(ViewIds.time_start_at_hour_spinner)).setSelection(8);
+        ((Spinner) entry.findViewById(ViewIds.time_end_at_hour_spinner)).setSelection(6);
         settle(cloud);
-        ((Switch) root.findViewById(ViewIds.time_end_at_ampm_switch)).setChecked(true);
-        screen.onBackPressed();
+        ((Switch) entry.findViewById(ViewIds.time_end_at_ampm_switch)).setChecked(true);
+        entry.onBackPressed();
         settle(cloud);
-        CloudState.Entry entry = schedule.entries.get(0);
-        assertEquals(8, entry.startHour);
-        assertEquals(18, entry.endHour);
-        assertTrue(entry.days[1] && entry.days[5] && !entry.days[0]);
+        assertEquals(8, schedule.entries.get(0).startHour);
+        assertEquals(18, schedule.entries.get(0).endHour);
+        assertTrue(schedule.entries.get(0).days[1] && schedule.entries.get(0).days[5] && !schedule.entries.get(0).days[0]);
 
-        screen = Robolectric.buildActivity(ScheduleEntryActivity.class,
-                new Intent().putExtra("key_schedule_hash", schedule.hash).putExtra("key_schedule_index", 0)).setup().get();
-        screen.findViewById(ViewIds.all_day_checkbox).performClick();
-        screen.onBackPressed();
+        ListView entries = profile.findViewById(ViewIds.schedule_list);
+        tap(entries.getChildAt(0));
+        entry = next(ScheduleEntryActivity.class);
+        tap(entry.findViewById(ViewIds.all_day_checkbox));
+        entry.onBackPressed();
         settle(cloud);
         assertTrue(schedule.entries.get(0).allDay);
 
-        ScheduleProfileFragment profile = (ScheduleProfileFragment) Robolectric.buildActivity(ScheduleProfileActivity.class,
-                new Intent().putExtra("key_schedule_hash", schedule.hash)).setup().get().e().b(android.R.id.content);
-        profile.adapter.selected = profile.adapter.getItem(0);
-        new DeleteEntryListener(profile).onResult(true);
+        tap(entries.getChildAt(0).findViewById(ViewIds.scheduleSelect));
+        tap(profile.findViewById(ViewIds.profile_delete_entry_button));
+        tap(dialogWindow(), "OK");
         settle(cloud);
         assertTrue(schedule.entries.isEmpty());
     }
