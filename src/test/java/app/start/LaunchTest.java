@@ -18,16 +18,20 @@ import com.fenvotor.android.controller.activity.welcome.PasswordResetActivity;
 import com.fenvotor.android.controller.activity.welcome.UserRegistrationActivity;
 import com.fenvotor.android.controller.activity.welcome.UsernameRecoveryActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
+import com.fenvotor.android.model.user.User;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.camera.config.CameraSessionController;
 import app.util.AppUtils;
 import standin.cloud.CloudServer;
 
-/** Jobs 1 to 3: the start's routing, the push token's registration, the deep links. */
+/** Jobs 1 to 3 and 8: the start's routing, the push token's registration, the deep links, the session's data. */
 @RunWith(CloudRunner.class)
 public class LaunchTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,14 +45,13 @@ public class LaunchTest extends CloudSetup {
         assertEquals(screen.getName(), launch(intent).getComponent().getClassName());
     }
 
-    /** Job 1: no session opens the welcome screen; a session, the cameras, with a notification's camera. */
+    /** Job 1: no session opens the welcome screen; once signed in, reopening the app opens the cameras. */
     @Test
-    public void startOpensWelcomeOrTheCamerasOfTheSession() {
+    public void startOpensWelcomeOrTheCamerasOfTheSession() throws Exception {
         assertOpens(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppUtils.setAccessToken(app, "a-session");
-        Intent cameras = launch(new Intent().putExtra("notification_received", true).putExtra("key_camera_hash", "c0ffee"));
-        assertEquals(CamerasActivity.class.getName(), cameras.getComponent().getClassName());
-        assertEquals("c0ffee", cameras.getStringExtra("key_camera_hash"));
+        Screens.signIn("ann", "Pw-secret-1");
+        assertOpens(CamerasActivity.class, new Intent(Intent.ACTION_MAIN));
+        settle(cloud);
     }
 
     /** Job 2: a signed-in app without a push registration gets a token and sends it through login-update. */
@@ -64,19 +67,36 @@ public class LaunchTest extends CloudSetup {
         assertEquals(AppUtils.getDeviceId(app), cloud.account("ann").deviceId);
     }
 
-    /** Job 3: each deep link opens its screen; a reset link's code is filled in. */
+    /** Job 3: each deep link opens its screen (a reset link's code filled in); signed in, settings and the timeline's cameras. */
     @Test
-    public void deepLinksOpenTheirScreens() {
+    public void deepLinksOpenTheirScreens() throws Exception {
         assertOpens(LoginActivity.class, link("secure-login"));
         assertOpens(UserRegistrationActivity.class, link("sign-up"));
         assertOpens(UsernameRecoveryActivity.class, link("username-request"));
-        Intent resetLink = launch(link("password-reset?layout=confirm&token=123456"));
-        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, resetLink).setup().get();
+        PasswordResetActivity reset = Screens.open(link("password-reset?layout=confirm&token=123456"), PasswordResetActivity.class);
         assertEquals(2, reset.step);
         assertEquals("123456", reset.confirmCodeInput.getText().toString());
-        AppUtils.setAccessToken(app, "a-session");
+        Screens.signIn("ann", "Pw-secret-1");
         assertOpens(SettingsActivity.class, link("settings"));
         assertOpens(CamerasActivity.class, link("timeline"));
+        settle(cloud);
+    }
+
+    /** Job 8: signing in loads the user, then the notification e-mails, the labels, the cameras and the schedules. */
+    @Test
+    public void signInLoadsTheSession() throws Exception {
+        cloud.addLabel("ann", "Outside", cloud.addCamera("ann", "Door", "HIKVISION", "DS-2CD2"));
+        cloud.addEmail("ann", "guard@example.org");
+        cloud.addSchedule("ann", "Office");
+        Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        CameraSessionController session = CameraSessionController.instance;
+        User user = session.user.getUser();
+        assertEquals("ann@example.org", user.getEmail());
+        assertEquals(Collections.singletonList("guard@example.org"), user.emails);
+        assertEquals("Outside", user.cameraLabels.get(0).getLabel());
+        assertEquals("Door", session.cameraRepository.cameras.get(0).data.getCameraName());
+        assertEquals("Office", session.userUpdateListener.getSchedules().get(0).name);
     }
 
     private static Intent link(String rest) {

@@ -9,9 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.R;
 import app.start.CloudRunner;
@@ -32,14 +33,16 @@ import app.view.ids.ViewIds;
 @RunWith(CloudRunner.class)
 public class SignInTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The reseller build takes the theme and the logo that the service names for the account. */
+    /** Job 5 with 58: the reseller build takes the theme and the logo the service names: the cameras' action bar in its colour. */
     @Test
     public void signInOpensTheCamerasInTheResellersLook() throws Exception {
         cloud.account("ann").resellerTheme = "#2E7D32";
-        signIn("ann", "Pw-secret-1");
+        CamerasActivity cameras = signIn("ann", "Pw-secret-1");
+        settle(cloud);
         assertEquals("ann", cloud.accountOfToken(AppUtils.getAccessToken(app)).username);
-        assertEquals("#2E7D32", ((FenvotorApplication) app).getAppTheme());
-        ResellerInfoModel.logoBitmap = null;
+        int container = cameras.getResources().getIdentifier("action_bar_container", "id", "android");
+        ColorDrawable bar = ReflectionHelpers.getField(cameras.getWindow().getDecorView().findViewById(container), "mBackground");
+        assertEquals(0xFF2E7D32, bar.getColor());
         assertEquals(240, ResellerInfoModel.getLogoBitmap(app).getWidth());
     }
 

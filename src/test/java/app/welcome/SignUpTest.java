@@ -3,12 +3,14 @@ package app.welcome;
 import static app.start.Screens.dialogText;
 import static app.start.Screens.next;
 import static app.start.Screens.settle;
+import static app.start.Screens.tap;
 import static app.start.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.UserRegistrationActivity;
@@ -18,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,9 +46,9 @@ public class SignUpTest {
         cloud.stop();
     }
 
-    /** From the welcome screen: fills in the form and agrees to the terms. */
+    /** From the app's start: welcome's Sign up, then fills in the form and agrees to the terms. */
     private void signUp(String username, String email) throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(ViewIds.sign_up_button).performClick();
+        tap(Screens.open(new Intent(Intent.ACTION_MAIN), WelcomeActivity.class).findViewById(ViewIds.sign_up_button));
         UserRegistrationActivity form = next(UserRegistrationActivity.class);
         type(form, ViewIds.user_registration_name, "Bob Smith");
         type(form, ViewIds.user_registration_username, username);
@@ -55,8 +56,8 @@ public class SignUpTest {
         type(form, ViewIds.user_registration_password2, "Tr1cky-Pass");
         type(form, ViewIds.user_registration_email, email);
         type(form, ViewIds.user_registration_email2, email);
-        form.findViewById(ViewIds.sign_up_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(form.findViewById(ViewIds.sign_up_button));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         settle(cloud);
     }
 
