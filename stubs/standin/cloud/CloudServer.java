@@ -603,16 +603,16 @@ public final class CloudServer {
         }
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Endpoints (each runs under the lock)
-    // ---------------------------------------------------------------------------------------
-
     /** Ends the account's sessions, as the service does when it revokes them: their tokens are refused from then on. */
     public void endSessions(String username) {
         synchronized (lock) {
             sessions.values().removeIf(key -> key.equals(username.toLowerCase(Locale.ROOT)));
         }
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Endpoints (each runs under the lock)
+    // ---------------------------------------------------------------------------------------
 
     /** GET api_url_login: username, password[, secretkey], notify_token, device details. */
     private Reply login(Request request) {

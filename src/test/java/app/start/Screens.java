@@ -182,7 +182,9 @@ public final class Screens {
     /** A tap on the view showing this text under root (a dialog's or a screen's window); a button before a title. */
     public static void tap(View root, String text) {
         java.util.List<TextView> shown = texts(root, text, new java.util.ArrayList<>());
-        assertNotNull("nothing shows '" + text + "'", shown.isEmpty() ? null : shown);
+        if (shown.isEmpty()) {
+            throw new AssertionError("nothing shows '" + text + "'");
+        }
         for (TextView view : shown) {
             if (view.isClickable()) {
                 tap(view);
