@@ -1,12 +1,18 @@
 // Stand-in for a camera on the local network (a device, not to be had here). It serves one
-// CameraDevice on this machine's loopback address only:
-// - HTTP, and HTTPS on port 443 (on other ports a connection is told apart by its first byte; the
-//   certificate is the cloud stand-in's, for 127.0.0.1): the CGI/ISAPI calls the app's camera
-//   tasks make (activation challenge and activation, activation status, password change, reboot,
-//   device information, snapshot) and the ONVIF device_service GetDeviceInformation;
-// - the ONVIF WS-Discovery answer (a ProbeMatch to a NetworkVideoTransmitter probe) on UDP
-//   127.0.0.1:3702;
-// - the vendor scan answer (DeviceScanner's request) on UDP 127.0.0.1:7701.
+// CameraDevice on an address of its own on this machine's loopback network (127.0.0.1 for the
+// first camera running, 127.0.0.2 for a second, ...), as each camera on a LAN has its own address:
+// - HTTP, and HTTPS on port 443 (the certificate is the cloud stand-in's, which names those
+//   addresses): the CGI/ISAPI calls the app's camera tasks make (activation challenge and
+//   activation, activation status, password change, reboot, device information, snapshot) and
+//   the ONVIF device_service GetDeviceInformation;
+// - the ONVIF WS-Discovery answer (a ProbeMatch to a NetworkVideoTransmitter probe) to a probe
+//   sent to UDP 127.0.0.1:3702;
+// - the vendor scan answer (DeviceScanner's request, Hanwha's scan) to a scan sent to UDP
+//   127.0.0.1:7701, from Hanwha (formerly Samsung) cameras only, as other makers' devices don't
+//   speak it.
+// The two UDP ports stand for the multicast group and the broadcast address that reach every
+// device on a LAN: one listener on each, shared by all the cameras running, hands a probe or scan
+// to each camera, which answers from its own address.
 // Each answer is computed from the device state and the request; the activation really checks the
 // RSA/AES exchange and the password calls really check the credentials.
 // start() points the app's LAN addresses at loopback by setting the system properties that
@@ -18,14 +24,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PushbackInputStream;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -33,7 +37,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -48,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,12 +60,19 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 public final class CameraStandIn {
     public static final int ONVIF_DISCOVERY_PORT = 3702;
     public static final int DEVICE_SCAN_PORT = 7701;
     private static final String STORE_PASSWORD = "changeit";
+    /** The makers whose cameras answer the vendor scan. */
+    public static final List<String> SCAN_MAKERS = List.of("HANWHATECHWIN", "SAMSUNG");
+    /** How many cameras can run at once, each on its own address (the certificate names them). */
+    public static final int MAXIMUM_CAMERAS = 8;
+    /** The cameras running, which the shared discovery and scan listeners hand the requests to. */
+    private static final List<CameraStandIn> RUNNING = new CopyOnWriteArrayList<>();
+    /** The shared listeners on the discovery and scan ports while a camera runs. */
+    private static final List<DatagramSocket> LISTENERS = new ArrayList<>();
 
     /** A request to the camera's web server. */
     public static final class Request {
@@ -102,10 +113,11 @@ public final class CameraStandIn {
     public final CameraDevice device;
     private final Map<String, Route> routes = new HashMap<>();
     private final List<ServerSocket> servers = new ArrayList<>();
-    private final List<DatagramSocket> udp = new ArrayList<>();
+    /** The camera's own UDP socket, on its address, that it answers discovery and scans from. */
+    private DatagramSocket udp;
     private final SecureRandom random = new SecureRandom();
     private SSLContext tls;
-    private volatile boolean running = true;
+    private volatile boolean running;
 
     private CameraStandIn(CameraDevice device) {
         this.device = device;
@@ -125,46 +137,56 @@ public final class CameraStandIn {
     }
 
     /**
-     * Serves the device on 127.0.0.1 at each of the given TCP ports (HTTP and HTTPS alike; 0 picks
-     * a free port), with the certificate of the key store in keyDir (the cloud stand-in's,
-     * CloudServer.keyStore), and answers the ONVIF discovery and the vendor scan on UDP.
+     * Serves the device at each of the given TCP ports (HTTPS on 443, else HTTP; 0 picks a free port)
+     * on the first loopback address (127.0.0.1, 127.0.0.2, ...) where they are free, with the
+     * certificate of the key store in keyDir (the cloud stand-in's, CloudServer.keyStore), and
+     * answers the ONVIF discovery and the vendor scan on UDP.
      */
     public static CameraStandIn start(CameraDevice device, File keyDir, int... ports) throws IOException {
         CameraStandIn camera = new CameraStandIn(device);
         camera.tls = serverContext(standin.cloud.CloudServer.keyStore(keyDir));
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        DatagramSocket discovery;
-        DatagramSocket scan;
-        try {
-            for (int port : ports) {
-                ServerSocket server = new ServerSocket();
-                camera.servers.add(server);
-                server.setReuseAddress(true);
-                server.bind(new InetSocketAddress(loopback, port));
+        for (int host = 1; camera.udp == null; host++) {
+            InetAddress address = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) host});
+            try {
+                for (int port : ports) {
+                    // port 443 is HTTPS's, from the first byte; the others are HTTP's
+                    ServerSocket server = port == 443 ? camera.tls.getServerSocketFactory().createServerSocket() : new ServerSocket();
+                    camera.servers.add(server);
+                    server.bind(new InetSocketAddress(address, port));
+                }
+                camera.udp = new DatagramSocket(new InetSocketAddress(address, 0));
+            } catch (IOException e) {
+                camera.stop();
+                camera.servers.clear();
+                if (host == MAXIMUM_CAMERAS) {
+                    throw e;
+                }
             }
-            discovery = udpSocket(loopback, ONVIF_DISCOVERY_PORT);
-            camera.udp.add(discovery);
-            scan = udpSocket(loopback, DEVICE_SCAN_PORT);
-            camera.udp.add(scan);
-        } catch (IOException e) {
-            camera.stop();
-            throw e;
+        }
+        camera.running = true;
+        synchronized (LISTENERS) {
+            if (RUNNING.isEmpty()) {
+                try {
+                    DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(loopback, ONVIF_DISCOVERY_PORT));
+                    LISTENERS.add(discovery);
+                    DatagramSocket scan = new DatagramSocket(new InetSocketAddress(loopback, DEVICE_SCAN_PORT));
+                    LISTENERS.add(scan);
+                    camera.thread("camera-standin-onvif", () -> serveUdp(discovery, CameraStandIn::probeMatch));
+                    camera.thread("camera-standin-scan", () -> serveUdp(scan, CameraStandIn::scanAnswer));
+                } catch (IOException e) {
+                    camera.stop();
+                    throw e;
+                }
+            }
+            RUNNING.add(camera);
         }
         for (ServerSocket server : camera.servers) {
             camera.thread("camera-standin-http", () -> camera.accept(server));
         }
-        camera.thread("camera-standin-onvif", () -> camera.serveUdp(discovery, camera::probeMatch));
-        camera.thread("camera-standin-scan", () -> camera.serveUdp(scan, camera::scanAnswer));
         System.setProperty("onvif.discovery.address", loopback.getHostAddress());
         System.setProperty("device.scan.address", loopback.getHostAddress());
         return camera;
-    }
-
-    private static DatagramSocket udpSocket(InetAddress address, int port) throws SocketException {
-        DatagramSocket socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(address, port));
-        return socket;
     }
 
     public void stop() {
@@ -176,17 +198,26 @@ public final class CameraStandIn {
                 // already closed
             }
         }
-        for (DatagramSocket socket : udp) {
-            socket.close();
+        if (udp != null) {
+            udp.close();
+        }
+        synchronized (LISTENERS) {
+            RUNNING.remove(this);
+            if (RUNNING.isEmpty()) {
+                for (DatagramSocket socket : LISTENERS) {
+                    socket.close();
+                }
+                LISTENERS.clear();
+            }
         }
     }
 
     /**
-     * The address the app reaches the camera at: the loopback IP alone when the camera answers on
-     * the standard ports 80 and 443, else IP:port of the first port.
+     * The address the app reaches the camera at: the camera's IP alone when it answers on the
+     * standard ports 80 and 443, else IP:port of the first port.
      */
     public String address() {
-        String ip = InetAddress.getLoopbackAddress().getHostAddress();
+        String ip = servers.get(0).getInetAddress().getHostAddress();
         boolean standard = false;
         boolean secure = false;
         for (ServerSocket server : servers) {
@@ -210,7 +241,7 @@ public final class CameraStandIn {
     }
 
     // -------------------------------------------------------------------------------------------
-    // HTTP and HTTPS on one port
+    // HTTP, and HTTPS on port 443
     // -------------------------------------------------------------------------------------------
 
     private void accept(ServerSocket server) {
@@ -225,36 +256,9 @@ public final class CameraStandIn {
     }
 
     private void serve(Socket socket) {
-        try (Socket plain = socket) {
-            plain.setSoTimeout(15000);
-            if (plain.getLocalPort() == 443) {
-                // HTTPS's own port: TLS from the first byte
-                try (SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(plain, null, 443, false)) {
-                    s.setUseClientMode(false);
-                    exchange(s.getInputStream(), s.getOutputStream());
-                }
-                return;
-            }
-            InputStream in = plain.getInputStream();
-            int first = in.read();
-            if (first < 0) {
-                return;
-            }
-            if (first == 0x16) {
-                // A TLS handshake on another port: the same request and answer, inside TLS. The byte
-                // read here is handed to the TLS socket as already consumed (the JDK's provider
-                // can; Conscrypt, which Robolectric puts first, can't).
-                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(plain,
-                        new ByteArrayInputStream(new byte[] {(byte) first}), false);
-                secure.setUseClientMode(false);
-                try (SSLSocket s = secure) {
-                    exchange(s.getInputStream(), s.getOutputStream());
-                }
-            } else {
-                PushbackInputStream pushback = new PushbackInputStream(in, 1);
-                pushback.unread(first);
-                exchange(pushback, plain.getOutputStream());
-            }
+        try (Socket connection = socket) {
+            connection.setSoTimeout(15000);
+            exchange(connection.getInputStream(), connection.getOutputStream());
         } catch (IOException e) {
             // the client went away
         }
@@ -533,27 +537,29 @@ public final class CameraStandIn {
     // -------------------------------------------------------------------------------------------
 
     private interface Datagram {
-        String answer(String request);
+        String answer(CameraStandIn camera, String request);
     }
 
-    private void serveUdp(DatagramSocket socket, Datagram handler) {
+    /** Hands each request on the shared socket to every running camera; each answers from its own. */
+    private static void serveUdp(DatagramSocket socket, Datagram handler) {
         byte[] buffer = new byte[16384];
-        while (running) {
+        while (!socket.isClosed()) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                String answer;
-                synchronized (device) {
-                    answer = handler.answer(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-                }
-                if (answer != null) {
-                    byte[] data = answer.getBytes(StandardCharsets.UTF_8);
-                    socket.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+                String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                for (CameraStandIn camera : RUNNING) {
+                    String answer;
+                    synchronized (camera.device) {
+                        answer = handler.answer(camera, request);
+                    }
+                    if (answer != null) {
+                        byte[] data = answer.getBytes(StandardCharsets.UTF_8);
+                        camera.udp.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+                    }
                 }
             } catch (IOException e) {
-                if (socket.isClosed()) {
-                    return;
-                }
+                // the socket closed, or one answer could not be sent
             }
         }
     }
@@ -575,11 +581,12 @@ public final class CameraStandIn {
     }
 
     /**
-     * The vendor scan answer to DeviceScanner's request (its first line): one "name=value" line
-     * each for the device's MAC, model, manufacturer, serial number and web port.
+     * The vendor scan answer to DeviceScanner's request (its first line) from a camera of a maker
+     * that speaks the scan: one "name=value" line each for the device's MAC, model, manufacturer,
+     * serial number and web port.
      */
     private String scanAnswer(String request) {
-        if (!request.startsWith(SCAN_REQUEST)) {
+        if (!request.startsWith(SCAN_REQUEST) || !SCAN_MAKERS.contains(device.type)) {
             return null;
         }
         return SCAN_ANSWER + "\nmac=" + device.mac + "\nmodel=" + device.model + "\nmanufacturer="

@@ -336,9 +336,14 @@ public final class CloudServer {
             keys.delete();
             trust.delete();
             File cert = new File(dir, "cloud-standin.cer");
+            // the camera stand-ins' addresses too (127.0.0.1 to 127.0.0.8), which share the certificate
+            StringBuilder names = new StringBuilder("SAN=dns:localhost");
+            for (int host = 1; host <= standin.camera.CameraStandIn.MAXIMUM_CAMERAS; host++) {
+                names.append(",ip:127.0.0.").append(host);
+            }
             keytool("-genkeypair", "-alias", "cloud", "-keyalg", "RSA", "-keysize", "2048",
                     "-validity", "3650", "-dname", "CN=127.0.0.1",
-                    "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                    "-ext", names.toString(),
                     "-keystore", keys.getPath(), "-storetype", "PKCS12",
                     "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
             keytool("-exportcert", "-alias", "cloud", "-keystore", keys.getPath(),

@@ -64,8 +64,9 @@ import standin.cloud.CloudState;
  *   camera:USER:NAME[:TYPE[:MODEL]]   the account gets a camera (type HIKVISION by default)
  *   label:USER:NAME[:CAMERA,CAMERA...]  the account gets a label on the cameras of those names
  *   lan:TYPE:MODEL:SERIAL:MAC[:firmware=VERSION][:camera=USER/NAME]   a factory-new camera
- *                    (standin.camera) answers on the LAN, at 127.0.0.1 ports 80 and 443 (a free port
- *                    when those can't be had); running that firmware; already the account's camera NAME
+ *                    (standin.camera) answers on the LAN, at ports 80 and 443 of an address of its own
+ *                    (127.0.0.1, 127.0.0.2, ...; a free port when those can't be had); running that
+ *                    firmware; already the account's camera NAME
  *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package;
  *                    a value {camera:USER/NAME} is the hash of that account's camera)
  *   type:ID=TEXT     type into the view with that id name (or the field after the label of that text)
