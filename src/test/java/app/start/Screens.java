@@ -146,6 +146,32 @@ public final class Screens {
                 .setScanResults(seen);
     }
 
+    /** Opens the side menu with the Up button and taps its row showing that text (a disabled row takes no tap). */
+    public static void sideMenu(CloudServer cloud, Activity screen, String row) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        settle(cloud);
+        android.widget.ListView menu = (android.widget.ListView) screen.findViewById(ViewIds.navList);
+        for (int position = 0; position < menu.getCount(); position++) {
+            // the row as the list shows it once scrolled to
+            View cell = menu.getAdapter().getView(position, null, menu);
+            if (("\n" + texts(cell)).contains("\n" + row + "\n") && menu.getAdapter().isEnabled(position)) {
+                menu.performItemClick(cell, position, menu.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        settle(cloud);
+    }
+
+    /** Runs the main looper until done holds (background work the harness can't see) or the time is up. */
+    public static void until(CloudServer cloud, java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        settle(cloud);
+    }
+
     /** The texts of the dialog on screen (the last one shown), one a line; "" when none shows. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

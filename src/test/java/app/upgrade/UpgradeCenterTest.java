@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraDevice;
 import standin.camera.CameraStandIn;
@@ -47,9 +42,11 @@ public class UpgradeCenterTest {
     private CameraStandIn lan;
     private CameraDevice device;
     private CloudState.Camera camera;
+    private Activity cameras;
 
     @Before
     public void start() throws Exception {
+        // the app's process-wide upgrade centre, which lives as long as the app, starts anew each test
         UpgradeCenterManager.instance = null;
         cloud = Screens.startCloud();
         cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
@@ -71,8 +68,8 @@ public class UpgradeCenterTest {
         Screens.ownedCamera(cloud, device, "ann", "Side");
         lan = CameraStandIn.start(device, CloudRunner.keyDir(), 80, 443);
         cloud.lanCameras.add(lan);
-        Screens.signIn("ann", "Pw-secret-1");
-        until(() -> item() != null && item().getPageType() != UpgradeCenterItem.PageType.UpgradeCenterPageType_NONE, 30);
+        cameras = Screens.signIn("ann", "Pw-secret-1");
+        Screens.until(cloud, () -> item() != null && item().getPageType() != UpgradeCenterItem.PageType.UpgradeCenterPageType_NONE, 30);
         return item();
     }
 
@@ -80,28 +77,28 @@ public class UpgradeCenterTest {
         return UpgradeCenterManager.getInstance().findItemById(camera.hash);
     }
 
-    private void until(BooleanSupplier done, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+    /** The upgrade centre, opened from the cameras screen's side menu. */
+    private Activity upgradeCenter() throws Exception {
+        Screens.sideMenu(cloud, cameras, "Upgrade center");
+        Activity center = Screens.next(UpgradeCenterActivity.class);
         Screens.settle(cloud);
+        return center;
     }
 
     /** Update, then OK in the question, on the upgrade centre's list of upgradable cameras. */
     private void update() throws Exception {
-        Activity center = Robolectric.buildActivity(UpgradeCenterActivity.class).setup().get();
-        Screens.settle(cloud);
-        center.findViewById(ViewIds.bottomButton).performClick();
+        upgradeCenter().findViewById(ViewIds.bottomButton).performClick();
         Screens.settle(cloud);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.okButton).performClick();
     }
 
+    /** The camera's screen: the cog of its cell on the upgrade centre's page of up-to-date cameras. */
     private Activity itemScreen() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpgradeCenterItemActivity.class)
-                .putExtra("key_camera_hash", camera.hash).putExtra("key_user_has_camera", true);
-        Activity screen = Robolectric.buildActivity(UpgradeCenterItemActivity.class, intent).setup().get();
+        Activity center = upgradeCenter();
+        ((androidx.viewpager.widget.ViewPager) center.findViewById(ViewIds.viewPager)).setCurrentItem(1);
+        Screens.settle(cloud);
+        center.findViewById(ViewIds.cog).performClick();
+        Activity screen = Screens.next(UpgradeCenterItemActivity.class);
         Screens.settle(cloud);
         return screen;
     }
@@ -129,7 +126,7 @@ public class UpgradeCenterTest {
 
         update();
         // item() each time: a reload of the list makes new items
-        until(() -> item() != null && !item().upgrading, 60);
+        Screens.until(cloud, () -> item() != null && !item().upgrading, 60);
 
         assertEquals(ItemState.UpgradeCenterItemState_UPGRADE_UP_TO_DATE, item().properties.state);
         assertEquals("V1.0.0", device.firmwareVersion);
@@ -144,7 +141,7 @@ public class UpgradeCenterTest {
                 signIn("UNIDEN", "U1", "UNIDEN", "U2", "V0.9.0").properties.state);
 
         update();
-        until(() -> item() != null && !item().upgrading, 30);
+        Screens.until(cloud, () -> item() != null && !item().upgrading, 30);
 
         assertEquals(UpgradeCenterItem.PageType.UpgradeCenterPageType_ERROR, item().getPageType());
         assertEquals(ItemState.UpgradeCenterItemState_UPGRADE_FAILURE_FIRMWARE_UPGRADE, item().properties.state);
@@ -178,7 +175,7 @@ public class UpgradeCenterTest {
         ((EditText) view(dialog, ViewIds.password, null, 0)).setText("Cam-pass-22");
         ((EditText) view(dialog, ViewIds.password2, null, 0)).setText("Cam-pass-22");
         view(dialog, 0, "OK", 0).performClick();
-        until(() -> Screens.dialogText().contains("Password changed"), 20);
+        Screens.until(cloud, () -> Screens.dialogText().contains("Password changed"), 20);
 
         assertTrue(device.checkCredentials("admin", "Cam-pass-22"));
         assertEquals("Cam-pass-22", camera.get("camera_password"));

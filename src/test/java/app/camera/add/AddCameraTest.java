@@ -3,6 +3,7 @@ package app.camera.add;
 import static app.start.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ import standin.cloud.CloudState;
 @RunWith(CloudRunner.class)
 public class AddCameraTest {
     private CloudServer cloud;
-    private CameraStandIn lan;
+    private final List<CameraStandIn> lan = new ArrayList<>();
     private CamerasActivity cameras;
     /** The add flow's screen in front; the one before it pauses, then stops, as on Android. */
     private ActivityController<? extends Activity> front;
@@ -84,7 +85,7 @@ public class AddCameraTest {
         cloud = Screens.startCloud();
         cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // one app process per test: its process-wide camera helpers start anew with it
+        // one app process per test: its process-wide camera helpers, which live as long as the app, start anew
         CameraCommandManager.instance = null;
         OnvifScanner.instance.listeners.clear();
         // an earlier test's upgrade-centre load left running would keep the scan screen's icon spinning
@@ -93,16 +94,17 @@ public class AddCameraTest {
 
     @After
     public void tearDown() {
-        if (lan != null) {
-            lan.stop();
+        for (CameraStandIn camera : lan) {
+            camera.stop();
         }
         cloud.stop();
     }
 
     private CameraDevice onLan(String type, String model, String serial, String mac) throws Exception {
-        lan = CameraStandIn.start(CameraDevice.factoryNew(type, model, serial, mac), CloudRunner.keyDir(), 80, 443);
-        cloud.lanCameras.add(lan);
-        return lan.device;
+        CameraStandIn camera = CameraStandIn.start(CameraDevice.factoryNew(type, model, serial, mac), CloudRunner.keyDir(), 80, 443);
+        lan.add(camera);
+        cloud.lanCameras.add(camera);
+        return camera.device;
     }
 
     /** Signs in and opens the add flow from the cameras screen's menu, on the given camera type. */
@@ -145,8 +147,8 @@ public class AddCameraTest {
         type(step, "Admin password", "Secret-99");
         type(step, "Confirm password", "Secret-99");
         tap(step, "Set password and add");
-        Thread.sleep(6000); // the discovery collects answers until 5 s pass without one
-        settle(cloud);
+        // the discovery collects answers until 5 s pass without one, then asks each camera
+        Screens.until(cloud, () -> !cloud.account("ann").cameras.isEmpty(), 20);
         assertTrue(device.requestLog().contains("POST /onvif/device_service"));
         assertTrue(device.checkCredentials("admin", "Secret-99"));
         assertEquals("Yard", cloud.account("ann").cameras.values().iterator().next().name());
@@ -254,23 +256,37 @@ public class AddCameraTest {
         assertEquals("UNI555000111", ((TextView) following(find(step.getWindow().getDecorView(), "Serial number"))).getText().toString());
     }
 
-    /** Job 41: the LAN scan finds the camera; its new password is set on it, then it is added. */
+    /**
+     * Job 41: the LAN scan finds the two Hanwha cameras, not the Amcrest one (which doesn't answer
+     * Hanwha's scan); each gets its new password, then both are added.
+     */
     @Test
-    public void lanScanFindsCameraAndAddsIt() throws Exception {
-        CameraDevice device = onLan("HANWHATECHWIN", "XNV-6080", "HAN0001", "00:16:6C:01:02:03");
+    public void lanScanFindsCamerasAndAddsThem() throws Exception {
+        CameraDevice first = onLan("HANWHATECHWIN", "XNV-6080", "HAN0001", "00:16:6C:01:02:03");
+        CameraDevice second = onLan("HANWHATECHWIN", "XND-6010", "HAN0002", "00:16:6C:01:02:04");
+        onLan("AMCREST", "IP2M-841", "AMC001ABCDEF123456", "00:11:22:33:44:66");
         tap(addFlow("Hanwha Techwin"), "Scan network");
         Activity scan = next(AddCameraScanActivity.class);
         settle(cloud);
-        tap(scan, "XNV-6080");
-        ((EditText) find(ViewIds.password)).setText("Cam-pass-77");
-        ((EditText) find(ViewIds.password2)).setText("Cam-pass-77");
-        tap(scan, "OK");
-        assertTrue(device.checkCredentials("admin", "Cam-pass-77"));
+        assertNull(find(scan.getWindow().getDecorView(), "IP2M-841"));
+        givePassword(scan, "XNV-6080", "Cam-pass-77");
+        givePassword(scan, "XND-6010", "Cam-pass-88");
+        assertTrue(first.checkCredentials("admin", "Cam-pass-77"));
+        assertTrue(second.checkCredentials("admin", "Cam-pass-88"));
         scan.findViewById(ViewIds.addAllButton).performClick();
         find(ViewIds.okButton).performClick();
         settle(cloud);
-        CloudState.Camera added = cloud.account("ann").cameras.values().iterator().next();
-        assertEquals("00166C010203", added.get("camera_mac"));
+        java.util.Set<String> added = new java.util.TreeSet<>();
+        cloud.account("ann").cameras.values().forEach(camera -> added.add(camera.get("camera_mac")));
+        assertEquals(new java.util.TreeSet<>(Arrays.asList("00166C010203", "00166C010204")), added);
+    }
+
+    /** A tap on the scanned camera, then its new password typed twice and OK. */
+    private void givePassword(Activity scan, String model, String password) throws Exception {
+        tap(scan, model);
+        ((EditText) find(ViewIds.password)).setText(password);
+        ((EditText) find(ViewIds.password2)).setText(password);
+        tap(scan, "OK");
     }
 
     /** The camera limit: the add flow opens on the app's limit message. */
