@@ -153,6 +153,7 @@ public final class CameraStandIn {
                     // port 443 is HTTPS's, from the first byte; the others are HTTP's
                     ServerSocket server = port == 443 ? camera.tls.getServerSocketFactory().createServerSocket() : new ServerSocket();
                     camera.servers.add(server);
+                    server.setReuseAddress(true);
                     server.bind(new InetSocketAddress(address, port));
                 }
                 camera.udp = new DatagramSocket(new InetSocketAddress(address, 0));
