@@ -119,6 +119,11 @@ public class ProgramRun {
     private int notificationsSeen;
     private int screensSeen;
     private ShadowActivity.PermissionsRequest answered;
+    /** The app is in the background (the leave step), its activities stopped. */
+    private boolean away;
+    /** The accounts the steps made, and their cameras the stand-in has seen streaming. */
+    private final List<String> users = new ArrayList<>();
+    private final java.util.Set<String> streaming = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -167,6 +172,7 @@ public class ProgramRun {
             case "account": {
                 String[] parts = arg.split(":");
                 CloudServer.Account account = cloud.addAccount(parts[0], parts[1], parts[2]);
+                users.add(parts[0]);
                 for (int i = 3; i < parts.length; i++) {
                     if (parts[i].equals("mfa")) {
                         account.mfa = true;
@@ -288,7 +294,7 @@ public class ProgramRun {
                     view.setPressed(false);
                 } else {
                     // Nothing clickable: a finger's tap on the text's centre (grids read touches)
-                    touch(find(arg));
+                    touch(find(arg), 0);
                 }
                 break;
             }
@@ -298,6 +304,23 @@ public class ProgramRun {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "leave":
+                // the Home key: the app goes to the background, its shown activity paused and stopped
+                away = !stack.isEmpty() && stop(stack.get(stack.size() - 1)) != null;
+                break;
+            case "return":
+                // back to the app from the launcher: its shown activity restarts and resumes
+                away = false;
+                resumeTop();
+                break;
+            case "hold":
+                // a long press: the finger stays on the view's centre past the long-press timeout
+                touch(find(arg), android.view.ViewConfiguration.getLongPressTimeout() + 100);
+                break;
+            case "pinch":
+            case "spread":
+                pinch(find(arg), verb.equals("pinch"));
                 break;
             case "done":
                 // the keyboard's Done key on that text field
@@ -431,7 +454,8 @@ public class ProgramRun {
 
     // ---- finding views: an id name first, else a text; dialogs before the activity ----
 
-    private static void touch(View view) {
+    /** A finger on the view's centre, lifted after heldMillis (0: a tap). */
+    private static void touch(View view, long heldMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -439,7 +463,43 @@ public class ProgramRun {
         long now = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + heldMillis + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Two fingers on the view, above and below its centre, moved towards each other (a pinch) or
+     * apart, their distance between half and four fifths of the screen's height (above Android's
+     * least scaling span).
+     */
+    private static void pinch(View view, boolean together) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float far = view.getResources().getDisplayMetrics().heightPixels / 4f;
+        float from = together ? far : far * 0.6f;
+        float to = together ? far * 0.6f : far;
+        android.view.MotionEvent.PointerProperties[] fingers = {new android.view.MotionEvent.PointerProperties(),
+                new android.view.MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 12; step++) {
+            // down, second finger down, ten moves, second finger up, up
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 12 ? android.view.MotionEvent.ACTION_UP
+                    : step == 1 ? android.view.MotionEvent.ACTION_POINTER_DOWN | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : step == 11 ? android.view.MotionEvent.ACTION_POINTER_UP | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : android.view.MotionEvent.ACTION_MOVE;
+            float reach = from + (to - from) * Math.max(0, Math.min(1, (step - 1) / 9f));
+            android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+            for (int finger = 0; finger < 2; finger++) {
+                coords[finger] = new android.view.MotionEvent.PointerCoords();
+                coords[finger].x = at[0] + view.getWidth() / 2f;
+                coords[finger].y = at[1] + view.getHeight() / 2f + (finger == 0 ? -reach : reach);
+                coords[finger].pressure = coords[finger].size = 1;
+            }
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 20, action,
+                    step == 0 || step == 12 ? 1 : 2, fingers, coords, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private int id(String name) {
@@ -589,30 +649,31 @@ public class ProgramRun {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
                 getClass().getClassLoader()).asSubclass(Activity.class);
         int flags = intent.getFlags();
+        away = false;
+        // As Android does, the shown activity pauses first; those the flags clear stop and are
+        // destroyed after the new one shows.
+        Screen below = stack.isEmpty() ? null : pause(stack.get(stack.size() - 1));
+        List<Screen> cleared = new ArrayList<>();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                destroy(stack.remove(stack.size() - 1));
+                cleared.add(stack.remove(stack.size() - 1));
             }
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).activity().getClass() == type) {
                     while (stack.size() > i + 1) {
-                        destroy(stack.remove(stack.size() - 1));
+                        cleared.add(stack.remove(stack.size() - 1));
                     }
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                         stack.get(i).controller.newIntent(intent);
                         resumeTop();
+                        cleared.forEach(ProgramRun::destroy);
                         return;
                     }
-                    destroy(stack.remove(i));
+                    cleared.add(stack.remove(i));
                     break;
                 }
             }
-        }
-        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && below.resumed) {
-            below.controller.pause();
-            below.resumed = false;
         }
         // As Android does, an activity that finishes in onCreate is neither started nor resumed.
         ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).create();
@@ -623,20 +684,30 @@ public class ProgramRun {
             created.start().postCreate(null).resume().visible();
         }
         stack.add(screen);
-        if (below != null && below.started) {
-            below.controller.stop();
-            below.started = false;
+        if (below != null && stack.contains(below)) {
+            stop(below);
         }
+        cleared.forEach(ProgramRun::destroy);
+    }
+
+    private static Screen pause(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        return screen;
+    }
+
+    private static Screen stop(Screen screen) {
+        if (pause(screen).started) {
+            screen.controller.stop();
+            screen.started = false;
+        }
+        return screen;
     }
 
     private static void destroy(Screen screen) {
-        if (screen.resumed) {
-            screen.controller.pause();
-        }
-        if (screen.started) {
-            screen.controller.stop();
-        }
-        if (!screen.activity().isDestroyed()) {
+        if (!stop(screen).activity().isDestroyed()) {
             screen.controller.destroy();
         }
         screen.resumed = false;
@@ -654,7 +725,7 @@ public class ProgramRun {
 
     private void resumeTop() {
         Screen screen = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (screen != null && !screen.resumed) {
+        if (screen != null && !screen.resumed && !away) {
             if (!screen.started) {
                 screen.controller.restart();
                 screen.started = true;
@@ -686,19 +757,29 @@ public class ProgramRun {
                 }
             }
         }
+        // As Android does, a finished activity pauses, the one below comes back (its result handed
+        // on before it resumes), and only then the finished one stops and is destroyed.
+        List<Screen> finished = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).activity();
             if (activity.isFinishing() || activity.isDestroyed()) {
-                Screen finished = stack.get(i);
-                if (finished.caller != null && stack.contains(screenOf(finished.caller))) {
-                    shadowOf(finished.caller).callOnActivityResult(finished.requestCode,
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                }
-                destroy(stack.remove(i));
+                finished.add(pause(stack.remove(i)));
                 changed = true;
             }
         }
+        Screen top = stack.isEmpty() || away ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.started) {
+            top.controller.restart();
+            top.started = true;
+        }
+        for (Screen screen : finished) {
+            if (screen.caller != null && stack.contains(screenOf(screen.caller))) {
+                shadowOf(screen.caller).callOnActivityResult(screen.requestCode,
+                        shadowOf(screen.activity()).getResultCode(), shadowOf(screen.activity()).getResultIntent());
+            }
+        }
         resumeTop();
+        finished.forEach(ProgramRun::destroy);
         return changed;
     }
 
@@ -738,9 +819,9 @@ public class ProgramRun {
 
     private void print(String step) {
         System.out.println("== " + step);
-        Activity activity = top();
+        Activity activity = away ? null : top();
         if (activity == null) {
-            System.out.println("   (no activity on screen)");
+            System.out.println(away ? "   (the app is in the background)" : "   (no activity on screen)");
         } else {
             System.out.println("   " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle());
             List<View> roots = roots();
@@ -748,6 +829,27 @@ public class ProgramRun {
             for (int i = roots.size() - 2; i >= 0; i--) {
                 System.out.println("   dialog:");
                 printTexts(roots.get(i), "     ");
+            }
+            // a grid's layout: the sizes of its shown cells
+            List<View> grids = new ArrayList<>();
+            collect(activity.findViewById(android.R.id.content), androidx.recyclerview.widget.RecyclerView.class, grids);
+            for (View grid : grids) {
+                StringBuilder cells = new StringBuilder();
+                for (int i = 0; grid.getGlobalVisibleRect(new android.graphics.Rect()) && i < ((ViewGroup) grid).getChildCount(); i++) {
+                    cells.append(' ').append(((ViewGroup) grid).getChildAt(i).getWidth()).append('x').append(((ViewGroup) grid).getChildAt(i).getHeight());
+                }
+                if (cells.length() > 0 && !(((androidx.recyclerview.widget.RecyclerView) grid).getLayoutManager()
+                        instanceof androidx.recyclerview.widget.LinearLayoutManager)) {
+                    System.out.println("   grid cells:" + cells);
+                }
+            }
+        }
+        // what the stand-in records that no screen shows: a camera's live stream started
+        for (String user : users) {
+            for (CloudState.Camera camera : new ArrayList<>(cloud.account(user).cameras.values())) {
+                if ("1".equals(camera.get("streaming")) && streaming.add(camera.hash)) {
+                    System.out.println("   cloud: " + user + "'s camera " + camera.name() + " streams (started through cameras/start)");
+                }
             }
         }
         ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
