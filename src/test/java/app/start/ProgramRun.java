@@ -77,6 +77,8 @@ import standin.cloud.CloudState;
  *   wait:SECONDS     wait that long first (work the harness can't see, e.g. a discovery timeout)
  *   allow / deny     answer the screen's permission request
  *   pick:ID=N        select row N of the list or spinner with that id name (or tap child N of another view)
+ *   hold:ID or hold:TEXT   a long press     pinch:ID / spread:ID   two fingers moved together / apart
+ *   leave / return   the app goes to the background (Home) / comes back from the launcher
  * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type),
  *   user=NAME=VALUE (a field of its user data, e.g. user=edge_storage_supported=1).
  * A result an activity finishes with reaches the one that started it for that result.
@@ -316,7 +318,7 @@ public class ProgramRun {
                 break;
             case "hold":
                 // a long press: the finger stays on the view's centre past the long-press timeout
-                touch(find(arg), android.view.ViewConfiguration.getLongPressTimeout() + 100);
+                touch(find(arg), 2L * android.view.ViewConfiguration.getLongPressTimeout());
                 break;
             case "pinch":
             case "spread":
@@ -650,9 +652,9 @@ public class ProgramRun {
                 getClass().getClassLoader()).asSubclass(Activity.class);
         int flags = intent.getFlags();
         away = false;
-        // As Android does, the shown activity pauses first; those the flags clear stop and are
-        // destroyed after the new one shows.
-        Screen below = stack.isEmpty() ? null : pause(stack.get(stack.size() - 1));
+        // As Android does, the shown activity pauses first (but not for a new intent to itself);
+        // those the flags clear stop and are destroyed after the new one shows.
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         List<Screen> cleared = new ArrayList<>();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -665,6 +667,7 @@ public class ProgramRun {
                         cleared.add(stack.remove(stack.size() - 1));
                     }
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        cleared.forEach(ProgramRun::pause);
                         stack.get(i).controller.newIntent(intent);
                         resumeTop();
                         cleared.forEach(ProgramRun::destroy);
@@ -675,6 +678,9 @@ public class ProgramRun {
                 }
             }
         }
+        if (below != null) {
+            pause(below);
+        }
         // As Android does, an activity that finishes in onCreate is neither started nor resumed.
         ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).create();
         Screen screen = new Screen(created);
@@ -684,7 +690,7 @@ public class ProgramRun {
             created.start().postCreate(null).resume().visible();
         }
         stack.add(screen);
-        if (below != null && stack.contains(below)) {
+        if (below != null && stack.contains(below) && screen.started) {
             stop(below);
         }
         cleared.forEach(ProgramRun::destroy);
