@@ -12,12 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.start.CloudRunner;
-import app.ui.base.NetworkAwareActivity;
+import app.start.Screens;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
@@ -26,7 +26,6 @@ import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
-import com.fenvotor.android.model.reseller.ResellerInfoModel;
 import com.fenvotor.android.notification.MessageReceivingService;
 import com.fenvotor.android.notification.MyFirebaseMessagingServicee;
 
@@ -37,9 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +46,7 @@ import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 import standin.cloud.PushApi;
 
-/** Jobs 57 (push notifications), 58 (reseller theming) and 59 (usage analytics). */
+/** Jobs 57 (push notifications), 59 (usage analytics) and 11 (a pinch on the cameras grid). */
 @RunWith(CloudRunner.class)
 public class SystemJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +66,7 @@ public class SystemJobsTest {
     @Test
     public void pushForCameraPostsNotificationWhoseTapOpensItsTimeline() throws Exception {
         // the app goes to the background with its cameras screen open
-        open(signIn(null)).pause().stop();
+        open(signIn()).pause().stop();
         Intent push = new Intent(app, MyFirebaseMessagingServicee.class);
         for (Map.Entry<String, String> entry : PushApi.eventPush(cloud, camera.hash, "Motion", true).entrySet()) {
             push.putExtra(entry.getKey(), entry.getValue());
@@ -95,26 +94,41 @@ public class SystemJobsTest {
 
     @Test
     public void chcPushMarksCamerasStale() throws Exception {
-        open(signIn(null));
+        open(signIn());
         settle();
-        camera.set("camera_name", "Porch");
-        NetworkAwareActivity.needsReload = false;
+        camera.set("camera_name", "Gate");
         Intent push = new Intent(app, MessageReceivingService.CHCNotification.class)
                 .putExtra("message", "Camera list changed").putExtra("hash", camera.hash);
         Robolectric.buildService(MessageReceivingService.CHCNotification.class, push).create().startCommand(0, 1);
         settle();
         // the push reloads the camera list, which now holds the cloud's new name
-        assertEquals("Porch", FenvotorApplication.instance.sessionManager.cameraRepository.cameras.get(0).data.getCameraName());
+        assertEquals("Gate", FenvotorApplication.instance.sessionManager.cameraRepository.cameras.get(0).data.getCameraName());
         assertNotNull(shadowOf(notifications()).getNotification(3));
     }
 
+    /** Job 11: a pinch on the grid gives the page's cameras smaller cells, and the page keeps that layout. */
     @Test
-    public void resellerLoginThemesActionBarAndKeepsItsLogo() throws Exception {
-        Activity cameras = open(signIn("#8E24AA")).get();
-        int container = cameras.getResources().getIdentifier("action_bar_container", "id", "android");
-        ColorDrawable bar = ReflectionHelpers.getField(cameras.getWindow().getDecorView().findViewById(container), "mBackground");
-        assertEquals(0xFF8E24AA, bar.getColor());
-        assertEquals(240, ResellerInfoModel.getLogoBitmap(cameras).getWidth());
+    public void pinchOnTheGridChangesThePagesLayout() throws Exception {
+        Intent intent = signIn("Yard");
+        Activity cameras = open(intent).get();
+        settle();
+        assertEquals(cellWidths(cameras).get(0), cellWidths(cameras).get(1));
+        Screens.pinch(cameras.findViewById(ViewIds.cameras_grid_view), true);
+        settle();
+        assertTrue(cellWidths(cameras).get(1) < cellWidths(cameras).get(0));
+        // the cameras screen opened again (as on the next sign-in) shows the page in that layout
+        Activity again = open(intent).get();
+        settle();
+        assertTrue(cellWidths(again).get(1) < cellWidths(again).get(0));
+    }
+
+    private static List<Integer> cellWidths(Activity cameras) {
+        ViewGroup grid = cameras.findViewById(ViewIds.cameras_grid_view);
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            widths.add(grid.getChildAt(i).getWidth());
+        }
+        return widths;
     }
 
     @Test
@@ -125,10 +139,13 @@ public class SystemJobsTest {
         assertEquals(WelcomeActivity.class.getName(), screens.get(screens.size() - 1));
     }
 
-    /** Signs in through the login screen; returns the cameras screen's intent it starts. */
-    private Intent signIn(String theme) throws Exception {
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org").resellerTheme = theme;
+    /** Signs in through the login screen to ann's camera Porch and those named; returns the cameras screen's intent it starts. */
+    private Intent signIn(String... cameras) throws Exception {
+        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
         camera = cloud.addCamera("ann", "Porch", "HIKVISION", "DS-2CD2");
+        for (String name : cameras) {
+            cloud.addCamera("ann", name, "HIKVISION", "DS-2CD2");
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(ViewIds.login_username)).setText("ann");

@@ -322,7 +322,7 @@ public class ProgramRun {
                 break;
             case "pinch":
             case "spread":
-                pinch(find(arg), verb.equals("pinch"));
+                Screens.pinch(find(arg), verb.equals("pinch"));
                 break;
             case "done":
                 // the keyboard's Done key on that text field
@@ -467,41 +467,6 @@ public class ProgramRun {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + heldMillis + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /**
-     * Two fingers on the view, above and below its centre, moved towards each other (a pinch) or
-     * apart, their distance between half and four fifths of the screen's height (above Android's
-     * least scaling span).
-     */
-    private static void pinch(View view, boolean together) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float far = view.getResources().getDisplayMetrics().heightPixels / 4f;
-        float from = together ? far : far * 0.6f;
-        float to = together ? far * 0.6f : far;
-        android.view.MotionEvent.PointerProperties[] fingers = {new android.view.MotionEvent.PointerProperties(),
-                new android.view.MotionEvent.PointerProperties()};
-        fingers[1].id = 1;
-        long down = android.os.SystemClock.uptimeMillis();
-        for (int step = 0; step <= 12; step++) {
-            // down, second finger down, ten moves, second finger up, up
-            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 12 ? android.view.MotionEvent.ACTION_UP
-                    : step == 1 ? android.view.MotionEvent.ACTION_POINTER_DOWN | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
-                    : step == 11 ? android.view.MotionEvent.ACTION_POINTER_UP | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
-                    : android.view.MotionEvent.ACTION_MOVE;
-            float reach = from + (to - from) * Math.max(0, Math.min(1, (step - 1) / 9f));
-            android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
-            for (int finger = 0; finger < 2; finger++) {
-                coords[finger] = new android.view.MotionEvent.PointerCoords();
-                coords[finger].x = at[0] + view.getWidth() / 2f;
-                coords[finger].y = at[1] + view.getHeight() / 2f + (finger == 0 ? -reach : reach);
-                coords[finger].pressure = coords[finger].size = 1;
-            }
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 20, action,
-                    step == 0 || step == 12 ? 1 : 2, fingers, coords, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private int id(String name) {

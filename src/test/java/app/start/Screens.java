@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,6 +145,37 @@ public final class Screens {
         }
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
                 .setScanResults(seen);
+    }
+
+    /**
+     * Two fingers on the view, above and below its centre, moved towards each other (a pinch) or
+     * apart, as touch events; they stay farther apart than Android's least span of a scaling.
+     */
+    public static void pinch(View view, boolean together) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float least = android.view.ViewConfiguration.get(view.getContext()).getScaledMinimumScalingSpan() / 2f;
+        float from = least * (together ? 1.6f : 1.05f);
+        float to = least * (together ? 1.05f : 1.6f);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 12; step++) {
+            // down, second finger down, ten moves, second finger up, up
+            int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 12 ? MotionEvent.ACTION_UP : step == 1
+                    ? MotionEvent.ACTION_POINTER_DOWN | second : step == 11 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
+            float reach = from + (to - from) * Math.max(0, Math.min(1, (step - 1) / 9f));
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            for (int finger = 0; finger < 2; finger++) {
+                coords[finger].x = at[0] + view.getWidth() / 2f;
+                coords[finger].y = at[1] + view.getHeight() / 2f + (finger == 0 ? -reach : reach);
+                coords[finger].pressure = coords[finger].size = 1;
+            }
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, step % 12 == 0 ? 1 : 2,
+                    fingers, coords, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** The texts of the dialog on screen (the last one shown), one a line; "" when none shows. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.camera.task.AutoStartHelper;
 import app.data.schedule.SchedulesTest;
 import app.start.CloudRunner;
 import app.ui.base.BaseSideMenuActivity;
@@ -123,18 +122,6 @@ public class CamerasHomeTest {
         form.findViewById(ViewIds.send_button).performClick();
         SchedulesTest.settle(cloud);
         assertEquals("The grid is fine.", cloud.account("ann").feedback.get(0).get("feedback").getAsString());
-    }
-
-    /** Job 17: on start the first camera's stream is started ahead of viewing. */
-    @Test
-    public void firstCameraIsAutoStarted() throws Exception {
-        AutoStartHelper.startAutoStartCameras(true);
-        SchedulesTest.settle(cloud);
-        int started = 0;
-        for (CloudState.Camera camera : cloud.account("ann").cameras.values()) {
-            started += "1".equals(camera.get("streaming")) ? 1 : 0;
-        }
-        assertEquals(1, started);
     }
 
     /** Job 13: the period menu stores the chosen period. */

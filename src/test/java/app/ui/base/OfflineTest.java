@@ -14,7 +14,9 @@ import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.R;
@@ -23,7 +25,17 @@ import app.start.CloudRunner;
 import app.start.CloudSetup;
 import app.start.Screens;
 
-/** Job 10: a screen shows the connection dialog while offline, and reloads when the network is back. */
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.CloudState;
+
+/**
+ * Jobs 10 and 17: a screen shows the connection dialog while offline and reloads when the network
+ * is back; back from the background, the app reloads and starts the first camera's stream.
+ */
 @RunWith(CloudRunner.class)
 public class OfflineTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,5 +57,32 @@ public class OfflineTest extends CloudSetup {
         network(true);
         assertEquals("", dialogText());
         assertEquals(1, CameraSessionController.instance.cameraRepository.cameras.size());
+    }
+
+    /** Job 17: the app sent to the background and back (as Android does) starts the first camera's stream. */
+    @Test
+    public void returnFromTheBackgroundStartsTheFirstCamera() throws Exception {
+        cloud.addCamera("ann", "Yard", "HIKVISION", "DS-2CD2");
+        cloud.addCamera("ann", "Porch", "HIKVISION", "DS-2CD2");
+        Screens.signInScreen(cloud, "ann", "Pw-secret-1");
+        ActivityController<CamerasActivity> cameras = Robolectric.buildActivity(CamerasActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        settle(cloud);
+        assertEquals(List.of(), streaming());
+        cameras.pause().stop();
+        cameras.restart().resume();
+        settle(cloud);
+        assertEquals(List.of("Porch"), streaming());
+    }
+
+    /** The cameras the cloud stand-in was asked to start streaming. */
+    private List<String> streaming() {
+        List<String> names = new ArrayList<>();
+        for (CloudState.Camera camera : cloud.account("ann").cameras.values()) {
+            if ("1".equals(camera.get("streaming"))) {
+                names.add(camera.name());
+            }
+        }
+        return names;
     }
 }
