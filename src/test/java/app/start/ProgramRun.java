@@ -465,7 +465,9 @@ public class ProgramRun {
         long now = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        if (heldMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + heldMillis + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
