@@ -78,6 +78,8 @@ import standin.cloud.CloudState;
  *   wait:SECONDS     wait that long first (work the harness can't see, e.g. a discovery timeout)
  *   allow / deny     answer the screen's permission request
  *   pick:ID=N        select row N of the list or spinner with that id name (or tap child N of another view)
+ *   hold:ID or hold:TEXT   a long press     pinch:ID / spread:ID   two fingers moved together / apart
+ *   leave / return   the app goes to the background (Home) / comes back from the launcher
  * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type),
  *   user=NAME=VALUE (a field of its user data, e.g. user=edge_storage_supported=1).
  * A result an activity finishes with reaches the one that started it for that result.
@@ -120,6 +122,11 @@ public class ProgramRun {
     private int notificationsSeen;
     private int screensSeen;
     private ShadowActivity.PermissionsRequest answered;
+    /** The app is in the background (the leave step), its activities stopped. */
+    private boolean away;
+    /** The accounts the steps made, and their cameras the stand-in has seen streaming. */
+    private final List<String> users = new ArrayList<>();
+    private final java.util.Set<String> streaming = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -168,6 +175,7 @@ public class ProgramRun {
             case "account": {
                 String[] parts = arg.split(":");
                 CloudServer.Account account = cloud.addAccount(parts[0], parts[1], parts[2]);
+                users.add(parts[0]);
                 for (int i = 3; i < parts.length; i++) {
                     if (parts[i].equals("mfa")) {
                         account.mfa = true;
@@ -289,7 +297,7 @@ public class ProgramRun {
                     view.setPressed(false);
                 } else {
                     // Nothing clickable: a finger's tap on the text's centre (grids read touches)
-                    touch(find(arg));
+                    touch(find(arg), 0);
                 }
                 break;
             }
@@ -299,6 +307,23 @@ public class ProgramRun {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "leave":
+                // the Home key: the app goes to the background, its shown activity paused and stopped
+                away = !stack.isEmpty() && stop(stack.get(stack.size() - 1)) != null;
+                break;
+            case "return":
+                // back to the app from the launcher: its shown activity restarts and resumes
+                away = false;
+                resumeTop();
+                break;
+            case "hold":
+                // a long press: the finger stays on the view's centre past the long-press timeout
+                touch(find(arg), 2L * android.view.ViewConfiguration.getLongPressTimeout());
+                break;
+            case "pinch":
+            case "spread":
+                Screens.pinch(find(arg), verb.equals("pinch"));
                 break;
             case "done":
                 // the keyboard's Done key on that text field
@@ -432,7 +457,8 @@ public class ProgramRun {
 
     // ---- finding views: an id name first, else a text; dialogs before the activity ----
 
-    private static void touch(View view) {
+    /** A finger on the view's centre, lifted after heldMillis (0: a tap). */
+    private static void touch(View view, long heldMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -440,7 +466,10 @@ public class ProgramRun {
         long now = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        if (heldMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + heldMillis + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private int id(String name) {
@@ -590,30 +619,35 @@ public class ProgramRun {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
                 getClass().getClassLoader()).asSubclass(Activity.class);
         int flags = intent.getFlags();
+        away = false;
+        // As Android does, the shown activity pauses first (but not for a new intent to itself);
+        // those the flags clear stop and are destroyed after the new one shows.
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        List<Screen> cleared = new ArrayList<>();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                destroy(stack.remove(stack.size() - 1));
+                cleared.add(stack.remove(stack.size() - 1));
             }
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).activity().getClass() == type) {
                     while (stack.size() > i + 1) {
-                        destroy(stack.remove(stack.size() - 1));
+                        cleared.add(stack.remove(stack.size() - 1));
                     }
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        cleared.forEach(ProgramRun::pause);
                         stack.get(i).controller.newIntent(intent);
                         resumeTop();
+                        cleared.forEach(ProgramRun::destroy);
                         return;
                     }
-                    destroy(stack.remove(i));
+                    cleared.add(stack.remove(i));
                     break;
                 }
             }
         }
-        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && below.resumed) {
-            below.controller.pause();
-            below.resumed = false;
+        if (below != null) {
+            pause(below);
         }
         // As Android does, an activity that finishes in onCreate is neither started nor resumed.
         ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).create();
@@ -624,20 +658,30 @@ public class ProgramRun {
             created.start().postCreate(null).resume().visible();
         }
         stack.add(screen);
-        if (below != null && below.started) {
-            below.controller.stop();
-            below.started = false;
+        if (below != null && stack.contains(below) && screen.started) {
+            stop(below);
         }
+        cleared.forEach(ProgramRun::destroy);
+    }
+
+    private static Screen pause(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        return screen;
+    }
+
+    private static Screen stop(Screen screen) {
+        if (pause(screen).started) {
+            screen.controller.stop();
+            screen.started = false;
+        }
+        return screen;
     }
 
     private static void destroy(Screen screen) {
-        if (screen.resumed) {
-            screen.controller.pause();
-        }
-        if (screen.started) {
-            screen.controller.stop();
-        }
-        if (!screen.activity().isDestroyed()) {
+        if (!stop(screen).activity().isDestroyed()) {
             screen.controller.destroy();
         }
         screen.resumed = false;
@@ -655,7 +699,7 @@ public class ProgramRun {
 
     private void resumeTop() {
         Screen screen = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (screen != null && !screen.resumed) {
+        if (screen != null && !screen.resumed && !away) {
             if (!screen.started) {
                 screen.controller.restart();
                 screen.started = true;
@@ -687,19 +731,29 @@ public class ProgramRun {
                 }
             }
         }
+        // As Android does, a finished activity pauses, the one below comes back (its result handed
+        // on before it resumes), and only then the finished one stops and is destroyed.
+        List<Screen> finished = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).activity();
             if (activity.isFinishing() || activity.isDestroyed()) {
-                Screen finished = stack.get(i);
-                if (finished.caller != null && stack.contains(screenOf(finished.caller))) {
-                    shadowOf(finished.caller).callOnActivityResult(finished.requestCode,
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                }
-                destroy(stack.remove(i));
+                finished.add(pause(stack.remove(i)));
                 changed = true;
             }
         }
+        Screen top = stack.isEmpty() || away ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.started) {
+            top.controller.restart();
+            top.started = true;
+        }
+        for (Screen screen : finished) {
+            if (screen.caller != null && stack.contains(screenOf(screen.caller))) {
+                shadowOf(screen.caller).callOnActivityResult(screen.requestCode,
+                        shadowOf(screen.activity()).getResultCode(), shadowOf(screen.activity()).getResultIntent());
+            }
+        }
         resumeTop();
+        finished.forEach(ProgramRun::destroy);
         return changed;
     }
 
@@ -739,9 +793,9 @@ public class ProgramRun {
 
     private void print(String step) {
         System.out.println("== " + step);
-        Activity activity = top();
+        Activity activity = away ? null : top();
         if (activity == null) {
-            System.out.println("   (no activity on screen)");
+            System.out.println(away ? "   (the app is in the background)" : "   (no activity on screen)");
         } else {
             System.out.println("   " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle());
             List<View> roots = roots();
@@ -749,6 +803,27 @@ public class ProgramRun {
             for (int i = roots.size() - 2; i >= 0; i--) {
                 System.out.println("   dialog:");
                 printTexts(roots.get(i), "     ");
+            }
+            // a grid's layout: the sizes of its shown cells
+            List<View> grids = new ArrayList<>();
+            collect(activity.findViewById(android.R.id.content), androidx.recyclerview.widget.RecyclerView.class, grids);
+            for (View grid : grids) {
+                StringBuilder cells = new StringBuilder();
+                for (int i = 0; grid.getGlobalVisibleRect(new android.graphics.Rect()) && i < ((ViewGroup) grid).getChildCount(); i++) {
+                    cells.append(' ').append(((ViewGroup) grid).getChildAt(i).getWidth()).append('x').append(((ViewGroup) grid).getChildAt(i).getHeight());
+                }
+                if (cells.length() > 0 && !(((androidx.recyclerview.widget.RecyclerView) grid).getLayoutManager()
+                        instanceof androidx.recyclerview.widget.LinearLayoutManager)) {
+                    System.out.println("   grid cells:" + cells);
+                }
+            }
+        }
+        // what the stand-in records that no screen shows: a camera's live stream started
+        for (String user : users) {
+            for (CloudState.Camera camera : new ArrayList<>(cloud.account(user).cameras.values())) {
+                if ("1".equals(camera.get("streaming")) && streaming.add(camera.hash)) {
+                    System.out.println("   cloud: " + user + "'s camera " + camera.name() + " streams (started through cameras/start)");
+                }
             }
         }
         ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
