@@ -105,8 +105,8 @@ class ButtonDialog : CCDialog {
                         buttons.add(
                             CCDialog.DialogButton.createButton(
                                 activity,
-                                choice.value,
                                 choice.key,
+                                choice.value,
                                 ChoiceResultListener(
                                     choice,
                                     choices,

@@ -76,6 +76,7 @@ import standin.cloud.CloudState;
  *   qr:TEXT          the phone's camera sees a QR code of TEXT (on a QR reader screen)
  *   wait:SECONDS     wait that long first (work the harness can't see, e.g. a discovery timeout)
  *   allow / deny     answer the screen's permission request
+ *   pref:KEY=VALUE   set the app's own preference (int:N for a number), e.g. pref:showAlertCountByVersion=int:1
  *   pick:ID=N        select row N of the list or spinner with that id name (or tap child N of another view)
  * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type),
  *   user=NAME=VALUE (a field of its user data, e.g. user=edge_storage_supported=1).
@@ -400,6 +401,15 @@ public class ProgramRun {
                 link.find();
                 start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? link.group() : arg)).setComponent(new ComponentName(
                         RuntimeEnvironment.getApplication(), APP_PACKAGE + ".controller.activity.LaunchActivity")));
+                break;
+            }
+            case "pref": {
+                // pref:KEY=VALUE  the app's own preference, in the file its Preferences keeps (VALUE typed as extras are)
+                Intent value = new Intent();
+                putExtras(value, arg, ",");
+                String key = arg.substring(0, arg.indexOf('='));
+                app.util.Preferences.writeValue(key, value.getExtras().get(key),
+                        RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES_FILE", 0));
                 break;
             }
             case "wait":

@@ -135,6 +135,14 @@ public class CamerasFragment extends BasePageFragment {
         refreshCameraList();
     }
 
+    /** The pager came to rest on this page: the cameras screen stores it and shows its title. */
+    @Override
+    public void onPageScrolled(ViewPager pager, CCIndexPath indexPath, Object entry, boolean visible) {
+        if (pager != null && pager.getContext() instanceof CamerasActivity) {
+            ((CamerasActivity) pager.getContext()).updatePageSelection(indexPath.row);
+        }
+    }
+
     /** The session finished refreshing: stop the pull-to-refresh spinner and show the cameras. */
     public void onIdle() {
         if (swipeRefreshLayout != null) {

@@ -84,8 +84,10 @@ class Feedback : BaseActivity(){
                         val responseData = response.body?.string()
                         println(responseData)
 
-                        showHudOnContent("Loading", "Sending Feedback", true, 0.0f)
-                        finish()
+                        runOnUiThread {
+                            showHudOnContent("Loading", "Sending Feedback", true, 0.0f)
+                            finish()
+                        }
                     }
 
                     // After a network failure the screen stays open.
