@@ -1,7 +1,12 @@
 package app.settings;
 
+import static app.start.Screens.next;
+import static app.start.Screens.open;
 import static app.start.Screens.settle;
-import static app.data.schedule.SchedulesTest.signIn;
+import static app.start.Screens.sideMenu;
+import static app.start.Screens.tap;
+import static app.start.Screens.type;
+import static app.start.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +17,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.Switch;
-import android.widget.TextView;
+import android.widget.ListView;
 
-import app.dialog.EditTextObject;
-import app.dialog.EditTextObjectList;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
+import app.start.Screens;
 import app.view.ids.ViewIds;
 
-import com.fenvotor.android.controller.activity.StringSelectorActivity;
+import com.fenvotor.android.controller.activity.about.AboutActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.settings.CameraLabelDetailsActivity;
 import com.fenvotor.android.controller.activity.settings.CameraLabelsActivity;
 import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsActivity;
@@ -30,8 +36,8 @@ import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity
 import com.fenvotor.android.controller.activity.settings.SettingsActivity;
 import com.fenvotor.android.controller.activity.settings.TimezoneSelectActivity;
 import com.fenvotor.android.controller.activity.settings.management.PlanActivity;
+import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,33 +47,32 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 
-/** Jobs 48 to 55: account switches, profile, notification e-mails, plan and account deletion. */
+/** Jobs 48 to 56: account switches, profile, notification e-mails, labels, shares, plan, account deletion and about. */
 @RunWith(CloudRunner.class)
-public class AccountSettingsTest {
-    private CloudServer cloud;
+public class AccountSettingsTest extends CloudSetup {
     private CloudServer.Account ann;
+    private CamerasActivity cameras;
 
     @Before
-    public void setUp() throws Exception {
-        cloud = app.start.Screens.startCloud();
-        ann = cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-        cloud.addCamera("ann", "Door", "HIKVISION", "DS-2CD2");
-        signIn(cloud, "ann", "Pw-secret-1");
+    public void signIn() throws Exception {
+        ann = cloud.account("ann");
+        cloud.addCamera("ann", "Door", "HIKVISION", "DS-2CD2").set("addons", "Ai");
+        cameras = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
     }
 
-    @After
-    public void tearDown() {
-        cloud.stop();
+    /** The settings screen, from the side menu. */
+    private Activity settings() throws Exception {
+        return sideMenu(cloud, cameras, "Settings", SettingsActivity.class);
     }
 
     /** Job 48: the newsletter and recording-recycle switches are saved to the account. */
     @Test
     public void switchesAreSaved() throws Exception {
-        Activity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity screen = settings();
+        tap(screen.findViewById(ViewIds.newsletter_opt_in_switch));
         settle(cloud);
-        ((Switch) screen.findViewById(ViewIds.newsletter_opt_in_switch)).setChecked(true);
-        settle(cloud);
-        ((Switch) screen.findViewById(ViewIds.storage_buffer_switch)).setChecked(false);
+        tap(screen.findViewById(ViewIds.storage_buffer_switch));
         settle(cloud);
         assertEquals("1", ann.user.get("email_opt_in"));
         assertEquals("CAPPED", ann.user.get("storage_buffer"));
@@ -76,18 +81,17 @@ public class AccountSettingsTest {
     /** Job 49: the profile is saved; an invalid e-mail address is refused before anything is sent. */
     @Test
     public void profileIsSavedAndBadEmailRefused() throws Exception {
-        EditUserProfileActivity screen = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
-        EditUserProfileFragment form = (EditUserProfileFragment) screen.e().b(android.R.id.content);
-        form.emailInput.setText("ann.example.org");
-        form.confirmEmailInput.setText("ann.example.org");
+        Activity screen = open(cloud, settings(), "Edit profile", EditUserProfileActivity.class);
+        type(screen, ViewIds.edit_user_profile_email_input, "ann.example.org");
+        type(screen, ViewIds.edit_user_profile_confirm_email_input, "ann.example.org");
         shadowOf(screen).clickMenuItem(ViewIds.action_save);
         settle(cloud);
-        assertNotNull(form.emailInput.getError());
+        assertNotNull(((EditText) screen.findViewById(ViewIds.edit_user_profile_email_input)).getError());
         assertEquals("ann@example.org", ann.email);
 
-        form.nameInput.setText("Ann Lee");
-        form.emailInput.setText("lee@example.org");
-        form.confirmEmailInput.setText("lee@example.org");
+        type(screen, ViewIds.edit_user_profile_name_input, "Ann Lee");
+        type(screen, ViewIds.edit_user_profile_email_input, "lee@example.org");
+        type(screen, ViewIds.edit_user_profile_confirm_email_input, "lee@example.org");
         shadowOf(screen).clickMenuItem(ViewIds.action_save);
         settle(cloud);
         assertEquals("Ann Lee", ann.name);
@@ -97,35 +101,40 @@ public class AccountSettingsTest {
     /** Job 50: a time zone picked from the stand-in's list is saved with the profile. */
     @Test
     public void timezoneIsPickedAndSaved() throws Exception {
-        TimezoneSelectActivity picker = Robolectric.buildActivity(TimezoneSelectActivity.class).setup().get();
+        Activity profile = open(cloud, settings(), "Edit profile", EditUserProfileActivity.class);
+        tap(profile.findViewById(ViewIds.edit_user_profile_timezone_layout));
         settle(cloud);
-        int position = -1;
-        for (int i = 0; i < picker.timezones.size(); i++) {
-            position = picker.timezones.get(i).value.equals("Europe/Paris") ? i : position;
+        TimezoneSelectActivity picker = next(TimezoneSelectActivity.class);
+        settle(cloud);
+        ListView zones = picker.findViewById(ViewIds.basic_list_view);
+        for (int i = 0; i < zones.getCount(); i++) {
+            if (zones.getItemAtPosition(i).toString().endsWith(" Europe/Paris")) {
+                zones.setSelection(i); // scrolled to it
+                settle(cloud);
+                tap(picker, zones.getItemAtPosition(i).toString());
+            }
         }
-        picker.listView.performItemClick(null, position, position);
-        settle(cloud);
-        EditUserProfileActivity screen = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
-        screen.onActivityResult(1, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        shadowOf(screen).clickMenuItem(ViewIds.action_save);
+        // the picker's result reaches the profile screen, which started it for that result
+        shadowOf(profile).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(profile).clickMenuItem(ViewIds.action_save);
         settle(cloud);
         assertEquals("Europe/Paris", ann.timezone);
     }
 
-    /** Job 51: a recipient is added and then removed. */
+    /** Job 51: a recipient is added, then ticked and deleted. */
     @Test
     public void recipientIsAddedAndRemoved() throws Exception {
-        EditNotificationEmailsActivity screen = Robolectric.buildActivity(EditNotificationEmailsActivity.class).setup().get();
+        Activity screen = open(cloud, settings(), "Notification e-mails", EditNotificationEmailsActivity.class);
         shadowOf(screen).clickMenuItem(ViewIds.action_add_notification_email);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("guard@example.org");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         settle(cloud);
         assertTrue(ann.emails.contains("guard@example.org"));
 
-        EditNotificationEmailsFragment list = (EditNotificationEmailsFragment) screen.e().b(android.R.id.content);
-        list.adapter.selectedIndex = list.emails.indexOf("guard@example.org");
-        new EmailDeleteConfirmListener(list).onResult(true);
+        tap(((View) withText(screen.getWindow().getDecorView(), "guard@example.org").getParent()).findViewById(ViewIds.basic_checkbox));
+        shadowOf(screen).clickMenuItem(ViewIds.action_delete_notification_email);
+        tap(screen, "OK");
         settle(cloud);
         assertFalse(ann.emails.contains("guard@example.org"));
     }
@@ -133,64 +142,52 @@ public class AccountSettingsTest {
     /** Job 52: a label is added, renamed and given a camera on the details screen, then deleted. */
     @Test
     public void labelIsAddedRenamedAssignedAndDeleted() throws Exception {
+        // the labels list, which nothing in the app opens
         CameraLabelsActivity labels = Robolectric.buildActivity(CameraLabelsActivity.class).setup().get();
         settle(cloud);
-        CameraLabelsFragment list = (CameraLabelsFragment) labels.e().b(android.R.id.content);
-        list.showAddLabelDialog();
+        shadowOf(labels).clickMenuItem(ViewIds.action_add_camera_label);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Garage");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         settle(cloud);
         String id = ann.labels.keySet().iterator().next();
         assertEquals("Garage", ann.labels.get(id).name);
 
-        CameraLabelDetailsActivity details = Robolectric.buildActivity(CameraLabelDetailsActivity.class,
-                new android.content.Intent().putExtra("key_camera_label_id", id)).setup().get();
-        settle(cloud);
-        CameraLabelDetailsFragment form = (CameraLabelDetailsFragment) details.e().b(android.R.id.content);
-        form.nameField.setText("Garden");
-        form.selectedCameras.add(form.cameras.get(0));
+        Activity details = open(cloud, labels, "Garage", CameraLabelDetailsActivity.class);
+        type(details, ViewIds.camera_label_name, "Garden");
+        tap(details, "Door");
         shadowOf(details).clickMenuItem(ViewIds.action_save_camera_label);
         settle(cloud);
         assertEquals("Garden", ann.labels.get(id).name);
-        assertEquals(java.util.Collections.singletonList(id), ann.cameras.values().iterator().next().labels);
+        assertEquals(java.util.List.of(id), ann.cameras.values().iterator().next().labels);
 
-        list.labelAdapter.selectedLabel = list.cameraLabels.get(0);
-        new LabelDeleteConfirmListener(list).onResult(true);
+        tap(((View) withText(labels.getWindow().getDecorView(), "Garden").getParent()).findViewById(ViewIds.labelSelect));
+        shadowOf(labels).clickMenuItem(ViewIds.action_delete_camera_label);
+        tap(labels, "OK");
         settle(cloud);
         assertTrue(ann.labels.isEmpty());
     }
 
-    /** Job 53: a share passes the form's checks only with a well-formed address; it is listed, then removed. */
+    /** Job 53: a share passes the form's checks only with a well-formed address; it is listed, then removed by a long press. */
     @Test
     public void shareIsCheckedAddedAndRemoved() throws Exception {
-        android.content.Intent intent = new android.content.Intent();
-        StringSelectorActivity.putSelectorExtras(RuntimeEnvironment.getApplication(), intent, -1, new java.util.ArrayList<String>(),
-                new java.util.ArrayList<Integer>(), false, "NAS LIST", null, false, null, null, null);
-        NasListSettingsActivity screen = Robolectric.buildActivity(NasListSettingsActivity.class, intent).setup().get();
-        settle(cloud);
-        EditTextObjectList form = new EditTextObjectList();
-        form.add(new EditTextObject("", "Vault", "nas_name", 0));
-        form.add(new EditTextObject("", "10.0.0.5", "nas_ip", 0));
-        form.add(new EditTextObject("", "media", "share_name", 0));
-        form.add(new EditTextObject("", "keeper", "nas_user", 0));
-        form.add(new EditTextObject("", "Secret-9", "nas_epass", 0));
-        NasListSettingsActivity.validateAndAddNas(screen, screen, form);
+        NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
+        tap(screen.findViewById(ViewIds.no_nas_list_button));
+        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "10.0.0.5"}, {"Share Name", "media"}, {"Nas User", "keeper"},
+                {"Password", "Secret-9"}};
+        for (String[] field : form) {
+            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
+        }
+        tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
-        form.findByKey("nas_ip").textValue = "192.168.1.20";
-        NasListSettingsActivity.validateAndAddNas(screen, screen, form);
+        ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10.0.0.5")).setText("192.168.1.20");
+        tap(screen, "OK");
         settle(cloud);
         assertEquals(1, ann.nas.size());
 
-        // opened again, the screen lists the share
-        screen = Robolectric.buildActivity(NasListSettingsActivity.class, intent).setup().get();
-        settle(cloud);
-        NasListFragment list = (NasListFragment) screen.e().b(android.R.id.content);
-        assertEquals(1, list.nasListView.getCount());
-        list.nasListView.getOnItemLongClickListener().onItemLongClick(list.nasListView, null, 0, 0);
-        settle(cloud);
-        tap(screen.getString(app.R.string.label_alert_ok));
+        withText(screen.findViewById(ViewIds.nas_list), "Vault").performLongClick();
+        tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
     }
@@ -198,58 +195,32 @@ public class AccountSettingsTest {
     /** Job 56: the about screen shows the version and mails the account's support address. */
     @Test
     public void aboutMailsSupport() throws Exception {
-        Activity screen = Robolectric.buildActivity(com.fenvotor.android.controller.activity.about.AboutActivity.class).setup().get();
-        settle(cloud);
-        android.view.View root = screen.getWindow().getDecorView();
-        assertNotNull(find(root, "3.7.1.3"));
-        android.view.View cell = find(root, screen.getString(app.R.string.label_support_email));
-        while (!cell.hasOnClickListeners()) {
-            cell = (android.view.View) cell.getParent();
-        }
-        cell.performClick();
+        Activity screen = sideMenu(cloud, cameras, "About", AboutActivity.class);
+        assertNotNull(withText(screen.getWindow().getDecorView(), "3.7.1.3"));
+        tap(screen, screen.getString(app.R.string.label_support_email));
         assertEquals("mailto:support@example.com",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    /** Taps the view of a shown dialog that has this text. */
-    private static void tap(String text) {
-        android.view.View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        view.performClick();
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Jobs 54 and 55: the plan screen shows the account's limits; deleting the account signs out for good. */
+    /** Jobs 54 and 55: the plan screen shows the account's limits and add-ons; deleting the account signs out for good. */
     @Test
     public void planIsShownAndAccountDeleted() throws Exception {
         ann.addOns.put("Ai", 2);
-        PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
+        ann.addOns.put("Uhd", 3);
+        PlanActivity screen = open(cloud, settings(), "Account plan", PlanActivity.class);
         for (int i = 0; i < 50 && screen.cameraLimitText.length() == 0; i++) {
             settle(cloud); // the Retrofit calls run on OkHttp's own threads
         }
         assertEquals(". Camera Limit: 10", screen.cameraLimitText.getText().toString());
-        assertEquals(1, screen.getPlanList().size());
+        View rows = screen.findViewById(ViewIds.PlanList);
+        assertNotNull(withText(rows, ". Cloud AI: 1 of 2 Cloud AI add-ons in use"));
+        assertNotNull(withText(rows, ". Ultra HD: 0 of 3 Ultra HD add-ons in use"));
 
-        screen.deleteButton.performClick();
+        tap(screen.deleteButton);
         settle(cloud);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         settle(cloud);
         assertNull(cloud.account("ann"));
-        assertEquals("WelcomeActivity",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName()
-                        .replaceAll(".*\\.", ""));
+        next(WelcomeActivity.class);
     }
 }

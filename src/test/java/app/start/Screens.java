@@ -159,4 +159,64 @@ public final class Screens {
         }
         return texts.toString();
     }
+
+    /** The first view under root showing this text (case aside; an empty field, its hint), or null. */
+    public static View withText(View root, String text) {
+        TextView view = root instanceof TextView ? (TextView) root : null;
+        CharSequence shown = view == null ? null : view.length() == 0 && view.getHint() != null ? view.getHint() : view.getText();
+        if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view showing this text in a dialog on screen (the latest first), else on the screen. */
+    public static void tap(Activity screen, String text) {
+        View view = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View shown = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+            view = shown != null ? shown : view;
+        }
+        view = view != null ? view : withText(screen.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text + " in\n" + texts(screen.getWindow().getDecorView()), view);
+        tap(view);
+    }
+
+    /** A finger's tap on the view (its nearest clickable parent, or its list row), pressed while its click runs. */
+    public static void tap(View view) {
+        while (!view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.isClickable()) {
+            view.setPressed(true);
+            view.performClick();
+            view.setPressed(false);
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    /** Opens the side menu and taps its row showing this text; the screen the row opens. */
+    public static <T extends Activity> T sideMenu(CloudServer cloud, Activity screen, String row, Class<T> type) throws Exception {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        settle(cloud); // the menu's rows are laid out as it opens
+        return open(cloud, screen, row, type);
+    }
+
+    /** Taps the view showing this text and waits; the screen the tap opens. */
+    public static <T extends Activity> T open(CloudServer cloud, Activity screen, String text, Class<T> type) throws Exception {
+        tap(screen, text);
+        settle(cloud);
+        T opened = next(type);
+        settle(cloud);
+        return opened;
+    }
 }

@@ -1,6 +1,12 @@
 package app.camera.home;
 
+import static app.start.Screens.dialogText;
+import static app.start.Screens.next;
+import static app.start.Screens.settle;
+import static app.start.Screens.sideMenu;
+import static app.start.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.camera.task.AutoStartHelper;
 import app.data.schedule.SchedulesTest;
 import app.start.CloudRunner;
+import app.start.CloudSetup;
+import app.start.Screens;
 import app.ui.base.BaseSideMenuActivity;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
@@ -26,6 +34,7 @@ import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.settings.CameraGroupDetailActivity;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 import com.fenvotor.android.lib.Feedback;
 
 import java.util.ArrayList;
@@ -33,43 +42,49 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
 /**
- * Jobs 11 to 17: the cameras grid and its label pages, thumbnails, the period menu, feedback, groups,
- * global motion and the auto-start of the first camera, against the cloud stand-in.
+ * Jobs 11 to 17: the cameras grid and its label pages, thumbnails, help, the period menu, rating and
+ * feedback, groups, global motion and the auto-start of the first camera, against the cloud stand-in.
  */
 @RunWith(CloudRunner.class)
-public class CamerasHomeTest {
-    private CloudServer cloud;
+@Config(qualifiers = "w360dp-h640dp") // a phone the side menu's rows fit on
+public class CamerasHomeTest extends CloudSetup {
     private CamerasActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        cloud = CloudServer.start(CloudServer.DEFAULT_PORT, CloudRunner.keyDir());
-        cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
+    public void signIn() throws Exception {
         CloudState.Camera front = cloud.addCamera("ann", "Front", "HIKVISION", "DS-2CD2");
         CloudState.Camera back = cloud.addCamera("ann", "Back", "HIKVISION", "DS-2CD2");
         CloudState.Camera garage = cloud.addCamera("ann", "Garage", "HIKVISION", "DS-2CD2");
         cloud.addLabel("ann", "Outside", front, back);
         cloud.addLabel("ann", "Indoor", garage);
-        SchedulesTest.signIn(cloud, "ann", "Pw-secret-1");
-        screen = Robolectric.buildActivity(CamerasActivity.class).setup().get();
-        SchedulesTest.settle(cloud);
+        screen = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        tap(screen, "Close"); // the pinch tutorial of the first start
+        settle(cloud);
     }
 
-    @After
-    public void tearDown() {
-        cloud.stop();
+    /** Signs out from the side menu and in again: the new session's cameras screen. */
+    private CamerasActivity signInAgain() throws Exception {
+        sideMenu(cloud, screen, "Sign out", WelcomeActivity.class);
+        screen = Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        return screen;
+    }
+
+    private String title() {
+        return ((TextView) screen.getActionBar().getCustomView().findViewById(ViewIds.title)).getText().toString();
     }
 
     /** Job 11: the first page shows every camera, the next one only the cameras of its label. */
@@ -79,6 +94,19 @@ public class CamerasHomeTest {
         collectGrids(screen.getWindow().getDecorView(), grids);
         assertEquals(new TreeSet<>(List.of("Back", "Front", "Garage")), grids.get(0));
         assertEquals(new TreeSet<>(List.of("Back", "Front")), grids.get(1));
+    }
+
+    /** Job 11: a label picked in the selector names the screen, and the next sign-in opens on its page. */
+    @Test
+    public void pickedLabelIsTheTitleAndTheNextStart() throws Exception {
+        tap(screen.getActionBar().getCustomView().findViewById(ViewIds.groupSelectorContainer));
+        settle(cloud);
+        tap(screen, "Outside");
+        settle(cloud);
+        assertEquals("Outside", title());
+        signInAgain();
+        assertEquals("Outside", title());
+        assertEquals("Outside", CamerasActivity.getCurrentLabel(screen));
     }
 
     /** Job 12: each cell of the first page shows its camera's snapshot from the snapshot server. */
@@ -97,7 +125,7 @@ public class CamerasHomeTest {
     @Test
     public void tapOnCameraOpensItsTimeline() throws Exception {
         // A finger's tap on the camera's name: the grid reads touches, not clicks
-        View name = withText(screen.getWindow().getDecorView(), "Front");
+        View name = Screens.withText(screen.getWindow().getDecorView(), "Front");
         int[] at = new int[2];
         name.getLocationInWindow(at);
         float x = at[0] + name.getWidth() / 2f;
@@ -105,24 +133,43 @@ public class CamerasHomeTest {
         long now = SystemClock.uptimeMillis();
         name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        SchedulesTest.settle(cloud);
+        settle(cloud);
         Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), opened.getComponent().getClassName());
         String hash = opened.getStringExtra(screen.getString(StringRes.key_camera_hash));
         assertEquals("Front", cloud.camera(hash).get("camera_name"));
         Robolectric.buildActivity(TimelineActivity.class, opened).setup();
-        SchedulesTest.settle(cloud);
+        settle(cloud);
         assertEquals(hash, TimelineActivity.Companion.getCurrentCamera().getHash());
     }
 
-    /** Job 14: the feedback form posts the text to the service. */
+    /** Job 13: the pinch tutorial the first start showed (closed in signIn) shows again from the overflow menu's Help. */
     @Test
-    public void feedbackIsPosted() throws Exception {
-        Feedback form = Robolectric.buildActivity(Feedback.class).setup().get();
-        ((EditText) form.findViewById(ViewIds.feedback_feedbackinput)).setText("The grid is fine.");
-        form.findViewById(ViewIds.send_button).performClick();
-        SchedulesTest.settle(cloud);
+    public void helpShowsThePinchTutorial() throws Exception {
+        assertFalse(dialogText().contains("Pinch to zoom"));
+        Shadows.shadowOf(screen).clickMenuItem(9);
+        settle(cloud);
+        assertTrue(dialogText().contains("Pinch to zoom"));
+    }
+
+    /**
+     * Job 14: the start that ends the countdown (one start left in the app's preferences) asks for a
+     * rating; "No, thanks" opens Feedback, whose message reaches the service and closes it.
+     */
+    @Test
+    public void rateDialogLeadsToFeedback() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES_FILE", 0).edit()
+                .putInt("showAlertCountByVersion", 1).commit();
+        signInAgain();
+        assertTrue(dialogText(), dialogText().startsWith("Please rate Skyvault.\n") && dialogText().contains("\nRate\nNo, thanks\n"));
+        tap(screen, "No, thanks");
+        settle(cloud);
+        Feedback form = next(Feedback.class);
+        Screens.type(form, ViewIds.feedback_feedbackinput, "The grid is fine.");
+        tap(form.findViewById(ViewIds.send_button));
+        settle(cloud);
         assertEquals("The grid is fine.", cloud.account("ann").feedback.get(0).get("feedback").getAsString());
+        assertTrue(form.isFinishing());
     }
 
     /** Job 17: on start the first camera's stream is started ahead of viewing. */
@@ -149,27 +196,31 @@ public class CamerasHomeTest {
     public void globalMotionCellTurnsCamerasOff() throws Exception {
         int cell = screen.menuItems.indexOfMenuType(BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
         screen.navListView.performItemClick(null, cell, cell);
-        SchedulesTest.settle(cloud);
+        settle(cloud);
         assertEquals("DISABLED", cloud.account("ann").user.get("system_status"));
     }
 
     /** Job 15: a group is added from the group list, renamed on its detail screen, then deleted. */
     @Test
     public void groupIsAddedRenamedAndDeleted() throws Exception {
-        CameraGroupListActivity list = Robolectric.buildActivity(CameraGroupListActivity.class).setup().get();
-        list.getActionBar().getCustomView().findViewById(ViewIds.right_button).performClick();
+        tap(screen.getActionBar().getCustomView().findViewById(ViewIds.groupSelectorContainer));
+        settle(cloud);
+        CameraGroupListActivity list = Screens.open(cloud, screen, "Manage labels", CameraGroupListActivity.class);
+        tap(list.getActionBar().getCustomView().findViewById(ViewIds.right_button));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.editText)).setText("Porch");
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add").performClick();
-        SchedulesTest.settle(cloud);
+        tap(list, "Add");
+        settle(cloud);
         assertEquals(List.of("Outside", "Indoor", "Porch"), labelNames());
-        CameraGroupDetailActivity detail = Robolectric.buildActivity(CameraGroupDetailActivity.class).setup().get();
+        CameraGroupDetailActivity detail = next(CameraGroupDetailActivity.class); // the list opens the new group
+        settle(cloud);
         detail.getCameraNameTextField().setText("Porch two");
-        detail.exitWithAnimation();
-        SchedulesTest.settle(cloud);
+        tap(detail.getActionBar().getCustomView().findViewById(ViewIds.back_button));
+        settle(cloud);
         assertEquals(List.of("Outside", "Indoor", "Porch two"), labelNames());
-        detail.getActionBar().getCustomView().findViewById(ViewIds.right_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.okButton).performClick();
-        SchedulesTest.settle(cloud);
+        detail = Screens.open(cloud, list, "Porch two", CameraGroupDetailActivity.class);
+        tap(detail.getActionBar().getCustomView().findViewById(ViewIds.right_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.okButton));
+        settle(cloud);
         assertEquals(List.of("Outside", "Indoor"), labelNames());
     }
 
@@ -179,19 +230,6 @@ public class CamerasHomeTest {
             names.add(label.name);
         }
         return names;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void withId(View view, int id, List<View> found) {
