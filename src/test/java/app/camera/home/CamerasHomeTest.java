@@ -76,11 +76,10 @@ public class CamerasHomeTest extends CloudSetup {
     }
 
     /** Signs out from the side menu and in again: the new session's cameras screen. */
-    private CamerasActivity signInAgain() throws Exception {
+    private void signInAgain() throws Exception {
         sideMenu(cloud, screen, "Sign out", WelcomeActivity.class);
         screen = Screens.signIn("ann", "Pw-secret-1");
         settle(cloud);
-        return screen;
     }
 
     private String title() {
@@ -111,11 +110,14 @@ public class CamerasHomeTest extends CloudSetup {
 
     /** Job 12: each cell of the first page shows its camera's snapshot from the snapshot server. */
     @Test
-    public void cellsShowSnapshots() {
+    public void cellsShowSnapshots() throws Exception {
         List<View> snapshots = new ArrayList<>();
         withId(screen.getWindow().getDecorView(), ViewIds.snapshot, snapshots);
         assertTrue(snapshots.size() >= 3);
         for (View snapshot : snapshots.subList(0, 3)) {
+            for (int i = 0; i < 20 && ((ImageView) snapshot).getDrawable() == null; i++) {
+                settle(cloud); // Picasso loads and decodes on its own threads
+            }
             // A decoded snapshot, not an empty cell
             assertTrue(((BitmapDrawable) ((ImageView) snapshot).getDrawable()).getBitmap().getWidth() > 0);
         }
