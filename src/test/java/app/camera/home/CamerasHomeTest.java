@@ -26,7 +26,6 @@ import app.data.schedule.SchedulesTest;
 import app.start.CloudRunner;
 import app.start.CloudSetup;
 import app.start.Screens;
-import app.ui.base.BaseSideMenuActivity;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
@@ -156,7 +155,7 @@ public class CamerasHomeTest extends CloudSetup {
 
     /**
      * Job 14: the start that ends the countdown (one start left in the app's preferences) asks for a
-     * rating; "No, thanks" opens Feedback, whose message reaches the service and closes it.
+     * rating; "No, thanks" opens Feedback, whose message of more than 10 characters reaches the service and closes it.
      */
     @Test
     public void rateDialogLeadsToFeedback() throws Exception {
@@ -167,6 +166,10 @@ public class CamerasHomeTest extends CloudSetup {
         tap(screen, "No, thanks");
         settle(cloud);
         Feedback form = next(Feedback.class);
+        Screens.type(form, ViewIds.feedback_feedbackinput, "Too short"); // 10 characters at most are refused
+        tap(form.findViewById(ViewIds.send_button));
+        settle(cloud);
+        assertTrue(cloud.account("ann").feedback.isEmpty());
         Screens.type(form, ViewIds.feedback_feedbackinput, "The grid is fine.");
         tap(form.findViewById(ViewIds.send_button));
         settle(cloud);
@@ -196,8 +199,9 @@ public class CamerasHomeTest extends CloudSetup {
     /** Job 16: the owner's side-menu cell turns motion detection off for the whole account. */
     @Test
     public void globalMotionCellTurnsCamerasOff() throws Exception {
-        int cell = screen.menuItems.indexOfMenuType(BaseSideMenuActivity.SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
-        screen.navListView.performItemClick(null, cell, cell);
+        Shadows.shadowOf(screen).clickMenuItem(android.R.id.home);
+        settle(cloud);
+        tap(screen, "Turn cameras off");
         settle(cloud);
         assertEquals("DISABLED", cloud.account("ann").user.get("system_status"));
     }
