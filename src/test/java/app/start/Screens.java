@@ -148,22 +148,6 @@ public final class Screens {
                 .setScanResults(seen);
     }
 
-    /** Opens the side menu with the Up button and taps its row showing that text (a disabled row takes no tap). */
-    public static void sideMenu(CloudServer cloud, Activity screen, String row) throws InterruptedException {
-        shadowOf(screen).clickMenuItem(android.R.id.home);
-        settle(cloud);
-        android.widget.ListView menu = (android.widget.ListView) screen.findViewById(ViewIds.navList);
-        for (int position = 0; position < menu.getCount(); position++) {
-            // the row as the list shows it once scrolled to
-            View cell = menu.getAdapter().getView(position, null, menu);
-            if (("\n" + texts(cell)).contains("\n" + row + "\n") && menu.getAdapter().isEnabled(position)) {
-                menu.performItemClick(cell, position, menu.getItemIdAtPosition(position));
-                break;
-            }
-        }
-        settle(cloud);
-    }
-
     /** Runs the main looper until done holds (background work the harness can't see) or the time is up. */
     public static void until(CloudServer cloud, java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -219,16 +203,13 @@ public final class Screens {
         return texts.toString();
     }
 
-    /** The front dialog's window. */
-    public static View dialogWindow() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The shown views under root that show this text, in order. */
+    /** The shown views under root that show this text (case aside; an empty field, its hint), in order. */
     private static java.util.List<TextView> texts(View root, String text, java.util.List<TextView> found) {
         if (root.getVisibility() == View.VISIBLE) {
-            if (root instanceof TextView && ((TextView) root).getText().toString().trim().equalsIgnoreCase(text)) {
-                found.add((TextView) root);
+            TextView view = root instanceof TextView ? (TextView) root : null;
+            CharSequence shown = view == null ? null : view.length() == 0 && view.getHint() != null ? view.getHint() : view.getText();
+            if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
+                found.add(view);
             }
             for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
                 texts(((ViewGroup) root).getChildAt(i), text, found);
@@ -237,12 +218,28 @@ public final class Screens {
         return found;
     }
 
-    /** A tap on the view showing this text under root (a dialog's or a screen's window); a button before a title. */
-    public static void tap(View root, String text) {
+    /** The first view under root showing this text, or null. */
+    public static View withText(View root, String text) {
         java.util.List<TextView> shown = texts(root, text, new java.util.ArrayList<>());
-        if (shown.isEmpty()) {
-            throw new AssertionError("nothing shows '" + text + "'");
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /**
+     * A tap on the view showing this text in a dialog on screen (the latest first), else on the
+     * screen; a button before a title.
+     */
+    public static void tap(Activity screen, String text) {
+        java.util.List<TextView> shown = new java.util.ArrayList<>();
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && shown.isEmpty(); i--) {
+            if (dialogs.get(i).isShowing()) {
+                texts(dialogs.get(i).getWindow().getDecorView(), text, shown);
+            }
         }
+        if (shown.isEmpty()) {
+            texts(screen.getWindow().getDecorView(), text, shown);
+        }
+        assertNotNull("nothing shows " + text + " in\n" + texts(screen.getWindow().getDecorView()), shown.isEmpty() ? null : shown);
         for (TextView view : shown) {
             if (view.isClickable()) {
                 tap(view);
@@ -278,8 +275,9 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView rows = screen.findViewById(ViewIds.navList);
         for (int i = 0; i < rows.getCount(); i++) {
+            // the row as the list shows it once scrolled to
             View view = rows.getAdapter().getView(i, null, rows);
-            if (!texts(view, row, new java.util.ArrayList<>()).isEmpty()) {
+            if (withText(view, row) != null) {
                 if (rows.getAdapter().isEnabled(i)) {
                     rows.performItemClick(view, i, rows.getItemIdAtPosition(i));
                 }
@@ -287,6 +285,25 @@ public final class Screens {
             }
         }
         throw new AssertionError("the side menu has no row " + row);
+    }
+
+    /** Taps the side menu's row showing this text and waits; the screen the row opens. */
+    public static <T extends Activity> T sideMenu(CloudServer cloud, Activity screen, String row, Class<T> type) throws Exception {
+        sideMenu(screen, row);
+        return opened(cloud, type);
+    }
+
+    /** Taps the view showing this text and waits; the screen the tap opens. */
+    public static <T extends Activity> T open(CloudServer cloud, Activity screen, String text, Class<T> type) throws Exception {
+        tap(screen, text);
+        return opened(cloud, type);
+    }
+
+    private static <T extends Activity> T opened(CloudServer cloud, Class<T> type) throws Exception {
+        settle(cloud);
+        T opened = next(type);
+        settle(cloud);
+        return opened;
     }
 
     /**

@@ -79,10 +79,7 @@ public class UpgradeCenterTest {
 
     /** The upgrade centre, opened from the cameras screen's side menu. */
     private Activity upgradeCenter() throws Exception {
-        Screens.sideMenu(cloud, cameras, "Upgrade center");
-        Activity center = Screens.next(UpgradeCenterActivity.class);
-        Screens.settle(cloud);
-        return center;
+        return Screens.sideMenu(cloud, cameras, "Upgrade center", UpgradeCenterActivity.class);
     }
 
     /** Update, then OK in the question, on the upgrade centre's list of upgradable cameras. */

@@ -1,6 +1,5 @@
 package app.data.schedule;
 
-import static app.start.Screens.dialogWindow;
 import static app.start.Screens.next;
 import static app.start.Screens.sideMenu;
 import static app.start.Screens.tap;
@@ -60,7 +59,7 @@ public class SchedulesTest extends CloudSetup {
 
     /** The profile of that name, opened by a tap on its row. */
     private ScheduleProfileActivity profile(String name) throws Exception {
-        tap(schedules().getWindow().getDecorView(), name);
+        tap(schedules(), name);
         return next(ScheduleProfileActivity.class);
     }
 
@@ -70,13 +69,13 @@ public class SchedulesTest extends CloudSetup {
         SchedulesActivity schedules = schedules();
         tap(schedules.findViewById(ViewIds.no_schedules_add_schedule_button));
         ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Office");
-        tap(dialogWindow(), "Add schedule");
+        tap(schedules, "Add schedule");
         settle(cloud);
         next(ScheduleProfileActivity.class).onBackPressed();
         assertEquals("Office", cloud.account("ann").schedules.values().iterator().next().name);
         tap(schedules.findViewById(ViewIds.profileSelect));
         tap(schedules.findViewById(ViewIds.right_button_2));
-        tap(dialogWindow(), "OK");
+        tap(schedules, "OK");
         settle(cloud);
         assertTrue(cloud.account("ann").schedules.isEmpty());
     }
@@ -101,8 +100,8 @@ public class SchedulesTest extends CloudSetup {
         Screens.type(profile, ViewIds.profile_name, "Shop");
         tap(profile.findViewById(ViewIds.schedule_cameras_layout));
         StringSelectorActivity selector = next(StringSelectorActivity.class);
-        tap(selector.getWindow().getDecorView(), "Door");
-        tap(selector.getWindow().getDecorView(), "Yard");
+        tap(selector, "Door");
+        tap(selector, "Yard");
         Screens.back(selector, profile);
         shadowOf(profile).clickMenuItem(ViewIds.action_save_schedule);
         settle(cloud);
@@ -145,7 +144,7 @@ public class SchedulesTest extends CloudSetup {
 
         tap(entries.getChildAt(0).findViewById(ViewIds.scheduleSelect));
         tap(profile.findViewById(ViewIds.profile_delete_entry_button));
-        tap(dialogWindow(), "OK");
+        tap(profile, "OK");
         settle(cloud);
         assertTrue(schedule.entries.isEmpty());
     }
