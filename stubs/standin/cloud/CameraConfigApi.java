@@ -354,7 +354,8 @@ public final class CameraConfigApi {
      * GET cameras/HASH/storage/sd|nas with ?action=status|test|config|delete (status answers the
      * device's state) or ?operation=mount|unmount|format (mount of a share needs storage_hash, one
      * of the account's shares; format takes file_system). A card is in the camera, unformatted; a
-     * share is reachable once it is one of the account's. The card is mounted as found and may be
+     * share is reachable once it is one of the account's (a camera whose nas_id names a share starts
+     * with it mounted). The card is mounted as found and may be
      * formatted mounted; an unformatted card can't be mounted again once unmounted.
      */
     private CloudServer.Reply storage(CloudServer.Request request) {
@@ -370,7 +371,7 @@ public final class CameraConfigApi {
         if (camera == null) {
             return status(450);
         }
-        JsonObject device = config(camera).storage.computeIfAbsent(type, t -> newStorage(t));
+        JsonObject device = config(camera).storage.computeIfAbsent(type, t -> newStorage(t, camera));
         String operation = request.param("operation");
         String action = request.param("action");
         if (operation != null) {
@@ -428,13 +429,18 @@ public final class CameraConfigApi {
         return status(400);
     }
 
-    private static JsonObject newStorage(String type) {
+    /** A camera's card, or its share: in use (mounted) when the camera records to one (its nas_id names it). */
+    private static JsonObject newStorage(String type, CloudState.Camera camera) {
         JsonObject device = new JsonObject();
         boolean sd = "sd".equals(type);
+        boolean inUse = sd || camera.get("nas_id") != null;
         device.addProperty("diskType", sd ? "SD_CARD" : "NAS");
-        device.addProperty("connected", sd);
-        device.addProperty("configured", sd);
-        device.addProperty("mounted", sd);
+        device.addProperty("connected", inUse);
+        device.addProperty("configured", inUse);
+        device.addProperty("mounted", inUse);
+        if (!sd && inUse) {
+            device.addProperty("nas_id", camera.get("nas_id"));
+        }
         device.addProperty("formatting", false);
         device.addProperty("needsFormatting", sd);
         long capacity = sd ? 32L << 30 : 1L << 40;

@@ -85,6 +85,8 @@ public final class CloudServer {
         public final List<JsonObject> feedback = new ArrayList<>();
         /** Add-ons bought, by type ("Ai", "Uhd"): how many cameras each may serve. */
         public final Map<String, Integer> addOns = new LinkedHashMap<>();
+        /** The permissions of the account's group policy (Live, Playback, Download). */
+        public final List<String> permissions = new ArrayList<>(java.util.Arrays.asList("Live", "Playback", "Download"));
     }
 
     /** An e-mail the service sent. */

@@ -44,9 +44,6 @@ public final class ViewingApi {
     private final Map<String, Job> jobs = new LinkedHashMap<>();
     /** Two-way audio sessions by stream uuid. */
     private final Map<String, Talk> talks = new HashMap<>();
-    /** The permissions of each account's group policy; an account not listed has them all. */
-    private static final Map<CloudServer.Account, List<String>> permissions = new HashMap<>();
-
     /** A clip download: the camera and window asked for, and the file once it is cut. */
     static final class Job {
         String id;
@@ -95,21 +92,11 @@ public final class ViewingApi {
     // Policies (answered with the user id by v1/authorize)
     // ---------------------------------------------------------------------------------------
 
-    /** Sets the permissions of an account's group policy (a run or a test calls this). */
-    public static void setPermissions(CloudServer.Account account, String... granted) {
-        synchronized (permissions) {
-            permissions.put(account, new ArrayList<>(Arrays.asList(granted)));
-        }
-    }
-
     /** The account's group policies: [{principals: [{type: "Group"}], permissions: [...]}]. */
     static JsonArray policies(CloudServer.Account account) {
         JsonArray granted = new JsonArray();
-        synchronized (permissions) {
-            List<String> list = permissions.get(account);
-            for (String permission : list == null ? Arrays.asList("Live", "Playback", "Download") : list) {
-                granted.add(permission);
-            }
+        for (String permission : account.permissions) {
+            granted.add(permission);
         }
         JsonObject principal = new JsonObject();
         principal.addProperty("type", "Group");

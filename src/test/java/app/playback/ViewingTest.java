@@ -1,6 +1,7 @@
 package app.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.audio.twoway.TwoWayAudioManager;
 import app.media.playback.PlaybackController;
-import app.playback.timeline.DeleteMediaConfirmListener;
-import app.playback.timeline.SdStorageListener;
 import app.playback.timeline.TimelineFragment;
 import app.start.CloudRunner;
 import app.start.Screens;
@@ -29,7 +28,6 @@ import app.view.ids.ViewIds;
 
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.model.media.EventItem;
-import com.fenvotor.android.obfuscation.viewholders.GalreRoFilterItem;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,8 +36,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
@@ -58,7 +56,6 @@ public class ViewingTest {
     public void setUp() throws Exception {
         cloud = Screens.startCloud();
         cloud.addAccount("ann", "Pw-secret-1", "ann@example.org");
-        TimelineFragment.storageType = null;
     }
 
     @After
@@ -67,19 +64,25 @@ public class ViewingTest {
     }
 
     /**
-     * Signs in and opens the timeline of a camera of that model, as a tap on it in the grid does;
-     * returns once live video plays and the recordings around now are loaded.
+     * Signs in and taps the camera (of that model, with those fields) in the grid, which opens its
+     * timeline; returns it once the timeline shows the recordings around now.
      */
-    private TimelineFragment timeline(String model) throws Exception {
+    private TimelineFragment open(String model, String... fields) throws Exception {
         camera = cloud.addCamera("ann", "Front", "HIKVISION", model);
-        Screens.signIn("ann", "Pw-secret-1");
-        Screens.settle(cloud);
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TimelineActivity.class).putExtra(app.getString(StringRes.key_camera_hash), camera.hash);
-        activity = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        for (String field : fields) {
+            camera.set(field.split("=")[0], field.split("=")[1]);
+        }
+        cloud.addLabel("ann", "Outside", camera);
+        activity = Screens.timeline(cloud, "ann", "Pw-secret-1", "Front").get();
         TimelineFragment timeline = (TimelineFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        await(() -> playing(timeline) && timeline.mediaManager.player.isMjpeg());
         await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null);
+        return timeline;
+    }
+
+    /** As open, once live video plays. */
+    private TimelineFragment timeline(String model) throws Exception {
+        TimelineFragment timeline = open(model);
+        await(() -> playing(timeline) && timeline.mediaManager.player.isMjpeg());
         return timeline;
     }
 
@@ -90,6 +93,14 @@ public class ViewingTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets that long pass, the app running meanwhile. */
+    private static void run(long millis) throws InterruptedException {
+        for (long i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     private static boolean playing(TimelineFragment timeline) {
@@ -103,12 +114,42 @@ public class ViewingTest {
         return playing(timeline) && player != null && player.getIjkSource() != null ? player.getIjkSource().url : "";
     }
 
+    /** A finger's tap (Screens.tap), and the half second after it. */
+    private static void tap(View view) throws InterruptedException {
+        Screens.tap(view);
+        run(500);
+    }
+
+    /** Taps the view showing that text in the dialog on screen. */
+    private static void tapInDialog(String text) throws InterruptedException {
+        tap(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Plays the recording before the live one (the Prev button). */
+    private static void playPrevious(TimelineFragment timeline) throws InterruptedException {
+        tap(timeline.previousButton);
+        await(() -> recordingUrl(timeline).contains("/vod/"));
+    }
+
     /** Job 18: live video starts, and the frames the service streams show in the player. */
     @Test
     public void liveVideoPlays() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
         ImageView frame = timeline.getPlaybackLayout().findViewById(ViewIds.media_playback_image_view);
         await(() -> frame.getDrawable() != null);
+    }
+
+    /** Job 18: a stream that keeps failing ends, after the app's retries, in its stream error alert. */
+    @Test
+    public void failingStreamShowsTheStreamError() throws Exception {
+        open("DS-2CD2", "camera_status=DISCONNECTED");
+        String error = activity.getString(StringRes.STREAM_ERROR);
+        for (int i = 0; i < 400 && !Screens.dialogText().contains(error); i++) {
+            // the app retries every 3 s, 15 times
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(Screens.dialogText(), Screens.dialogText().contains(error));
     }
 
     /** Job 19: dragging the scrubber back moves the timeline into a recording, whose HLS playlist plays. */
@@ -125,18 +166,24 @@ public class ViewingTest {
         await(() -> recordingUrl(timeline).contains("/vod/" + camera.hash + "/vod.m3u8?camera_hash=" + camera.hash + "&timestamp="));
     }
 
-    /** Job 20: the events around the time show with thumbnails; switching audio off leaves the motion events. */
+    /** Job 20: the events around the time show with thumbnails; the audio row switched off in the filter leaves the motion events. */
     @Test
     public void eventFilterHidesTheOtherEvents() throws Exception {
-        TimelineFragment timeline = timeline("DS-2CD2");
+        TimelineFragment timeline = open("DS-2CD2");
         await(() -> timeline.eventAdapter != null && shown(timeline, "audio") && shown(timeline, "motion"));
         assertTrue(timeline.eventAdapter.events.get(0).imageCarousel != null);
-        timeline.openFilter();
-        for (GalreRoFilterItem item : timeline.startFilters) {
-            item.setEnabled(!item.getAnalytic().getLabel().equals("audio"));
-        }
-        timeline.onFilterUpdated();
+        tap(activity.findViewById(ViewIds.filter_button));
+        View rows = activity.findViewById(ViewIds.hardwareList);
+        tap(Screens.withText(rows, "audio"));
         await(() -> !shown(timeline, "audio") && shown(timeline, "motion"));
+        // each row keeps its state: audio off, motion on
+        assertNotEquals(View.VISIBLE, chevron(rows, "audio").getVisibility());
+        assertEquals(View.VISIBLE, chevron(rows, "motion").getVisibility());
+    }
+
+    /** The chevron of the filter row showing that text, which shows while the row is on. */
+    private static View chevron(View rows, String text) {
+        return ((View) Screens.withText(rows, text).getParent()).findViewById(ViewIds.chevron);
     }
 
     private static boolean shown(TimelineFragment timeline, String type) {
@@ -148,53 +195,81 @@ public class ViewingTest {
         return false;
     }
 
-    /** Job 21: with the SD card chosen, the timeline holds the card's recordings, which play from the camera. */
+    /** Job 20: without the Cloud AI add-on the Cloud AI tab says so, and its filters take no tap. */
     @Test
-    public void sdCardRecordingPlays() throws Exception {
-        TimelineFragment timeline = timeline("DS-2CD2-E");
-        new SdStorageListener(timeline).onClick(null, 0);
-        await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null
-                && "sd".equals(timeline.findRecording(System.currentTimeMillis() - 300000).storage));
-        timeline.previousButton.performClick();
-        await(() -> recordingUrl(timeline).contains("/edge/" + camera.hash + "/sd/"));
+    public void cloudAiFiltersStayDisabledWithoutTheAddOn() throws Exception {
+        TimelineFragment timeline = open("DS-2CD2");
+        tap(activity.findViewById(ViewIds.filter_button));
+        tap(activity.findViewById(ViewIds.cloudLayout));
+        TextView notice = activity.findViewById(ViewIds.cloudAiDisableText);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("Cloud AI is turned off for this camera.", notice.getText().toString());
+        tap(Screens.withText((View) notice.getParent(), "person"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(timeline.endFilters.get(0).getEnabled());
     }
 
-    /** Job 22: a clip of the recording is cut through a job, polled, then saved by DownloadManager. */
+    /** Job 20: a viewer whose group policy lacks Playback is shown no events. */
+    @Test
+    public void viewerWithoutPlaybackSeesNoEvents() throws Exception {
+        cloud.account("ann").user.put("subuser_type", "VIEWER");
+        cloud.account("ann").permissions.remove("Playback");
+        TimelineFragment timeline = open("DS-2CD2");
+        // the group policy arrives, and the events are asked for again
+        await(() -> TimelineActivity.permissionArray.contains("Live"));
+        run(3000);
+        assertEquals(View.VISIBLE, timeline.emptyView.getVisibility());
+        assertTrue(timeline.eventAdapter == null || timeline.eventAdapter.events.isEmpty());
+    }
+
+    /** Job 21: with Network storage chosen, the timeline holds the share's recordings, which play from the camera. */
+    @Test
+    public void networkShareRecordingPlays() throws Exception {
+        TimelineFragment timeline = open("DS-2CD2-E", "nas_id=7");
+        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        tapInDialog("Network storage");
+        await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null
+                && "nas".equals(timeline.findRecording(System.currentTimeMillis() - 300000).storage));
+        tap(timeline.previousButton);
+        await(() -> recordingUrl(timeline).contains("/edge/" + camera.hash + "/nas/"));
+        // back to the cloud's recordings, which the next timeline shows too
+        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        tapInDialog("Cloud");
+        assertNull(timeline.getSourceKey());
+    }
+
+    /** Job 22: a clip chosen in the download button's dialog is cut through a job, polled, then saved by DownloadManager. */
     @Test
     public void clipDownloads() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
-        timeline.previousButton.performClick();
-        await(() -> recordingUrl(timeline).contains("/vod/"));
-        timeline.openPlaybackActivity();
-        activity.checkStoragePermission(true);
+        playPrevious(timeline);
+        tap(timeline.downloadButton);
+        // the storage permission was granted on signing in
+        tapInDialog("OK");
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         await(() -> shadowOf(downloads).getRequestCount() == 1);
         String url = shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString();
         assertTrue(url, url.matches("https://127\\.0\\.0\\.1:8443/api/v1/media/clips/job-\\d+\\.mp4"));
     }
 
-    /** Job 23: an administrator deletes the recording that plays; the service then leaves a gap. */
+    /** Job 23: an administrator deletes the recording that plays, once confirmed; the service then leaves a gap. */
     @Test
     public void adminDeletesARecording() throws Exception {
         cloud.account("ann").user.put("subuser_type", "ADMIN");
         TimelineFragment timeline = timeline("DS-2CD2");
-        timeline.previousButton.performClick();
-        await(() -> recordingUrl(timeline).contains("/vod/"));
+        playPrevious(timeline);
         String mediaId = timeline.timelineState.mediaState.selectedItem.mediaItem.mediaId;
-        new DeleteMediaConfirmListener(timeline).onResult(true);
+        shadowOf(activity).clickMenuItem(ViewIds.action_delete_media);
+        tapInDialog("OK");
         await(() -> mediaId.equals(camera.get("deleted_segments")));
     }
 
-    /** Job 23: the service refuses a viewer's delete, and the recording stays. */
+    /** Job 23: a viewer is not offered the delete item for the recording that plays. */
     @Test
-    public void viewerCannotDeleteARecording() throws Exception {
+    public void viewerIsNotOfferedDelete() throws Exception {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
-        TimelineFragment timeline = timeline("DS-2CD2");
-        timeline.previousButton.performClick();
-        await(() -> recordingUrl(timeline).contains("/vod/"));
-        new DeleteMediaConfirmListener(timeline).onResult(true);
-        await(() -> timeline.timelineMediaManager.downloadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
-        assertNull(camera.get("deleted_segments"));
+        playPrevious(timeline("DS-2CD2"));
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(ViewIds.action_delete_media).isVisible());
     }
 
     /** Job 24: talk makes an audio stream, the camera joins it, and a second tap ends it. */
@@ -202,10 +277,10 @@ public class ViewingTest {
     public void talkStartsAndStops() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         TimelineFragment timeline = timeline("DS-2CD2");
-        timeline.talkButton.performClick();
+        tap(timeline.talkButton);
         await(() -> "1".equals(camera.get("talking"))
                 && TwoWayAudioManager.instance.state == TwoWayAudioManager.TwoWayAudioState.TwoWayAudioManagerState_PHONE_STREAM_BUSY);
-        timeline.talkButton.performClick();
+        tap(timeline.talkButton);
         await(() -> "0".equals(camera.get("talking")));
     }
 
@@ -213,7 +288,7 @@ public class ViewingTest {
     @Test
     public void panTiltDirectionReachesTheCamera() throws Exception {
         TimelineFragment timeline = timeline("DS-2DE-PTZ");
-        timeline.getPlaybackLayout().ptzTopButton.performClick();
+        tap(timeline.getPlaybackLayout().ptzTopButton);
         await(() -> "UP".equals(camera.get("ptz_last_direction")) && "10".equals(camera.get("ptz_tilt")));
     }
 
@@ -226,10 +301,10 @@ public class ViewingTest {
         TextView help = timeline.rootView.findViewById(ViewIds.help_text_view);
         String first = help.getText().toString();
         assertEquals(activity.getString(StringRes.Help_Text_live_view_control), first);
-        timeline.getPendingTask().overlay.performClick();
+        tap(timeline.getPendingTask().overlay);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(first, help.getText().toString());
-        timeline.getPendingTask().skipButton.performClick();
+        tap(timeline.getPendingTask().skipButton);
         assertNull(timeline.getPendingTask());
     }
 }

@@ -61,7 +61,8 @@ import standin.cloud.CloudState;
  * intent, key=value,...), steps (separated by ';'), cloud.port (8443), png (the last screen's
  * picture; BUILD_DIR/program-run/last-screen.png). Steps:
  *   account:USER:PASSWORD:EMAIL[:mfa][:theme=THEME]  the stand-in gets this account
- *   camera:USER:NAME[:TYPE[:MODEL]]   the account gets a camera (type HIKVISION by default)
+ *   camera:USER:NAME[:TYPE[:MODEL[:FIELD=VALUE...]]]   the account gets a camera (type HIKVISION by
+ *                    default), with those fields (camera_status=DISCONNECTED: its stream fails)
  *   label:USER:NAME[:CAMERA,CAMERA...]  the account gets a label on the cameras of those names
  *   lan:TYPE:MODEL:SERIAL:MAC[:firmware=VERSION][:camera=USER/NAME]   a factory-new camera
  *                    (standin.camera) answers on the LAN, at 127.0.0.1 ports 80 and 443 (a free port
@@ -78,6 +79,7 @@ import standin.cloud.CloudState;
  *   allow / deny     answer the screen's permission request
  *   pick:ID=N        select row N of the list or spinner with that id name (or tap child N of another view)
  * account options: role=VIEWER (its subuser_type), addon=Ai=2 (add-ons bought, by type),
+ *   permissions=Live,Download (its group policy's permissions; all three by default),
  *   user=NAME=VALUE (a field of its user data, e.g. user=edge_storage_supported=1).
  * A result an activity finishes with reaches the one that started it for that result.
  *   push:USER:CAMERA[:image]  the stand-in pushes an event of that camera (with its snapshot)
@@ -177,6 +179,9 @@ public class ProgramRun {
                     } else if (parts[i].startsWith("addon=")) {
                         String[] addOn = parts[i].substring(6).split("=");
                         account.addOns.put(addOn[0], Integer.parseInt(addOn[1]));
+                    } else if (parts[i].startsWith("permissions=")) {
+                        account.permissions.clear();
+                        account.permissions.addAll(Arrays.asList(parts[i].substring(12).split(",")));
                     } else if (parts[i].startsWith("user=")) {
                         String[] field = parts[i].substring(5).split("=", 2);
                         account.user.put(field[0], field[1]);
@@ -186,8 +191,12 @@ public class ProgramRun {
             }
             case "camera": {
                 String[] parts = arg.split(":");
-                cloud.addCamera(parts[0], parts[1], parts.length > 2 ? parts[2] : "HIKVISION",
+                CloudState.Camera added = cloud.addCamera(parts[0], parts[1], parts.length > 2 ? parts[2] : "HIKVISION",
                         parts.length > 3 ? parts[3] : "DS-2CD2");
+                // FIELD=VALUE after the model: a field of the camera (camera_status=DISCONNECTED: its stream fails)
+                for (int i = 4; i < parts.length; i++) {
+                    added.set(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+                }
                 break;
             }
             case "lan": {
@@ -403,8 +412,13 @@ public class ProgramRun {
                 break;
             }
             case "wait":
-                // wait:SECONDS  that long, for work nothing here sees (a UDP reply's timeout)
-                Thread.sleep(arg.isEmpty() ? 0 : Long.parseLong(arg) * 1000);
+                // wait:SECONDS  that long, the phone's clock too, for work nothing here sees (a UDP
+                // reply's timeout) or what the app runs later (a retry after a failed stream)
+                for (long end = System.currentTimeMillis() + (arg.isEmpty() ? 0 : Long.parseLong(arg) * 1000);
+                        System.currentTimeMillis() < end; Thread.sleep(50)) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    follow();
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);

@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
@@ -65,13 +67,18 @@ public final class Screens {
 
     /** The activity the app started last, of this type, created and resumed as Android would. */
     public static <T extends Activity> T next(Class<T> type) {
+        return started(type).get();
+    }
+
+    /** As next, with its controller, to pause or stop it as Android does when it opens another. */
+    public static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull("no " + type.getSimpleName() + " started", intent);
         } while (intent.getComponent() == null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -158,5 +165,67 @@ public final class Screens {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
+    }
+
+    /** The first view shown under root with that text (trimmed, case ignored), or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equalsIgnoreCase(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger's tap on the view: the click of it or its nearest clickable parent (pressed while
+     * it runs), a list's row click, or, with neither, a touch at its centre (the grid reads touches).
+     */
+    public static void tap(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        if (target.isClickable()) {
+            target.setPressed(true);
+            target.performClick();
+            target.setPressed(false);
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
+    /** Signs in and taps the camera of that name in the grid: its timeline, as the app opens it. */
+    public static ActivityController<TimelineActivity> timeline(CloudServer cloud, String username, String password,
+            String camera) throws Exception {
+        CamerasActivity grid = signIn(username, password);
+        // the grid is built again as the session's data arrive: tap once it shows the camera for good
+        for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            settle(cloud);
+            View cell = withText(grid.getWindow().getDecorView(), camera);
+            if (cell != null) {
+                tap(cell);
+            }
+        }
+        return started(TimelineActivity.class);
     }
 }

@@ -644,6 +644,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         json.put("label", type)
         json.put("key", type)
         json.put("color", color)
+        // the analytic itself is on (GalreRoFilterCell dims an "enabled" of "0")
+        json.put("enabled", "1")
         val item = GalreRoFilterItem(GalreRoManager.getInstance().FilterData(json), this)
         item.setEnabled(switchedOff == null || !switchedOff.contains(type))
         return item
@@ -921,7 +923,18 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
 
     override fun getImageView(): ImageView? = playbackFrame?.findViewById(R.id.media_playback_snapshot_view)
 
-    override fun checkMediaAccess(siteId: String?, hash: String?, allowInMemory: Boolean): Boolean = true
+    /**
+     * An alert of the playback states (the stream failed, storage playback not supported...): the
+     * app's dialog shows it while the timeline is on screen, and its OK takes the loading layout
+     * down; false when it could not be shown.
+     */
+    override fun checkMediaAccess(title: String?, description: String?, timed: Boolean): Boolean {
+        if (!isAdded || title == null || description == null) {
+            return false
+        }
+        showAlertWithListener(title, description) { getRootView()?.visibility = View.GONE }
+        return true
+    }
 
     override fun getMediaSource(): CameraItem? = if (this::selectedCamera.isInitialized) selectedCamera else null
 

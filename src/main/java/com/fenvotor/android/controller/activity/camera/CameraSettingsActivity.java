@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.camera.settings.CameraSettingsFragment;
+import app.media.timeline.RecordingConfig;
+import app.ui.dialog.field.CameraFieldSelector;
 import app.ui.base.NetworkAwareActivity;
 import app.view.ids.AnimRes;
 import app.view.ids.LayoutRes;
@@ -16,6 +18,7 @@ import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.model.camera.field.CameraFieldOption;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +64,44 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
                 }
             });
             view.findViewById(ViewIds.right_button).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The string selector's choice (a list field's row: Quality, Recording, Labels, Motion
+     * schedule) goes to the field its result names, as the edit's value, which onResume shows and
+     * leaving saves.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CameraSettingsFragment fragment = (CameraSettingsFragment) e().b(android.R.id.content);
+        if (resultCode != RESULT_OK || data == null || fragment == null || fragment.sectionAdapter == null || fragment.controller == null) {
+            return;
+        }
+        CameraFieldSelector selector = fragment.sectionAdapter.findFieldGroupByName(data.getStringExtra(getString(StringRes.key_string_selector_name)));
+        if (selector == null || !selector.setSelections(data.getIntegerArrayListExtra(getString(StringRes.key_string_selector_selected_list_response)))) {
+            return;
+        }
+        StringBuilder value = new StringBuilder();
+        for (CameraFieldOption option : selector.getSelectedOptions()) {
+            value.append(value.length() > 0 ? "," : "").append(option.getValue());
+            if (option.getDataMap() != null) {
+                fragment.controller.stepData.putAllSettings(option.getDataMap(), fragment.controller.stepNumber);
+            }
+        }
+        fragment.controller.putStepValue(selector.name, value.toString());
+        // Quality and Recording rows read the recording config (CameraSettingsEditor.renderField),
+        // so it takes the choice too, as ModifyCameraDataTask rebuilds it on saving
+        String recording = (String) fragment.controller.stepData.findLatest("cloud_event");
+        if (recording != null && (selector.name.equals("camera_quality") || selector.name.equals("record_mode"))) {
+            RecordingConfig config = new RecordingConfig(recording, RecordingConfig.StorageLocation.STORAGE_CLOUD);
+            if (selector.name.equals("camera_quality")) {
+                config.quality = RecordingConfig.parseQuality(value.toString());
+            } else {
+                config.recordMode = RecordingConfig.parseRecordMode(value.toString());
+            }
+            fragment.controller.putStepValue("cloud_event", config.toJson().toString());
         }
     }
 

@@ -212,6 +212,7 @@ class TimelineActivity : NetworkAwareActivity() {
         }.toString()
         val sessionIds  =  AppUtils.getSessionId(this)
         addonNames = ArrayList()
+        permissionArray.clear()
         ApiClient.getInstance("https://api.camera-service.example/").api.authorize(sessionIds,string_Bearer)
             .enqueue(PolicyCallback(this))
         val accessToken1 = AppUtils.getAccessToken(this)
@@ -275,6 +276,8 @@ class TimelineActivity : NetworkAwareActivity() {
         }.toString()
         val sessionIds2  =  AppUtils.getSessionId(this)
         Log.e("addonsRes=>", fragment.cameraHash + "=>")
+        // this camera's add-ons decide, not those of a camera seen before
+        GalreRoManager.loading = false
         ApiClient.getInstance("https://api.camera-service.example/").api
             .getCameraAddons(fragment.cameraHash, sessionIds2,string_Bearer2)
             .enqueue(GalreRoResponseHandler(instance))
