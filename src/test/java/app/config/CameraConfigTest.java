@@ -2,13 +2,12 @@ package app.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +16,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.R;
-import app.camera.config.CameraSessionController;
 import app.start.CloudRunner;
+import app.playback.timeline.TimelineFragment;
 import app.start.Screens;
-import app.util.AppUtils;
+import app.timeline.state.TimelineState;
 
 import com.fenvotor.android.controller.activity.CCSelectorActivity;
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.addons.ManageAddOns;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
 import com.fenvotor.android.controller.activity.camera.MDAreas.MDAreasActivity;
 import com.fenvotor.android.controller.activity.camera.edge_analytic.GalreRoActivity;
@@ -36,13 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,28 +50,25 @@ import standin.cloud.CameraConfigApi;
 import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
-/** Camera configuration (issue 12) against the cloud stand-in, with a signed-in session. */
+/**
+ * Camera configuration (jobs 27 to 35) against the cloud stand-in: ann signs in, taps a camera in
+ * the grid and picks Edit in its timeline's menu, as the app opens a camera's settings.
+ */
 @RunWith(CloudRunner.class)
 public class CameraConfigTest {
     private CloudServer cloud;
     private CloudState.Camera camera;
     private CloudState.Camera yard;
     private CloudState.Camera gate;
-    private final Context context = RuntimeEnvironment.getApplication();
+    private CamerasActivity grid;
 
     @Before
-    public void signIn() throws Exception {
-        cloud = CloudServer.start(CloudServer.DEFAULT_PORT, CloudRunner.keyDir());
+    public void setUp() throws Exception {
+        cloud = Screens.startCloud();
         cloud.addAccount("ann", "Pw-secret-1", "ann@example.org").addOns.put("Ai", 1);
         camera = cloud.addCamera("ann", "Door", "HIKVISION", "DS-E-W");
         yard = cloud.addCamera("ann", "Yard", "AMCREST", "IP2M");
         gate = cloud.addCamera("ann", "Gate", "AXIS_O3C", "M1");
-        try (InputStream in = new URL("https://127.0.0.1:" + cloud.port()
-                + "/api/v1/login?username=ann&password=Pw-secret-1").openStream()) {
-            AppUtils.setAccessToken(context, new String(in.readAllBytes()).replaceAll(".*\"token\":\"([0-9a-f]+)\".*", "$1"));
-        }
-        CameraSessionController.instance.refreshStale();
-        settle(6000);
     }
 
     @After
@@ -88,6 +82,35 @@ public class CameraConfigTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
+    }
+
+    /**
+     * The camera's settings as the person opens them: signed in (once), a tap on the camera in the
+     * grid opens its timeline, whose Edit item opens its settings over it.
+     */
+    private ActivityController<CameraSettingsActivity> settings(CloudState.Camera camera) throws Exception {
+        grid = grid == null ? Screens.signIn("ann", "Pw-secret-1") : grid;
+        ActivityController<TimelineActivity> timeline = Screens.timeline(cloud, grid, camera.name());
+        // its live video starts (for a while: an off-line camera's doesn't) before Edit is picked
+        TimelineFragment video = (TimelineFragment) timeline.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (int i = 0; i < 100 && !(video.mediaManager.currentState != null
+                && video.mediaManager.currentState.state == TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(timeline.get()).clickMenuItem(R.id.action_edit_camera);
+        timeline.pause().stop();
+        ActivityController<CameraSettingsActivity> settings = Screens.started(CameraSettingsActivity.class);
+        settle(1500);
+        return settings;
+    }
+
+    /** The screen a tap on that text opens. */
+    private static <T extends Activity> T open(Activity from, String text, Class<T> type) throws Exception {
+        tap(from, text);
+        T screen = Screens.next(type);
+        settle(2000);
+        return screen;
     }
 
     private static EditText nameField(Activity activity) {
@@ -116,35 +139,19 @@ public class CameraConfigTest {
         return views;
     }
 
-    /** The first view showing that text under root, or null. */
-    private static TextView text(View root, String text) {
-        for (View view : views(root)) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
-                return (TextView) view;
-            }
-        }
-        return null;
-    }
-
-    /** A finger's tap on the view (or its nearest clickable parent), pressed while its click runs. */
+    /** A finger's tap (Screens.tap), then the app's answer. */
     private static void tap(View view) throws Exception {
-        while (!view.isClickable()) {
-            if (view.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                list.performItemClick(view, list.getPositionForView(view), 0);
-                settle(2500);
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        settle(2500);
+        Screens.tap(view);
+        settle(2000);
     }
 
+    /** Taps the last view showing that text (a settings row, not the heading of its section). */
     private static void tap(Activity activity, String text) throws Exception {
-        tap(text(activity.getWindow().getDecorView(), text));
+        View last = null;
+        for (View view : views(activity.getWindow().getDecorView())) {
+            last = view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text) ? view : last;
+        }
+        tap(last);
     }
 
     private static View dialog() {
@@ -155,54 +162,64 @@ public class CameraConfigTest {
         tap(activity.getActionBar().getCustomView().findViewById(id));
     }
 
-    private static <T extends Activity> T open(Class<T> type, CloudState.Camera camera) throws Exception {
-        T activity = Robolectric.buildActivity(type, new Intent(context(), type).putExtra("key_camera_hash", camera.hash)
-                .putExtra("camera_hash", camera.hash)).setup().get();
-        settle(3000);
-        return activity;
+    /**
+     * Picks the choice in the list the row opens (the string selector, which closes on it) and
+     * hands its result back to the settings, paused meanwhile, as Android does.
+     */
+    private static void choose(ActivityController<CameraSettingsActivity> settings, String row, String choice) throws Exception {
+        tap(settings.get(), row);
+        StringSelectorActivity list = Screens.next(StringSelectorActivity.class);
+        settings.pause();
+        tap(list, choice);
+        assertTrue(list.isFinishing());
+        shadowOf(settings.get()).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settings.resume();
+        settle(1000);
     }
 
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
+    /** The row that shows as chosen in the list a settings row opens. */
+    private static String chosen(ActivityController<CameraSettingsActivity> settings, String row) throws Exception {
+        tap(settings.get(), row);
+        StringSelectorActivity list = Screens.next(StringSelectorActivity.class);
+        for (int i = 0; i < list.listView.getChildCount(); i++) {
+            View line = list.listView.getChildAt(i);
+            if (line.findViewById(R.id.string_selector_check).getVisibility() == View.VISIBLE) {
+                return ((TextView) line.findViewById(R.id.string_selector_text_view)).getText().toString();
+            }
+        }
+        return null;
     }
 
-    private ActivityController<CameraSettingsActivity> openSettings() throws Exception {
-        Intent intent = new Intent(context, CameraSettingsActivity.class).putExtra("key_camera_hash", camera.hash);
-        ActivityController<CameraSettingsActivity> controller = Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup();
-        settle(2000);
-        return controller;
-    }
-
-    /** Job 27: the edited name is saved on leaving and reads back; an empty name is refused. */
+    /** Job 27: the edited name and the quality chosen are saved on leaving and read back; an empty name is refused. */
     @Test
     public void editCameraSettings() throws Exception {
-        ActivityController<CameraSettingsActivity> first = openSettings();
-        Activity settings = first.get();
-        nameField(settings).setText("Front door");
-        settings.onBackPressed();
+        ActivityController<CameraSettingsActivity> first = settings(camera);
+        nameField(first.get()).setText("Front door");
+        choose(first, "Quality", "Medium");
+        first.get().onBackPressed();
         settle(3000);
         assertEquals("Front door", camera.name());
-        assertTrue(settings.isFinishing());
+        assertEquals("MEDIUM", camera.get("camera_quality"));
+        assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
-        Activity again = openSettings().get();
-        assertEquals("Front door", nameField(again).getText().toString());
-        nameField(again).setText("");
-        again.onBackPressed();
+        ActivityController<CameraSettingsActivity> again = settings(camera);
+        assertEquals("Front door", nameField(again.get()).getText().toString());
+        assertEquals("Medium", chosen(again, "Quality"));
+        nameField(again.get()).setText("");
+        again.get().onBackPressed();
         settle(3000);
         assertEquals("Front door", camera.name());
-        assertFalse(again.isFinishing());
+        assertFalse(again.get().isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 35: a tapped add-on is sent on leaving and the camera has it. */
+    /** Job 35: an add-on tapped in the settings' Add-ons screen is sent on leaving and the camera has it. */
     @Test
     public void manageAddOns() throws Exception {
-        Intent intent = new Intent(context, ManageAddOns.class).putExtra("key_camera_hash", camera.hash);
-        ManageAddOns addOns = Robolectric.buildActivity(ManageAddOns.class, intent).setup().get();
-        settle(3000);
+        ManageAddOns addOns = open(settings(camera).get(), "Add-ons", ManageAddOns.class);
         assertEquals(1, addOns.listView.getAdapter().getCount());
-        addOns.listView.performItemClick(null, 0, 0);
+        tap(addOns.listView.getChildAt(0));
         addOns.onBackPressed();
         settle(3000);
         assertEquals("Ai", camera.get("addons"));
@@ -213,7 +230,7 @@ public class CameraConfigTest {
     @Test
     public void testAndReconfigure() throws Exception {
         camera.set("camera_status", "DISCONNECTED");
-        Activity settings = openSettings().get();
+        Activity settings = settings(camera).get();
         tap(settings, "Test connection");
         assertTrue(Screens.dialogText().contains("Connection: failed"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -228,20 +245,19 @@ public class CameraConfigTest {
     @Test
     public void deleteMediaAndCamera() throws Exception {
         camera.media.add(new JsonObject());
-        ActivityController<CameraSettingsActivity> door = openSettings();
-        Activity settings = door.get();
+        ActivityController<CameraSettingsActivity> door = settings(camera);
         for (String typed : new String[] {"delete", "DELETE"}) {
-            tap(settings, "Delete all recordings");
+            tap(door.get(), "Delete all recordings");
             ((EditText) dialog().findViewById(R.id.editText)).setText(typed);
-            tap(text(dialog(), "OK"));
+            tap(Screens.withText(dialog(), "OK"));
             assertEquals(typed.equals("DELETE"), camera.media.isEmpty());
         }
 
-        door.pause();
-        camera = gate;
-        tap(openSettings().get().findViewById(R.id.action_delete_camera));
+        door.get().onBackPressed();
+        door.pause().stop();
+        tap(settings(gate).get().findViewById(R.id.action_delete_camera));
         tap(dialog().findViewById(R.id.okButton));
-        tap(text(dialog(), "Yes"));
+        tap(Screens.withText(dialog(), "Yes"));
         assertFalse(cloud.account("ann").cameras.containsKey(gate.hash));
         assertTrue(CameraConfigApi.of(cloud).resetRequests.contains(gate.hash));
     }
@@ -249,28 +265,31 @@ public class CameraConfigTest {
     /** Job 30: a second motion area turned on is saved and reads back on. */
     @Test
     public void motionAreas() throws Exception {
-        MDAreasActivity areas = open(MDAreasActivity.class, camera);
+        Activity settings = settings(camera).get();
+        MDAreasActivity areas = open(settings, "Motion areas", MDAreasActivity.class);
         tap(areas, "Area off");
         toolbarButton(areas, R.id.right_button);
         assertEquals(2, ((com.google.gson.JsonArray) camera.fields.get("md_areas")).size());
         areas.finish();
-        assertNull(text(open(MDAreasActivity.class, camera).getWindow().getDecorView(), "Area off"));
+        assertNull(Screens.withText(open(settings, "Motion areas", MDAreasActivity.class).getWindow().getDecorView(), "Area off"));
     }
 
     /** Job 31: the motion analytic switched off is saved and reads back off. */
     @Test
     public void edgeAnalytics() throws Exception {
-        GalreRoActivity analytics = open(GalreRoActivity.class, yard);
+        Activity settings = settings(yard).get();
+        GalreRoActivity analytics = open(settings, "Analytics", GalreRoActivity.class);
         tap(analytics.findViewById(R.id.toggle));
         toolbarButton(analytics, R.id.right_button);
         analytics.finish();
-        assertFalse(((CompoundButton) open(GalreRoActivity.class, yard).findViewById(R.id.toggle)).isChecked());
+        assertFalse(((CompoundButton) open(settings, "Analytics", GalreRoActivity.class).findViewById(R.id.toggle)).isChecked());
     }
 
     /** Job 31: an object chosen in the analytic's selector is saved and reads back chosen. */
     @Test
     public void edgeAnalyticsSelector() throws Exception {
-        GalreRoActivity analytics = open(GalreRoActivity.class, yard);
+        Activity settings = settings(yard).get();
+        GalreRoActivity analytics = open(settings, "Analytics", GalreRoActivity.class);
         tap(analytics, "Objects");
         CCSelectorActivity selector = Screens.next(CCSelectorActivity.class);
         tap(selector, "Person");
@@ -279,7 +298,7 @@ public class CameraConfigTest {
         selector.onBackPressed();
         toolbarButton(analytics, R.id.right_button);
         analytics.finish();
-        tap(open(GalreRoActivity.class, yard), "Objects");
+        tap(open(settings, "Analytics", GalreRoActivity.class), "Objects");
         CCSelectorActivity.Item vehicle = CCSelectorActivity.SelectorState.getInstance().items.get(1);
         assertEquals("Vehicle", vehicle.getTitle());
         assertTrue(vehicle.selected);
@@ -289,43 +308,50 @@ public class CameraConfigTest {
     /** Job 32: the SD card formatted on the camera reads back ready. */
     @Test
     public void edgeStorage() throws Exception {
-        EdgeStorageActivity storage = open(EdgeStorageActivity.class, camera);
+        Activity settings = settings(camera).get();
+        EdgeStorageActivity storage = open(settings, "Edge storage", EdgeStorageActivity.class);
         assertTrue(((TextView) storage.findViewById(R.id.disk_status_label)).getText().toString().contains("Needs formatting"));
         tap(storage.findViewById(R.id.sd_card_format_button));
         storage.finish();
-        storage = open(EdgeStorageActivity.class, camera);
+        storage = open(settings, "Edge storage", EdgeStorageActivity.class);
         assertTrue(((TextView) storage.findViewById(R.id.disk_status_label)).getText().toString().contains("Ready"));
     }
 
-    /** Job 33: a scanned network with its password is set on the camera; an empty network name is refused. */
+    /** Job 33: an empty network name is refused; a scanned network with its password is set on the camera. */
     @Test
     public void cameraWifi() throws Exception {
-        for (String ssid : new String[] {"Home-Net", ""}) {
-            ActivityController<CameraSettingsActivity> settings = openSettings();
-            tap(settings.get(), "Wireless settings");
-            WirelessSettingsActivity wifi = Screens.next(WirelessSettingsActivity.class);
-            settings.pause();
-            settle(3000);
-            tap(wifi, "Home-Net");
-            List<EditText> form = edits(wifi.findViewById(R.id.currentSettings));
-            form.get(0).setText(ssid);
-            form.get(1).setText("secret-pass-1");
-            tap(wifi, "Save");
-            assertEquals("Home-Net", camera.get("wifi_ssid"));
-            assertEquals(ssid.isEmpty(), !wifi.isFinishing());
-        }
+        ActivityController<CameraSettingsActivity> settings = settings(camera);
+        tap(settings.get(), "Wireless settings");
+        WirelessSettingsActivity wifi = Screens.next(WirelessSettingsActivity.class);
+        settings.pause();
+        settle(3000);
+        tap(wifi, "Home-Net");
+        List<EditText> form = edits(wifi.findViewById(R.id.currentSettings));
+        form.get(1).setText("secret-pass-1");
+        form.get(0).setText("");
+        tap(wifi, "Save");
+        assertNotEquals("Home-Net", camera.get("wifi_ssid"));
+        assertFalse(wifi.isFinishing());
+        form.get(0).setText("Home-Net");
+        tap(wifi, "Save");
+        assertEquals("Home-Net", camera.get("wifi_ssid"));
+        assertTrue(wifi.isFinishing());
     }
 
-    /** Job 34: a detector chosen is saved on Back and reads back chosen. */
+    /** Job 34: a detector chosen is saved on Back and reads back chosen; the Cloud AI notice reads its text. */
     @Test
     public void notificationCategories() throws Exception {
-        TimelineActivity.Companion.setCurrentCamera(CameraSessionController.instance.cameraRepository.findCameraByToken(camera.hash));
-        NotificationSetting setting = open(NotificationSetting.class, camera);
+        Activity settings = settings(camera).get();
+        NotificationSetting setting = open(settings, "Notifications", NotificationSetting.class);
         tap(setting, "Motion");
+        tap(setting, "Cloud AI");
+        TextView notice = setting.findViewById(R.id.cloudAiDisableText);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("Cloud AI is turned off for this camera.", notice.getText().toString());
         setting.onBackPressed();
         settle(2000);
         assertTrue(setting.isFinishing());
-        setting = open(NotificationSetting.class, camera);
+        setting = open(settings, "Notifications", NotificationSetting.class);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.string_selector_check).getVisibility());
     }
 }

@@ -75,7 +75,8 @@ public class ViewingTest {
         cloud.addLabel("ann", "Outside", camera);
         activity = Screens.timeline(cloud, "ann", "Pw-secret-1", "Front").get();
         TimelineFragment timeline = (TimelineFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null);
+        // the group policy's answer loads the recordings again: they are there once it has come
+        await(() -> TimelineActivity.permissionArray.contains("Live") && timeline.findRecording(System.currentTimeMillis() - 300000) != null);
         return timeline;
     }
 
@@ -215,8 +216,7 @@ public class ViewingTest {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
         cloud.account("ann").permissions.remove("Playback");
         TimelineFragment timeline = open("DS-2CD2");
-        // the group policy arrives, and the events are asked for again
-        await(() -> TimelineActivity.permissionArray.contains("Live"));
+        // the events are asked for again with the group policy
         run(3000);
         assertEquals(View.VISIBLE, timeline.emptyView.getVisibility());
         assertTrue(timeline.eventAdapter == null || timeline.eventAdapter.events.isEmpty());

@@ -217,7 +217,12 @@ public final class Screens {
     /** Signs in and taps the camera of that name in the grid: its timeline, as the app opens it. */
     public static ActivityController<TimelineActivity> timeline(CloudServer cloud, String username, String password,
             String camera) throws Exception {
-        CamerasActivity grid = signIn(username, password);
+        return timeline(cloud, signIn(username, password), camera);
+    }
+
+    /** Taps the camera of that name in the grid: its timeline, as the app opens it. */
+    public static ActivityController<TimelineActivity> timeline(CloudServer cloud, CamerasActivity grid, String camera)
+            throws Exception {
         // the grid is built again as the session's data arrive: tap once it shows the camera for good
         for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             settle(cloud);
