@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
@@ -67,13 +69,18 @@ public final class Screens {
 
     /** The activity the app started last, of this type, created and resumed as Android would. */
     public static <T extends Activity> T next(Class<T> type) {
+        return started(type).get();
+    }
+
+    /** As next, with its controller, to pause or stop it as Android does when it opens another. */
+    public static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull("no " + type.getSimpleName() + " started", intent);
         } while (intent.getComponent() == null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -250,23 +257,36 @@ public final class Screens {
     }
 
     /**
-     * A finger's tap on the view, or its nearest clickable parent, pressed while its click runs;
-     * in a list, on its row, which takes no tap when disabled, as on Android.
+     * A finger's tap on the view: the click of it or its nearest clickable parent (pressed while
+     * it runs), a list's row click (a disabled row takes none, as on Android), or, with neither, a
+     * touch at its centre (the grid reads touches).
      */
     public static void tap(View view) {
-        for (; !view.isClickable(); view = (View) view.getParent()) {
-            if (view.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
                 if (((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 }
                 return;
             }
+            target = (View) target.getParent();
         }
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
+        if (target.isClickable()) {
+            target.setPressed(true);
+            target.performClick();
+            target.setPressed(false);
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     /** Opens the side menu by the action bar's home button and taps its row of that text (a disabled row takes no tap). */
@@ -319,5 +339,25 @@ public final class Screens {
     public static <T extends Activity> T open(Intent intent, Class<T> screen) {
         Robolectric.buildActivity(LaunchActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class)).create();
         return next(screen);
+    }
+
+    /** Signs in and taps the camera of that name in the grid: its timeline, as the app opens it. */
+    public static ActivityController<TimelineActivity> timeline(CloudServer cloud, String username, String password,
+            String camera) throws Exception {
+        return timeline(cloud, signIn(username, password), camera);
+    }
+
+    /** Taps the camera of that name in the grid: its timeline, as the app opens it. */
+    public static ActivityController<TimelineActivity> timeline(CloudServer cloud, CamerasActivity grid, String camera)
+            throws Exception {
+        // the grid is built again as the session's data arrive: tap once it shows the camera for good
+        for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            settle(cloud);
+            View cell = withText(grid.getWindow().getDecorView(), camera);
+            if (cell != null) {
+                tap(cell);
+            }
+        }
+        return started(TimelineActivity.class);
     }
 }
