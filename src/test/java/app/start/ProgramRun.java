@@ -287,28 +287,7 @@ public class ProgramRun {
                 ViewGroup form = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
                 View below = form == null ? null : form.getChildAt(form.indexOfChild(view) + 1);
                 view = !view.isClickable() && below instanceof CompoundButton ? below : view;
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    if (view.getParent() instanceof AdapterView) {
-                        AdapterView<?> list = (AdapterView<?>) view.getParent();
-                        int position = list.getPositionForView(view);
-                        // a disabled row takes no tap, as on Android
-                        if (!(list.getAdapter() instanceof android.widget.ListAdapter)
-                                || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
-                            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                        }
-                        return;
-                    }
-                    view = (View) view.getParent();
-                }
-                if (view.isClickable()) {
-                    // pressed while its click runs, as under a finger (code may check isPressed)
-                    view.setPressed(true);
-                    view.performClick();
-                    view.setPressed(false);
-                } else {
-                    // Nothing clickable: a finger's tap on the text's centre (grids read touches)
-                    touch(find(arg), 0);
-                }
+                Screens.tap(view);
                 break;
             }
             case "menu":

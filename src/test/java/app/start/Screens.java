@@ -267,7 +267,8 @@ public final class Screens {
             if (target.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
-                if (((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+                if (!(list.getAdapter() instanceof android.widget.ListAdapter)
+                        || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
                     list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 }
                 return;

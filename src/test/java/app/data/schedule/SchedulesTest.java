@@ -1,6 +1,7 @@
 package app.data.schedule;
 
 import static app.start.Screens.next;
+import static app.start.Screens.settle;
 import static app.start.Screens.sideMenu;
 import static app.start.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -30,23 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
 /** Jobs 45 to 47: schedule profiles, their cameras and their entries, from the side menu. */
 @RunWith(CloudRunner.class)
 public class SchedulesTest extends CloudSetup {
-    /** Screens.settle, under the name CamerasHomeTest uses. */
-    public static void settle(CloudServer cloud) throws InterruptedException {
-        Screens.settle(cloud);
-    }
-
-    /** Signs in on the sign-in screen and waits for the session's data (for CamerasHomeTest and AccountSettingsTest). */
-    public static void signIn(CloudServer cloud, String user, String password) throws Exception {
-        Screens.signIn(user, password);
-        settle(cloud);
-    }
-
     /** Signs in as ann and opens Schedules from the side menu. */
     private SchedulesActivity schedules() throws Exception {
         Activity cameras = Screens.signIn("ann", "Pw-secret-1");
