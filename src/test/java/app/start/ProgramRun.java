@@ -308,7 +308,7 @@ public class ProgramRun {
                 break;
             case "hold":
                 // a long press: the finger stays on the view's centre past the long-press timeout
-                touch(find(arg), 2L * android.view.ViewConfiguration.getLongPressTimeout());
+                Screens.touch(find(arg), 2L * android.view.ViewConfiguration.getLongPressTimeout());
                 break;
             case "pinch":
             case "spread":
@@ -459,21 +459,6 @@ public class ProgramRun {
     }
 
     // ---- finding views: an id name first, else a text; dialogs before the activity ----
-
-    /** A finger on the view's centre, lifted after heldMillis (0: a tap). */
-    private static void touch(View view, long heldMillis) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        if (heldMillis > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + heldMillis + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     private int id(String name) {
         Activity activity = top();

@@ -281,13 +281,22 @@ public final class Screens {
             target.setPressed(false);
             return;
         }
+        touch(view, 0);
+    }
+
+    /** A finger on the view's centre, lifted after heldMillis (0: a tap, longer: a long press). */
+    public static void touch(View view, long heldMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (heldMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
         }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + heldMillis + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Opens the side menu by the action bar's home button and taps its row of that text (a disabled row takes no tap). */

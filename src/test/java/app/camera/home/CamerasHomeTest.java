@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,14 +123,7 @@ public class CamerasHomeTest extends CloudSetup {
     @Test
     public void tapOnCameraOpensItsTimeline() throws Exception {
         // A finger's tap on the camera's name: the grid reads touches, not clicks
-        View name = Screens.withText(screen.getWindow().getDecorView(), "Front");
-        int[] at = new int[2];
-        name.getLocationInWindow(at);
-        float x = at[0] + name.getWidth() / 2f;
-        float y = at[1] + name.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.tap(Screens.withText(screen.getWindow().getDecorView(), "Front"));
         settle(cloud);
         Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), opened.getComponent().getClassName());
