@@ -5,8 +5,9 @@ import app.upgrade.camera.UpgradeCenterItem;
 import app.util.WeakArrayList;
 
 /**
- * Tells each live upgrade listener that an item changed in place (its progress, log or check
- * mark), so that it redraws the item.
+ * Tells each live upgrade listener that an item changed in place (its progress, log, check mark
+ * or password), so that it redraws the item alone, as setItemState does: on the scan screen that
+ * is the item's row and the add button.
  */
 public class ItemChangedAction implements WeakArrayList.IndexedPredicate {
     public final UpgradeCenterItem item;
@@ -17,7 +18,7 @@ public class ItemChangedAction implements WeakArrayList.IndexedPredicate {
 
     @Override
     public boolean test(Object obj, int index) {
-        ((UpgradeCenterManager.UpgradeListener) obj).onItemStateChanged(item, true);
+        ((UpgradeCenterManager.UpgradeListener) obj).onItemStateChanged(item, false);
         return true;
     }
 }

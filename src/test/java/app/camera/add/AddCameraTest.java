@@ -273,7 +273,9 @@ public class AddCameraTest {
         givePassword(scan, "XND-6010", "Cam-pass-88");
         assertTrue(first.checkCredentials("admin", "Cam-pass-77"));
         assertTrue(second.checkCredentials("admin", "Cam-pass-88"));
-        scan.findViewById(ViewIds.addAllButton).performClick();
+        View addSelected = scan.findViewById(ViewIds.addAllButton);
+        assertTrue("Add selected is disabled", addSelected.isEnabled());
+        Screens.tap(addSelected);
         find(ViewIds.okButton).performClick();
         settle(cloud);
         java.util.Set<String> added = new java.util.TreeSet<>();
