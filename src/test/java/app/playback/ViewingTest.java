@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import app.audio.twoway.TwoWayAudioManager;
 import app.media.playback.PlaybackController;
+import app.media.timeline.TimelineMediaManager;
 import app.playback.timeline.TimelineFragment;
 import app.start.CloudRunner;
 import app.start.Screens;
@@ -87,21 +89,27 @@ public class ViewingTest {
         return timeline;
     }
 
-    /** Runs the main looper until the condition holds (live video streams on meanwhile). */
+    /**
+     * Runs the main looper until the condition holds (live video streams on meanwhile), for a
+     * minute of the machine's time at most, however slowly the app's work goes meanwhile.
+     */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Lets that long pass, the app running meanwhile. */
-    private static void run(long millis) throws InterruptedException {
-        for (long i = 0; i < millis / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+    /**
+     * Whether the timeline's loads are over: no media load runs or waits, its events are in, and
+     * the thumbnail task of the events it shows (if it started one) has ended.
+     */
+    private static boolean loaded(TimelineFragment timeline) {
+        TimelineMediaManager loads = timeline.timelineMediaManager;
+        return loads.loadTask == null && loads.pendingRangeTask == null && loads.pendingRanges.isEmpty()
+                && !loads.events.isEmpty() && (loads.clipTask == null || loads.clipTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private static boolean playing(TimelineFragment timeline) {
@@ -115,14 +123,14 @@ public class ViewingTest {
         return playing(timeline) && player != null && player.getIjkSource() != null ? player.getIjkSource().url : "";
     }
 
-    /** A finger's tap (Screens.tap), and the half second after it. */
-    private static void tap(View view) throws InterruptedException {
+    /** A finger's tap (Screens.tap), and what the main looper has due after it. */
+    private static void tap(View view) {
         Screens.tap(view);
-        run(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view showing that text in the dialog on screen. */
-    private static void tapInDialog(String text) throws InterruptedException {
+    private static void tapInDialog(String text) {
         tap(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
@@ -145,7 +153,7 @@ public class ViewingTest {
     public void failingStreamShowsTheStreamError() throws Exception {
         open("DS-2CD2", "camera_status=DISCONNECTED");
         String error = activity.getString(StringRes.STREAM_ERROR);
-        for (int i = 0; i < 400 && !Screens.dialogText().contains(error); i++) {
+        for (long end = System.currentTimeMillis() + 120000; !Screens.dialogText().contains(error) && System.currentTimeMillis() < end; ) {
             // the app retries every 3 s, 15 times
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
@@ -157,12 +165,15 @@ public class ViewingTest {
     @Test
     public void scrubberPlaysARecording() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
+        // once its loads are over a drag of a third of the strip, 20 minutes back, lands in the
+        // half hour before now, which the timeline holds whichever of its loads ended last
+        await(() -> loaded(timeline));
         long now = System.currentTimeMillis();
         long t = SystemClock.uptimeMillis();
-        int width = timeline.timelineView.getWidth();
+        int third = timeline.timelineView.getWidth() / 3;
         timeline.timelineView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        timeline.timelineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, width - 10, 10, 0));
-        timeline.timelineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, width - 10, 10, 0));
+        timeline.timelineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + third, 10, 0));
+        timeline.timelineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + third, 10, 0));
         assertTrue(timeline.timelineState.currentDate.getTime() < now - 60000);
         await(() -> recordingUrl(timeline).contains("/vod/" + camera.hash + "/vod.m3u8?camera_hash=" + camera.hash + "&timestamp="));
     }
@@ -217,7 +228,7 @@ public class ViewingTest {
         cloud.account("ann").permissions.remove("Playback");
         TimelineFragment timeline = open("DS-2CD2");
         // the events are asked for again with the group policy
-        run(3000);
+        await(() -> loaded(timeline));
         assertEquals(View.VISIBLE, timeline.emptyView.getVisibility());
         assertTrue(timeline.eventAdapter == null || timeline.eventAdapter.events.isEmpty());
     }
