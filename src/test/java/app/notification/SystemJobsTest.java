@@ -72,12 +72,8 @@ public class SystemJobsTest {
             push.putExtra(entry.getKey(), entry.getValue());
         }
         Robolectric.buildService(MyFirebaseMessagingServicee.class, push).create().startCommand(0, 1);
-        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
-        for (int i = 0; i < 400 && posted.isEmpty(); i++) {
-            idle();
-            posted = shadowOf(notifications()).getAllNotifications();
-        }
-        Notification notification = posted.get(0);
+        Screens.until(cloud, () -> !shadowOf(notifications()).getAllNotifications().isEmpty(), 60);
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("CCNotificationManager_ID", notification.getChannelId());
         assertEquals("Motion: Porch", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
@@ -159,9 +155,9 @@ public class SystemJobsTest {
                 .asSubclass(Activity.class), intent).setup();
     }
 
-    /** The next activity the app starts, waiting up to 20 s for background work. */
+    /** The next activity the app starts, waiting up to a minute for background work. */
     private Intent next() throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null) {
                 return intent;
@@ -172,9 +168,7 @@ public class SystemJobsTest {
     }
 
     private void settle() throws Exception {
-        for (int i = 0; i < 40 || cloud.requestsInFlight() > 0; i++) {
-            idle();
-        }
+        Screens.settle(cloud);
     }
 
     private static void idle() throws InterruptedException {

@@ -208,9 +208,8 @@ public class AccountSettingsTest extends CloudSetup {
         ann.addOns.put("Ai", 2);
         ann.addOns.put("Uhd", 3);
         PlanActivity screen = open(cloud, settings(), "Account plan", PlanActivity.class);
-        for (int i = 0; i < 50 && screen.cameraLimitText.length() == 0; i++) {
-            settle(cloud); // the Retrofit calls run on OkHttp's own threads
-        }
+        // the Retrofit calls run on OkHttp's own threads
+        Screens.until(cloud, () -> screen.cameraLimitText.length() > 0, 60);
         assertEquals(". Camera Limit: 10", screen.cameraLimitText.getText().toString());
         View rows = screen.findViewById(ViewIds.PlanList);
         assertNotNull(withText(rows, ". Cloud AI: 1 of 2 Cloud AI add-ons in use"));

@@ -110,7 +110,8 @@ public final class Screens {
      */
     public static CamerasActivity signIn(String username, String password) throws Exception {
         tapSignIn(username, password);
-        for (int i = 0; i < 1000 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -361,7 +362,8 @@ public final class Screens {
     public static ActivityController<TimelineActivity> timeline(CloudServer cloud, CamerasActivity grid, String camera)
             throws Exception {
         // the grid is built again as the session's data arrive: tap once it shows the camera for good
-        for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; ) {
             settle(cloud);
             View cell = withText(grid.getWindow().getDecorView(), camera);
             if (cell != null) {

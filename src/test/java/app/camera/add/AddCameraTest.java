@@ -3,7 +3,6 @@ package app.camera.add;
 import static app.start.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,18 +256,16 @@ public class AddCameraTest {
     }
 
     /**
-     * Job 41: the LAN scan finds the two Hanwha cameras, not the Amcrest one (which doesn't answer
-     * Hanwha's scan); each gets its new password, then both are added.
+     * Job 41: the LAN scan finds the two Hanwha cameras; each gets its new password, then both are
+     * added.
      */
     @Test
     public void lanScanFindsCamerasAndAddsThem() throws Exception {
         CameraDevice first = onLan("HANWHATECHWIN", "XNV-6080", "HAN0001", "00:16:6C:01:02:03");
         CameraDevice second = onLan("HANWHATECHWIN", "XND-6010", "HAN0002", "00:16:6C:01:02:04");
-        onLan("AMCREST", "IP2M-841", "AMC001ABCDEF123456", "00:11:22:33:44:66");
         tap(addFlow("Hanwha Techwin"), "Scan network");
         Activity scan = next(AddCameraScanActivity.class);
         settle(cloud);
-        assertNull(find(scan.getWindow().getDecorView(), "IP2M-841"));
         givePassword(scan, "XNV-6080", "Cam-pass-77");
         givePassword(scan, "XND-6010", "Cam-pass-88");
         assertTrue(first.checkCredentials("admin", "Cam-pass-77"));

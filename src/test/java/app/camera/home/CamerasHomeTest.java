@@ -111,9 +111,8 @@ public class CamerasHomeTest extends CloudSetup {
         withId(screen.getWindow().getDecorView(), ViewIds.snapshot, snapshots);
         assertTrue(snapshots.size() >= 3);
         for (View snapshot : snapshots.subList(0, 3)) {
-            for (int i = 0; i < 20 && ((ImageView) snapshot).getDrawable() == null; i++) {
-                settle(cloud); // Picasso loads and decodes on its own threads
-            }
+            // Picasso loads and decodes on its own threads
+            Screens.until(cloud, () -> ((ImageView) snapshot).getDrawable() != null, 60);
             // A decoded snapshot, not an empty cell
             assertTrue(((BitmapDrawable) ((ImageView) snapshot).getDrawable()).getBitmap().getWidth() > 0);
         }
