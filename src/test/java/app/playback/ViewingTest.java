@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,10 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.model.media.EventItem;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -165,6 +171,35 @@ public class ViewingTest {
         timeline.timelineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, width - 10, 10, 0));
         assertTrue(timeline.timelineState.currentDate.getTime() < now - 60000);
         await(() -> recordingUrl(timeline).contains("/vod/" + camera.hash + "/vod.m3u8?camera_hash=" + camera.hash + "&timestamp="));
+    }
+
+    /**
+     * Job 19: from live video, noon picked in the date picker, three hours back and outside the hours
+     * loaded first, plays the recording of noon once it has loaded.
+     */
+    @Test
+    public void pickedTimePlaysItsRecording() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // the phone's zone puts now at about 15:00, so noon is the same day
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            TimelineFragment timeline = timeline("DS-2CD2");
+            tap(timeline.calendarButton);
+            // the person types 12 in the picker's hour field and presses the keyboard's Done key
+            View hours = timeline.timePicker.findViewById(activity.getResources().getIdentifier("hour", "id", "android"));
+            EditText hour = hours.findViewById(activity.getResources().getIdentifier("numberpicker_input", "id", "android"));
+            hour.requestFocus();
+            hour.setText("12");
+            hour.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            tapInDialog("OK");
+            Calendar noon = Calendar.getInstance();
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            noon.set(Calendar.MINUTE, timeline.timePicker.getMinute());
+            await(() -> recordingUrl(timeline).matches(".*&timestamp=\\d+") && Math.abs(Long.parseLong(
+                    recordingUrl(timeline).replaceAll(".*&timestamp=", "")) * 1000 - noon.getTimeInMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Job 20: the events around the time show with thumbnails; the audio row switched off in the filter leaves the motion events. */

@@ -511,7 +511,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     }
 
     fun updateTimelinePosition(position: Long) {
-        if (currentPlayback == null) return
+        // While a picked date's media load (dateChanged), the timeline stays at the picked time.
+        if (currentPlayback == null || dateChanged) return
         val time = playbackStartMillis + position
         timelineState?.currentDate = Date(time)
         updateClock(time)
@@ -695,6 +696,14 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     override fun onChanged() {
         setLoadingState(false)
         timelineView?.rebuildTimeline(true)
+        // The media around a picked date (dateChanged) have come: the recording at that time
+        // plays, unless it already does; with none there, live video goes on.
+        val picked = timelineState!!.currentDate.time
+        if (dateChanged && currentPlayback != findRecording(picked)) {
+            seekTo(picked)
+            if (pendingSeek) refreshPlayer() else goLive()
+        }
+        dateChanged = false
         val hash = cameraHash
         if (hash != null) {
             timelineMediaManager?.requestEvents(hash, timelineState!!.currentDate, false, startFilters, endFilters)
