@@ -125,7 +125,7 @@ public final class CameraConfigApi {
 
     /**
      * PUT cameras?include_test_results=y {camera_hash, field: value...}: stores the camera's
-     * settings (a null removes one) and answers the connection test. 400 for a blank camera_name.
+     * settings (a null removes one) and labels and answers the connection test. 400 for a blank camera_name.
      */
     private CloudServer.Reply edit(CloudServer.Request request) {
         JsonElement body = request.jsonBody();
@@ -158,6 +158,16 @@ public final class CameraConfigApi {
                 camera.set(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value);
             }
         }
+        // camera_labels: the ids of the account's labels the camera is in, joined with commas
+        String labels = SessionApi.string(values, "camera_labels");
+        if (labels != null) {
+            camera.labels.clear();
+            for (String id : labels.split(",")) {
+                if (account.labels.containsKey(id) && !camera.labels.contains(id)) {
+                    camera.labels.add(id);
+                }
+            }
+        }
         JsonObject answer = testResults(camera, values);
         answer.addProperty("camera_hash", camera.hash);
         return ok(answer);
@@ -185,7 +195,7 @@ public final class CameraConfigApi {
      * connected, and the credentials pass when those sent (if any) are the camera's.
      */
     private JsonObject testResults(CloudState.Camera camera, JsonObject sent) {
-        boolean connected = "CONNECTED".equals(camera.get("camera_status"));
+        boolean connected = camera.reachable;
         String user = SessionApi.string(sent, "camera_username");
         String password = SessionApi.string(sent, "camera_password");
         boolean credentials = (user == null || user.equals(camera.get("camera_username")))
@@ -202,7 +212,7 @@ public final class CameraConfigApi {
         return results;
     }
 
-    /** PUT cameras/reconfig/HASH: pushes the settings to the camera again, which reconnects it unless it is off. */
+    /** PUT cameras/reconfig/HASH: pushes the settings to the camera again, which reconnects it. */
     private CloudServer.Reply reconfig(CloudServer.Request request) {
         if (!"PUT".equals(request.method)) {
             return status(405);
@@ -215,9 +225,7 @@ public final class CameraConfigApi {
         if (camera == null) {
             return status(450);
         }
-        if (!"DISABLED".equals(camera.get("camera_status"))) {
-            camera.set("camera_status", "CONNECTED");
-        }
+        camera.reachable = true;
         return ok(new JsonObject());
     }
 
@@ -354,8 +362,8 @@ public final class CameraConfigApi {
      * GET cameras/HASH/storage/sd|nas with ?action=status|test|config|delete (status answers the
      * device's state) or ?operation=mount|unmount|format (mount of a share needs storage_hash, one
      * of the account's shares; format takes file_system). A card is in the camera, unformatted; a
-     * share is reachable once it is one of the account's (a camera whose nas_id names a share starts
-     * with it mounted). The card is mounted as found and may be
+     * share is the one of the account's that the camera's nas_id names (mounted as found), or none.
+     * The card is mounted as found and may be
      * formatted mounted; an unformatted card can't be mounted again once unmounted.
      */
     private CloudServer.Reply storage(CloudServer.Request request) {
@@ -371,7 +379,7 @@ public final class CameraConfigApi {
         if (camera == null) {
             return status(450);
         }
-        JsonObject device = config(camera).storage.computeIfAbsent(type, t -> newStorage(t, camera));
+        JsonObject device = device(account, camera, type);
         String operation = request.param("operation");
         String action = request.param("action");
         if (operation != null) {
@@ -383,6 +391,7 @@ public final class CameraConfigApi {
                             return status(404);
                         }
                         device.addProperty("nas_id", SessionApi.string(share, "nas_id"));
+                        camera.set("nas_id", SessionApi.string(share, "nas_id"));
                         device.addProperty("connected", true);
                         device.addProperty("configured", true);
                     } else if (device.get("needsFormatting").getAsBoolean()) {
@@ -429,18 +438,40 @@ public final class CameraConfigApi {
         return status(400);
     }
 
-    /** A camera's card, or its share: in use (mounted) when the camera records to one (its nas_id names it). */
-    private static JsonObject newStorage(String type, CloudState.Camera camera) {
+    /**
+     * A camera's card, or its share: the share its nas_id names among the account's, connected,
+     * configured and mounted (as found) while that share is one of the account's.
+     */
+    JsonObject device(CloudServer.Account account, CloudState.Camera camera, String type) {
+        JsonObject device = config(camera).storage.computeIfAbsent(type, t -> newStorage(t));
+        JsonObject share = "nas".equals(type) ? shareById(account, camera.get("nas_id")) : null;
+        if ("nas".equals(type) && share == null) {
+            device.remove("nas_id");
+            device.addProperty("connected", false);
+            device.addProperty("configured", false);
+            device.addProperty("mounted", false);
+        } else if (share != null && !SessionApi.string(share, "nas_id").equals(SessionApi.string(device, "nas_id"))) {
+            device.addProperty("nas_id", SessionApi.string(share, "nas_id"));
+            device.addProperty("connected", true);
+            device.addProperty("configured", true);
+            device.addProperty("mounted", true);
+        }
+        return device;
+    }
+
+    /** Whether the camera records to a share of its account, mounted (the share's recordings are then listed). */
+    boolean shareMounted(CloudServer.Account account, CloudState.Camera camera) {
+        return device(account, camera, "nas").get("mounted").getAsBoolean();
+    }
+
+    /** A card in the camera, unformatted and mounted as found, or a share not yet found. */
+    private static JsonObject newStorage(String type) {
         JsonObject device = new JsonObject();
         boolean sd = "sd".equals(type);
-        boolean inUse = sd || camera.get("nas_id") != null;
         device.addProperty("diskType", sd ? "SD_CARD" : "NAS");
-        device.addProperty("connected", inUse);
-        device.addProperty("configured", inUse);
-        device.addProperty("mounted", inUse);
-        if (!sd && inUse) {
-            device.addProperty("nas_id", camera.get("nas_id"));
-        }
+        device.addProperty("connected", sd);
+        device.addProperty("configured", sd);
+        device.addProperty("mounted", sd);
         device.addProperty("formatting", false);
         device.addProperty("needsFormatting", sd);
         long capacity = sd ? 32L << 30 : 1L << 40;
@@ -452,6 +483,15 @@ public final class CameraConfigApi {
         fs.add("EXFAT");
         device.add("supportedFs", fs);
         return device;
+    }
+
+    private static JsonObject shareById(CloudServer.Account account, String id) {
+        for (JsonObject share : account.nas) {
+            if (id != null && id.equals(SessionApi.string(share, "nas_id"))) {
+                return share;
+            }
+        }
+        return null;
     }
 
     private static JsonObject share(CloudServer.Account account, String hash) {
@@ -488,7 +528,7 @@ public final class CameraConfigApi {
             return status(401);
         }
         CloudState.Camera camera = wirelessCamera(account, request);
-        if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
+        if (camera == null || !camera.reachable) {
             return status(450);
         }
         Config config = config(camera);

@@ -77,14 +77,14 @@ final class CameraForms {
                 + "  <step value=\"2\" type=\"camera_recording\" platform=\"mobile\" optional=\"false\" allow_previous=\"true\">\n"
                 + "    <field name=\"record_mode\" type=\"list\" identifier=\"Recording\" default_value=\"CONTINUOUS\">\n"
                 + "      <option value=\"CONTINUOUS\" identifier=\"Continuous\"/>\n"
-                + "      <option value=\"MOTION\" identifier=\"On motion\"/>\n"
+                + "      <option value=\"TRIGGERED\" identifier=\"On motion\"/>\n"
                 + "    </field>\n"
                 + "    <button name=\"add\" identifier=\"Add camera\"><action type=\"add\"/></button>\n"
                 + "  </step>\n"
                 + "  <section type=\"camera_settings\" section=\"section_general\" identifier=\"General\">\n"
                 + "    <field name=\"camera_name\" type=\"text\" identifier=\"Camera name\" required=\"true\" max_length=\"32\"/>\n"
-                + "    <field name=\"camera_labels\" type=\"multilist\" identifier=\"Labels\"/>\n"
-                + "    <field name=\"camera_status\" type=\"switch\" identifier=\"Camera on\" on_value=\"CONNECTED\" off_value=\"DISABLED\"/>\n"
+                // the app lists the account's labels in a customdatalist named camera_labels
+                + "    <field name=\"camera_labels\" type=\"customdatalist\" identifier=\"Labels\"/>\n"
                 + "  </section>\n"
                 + "  <section type=\"camera_settings\" section=\"section_settings\" identifier=\"Recording\">\n"
                 + "    <field name=\"camera_quality\" type=\"list\" identifier=\"Quality\">\n"
@@ -92,12 +92,15 @@ final class CameraForms {
                 + "      <option value=\"MEDIUM\" identifier=\"Medium\"/>\n"
                 + "      <option value=\"HIGH\" identifier=\"High\"/>\n"
                 + "    </field>\n"
+                // the app's values: CONTINUOUS, TRIGGERED (any other choice) and OFF (recording off: camera_status DISABLED)
                 + "    <field name=\"record_mode\" type=\"list\" identifier=\"Recording\">\n"
                 + "      <option value=\"CONTINUOUS\" identifier=\"Continuous\"/>\n"
-                + "      <option value=\"MOTION\" identifier=\"On motion\"/>\n"
+                + "      <option value=\"TRIGGERED\" identifier=\"Motion\"/>\n"
+                + "      <option value=\"OFF\" identifier=\"Off\"/>\n"
                 + "    </field>\n"
-                // The schedule list's own option (no schedule) comes first, the account's schedules after it.
-                + "    <field name=\"schedule_hash\" type=\"md_schedules\" identifier=\"Motion schedule\">\n"
+                // Recording on: the schedule list's own option (always) comes first, the account's
+                // schedules after it; a schedule picked is saved as camera_status ENABLED and its schedule_hash.
+                + "    <field name=\"camera_status\" type=\"md_schedules\" identifier=\"Motion schedule\">\n"
                 + "      <option value=\"ENABLED\" identifier=\"Always\"/>\n"
                 + "    </field>\n"
                 + "    <field name=\"notifications\" type=\"multilist\" identifier=\"Notifications\" section=\"section_notifications\"/>\n"

@@ -465,7 +465,8 @@ public final class CloudServer {
         camera.set("record_mode", "CONTINUOUS");
         camera.set("live_hostname", "https://127.0.0.1:" + DEFAULT_PORT + "/live/" + camera.hash);
         camera.set("live_mapping", "MJPEG");
-        camera.set("camera_status", "CONNECTED");
+        // recording on (ENABLED, or ENABLED with a schedule_hash; DISABLED off), as the app writes it
+        camera.set("camera_status", "ENABLED");
         camera.set("motion_detection", "1");
         camera.set("ptz_supported", "0");
         camera.set("cap_pantilt_supported", "0");
@@ -513,17 +514,23 @@ public final class CloudServer {
         }
     }
 
-    /** Adds a network share: name, host, path, user name; its hash is made here. */
-    public JsonObject addNas(String username, String name, String host, String path, String user) {
+    /**
+     * Adds a network share, as the app's share form does ({nas_name, nas_ip, share_name, nas_user,
+     * nas_hash, nas_id}); the given cameras record to it (their nas_id names it), mounted.
+     */
+    public JsonObject addNas(String username, String name, CloudState.Camera... cameras) {
         synchronized (lock) {
             JsonObject nas = new JsonObject();
-            nas.addProperty("storage_hash", hex(8));
-            nas.addProperty("name", name);
-            nas.addProperty("host", host);
-            nas.addProperty("path", path);
-            nas.addProperty("username", user);
-            nas.addProperty("protocol", "SMB");
+            nas.addProperty("nas_name", name);
+            nas.addProperty("nas_ip", "192.168.1.20");
+            nas.addProperty("share_name", "recordings");
+            nas.addProperty("nas_user", "admin");
+            nas.addProperty("nas_hash", hex(8));
+            nas.addProperty("nas_id", String.valueOf(nextId()));
             accounts.get(username.toLowerCase(Locale.ROOT)).nas.add(nas);
+            for (CloudState.Camera camera : cameras) {
+                camera.set("nas_id", nas.get("nas_id").getAsString());
+            }
             return nas;
         }
     }

@@ -35,17 +35,29 @@ public final class CloudState {
         public final List<JsonObject> events = new ArrayList<>();
         /** Seconds between two events a camera detects. */
         public static final long EVENT_SECONDS = 600;
+        /** Cameras made so far: each detects its events at a second of its own within EVENT_SECONDS. */
+        private static int made;
+        private final long eventOffset;
+        /**
+         * Whether the camera answers the service (its stream, connection test, talk, Wi-Fi scan);
+         * apart from camera_status, which holds the recording state the app writes and reads.
+         */
+        public boolean reachable = true;
 
         public Camera(String hash) {
             this.hash = hash;
+            synchronized (Camera.class) {
+                eventOffset = made++ * 37 % (EVENT_SECONDS - 20);
+            }
         }
 
         /**
          * Records the events the camera detected from one second to another: one every
-         * EVENT_SECONDS, lasting 20 s, in turn motion in which Cloud AI saw a person, then audio.
+         * EVENT_SECONDS, lasting 20 s, at the camera's own second, in turn motion in which the
+         * service's analysis saw a person, then audio.
          */
         public void detectEvents(long from, long to) {
-            for (long start = from + EVENT_SECONDS / 2, n = 0; start + 20 <= to; start += EVENT_SECONDS, n++) {
+            for (long start = from + eventOffset, n = 0; start + 20 <= to; start += EVENT_SECONDS, n++) {
                 JsonObject event = new JsonObject();
                 event.addProperty("start", start);
                 event.addProperty("end", start + 20);
@@ -65,6 +77,29 @@ public final class CloudState {
                 event.add("cloudAi", cloudAi);
                 events.add(event);
             }
+        }
+
+        /** An event as the service sends it: its Cloud AI objects only for a camera with the Cloud AI add-on ("Ai"). */
+        public JsonObject sent(JsonObject event) {
+            String addOns = get("addons");
+            if (addOns != null && java.util.Arrays.asList(addOns.toLowerCase(java.util.Locale.ROOT).split(",")).contains("ai")) {
+                return event;
+            }
+            JsonObject copy = event.deepCopy();
+            copy.add("cloudAi", new JsonObject());
+            return copy;
+        }
+
+        /**
+         * Sets a field as the start steps give it: camera_status=DISCONNECTED makes the camera
+         * unreachable (its camera_status stays the app's); any other sets that field.
+         */
+        public Camera option(String field, String value) {
+            if ("camera_status".equals(field) && "DISCONNECTED".equals(value)) {
+                reachable = false;
+                return this;
+            }
+            return set(field, value);
         }
 
         public String get(String field) {

@@ -144,7 +144,7 @@ final class SessionApi {
             return new CloudServer.Reply(401, null);
         }
         CloudState.Camera camera = account.cameras.get(string(request.jsonBody(), "camera_hash"));
-        if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
+        if (camera == null || !camera.reachable) {
             return new CloudServer.Reply(450, null);
         }
         camera.set("streaming", "1");
@@ -388,7 +388,7 @@ final class SessionApi {
             JsonArray kept = new JsonArray();
             for (JsonObject event : camera.events) {
                 if (overlaps(event, start, end)) {
-                    kept.add(event);
+                    kept.add(camera.sent(event));
                 }
             }
             events.add(hash, kept);

@@ -314,7 +314,7 @@ public final class ViewingApi {
             return new CloudServer.Reply(401, null);
         }
         CloudState.Camera camera = account.cameras.get(request.id(0));
-        if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
+        if (camera == null || !camera.reachable) {
             return new CloudServer.Reply(450, null);
         }
         CloudServer.Reply reply = new CloudServer.Reply(200, null, "multipart/x-mixed-replace; boundary=frame");
@@ -388,7 +388,7 @@ public final class ViewingApi {
         if (camera == null) {
             return new CloudServer.Reply(404, null);
         }
-        for (JsonObject item : edgeRecordings(camera, request.id(1))) {
+        for (JsonObject item : edgeRecordings(owner(camera), camera, request.id(1))) {
             String itemId = SessionApi.string(item, "media_id") == null ? SessionApi.string(item, "start") : SessionApi.string(item, "media_id");
             if (id.equals(itemId)) {
                 return playlist(camera.hash, item.get("start").getAsLong(), item.get("end").getAsLong());
@@ -420,7 +420,7 @@ public final class ViewingApi {
             return new CloudServer.Reply(401, null);
         }
         CloudState.Camera camera = account.cameras.get(request.id(0));
-        if (camera == null || !"CONNECTED".equals(camera.get("camera_status"))) {
+        if (camera == null || !camera.reachable) {
             return new CloudServer.Reply(450, null);
         }
         Talk talk = new Talk();
@@ -677,7 +677,7 @@ public final class ViewingApi {
             if (request.param("camera_hash") != null && !camera.hash.equals(request.param("camera_hash"))) {
                 continue;
             }
-            for (JsonObject item : edgeRecordings(camera, storage)) {
+            for (JsonObject item : edgeRecordings(account, camera, storage)) {
                 long from = item.get("start").getAsLong();
                 long to = item.get("end").getAsLong();
                 if (from >= end || to <= start) {
@@ -706,13 +706,28 @@ public final class ViewingApi {
         return new CloudServer.Reply(200, CloudServer.json(answer));
     }
 
+    /** The account that has the camera, or null. */
+    private CloudServer.Account owner(CloudState.Camera camera) {
+        for (String username : cloud.usernames()) {
+            CloudServer.Account account = cloud.account(username);
+            if (account.cameras.containsValue(camera)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /**
      * The recordings the camera keeps on its SD card or network share: its kept media whose
-     * "storage" names it, and, while that storage is on ("sd" or "nas" is "1"), a segment every
-     * SEGMENT_SECONDS since the camera was added (the camera records there as it records to the cloud).
+     * "storage" names it, and, while that storage is on ("sd" or "nas" is "1"; a share only while
+     * the one the camera's nas_id names is mounted), a segment every SEGMENT_SECONDS since the
+     * camera was added (the camera records there as it records to the cloud).
      */
-    static List<JsonObject> edgeRecordings(CloudState.Camera camera, String storage) {
+    private List<JsonObject> edgeRecordings(CloudServer.Account account, CloudState.Camera camera, String storage) {
         List<JsonObject> items = new ArrayList<>();
+        if ("nas".equals(storage) && (account == null || !CameraConfigApi.of(cloud).shareMounted(account, camera))) {
+            return items;
+        }
         long now = System.currentTimeMillis() / 1000;
         if ("1".equals(camera.get(storage)) && camera.get("added") != null) {
             for (long t = Long.parseLong(camera.get("added")); t < now; t += SessionApi.SEGMENT_SECONDS) {

@@ -229,13 +229,13 @@ public class CameraConfigTest {
     /** Job 28: the test tells a camera that went off line; reconfiguring connects it again. */
     @Test
     public void testAndReconfigure() throws Exception {
-        camera.set("camera_status", "DISCONNECTED");
+        camera.reachable = false;
         Activity settings = settings(camera).get();
         tap(settings, "Test connection");
         assertTrue(Screens.dialogText().contains("Connection: failed"));
         ShadowDialog.getLatestDialog().dismiss();
         tap(settings, "Reconfigure camera");
-        assertEquals("CONNECTED", camera.get("camera_status"));
+        assertTrue(camera.reachable);
         ShadowDialog.getLatestDialog().dismiss();
         tap(settings, "Test connection");
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Connection: passed"));

@@ -70,7 +70,7 @@ public class ViewingTest {
     private TimelineFragment open(String model, String... fields) throws Exception {
         camera = cloud.addCamera("ann", "Front", "HIKVISION", model);
         for (String field : fields) {
-            camera.set(field.split("=")[0], field.split("=")[1]);
+            camera.option(field.split("=")[0], field.split("=")[1]);
         }
         cloud.addLabel("ann", "Outside", camera);
         activity = Screens.timeline(cloud, "ann", "Pw-secret-1", "Front").get();

@@ -62,8 +62,10 @@ import standin.cloud.CloudState;
  * picture; BUILD_DIR/program-run/last-screen.png). Steps:
  *   account:USER:PASSWORD:EMAIL[:mfa][:theme=THEME]  the stand-in gets this account
  *   camera:USER:NAME[:TYPE[:MODEL[:FIELD=VALUE...]]]   the account gets a camera (type HIKVISION by
- *                    default), with those fields (camera_status=DISCONNECTED: its stream fails)
+ *                    default), with those fields (camera_status=DISCONNECTED: it is unreachable, its stream fails)
  *   label:USER:NAME[:CAMERA,CAMERA...]  the account gets a label on the cameras of those names
+ *   nas:USER:NAME[:CAMERA,CAMERA...]  the account gets a network share, to which those cameras record (mounted)
+ *   schedule:USER:NAME  the account gets a motion schedule (with no entries)
  *   lan:TYPE:MODEL:SERIAL:MAC[:firmware=VERSION][:camera=USER/NAME]   a factory-new camera
  *                    (standin.camera) answers on the LAN, at ports 80 and 443 of an address of its own
  *                    (127.0.0.1, 127.0.0.2, ...; a free port when those can't be had); running that
@@ -203,9 +205,9 @@ public class ProgramRun {
                 String[] parts = arg.split(":");
                 CloudState.Camera added = cloud.addCamera(parts[0], parts[1], parts.length > 2 ? parts[2] : "HIKVISION",
                         parts.length > 3 ? parts[3] : "DS-2CD2");
-                // FIELD=VALUE after the model: a field of the camera (camera_status=DISCONNECTED: its stream fails)
+                // FIELD=VALUE after the model: a field of the camera (camera_status=DISCONNECTED: unreachable, its stream fails)
                 for (int i = 4; i < parts.length; i++) {
-                    added.set(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+                    added.option(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
                 }
                 break;
             }
@@ -235,7 +237,8 @@ public class ProgramRun {
                 cloud.lanCameras.add(camera);
                 break;
             }
-            case "label": {
+            case "label":
+            case "nas": {
                 String[] parts = arg.split(":");
                 List<CloudState.Camera> cameras = new ArrayList<>();
                 for (String name : parts.length > 2 ? parts[2].split(",") : new String[0]) {
@@ -245,9 +248,16 @@ public class ProgramRun {
                         }
                     }
                 }
-                cloud.addLabel(parts[0], parts[1], cameras.toArray(new CloudState.Camera[0]));
+                if (verb.equals("label")) {
+                    cloud.addLabel(parts[0], parts[1], cameras.toArray(new CloudState.Camera[0]));
+                } else {
+                    cloud.addNas(parts[0], parts[1], cameras.toArray(new CloudState.Camera[0]));
+                }
                 break;
             }
+            case "schedule":
+                cloud.addSchedule(arg.split(":")[0], arg.split(":")[1]);
+                break;
             case "open": {
                 // {camera:USER/NAME} in a value: the hash the stand-in gave that account's camera
                 java.util.regex.Matcher named = java.util.regex.Pattern.compile("\\{camera:([^/}]+)/([^}]+)\\}").matcher(arg);
