@@ -99,7 +99,7 @@ final class CameraForms {
                 + "      <option value=\"OFF\" identifier=\"Off\"/>\n"
                 + "    </field>\n"
                 // Recording on: the schedule list's own option (always) comes first, the account's
-                // schedules after it; a schedule picked is saved as camera_status ENABLED and its schedule_hash.
+                // schedules after it; the app saves the one picked as camera_status, its hash.
                 + "    <field name=\"camera_status\" type=\"md_schedules\" identifier=\"Motion schedule\">\n"
                 + "      <option value=\"ENABLED\" identifier=\"Always\"/>\n"
                 + "    </field>\n"

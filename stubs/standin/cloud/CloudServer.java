@@ -465,7 +465,7 @@ public final class CloudServer {
         camera.set("record_mode", "CONTINUOUS");
         camera.set("live_hostname", "https://127.0.0.1:" + DEFAULT_PORT + "/live/" + camera.hash);
         camera.set("live_mapping", "MJPEG");
-        // recording on (ENABLED, or ENABLED with a schedule_hash; DISABLED off), as the app writes it
+        // recording on (ENABLED, or the hash of the motion schedule picked; DISABLED off), as the app writes it
         camera.set("camera_status", "ENABLED");
         camera.set("motion_detection", "1");
         camera.set("ptz_supported", "0");

@@ -3,6 +3,7 @@ package app.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,18 +164,22 @@ public class CameraConfigTest {
     }
 
     /**
-     * Picks the choice in the list the row opens (the string selector, which closes on it) and
-     * hands its result back to the settings, paused meanwhile, as Android does.
+     * Picks the choice in the list the row opens (the string selector, which closes on it, or on
+     * Back for a list of several choices) and hands its result back to the settings, paused
+     * meanwhile, as Android does; the list.
      */
-    private static void choose(ActivityController<CameraSettingsActivity> settings, String row, String choice) throws Exception {
+    private static StringSelectorActivity choose(ActivityController<CameraSettingsActivity> settings, String row, String choice) throws Exception {
         tap(settings.get(), row);
         StringSelectorActivity list = Screens.next(StringSelectorActivity.class);
         settings.pause();
         tap(list, choice);
-        assertTrue(list.isFinishing());
+        if (!list.isFinishing()) {
+            list.onBackPressed();
+        }
         shadowOf(settings.get()).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         settings.resume();
         settle(1000);
+        return list;
     }
 
     /** The row that shows as chosen in the list a settings row opens. */
@@ -212,6 +217,40 @@ public class CameraConfigTest {
         assertEquals("Front door", camera.name());
         assertFalse(again.get().isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Job 27: a Recording of Motion, one of the account's two schedules (offered while recording
+     * is on) and one of its labels are saved and read back chosen; Continuous again too.
+     */
+    @Test
+    public void recordingScheduleAndLabels() throws Exception {
+        cloud.addSchedule("ann", "Nights");
+        CloudState.Schedule weekends = cloud.addSchedule("ann", "Weekends");
+        CloudState.Label inside = cloud.addLabel("ann", "Inside");
+        ActivityController<CameraSettingsActivity> first = settings(camera);
+        choose(first, "Recording", "Motion");
+        View schedules = choose(first, "Motion schedule", "Weekends").getWindow().getDecorView();
+        assertNotNull(Screens.withText(schedules, "Nights"));
+        choose(first, "Labels", "Inside");
+        first.get().onBackPressed();
+        settle(3000);
+        assertEquals("TRIGGERED", camera.get("record_mode"));
+        // the app writes the schedule picked as the camera's status
+        assertEquals(weekends.hash, camera.get("camera_status"));
+        assertEquals(java.util.Collections.singletonList(inside.id), camera.labels);
+        first.pause().stop().destroy();
+
+        ActivityController<CameraSettingsActivity> again = settings(camera);
+        assertEquals("Motion", chosen(again, "Recording"));
+        assertEquals("Weekends", chosen(again, "Motion schedule"));
+        assertEquals("Inside", chosen(again, "Labels"));
+        choose(again, "Recording", "Continuous");
+        again.get().onBackPressed();
+        settle(3000);
+        assertEquals("CONTINUOUS", camera.get("record_mode"));
+        again.pause().stop().destroy();
+        assertEquals("Continuous", chosen(settings(camera), "Recording"));
     }
 
     /** Job 35: an add-on tapped in the settings' Add-ons screen is sent on leaving and the camera has it. */

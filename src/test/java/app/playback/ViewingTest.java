@@ -26,6 +26,7 @@ import app.timeline.state.TimelineState;
 import app.view.ids.StringRes;
 import app.view.ids.ViewIds;
 
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.model.media.EventItem;
 
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
@@ -44,7 +46,8 @@ import standin.cloud.CloudState;
 
 /**
  * Jobs 18 to 26: a camera's timeline against the cloud stand-in, whose cameras have recorded
- * continuously for a day, with an event every ten minutes (motion with a person, then audio).
+ * continuously for a day, with an event every ten minutes (motion, with a person for a camera with
+ * the Cloud AI add-on, then audio).
  */
 @RunWith(CloudRunner.class)
 public class ViewingTest {
@@ -210,6 +213,28 @@ public class ViewingTest {
         assertTrue(timeline.endFilters.get(0).getEnabled());
     }
 
+    /**
+     * Job 20: two cameras made at once each list their own events; only the one with the Cloud AI
+     * add-on shows a person in them.
+     */
+    @Test
+    public void eachCameraListsItsEventsWithCloudAiOnlyWithTheAddOn() throws Exception {
+        cloud.account("ann").addOns.put("Ai", 1);
+        cloud.addCamera("ann", "Front", "HIKVISION", "DS-2CD2").set("addons", "Ai");
+        cloud.addCamera("ann", "Yard", "HIKVISION", "DS-2CD2");
+        CamerasActivity grid = Screens.signIn("ann", "Pw-secret-1");
+        for (CloudState.Camera shown : cloud.account("ann").cameras.values()) {
+            ActivityController<TimelineActivity> screen = Screens.timeline(cloud, grid, shown.name());
+            TimelineFragment timeline = (TimelineFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+            await(() -> timeline.eventAdapter != null && shown(timeline, "motion")
+                    && timeline.eventAdapter.events.stream().allMatch(event -> shown.hash.equals(event.cameraHash)));
+            assertEquals(shown.name().equals("Front"), timeline.eventAdapter.events.stream()
+                    .anyMatch(event -> String.valueOf(event.eventData.get("cloudAi")).contains("person")));
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** Job 20: a viewer whose group policy lacks Playback is shown no events. */
     @Test
     public void viewerWithoutPlaybackSeesNoEvents() throws Exception {
@@ -222,10 +247,21 @@ public class ViewingTest {
         assertTrue(timeline.eventAdapter == null || timeline.eventAdapter.events.isEmpty());
     }
 
-    /** Job 21: with Network storage chosen, the timeline holds the share's recordings, which play from the camera. */
+    /**
+     * Job 21: with Network storage chosen, a camera whose nas_id names none of the account's shares
+     * lists no recordings; once it records to a share of the account, mounted, the timeline holds
+     * the share's recordings, which play from the camera.
+     */
     @Test
     public void networkShareRecordingPlays() throws Exception {
         TimelineFragment timeline = open("DS-2CD2-E", "nas_id=7");
+        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        tapInDialog("Network storage");
+        await(() -> "nas".equals(timeline.getSourceKey()) && timeline.timelineMediaManager.loadTask == null
+                && timeline.timelineMediaManager.pendingRangeTask == null && !timeline.mediaManager.loading);
+        assertNull(timeline.findRecording(System.currentTimeMillis() - 300000));
+        // the share, as the start steps give it (nas:ann:Vault:Front)
+        cloud.addNas("ann", "Vault", camera);
         shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
         tapInDialog("Network storage");
         await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null
