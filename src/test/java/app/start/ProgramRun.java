@@ -130,6 +130,8 @@ public class ProgramRun {
     /** The accounts the steps made, and their cameras the stand-in has seen streaming. */
     private final List<String> users = new ArrayList<>();
     private final java.util.Set<String> streaming = new java.util.HashSet<>();
+    /** Why nothing took the step's tap, touch or menu pick (a disabled view, a dialog in front), else null. */
+    private String untaken;
 
     @Test
     public void run() throws Exception {
@@ -171,6 +173,7 @@ public class ProgramRun {
     // ---- steps ----
 
     private void step(String step) throws Exception {
+        untaken = null;
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
@@ -287,11 +290,12 @@ public class ProgramRun {
                 ViewGroup form = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
                 View below = form == null ? null : form.getChildAt(form.indexOfChild(view) + 1);
                 view = !view.isClickable() && below instanceof CompoundButton ? below : view;
-                Screens.tap(view);
+                untaken = Screens.tap(view);
                 break;
             }
             case "menu":
-                shadowOf(top()).clickMenuItem(arg.equals("home") ? android.R.id.home
+                // only an item the screen's menu shows enabled (Screens.menu)
+                untaken = Screens.menu(top(), arg.equals("home") ? android.R.id.home
                         : arg.matches("[0-9]+") ? Integer.parseInt(arg) : id(arg));
                 break;
             case "back":
@@ -308,11 +312,17 @@ public class ProgramRun {
                 break;
             case "hold":
                 // a long press: the finger stays on the view's centre past the long-press timeout
-                Screens.touch(find(arg), 2L * android.view.ViewConfiguration.getLongPressTimeout());
+                untaken = Screens.covered(find(arg));
+                if (untaken == null) {
+                    Screens.touch(find(arg), 2L * android.view.ViewConfiguration.getLongPressTimeout());
+                }
                 break;
             case "pinch":
             case "spread":
-                Screens.pinch(find(arg), verb.equals("pinch"));
+                untaken = Screens.covered(find(arg));
+                if (untaken == null) {
+                    Screens.pinch(find(arg), verb.equals("pinch"));
+                }
                 break;
             case "done":
                 // the keyboard's Done key on that text field
@@ -369,14 +379,15 @@ public class ProgramRun {
                 int position = Integer.parseInt(arg.substring(equals + 1));
                 if (!(find(arg.substring(0, equals)) instanceof AdapterView)) {
                     // a row of tabs or icons: tap its child N
-                    ((ViewGroup) find(arg.substring(0, equals))).getChildAt(position).performClick();
+                    untaken = Screens.tap(((ViewGroup) find(arg.substring(0, equals))).getChildAt(position));
                     break;
                 }
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, equals));
-                if (list instanceof android.widget.Spinner) {
+                untaken = Screens.covered(list);
+                if (untaken == null && list instanceof android.widget.Spinner) {
                     list.setSelection(position);
-                } else {
-                    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                } else if (untaken == null) {
+                    untaken = Screens.row(list, list.getAdapter().getView(position, null, list), position);
                 }
                 break;
             }
@@ -781,6 +792,10 @@ public class ProgramRun {
 
     private void print(String step) {
         System.out.println("== " + step);
+        if (untaken != null) {
+            System.out.println("   nothing takes it: " + untaken);
+            untaken = null;
+        }
         Activity activity = away ? null : top();
         if (activity == null) {
             System.out.println(away ? "   (the app is in the background)" : "   (no activity on screen)");
@@ -808,7 +823,9 @@ public class ProgramRun {
         }
         // what the stand-in records that no screen shows: a camera's live stream started
         for (String user : users) {
-            for (CloudState.Camera camera : new ArrayList<>(cloud.account(user).cameras.values())) {
+            // (an account deleted through the app is gone from the stand-in)
+            for (CloudState.Camera camera : cloud.account(user) == null ? new ArrayList<CloudState.Camera>()
+                    : new ArrayList<>(cloud.account(user).cameras.values())) {
                 if ("1".equals(camera.get("streaming")) && streaming.add(camera.hash)) {
                     System.out.println("   cloud: " + user + "'s camera " + camera.name() + " streams (started through cameras/start)");
                 }

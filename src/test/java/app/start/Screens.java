@@ -100,7 +100,7 @@ public final class Screens {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, ViewIds.login_username, username);
         type(login, ViewIds.login_password, password);
-        login.findViewById(ViewIds.sign_in_button).performClick();
+        tap(login.findViewById(ViewIds.sign_in_button));
         return login;
     }
 
@@ -232,56 +232,133 @@ public final class Screens {
     }
 
     /**
-     * A tap on the view showing this text in a dialog on screen (the latest first), else on the
-     * screen; a button before a title.
+     * A tap on the view showing this text in the window in front (the screen's latest dialog on
+     * screen, else the screen), a button before a title; null, or why nothing took it.
      */
-    public static void tap(Activity screen, String text) {
-        java.util.List<TextView> shown = new java.util.ArrayList<>();
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && shown.isEmpty(); i--) {
-            if (dialogs.get(i).isShowing()) {
-                texts(dialogs.get(i).getWindow().getDecorView(), text, shown);
-            }
-        }
-        if (shown.isEmpty()) {
-            texts(screen.getWindow().getDecorView(), text, shown);
-        }
-        assertNotNull("nothing shows " + text + " in\n" + texts(screen.getWindow().getDecorView()), shown.isEmpty() ? null : shown);
+    public static String tap(Activity screen, String text) {
+        java.util.List<TextView> shown = texts(front(screen), text, new java.util.ArrayList<>());
+        assertNotNull("nothing in front shows " + text + " in\n" + texts(front(screen)), shown.isEmpty() ? null : shown);
         for (TextView view : shown) {
             if (view.isClickable()) {
-                tap(view);
-                return;
+                return tap(view);
             }
         }
-        tap(shown.get(0));
+        return tap(shown.get(0));
+    }
+
+    /** The window in front: the screen's latest dialog on screen (or the app's), else the screen. */
+    public static View front(Activity screen) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Activity owner = owner(dialogs.get(i).getContext());
+            if (dialogs.get(i).isShowing() && (owner == null || owner == screen)) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return screen.getWindow().getDecorView();
+    }
+
+    private static Activity owner(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Why a finger can't reach the view (a window in front of it, such as a dialog), or null. */
+    public static String covered(View view) {
+        Activity screen = owner(view.getContext());
+        return screen != null && view.isAttachedToWindow() && view.getRootView() != front(screen)
+                ? "a dialog in front covers " + name(view) : null;
+    }
+
+    private static String name(View view) {
+        String text = view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "";
+        try {
+            return view.getResources().getResourceEntryName(view.getId()) + text;
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName() + text;
+        }
     }
 
     /**
      * A finger's tap on the view: the click of it or its nearest clickable parent (pressed while
-     * it runs), a list's row click (a disabled row takes none, as on Android), or, with neither, a
-     * touch at its centre (the grid reads touches).
+     * it runs; a disabled one takes none, as on Android), a list's row click (a disabled row takes
+     * none), or, with neither, a touch at its centre (the grid reads touches); none where a dialog
+     * covers the view. Null, or why nothing took the tap.
      */
-    public static void tap(View view) {
+    public static String tap(View view) {
+        if (covered(view) != null) {
+            return covered(view);
+        }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                if (!(list.getAdapter() instanceof android.widget.ListAdapter)
-                        || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
-                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                }
-                return;
+                return row(list, target, list.getPositionForView(target));
             }
             target = (View) target.getParent();
         }
         if (target.isClickable()) {
+            if (!target.isEnabled()) {
+                return name(target) + " is disabled";
+            }
             target.setPressed(true);
             target.performClick();
             target.setPressed(false);
-            return;
+            return null;
         }
         touch(view, 0);
+        return null;
+    }
+
+    /** A tap on row position of the list (a disabled row takes none, as on Android); null, or why nothing took it. */
+    public static String row(android.widget.AdapterView<?> list, View row, int position) {
+        if (list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+            return "row " + position + " of " + name(list) + " is disabled";
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return null;
+    }
+
+    /**
+     * A finger's pick of the screen's menu item of that id (android.R.id.home: the action bar's
+     * Up): from the options menu the screen built, only an item that shows and is enabled, as are
+     * the items holding it (a submenu's); none while a dialog is in front. Null, or why nothing took it.
+     */
+    public static String menu(Activity screen, int id) {
+        if (front(screen) != screen.getWindow().getDecorView()) {
+            return "a dialog in front covers the screen's menu";
+        }
+        android.view.Menu menu = shadowOf(screen).getOptionsMenu();
+        java.util.List<android.view.MenuItem> path = id == android.R.id.home || menu == null ? null : path(menu, id);
+        for (android.view.MenuItem item : path == null ? new java.util.ArrayList<android.view.MenuItem>() : path) {
+            if (!item.isVisible() || !item.isEnabled()) {
+                return "the menu " + (item.isVisible() ? "shows '" + item.getTitle() + "' disabled" : "hides '" + item.getTitle() + "'");
+            }
+        }
+        if (id == android.R.id.home) {
+            shadowOf(screen).clickMenuItem(id);
+        } else if (path == null) {
+            return "the screen's menu has no such item";
+        } else {
+            menu.performIdentifierAction(id, 0);
+        }
+        return null;
+    }
+
+    /** The items from the menu's own down to the one of that id, or null. */
+    private static java.util.List<android.view.MenuItem> path(android.view.Menu menu, int id) {
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            java.util.List<android.view.MenuItem> below = item.getItemId() == id ? new java.util.ArrayList<>()
+                    : item.hasSubMenu() ? path(item.getSubMenu(), id) : null;
+            if (below != null) {
+                below.add(0, item);
+                return below;
+            }
+        }
+        return null;
     }
 
     /** A finger on the view's centre, lifted after heldMillis (0: a tap, longer: a long press). */
@@ -301,16 +378,14 @@ public final class Screens {
 
     /** Opens the side menu by the action bar's home button and taps its row of that text (a disabled row takes no tap). */
     public static void sideMenu(Activity screen, String row) {
-        shadowOf(screen).clickMenuItem(android.R.id.home);
+        menu(screen, android.R.id.home);
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView rows = screen.findViewById(ViewIds.navList);
         for (int i = 0; i < rows.getCount(); i++) {
             // the row as the list shows it once scrolled to
             View view = rows.getAdapter().getView(i, null, rows);
             if (withText(view, row) != null) {
-                if (rows.getAdapter().isEnabled(i)) {
-                    rows.performItemClick(view, i, rows.getItemIdAtPosition(i));
-                }
+                row(rows, view, i);
                 return;
             }
         }
