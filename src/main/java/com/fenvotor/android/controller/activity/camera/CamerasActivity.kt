@@ -737,6 +737,8 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
 
     override fun onChangeRequested (subModel:RefreshKind){
         super.onChangeRequested(subModel)
+        // the add-camera item, built before the loads end, follows them as the side menu's cell does
+        addCameraItem?.isEnabled = this.canAddCamera()
 
         // While a notification launch is still pending, change requests do not refresh the camera
         // lists. The flag is cleared only in onIdle.
