@@ -98,7 +98,7 @@ public class CameraConfigTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        shadowOf(timeline.get()).clickMenuItem(R.id.action_edit_camera);
+        Screens.menu(timeline.get(), R.id.action_edit_camera);
         timeline.pause().stop();
         ActivityController<CameraSettingsActivity> settings = Screens.started(CameraSettingsActivity.class);
         settle(1500);
@@ -251,6 +251,9 @@ public class CameraConfigTest {
             ((EditText) dialog().findViewById(R.id.editText)).setText(typed);
             tap(Screens.withText(dialog(), "OK"));
             assertEquals(typed.equals("DELETE"), camera.media.isEmpty());
+            if (!camera.media.isEmpty()) {
+                tap(Screens.withText(dialog(), "OK")); // the notice that it wasn't confirmed
+            }
         }
 
         door.get().onBackPressed();
@@ -332,6 +335,7 @@ public class CameraConfigTest {
         tap(wifi, "Save");
         assertNotEquals("Home-Net", camera.get("wifi_ssid"));
         assertFalse(wifi.isFinishing());
+        tap(Screens.withText(dialog(), "OK")); // the notice of the refusal
         form.get(0).setText("Home-Net");
         tap(wifi, "Save");
         assertEquals("Home-Net", camera.get("wifi_ssid"));

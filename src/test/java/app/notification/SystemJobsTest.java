@@ -150,7 +150,7 @@ public class SystemJobsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(ViewIds.login_username)).setText("ann");
         ((EditText) login.findViewById(ViewIds.login_password)).setText("Pw-secret-1");
-        login.findViewById(ViewIds.sign_in_button).performClick();
+        Screens.tap(login.findViewById(ViewIds.sign_in_button));
         return next();
     }
 

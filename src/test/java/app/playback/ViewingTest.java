@@ -226,14 +226,14 @@ public class ViewingTest {
     @Test
     public void networkShareRecordingPlays() throws Exception {
         TimelineFragment timeline = open("DS-2CD2-E", "nas_id=7");
-        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        Screens.menu(activity, ViewIds.action_show_storage_location);
         tapInDialog("Network storage");
         await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null
                 && "nas".equals(timeline.findRecording(System.currentTimeMillis() - 300000).storage));
         tap(timeline.previousButton);
         await(() -> recordingUrl(timeline).contains("/edge/" + camera.hash + "/nas/"));
         // back to the cloud's recordings, which the next timeline shows too
-        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        Screens.menu(activity, ViewIds.action_show_storage_location);
         tapInDialog("Cloud");
         assertNull(timeline.getSourceKey());
     }
@@ -259,7 +259,7 @@ public class ViewingTest {
         TimelineFragment timeline = timeline("DS-2CD2");
         playPrevious(timeline);
         String mediaId = timeline.timelineState.mediaState.selectedItem.mediaItem.mediaId;
-        shadowOf(activity).clickMenuItem(ViewIds.action_delete_media);
+        Screens.menu(activity, ViewIds.action_delete_media);
         tapInDialog("OK");
         await(() -> mediaId.equals(camera.get("deleted_segments")));
     }
@@ -296,7 +296,7 @@ public class ViewingTest {
     @Test
     public void tutorialStepsThroughTheControls() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
-        shadowOf(activity).clickMenuItem(ViewIds.action_show_tutorial);
+        Screens.menu(activity, ViewIds.action_show_tutorial);
         shadowOf(Looper.getMainLooper()).idle();
         TextView help = timeline.rootView.findViewById(ViewIds.help_text_view);
         String first = help.getText().toString();

@@ -58,7 +58,7 @@ public class AccountSettingsTest extends CloudSetup {
         ann = cloud.account("ann");
         cloud.addCamera("ann", "Door", "HIKVISION", "DS-2CD2").set("addons", "Ai");
         cameras = Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
+        Screens.closeTutorial(cloud, cameras);
     }
 
     /** The settings screen, from the side menu. */
@@ -84,7 +84,7 @@ public class AccountSettingsTest extends CloudSetup {
         Activity screen = open(cloud, settings(), "Edit profile", EditUserProfileActivity.class);
         type(screen, ViewIds.edit_user_profile_email_input, "ann.example.org");
         type(screen, ViewIds.edit_user_profile_confirm_email_input, "ann.example.org");
-        shadowOf(screen).clickMenuItem(ViewIds.action_save);
+        Screens.menu(screen, ViewIds.action_save);
         settle(cloud);
         assertNotNull(((EditText) screen.findViewById(ViewIds.edit_user_profile_email_input)).getError());
         assertEquals("ann@example.org", ann.email);
@@ -92,7 +92,7 @@ public class AccountSettingsTest extends CloudSetup {
         type(screen, ViewIds.edit_user_profile_name_input, "Ann Lee");
         type(screen, ViewIds.edit_user_profile_email_input, "lee@example.org");
         type(screen, ViewIds.edit_user_profile_confirm_email_input, "lee@example.org");
-        shadowOf(screen).clickMenuItem(ViewIds.action_save);
+        Screens.menu(screen, ViewIds.action_save);
         settle(cloud);
         assertEquals("Ann Lee", ann.name);
         assertEquals("lee@example.org", ann.email);
@@ -116,7 +116,7 @@ public class AccountSettingsTest extends CloudSetup {
         }
         // the picker's result reaches the profile screen, which started it for that result
         shadowOf(profile).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(profile).clickMenuItem(ViewIds.action_save);
+        Screens.menu(profile, ViewIds.action_save);
         settle(cloud);
         assertEquals("Europe/Paris", ann.timezone);
     }
@@ -125,7 +125,7 @@ public class AccountSettingsTest extends CloudSetup {
     @Test
     public void recipientIsAddedAndRemoved() throws Exception {
         Activity screen = open(cloud, settings(), "Notification e-mails", EditNotificationEmailsActivity.class);
-        shadowOf(screen).clickMenuItem(ViewIds.action_add_notification_email);
+        Screens.menu(screen, ViewIds.action_add_notification_email);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("guard@example.org");
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -133,7 +133,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertTrue(ann.emails.contains("guard@example.org"));
 
         tap(((View) withText(screen.getWindow().getDecorView(), "guard@example.org").getParent()).findViewById(ViewIds.basic_checkbox));
-        shadowOf(screen).clickMenuItem(ViewIds.action_delete_notification_email);
+        Screens.menu(screen, ViewIds.action_delete_notification_email);
         tap(screen, "OK");
         settle(cloud);
         assertFalse(ann.emails.contains("guard@example.org"));
@@ -145,7 +145,7 @@ public class AccountSettingsTest extends CloudSetup {
         // the labels list, which nothing in the app opens
         CameraLabelsActivity labels = Robolectric.buildActivity(CameraLabelsActivity.class).setup().get();
         settle(cloud);
-        shadowOf(labels).clickMenuItem(ViewIds.action_add_camera_label);
+        Screens.menu(labels, ViewIds.action_add_camera_label);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Garage");
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -156,13 +156,13 @@ public class AccountSettingsTest extends CloudSetup {
         Activity details = open(cloud, labels, "Garage", CameraLabelDetailsActivity.class);
         type(details, ViewIds.camera_label_name, "Garden");
         tap(details, "Door");
-        shadowOf(details).clickMenuItem(ViewIds.action_save_camera_label);
+        Screens.menu(details, ViewIds.action_save_camera_label);
         settle(cloud);
         assertEquals("Garden", ann.labels.get(id).name);
         assertEquals(java.util.List.of(id), ann.cameras.values().iterator().next().labels);
 
         tap(((View) withText(labels.getWindow().getDecorView(), "Garden").getParent()).findViewById(ViewIds.labelSelect));
-        shadowOf(labels).clickMenuItem(ViewIds.action_delete_camera_label);
+        Screens.menu(labels, ViewIds.action_delete_camera_label);
         tap(labels, "OK");
         settle(cloud);
         assertTrue(ann.labels.isEmpty());

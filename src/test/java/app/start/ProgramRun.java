@@ -71,8 +71,10 @@ import standin.cloud.CloudState;
  *   open:CLASS[?key=value&...]   start an activity (CLASS may start with '.' for the app package;
  *                    a value {camera:USER/NAME} is the hash of that account's camera)
  *   type:ID=TEXT     type into the view with that id name (or the field after the label of that text)
- *   tap:ID or tap:TEXT   tap a view (tap:TEXT#2 the second view showing that text)
- *   menu:ID          pick a menu item (menu:home for Up, menu:5 by number)   back   press back
+ *   tap:ID or tap:TEXT   tap a view (tap:TEXT#2 the second view showing that text); a disabled
+ *                    view, or one under an open dialog, takes none (printed: nothing takes it)
+ *   menu:ID          pick a menu item (menu:home for Up, menu:5 by number): only one the screen's
+ *                    menu shows enabled, with no dialog open (Screens.menu)   back   press back
  *   done:ID          press the keyboard's Done key on that text field
  *   offline / online  the connectivity broadcast says so       wait                wait longer
  *   qr:TEXT          the phone's camera sees a QR code of TEXT (on a QR reader screen)

@@ -376,17 +376,22 @@ public final class Screens {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + heldMillis + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Opens the side menu by the action bar's home button and taps its row of that text (a disabled row takes no tap). */
-    public static void sideMenu(Activity screen, String row) {
-        menu(screen, android.R.id.home);
+    /**
+     * Opens the side menu by the action bar's home button and taps its row of that text (a
+     * disabled row takes no tap); null, or why nothing took the taps.
+     */
+    public static String sideMenu(Activity screen, String row) {
+        String untaken = menu(screen, android.R.id.home);
+        if (untaken != null) {
+            return untaken;
+        }
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView rows = screen.findViewById(ViewIds.navList);
         for (int i = 0; i < rows.getCount(); i++) {
             // the row as the list shows it once scrolled to
             View view = rows.getAdapter().getView(i, null, rows);
             if (withText(view, row) != null) {
-                row(rows, view, i);
-                return;
+                return row(rows, view, i);
             }
         }
         throw new AssertionError("the side menu has no row " + row);
@@ -432,9 +437,22 @@ public final class Screens {
         return timeline(cloud, signIn(username, password), camera);
     }
 
-    /** Taps the camera of that name in the grid: its timeline, as the app opens it. */
+    /**
+     * Closes the pinch tutorial the cameras screen shows on the app's first start, once its start
+     * has been decided, as the person closes it to reach the screen beneath.
+     */
+    public static void closeTutorial(CloudServer cloud, CamerasActivity grid) throws InterruptedException {
+        until(cloud, () -> CamerasActivity.hasShownHelp(grid), 30);
+        if (withText(front(grid), "Close") != null) {
+            tap(grid, "Close");
+            settle(cloud);
+        }
+    }
+
+    /** Taps the camera of that name in the grid (the first start's tutorial closed first): its timeline, as the app opens it. */
     public static ActivityController<TimelineActivity> timeline(CloudServer cloud, CamerasActivity grid, String camera)
             throws Exception {
+        closeTutorial(cloud, grid);
         // the grid is built again as the session's data arrive: tap once it shows the camera for good
         for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             settle(cloud);

@@ -42,7 +42,7 @@ public class UpgradeCenterTest {
     private CameraStandIn lan;
     private CameraDevice device;
     private CloudState.Camera camera;
-    private Activity cameras;
+    private com.fenvotor.android.controller.activity.camera.CamerasActivity cameras;
 
     @Before
     public void start() throws Exception {
@@ -69,6 +69,7 @@ public class UpgradeCenterTest {
         lan = CameraStandIn.start(device, CloudRunner.keyDir(), 80, 443);
         cloud.lanCameras.add(lan);
         cameras = Screens.signIn("ann", "Pw-secret-1");
+        Screens.closeTutorial(cloud, cameras);
         Screens.until(cloud, () -> item() != null && item().getPageType() != UpgradeCenterItem.PageType.UpgradeCenterPageType_NONE, 30);
         return item();
     }
@@ -84,9 +85,9 @@ public class UpgradeCenterTest {
 
     /** Update, then OK in the question, on the upgrade centre's list of upgradable cameras. */
     private void update() throws Exception {
-        upgradeCenter().findViewById(ViewIds.bottomButton).performClick();
+        Screens.tap(upgradeCenter().findViewById(ViewIds.bottomButton));
         Screens.settle(cloud);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.okButton).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.okButton));
     }
 
     /** The camera's screen: the cog of its cell on the upgrade centre's page of up-to-date cameras. */
@@ -94,7 +95,7 @@ public class UpgradeCenterTest {
         Activity center = upgradeCenter();
         ((androidx.viewpager.widget.ViewPager) center.findViewById(ViewIds.viewPager)).setCurrentItem(1);
         Screens.settle(cloud);
-        center.findViewById(ViewIds.cog).performClick();
+        Screens.tap(center.findViewById(ViewIds.cog));
         Activity screen = Screens.next(UpgradeCenterItemActivity.class);
         Screens.settle(cloud);
         return screen;
@@ -151,9 +152,9 @@ public class UpgradeCenterTest {
         signIn("CAMC_SDK", "SNH-1", "HANWHATECHWIN", "SNH-1", "V1.0.0");
         View screen = itemScreen().getWindow().getDecorView();
 
-        view(screen, ViewIds.aSwitch, null, 0).performClick();
+        Screens.tap(view(screen, ViewIds.aSwitch, null, 0));
         Screens.settle(cloud);
-        view(screen, ViewIds.aSwitch, null, 2).performClick();
+        Screens.tap(view(screen, ViewIds.aSwitch, null, 2));
         Screens.settle(cloud);
 
         assertEquals("True", device.settings.get("flip"));
@@ -166,12 +167,12 @@ public class UpgradeCenterTest {
         signIn("CAMC_SDK", "SNH-1", "HANWHATECHWIN", "SNH-1", "V1.0.0");
         View screen = itemScreen().getWindow().getDecorView();
 
-        view(screen, 0, "Change camera password", 0).performClick();
+        Screens.tap(view(screen, 0, "Change camera password", 0));
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) view(dialog, ViewIds.password, null, 0)).setText("Cam-pass-22");
         ((EditText) view(dialog, ViewIds.password2, null, 0)).setText("Cam-pass-22");
-        view(dialog, 0, "OK", 0).performClick();
+        Screens.tap(view(dialog, 0, "OK", 0));
         Screens.until(cloud, () -> Screens.dialogText().contains("Password changed"), 20);
 
         assertTrue(device.checkCredentials("admin", "Cam-pass-22"));

@@ -80,12 +80,12 @@ public class SignInTest extends CloudSetup {
         assertEquals(View.VISIBLE, login.mfaInput.getVisibility());
         assertEquals(app.getString(R.string.REQUIRES_MFA), login.mfaInput.getError().toString());
         type(login, ViewIds.login_MFA, "000000");
-        login.findViewById(ViewIds.sign_in_button).performClick();
+        Screens.tap(login.findViewById(ViewIds.sign_in_button));
         settle(cloud);
         assertNull(AppUtils.getAccessToken(app));
         assertEquals(2, cloud.mails().size());
         type(login, ViewIds.login_MFA, cloud.account("ann").mfaCode);
-        login.findViewById(ViewIds.sign_in_button).performClick();
+        Screens.tap(login.findViewById(ViewIds.sign_in_button));
         settle(cloud);
         Screens.next(CamerasActivity.class);
         assertEquals("ann", cloud.accountOfToken(AppUtils.getAccessToken(app)).username);

@@ -32,7 +32,7 @@ public class SignOutTest extends CloudSetup {
     @Test
     public void signOutEndsTheSessionAndLandsOnWelcome() throws Exception {
         CamerasActivity cameras = Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
+        Screens.closeTutorial(cloud, cameras);
         String token = AppUtils.getAccessToken(app);
         Screens.sideMenu(cameras, "Sign out");
         settle(cloud);

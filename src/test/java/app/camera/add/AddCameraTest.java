@@ -107,14 +107,16 @@ public class AddCameraTest {
         return camera.device;
     }
 
-    /** Signs in and opens the add flow from the cameras screen's menu, on the given camera type. */
+    /** Signs in and opens the add flow from the cameras screen's menu, on the given camera type (null: none picked). */
     private Activity addFlow(String typeName) throws Exception {
         cameras = Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
-        shadowOf(cameras).clickMenuItem(2);
+        Screens.closeTutorial(cloud, cameras);
+        Screens.menu(cameras, 2);
         Activity step = next(AddCameraStepOneActivity.class);
         settle(cloud);
-        tap(step, typeName);
+        if (typeName != null) {
+            tap(step, typeName);
+        }
         return step;
     }
 
@@ -180,9 +182,9 @@ public class AddCameraTest {
         assertEquals(AddCameraWirelessSettingsActivity.class.getName(), wifiStep.getComponent().getClassName());
         Activity wifi = Robolectric.buildActivity(AddCameraWirelessSettingsActivity.class, wifiStep).setup().get();
         settle(cloud);
-        ((ListView) wifi.findViewById(ViewIds.wireless_network_list)).performItemClick(null, 1, 0); // below its header
+        Screens.row((ListView) wifi.findViewById(ViewIds.wireless_network_list), null, 1); // below its header
         ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi-pass-1");
-        wifi.findViewById(ViewIds.next_button).performClick();
+        Screens.tap(wifi.findViewById(ViewIds.next_button));
         settle(cloud);
         assertEquals("Home-Net", cloud.account("ann").cameras.values().iterator().next().get("wifi_ssid"));
     }
@@ -195,7 +197,7 @@ public class AddCameraTest {
         step = next(AddCameraBaseActivity.class);
         type(step, "Serial number", "UNI123456789");
         tap(step, "Next");
-        next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button).performClick();
+        Screens.tap(next(AddCameraWirelessSetupInfoActivity.class).findViewById(ViewIds.skip_wifi_setup_button));
         step = next(AddCameraBaseActivity.class);
         type(step, "Admin password", "Secret-99");
         type(step, "Confirm password", "Secret-99");
@@ -213,9 +215,10 @@ public class AddCameraTest {
         tap(step, "Next");
         Activity wifi = next(AddCameraWirelessSettings_NoScan_Activity.class);
         settle(cloud);
+        tap(wifi, "OK"); // the new camera's Wi-Fi settings, which can't be read yet
         ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid)).setText("Home-Net");
         ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi-pass-1");
-        wifi.findViewById(ViewIds.next_button).performClick();
+        Screens.tap(wifi.findViewById(ViewIds.next_button));
         Activity qr = next(QRCodeGeneratorActivity.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(ViewIds.qrCodeImage)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
@@ -294,7 +297,7 @@ public class AddCameraTest {
     public void addingPastTheLimitShowsTheLimitMessage() throws Exception {
         cloud.account("ann").user.put("camera_limit", "1");
         cloud.addCamera("ann", "Front", "HIKVISION", "DS-2CD2");
-        addFlow("Hikvision");
+        addFlow(null);
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Camera limit reached"));
     }
 
@@ -319,17 +322,9 @@ public class AddCameraTest {
         return opened.get();
     }
 
-    /** Taps the view with the text (a dialog's first), or its nearest clickable parent. */
+    /** A finger's tap on the view with the text in the window in front (Screens.tap), then the app's answer. */
     private void tap(Activity screen, String text) throws Exception {
-        View view = find(screen.getWindow().getDecorView(), text);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View inDialog = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-            view = inDialog != null ? inDialog : view;
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Screens.tap(screen, text);
         settle(cloud);
     }
 

@@ -138,7 +138,7 @@ public class CamerasHomeTest extends CloudSetup {
     @Test
     public void helpShowsThePinchTutorial() throws Exception {
         assertFalse(dialogText().contains("Pinch to zoom"));
-        Shadows.shadowOf(screen).clickMenuItem(9);
+        Screens.menu(screen, 9);
         settle(cloud);
         assertTrue(dialogText().contains("Pinch to zoom"));
     }
@@ -170,14 +170,14 @@ public class CamerasHomeTest extends CloudSetup {
     /** Job 13: the period menu stores the chosen period. */
     @Test
     public void periodMenuStoresThePeriod() {
-        Shadows.shadowOf(screen).clickMenuItem(7);
+        Screens.menu(screen, 7);
         assertEquals(CamerasActivity.TimelineFrequency.TIMELINE_FREQ_24_HRS.getFrequencyValue(), screen.getTimelineFrequency());
     }
 
     /** Job 16: the owner's side-menu cell turns motion detection off for the whole account. */
     @Test
     public void globalMotionCellTurnsCamerasOff() throws Exception {
-        Shadows.shadowOf(screen).clickMenuItem(android.R.id.home);
+        Screens.menu(screen, android.R.id.home);
         settle(cloud);
         tap(screen, "Turn cameras off");
         settle(cloud);

@@ -38,8 +38,8 @@ import standin.cloud.CloudState;
 public class SchedulesTest extends CloudSetup {
     /** Signs in as ann and opens Schedules from the side menu. */
     private SchedulesActivity schedules() throws Exception {
-        Activity cameras = Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
+        com.fenvotor.android.controller.activity.camera.CamerasActivity cameras = Screens.signIn("ann", "Pw-secret-1");
+        Screens.closeTutorial(cloud, cameras);
         sideMenu(cameras, "Schedules");
         SchedulesActivity schedules = next(SchedulesActivity.class);
         settle(cloud);
@@ -73,8 +73,8 @@ public class SchedulesTest extends CloudSetup {
     @Test
     public void viewerCannotOpenSchedules() throws Exception {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
-        Activity cameras = Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
+        com.fenvotor.android.controller.activity.camera.CamerasActivity cameras = Screens.signIn("ann", "Pw-secret-1");
+        Screens.closeTutorial(cloud, cameras);
         sideMenu(cameras, "Schedules");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -92,7 +92,7 @@ public class SchedulesTest extends CloudSetup {
         tap(selector, "Door");
         tap(selector, "Yard");
         Screens.back(selector, profile);
-        shadowOf(profile).clickMenuItem(ViewIds.action_save_schedule);
+        Screens.menu(profile, ViewIds.action_save_schedule);
         settle(cloud);
         assertEquals("Shop", schedule.name);
         for (CloudState.Camera camera : cloud.account("ann").cameras.values()) {
