@@ -48,6 +48,7 @@ public class RecoveryTest extends CloudSetup {
         tap(recovery.submitButton);
         settle(cloud);
         assertTrue(dialogText().contains(app.getString(R.string.username_recovery_not_registered)));
+        tap(recovery, "OK");
         type(recovery, ViewIds.username_recovery_input, "ann@example.org");
         tap(recovery.submitButton);
         settle(cloud);
@@ -89,6 +90,7 @@ public class RecoveryTest extends CloudSetup {
         type(reset, ViewIds.password_reset_confirm_verification_code_input, "x" + cloud.account("ann").resetCode);
         assertEquals(2, submit(reset).step);
         assertTrue(dialogText().contains(app.getString(R.string.username_recovery_not_authorized)));
+        tap(reset, "OK");
         type(reset, ViewIds.password_reset_confirm_verification_code_input, cloud.account("ann").resetCode);
         submit(reset);
         type(reset, ViewIds.password_reset_set_password_input, "Ann-Secret-22");
