@@ -23,6 +23,7 @@ import app.view.ids.ViewIds;
 
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.controller.activity.LaunchActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
@@ -107,14 +108,15 @@ public class SystemJobsTest {
     public void pinchOnTheGridChangesThePagesLayout() throws Exception {
         Intent intent = signIn("Yard");
         Activity cameras = open(intent).get();
-        settle();
+        Screens.closeTutorial(cloud, (CamerasActivity) cameras);
+        Screens.until(cloud, () -> cellWidths(cameras).size() > 1 && cellWidths(cameras).get(1) > 0, 30);
         assertEquals(cellWidths(cameras).get(0), cellWidths(cameras).get(1));
         Screens.pinch(cameras.findViewById(ViewIds.cameras_grid_view), true);
-        settle();
+        Screens.until(cloud, () -> cellWidths(cameras).get(1) < cellWidths(cameras).get(0), 30);
         assertTrue(cellWidths(cameras).get(1) < cellWidths(cameras).get(0));
         // the cameras screen opened again (as on the next sign-in) shows the page in that layout
         Activity again = open(intent).get();
-        settle();
+        Screens.until(cloud, () -> cellWidths(again).size() > 1 && cellWidths(again).get(1) < cellWidths(again).get(0), 30);
         assertTrue(cellWidths(again).get(1) < cellWidths(again).get(0));
     }
 

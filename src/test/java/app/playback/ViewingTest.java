@@ -272,7 +272,7 @@ public class ViewingTest {
         for (CloudState.Camera shown : cloud.account("ann").cameras.values()) {
             ActivityController<TimelineActivity> screen = Screens.timeline(cloud, grid, shown.name());
             TimelineFragment timeline = (TimelineFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-            await(() -> timeline.eventAdapter != null && shown(timeline, "motion")
+            await(() -> loaded(timeline) && timeline.eventAdapter != null && shown(timeline, "motion")
                     && timeline.eventAdapter.events.stream().allMatch(event -> shown.hash.equals(event.cameraHash)));
             assertEquals(shown.name().equals("Front"), timeline.eventAdapter.events.stream()
                     .anyMatch(event -> String.valueOf(event.eventData.get("cloudAi")).contains("person")));
@@ -308,7 +308,7 @@ public class ViewingTest {
         assertNull(timeline.findRecording(System.currentTimeMillis() - 300000));
         // the share, as the start steps give it (nas:ann:Vault:Front)
         cloud.addNas("ann", "Vault", camera);
-        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        Screens.menu(activity, ViewIds.action_show_storage_location);
         tapInDialog("Network storage");
         await(() -> timeline.findRecording(System.currentTimeMillis() - 300000) != null
                 && "nas".equals(timeline.findRecording(System.currentTimeMillis() - 300000).storage));

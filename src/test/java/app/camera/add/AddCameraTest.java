@@ -276,7 +276,7 @@ public class AddCameraTest {
         View addSelected = scan.findViewById(ViewIds.addAllButton);
         assertTrue("Add selected is disabled", addSelected.isEnabled());
         Screens.tap(addSelected);
-        find(ViewIds.okButton).performClick();
+        Screens.tap(find(ViewIds.okButton));
         settle(cloud);
         java.util.Set<String> added = new java.util.TreeSet<>();
         cloud.account("ann").cameras.values().forEach(camera -> added.add(camera.get("camera_mac")));
