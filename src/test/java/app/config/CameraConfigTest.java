@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.R;
+import app.galrero.areas.GalreRoAreasFragment;
 import app.start.CloudRunner;
 import app.playback.timeline.TimelineFragment;
 import app.start.Screens;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 
@@ -76,12 +79,22 @@ public class CameraConfigTest {
         cloud.stop();
     }
 
-    private static void settle(int ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+    /**
+     * Runs the main looper until done holds, for a minute of the machine's time at most. Not
+     * Screens.until: a screen with live video (the timeline, motion areas, analytics) streams on
+     * meanwhile, so it never goes quiet.
+     */
+    private static void until(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
+            Thread.sleep(20);
         }
+    }
+
+    /** Whether a dialog shows that was not the last one shown when this was asked. */
+    private static BooleanSupplier newDialog() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        return () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
     }
 
     /**
@@ -91,25 +104,23 @@ public class CameraConfigTest {
     private ActivityController<CameraSettingsActivity> settings(CloudState.Camera camera) throws Exception {
         grid = grid == null ? Screens.signIn("ann", "Pw-secret-1") : grid;
         ActivityController<TimelineActivity> timeline = Screens.timeline(cloud, grid, camera.name());
-        // its live video starts (for a while: an off-line camera's doesn't) before Edit is picked
+        // its live video plays (an off-line camera's doesn't) before Edit is picked
         TimelineFragment video = (TimelineFragment) timeline.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-        for (int i = 0; i < 100 && !(video.mediaManager.currentState != null
-                && video.mediaManager.currentState.state == TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        until(() -> !"CONNECTED".equals(camera.get("camera_status")) || video.mediaManager.currentState != null
+                && video.mediaManager.currentState.state == TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING);
         shadowOf(timeline.get()).clickMenuItem(R.id.action_edit_camera);
         timeline.pause().stop();
         ActivityController<CameraSettingsActivity> settings = Screens.started(CameraSettingsActivity.class);
-        settle(1500);
+        // its rows show, and the app's work and the stand-in's requests are over
+        Screens.until(cloud, () -> ((ViewGroup) settings.get().findViewById(R.id.camera_settings_recycler_view)).getChildCount() > 0, 60);
         return settings;
     }
 
-    /** The screen a tap on that text opens. */
-    private static <T extends Activity> T open(Activity from, String text, Class<T> type) throws Exception {
+    /** The screen a tap on that text opens, once loaded holds for it. */
+    private static <T extends Activity> T open(Activity from, String text, Class<T> type, java.util.function.Predicate<T> loaded) throws Exception {
         tap(from, text);
         T screen = Screens.next(type);
-        settle(2000);
+        until(() -> loaded.test(screen));
         return screen;
     }
 
@@ -139,27 +150,37 @@ public class CameraConfigTest {
         return views;
     }
 
-    /** A finger's tap (Screens.tap), then the app's answer. */
+    /** A finger's tap (Screens.tap), then what the main looper has due (the app answers on the phone). */
     private static void tap(View view) throws Exception {
-        Screens.tap(view);
-        settle(2000);
+        tap(view, () -> true);
     }
 
-    /** Taps the last view showing that text (a settings row, not the heading of its section). */
+    /** A finger's tap (Screens.tap), then the app's answer: until done holds. */
+    private static void tap(View view, BooleanSupplier done) throws Exception {
+        Screens.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        until(done);
+    }
+
     private static void tap(Activity activity, String text) throws Exception {
+        tap(activity, text, () -> true);
+    }
+
+    /** Taps the last view showing that text (a settings row, not the heading of its section), until done holds. */
+    private static void tap(Activity activity, String text, BooleanSupplier done) throws Exception {
         View last = null;
         for (View view : views(activity.getWindow().getDecorView())) {
             last = view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text) ? view : last;
         }
-        tap(last);
+        tap(last, done);
     }
 
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static void toolbarButton(Activity activity, int id) throws Exception {
-        tap(activity.getActionBar().getCustomView().findViewById(id));
+    private static void toolbarButton(Activity activity, int id, BooleanSupplier done) throws Exception {
+        tap(activity.getActionBar().getCustomView().findViewById(id), done);
     }
 
     /**
@@ -174,7 +195,7 @@ public class CameraConfigTest {
         assertTrue(list.isFinishing());
         shadowOf(settings.get()).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         settings.resume();
-        settle(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row that shows as chosen in the list a settings row opens. */
@@ -197,7 +218,8 @@ public class CameraConfigTest {
         nameField(first.get()).setText("Front door");
         choose(first, "Quality", "Medium");
         first.get().onBackPressed();
-        settle(3000);
+        // it closes once saved; the cameras' data the app loads again meanwhile reach the grid
+        Screens.until(cloud, () -> first.get().isFinishing(), 60);
         assertEquals("Front door", camera.name());
         assertEquals("MEDIUM", camera.get("camera_quality"));
         assertTrue(first.get().isFinishing());
@@ -207,8 +229,9 @@ public class CameraConfigTest {
         assertEquals("Front door", nameField(again.get()).getText().toString());
         assertEquals("Medium", chosen(again, "Quality"));
         nameField(again.get()).setText("");
+        BooleanSupplier refused = newDialog();
         again.get().onBackPressed();
-        settle(3000);
+        until(refused);
         assertEquals("Front door", camera.name());
         assertFalse(again.get().isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -217,11 +240,11 @@ public class CameraConfigTest {
     /** Job 35: an add-on tapped in the settings' Add-ons screen is sent on leaving and the camera has it. */
     @Test
     public void manageAddOns() throws Exception {
-        ManageAddOns addOns = open(settings(camera).get(), "Add-ons", ManageAddOns.class);
+        ManageAddOns addOns = open(settings(camera).get(), "Add-ons", ManageAddOns.class, screen -> screen.listView.getAdapter() != null);
         assertEquals(1, addOns.listView.getAdapter().getCount());
         tap(addOns.listView.getChildAt(0));
         addOns.onBackPressed();
-        settle(3000);
+        until(addOns::isFinishing);
         assertEquals("Ai", camera.get("addons"));
         assertTrue(addOns.isFinishing());
     }
@@ -231,13 +254,13 @@ public class CameraConfigTest {
     public void testAndReconfigure() throws Exception {
         camera.set("camera_status", "DISCONNECTED");
         Activity settings = settings(camera).get();
-        tap(settings, "Test connection");
+        tap(settings, "Test connection", newDialog());
         assertTrue(Screens.dialogText().contains("Connection: failed"));
         ShadowDialog.getLatestDialog().dismiss();
-        tap(settings, "Reconfigure camera");
+        tap(settings, "Reconfigure camera", newDialog());
         assertEquals("CONNECTED", camera.get("camera_status"));
         ShadowDialog.getLatestDialog().dismiss();
-        tap(settings, "Test connection");
+        tap(settings, "Test connection", newDialog());
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Connection: passed"));
     }
 
@@ -247,17 +270,18 @@ public class CameraConfigTest {
         camera.media.add(new JsonObject());
         ActivityController<CameraSettingsActivity> door = settings(camera);
         for (String typed : new String[] {"delete", "DELETE"}) {
-            tap(door.get(), "Delete all recordings");
+            tap(door.get(), "Delete all recordings", newDialog());
             ((EditText) dialog().findViewById(R.id.editText)).setText(typed);
-            tap(Screens.withText(dialog(), "OK"));
+            // a mistyped word is told in a dialog
+            tap(Screens.withText(dialog(), "OK"), typed.equals("DELETE") ? camera.media::isEmpty : newDialog());
             assertEquals(typed.equals("DELETE"), camera.media.isEmpty());
         }
 
         door.get().onBackPressed();
         door.pause().stop();
-        tap(settings(gate).get().findViewById(R.id.action_delete_camera));
-        tap(dialog().findViewById(R.id.okButton));
-        tap(Screens.withText(dialog(), "Yes"));
+        tap(settings(gate).get().findViewById(R.id.action_delete_camera), newDialog());
+        tap(dialog().findViewById(R.id.okButton), newDialog());
+        tap(Screens.withText(dialog(), "Yes"), () -> !cloud.account("ann").cameras.containsKey(gate.hash));
         assertFalse(cloud.account("ann").cameras.containsKey(gate.hash));
         assertTrue(CameraConfigApi.of(cloud).resetRequests.contains(gate.hash));
     }
@@ -266,39 +290,51 @@ public class CameraConfigTest {
     @Test
     public void motionAreas() throws Exception {
         Activity settings = settings(camera).get();
-        MDAreasActivity areas = open(settings, "Motion areas", MDAreasActivity.class);
+        MDAreasActivity areas = open(settings, "Motion areas", MDAreasActivity.class, CameraConfigTest::areasShown);
         tap(areas, "Area off");
-        toolbarButton(areas, R.id.right_button);
+        Object saved = camera.fields.get("md_areas");
+        toolbarButton(areas, R.id.right_button, () -> camera.fields.get("md_areas") != saved);
         assertEquals(2, ((com.google.gson.JsonArray) camera.fields.get("md_areas")).size());
         areas.finish();
-        assertNull(Screens.withText(open(settings, "Motion areas", MDAreasActivity.class).getWindow().getDecorView(), "Area off"));
+        assertNull(Screens.withText(open(settings, "Motion areas", MDAreasActivity.class, CameraConfigTest::areasShown).getWindow().getDecorView(), "Area off"));
+    }
+
+    /** Whether the motion areas screen shows an area, on or off. */
+    private static boolean areasShown(Activity areas) {
+        return Screens.withText(areas.getWindow().getDecorView(), "Area off") != null || Screens.withText(areas.getWindow().getDecorView(), "Area on") != null;
+    }
+
+    /** Whether the analytics screen shows the camera's analytic. */
+    private static boolean analyticShown(GalreRoActivity analytics) {
+        GalreRoAreasFragment fragment = (GalreRoAreasFragment) analytics.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return fragment != null && fragment.pageAdapter != null && fragment.pageAdapter.getAnalyticItem() != null;
     }
 
     /** Job 31: the motion analytic switched off is saved and reads back off. */
     @Test
     public void edgeAnalytics() throws Exception {
         Activity settings = settings(yard).get();
-        GalreRoActivity analytics = open(settings, "Analytics", GalreRoActivity.class);
+        GalreRoActivity analytics = open(settings, "Analytics", GalreRoActivity.class, CameraConfigTest::analyticShown);
         tap(analytics.findViewById(R.id.toggle));
-        toolbarButton(analytics, R.id.right_button);
+        toolbarButton(analytics, R.id.right_button, newDialog());
         analytics.finish();
-        assertFalse(((CompoundButton) open(settings, "Analytics", GalreRoActivity.class).findViewById(R.id.toggle)).isChecked());
+        assertFalse(((CompoundButton) open(settings, "Analytics", GalreRoActivity.class, CameraConfigTest::analyticShown).findViewById(R.id.toggle)).isChecked());
     }
 
     /** Job 31: an object chosen in the analytic's selector is saved and reads back chosen. */
     @Test
     public void edgeAnalyticsSelector() throws Exception {
         Activity settings = settings(yard).get();
-        GalreRoActivity analytics = open(settings, "Analytics", GalreRoActivity.class);
+        GalreRoActivity analytics = open(settings, "Analytics", GalreRoActivity.class, CameraConfigTest::analyticShown);
         tap(analytics, "Objects");
         CCSelectorActivity selector = Screens.next(CCSelectorActivity.class);
         tap(selector, "Person");
         tap(selector, "Person");
         tap(selector, "Vehicle");
         selector.onBackPressed();
-        toolbarButton(analytics, R.id.right_button);
+        toolbarButton(analytics, R.id.right_button, newDialog());
         analytics.finish();
-        tap(open(settings, "Analytics", GalreRoActivity.class), "Objects");
+        tap(open(settings, "Analytics", GalreRoActivity.class, CameraConfigTest::analyticShown), "Objects");
         CCSelectorActivity.Item vehicle = CCSelectorActivity.SelectorState.getInstance().items.get(1);
         assertEquals("Vehicle", vehicle.getTitle());
         assertTrue(vehicle.selected);
@@ -309,12 +345,28 @@ public class CameraConfigTest {
     @Test
     public void edgeStorage() throws Exception {
         Activity settings = settings(camera).get();
-        EdgeStorageActivity storage = open(settings, "Edge storage", EdgeStorageActivity.class);
+        EdgeStorageActivity storage = open(settings, "Edge storage", EdgeStorageActivity.class, CameraConfigTest::storageShown);
         assertTrue(((TextView) storage.findViewById(R.id.disk_status_label)).getText().toString().contains("Needs formatting"));
-        tap(storage.findViewById(R.id.sd_card_format_button));
+        tap(storage.findViewById(R.id.sd_card_format_button), newDialog());
         storage.finish();
-        storage = open(settings, "Edge storage", EdgeStorageActivity.class);
+        storage = open(settings, "Edge storage", EdgeStorageActivity.class, CameraConfigTest::storageShown);
         assertTrue(((TextView) storage.findViewById(R.id.disk_status_label)).getText().toString().contains("Ready"));
+    }
+
+    /** Whether the edge storage screen shows the disk's status. */
+    private static boolean storageShown(Activity storage) {
+        return ((TextView) storage.findViewById(R.id.disk_status_label)).getText().toString().startsWith("Status:");
+    }
+
+    /** Whether the Wi-Fi screen has no retrieve, scan or save under way (the app's own state: a refusal shows nothing). */
+    private static boolean noOperation(WirelessSettingsActivity wifi) {
+        try {
+            java.lang.reflect.Field state = WirelessSettingsActivity.class.getDeclaredField("operationState");
+            state.setAccessible(true);
+            return state.get(wifi) == app.camera.wireless.ProgressState.NONE;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Job 33: an empty network name is refused; a scanned network with its password is set on the camera. */
@@ -324,16 +376,16 @@ public class CameraConfigTest {
         tap(settings.get(), "Wireless settings");
         WirelessSettingsActivity wifi = Screens.next(WirelessSettingsActivity.class);
         settings.pause();
-        settle(3000);
+        until(() -> Screens.withText(wifi.getWindow().getDecorView(), "Home-Net") != null && noOperation(wifi));
         tap(wifi, "Home-Net");
         List<EditText> form = edits(wifi.findViewById(R.id.currentSettings));
         form.get(1).setText("secret-pass-1");
         form.get(0).setText("");
-        tap(wifi, "Save");
+        tap(wifi, "Save", () -> noOperation(wifi));
         assertNotEquals("Home-Net", camera.get("wifi_ssid"));
         assertFalse(wifi.isFinishing());
         form.get(0).setText("Home-Net");
-        tap(wifi, "Save");
+        tap(wifi, "Save", wifi::isFinishing);
         assertEquals("Home-Net", camera.get("wifi_ssid"));
         assertTrue(wifi.isFinishing());
     }
@@ -342,16 +394,16 @@ public class CameraConfigTest {
     @Test
     public void notificationCategories() throws Exception {
         Activity settings = settings(camera).get();
-        NotificationSetting setting = open(settings, "Notifications", NotificationSetting.class);
+        NotificationSetting setting = open(settings, "Notifications", NotificationSetting.class, screen -> screen.selectorAdapter != null);
         tap(setting, "Motion");
         tap(setting, "Cloud AI");
         TextView notice = setting.findViewById(R.id.cloudAiDisableText);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("Cloud AI is turned off for this camera.", notice.getText().toString());
         setting.onBackPressed();
-        settle(2000);
+        until(setting::isFinishing);
         assertTrue(setting.isFinishing());
-        setting = open(settings, "Notifications", NotificationSetting.class);
+        setting = open(settings, "Notifications", NotificationSetting.class, screen -> screen.selectorAdapter != null);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.string_selector_check).getVisibility());
     }
 }
