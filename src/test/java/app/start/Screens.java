@@ -289,8 +289,9 @@ public final class Screens {
      * covers the view. Null, or why nothing took the tap.
      */
     public static String tap(View view) {
-        if (covered(view) != null) {
-            return covered(view);
+        String covered = covered(view);
+        if (covered != null) {
+            return covered;
         }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
