@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,18 +79,6 @@ public class CameraConfigTest {
         cloud.stop();
     }
 
-    /**
-     * Runs the main looper until done holds, for a minute of the machine's time at most. Not
-     * Screens.until: a screen with live video (the timeline, motion areas, analytics) streams on
-     * meanwhile, so it never goes quiet.
-     */
-    private static void until(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     /** Whether a dialog shows that was not the last one shown when this was asked. */
     private static BooleanSupplier newDialog() {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -107,8 +94,8 @@ public class CameraConfigTest {
         ActivityController<TimelineActivity> timeline = Screens.timeline(cloud, grid, camera.name());
         // its live video plays (an off-line camera's doesn't) before Edit is picked
         TimelineFragment video = (TimelineFragment) timeline.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-        until(() -> !camera.reachable || video.mediaManager.currentState != null
-                && video.mediaManager.currentState.state == TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING);
+        Screens.until(() -> !camera.reachable || video.mediaManager.currentState != null
+                && video.mediaManager.currentState.state == TimelineState.TimelineStateKind.TIMELINESTATE_VIDEO_PLAYING, 60);
         Screens.menu(timeline.get(), R.id.action_edit_camera);
         timeline.pause().stop();
         ActivityController<CameraSettingsActivity> settings = Screens.started(CameraSettingsActivity.class);
@@ -121,7 +108,7 @@ public class CameraConfigTest {
     private static <T extends Activity> T open(Activity from, String text, Class<T> type, java.util.function.Predicate<T> loaded) throws Exception {
         tap(from, text);
         T screen = Screens.next(type);
-        until(() -> loaded.test(screen));
+        Screens.until(() -> loaded.test(screen), 60);
         return screen;
     }
 
@@ -160,7 +147,7 @@ public class CameraConfigTest {
     private static void tap(View view, BooleanSupplier done) throws Exception {
         Screens.tap(view);
         shadowOf(Looper.getMainLooper()).idle();
-        until(done);
+        Screens.until(done, 60);
     }
 
     private static void tap(Activity activity, String text) throws Exception {
@@ -236,7 +223,7 @@ public class CameraConfigTest {
         nameField(again.get()).setText("");
         BooleanSupplier refused = newDialog();
         again.get().onBackPressed();
-        until(refused);
+        Screens.until(refused, 60);
         assertEquals("Front door", camera.name());
         assertFalse(again.get().isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -283,7 +270,7 @@ public class CameraConfigTest {
         assertEquals(1, addOns.listView.getAdapter().getCount());
         tap(addOns.listView.getChildAt(0));
         addOns.onBackPressed();
-        until(addOns::isFinishing);
+        Screens.until(addOns::isFinishing, 60);
         assertEquals("Ai", camera.get("addons"));
         assertTrue(addOns.isFinishing());
     }
@@ -418,7 +405,7 @@ public class CameraConfigTest {
         tap(settings.get(), "Wireless settings");
         WirelessSettingsActivity wifi = Screens.next(WirelessSettingsActivity.class);
         settings.pause();
-        until(() -> Screens.withText(wifi.getWindow().getDecorView(), "Home-Net") != null && noOperation(wifi));
+        Screens.until(() -> Screens.withText(wifi.getWindow().getDecorView(), "Home-Net") != null && noOperation(wifi), 60);
         tap(wifi, "Home-Net");
         List<EditText> form = edits(wifi.findViewById(R.id.currentSettings));
         form.get(1).setText("secret-pass-1");
@@ -444,7 +431,7 @@ public class CameraConfigTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("Cloud AI is turned off for this camera.", notice.getText().toString());
         setting.onBackPressed();
-        until(setting::isFinishing);
+        Screens.until(setting::isFinishing, 60);
         assertTrue(setting.isFinishing());
         setting = open(settings, "Notifications", NotificationSetting.class, screen -> screen.selectorAdapter != null);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.string_selector_check).getVisibility());

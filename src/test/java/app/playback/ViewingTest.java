@@ -100,15 +100,10 @@ public class ViewingTest {
 
     /**
      * Runs the main looper until the condition holds (live video streams on meanwhile), for a
-     * minute of the machine's time at most, however slowly the app's work goes meanwhile.
+     * minute of the machine's time at most (Screens.until), and asserts it.
      */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Screens.until(condition, 60));
     }
 
     /**

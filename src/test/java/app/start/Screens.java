@@ -158,12 +158,21 @@ public final class Screens {
 
     /** Runs the main looper until done holds (background work the harness can't see) or the time is up. */
     public static void until(CloudServer cloud, java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+        until(done, seconds);
+        settle(cloud);
+    }
+
+    /**
+     * Runs the main looper until done holds, for that many seconds of the machine's time at most,
+     * without waiting for quiet (a screen with live video streams on meanwhile); whether it holds.
+     */
+    public static boolean until(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        settle(cloud);
+        return done.getAsBoolean();
     }
 
     /**
