@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.audio.twoway.TwoWayAudioManager;
+import app.camera.task.MjpegTask;
 import app.media.playback.PlaybackController;
 import app.media.timeline.TimelineMediaManager;
 import app.playback.timeline.TimelineFragment;
@@ -150,6 +151,20 @@ public class ViewingTest {
         TimelineFragment timeline = timeline("DS-2CD2");
         ImageView frame = timeline.getPlaybackLayout().findViewById(ViewIds.media_playback_image_view);
         await(() -> frame.getDrawable() != null);
+    }
+
+    /**
+     * Job 19: live video left for a recording while its stream's first frame was on its way: the
+     * cancelled stream's frame, coming after the player was stopped and unbound, is dropped.
+     */
+    @Test
+    public void cancelledStreamsLateFirstFrameIsDropped() throws Exception {
+        TimelineFragment timeline = timeline("DS-2CD2");
+        MjpegTask stream = timeline.mediaManager.player.fetchTask;
+        playPrevious(timeline);
+        stream.started = false;
+        stream.onProgressUpdate(new android.graphics.Bitmap[] {null});
+        assertTrue(recordingUrl(timeline).contains("/vod/"));
     }
 
     /** Job 18: a stream that keeps failing ends, after the app's retries, in its stream error alert. */

@@ -43,7 +43,9 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -129,11 +131,15 @@ public class ProgramRun {
     private int notificationsSeen;
     private int screensSeen;
     private ShadowActivity.PermissionsRequest answered;
+    /** The intent of the latest permission request an activity started. */
+    private Intent permissionRequest;
     /** The app is in the background (the leave step), its activities stopped. */
     private boolean away;
     /** The accounts the steps made, and their cameras the stand-in has seen streaming. */
     private final List<String> users = new ArrayList<>();
     private final java.util.Set<String> streaming = new java.util.HashSet<>();
+    /** Whether each camera was last seen in the phone's talk (its audio stream joined). */
+    private final Map<String, String> talking = new HashMap<>();
     /** Why nothing took the step's tap, touch or menu pick (a disabled view, a dialog in front), else null. */
     private String untaken;
 
@@ -362,7 +368,10 @@ public class ProgramRun {
                     Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 }
                 answered = request;
-                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // as Android answers: the result of the permission request the activity started
+                shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
             }
             case "push": {
@@ -730,7 +739,10 @@ public class ProgramRun {
         }
         for (Intent next : started) {
             changed = true;
-            if (next.getComponent() == null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // Android's permission request, which allow and deny answer
+                permissionRequest = next;
+            } else if (next.getComponent() == null) {
                 System.out.println("   (leaves the app: " + next + ")");
             } else {
                 Activity caller = top();
@@ -840,6 +852,10 @@ public class ProgramRun {
                     : new ArrayList<>(cloud.account(user).cameras.values())) {
                 if ("1".equals(camera.get("streaming")) && streaming.add(camera.hash)) {
                     System.out.println("   cloud: " + user + "'s camera " + camera.name() + " streams (started through cameras/start)");
+                }
+                String talks = camera.get("talking");
+                if (talks != null && !talks.equals(talking.put(camera.hash, talks))) {
+                    System.out.println("   cloud: " + user + "'s camera " + camera.name() + (talks.equals("1") ? " joined" : " left") + " the phone's talk");
                 }
             }
         }

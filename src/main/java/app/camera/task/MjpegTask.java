@@ -58,7 +58,7 @@ public class MjpegTask extends AsyncTask
     @Override
     public void onProgressUpdate(Object[] progress) {
         Bitmap[] frames = (Bitmap[])progress;
-        if (!this.started) {
+        if (!this.started && !this.isCancelled()) {
             this.notifyStatus(ResultCode.STREAMING_BEGAN, null);
             this.started = true;
         }
