@@ -75,8 +75,8 @@ public class CameraConfigTest {
     }
 
     @After
-    public void stop() {
-        cloud.stop();
+    public void stop() throws Exception {
+        Screens.end(cloud);
     }
 
     /** Whether a dialog shows that was not the last one shown when this was asked. */

@@ -60,8 +60,8 @@ public class SystemJobsTest {
     }
 
     @After
-    public void stopCloud() {
-        cloud.stop();
+    public void stopCloud() throws Exception {
+        Screens.end(cloud);
     }
 
     @Test

@@ -71,8 +71,8 @@ public class ViewingTest {
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        Screens.end(cloud);
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class CloudSetup {
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        Screens.end(cloud);
     }
 }

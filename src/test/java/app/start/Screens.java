@@ -2,6 +2,7 @@ package app.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,16 +56,53 @@ public final class Screens {
         }
     }
 
-    /** Runs the main looper until no request, task or message has been under way for a while. */
-    public static void settle(CloudServer cloud) throws InterruptedException {
+    /** Runs the main looper until no request, task or message has been under way for a while; whether that came. */
+    public static boolean settle(CloudServer cloud) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 6 && i < 600; i++) {
+        int quiet = 0;
+        for (int i = 0; quiet < 6 && i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean busy = cloud.requestsInFlight() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(20);
         }
+        return quiet == 6;
+    }
+
+    /**
+     * Ends what a test set going, before the next one begins: closes the screens still open, those
+     * in front first (paused, stopped and destroyed, as when the app is closed), so that their
+     * streams, timers and loads stop; lets the loads under way end; stops the cloud stand-in; and
+     * runs the main looper until the app's background work is over, which it asserts.
+     */
+    public static void end(CloudServer cloud) throws Exception {
+        try {
+            for (Activity screen : openScreens()) {
+                ((ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(screen), "controller")).close();
+            }
+            settle(cloud);
+        } finally {
+            cloud.stop();
+        }
+        assertTrue("the app's background work went on after its screens closed", settle(cloud));
+        // the app's process ends with the test: the next one's first start is not a return from the background
+        app.ui.base.NetworkAwareActivity.needsReload = false;
+        app.ui.base.NetworkAwareActivity.wasStopped = false;
+    }
+
+    /** The activities not yet destroyed, those in front first, as androidx.test's lifecycle monitor (fed by Robolectric) has them. */
+    @SuppressWarnings("unchecked")
+    private static java.util.List<Activity> openScreens() throws ReflectiveOperationException {
+        Class<?> monitor = Class.forName("androidx.test.runner.lifecycle.ActivityLifecycleMonitor");
+        Object registered = Class.forName("androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry").getMethod("getInstance").invoke(null);
+        @SuppressWarnings("rawtypes")
+        Class stage = Class.forName("androidx.test.runner.lifecycle.Stage");
+        java.util.List<Activity> open = new java.util.ArrayList<>();
+        for (String name : new String[] {"RESUMED", "PAUSED", "STARTED", "RESTARTED", "STOPPED", "CREATED", "PRE_ON_CREATE"}) {
+            open.addAll((java.util.Collection<Activity>) monitor.getMethod("getActivitiesInStage", stage).invoke(registered, Enum.valueOf(stage, name)));
+        }
+        return open;
     }
 
     /** The activity the app started last, of this type, created and resumed as Android would. */
@@ -465,14 +503,15 @@ public final class Screens {
             throws Exception {
         closeTutorial(cloud, grid);
         // the grid is built again as the session's data arrive: tap once it shows the camera for good
+        String why = "the grid never showed " + camera;
         for (long end = System.currentTimeMillis() + 60000; shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
                 && System.currentTimeMillis() < end; ) {
             settle(cloud);
             View cell = withText(grid.getWindow().getDecorView(), camera);
-            if (cell != null) {
-                tap(cell);
-            }
+            String untaken = cell == null ? "the grid shows no " + camera : tap(cell);
+            why = untaken != null ? untaken : "the last tap on " + camera + " opened nothing; in front:\n" + texts(front(grid));
         }
+        assertNotNull("no TimelineActivity started: " + why, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         return started(TimelineActivity.class);
     }
 }

@@ -53,11 +53,11 @@ public class UpgradeCenterTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        Screens.end(cloud);
         if (lan != null) {
             lan.stop();
         }
-        cloud.stop();
     }
 
     /** The account's camera on the LAN running that firmware, signed in until its item is checked. */

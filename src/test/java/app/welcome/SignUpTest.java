@@ -42,8 +42,8 @@ public class SignUpTest {
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        Screens.end(cloud);
     }
 
     /** From the app's start: welcome's Sign up, then fills in the form and agrees to the terms. */

@@ -253,6 +253,9 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     override fun onDestroy() {
         super.onDestroy()
         timelineMediaManager?.observers?.remove(this)
+        // a tick after this finds no screen to run on, so it could not stop its timer itself
+        clockTimer?.cancel()
+        clockTimer = null
         if (current === this) {
             current = null
         }
@@ -610,7 +613,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         timelineView?.rebuildTimeline(true)
     }
 
-    fun ensureEventLayout(): Context = requireContext()
+    /** The context of the events list that the layout manager lays out (the screen it was made in, also once the fragment has left it). */
+    fun ensureEventLayout(): Context = eventList!!.context
 
     fun getHostActivity(): Activity? = activity
 

@@ -92,11 +92,11 @@ public class AddCameraTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Screens.end(cloud);
         for (CameraStandIn camera : lan) {
             camera.stop();
         }
-        cloud.stop();
     }
 
     private CameraDevice onLan(String type, String model, String serial, String mac) throws Exception {

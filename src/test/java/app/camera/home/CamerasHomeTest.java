@@ -161,7 +161,7 @@ public class CamerasHomeTest extends CloudSetup {
         assertTrue(cloud.account("ann").feedback.isEmpty());
         Screens.type(form, ViewIds.feedback_feedbackinput, "The grid is fine.");
         tap(form.findViewById(ViewIds.send_button));
-        settle(cloud);
+        Screens.until(cloud, form::isFinishing, 30);
         assertEquals("The grid is fine.", cloud.account("ann").feedback.get(0).get("feedback").getAsString());
         assertTrue(form.isFinishing());
     }
