@@ -503,7 +503,7 @@ public final class Screens {
             throws Exception {
         closeTutorial(cloud, grid);
         // the grid is built again as the session's data arrive: tap once it shows the camera for good
-        String why = "the grid never showed " + camera;
+        String why = null;
         for (long end = System.currentTimeMillis() + 60000; shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
                 && System.currentTimeMillis() < end; ) {
             settle(cloud);
