@@ -54,9 +54,12 @@ public class UpgradeCenterTest {
 
     @After
     public void stop() throws Exception {
-        Screens.end(cloud);
-        if (lan != null) {
-            lan.stop();
+        try {
+            Screens.end(cloud);
+        } finally {
+            if (lan != null) {
+                lan.stop();
+            }
         }
     }
 

@@ -93,9 +93,12 @@ public class AddCameraTest {
 
     @After
     public void tearDown() throws Exception {
-        Screens.end(cloud);
-        for (CameraStandIn camera : lan) {
-            camera.stop();
+        try {
+            Screens.end(cloud);
+        } finally {
+            for (CameraStandIn camera : lan) {
+                camera.stop();
+            }
         }
     }
 
