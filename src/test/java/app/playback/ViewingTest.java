@@ -330,18 +330,28 @@ public class ViewingTest {
         assertNull(timeline.getSourceKey());
     }
 
-    /** Job 22: a clip chosen in the download button's dialog is cut through a job, polled, then saved by DownloadManager. */
+    /**
+     * Job 22: a clip chosen in the download button's dialog is cut through a job, polled, then
+     * saved by DownloadManager, while live video plays on; a second clip does it again.
+     */
     @Test
     public void clipDownloads() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
-        playPrevious(timeline);
-        tap(timeline.downloadButton);
-        // the storage permission was granted on signing in
-        tapInDialog("OK");
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        await(() -> shadowOf(downloads).getRequestCount() == 1);
-        String url = shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString();
-        assertTrue(url, url.matches("https://127\\.0\\.0\\.1:8443/api/v1/media/clips/job-\\d+\\.mp4"));
+        // the clip's 30 s start at the timeline's time, where live video began; the service
+        // cuts them once they have been recorded
+        long clipEnd = timeline.timelineState.currentDate.getTime() + 30000;
+        await(() -> System.currentTimeMillis() > clipEnd);
+        for (int clip = 1; clip <= 2; clip++) {
+            tap(timeline.downloadButton);
+            // the storage permission was granted on signing in
+            tapInDialog("OK");
+            int count = clip;
+            await(() -> shadowOf(downloads).getRequestCount() == count);
+            String url = shadowOf(shadowOf(downloads).getRequest(clip - 1)).getUri().toString();
+            assertTrue(url, url.matches("https://127\\.0\\.0\\.1:8443/api/v1/media/clips/job-\\d+\\.mp4"));
+            assertTrue(playing(timeline) && timeline.mediaManager.player.isMjpeg());
+        }
     }
 
     /** Job 23: an administrator deletes the recording that plays, once confirmed; the service then leaves a gap. */

@@ -30,7 +30,7 @@ public class FlexibleDateConverter extends DateTypeConverter {
     }
 
     @Override
-    public Date parse(JsonParser eventCal) throws IOException {
+    public synchronized Date parse(JsonParser eventCal) throws IOException {
         Date dateValue;
         try {
 
@@ -40,7 +40,7 @@ public class FlexibleDateConverter extends DateTypeConverter {
             if(eventDate.matches(".*[a-zA-Z]+.*"))
             {
                 // Each parse replaces the dateFormat field, so getDateFormat returns whichever
-                // pattern was used last. One instance must not parse on several threads at once.
+                // pattern was used last. parse holds the instance's lock, as the mappers share one.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             }
             else

@@ -19,7 +19,7 @@ import java.util.TimeZone;
  */
 public class IsoDateConverter extends DateTypeConverter {
     /**
-     * SimpleDateFormat holds state, so one instance must not parse on several threads at once.
+     * SimpleDateFormat holds state, so parse holds the instance's lock, as the mappers share one.
      */
     public DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 
@@ -33,7 +33,7 @@ public class IsoDateConverter extends DateTypeConverter {
     }
 
     @Override
-    public Date parse(JsonParser eventCal) throws IOException {
+    public synchronized Date parse(JsonParser eventCal) throws IOException {
         try {
 
             // Parses twice, and the first result feeds only the log line.

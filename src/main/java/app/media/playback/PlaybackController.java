@@ -878,7 +878,7 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
                 // which therefore has to end where the token belongs.
                 String frameUrl = mjSource.streamUrl + AppUtils.getAccessToken(CameraSessionController.instance.context) + "/" + mjSource.frameFormat.data.getCameraHash();
                 this.fetchTask = new MjpegTask(this);
-                this.fetchTask.execute(new String[]{frameUrl});
+                this.fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{frameUrl});
                 return;
             }
             TimelineMediaManager mm = CameraSessionController.instance.streamController;
