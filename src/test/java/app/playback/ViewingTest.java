@@ -108,13 +108,18 @@ public class ViewingTest {
     }
 
     /**
-     * Whether the timeline's loads are over: no media load runs or waits, its events are in, and
-     * the thumbnail task of the events it shows (if it started one) has ended.
+     * Whether the timeline's loads are over: no media load runs or waits, and the thumbnail task of
+     * the events it shows (if it started one) has ended.
      */
-    private static boolean loaded(TimelineFragment timeline) {
+    private static boolean loadsOver(TimelineFragment timeline) {
         TimelineMediaManager loads = timeline.timelineMediaManager;
         return loads.loadTask == null && loads.pendingRangeTask == null && loads.pendingRanges.isEmpty()
-                && !loads.events.isEmpty() && (loads.clipTask == null || loads.clipTask.getStatus() == AsyncTask.Status.FINISHED);
+                && (loads.clipTask == null || loads.clipTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** As loadsOver, and the last media answer brought events the timeline had not had. */
+    private static boolean loaded(TimelineFragment timeline) {
+        return loadsOver(timeline) && !timeline.timelineMediaManager.events.isEmpty();
     }
 
     private static boolean playing(TimelineFragment timeline) {
@@ -282,7 +287,9 @@ public class ViewingTest {
         for (CloudState.Camera shown : cloud.account("ann").cameras.values()) {
             ActivityController<TimelineActivity> screen = Screens.timeline(cloud, grid, shown.name());
             TimelineFragment timeline = (TimelineFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-            await(() -> loaded(timeline) && timeline.eventAdapter != null && shown(timeline, "motion")
+            // the list shows this camera's events once its loads are over (a last answer whose
+            // events the timeline already had brings no new ones)
+            await(() -> loadsOver(timeline) && timeline.eventAdapter != null && shown(timeline, "motion")
                     && timeline.eventAdapter.events.stream().allMatch(event -> shown.hash.equals(event.cameraHash)));
             assertEquals(shown.name().equals("Front"), timeline.eventAdapter.events.stream()
                     .anyMatch(event -> String.valueOf(event.eventData.get("cloudAi")).contains("person")));

@@ -91,6 +91,20 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals(new TreeSet<>(List.of("Back", "Front")), grids.get(1));
     }
 
+    /**
+     * Job 11: a refresh that ends before the page detach its start posted has run (a camera
+     * saved while the phone is busy) leaves the new pages and their cameras in place.
+     */
+    @Test
+    public void refreshEndingBeforeThePostedDetachKeepsThePages() throws Exception {
+        screen.onStateChanged();
+        screen.onIdle();
+        settle(cloud);
+        List<Set<String>> grids = new ArrayList<>();
+        collectGrids(screen.getWindow().getDecorView(), grids);
+        assertEquals(new TreeSet<>(List.of("Back", "Front", "Garage")), grids.get(0));
+    }
+
     /** Job 11: a label picked in the selector names the screen, and the next sign-in opens on its page. */
     @Test
     public void pickedLabelIsTheTitleAndTheNextStart() throws Exception {

@@ -1131,11 +1131,14 @@ class CamerasActivity : BaseSideMenuActivity(), CameraSessionController.RefreshL
             }
 
             // With pageRemoval the detach goes through AppUtils.postTask instead of running inline
-            // after the layouts are applied.
+            // after the layouts are applied. It detaches the adapter whose layouts were applied:
+            // once loadPages has put a new one in its place (a refresh that ended first), there
+            // is nothing left to detach.
             if (pageRemoval) {
+                val adapter = pagerAdapter
                 AppUtils.postTask(object : AppUtils.Task {
                     override fun run() {
-                        pagerAdapter!!.attach(null, pager)
+                        if (adapter === pagerAdapter) adapter!!.attach(null, pager)
                     }
                 }, 0)
             } else {
