@@ -128,7 +128,11 @@ public class AboutScreenAdapter extends RecyclerPageAdapter {
                             if (email != null) {
                                 Intent sendMail = new Intent(Intent.ACTION_VIEW);
                                 sendMail.setData(Uri.parse("mailto:"+email));
-                                getContext().startActivity(sendMail);
+                                try {
+                                    getContext().startActivity(sendMail);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getContext(), "No email app available", Toast.LENGTH_LONG).show();
+                                }
                             }
                             else {
                                 Toast.makeText(getContext(), "No support email provided", Toast.LENGTH_LONG).show();
