@@ -7,8 +7,6 @@ import com.fenvotor.android.controller.activity.addons.ManageAddOns;
 
 import java.util.ArrayList;
 
-import kotlin.text.StringsKt;
-
 public final class AddOnItemClickListener implements AdapterView.OnItemClickListener {
     public final ManageAddOns activity;
 
@@ -18,11 +16,9 @@ public final class AddOnItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The test is a substring match on the list's text but the removal matches whole entries,
-        // so a partial match may toggle nothing.
-        String selected = this.activity.userSelectedAddOnsList.toString();
+        // The test matches whole entries, as the removal does.
         // Toggle the tapped add-on in the user's selection
-        if (StringsKt.contains(selected, (CharSequence) this.activity.getAddOnList().get(position), false)) {
+        if (this.activity.userSelectedAddOnsList.contains(this.activity.getAddOnList().get(position))) {
             ArrayList<String> selectedList = this.activity.userSelectedAddOnsList;
             selectedList.remove(this.activity.getAddOnList().get(position));
         } else {
