@@ -96,9 +96,8 @@ public class AddOnsAdapter extends BaseAdapter {
 
         Log.e("selected==>",selectedItems.toString()+ "=>"+item);
 
-        // This is a substring test on the list's bracketed text, such as "[Ai, Uhd]", so an item
-        // also counts as selected when any selected entry contains it.
-        if (selectedItems.toString().contains(item)) {
+        // An item counts as selected only when the selection holds an entry equal to it.
+        if (selectedItems.contains(item)) {
             viewHolder.checkIcon.setVisibility(View.VISIBLE);
             if(context.getResources().getBoolean(BoolRes.RESELLER_APP) && ResellerInfoModel.hasAppTheme(context))
             {
