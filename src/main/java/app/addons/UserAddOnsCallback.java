@@ -59,7 +59,8 @@ public final class UserAddOnsCallback implements Callback<ResponseBody> {
                 ManageAddOns.loadAddOns(this.activity);
             }
         } catch (IOException | JSONException e) {
-            throw new RuntimeException(e);
+            Log.e("addonsObject11=>", "Could not read user add-ons", e);
+            ManageAddOns.loadAddOns(this.activity);
         }
     }
 
