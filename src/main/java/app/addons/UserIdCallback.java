@@ -38,9 +38,9 @@ public final class UserIdCallback implements Callback<ResponseBody> {
             if (responseBody != null) {
                 str = responseBody.string();
             } else {
-                str = null;
+                str = "";
             }
-            // A body without a "userId" string makes getString throw, and that is rethrown below.
+            // A body without a "userId" string makes getString throw, and that is handled below.
             JSONObject jsonObject = new JSONObject(str);
             ManageAddOns manageAddOns = this.activity;
             String userId = jsonObject.getString("userId");
@@ -62,7 +62,8 @@ public final class UserIdCallback implements Callback<ResponseBody> {
                 addOnsCall.enqueue(new UserAddOnsCallback(manageAddOns2));
             }
         } catch (IOException | JSONException e) {
-            throw new RuntimeException(e);
+            Log.e("UserIdCallback", "Could not read user id", e);
+            ManageAddOns.setProgress(this.activity, false, "");
         }
     }
 
