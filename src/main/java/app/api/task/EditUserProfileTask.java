@@ -35,7 +35,7 @@ public class EditUserProfileTask extends HttpRequestTask {
     public byte[] getBody() {
         JSONObject body = new JSONObject(params); 
         
-        AppUtils.log(CameraSessionController.instance.context, TAG, "Output: "+body.toString());
+        AppUtils.log(CameraSessionController.instance.context, TAG, "Output fields: "+params.keySet());
         return body.toString().getBytes();
     }
 
