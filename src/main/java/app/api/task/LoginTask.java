@@ -253,6 +253,7 @@ public class LoginTask extends AsyncTask<LoginTask.LoginRequest, Void, LoginTask
                                         // The presence of a "data" field marks an MFA step. It
                                         // only counts when no token was returned.
                                         isMFA = true;
+                                        jr.skipValue();
                                     }
                                     else
                                     {
