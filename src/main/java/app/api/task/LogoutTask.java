@@ -156,9 +156,11 @@ public class LogoutTask extends AsyncTask {
                     result = ResultCode.UPGRADE_REQUIRED;
                     break;
             }
-            // Reached for every response code, including 401 and unmapped codes that still return
-            // LOGOUT_FAILURE. Only an exception or an early return keeps the token.
-            AppUtils.setAuthToken(this.context, null);
+            // Only a 200, after which onPostExecute tears the session down, clears the token. Other
+            // codes keep it, as do an exception or an early return.
+            if (result == ResultCode.SUCCESS) {
+                AppUtils.setAuthToken(this.context, null);
+            }
             return result;
         } catch (Exception e) {
             AppUtils.log(this.context,"LoginTask", "Exception: " + e);
