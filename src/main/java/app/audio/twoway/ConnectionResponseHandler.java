@@ -9,7 +9,7 @@ public class ConnectionResponseHandler implements TwoWayAudioController.CommandC
 
     @Override
     public void onResult(boolean success, TwoWayAudioController.CommandType type, org.json.JSONObject response) {
-        // An unsuccessful result or an exception is dropped without calling fail.
+        // An exception is dropped without calling fail.
         if (success) {
             try {
                 int statusCode = response.getInt("http_status");
@@ -24,6 +24,8 @@ public class ConnectionResponseHandler implements TwoWayAudioController.CommandC
             } catch (Exception ignore) {
 
             }
+        } else {
+            manager.fail(manager.serverController.getErrorTitle(), manager.serverController.getServerErrorMessage());
         }
     }
 
