@@ -60,6 +60,9 @@ public class StartResponseHandler implements TwoWayAudioController.CommandCallba
                 }
 
             } catch (Exception ignore) {
+                String errorTitle = manager.serverController.getErrorTitle();
+                String errorMessage = manager.serverController.getServerErrorMessage();
+                manager.fail(errorTitle, errorMessage);
 
             }
         } else {
