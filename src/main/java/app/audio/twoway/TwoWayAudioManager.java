@@ -291,7 +291,8 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
         (AppUtils.INSTANCE).postTask(new AppUtils.Task() {
             @Override
             public void run() {
-                if (state == TwoWayAudioState.TwoWayAudioManagerState_NONE || state == TwoWayAudioState.TwoWayAudioManagerState_STOPPED) {
+                if (state == TwoWayAudioState.TwoWayAudioManagerState_NONE || state == TwoWayAudioState.TwoWayAudioManagerState_STOPPED
+                        || state == TwoWayAudioState.TwoWayAudioManagerState_FAILURE) {
                     return;
                 }
 
