@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Tracks views, decoded bitmaps and callbacks in plain HashMaps keyed by URI, with no locking. The
@@ -66,8 +67,11 @@ public class ImageLoader {
         controller.removeView(uri, false);
 
         if (controller.callbacks.containsKey(uri)) {
-            controller.callbacks.get(uri).onFailed(error, controller.callbacks.get(uri).getRetryTime());
-            controller.callbacks.remove(uri);
+            ImageCallback failedCallback = controller.callbacks.get(uri);
+            failedCallback.onFailed(error, failedCallback.getRetryTime());
+            if (controller.callbacks.get(uri) == failedCallback) {
+                controller.callbacks.remove(uri);
+            }
         }
     }
 
@@ -299,8 +303,11 @@ public class ImageLoader {
                 if (cacheFile != null) {
                     try {
                         FileOutputStream fos = new FileOutputStream(cacheFile);
-                        fos.write(bytes, 0, bytes.length);
-                        fos.close();
+                        try {
+                            fos.write(bytes, 0, bytes.length);
+                        } finally {
+                            fos.close();
+                        }
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -325,6 +332,14 @@ public class ImageLoader {
                 LogHelper.logMessage(context, "cc-picasso-cache", "Successfully Deleted Picasso");
             }
             bitmapsByKey.remove(key);
+            Iterator<String> it = bitmapsByKey.keySet().iterator();
+            while (it.hasNext()) {
+                String storedKey = it.next();
+                if (storedKey.startsWith(key)) {
+                    new File(cacheDir, cacheFileName(ImageLoader.this, storedKey)).delete();
+                    it.remove();
+                }
+            }
         }
 
         /**
