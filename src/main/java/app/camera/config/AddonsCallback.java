@@ -18,7 +18,7 @@ public class AddonsCallback implements retrofit2.Callback<ResponseBody> {
 	@Override
 	public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 		try {
-			String strResponse = response.body().string();
+			String strResponse = (response.body() != null) ? response.body().string() : null;
 			// Nothing here clears the flag. An account without the add-on leaves it as it was.
 			if ((strResponse != null) && (response.raw().code() == 200)) {
 				Log.e("addonsReponseCode=>", strResponse + "");
