@@ -695,10 +695,9 @@ public class CameraDetailsAdapter extends RecyclerPageAdapter {
             Log.e("sectionData1=>", "" + sectionData + useTitles);
 
             // Null comes from a FieldEntry with a displayType but no sectionTitle, or with neither
-            // field nor displayType. The fallback is the raw key "section_settings", not the
-            // localized SECTION_SETTINGS text. So with useTitles these entries survive the filter
-            // below only if the localized text equals that key.
-            if (sectionData == null) sectionData = "section_settings";
+            // field nor displayType. The fallback is the localized SECTION_SETTINGS text, so with
+            // useTitles these entries survive the filter below in the Settings section.
+            if (sectionData == null) sectionData = getContext().getResources().getString(R.string.SECTION_SETTINGS);
 
             findOrCreateSection(sectionData, sections, useTitles).addEntry(entry);
         }
