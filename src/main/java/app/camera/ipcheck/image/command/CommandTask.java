@@ -95,7 +95,6 @@ public class CommandTask extends HttpRequestTask
 					// Client built with the request configuration, used for the digest retry
 					HttpClientBuilder httpclientBuilder = HttpClientBuilder.create();
 					httpclientBuilder.setDefaultRequestConfig(requestConfigBuilder.build());
-					httpclientBuilder.build();
 					httpclient = httpclientBuilder.build();
 					// Context for the digest authentication response
 					cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
@@ -213,6 +212,10 @@ public class CommandTask extends HttpRequestTask
 						catch (IOException exception) {
 							responseCode = 400;
 						}
+						finally {
+							closeClient(autoClient);
+							closeClient(httpclient);
+						}
 
 						if (responseCode == 200) {
 							code = ResultCode.SUCCESS;
@@ -238,6 +241,7 @@ public class CommandTask extends HttpRequestTask
 
 					}
 					else {
+						closeClient(httpclient);
 						code = ResultCode.FAILURE;
 						response.setResponseCode(code);
 					}
@@ -296,6 +300,16 @@ public class CommandTask extends HttpRequestTask
     		}
     	}
     }
+
+	private static void closeClient(CloseableHttpClient client) {
+		if (client != null) {
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	@Override
     public String getTag()
