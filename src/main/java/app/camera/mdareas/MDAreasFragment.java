@@ -202,7 +202,8 @@ public class MDAreasFragment extends MessageFragment
         D = true;
 
         // Every early return and any exception still reach the finally block, so super.onCreate
-        // always runs. In those cases sections and regions stay null.
+        // always runs. An early return leaves sections and regions null, and an exception leaves
+        // regions empty.
         try
         {
             Bundle args = getArguments();
@@ -262,6 +263,7 @@ public class MDAreasFragment extends MessageFragment
         catch (Exception e)
         {
             AppUtils.logError(getActivity(), logTag, e.getMessage());
+            regions = new ArrayList<Region>();
         }
         finally
         {
