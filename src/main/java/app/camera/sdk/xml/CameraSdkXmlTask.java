@@ -220,13 +220,17 @@ public class CameraSdkXmlTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    public Object doInBackground(Void... voids) {
-        ResultCode resultCode = ResultCode.FAILURE;
-        String supportedFile = null;
+    public void onPreExecute() {
         CameraSdkXmlListener localListener = listener.get();
         if (localListener != null) {
             localListener.onTaskStarted(this);
         }
+    }
+
+    @Override
+    public Object doInBackground(Void... voids) {
+        ResultCode resultCode = ResultCode.FAILURE;
+        String supportedFile = null;
         XmlResult result = new XmlResult();
         Context context = CameraSessionController.instance.context;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,6 +244,10 @@ public class CameraSdkXmlTask extends AsyncTask<Void, Void, Object> {
                 String supportedUrlFormat = String.format(supportedUrl + "supported.xml", context.getResources().getString(StringRes.api_url_host_name));
                 is = AppUtils.fetchUrlStream(context, supportedUrlFormat, result, connectionHolder);
                 supportedFile = findManufacturerFile(is, result);
+                if (is != null) {
+                    is.close();
+                    is = null;
+                }
                 if (supportedFile == null) {
                     return result;
                 }
