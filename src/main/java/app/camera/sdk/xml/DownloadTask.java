@@ -133,7 +133,7 @@ public class DownloadTask extends DownloadTaskBase<ImageResponse> {
 
     @Override
     public void onPostExecute(ImageResponse result) {
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             byte[] data = result.imageData;
 
             File destinationFile = new File(destinationPath);
@@ -141,7 +141,7 @@ public class DownloadTask extends DownloadTaskBase<ImageResponse> {
 
             boolean success = false;
             if (parentDir.exists() || parentDir.mkdirs()) {
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     deleteRecursively(parentDir);
                     fos = new FileOutputStream(destinationFile);
@@ -149,6 +149,13 @@ public class DownloadTask extends DownloadTaskBase<ImageResponse> {
                     fos.close();
                     success = true;
                 } catch (Exception ignored) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
