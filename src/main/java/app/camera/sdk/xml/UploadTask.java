@@ -14,7 +14,9 @@ import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
 import cz.msebera.android.httpclient.HttpHost;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -63,7 +65,10 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
         UploadResult result = null;
         // Started is reported before any check, so the listener hears it even when the upload
         // fails early.
-        listenerRef.get().onUploadStarted(this, contextRef.get(), item);
+        UploadListener startListener = listenerRef.get();
+        if (startListener != null) {
+            startListener.onUploadStarted(this, contextRef.get(), item);
+        }
         try {
             // Both methods catch their own exceptions. This catch covers what escapes them, such
             // as a NullPointerException when the weak context reference has been cleared.
@@ -77,12 +82,13 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
 
     @Override
     public void onPostExecute(Object result) {
-        boolean isSuccess = ((UploadResult) result).isSuccess();
-        if (listenerRef != null) {
+        boolean isSuccess = result != null && ((UploadResult) result).isSuccess();
+        UploadListener listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null) {
             if (isSuccess) {
-                listenerRef.get().onUploadSucceeded(this, contextRef.get(), item);
+                listener.onUploadSucceeded(this, contextRef.get(), item);
             } else {
-                listenerRef.get().onUploadFailed(this, contextRef.get(), item);
+                listener.onUploadFailed(this, contextRef.get(), item);
             }
         }
         // Clearing the reference after the final callback makes onProgress stop reporting to the
@@ -183,6 +189,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
             Request request = requestBuilder.build();
             Call response = (Call) client.newCall(request);
             Response resp = response.execute();
+            try {
             boolean success = resp.isSuccessful();
             if (success) {
                 boolean handled = false;
@@ -207,6 +214,11 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
                     resultCode = ResultCode.SUCCESS;
                 }
 
+            }
+            } finally {
+                if (resp.body() != null) {
+                    resp.body().close();
+                }
             }
 
         } catch (Exception e) {
@@ -297,6 +309,7 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
             // Make initial request without authentication to collect the WWW-Authenticate header.
             cz.msebera.android.httpclient.client.methods.CloseableHttpResponse response = client.execute(hostTarget, request, (cz.msebera.android.httpclient.protocol.HttpContext) null);
             t.cancel();
+            response.close();
             // Only a 401 leads on to the authenticated retry. Any other status, even a 200 from
             // this first unauthenticated call, leaves the result at FAILURE.
             if (response.getStatusLine().getStatusCode() == 401) {
@@ -380,8 +393,18 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
         if (t != null) {
             t.cancel();
         }
+        closeQuietly(client);
+        closeQuietly(retryClient);
         uploadResult.setResponseCode(resultCode);
         return uploadResult;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
