@@ -322,7 +322,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
             // update value in quality control
             val settings = controller!!.videoQuality
             val updates = listOf(item)
-            val updated = JSONObject(settings.toString())
+            val updated = if (settings != null) JSONObject(settings.toString()) else return
             if (settings != null) {
                 // only keys already present in the quality settings are overwritten
                 for (v in updates) {
@@ -369,7 +369,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
                 list = ResolutionUtils.listResolutionSettings(allCaps, settings, index, controller!!.allValues)
             }
 
-            if (list!!.size > 0) {
+            if (list != null && list.size > 0) {
                 val title = CCFieldLabel.localizeLabel(config.name, null, false)
                 val view = TableViewDialog.show(activity as BaseActivity?, true, true, true, false, title, null, null)
                 val resolutionOption = list[index.get()]
@@ -457,6 +457,7 @@ abstract class CameraSettingsBase : MessageFragment(), CameraSetupModel.CameraSe
 
     override fun onNavigate(page: Class<*>?, args: Bundle?) {
         val intent = Intent(activity, page)
+        args?.let { intent.putExtras(it) }
         startActivity(intent)
     }
 
