@@ -372,6 +372,16 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         this.cellClickListeners.clear();
     }
 
+    // The replies of a NAS add or remove started from the selector arrive while this is paused, so
+    // the fragment stops listening only when it is destroyed.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.cameraModel != null) {
+            this.cameraModel.stateListeners.remove(this);
+        }
+    }
+
     // Called after a mount/unmount: flips the mounted state and re-queries the status a few seconds later
     public void scheduleStatusRefresh(HashMap<String, Object> infoMap) {
         showAlertFromMap(infoMap, false);
@@ -442,11 +452,11 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     public final void refreshSettingsRows() {
         RecordingConfig setting;
         this.cellClickListeners.clear();
-        if (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD) {
+        if (this.recordingSwitch != null && this.currentStorage == RecordingConfig.StorageLocation.STORAGE_SD) {
             // The switch is synced before the early return below, so it updates even when the
             // table cannot be built.
             this.recordingSwitch.setChecked((this.sdStorage == null || !this.sdStorage.enabled) ? false : true);
-        } else if (this.currentStorage == RecordingConfig.StorageLocation.STORAGE_NAS) {
+        } else if (this.recordingSwitch != null && this.currentStorage == RecordingConfig.StorageLocation.STORAGE_NAS) {
             this.recordingSwitch.setChecked((this.nasStorage == null || !this.nasStorage.enabled) ? false : true);
         }
         if (this.controlModel == null || this.settingsTable == null) {
@@ -1284,8 +1294,11 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             AppUtils.runOnUiThread(new Task() {
                 @Override
                 public void run() {
-                    EdgeStorageFragment.this.showInfoMessage(EdgeStorageFragment.this.getString(R.string.label_complete), null, true);
                     EdgeStorageActivity activity = (EdgeStorageActivity) EdgeStorageFragment.this.m1();
+                    if (activity == null) {
+                        return;
+                    }
+                    EdgeStorageFragment.this.showInfoMessage(EdgeStorageFragment.this.getString(R.string.label_complete), null, true);
                     activity.setRefreshIcon();
                     activity.setButtonsEnabled(Boolean.TRUE, EdgeStorageFragment.this.storageConnected.size() > 0);
                 }
@@ -1311,7 +1324,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                 break;
             }
             NasConfig nas = it.next();
-            if (nas.nasId.equalsIgnoreCase(hash)) {
+            if (nas.nasId != null && nas.nasId.equalsIgnoreCase(hash)) {
                 this.selectedNas = nas;
                 updateNasTestButton();
                 break;
