@@ -819,7 +819,7 @@ public class CameraFieldForm extends CameraSetupModel {
 
         // Unlike populateStep, buttons and actions that fail capability or requirement checks are
         // left out entirely. Only each action's type is kept.
-        for (CameraButton button : step.getButtons()) {
+        for (CameraButton button : step != null ? step.getButtons() : new ArrayList<CameraButton>()) {
             if (!userMeetsCapabilities(button.getCapabilities())) continue;
             if (!meetsRequirements(button.getRequirements())) continue;
 
@@ -1075,7 +1075,7 @@ public class CameraFieldForm extends CameraSetupModel {
 
             boolean meetsFilter = true;
             if (compareValues != null) {
-                meetsFilter = false;
+                meetsFilter = option.getValue().length() == 0;
                 for (String compare : compareValues) {
                     if (option.getValue().length() == 0 || compare.equals(option.getValue())) {
                         meetsFilter = true;
