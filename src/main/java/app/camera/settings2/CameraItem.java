@@ -77,6 +77,12 @@ public class CameraItem implements Comparable<Object> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String hash = this.data.getCameraHash();
+        return hash == null ? 0 : hash.hashCode();
+    }
+
     public String toString() {
         return "Camera Name: " + data.getCameraName();
     }
