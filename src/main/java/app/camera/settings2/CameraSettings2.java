@@ -169,7 +169,7 @@ public class CameraSettings2 {
         String eventJson = null;
         if (values.containsKey(keyName)) {
             eventJson = (String) values.get(keyName);
-            return new RecordingConfig(eventJson, RecordingConfig.StorageLocation.STORAGE_CLOUD);
+            return new RecordingConfig(eventJson, location);
         } else {
             return new RecordingConfig(eventJson, location);
         }
