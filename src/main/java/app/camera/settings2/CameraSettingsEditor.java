@@ -573,8 +573,8 @@ public class CameraSettingsEditor extends CameraSetupModel
                 // video_quality is compared by toString, so 720 and "720" count as equal.
                 if (key.equals("video_quality"))
                 {
-                    valA = valA.toString();
-                    valB = valB.toString();
+                    valA = (valA == null) ? null : valA.toString();
+                    valB = (valB == null) ? null : valB.toString();
                 }
 
                 if ((valA != null) && (valB != null)) {
@@ -601,8 +601,8 @@ public class CameraSettingsEditor extends CameraSetupModel
 
                 if (key.equals("video_quality"))
                 {
-                    valA = valA.toString();
-                    valB = valB.toString();
+                    valA = (valA == null) ? null : valA.toString();
+                    valB = (valB == null) ? null : valB.toString();
                 }
 
                 if ((valA != null) && (valB != null)) {
