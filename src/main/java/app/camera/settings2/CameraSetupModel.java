@@ -234,7 +234,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                         notifyNavigate(AddCameraWirelessSettings_NoScan_Activity.class, wifiSettingsValues);
                     } else {
                         ArrayList<String> actions = getActionsFor(fieldButton);
-                        HashMap<String, Object> output = collectActionOutput(pendingActions, formContainer);
+                        HashMap<String, Object> output = collectActionOutput(actions, formContainer);
                         notifyActionsReady(actions, output);
                     }
                 } else if (view instanceof CCButton && view.getTag() instanceof Class<?>) {
@@ -480,7 +480,7 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                         }
                         String regex2 = field.regex;
                         if (regex2 != null && regex2.length() > 0 && !Pattern.compile(field.regex).matcher(field.getText()).find()) {
-                            Pattern p = Pattern.compile("\\^\\(\\?\\!\\^" + Matcher.quoteReplacement(field.getText().toString()) + "\\$\\)");
+                            Pattern p = Pattern.compile("\\^\\(\\?\\!\\^" + Pattern.quote(field.getText().toString()) + "\\$\\)");
                             if (p.matcher(field.regex).find()) {
                                 if (field.getResources().getString(R.string.json_field_camera_password).equals(field.name)) {
                                     return field.getResources().getString(R.string.cc_field_unsupported_password_input);
@@ -750,6 +750,11 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
                 }
                 AppUtils.logDebug(commandManager.context, "CameraCommandManager", "camera ip null");
             }
+        } else {
+            notifyProgress(false, "");
+            for (CameraSetupListener listener : listeners) {
+                listener.showError(R.string.label_network_test_failed, R.string.Error_Password_Cant_Obtain_IP);
+            }
         }
     }
 
@@ -832,7 +837,9 @@ public abstract class CameraSetupModel implements CameraTasks.CameraActionListen
         Resources res = context.getResources();
         notifyProgress(false, res.getString(R.string.label_searching_for_camera_message));
         CameraCommandManager commandManager = CameraCommandManager.getInstance(context, this);
-        String ipAddress = OnvifScanner.attachContext(context).findAddressBySerial(commandManager.user);
+        OnvifScanner scanner = OnvifScanner.attachContext(context);
+        scanner.listeners.remove(this);
+        String ipAddress = scanner.findAddressBySerial(commandManager.user);
         sendPasswordCommand(ipAddress, true, "AMCREST", 0);
     }
 

@@ -91,7 +91,8 @@ public class OnvifScanner {
 
         if (this.pendingCount <= 0) {
 
-            for (ScanListener listener : this.listeners) {
+            // A copy, as a listener may remove itself when told
+            for (ScanListener listener : new ArrayList<>(this.listeners)) {
                 listener.onScanFinished();
             }
         }
