@@ -26,9 +26,31 @@ public class JsonParamMap
             {
                 json = json + ",";
             }
-            json = json + "\"" + k + "\":\"" + get(k) + "\"";
+            json = json + "\"" + escape(k) + "\":\"" + escape(String.valueOf(get(k))) + "\"";
         }
         json = json + "}";
         return json;
+    }
+
+    private static String escape(String s)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\')
+            {
+                sb.append('\\').append(c);
+            }
+            else if (c < 0x20)
+            {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+            else
+            {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
