@@ -217,6 +217,7 @@ public abstract class AnalyticXmlDataTask extends HttpRequestTask {
                 } catch (Exception ex ) {
                     if( ex.getMessage() != null )
                         logError( CameraSessionController.instance.context, "GetAnalyticXMLDataTask", ex.getMessage() );
+                    resultCode = ResultCode.FAILURE;
                 }
             } else {
                 resultCode = ResultCode.FAILURE;
