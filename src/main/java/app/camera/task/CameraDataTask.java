@@ -141,7 +141,7 @@ public class CameraDataTask extends AsyncTask<Void, Void, TaskResult> {
                             && !presenter.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION))
                         responseCode = ResultCode.INSECURE_CONNECTION;
                     else {
-                        // With insecure connections allowed, https hosts are not verified
+                        // With insecure connections allowed, https hosts are still verified: PeerHostnameVerifier asks the default verifier
                         if (presenter.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION)
                                 && url.getProtocol().equalsIgnoreCase("https")) {
                             final PeerHostnameVerifier mInsecureHostnameVerifier
