@@ -69,7 +69,7 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, DeleteCameraResu
 			if (url.getProtocol().equalsIgnoreCase("http") && !this.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION))
 				return ResultCode.INSECURE_CONNECTION;
 			
-			// Relax host name checks when insecure connections are allowed
+			// Use the default host name checks for HTTPS when insecure connections are allowed
     		if (this.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https"))
     		{
 	    	    HostnameVerifier hostnameVerifier = new HostnameVerifier()
@@ -77,7 +77,7 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, DeleteCameraResu
 	    	        @Override
 	    	        public boolean verify(String hostname, SSLSession session)
 					{
-	    	            return true;
+	    	            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	    	        }
 	    	    };
 	    	    
