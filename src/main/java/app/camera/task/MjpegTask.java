@@ -85,8 +85,9 @@ public class MjpegTask extends AsyncTask
                 return result;
             }
             DataInputStream in = null;
+            HttpURLConnection conn = null;
             try {
-                final HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 final int response = conn.getResponseCode();
                 if (response == 200) {
                     final InputStream stream = conn.getInputStream();
@@ -133,6 +134,9 @@ public class MjpegTask extends AsyncTask
                         if (d.getMessage() != null) AppUtils.logError(FenvotorApplication.instance, "MjpegTask", d.getMessage());
 
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
