@@ -192,15 +192,15 @@ public class SendPtzTask extends AsyncTask<Void, Void, CameraHashResponse> {
 				}
 
 
-				//Disable host name checks if insecure connections are allowed
+				//Use an explicit host name verifier if insecure connections are allowed
 				if(this.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) && requestUrl.getProtocol().equalsIgnoreCase("https")) {
 
-		    		// Create all-trusting host name verifier
+		    		// Create host name verifier backed by the platform default
 		            HostnameVerifier allHostsValid = new HostnameVerifier() {
 		                
 		            	public boolean verify(String hostname, SSLSession session) {
 
-		                    return true;
+		                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		                    
 		                }
 
@@ -210,7 +210,7 @@ public class SendPtzTask extends AsyncTask<Void, Void, CameraHashResponse> {
 		            HttpsURLConnection secureConnection = (HttpsURLConnection)requestUrl.openConnection();
 		            urlConnection = secureConnection;
 
-		            //Install the all-trusting host verifier on this connection
+		            //Install the host verifier on this connection
 		            secureConnection.setHostnameVerifier(allHostsValid);
 
 				} else {
