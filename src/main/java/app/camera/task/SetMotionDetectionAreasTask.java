@@ -116,11 +116,11 @@ public class SetMotionDetectionAreasTask extends AsyncTask<Void, Void, Object> {
                     return ResultCode.INSECURE_CONNECTION;
                 }
                 if (context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https")) {
-                    // Create all-trusting host name verifier
+                    // Create host name verifier backed by the default verifier
                     HostnameVerifier allHostsValid = new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     };
                     HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
