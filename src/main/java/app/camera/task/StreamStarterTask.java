@@ -292,7 +292,7 @@ public class StreamStarterTask extends AsyncTask<Void, Void, ApiResponse> {
                 } catch (IOException e) {
                     AppUtils.log(context, "RecordingDeleteTask", e.toString());
                     // A close failure here replaces whatever result the catch blocks set.
-                    result = ResultCode.DELETE_FAILURE;
+                    result = ResultCode.FAILURE;
                 }
             }
             if(urlConnection != null) {
