@@ -114,6 +114,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
             }
 
         } catch (Exception e) {
+            result.setResponseCode(ResultCode.REFRESH_FAILURE);
             // Exceptions without a message are not logged.
             if (e.getMessage() != null) {
                 AppUtils.logError(context, "GetCameraXMLDataTask", e.getMessage());
@@ -200,7 +201,7 @@ public abstract class CameraXmlDataTask extends AsyncTask {
                             // Nulled so the finally block does not disconnect a second time.
                             connection = null;
 
-                            code = ResultCode.SUCCESS;
+                            code = result.getResponseCode() == ResultCode.NULL ? ResultCode.SUCCESS : result.getResponseCode();
                             break;
 
                         case HttpURLConnection.HTTP_UNAUTHORIZED:
