@@ -76,6 +76,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     public String password = null;
     public WifiManager wifiManager = null;
     public Date permissionRequestTime = null;
+    private BroadcastReceiver scanResultsReceiver = null;
 
     private static final int FINE_PERMISSION_REQUEST = 1;
 
@@ -189,7 +190,11 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                             // yields "", "WPA2-PSK-CCMP", ...; index 1 is the first group,
                             // rewritten to "WPA2-PSK-AES". "[WPA-PSK-TKIP+CCMP]" becomes
                             // "WPA-PSK-TKIP-AES".
-                            String code = result.capabilities.split("[\\[\\]]")[1]
+                            String[] groups = result.capabilities.split("[\\[\\]]");
+                            if (groups.length < 2) {
+                                continue;
+                            }
+                            String code = groups[1]
                                     .replace("CCMP","AES")
                                     .replace("+","-");
                             WifiEncryption encryptionType = WifiEncryption.fromLabel(code);
@@ -241,7 +246,10 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
             // This must be set before loadFieldsAndScan, which starts no scan while wifiManager is
             // null.
             wifiManager=(WifiManager) q1().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            m1().registerReceiver(wifiScanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            if (scanResultsReceiver == null) {
+                scanResultsReceiver = wifiScanResultsReceiver;
+                m1().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            }
             // We're on Android 6+ so request permissions if needed:
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
                     (m1().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -368,6 +376,9 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                     // The header view occupies list position 0, so positions are shifted down by
                     // one to index networks.
                     position--;
+                    if (position < 0) {
+                        return;
+                    }
                     WifiNetwork selectedNetwork = networks.get(position);
                     applyNetwork(selectedNetwork);
                     networkList.smoothScrollToPosition(0);
@@ -486,8 +497,12 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         this.H = true;
 
         // unsubscribe from camera model
-        if (model.eventListeners.contains(this)) {
+        if (model != null && model.eventListeners.contains(this)) {
             model.eventListeners.remove(this);
+        }
+
+        if (scanResultsReceiver != null) {
+            m1().unregisterReceiver(scanResultsReceiver);
         }
 
         // check for unsaved input
@@ -546,6 +561,14 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         DebugLog.log(m1(), getLogTag(), "onResume");
         this.H = true;
 
+        if (scanResultsReceiver != null) {
+            m1().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
+
+        if (model == null) {
+            return;
+        }
+
         // subscribe to camera model
         if (!model.eventListeners.contains(this)) {
             model.eventListeners.add(this);
@@ -574,7 +597,8 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
             showErrorDialog(title, message);
         }
 
-        showInfoMessage(z1(StringRes.spinner_text_success), null, true);
+        showInfoMessage(z1(
+                (resultCode == ResultCode.SUCCESS) ? StringRes.spinner_text_success : StringRes.spinner_text_failure), null, true);
     }
 
 }
