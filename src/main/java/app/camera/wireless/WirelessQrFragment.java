@@ -47,6 +47,20 @@ public class WirelessQrFragment extends CameraWirelessFragment {
 	public String getLogTag() {
 		return TAG2;
 	}
+
+	private static String escapeQrValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			if ("\\;,:\"".indexOf(c) >= 0) { //$NON-NLS-1$
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
 	
 	@Override
 	public int getHeaderLayoutId() {
@@ -112,10 +126,10 @@ public class WirelessQrFragment extends CameraWirelessFragment {
 					 Resources sysResources = Resources.getSystem();
 					 float width = sysResources.getDisplayMetrics().widthPixels;
 					
-					 // Values are inserted as they are, and T is the encryption display name. For
+					 // Special characters in the values are escaped, and T is the encryption display name. For
 					 // example, home, WPA and pass give "WIFI:S:home;T:WPA;P:pass;".
-					 String data = String.format("WIFI:S:%s;T:%s;P:%s;", ssid, //$NON-NLS-1$
-							 	WifiEncryption.getDisplayName(getContext(), encryption), password);
+					 String data = String.format("WIFI:S:%s;T:%s;P:%s;", escapeQrValue(ssid), //$NON-NLS-1$
+							 	WifiEncryption.getDisplayName(getContext(), encryption), escapeQrValue(password));
 					 // The square side is the full screen width times the fraction. For example,
 					 // 1080 px × 0.8 gives 864 px.
 					 int qrSize = (int) (width * getContext().getResources()
