@@ -32,6 +32,7 @@ public class FlexibleDateConverter extends DateTypeConverter {
     @Override
     public synchronized Date parse(JsonParser eventCal) throws IOException {
         Date dateValue;
+        DateFormat dateFormat;
         try {
 
             String eventDate=eventCal.getText();
@@ -39,8 +40,8 @@ public class FlexibleDateConverter extends DateTypeConverter {
             // punctuation alone pick the space-separated form.
             if(eventDate.matches(".*[a-zA-Z]+.*"))
             {
-                // Each parse replaces the dateFormat field, so getDateFormat returns whichever
-                // pattern was used last. parse holds the instance's lock, as the mappers share one.
+                // Each parse builds its own local format, so getDateFormat keeps the
+                // space-separated pattern. parse holds the instance's lock, as the mappers share one.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             }
             else
