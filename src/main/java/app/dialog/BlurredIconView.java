@@ -101,10 +101,12 @@ public final class BlurredIconView extends ImageView {
         // Only the blurred copies are shifted by iconOffsetY. The icon is drawn after the restore,
         // so it stays in place and on top.
         canvas.translate(this.drawBounds.left, this.drawBounds.top + this.iconOffsetY);
-        this.paint.setAlpha(this.shadowAlpha);
-        canvas.drawBitmap(this.shadowBitmap, 0.0F, 0.0F, this.paint);
-        this.paint.setAlpha(this.glowAlpha);
-        canvas.drawBitmap(this.glowBitmap, 0.0F, 0.0F, this.paint);
+        if (this.shadowBitmap != null && this.glowBitmap != null) {
+            this.paint.setAlpha(this.shadowAlpha);
+            canvas.drawBitmap(this.shadowBitmap, 0.0F, 0.0F, this.paint);
+            this.paint.setAlpha(this.glowAlpha);
+            canvas.drawBitmap(this.glowBitmap, 0.0F, 0.0F, this.paint);
+        }
         canvas.restoreToCount(saveCount);
         Drawable icon = this.icon;
         if (icon != null) {
@@ -144,7 +146,7 @@ public final class BlurredIconView extends ImageView {
         Drawable icon = this.icon;
         // Bitmaps are built only once both an icon and a size exist. Each call allocates new
         // bitmaps.
-        if (icon != null && this.drawBounds.width() != 0.0F) {
+        if (icon != null && this.drawBounds.width() != 0.0F && this.drawBounds.height() != 0.0F) {
             this.shadowBitmap = Bitmap.createBitmap((int) this.drawBounds.width(), (int) this.drawBounds.height(), Bitmap.Config.ARGB_8888);
             this.glowBitmap = Bitmap.createBitmap((int) this.drawBounds.width(), (int) this.drawBounds.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
