@@ -72,8 +72,8 @@ class EditTextArrayDialog(
                     cancelButton?.setText(StringRes.label_alert_cancel)
                     okButton?.setText(StringRes.label_alert_ok)
                     // The buttons are added after the fields, so they end the list.
-                    layout.addView(cancelButton)
-                    layout.addView(okButton)
+                    cancelButton?.let { button -> layout.addView(button) }
+                    okButton?.let { button -> layout.addView(button) }
                 }
             }
         }
