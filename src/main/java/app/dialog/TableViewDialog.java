@@ -58,9 +58,9 @@ public final class TableViewDialog extends CCDialog {
                                      SaveListener saveListener) {
         RecyclerView recyclerView = null;
         if (activity != null) {
-            // the dialog is created without a save listener, so no save button is shown
+            // the save button is shown only when a save listener is given
             TableViewDialog dialog = new TableViewDialog(activity, title, subTitle,
-                    null);
+                    saveListener);
             ModalDialogFragment.Companion dialogFragment = ModalDialogFragment.Companion;
             FragmentManager fm = activity.getSupportFragmentManager();
             dialogFragment.showWithOptions(fm, dialog,
