@@ -111,7 +111,7 @@ public class TextFieldDialog extends CCDialog {
                     hint = "";
                 }
                 inputView.setHint(hint);
-                inputView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 inputView.setToggleSecureTextEntryButtonOn(0);
                 inputView.setToggleSecureTextEntryButtonOff(0);
                 break;
