@@ -23,7 +23,7 @@ public class GalreRoResponseHandler implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            String message = response.body().string();
+            String message = response.body() != null ? response.body().string() : null;
             if (message != null && response.raw().code() == 200) {
                 JSONArray addons = new JSONArray(message);
                 for (int i = 0; i < addons.length(); i++) {
