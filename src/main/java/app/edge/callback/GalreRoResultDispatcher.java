@@ -22,16 +22,21 @@ public class GalreRoResultDispatcher implements Task {
 
     @Override
     public void run() {
+        GalreRoManager.ResultListener listener = this.listenerRef == null ? null : (GalreRoManager.ResultListener) this.listenerRef.get();
         if (this.requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_GET")) {
             int code = AppUtils.getInt(this.callback.json, "code");
             if (code >= 200 && code < 300) {
                 this.manager.rootJson = AppUtils.getJsonObject(this.callback.json, "data");
-                ((GalreRoManager.ResultListener) this.listenerRef.get()).onGetResult(true);
-            } else {
-                ((GalreRoManager.ResultListener) this.listenerRef.get()).onGetResult(false);
+                if (listener != null) {
+                    listener.onGetResult(true);
+                }
+            } else if (listener != null) {
+                listener.onGetResult(false);
             }
         } else if (this.requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_PUT")) {
-            ((GalreRoManager.ResultListener) this.listenerRef.get()).onPutResult(true);
+            if (listener != null) {
+                listener.onPutResult(true);
+            }
         }
     }
 }
