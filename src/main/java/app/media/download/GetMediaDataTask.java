@@ -158,8 +158,7 @@ public class GetMediaDataTask extends HttpRequestTask
                 +"?timeline=y&get_vod=y&start="+startTime.toString()
                         +"&end="+endTime.toString();
               mediaUrl+="&storage="+storageLocation;
-              Log.e("storageLocation=>",storageLocation+ "=>"+
-                    AppUtils.getSessionId(CameraSessionController.instance.context));
+              Log.e("storageLocation=>",storageLocation);
             // The auth token is part of the URL here, and both logs below pass it through
             // maskAuthToken.
             if(cameraHash!=null)
@@ -324,7 +323,7 @@ public class GetMediaDataTask extends HttpRequestTask
         /*
         Set_camera_info_in_jsonobject_events++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
          */
-                if (!mediaObject.toString().equalsIgnoreCase("{}"))
+                if (!eventObject.toString().equalsIgnoreCase("{}"))
                 {
                     for (int i = 0; i < cameraHashes.size(); i++)
                     {
@@ -413,8 +412,8 @@ public class GetMediaDataTask extends HttpRequestTask
         }
         else
         {
-            // Any binding error is logged and dropped. mediaData then keeps whatever value it had,
-            // and readResponse still returns the base result code.
+            // Any binding error is logged and rethrown as a ParseException, so readResponse
+            // returns FAILURE.
             if (inputStream != null)
             {
                 try
@@ -425,7 +424,7 @@ public class GetMediaDataTask extends HttpRequestTask
                 catch (Exception e)
                 {
                     Log.e("exception111=>",e.toString());
-
+                    throw new ParseException(e.toString(), 0);
                 }
             }
         }
@@ -566,7 +565,7 @@ public class GetMediaDataTask extends HttpRequestTask
                                     response.fileName));
                             // The earlier of the two items becomes the start. The last item alone
                             // is used when the first was not found.
-                            if (firstMediaItem == null || (lastMediaItem.datetime.getTime() < firstMediaItem.datetime.getTime()))
+                            if (lastMediaItem != null && (firstMediaItem == null || (lastMediaItem.datetime.getTime() < firstMediaItem.datetime.getTime())))
                             {
                                 firstMediaItem = lastMediaItem;
                             }
@@ -576,7 +575,8 @@ public class GetMediaDataTask extends HttpRequestTask
                         // found; otherwise it is kept.
                         if (firstMediaItem == null)
                         {
-                            response.setTimestamp(response.getTimestamp().longValue());
+                            if (response.getTimestamp() != null)
+                                response.setTimestamp(response.getTimestamp().longValue());
                         }
                         else
                         {
@@ -593,10 +593,10 @@ public class GetMediaDataTask extends HttpRequestTask
                             response.mediaData.timestamp = nextSeconds;
                     }
 
-                    // start reads the timestamp field while end uses getTimestamp(). A null in
-                    // either counts as 0.
+                    // start reads the timestamp field while end uses the requested endTime, or
+                    // getTimestamp() for a cursor load, which has none. A null in either counts as 0.
                     Long start = (response.timestamp == null ? 0 : response.timestamp);
-                    Long end = (response.getTimestamp() == null ? 0 : response.getTimestamp());
+                    Long end = (response.endTime != null ? response.endTime : response.getTimestamp() == null ? 0 : response.getTimestamp());
 
                     // end now holds JSONArray span, not an end point, and a negative span clamps to 0.
                     // Start 100 and end 160 give 60, and the range below is built with 61.
