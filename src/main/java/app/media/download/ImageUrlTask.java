@@ -55,6 +55,7 @@ public class ImageUrlTask extends AsyncTask < Void, Void, ImageResponse > {
         ImageResponse imageResponse = new ImageResponse(imageId);
         if (authToken == null || deviceId == null) {
             imageResponse.setResponseCode(ResultCode.AUTH_FAILURE);
+            return imageResponse;
         }
         final ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
