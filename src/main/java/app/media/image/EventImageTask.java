@@ -62,8 +62,10 @@ public class EventImageTask extends AsyncTask<Void, Void, ImageResult> {
 
 		if(networkInfo!=null && networkInfo.isConnected()){
 
-            if(authToken==null || deviceId==null)
+            if(authToken==null || deviceId==null) {
                 result.setResponseCode(ResultCode.AUTH_FAILURE);
+                return result;
+            }
 
             try {
 
@@ -127,7 +129,7 @@ public class EventImageTask extends AsyncTask<Void, Void, ImageResult> {
 
             } catch (IOException e) {
 
-                Log.e("eventImageData=>",e.getMessage());
+                Log.e("eventImageData=>",String.valueOf(e.getMessage()));
                 result.setResponseCode(ResultCode.FAILURE);
 
             }finally{
@@ -169,22 +171,27 @@ public class EventImageTask extends AsyncTask<Void, Void, ImageResult> {
                     eventItem.imageCarousel = bitmap;
                     boolean alreadyListed = false;
                     // An event counts as listed when some stored item has the same timestamp and
-                    // this event's camera hash matches the manager's, ignoring case.
+                    // the same camera hash, ignoring case.
                     for (int i = 0; i < EventListStore.events.size(); i++) {
                         EventItem item = EventListStore.events.get(i);
-                        if (eventItem.date.getTime() == item.date.getTime() && eventItem.cameraHash.equalsIgnoreCase(listener.itemType)) {
+                        if (eventItem.date.getTime() == item.date.getTime() && eventItem.cameraHash.equalsIgnoreCase(item.cameraHash)) {
                             alreadyListed = true;
                         }
                     }
+                    // New events go to the front of the shared list. The manager's list, which a
+                    // later load replaces, gets the event at its end unless it holds it already.
                     if (!alreadyListed) {
-                        listener.events.add(eventItem);
-                        // New events go to the front of the shared list and to the end of
-                        // loadedEvents.
                         EventListStore.events.add(0, eventItem);
                     }
-                    // The callback must be an EventListBinder or the cast throws.
+                    if (!listener.events.contains(eventItem)) {
+                        listener.events.add(eventItem);
+                    }
+                    // The callback must be an EventListBinder or the cast throws. It is null once
+                    // the timeline that set it is destroyed.
                     ImageCallback callback = listener.view;
-                    ((EventListBinder) callback).showEvents(result.bitmap, true);
+                    if (callback != null) {
+                        ((EventListBinder) callback).showEvents(result.bitmap, true);
+                    }
                 } else if (listener.events.size() == 0) {
                     ImageCallback callback = listener.view;
                     if (callback != null) {
