@@ -392,7 +392,6 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
             case FISHEYE:
             case IJK:
                 OptionedSource sxSource = (OptionedSource) Source;
-                new IjkMediaPlayer();
                 IjkMediaPlayer player = new IjkMediaPlayer();
                 IjkMediaPlayer.native_setLogLevel(2);
                 player.setOnBufferingUpdateListener(this.bufferingListener);
@@ -417,8 +416,8 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
                     }
                 }
                 String sourceUrl = sxSource.url;
-                // If setDataSource throws, the state stays IDLE. The prepare check below is then
-                // skipped and the player is never prepared.
+                // If setDataSource throws, the error listener is told. The prepare check below is
+                // then skipped and the player is never prepared.
                 if (this.state == PlayerState.IDLE && this.player != null) {
                     try {
                         this.player.setDataSource(sourceUrl);
@@ -429,6 +428,9 @@ public class PlaybackController implements DemoGLSurfaceView.TapListener, MjpegT
                         AppUtils.logError(CameraSessionController.instance.context, "FFmpegMediaPlayer", e2.getLocalizedMessage());
                     } catch (IOException e3) {
                         AppUtils.logError(CameraSessionController.instance.context, "FFmpegMediaPlayer", e3.getLocalizedMessage());
+                    }
+                    if (this.state != PlayerState.INITIALIZED) {
+                        this.errorListener.onError(this.player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                     }
                 }
                 // prepareAsync returns at once, and preparedListener takes over when preparing
