@@ -53,9 +53,15 @@ public class JobStatusTask extends AsyncTask<String, Void, String> {
             // onPostExecute.
             responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(httpResp.getEntity());
         } catch(ClientProtocolException e) {
-            Log.e("exception",e.getMessage());
+            Log.e("exception",String.valueOf(e.getMessage()));
         } catch(IOException e) {
-            Log.e("exception",e.getMessage());
+            Log.e("exception",String.valueOf(e.getMessage()));
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                Log.e("exception",e.toString());
+            }
         }
         return responseString;
     }
@@ -98,7 +104,7 @@ public class JobStatusTask extends AsyncTask<String, Void, String> {
 
 
             } catch (JSONException e) {
-                Log.e("exception->",e.getMessage());
+                Log.e("exception->",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }
