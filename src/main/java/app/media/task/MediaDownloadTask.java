@@ -73,11 +73,17 @@ public class MediaDownloadTask extends AsyncTask<String, Void, String> {
                 responseString=null;
             }
         } catch(ClientProtocolException e) {
-            Log.e("exception",e.getMessage());
+            Log.e("exception",String.valueOf(e.getMessage()));
         } catch(IOException e) {
-            Log.e("exception",e.getMessage());
+            Log.e("exception",String.valueOf(e.getMessage()));
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return responseString;
