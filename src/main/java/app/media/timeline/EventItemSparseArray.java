@@ -18,7 +18,7 @@ public class EventItemSparseArray extends LongSparseArray<ArrayList<EventItem>> 
             // Exact match
             return mid;
         }
-        if (minVal <= mid - 1 && maxVal >= mid + 1) {
+        if (itemKey > value ? minVal <= mid - 1 : maxVal >= mid + 1) {
             if (itemKey > value) {
                 return searchIndex(value, minVal, mid - 1);
             } else {
@@ -26,7 +26,7 @@ public class EventItemSparseArray extends LongSparseArray<ArrayList<EventItem>> 
             }
         }
         // No more elements in range: clamp and return the nearest lower index
-        int testVal = maxVal;
+        int testVal = mid;
         if (testVal < 0) {
             testVal = 0;
         }
