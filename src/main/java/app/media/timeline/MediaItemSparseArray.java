@@ -42,7 +42,7 @@ public class MediaItemSparseArray extends LongSparseArray<ArrayList<MediaItem>> 
         if(testKey < value || testVal <= 0) {
             return testVal;
         }
-        return testVal - 1;
+        return testVal > minVal ? searchIndex(value, minVal, testVal - 1) : testVal - 1;
     }
 
     /**
