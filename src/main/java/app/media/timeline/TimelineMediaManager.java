@@ -244,6 +244,7 @@ public class TimelineMediaManager {
                         retryCount++;
                         downloadFile(jobUrl);
                     } else {
+                        retryCount = 1;
                         ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
                     }
                 } else {
@@ -275,7 +276,7 @@ public class TimelineMediaManager {
                             request.setMimeType(mimeType);
                         } else {
                             Log.e("androidVersion1=>", android.os.Build.VERSION.SDK_INT + "");
-                            if (mimeType.contains("zip")) {
+                            if (mimeType != null && mimeType.contains("zip")) {
                                 request.setMimeType("application/vnd.android.package-archive");
                             } else {
                                 request.setMimeType(mimeType);
@@ -283,7 +284,7 @@ public class TimelineMediaManager {
                         }
                         request.setDescription(TimelineMediaManager.this.context.getString(StringRes.label_camera_media_downloading_file));
                         if (_downloadManager != null) {
-                            if (!mimeType.contains("zip") && !mimeType.contains("mp4")) {
+                            if (mimeType != null && !mimeType.contains("zip") && !mimeType.contains("mp4")) {
                             }
 
                             // Wi-Fi or mobile data but no roaming; the file goes to the public
