@@ -15,9 +15,9 @@ public class ProfileNameFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
-            // Whitespace is rejected only while the whole field is empty. Returning "" drops the
+            // Whitespace is rejected only when it would land at position zero. Returning "" drops the
             // entire inserted chunk, so pasting "ab#" inserts nothing.
-            if (Character.isWhitespace(c) && dest.toString().isEmpty()) {
+            if (Character.isWhitespace(c) && dstart == 0 && i == start) {
                 return "";
             }
             for (char vc : "<>\\\";`%$#^~/?".toCharArray()) {
