@@ -74,8 +74,8 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
     }
     /**
      * Rebuilds selectedCameras from scratch. A camera counts as selected only when its schedule
-     * hash field equals this profile's id. Cameras without that field are skipped. Needs profile
-     * to be non-null.
+     * hash field equals this profile's id. Cameras without that field are skipped. With no
+     * profile, no camera is selected.
      */
     public void updateSelectedCameras() {
         Log.e("cameraList=>",cameras.size()+"");
@@ -83,7 +83,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         for (CameraItem camera : cameras) {
             String hash = camera.data.getString3(this.getResources().getString(StringRes.json_field_schedule_hash));
             // The double negation reads as hash != null && hash.equals(profile.id).
-            if ( ! (hash == null || ! hash.equals(this.profile.id))) {
+            if (this.profile != null && ! (hash == null || ! hash.equals(this.profile.id))) {
                 this.selectedCameras.add(camera);
             }
         }
@@ -94,7 +94,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
     public void onSchedulesRefreshed() {
         // The profile can disappear from the model. In that case entryList is left empty instead
         // of keeping stale entries.
-        this.profile = this.scheduleModel.findSchedule(this.profile.id);
+        this.profile = this.profile == null ? null : this.scheduleModel.findSchedule(this.profile.id);
         this.entryList.clear();
         if (this.profile != null) {
             this.entryList.addAll(this.profile.entries);
@@ -256,11 +256,13 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         AppUtils.log(this.m1(),"ScheduleProfileFragment", "onDestory");
         // Clear the selection in the adapter
         ScheduleListAdapter adapter = this.adapter;
-        Iterator<ScheduleEntry> iterator = adapter.schedules.iterator();
-        while (iterator.hasNext()) {
-            iterator.next().modified = false;
+        if (adapter != null) {
+            Iterator<ScheduleEntry> iterator = adapter.schedules.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().modified = false;
+            }
+            adapter.selected = null;
         }
-        adapter.selected = null;
         super.onDestroy();
     }
 
@@ -272,6 +274,9 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
     public void onPause() {
         AppUtils.log(this.m1(),"ScheduleProfileFragment", "onPause");
         this.H = true;
+        if (!this.loaded) {
+            return;
+        }
         this.scheduleModel.refreshListeners.remove(this);
         this.scheduleModel.changeListeners.remove(this);
         if (this.cameraModel.refreshListeners.contains(this)) {
@@ -284,6 +289,9 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
     public void onResume() {
         AppUtils.log(this.m1(),"ScheduleProfileFragment", "onResume");
         this.H = true;
+        if (!this.loaded) {
+            return;
+        }
         this.scheduleModel.refreshListeners.add(this);
         this.scheduleModel.changeListeners.add(this);
         // The check keeps the fragment from being registered twice with the camera model.
@@ -302,7 +310,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
      */
     @Override
     public void onChanged(ResultCode result) {
-        this.profile = this.scheduleModel.findSchedule(this.profile.id);
+        this.profile = this.profile == null ? null : this.scheduleModel.findSchedule(this.profile.id);
         this.entryList.clear();
         if (this.profile != null) {
             this.entryList.addAll(this.profile.entries);
