@@ -93,6 +93,9 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
         // Listeners are added in onResume and removed here, so callbacks arrive only while the
         // screen is visible.
         super.onPause();
+        if (this.scheduleModel == null) {
+            return;
+        }
         this.scheduleModel.resultListeners.remove(this);
         this.scheduleModel.clearListeners.remove(this);
         this.scheduleModel.changeListeners.remove(this);
@@ -104,6 +107,9 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
     public void onResume() {
         AppUtils.log(this.m1(),"SettingsFragment", "onResume");
         super.onResume();
+        if (this.scheduleModel == null) {
+            return;
+        }
         this.scheduleModel.resultListeners.add(this);
         this.scheduleModel.clearListeners.add(this);
         this.scheduleModel.changeListeners.add(this);
