@@ -169,13 +169,16 @@ public abstract class HttpRequestTask<Response extends ApiResponse> extends Asyn
     }
 
     /**
-     * Returns null when cancelled. If the status cannot be read, -1 stays and maps to FAILURE.
+     * Returns null when cancelled. An EOFException is rethrown; if the status otherwise cannot be
+     * read, -1 stays and maps to FAILURE.
      */
     public ResultCode readResponse(HttpURLConnection connection) throws IOException, org.json.JSONException {
         if (!isCancelled()) {
             int responseCode = -1;
             try {
                 responseCode = connection.getResponseCode();
+            } catch (EOFException e) {
+                throw e;
             } catch (Exception e) {
                 AppUtils.logDebug("DEBUG_LOG", e.getMessage());
             }
