@@ -39,7 +39,12 @@ public class LoadCallback implements Callback<ResponseBody> {
         try
         {
             NotificationSetting.showProgressFor(setting, false, setting.getString(StringRes.please_wait));
-            String string = response.body().string();
+            ResponseBody body = response.body();
+            if (body == null)
+            {
+                throw new IOException("Empty response body, HTTP " + response.code());
+            }
+            String string = body.string();
             org.json.JSONObject jsonObject = new org.json.JSONObject(string);
             Iterator keys = jsonObject.keys();
             // Each response replaces the category list rather than adding to it.
