@@ -100,7 +100,7 @@ public class OptionAdapter extends BaseAdapter {
             optionHolder.text.setText(option1.getName());
             textView = optionHolder.text;
             textView.setVisibility(View.VISIBLE);
-            if (selected.toString().contains(option1.getName())) {
+            if (selected.contains(option1.getName())) {
                 optionHolder.check.setVisibility(View.VISIBLE);
                 if (context.getResources().getBoolean(BoolRes.RESELLER_APP) && ResellerInfoModel.hasAppTheme(context)) {
                     optionHolder.text.setTextColor(ResellerInfoModel.getAppTheme(context));
@@ -119,6 +119,8 @@ public class OptionAdapter extends BaseAdapter {
             if (!option1.isEnable()) {
                 optionHolder.text.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.main_app_text_color));
                 optionHolder.check.setAlpha(0.5F);
+            } else {
+                optionHolder.check.setAlpha(1.0F);
             }
         }
         return view;
