@@ -62,8 +62,9 @@ public class OptionsCallback implements Callback<ResponseBody> {
                 NotificationSetting.loadNotifications(setting);
             }
         } catch (IOException | org.json.JSONException e) {
-            // A read or parse failure only prints the trace; categories are not loaded.
+            // A read or parse failure prints the trace and still loads the categories.
             e.printStackTrace();
+            NotificationSetting.loadNotifications(setting);
         }
     }
 
