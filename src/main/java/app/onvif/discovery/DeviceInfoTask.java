@@ -37,6 +37,11 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, cz.msebera.android.htt
             response.setEntity(new cz.msebera.android.httpclient.entity.BufferedHttpEntity(response.getEntity()));
         }
         catch (IOException e) { }
+        finally {
+            try {
+                client.close();
+            } catch (IOException e) { }
+        }
 
         return response;
     }
