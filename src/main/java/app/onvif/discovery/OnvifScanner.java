@@ -52,6 +52,9 @@ public class OnvifScanner {
         StrictMode.setThreadPolicy(policy);
 
         try {
+            if (OnvifScanner.this.socket != null) {
+                OnvifScanner.this.socket.close();
+            }
             OnvifScanner.this.socket = new DatagramSocket();
             OnvifScanner.this.socket.setBroadcast(true);
 
@@ -90,6 +93,10 @@ public class OnvifScanner {
         DebugLog.postTask(context, "ONVIFUDPScanner", new StringBuilder("count response: ").append(this.pendingCount).toString());
 
         if (this.pendingCount <= 0) {
+
+            if (this.socket != null) {
+                this.socket.close();
+            }
 
             // A copy, as a listener may remove itself when told
             for (ScanListener listener : new ArrayList<>(this.listeners)) {
