@@ -90,8 +90,7 @@ public class AddCameraScanAdapter extends RecyclerPageAdapter  {
 
             CCIndexPath position = positionForItem(fleetItem);
             if (position != null) {
-                // The single section has a null title, so null addresses it.
-                notifyItemChangedInSection((String) null, position.row);
+                updateItemAtIndexPath(position);
             }
         }
     }

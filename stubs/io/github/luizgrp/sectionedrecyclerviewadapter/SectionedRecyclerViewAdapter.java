@@ -41,8 +41,16 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         viewTypeCount += VIEW_TYPE_QTY;
     }
 
+    /** Adds the section under a key of its own and returns that key. */
+    public String addSection(Section section) {
+        String tag = java.util.UUID.randomUUID().toString();
+        addSection(tag, section);
+        return tag;
+    }
+
     public void removeAllSections() {
         sections.clear();
+        sectionViewTypeNumbers.clear();
     }
 
     /** The key getItemViewType gives rows of this custom view type, or -1 for none. */
@@ -110,6 +118,10 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (section == null) {
             throw new IllegalArgumentException("Invalid tag: " + tag);
         }
+        notifyItemChanged(sectionStart(section) + (section.hasHeader() ? 1 : 0) + position);
+    }
+
+    public void notifyItemChangedInSection(Section section, int position) {
         notifyItemChanged(sectionStart(section) + (section.hasHeader() ? 1 : 0) + position);
     }
 

@@ -40,7 +40,7 @@ public class RefreshItemTask implements Task {
         } else {
             final CCIndexPath indexPath = adapter.positionForItem(item);
             if (indexPath != null) {
-                adapter.notifyItemChangedInSection(null, indexPath.row);
+                adapter.updateItemAtIndexPath(indexPath);
             }
         }
         if (!refreshAll) {
