@@ -154,13 +154,13 @@ object ResolutionUtils {
                                             // fallback) is used.
                                             val value = if (resetValue) null else AppUtils.optIntOrNull(config, controllerKey)
                                             val defaultValue = AppUtils.optIntOrNull(controllerSettings, "default")
-                                            // An out-of-range or missing default becomes (max -
-                                            // min) / 2, which is not offset by min. For example,
-                                            // min 10 and max 30 give 10; min 0, max 100 and
+                                            // An out-of-range or missing default becomes the
+                                            // midpoint min + (max - min) / 2. For example,
+                                            // min 10 and max 30 give 20; min 0, max 100 and
                                             // default 150 give 50.
                                             val evalue =
                                                     if (defaultValue == null || defaultValue < min || defaultValue > max)
-                                                        (max - min) / 2
+                                                        min + (max - min) / 2
                                                     else defaultValue
                                             controllerValue = RangeUtils.clamp(value ?: evalue, min, max)
                                         }
@@ -260,7 +260,7 @@ object ResolutionUtils {
      * When config is null, no field values or size are applied.
      */
     fun buildResolutionObject(config: JSONObject?, arCapabilities: JSONArray, resolutionKey: String, resetValue: Boolean): JSONObject {
-        var rez = JSONObject(config.toString())
+        var rez = if (config != null) JSONObject(config.toString()) else JSONObject()
         if (config != null) {
             val fieldValues = buildFieldSettings(arCapabilities, resolutionKey, config, resetValue)
             val base = JSONObject(rez.toString())
@@ -304,7 +304,7 @@ object ResolutionUtils {
      * returned unchanged.
      */
     @JvmStatic fun resolveOrDefault(config: JSONObject?, arCapabilities: JSONArray, map: HashMap<String, Any>): JSONObject {
-        var rez = JSONObject(config.toString())
+        var rez = if (config != null) JSONObject(config.toString()) else JSONObject()
         if (!isResolutionSupported(arCapabilities, config, map)) {
             val mr = findMatchingResolution(config, arCapabilities, map)
             if (mr != null) {
