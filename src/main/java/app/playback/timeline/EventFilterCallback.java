@@ -47,7 +47,11 @@ public class EventFilterCallback implements Callback<ResponseBody> {
 
             // Only IOException and b_2 are caught. Any other exception thrown from here on leaves
             // this method.
-            String str = response.body().string();
+            ResponseBody body = response.body();
+            if (body == null) {
+                return;
+            }
+            String str = body.string();
 
             JSONObject jsonObject = new JSONObject(str);
 
