@@ -52,7 +52,7 @@ public class EventSelectListener implements ImageLoadListener {
             timeline.timelineState.currentDate = (event.date);
             timeline.seekTo(timeline.timelineState.currentDate.getTime());
             reference = new WeakReference<>(timeline.timelineState.currentDate.getTime());
-            timeline.timelineView.setlastMediaPlayDate((Long) reference.get());
+            timeline.timelineView.setlastMediaPlayDate(timeline.timelineState.currentDate.getTime());
             // shouldRefresh is static, so this setting affects every TimelineView.
             TimelineView.shouldRefresh = false;
             timeline.rangeStart = 0L;
