@@ -259,10 +259,6 @@ public class MediaManager {
                 Toast.LENGTH_SHORT).show();
 
 
-        Toast.makeText(CameraSessionController.instance.context,
-                getLocalizedString(StringRes.label_camera_media_downloading),
-                Toast.LENGTH_SHORT).show();
-
         // With no content disposition and no MIME type, the file name comes from the URL alone.
         String jobFileName = URLUtil.guessFileName(url, null, null);
 
@@ -275,19 +271,19 @@ public class MediaManager {
         Log.e("jobFileUrl=>", url);
         String jobFileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
         Log.e("jobFileType=>", "" + jobFileType);
-        String extension = jobFileType;
+        String extension = jobFileType == null ? "" : jobFileType;
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         Log.e("jobrequest=>", uri.toString());
-        if (jobFileType.contains("zip")) {
-            request.setMimeType("application/vnd.android.package-archive");
+        if (jobFileType != null && jobFileType.contains("zip")) {
+            request.setMimeType("application/zip");
         } else {
             request.setMimeType(jobFileType);
         }
         request.setDescription(getLocalizedString(StringRes.label_camera_media_downloading_file));
 
 
-        // Without the download service, only the toasts are shown.
+        // Without the download service, only the toast is shown.
         if (downloadManager != null) {
 
             // Every file type is saved to the public downloads folder
