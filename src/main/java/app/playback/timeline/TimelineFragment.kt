@@ -174,6 +174,8 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     private var pulseRunning = false
     /** The time the recording that plays started playing from. */
     private var playbackStartMillis = 0L
+    private var downloadMessages: DownloadMessages? = null
+    private var eventListBinder: EventListBinder? = null
 
     /*
      * Fragment lifecycle
@@ -184,10 +186,10 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
         cameraSession = session.user
         // The session's media manager: the playback states, the players and the delete task use it too.
         val manager = session.streamController
-        manager.messageCallback = DownloadMessages()
+        manager.messageCallback = DownloadMessages().also { downloadMessages = it }
         manager.observers.add(this)
         // Event thumbnails, as they arrive, refill the event strip.
-        manager.view = EventListBinder(this)
+        manager.view = EventListBinder(this).also { eventListBinder = it }
         timelineMediaManager = manager
         if (cameraItems != null && cameraItems!!.size > 0) {
             val index = if (selectedIndex in cameraItems!!.indices) selectedIndex else 0
@@ -245,6 +247,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     override fun onPause() {
         super.onPause()
         resumed = false
+        TwoWayAudioManager.instance.listeners.remove(this)
         if (this::mediaManager.isInitialized) {
             mediaManager.pauseState()
         }
@@ -253,6 +256,10 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     override fun onDestroy() {
         super.onDestroy()
         timelineMediaManager?.observers?.remove(this)
+        timelineMediaManager?.let {
+            if (it.messageCallback === downloadMessages) it.messageCallback = null
+            if (it.view === eventListBinder) it.view = null
+        }
         // a tick after this finds no screen to run on, so it could not stop its timer itself
         clockTimer?.cancel()
         clockTimer = null
@@ -734,6 +741,7 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
     fun openPlaybackActivity() {
         val activity = activity as TimelineActivity
         val calendar = Calendar.getInstance()
+        timeFormat.timeZone = TimeZone.getTimeZone(cameraSession.user.timezone ?: TimeZone.getDefault().id)
         val date = timelineState!!.currentDate
         startTimeMillis = date.time
         endTimeMillis = startTimeMillis + 30 * 1000
@@ -1079,10 +1087,10 @@ class TimelineFragment : MessageFragment(), MediaManager.PlaybackHost, TimelineI
                 calendar.set(Calendar.SECOND, seconds)
                 val selectedTime = calendar.time
                 // The end has to lie after the start and at most ten minutes later.
-                if (selectedTime.time > date.time) {
+                if (selectedTime.time > startTimeMillis) {
                     // 10 * 60000 is 600,000 ms. An end exactly ten minutes after the start is
                     // accepted, and an end equal to the start is rejected.
-                    if (selectedTime.time <= date.time + (10 * 60000)) {
+                    if (selectedTime.time <= startTimeMillis + (10 * 60000)) {
                         endView.text = timeFormat.format(selectedTime)
                         endTimeMillis = selectedTime.time
                     } else {
