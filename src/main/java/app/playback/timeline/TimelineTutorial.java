@@ -190,7 +190,7 @@ public class TimelineTutorial {
        }
 
        // adjust the skip button position
-       this.skipButton.setY(this.host.getAnchorView().getX());
+       this.skipButton.setY(this.host.getAnchorView().getY());
 
         Point screenCenterPoint = new Point();
         Point viewPoint = new Point();
@@ -270,7 +270,7 @@ public class TimelineTutorial {
         }
 
         // center help text vertically
-        this.helpTextView.setY(this.overlay.getHeight() / 2 - this.helpTextView.getHeight());
+        this.helpTextView.setY(this.overlay.getHeight() / 2 - this.helpTextView.getHeight() / 2);
 
         // the highlight shows a copy of the target's background, or its font icon when one is set
         Context context = this.host.getContext();
