@@ -126,7 +126,7 @@ public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ApiResponse> 
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
 
