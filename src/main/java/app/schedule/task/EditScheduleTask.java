@@ -116,7 +116,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, ApiResponse> {
                 }
             }
 
-            // When insecure connections are allowed, HTTPS hostnames are not checked
+            // When insecure connections are allowed, HTTPS hostnames use the default verifier
             if (context.getResources().getBoolean(BoolRes
                     .ALLOW_INSECURE_CONNECTION)) {
                 if (url.getProtocol().equalsIgnoreCase("https")) {
@@ -125,7 +125,9 @@ public class EditScheduleTask extends AsyncTask<Void, Void, ApiResponse> {
                                 public boolean verify(String host,
                                                       SSLSession
                                                               session) {
-                                    return true;
+                                    return HttpsURLConnection
+                                            .getDefaultHostnameVerifier()
+                                            .verify(host, session);
                                 }
                             };
                     HttpsURLConnection newClient = (HttpsURLConnection)
