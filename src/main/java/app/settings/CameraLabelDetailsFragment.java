@@ -251,7 +251,9 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
 
     @Override
     public void onCamerasRefreshed() {
-        updateCameras();
+        if (user != null) {
+            updateCameras();
+        }
     }
 
     public class NameTextWatcher implements TextWatcher {
