@@ -121,6 +121,10 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
 
         super.Q1();
 
+        if (!isReady) {
+            return;
+        }
+
         // Remove the listener.
         userModel.removeErrorListener(this);
         userModel.removeUpdateListener(this);
@@ -131,6 +135,10 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
         AppUtils.log(m1(), "EditNotificationEmailsFragment", "onResume");
 
         super.S1();
+
+        if (!isReady) {
+            return;
+        }
 
         // Add a listener for user model errors and updates.
         userModel.addErrorListener(this);
