@@ -351,6 +351,8 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 	public void onResume() {
 		AppUtils.log(this.m1(), TAG, "onResume"); 
 		H = true;
+		if (!this.modelReady)
+			return;
 
 		// Re-register for profile updates, and show the warning again if a change is still
 		// processing in the model.
@@ -363,6 +365,8 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 	public void onPause() {
 		AppUtils.log(this.m1(), TAG, "onPause");
 		H = true;  
+		if (!this.modelReady)
+			return;
 		// Stop listening before saving the form. Processing is cleared here and restored from the
 		// model in onResume.
 		this.userModel.removeProfileUpdateListener(this);
