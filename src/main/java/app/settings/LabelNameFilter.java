@@ -15,12 +15,12 @@ public class LabelNameFilter implements InputFilter {
         String filter = "<>\\\";`%$#^~/?";
         // One blocked character discards the whole inserted text, because returning "" replaces
         // the insertion. Returning null keeps it unchanged.
+        int first = start;
         while (start < end) {
             char charAt = charSequence.charAt(start);
 
-            // Whitespace is rejected only while the whole field is empty. dstart is not checked,
-            // so a space inserted at the front of existing text passes.
-            if (Character.isWhitespace(charAt) && spanned.toString().isEmpty()) {
+            // Whitespace is rejected when it would land at position zero.
+            if (start == first && Character.isWhitespace(charAt) && dstart == 0) {
                 return "";
             }
 
