@@ -141,6 +141,16 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Listen again after a pause; onPause removes the listeners.
+		if (!this.nasManager.stateListeners.contains(this)) {
+			  this.nasManager.stateListeners.add(this);
+		}
+		this.userModel.addNasListener(this);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Cleanup
