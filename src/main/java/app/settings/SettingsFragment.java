@@ -63,12 +63,12 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                              Bundle savedInstanceState) {
 
         AppUtils.log(m1(), "SettingsFragment", "onCreateView");
-        User user = this.model.user.getUser();
 
         // With no model there is nothing to bind, so the fragment shows no layout.
         if (!modelReady) {
             return null;
         }
+        User user = this.model.user.getUser();
 
         /* Inflate the layout */
         View view = inflater.inflate(LayoutRes.activity_settings, container, false);
@@ -262,8 +262,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
 
     /**
      * Sends a switch change to the user model. The switch is chosen by the view id given at
-     * creation. setChecked from refreshSettings also fires this listener whenever the state
-     * actually changes.
+     * creation. refreshSettings detaches this listener while it binds the model's values.
      */
     public class SwitchListener implements CompoundButton.OnCheckedChangeListener {
         public int switchId = -1;
@@ -318,16 +317,20 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
 
             if (user != null) {
                 if (newsletterSwitch != null) {
+                    newsletterSwitch.setOnCheckedChangeListener(null);
                     newsletterSwitch.setChecked(user.getEmailOptIn());
+                    newsletterSwitch.setOnCheckedChangeListener(new SwitchListener(ViewIds.newsletter_opt_in_switch));
                 }
 
                 if (storageBufferSwitch != null) {
+                    storageBufferSwitch.setOnCheckedChangeListener(null);
                     // Any recording mode other than CAPPED shows the switch as on.
                     if (user.getStorageBuffer() == RecordingMode.CAPPED) {
                         storageBufferSwitch.setChecked(false);
                     } else {
                         storageBufferSwitch.setChecked(true);
                     }
+                    storageBufferSwitch.setOnCheckedChangeListener(new SwitchListener(ViewIds.storage_buffer_switch));
                 }
             }
         }
