@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -25,6 +27,7 @@ import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,6 +85,11 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
 
         @Override
         public void run() {
+            // The work runs on the main thread, where entries, retry tasks and listeners are used.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(this);
+                return;
+            }
             // The task first takes itself out of retryTasks so a new one can be scheduled.
             // Clearing entry makes a second run do nothing.
             if (entry != null) {
@@ -163,7 +171,6 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                 // Both clients are built from the same configBuilder result, so the 5000 limits
                 // apply to the first request and to the resend.
                 plainBuilder.setDefaultRequestConfig(configBuilder.build());
-                plainBuilder.build();
                 cz.msebera.android.httpclient.impl.client.CloseableHttpClient plainClient = plainBuilder.build();
 
                 cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
@@ -210,7 +217,7 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                     // can be null there when BitmapFactory cannot decode the bytes.
                     cz.msebera.android.httpclient.HttpEntity entity = resp.getEntity();
                     if (entity != null) {
-                        InputStream stream;
+                        InputStream stream = null;
                         try {
                             stream = entity.getContent();
                             byte[] bs = new byte[8192];
@@ -227,12 +234,17 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                                     decodeOptions);
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                        } finally {
+                            closeQuietly(stream);
                         }
                     }
                 } catch (IOException ex) {
                     // An IOException from the first request is reported as BAD_REQUEST. Any status
                     // other than 200, 401 or 400 becomes REFRESH_FAILURE.
                     code = 400;
+                } finally {
+                    closeQuietly(authClient);
+                    closeQuietly(plainClient);
                 }
                 switch (code) {
                     case 200:
@@ -253,6 +265,14 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
             }
 
             return result;
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable == null) return;
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
 
         @Override
@@ -374,6 +394,8 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                         // 1000.
                         config.periodMs =
                                 Long.valueOf(json.nextString());
+                    } else {
+                        json.skipValue();
                     }
                 }
                 json.endObject();
@@ -634,7 +656,8 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
     public void addEntry(String key, String extra,
                          String token, String user, String password) {
         // Nothing happens without server settings or when the key is already present in any letter
-        // case. Each entry gets its own Timer thread. With periodMs 2000, ticks come at 2s, 4s, 6s
+        // case. Each entry with a positive periodMs gets its own Timer thread. With periodMs 2000,
+        // ticks come at 2s, 4s, 6s
         // and so on.
         if (serverConfig != null) {
             if (findEntry(key) == null) {
@@ -647,10 +670,12 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                 entry.extra = extra;
                 entry.manager = this;
                 entries.put(key, entry);
-                SnapshotRefreshTask refresh = new SnapshotRefreshTask(entry);
-                Timer timer = new Timer();
-                entry.timer = timer;
-                timer.schedule(refresh, entry.periodMs, entry.periodMs);
+                if (entry.periodMs > 0) {
+                    SnapshotRefreshTask refresh = new SnapshotRefreshTask(entry);
+                    Timer timer = new Timer();
+                    entry.timer = timer;
+                    timer.schedule(refresh, entry.periodMs, entry.periodMs);
+                }
             }
         }
     }
