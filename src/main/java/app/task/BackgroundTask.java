@@ -26,9 +26,9 @@ public abstract class BackgroundTask<Result extends Object> extends AbstractTask
 			@Override
 			public void run() {
 				// Only type casts remain here; the callback itself does nothing
-				final ImageLoader task = (ImageLoader) BackgroundTask.this;
+				final ImageLoader task = BackgroundTask.this instanceof ImageLoader ? (ImageLoader) BackgroundTask.this : null;
 				final Object result = mainHandler;
-				final ImageResponse response = (ImageResponse) result;
+				final ImageResponse response = result instanceof ImageResponse ? (ImageResponse) result : null;
 			}
 		});
 	}
