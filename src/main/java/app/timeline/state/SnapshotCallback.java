@@ -19,8 +19,10 @@ public class SnapshotCallback implements ImageLoader.ImageCallback {
      */
     @Override
     public void onLoaded(Bitmap bitmap) {
-        loader.snapshotState.controller.setVisible(true, loader.view, loader.snapshotState.listener.get().getMediaSource().getHash());
-        loader.snapshotState.controller.setVisibility(false, loader.snapshotState.listener.get().getRootView(), loader.snapshotState.listener.get().getMediaSource().getHash());
+        if (loader.snapshotState.listener.get() != null) {
+            loader.snapshotState.controller.setVisible(true, loader.view, loader.snapshotState.listener.get().getMediaSource().getHash());
+            loader.snapshotState.controller.setVisibility(false, loader.snapshotState.listener.get().getRootView(), loader.snapshotState.listener.get().getMediaSource().getHash());
+        }
         loader.entry.onLoaded(bitmap);
     }
 
