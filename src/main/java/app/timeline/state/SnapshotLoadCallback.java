@@ -43,10 +43,13 @@ public class SnapshotLoadCallback
     @Override
     public void onLoaded(Bitmap bitmap)
     {
-        // The host must still exist here. The image is shown and the overlay hidden before the
+        // If the host still exists, the image is shown and the overlay hidden before the
         // entry hears of the load.
-        task.owner.controller.setVisible(true, task.view, task.owner.listener.get().getMediaSource().getHash());
-        task.owner.controller.setVisibility(false, task.overlayView, task.owner.listener.get().getMediaSource().getHash());
+        if (task.owner.listener.get() != null && task.owner.listener.get().getMediaSource() != null)
+        {
+            task.owner.controller.setVisible(true, task.view, task.owner.listener.get().getMediaSource().getHash());
+            task.owner.controller.setVisibility(false, task.overlayView, task.owner.listener.get().getMediaSource().getHash());
+        }
 
         task.entry.onLoaded(bitmap);
     }
