@@ -272,7 +272,7 @@ public abstract class TimelineState2 extends TimelineState {
             @Override
             public void onEntryFailed(SnapshotManager.SnapshotEntry entry) {
 
-                if (listener.get() != null) {
+                if (listener.get() != null && listener.get().getMediaSource() != null) {
 
                     ImageView view = listener.get().getImageView();
                     controller.setVisible(false, view, listener.get().getMediaSource().getHash());
@@ -281,7 +281,7 @@ public abstract class TimelineState2 extends TimelineState {
                     if(item != null) {
                         // Drops the stored thumbnail so the failed snapshot's size is not reused.
                         // The starting label and loading view are shown again.
-                        item.removeThumbnail(SnapshotManager.SnapshotSize.THUMBNAIL);
+                        item.removeThumbnail(SnapshotManager.SnapshotSize.MAX_RESOLUTION);
                     }
 
                     controller.setText(controller.getLocalizedString(StringRes.label_starting), listener.get().getTitleView(), listener.get().getMediaSource().getHash());
