@@ -452,7 +452,7 @@ public abstract class VideoPlaybackState
                                     }
                                     else
                                     {
-                                        controller.playerConfig.timelineItem.mediaItem.startDate = new Date(controller.updatedAt.getTime() / 1000L);
+                                        controller.playerConfig.timelineItem.mediaItem.startDate = new Date(controller.updatedAt.getTime());
                                         // The timestamp is updatedAt in whole seconds; getTime()
                                         // 1600000000500 gives timestamp=1600000000.
                                         url = mediaManager.filterType + controller.playerConfig.timelineItem.mediaItem.cameraHash + "/vod.m3u8?camera_hash" + "=" + controller.playerConfig.timelineItem.mediaItem.cameraHash + "&" + "timestamp" + "=" + controller.updatedAt.getTime() / 1000L;
@@ -487,7 +487,7 @@ public abstract class VideoPlaybackState
                                         controller.duration = 0;
                                     }
                                     controller.paused = true;
-                                    Log.e("updateUserToken=>", AppUtils.getAppId(mediaManager.context) + "=>" + url);
+                                    Log.e("updateUserToken=>", "starting edge storage playback");
                                     // The position goes in as createMediaRequest's duration
                                     // argument.
                                     dispatchRequest(createMediaRequest(url, position, mediaSource, false));
@@ -1062,7 +1062,7 @@ public abstract class VideoPlaybackState
             @Override
             public void onEntryFailed(SnapshotManager.SnapshotEntry entry)
             {
-                if (listener.get() != null)
+                if (listener.get() != null && listener.get().getMediaSource() != null)
                 {
                     ImageView imageView = listener.get().getImageView();
                     // A failed snapshot shows the loading layout instead and drops the cached
@@ -1072,7 +1072,7 @@ public abstract class VideoPlaybackState
                     CameraItem mediaSource = listener.get().getMediaSource();
                     if (mediaSource != null)
                     {
-                        mediaSource.removeThumbnail(SnapshotManager.SnapshotSize.THUMBNAIL);
+                        mediaSource.removeThumbnail(SnapshotManager.SnapshotSize.MAX_RESOLUTION);
                     }
 
                     controller.setText(controller.getLocalizedString(StringRes.label_loading), listener.get().getTitleView(), listener.get().getMediaSource().getHash());
