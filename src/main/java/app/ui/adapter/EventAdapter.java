@@ -199,22 +199,26 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
     }
 
    /**
-    * Every 3 s the image is scrolled to the offset, which then steps by 500 px. Once the offset
+    * Every 3 s the scroll view is panned to the offset, which then steps by 500 px. Once the offset
     * passes the width it goes back to 0. For width 1200 the positions are 0, 500, 1000, then 0
     * again.
     */
    public void autoScroll(HorizontalScrollView scrollView, int width, AppCompatImageView image) {
         // A zero offset is applied at once, without waiting for the first delay.
         if (scrollOffset == 0) {
-            image.scrollTo(scrollOffset, 0);
+            scrollView.scrollTo(scrollOffset, 0);
         }
-        new Handler().postDelayed(new Runnable() {
+        Object previous = scrollView.getTag();
+        if (previous instanceof Runnable) {
+            scrollView.removeCallbacks((Runnable) previous);
+        }
+        Runnable step = new Runnable() {
             @Override
             public void run() {
                 Log.e("scollView=>", scrollOffset+"==>"+width);
 
                 if (width >= (scrollOffset)) {
-                    image.scrollTo(scrollOffset, 0);
+                    scrollView.scrollTo(scrollOffset, 0);
                     scrollOffset = scrollOffset + 500;
                     autoScroll(scrollView, width, image);
                 } else if (width < (scrollOffset)) {
@@ -222,6 +226,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
                     autoScroll(scrollView, width, image);
                 }
             }
-        }, 3000L);
+        };
+        scrollView.setTag(step);
+        scrollView.postDelayed(step, 3000L);
     }
 }
