@@ -159,8 +159,8 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
 
         if (view == null) {
 
-            // The choice between the font icon and the image icon is made only here, from the item
-            // at inflation time. A reused row keeps that choice.
+            // The choice between the font icon and the image icon is made here at inflation time
+            // and made again for the bound item each time the row is drawn.
             if (type == 0) {
 
                 view = inflater.inflate(LayoutRes.main_app_drawer_list_item, parent, false);
@@ -226,6 +226,8 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
 
                 holder.titleView.setText(item.title);
                 holder.titleView.setVisibility(View.VISIBLE);
+                holder.faIconView.setVisibility((item.enabled) ? View.VISIBLE : View.GONE);
+                holder.iconView.setVisibility((item.enabled) ? View.GONE : View.VISIBLE);
                 if (holder.faIconView.getVisibility() == View.VISIBLE)
                 {
                     // Iconify reads an icon key wrapped in braces. For example, iconText "fa-bell"
@@ -318,7 +320,7 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
                         }
                     }
                 }
-                else if(CameraSessionController.instance.user.getUser().getSystemStatus() == FeatureToggle.ENABLED)
+                else if(CameraSessionController.instance.user.getUser() != null && CameraSessionController.instance.user.getUser().getSystemStatus() == FeatureToggle.ENABLED)
                 {
                     if(!getContext().getResources().getBoolean(BoolRes.RESELLER_APP)) {
                         holder.titleView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.app_menu_text_tint_color_selected));
@@ -375,6 +377,11 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuCell> implements Upgra
         // Separators and spaces are never clickable. Regular rows are clickable only if listed in
         // enabledPositions.
         return (this.getItemViewType(position) == 0) && enabledPositions.contains(position) && super.isEnabled(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
 
     @Override
