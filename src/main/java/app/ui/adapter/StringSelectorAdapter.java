@@ -74,7 +74,7 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
      * checked.
      */
     public void selectPosition(int position) {
-        if (position >= 0 && position <= this.getCount()) {
+        if (position >= 0 && position < this.getCount()) {
             if (!multiSelect) {
                 checkedStates.clear();
             }
@@ -96,7 +96,7 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
             } else {
                 int count = this.getCount();
                 for (Integer pos : positions) {
-                    if (pos >= 0 && pos <= count) {
+                    if (pos >= 0 && pos < count) {
                         checkedStates.put(pos, true);
                     }
                 }
@@ -111,7 +111,7 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
      * than unchecking it.
      */
     public Boolean toggleSelection(int position) {
-        if (position >= 0 && position <= this.getCount()) {
+        if (position >= 0 && position < this.getCount()) {
             if (!multiSelect) {
                 checkedStates.clear();
             }
