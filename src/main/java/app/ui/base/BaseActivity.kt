@@ -150,7 +150,7 @@ open class BaseActivity : androidx.fragment.app.FragmentActivity() {
     // Method to show message
     fun showMessage(title: String?, message: String?) {
         // An expiry of 0f is passed on unchanged to showDelayed.
-        showHudOnContent(title, null, true, 0f)
+        showHudOnContent(title, message, true, 0f)
     }
 
     open val isDefaultEnabled: Boolean
