@@ -268,7 +268,7 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
                 // The user touched the cell for the currently selected
                 // pane, we should just close the drawer.
                 SideMenuCellType currentType = currentMenuCell();
-                if (menuItems.indexOfMenuType(currentType) != position) {
+                if (!Integer.valueOf(position).equals(menuItems.indexOfMenuType(currentType))) {
                     
                     // Positions past the end of menuItems return without closing the drawer.
                     if (position >= menuItems.size()) {
@@ -306,6 +306,8 @@ public abstract class BaseSideMenuActivity extends NetworkAwareActivity implemen
                                 ArrayList<Integer> preselected = new ArrayList<Integer>();
                                 StringSelectorActivity.putSelectorExtras(BaseSideMenuActivity.this, intent, -1, BaseSideMenuActivity.this.appState.user.getNasItemList().getNames(), preselected, false, "NAS LIST", null, false, null, null, null);
                                 BaseSideMenuActivity.this.startActivityForResult(intent, 1);
+                                overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                                break;
                             } else if (cellType == SideMenuCellType.SideMenuCellType_AddCamera) {
                                 intent = new Intent(BaseSideMenuActivity.this, AddCameraStepOneActivity.class);
                                 // Tells the add-camera flow which page launched it, using the code
