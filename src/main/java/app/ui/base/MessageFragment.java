@@ -25,9 +25,9 @@ import java.util.HashMap;
 public class MessageFragment extends Fragment implements CCSelectorActivity.SelectionListener {
 
     public void showInfoMessage(String title, String message, boolean expire) {
-        ViewGroup view = m1().findViewById(android.R.id.content);
         BaseActivity activity = (BaseActivity)m1();
         if (null != activity) {
+            ViewGroup view = activity.findViewById(android.R.id.content);
             activity.updateHud(title, message, expire, 0.0F, view);
         }
     }
@@ -41,9 +41,9 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
     }
 
     public void showWarningMessage(String title, String message, boolean expire) {
-        ViewGroup view = m1().findViewById(android.R.id.content);
         BaseActivity activity = (BaseActivity)m1();
         if (null != activity) {
+            ViewGroup view = activity.findViewById(android.R.id.content);
             activity.showHudIn(title, message, expire, -1.0F, view);
         }
     }
