@@ -82,8 +82,8 @@ public abstract class NetworkAwareActivity extends BaseActivity {
 
     /**
      * This runs on every connectivity broadcast and from Retry. A showing dialog is always
-     * dismissed and stale cameras refreshed first. If still offline, the block below then builds a
-     * fresh dialog.
+     * dismissed first, and stale cameras are refreshed if the network is back. If still offline,
+     * the block below then builds a fresh dialog.
      */
     public void checkNetwork() {
 
@@ -97,7 +97,9 @@ public abstract class NetworkAwareActivity extends BaseActivity {
             networkDialog = null;
 
             // Refresh stale cameras when network connection reestablished.
-            CameraSessionController.instance.refreshStale();
+            if(activeNetwork != null && activeNetwork.isConnected()) {
+                CameraSessionController.instance.refreshStale();
+            }
         }
 
         // No active network counts as disconnected.
