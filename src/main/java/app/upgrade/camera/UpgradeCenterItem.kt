@@ -166,7 +166,7 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
 
     /* ----------------------------- Members ---------------------------- */
 
-    @JvmField var enabled: Boolean = true
+    @JvmField var enabled: Boolean = enabled
     @JvmField var upgrading: Boolean = false
     @JvmField var percent: Int = 0
     // A hidden item is left out of the saved upgrade selection
@@ -713,10 +713,10 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
      * @return true if the password equals the default password
      */
     open fun isDefaultPassword(): Boolean {
-        // getPassword() must be non-null here, or the !! throws. A missing DEFAULT_PASSWORD never
+        // A missing password is never the default one. A missing DEFAULT_PASSWORD never
         // equals a stored password. Items on the error page are never reported as having a default
         // password, which keeps getAddSubState on its error branches.
-        return ((getPassword()!!.equals(properties.getValue("DEFAULT_PASSWORD", false) as String?))
+        return ((getPassword()?.equals(properties.getValue("DEFAULT_PASSWORD", false) as String?) == true)
                 && (getPageType() != PageType.UpgradeCenterPageType_ERROR))
     }
 
@@ -726,9 +726,9 @@ abstract class UpgradeCenterItem(@JvmField var properties:UploadManager.ItemPara
      * @return true if adding new camera
      */
     open fun isAddingCamera(): Boolean {
-        // This relies on bulkAdd holding an UpgradeItemTask. The init block assigns one only for
-        // enabled items whose post-upgrade type is bulk add.
-        val item = bulkAdd as UpgradeItemTask
+        // Without an UpgradeItemTask in bulkAdd the item is not adding a camera. The init block
+        // assigns one only for enabled items whose post-upgrade type is bulk add.
+        val item = bulkAdd as? UpgradeItemTask ?: return false
         return (item.state == UpgradeState.UpgradeCenterItemPostUpgrade_AddCamera_State_CONFIGURING_CAMERA)
                 || (item.state == UpgradeState.UpgradeCenterItemPostUpgrade_AddCamera_State_ADDING_CAMERA)
     }
