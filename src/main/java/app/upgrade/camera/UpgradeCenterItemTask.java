@@ -278,8 +278,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
                             this.callback.onUploadStartFailed(this, this.upgradeItem);
                         }
                         break;
-                    // The cast may yield null here because performRequest stores nothing unless
-                    // the camera answered "OK".
+                    // performRequest stores a RebootResult only when the camera answered "OK".
                     case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_FIRMWARE_REBOOT_TO_INSTALL:
                         TaskResult.RebootResult installRebootResult = (TaskResult.RebootResult) result.result;
                         // No result is stored when the camera did not answer "OK"
@@ -475,6 +474,9 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
                 } catch (IOException e) {
                     statusCode = 400;
                     data = null;
+                } finally {
+                    closeQuietly(basicClient);
+                    closeQuietly(client);
                 }
                 // Only exactly 200 counts as success. For example, 204 ends as REFRESH_FAILURE
                 // through the else branch.
@@ -519,7 +521,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_SDK_UPLOAD_START_OLD:
                             case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPGRADE_FAILURE_START_SDK:
                                 // In each case below, an exception is logged and leaves resultObj
-                                // null. The response is still marked SUCCESS after the switch.
+                                // null. A null resultObj marks the response FAILURE after the switch.
                                 try {
                                     isHostValid = upgradeItem.isValidPath(data);
                                     resultObj = new TaskResult.UploadStartResult(isHostValid);
@@ -584,7 +586,7 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
                                 break;
                         }
                         taskResult.result = resultObj;
-                        taskResult.setResponseCode(ResultCode.SUCCESS);
+                        taskResult.setResponseCode(resultObj != null ? ResultCode.SUCCESS : errorCode);
                     }
                     catch (Exception e) {
                         taskResult.setResponseCode(errorCode);
@@ -612,6 +614,14 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
             }
         }
         return taskResult;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
