@@ -83,10 +83,14 @@ public class UpgradeItemSettingsTask extends HttpRequestTask {
                 }
                 return;
             }
+            Listener listener = this.listenerRef.get();
+            if (listener == null) {
+                return;
+            }
             if (this.operation == UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_Capabilities) {
-                this.listenerRef.get().onCapabilities(this, this.itemRef.get(), result.payload);
+                listener.onCapabilities(this, this.itemRef.get(), result.payload);
             } else {
-                this.listenerRef.get().onSuccess(this, this.itemRef.get(), this.operation, this.extra, result.payload);
+                listener.onSuccess(this, this.itemRef.get(), this.operation, this.extra, result.payload);
             }
         }
     }
@@ -208,10 +212,22 @@ public class UpgradeItemSettingsTask extends HttpRequestTask {
                     responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(body, Charset.forName("UTF-8"));
                 }  catch (IOException e2) {
                     e2.printStackTrace();
+                    throw e2;
                 }
             }
         } catch (IOException e) {
             statusCode = 400;
+        } finally {
+            try {
+                options.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                authClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (statusCode != 200) {
