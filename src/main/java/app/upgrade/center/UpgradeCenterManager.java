@@ -548,6 +548,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.TaskCallback,
                     if (item.isSdkVersionNewer(item.getSdk())) {
                         setItemState(item, ItemState.UpgradeCenterItemState_UPLOAD_SDK_REQUIRES_UPGRADE);
                         if (item.upgrading) {
+                            item.lastChecked = null;
                             startUpgrade(item);
                         }
                     } else {
