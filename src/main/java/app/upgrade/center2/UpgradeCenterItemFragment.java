@@ -113,7 +113,9 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
         // Get_None only cancels the running task and starts no other.
         runOperation(UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_None);
         SnapshotManager.instance.listeners.remove(this);
-        SnapshotManager.instance.cancelEntry(this.upgradeItem.getId());
+        if (this.upgradeItem != null) {
+            SnapshotManager.instance.cancelEntry(this.upgradeItem.getId());
+        }
     }
 
     @Override
@@ -125,7 +127,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
         // loading message until buildSettingsSections shows it.
         runOperation(UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_Capabilities);
 
-        {
+        if (this.upgradeItem != null) {
             SnapshotManager snapshotManager = SnapshotManager.instance;
 
             // Resume can run many times, so the check keeps this fragment registered only once.
