@@ -98,13 +98,20 @@ object AppUtils {
 
     private class CallbackAnimatorListener internal constructor(private val callback: AnimationCallback) : Animator.AnimatorListener {
 
-        override fun onAnimationStart(animation: Animator) {}
+        private var done = false
+
+        override fun onAnimationStart(animation: Animator) {
+            done = false
+        }
 
         override fun onAnimationEnd(animation: Animator) {
-            callback.onAnimationEnd()
+            if (!done) {
+                callback.onAnimationEnd()
+            }
         }
 
         override fun onAnimationCancel(animation: Animator) {
+            done = true
             callback.onAnimationEnd()
         }
 
@@ -333,6 +340,7 @@ object AppUtils {
         try {
             return org.apache.commons.io.IOUtils.toString(inputStream, Charset.defaultCharset())
         } catch (e: Exception) {
+            logException(TAG, e.message, e)
         }
 
         return null
@@ -586,10 +594,12 @@ object AppUtils {
 
     @JvmStatic fun fetchUrlStream(context: Context, url: String, response: ApiResponse, cHolder: ConnectionHolder): InputStream? {
         var responseInputStream: InputStream? = null
+        var failureCodeSet = false
         try {
             val url2 = URL(url)
             if (url2.protocol.equals("http", ignoreCase = true) && !context.resources.getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION)) {
                 response.setResponseCode(ResultCode.INSECURE_CONNECTION)
+                return null
             }
             if (!context.resources.getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) || !url2.protocol.equals("https", ignoreCase = true)) {
                 cHolder.connection = url2.openConnection() as HttpURLConnection
@@ -607,6 +617,7 @@ object AppUtils {
                 conn.connect()
                 val responseCode = conn.responseCode
                 if (responseCode != 200) {
+                    failureCodeSet = true
                     if (responseCode != 426) {
                         when (responseCode) {
                             401 -> response.setResponseCode(ResultCode.AUTH_FAILURE)
@@ -620,6 +631,9 @@ object AppUtils {
 
             }
         } catch (ex: Exception) {
+            if (!failureCodeSet) {
+                response.setResponseCode(ResultCode.REFRESH_FAILURE)
+            }
             responseInputStream = null
         }
 
