@@ -120,9 +120,8 @@ public final class CameraSorter {
             // The pruned and extended order is saved before the result is built, so the next call
             // starts from it.
             Preferences.put(path, kotlin.collections.CollectionsKt.joinToString(sortedNames, ",", "", "", -1, "...", null));
-            List<String> sortedNamesReversed = kotlin.collections.CollectionsKt.reversed(sortedNames);
             newSortedList = new CameraList();
-            for (String name : sortedNamesReversed){
+            for (String name : sortedNames){
                 CameraItem camera = findCameraByName(name, cameraList);
                 if (camera != null) {
                     newSortedList.add(camera);

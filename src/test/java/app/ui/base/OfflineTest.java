@@ -72,7 +72,7 @@ public class OfflineTest extends CloudSetup {
         cameras.pause().stop();
         cameras.restart().resume();
         settle(cloud);
-        assertEquals(List.of("Porch"), streaming());
+        assertEquals(List.of("Yard"), streaming());
     }
 
     /** The cameras the cloud stand-in was asked to start streaming. */
