@@ -64,8 +64,8 @@ public class MultipartBody extends RequestBody {
         if(listener.get() != null)
         {
             long total = cachedLength;
-            long ratio = result;
-            int percent = (int)(ratio / total);
+            long ratio = total;
+            int percent = (int)(ratio * 100 / total);
 
             listener.get().onProgress(percent);
         }
