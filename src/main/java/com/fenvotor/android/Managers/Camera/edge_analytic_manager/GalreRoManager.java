@@ -346,7 +346,7 @@ public class GalreRoManager implements GalreRoListener {
             List<GalreRoField> result = new ArrayList<GalreRoField>();
             if(zoneId < getZones().size()) {
                 org.json.JSONArray fields = JsonUtils.getArrayOrNull(getZones().get(zoneId).json, "field");
-                for(int i = 0; i < fields.length(); ++i) {
+                for(int i = 0; fields != null && i < fields.length(); ++i) {
                     GalreRoField field = createField(GalreRoManager.this, type, JsonUtils.getObjectAt(fields, i));
                     if(field != null) {
                         result.add(field);
@@ -528,10 +528,11 @@ public class GalreRoManager implements GalreRoListener {
                     // whichever request type this was.
                     WeakReference<ResultListener> listenerOrNull = mgr.listenerRef;
                     mgr.listenerRef = null;
-                    if (type.equals(EDGE_ANALYTIC_REQUEST_TYPE_GET)) {
-                        listenerOrNull.get().onGetResult(false);
-                    } else if (type.equals(EDGE_ANALYTIC_REQUEST_TYPE_PUT)) {
-                        listenerOrNull.get().onPutResult(false);
+                    ResultListener target = listenerOrNull != null ? listenerOrNull.get() : null;
+                    if (target != null && type.equals(EDGE_ANALYTIC_REQUEST_TYPE_GET)) {
+                        target.onGetResult(false);
+                    } else if (target != null && type.equals(EDGE_ANALYTIC_REQUEST_TYPE_PUT)) {
+                        target.onPutResult(false);
                     }
                 }
             }
@@ -759,11 +760,15 @@ public class GalreRoManager implements GalreRoListener {
                 cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(args[0]);
 
                 cz.msebera.android.httpclient.impl.client.DefaultHttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
-                cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpGet);
-                int response_code = httpResponse.getStatusLine().getStatusCode();
-                Log.e("statusCode=>", response_code + "");
-                if(response_code == 200){
-                    result = cz.msebera.android.httpclient.util.EntityUtils.toString(httpResponse.getEntity());
+                try {
+                    cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpGet);
+                    int response_code = httpResponse.getStatusLine().getStatusCode();
+                    Log.e("statusCode=>", response_code + "");
+                    if(response_code == 200){
+                        result = cz.msebera.android.httpclient.util.EntityUtils.toString(httpResponse.getEntity());
+                    }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             } catch (IOException e) {
@@ -826,10 +831,14 @@ public class GalreRoManager implements GalreRoListener {
                 cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(args[0]);
 
                 cz.msebera.android.httpclient.impl.client.DefaultHttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
-                cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpGet);
-                int response_code = httpResponse.getStatusLine().getStatusCode();
-                if(response_code == 200){
-                    return cz.msebera.android.httpclient.util.EntityUtils.toString(httpResponse.getEntity());
+                try {
+                    cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpGet);
+                    int response_code = httpResponse.getStatusLine().getStatusCode();
+                    if(response_code == 200){
+                        return cz.msebera.android.httpclient.util.EntityUtils.toString(httpResponse.getEntity());
+                    }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             } catch (IOException e) {
