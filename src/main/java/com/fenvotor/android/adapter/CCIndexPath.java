@@ -56,8 +56,11 @@ public final class CCIndexPath implements Parcelable {
     }
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof CCIndexPath)) {
+            return false;
+        }
         CCIndexPath other = (CCIndexPath) obj;
-        return other != null && this.row == other.row && this.section == other.section;
+        return this.row == other.row && this.section == other.section;
     }
 
     public int hashCode() {
