@@ -77,6 +77,10 @@ public class CCSelectorActivity extends NetworkAwareActivity {
                 }
             }
             this.multiSelect = getIntent().getExtras().getBoolean(getString(StringRes.key_cc_selector_is_multi));
+            if (SelectorState.getInstance().items == null) {
+                finish();
+                return;
+            }
             // An adapter that already exists is attached to the new RecyclerView rather than built
             // again.
             if (this.adapter == null) {
