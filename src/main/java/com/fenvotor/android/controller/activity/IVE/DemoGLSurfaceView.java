@@ -266,4 +266,13 @@ public class DemoGLSurfaceView extends GLSurfaceView {
     public void onResume() { super.onResume(); }
     @Override
     public void onPause() { super.onPause(); }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
 }
