@@ -72,8 +72,9 @@ public class LaunchActivity extends FragmentActivity {
         AppUtils.log(this, "LaunchActivity", "onCreate");
         super.onCreate(savedInstanceState);
         this.appContext = getApplicationContext();
-        Log.e("registerId11=>", "" + checkPlayServices());
-        if (checkPlayServices()) {
+        boolean playServicesAvailable = checkPlayServices();
+        Log.e("registerId11=>", "" + playServicesAvailable);
+        if (playServicesAvailable) {
             this.registrationId = ((FenvotorApplication) getApplication()).getRegistrationId(this.appContext);
             Log.e("registerId=>", "" + this.registrationId);
             // A token is requested only when no registration id is stored. The result arrives
