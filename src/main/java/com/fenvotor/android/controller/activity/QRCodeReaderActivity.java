@@ -60,6 +60,7 @@ public class QRCodeReaderActivity extends NetworkAwareActivity {
                     // -1 is RESULT_OK. The first symbol finishes the activity.
                     QRCodeReaderActivity.this.setResult(-1, intent);
                     QRCodeReaderActivity.this.finish();
+                    break;
                 }
             }
         }
