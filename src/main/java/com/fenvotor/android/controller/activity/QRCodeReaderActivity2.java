@@ -141,6 +141,7 @@ public class QRCodeReaderActivity2 extends BaseActivity {
                         }
                     } catch (IOException e) {
                         AppUtils.log(activity.getApplicationContext(), "TAG", "CAMERA SOURCE");
+                        finish();
                     }
                 }
 
