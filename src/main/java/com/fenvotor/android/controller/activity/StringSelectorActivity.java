@@ -104,7 +104,7 @@ public class StringSelectorActivity extends NetworkAwareActivity implements Adap
 			separatorList.add(1);
 
 			StringSelectorOptions stringSelectorOptions = new StringSelectorOptions(context.getResources().getString(StringRes.title_schedules), true);
-			selectorOptions.add(stringSelectorOptions);
+			selectorOptions.add(1, stringSelectorOptions);
 		}
 
 		// selector.selectedIndices must be an ArrayList at runtime, or this cast throws
@@ -394,7 +394,6 @@ public class StringSelectorActivity extends NetworkAwareActivity implements Adap
 				break;
 
 			default:
-				super.onBackPressed();
 				overridePendingTransition( AnimRes.fadein, AnimRes.push_right_out );
 				break;
 			}
