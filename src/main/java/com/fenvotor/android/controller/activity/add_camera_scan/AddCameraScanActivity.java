@@ -134,8 +134,14 @@ public class AddCameraScanActivity extends NetworkAwareActivity implements Upgra
 
             if (item.isUpgradable()) {
 
-                // Only cancels snapshot entries; the rows are rebuilt by refreshList below.
+                // Replaces the snapshot entry with the changed item's data; the rows are rebuilt by refreshList below.
                 dismissCamera(item, false);
+                SnapshotManager.instance.addEntry(
+                        item.getId(),
+                        item.getQuality(SnapshotManager.SnapshotSize.THUMBNAIL),
+                        item.getSnapshotUrl(),
+                        item.getUserName(), item.getPassword()
+                );
             }
         }
 
