@@ -54,7 +54,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 				if (fragment.userModel != null) {
 					fragment.userModel.removeNasListener(fragment);
 				}
-				if (fragment.cameraModel.edgeStorageTask != null) {
+				if (fragment.cameraModel != null && fragment.cameraModel.edgeStorageTask != null) {
 					fragment.cameraModel.edgeStorageTask.cancel(true);
 					fragment.cameraModel.edgeStorageTask = null;
 				}
@@ -161,10 +161,10 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 								// The containsKey check avoids unboxing a null Boolean for a
 								// location that was never probed. Only connected, valid locations
 								// are sent.
-								if (fragment.storageConnected.containsKey(newStorageLocationSD) && fragment.storageConnected.get(newStorageLocationSD) && fragment.sdStorage.isValid(encrypted)) {
+								if (fragment.storageConnected.containsKey(newStorageLocationSD) && fragment.storageConnected.get(newStorageLocationSD) && (fragment.sdStorage == null || fragment.sdStorage.isValid(encrypted))) {
 									cameras.put(newStorageLocationSD.toApiValue(), dataSD);
 								}
-								if (fragment.storageConnected.containsKey(newStorageLocationNAS) && fragment.storageConnected.get(newStorageLocationNAS) && fragment.nasStorage.isValid(encrypted)) {
+								if (fragment.storageConnected.containsKey(newStorageLocationNAS) && fragment.storageConnected.get(newStorageLocationNAS) && (fragment.nasStorage == null || fragment.nasStorage.isValid(encrypted))) {
 									cameras.put(newStorageLocationNAS.toApiValue(), dataNAS);
 								}
 								// If neither location qualifies, nothing is sent and the buttons
