@@ -62,7 +62,7 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
     private val permissionRequestCode = 1
     /**
      * Allows one retrieve, scan or save at a time. It is set before each request and set back to
-     * NONE by onMotionEvent, onStatusChanged and the scan spinner's completion callback.
+     * NONE by onMotionEvent, onStatusChanged, the scan spinner's completion callback and onPause.
      */
     private var operationState = ProgressState.NONE
     private fun isOperationInProgress(): Boolean {
@@ -183,10 +183,11 @@ class WirelessSettingsActivity : NetworkAwareActivity(), CameraTasks.CameraEvent
             cameraRepository.eventListeners.remove(this)
         }
         // All three requests are cancelled, so no result can target this screen after it is
-        // paused. operationState is left as it is.
+        // paused. operationState is cleared so a new request can start on resume.
         Model.instance.cameraRepository.cancelWirelessRetrieve()
         Model.instance.cameraRepository.cancelWirelessScan()
         Model.instance.cameraRepository.cancelWirelessSet()
+        operationState = ProgressState.NONE
         // stop pending handler messages of the camera tasks
         val tasks = Model.instance.cameraRepository
         val handler = tasks.handler
