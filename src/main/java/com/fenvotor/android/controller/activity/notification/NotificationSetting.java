@@ -129,14 +129,13 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
                 for (int j = 0; j < headingItem.options.size(); j++) {
 
                     StringSelectorOptions option = headingItem.options.get(j);
-                    // The first category yields only the "chc" flag. Each option overwrites it, so
-                    // the last option decides: with A selected and B not, the final call passes
-                    // FALSE.
+                    // The first category yields only the "chc" flag. It is TRUE when any of its
+                    // options is selected.
                     if (i == 0) {
                         try {
                             if (selectedNames.contains(option.getName())) {
                                 jsonObject.put("chc", Boolean.TRUE);
-                            } else {
+                            } else if (!jsonObject.optBoolean("chc")) {
                                 jsonObject.put("chc", Boolean.FALSE);
                             }
                         } catch (Exception e) {
@@ -256,7 +255,7 @@ public class NotificationSetting extends NetworkAwareActivity implements Adapter
 
     public static void setupHeadingList(NotificationSetting nt){
         // horizontal, reversed
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0,true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(nt, 0, true);
         nt.headingList.setLayoutManager(layoutManager);
         nt.headingAdapter = new HeadingAdapter(nt.categories, new SettingTarget(nt));
         nt.headingList.setAdapter(nt.headingAdapter);
