@@ -144,11 +144,14 @@ public final class CameraGroupDetailActivity extends
                 getCameraNameTextField().getText().length() > 0) {
             String label = getCameraNameTextField().getText().toString();
 
-            changedLabel = !label.equals(cameraLabel.label.getLabel());
+            changedLabel = cameraLabel != null && !label.equals(cameraLabel.label.getLabel());
         }
 
         // A renamed group is saved even when its cameras are unchanged.
-        boolean changedCameras = changedLabel || !getLabelCameras().equals(selectedCameras);
+        CameraList labelCameras = getLabelCameras();
+        boolean changedCameras = changedLabel || selectedCameras == null
+                || labelCameras.size() != selectedCameras.size()
+                || !labelCameras.containsAll(selectedCameras);
 
         if (changedCameras) {
 
