@@ -173,7 +173,7 @@ public class AccountSettingsTest extends CloudSetup {
     public void shareIsCheckedAddedAndRemoved() throws Exception {
         NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
         tap(screen.findViewById(ViewIds.no_nas_list_button));
-        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "10.0.0.5"}, {"Share Name", "media"}, {"Nas User", "keeper"},
+        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "10.0.5"}, {"Share Name", "media"}, {"Nas User", "keeper"},
                 {"Password", "Secret-9"}};
         for (String[] field : form) {
             ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
@@ -181,7 +181,7 @@ public class AccountSettingsTest extends CloudSetup {
         tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
-        ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10.0.0.5")).setText("192.168.1.20");
+        ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10.0.5")).setText("192.168.1.20");
         tap(screen, "OK");
         settle(cloud);
         assertEquals(1, ann.nas.size());

@@ -165,7 +165,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
             hasError = true;
         }
 
-        if(ip == null || ip.length() < 4 || AppUtils.findRegexGroup(ip, "^[0-9]{3}.[0-9]{3}.[0-9]{1,3}.[0-9]{1,3}$") == null) {
+        if(ip == null || ip.length() < 4 || AppUtils.findRegexGroup(ip, "^[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}$") == null) {
             nasValues.findByKey("nas_ip").position = errorColor;
             hasError = true;
         }
