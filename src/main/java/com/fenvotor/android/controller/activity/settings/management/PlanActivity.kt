@@ -102,11 +102,11 @@ class PlanActivity : NetworkAwareActivity() {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val jsonObject: JSONObject
                 // The body can be read only once, so it is turned into a string a single time
-                // here. getString throws a JSONException if the response has no "userId" key.
-                jsonObject = JSONObject(if (response.body() != null) response.body()!!.string() else null)
-                userId = jsonObject.getString("userId")
-                // An empty userId skips both branches. Only the delete-dialog branch hides the
-                // loading HUD itself; the plan branch below leaves it up.
+                // here. optString gives an empty string if the response has no "userId" key.
+                jsonObject = JSONObject(if (response.body() != null) response.body()!!.string() else "{}")
+                userId = jsonObject.optString("userId")
+                // An empty userId only hides the loading HUD. The delete-dialog branch also hides
+                // it itself; the plan branch below leaves it up.
                 if (userId.length != 0 && showDeleteDialog) {
                     toggleLoading(this@PlanActivity, false, "")
                     val deleteDialog: AlertDialog.Builder?
@@ -135,6 +135,8 @@ class PlanActivity : NetworkAwareActivity() {
                             "Bearer " + AppUtils.getAccessToken(this@PlanActivity)
                         )
                     callService!!.enqueue(PlanCameraLimitCallback(this@PlanActivity))
+                } else {
+                    toggleLoading(this@PlanActivity, false, "")
                 }
             }
 
