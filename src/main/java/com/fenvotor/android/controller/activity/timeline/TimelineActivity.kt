@@ -74,6 +74,7 @@ class TimelineActivity : NetworkAwareActivity() {
     var mediaActionsEnabled: Boolean = false
     var moreOptionsOpened: Boolean = false
     private val WRITE_STORAGE_CODE = 1
+    private var pendingSelectedRange: Boolean = true
     private val TWO_WAY_AUDIO_RECORD_AUDIO_PERMISSION_REQUEST_CODE = 2
     /**
      * Set at the end of onCreate; callbacks that dereference it with !! depend on onCreate having
@@ -112,6 +113,7 @@ class TimelineActivity : NetworkAwareActivity() {
     fun checkStoragePermission(selectedRange: Boolean) {
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            pendingSelectedRange = selectedRange
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
                     "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -482,11 +484,10 @@ class TimelineActivity : NetworkAwareActivity() {
 
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            // A grant always resumes with downloadSelectedRange. An empty result, which happens
+            // A grant resumes the download that was requested. An empty result, which happens
             // when the request is interrupted, counts as a denial and only shows a toast.
             WRITE_STORAGE_CODE -> if (grantResults.size > 0 && grantResults[0] == 0) {
-                (supportFragmentManager.findFragmentById(android.R.id.content) as TimelineFragment)
-                    .downloadSelectedRange()
+                checkStoragePermission(pendingSelectedRange)
                 return
             } else {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT)
