@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                 username = usernameInput.getText().toString();
                 password = passwordInput.getText().toString();
 
-                if (mfaInput.getVisibility() == View.INVISIBLE) {
+                if (mfaInput.getVisibility() != View.VISIBLE) {
                     mfaCode = null;
                 } else {
                     mfaCode = mfaInput.getText().toString();
@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity {
         // successful login.
         resellerInfo = new ResellerInfoModel();
         // Set by whoever started this screen after a forced logout; it defaults to false when the
-        // extra is missing.
-        showForcedLogoutMessage = getIntent().getBooleanExtra(getResources().getString(StringRes.key_show_message), false);
+        // extra is missing, and a recreated screen does not read it again.
+        showForcedLogoutMessage = savedInstanceState == null && getIntent().getBooleanExtra(getResources().getString(StringRes.key_show_message), false);
     }
 
     @Override
@@ -224,10 +224,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is not cleared here, so the dialog appears each time the activity resumes while
-        // it is set.
+        // The flag is cleared once the dialog is shown, so later resumes do not show it again.
         if (showForcedLogoutMessage) {
             OkDialog.show(this, getString(StringRes.forced_logout_title), getString(StringRes.forced_logout_message), null);
+            showForcedLogoutMessage = false;
         }
     }
 
