@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
 
-        showForcedLogoutMessage = getIntent().getBooleanExtra(getResources().getString(StringRes.key_show_message), false);
+        showForcedLogoutMessage = savedInstanceState == null && getIntent().getBooleanExtra(getResources().getString(StringRes.key_show_message), false);
     }
 
     @Override
