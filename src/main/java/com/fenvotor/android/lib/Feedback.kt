@@ -93,6 +93,10 @@ class Feedback : BaseActivity(){
                     // After a network failure the screen stays open.
                     override fun onFailure(call: Call, e: IOException) {
                         println("failed to execute response")
+                        runOnUiThread {
+                            showHudOnContent("Loading", "Sending Feedback", true, 0.0f)
+                            Toast.makeText(this@Feedback, "Failed to send feedback", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
             } else {
