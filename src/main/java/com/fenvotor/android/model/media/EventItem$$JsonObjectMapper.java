@@ -67,6 +67,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
               continue;
           }
           if( jsonParser.getCurrentToken() != JsonToken.START_OBJECT ) {
+              jsonParser.skipChildren();
               map.put(key, null);
               continue;
           }
@@ -123,6 +124,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
       for (Map.Entry<String, Map<String, Object>> entry : eventData.entrySet()) {
         jsonGenerator.writeFieldName(entry.getKey().toString());
         if (entry.getValue() == null) {
+          jsonGenerator.writeNull();
           continue;
         }
         Map<String, Object> value = entry.getValue();
@@ -132,6 +134,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
           for (Map.Entry<String, Object> entry1: value.entrySet()) {
             jsonGenerator.writeFieldName(entry1.getKey().toString());
             if (entry1.getValue() == null) {
+              jsonGenerator.writeNull();
               continue;
             }
             COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER.serialize(entry1.getValue(), jsonGenerator, false);
