@@ -80,6 +80,8 @@ public class GetLogoFromUrlDataTask extends AsyncTask<Void, Void, GetLogoFromUrl
 			if (e != null && e.getMessage() != null) {
 				AppUtils.logError(this.mContext, TAG, e.getMessage());
 			}
+			response.setResponseCode(ResultCode.FAILURE);
+			return response;
 		} finally {
 			try {
 				if (inputStream != null)

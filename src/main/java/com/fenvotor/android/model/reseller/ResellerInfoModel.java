@@ -113,8 +113,11 @@ public class ResellerInfoModel {
 	}
 		
 	public void setLogoImage(Context context, Bitmap image){
-		this.logoBitmap = image;
-		saveImage(context, image);
+		// A failed download (no bitmap) keeps the logo there is.
+		if (image != null) {
+			this.logoBitmap = image;
+			saveImage(context, image);
+		}
 		// Listeners are notified after the save attempt, whether or not it succeeded.
 		invokeUpdateListeners();		
 	}
