@@ -346,10 +346,11 @@ public class UserModel {
         }
 
         // A new User replaces the old one, so a reference taken earlier from getUser() keeps the
-        // old data. Timezones, the NAS list, their loaded flags and isLabelEditing are not reset,
-        // and no listener is notified.
+        // old data. Timezones, the NAS list and their loaded flags are not reset, and no listener
+        // is notified.
         this.user = new User();
         this.isEditing = false;
+        this.isLabelEditing = false;
         this.isRefreshing = false;
         this.isLoaded = false;
         this.isUserEmailsLoaded = false;
