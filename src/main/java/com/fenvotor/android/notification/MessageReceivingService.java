@@ -149,7 +149,9 @@ public class MessageReceivingService extends Service {
             // When no reload is pending, cameras are marked stale immediately; otherwise only the
             // retry flag is set.
             if (!app.ui.base.NetworkAwareActivity.needsReload) {
-                CameraSessionController.instance.markCameraStale();
+                if (CameraSessionController.instance != null) {
+                    CameraSessionController.instance.markCameraStale();
+                }
             } else {
                 app.ui.base.NetworkAwareActivity.shouldRetry = true;
             }
@@ -178,13 +180,15 @@ public class MessageReceivingService extends Service {
         @Override
         public Object doInBackground(Object[] objects) {
             Bitmap bmp = null;
+            HttpURLConnection httpURLConnection = null;
+            InputStream in = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.connect();
 
-                InputStream in = httpURLConnection.getInputStream();
+                in = httpURLConnection.getInputStream();
                 // Exceptions are printed and leave bmp null, as does an undecodable body, so the
                 // notification then shows without an image.
                 bmp = BitmapFactory.decodeStream(in);
@@ -193,6 +197,17 @@ public class MessageReceivingService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return bmp;
         }
