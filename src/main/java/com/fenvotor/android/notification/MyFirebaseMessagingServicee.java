@@ -119,21 +119,30 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
         @Override
         public Object doInBackground(Object[] objects) {
             Bitmap bmp = null;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.connect();
 
                 InputStream in = httpURLConnection.getInputStream();
                 // A download or decode failure leaves bmp null, and the notification is still
                 // shown without an image.
-                bmp = BitmapFactory.decodeStream(in);
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return bmp;
         }
