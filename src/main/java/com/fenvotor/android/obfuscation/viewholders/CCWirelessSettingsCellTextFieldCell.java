@@ -66,6 +66,9 @@ public final class CCWirelessSettingsCellTextFieldCell extends CCWirelessSetting
             fValue = field_Listener.fieldValueForSetting(field);
         }
 
+        // Drop the previous field's watcher before filling in the value, so neither setText nor
+        // later edits are reported against that field.
+        getTextField().clearTextWatchers();
         editText1.setText(fValue);
 
         CCEditText textfield = getTextField();
@@ -81,9 +84,6 @@ public final class CCWirelessSettingsCellTextFieldCell extends CCWirelessSetting
         }
         textfield.setInputMode(textFieldType);
 
-        // Without this, a recycled cell would keep the watcher of its previous field and report
-        // each edit more than once.
-        getTextField().clearTextWatchers();
         // The watcher is added after setText, so filling in the stored value does not itself
         // report a change through it.
         getTextField().addTextChangedListener(new TextWatcher() {
