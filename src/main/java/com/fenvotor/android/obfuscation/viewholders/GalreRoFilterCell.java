@@ -167,6 +167,7 @@ public final class GalreRoFilterCell extends RecyclerPageAdapter.TaggedViewHolde
             }
         }
 
+        if (this.mainLayout != null) this.mainLayout.setAlpha(1f);
         // Analytics switched off on the device are dimmed
         if (StringsKt.equals(boolVal, "0", false) && !GalreRoManager.loading) {
             // This runs only while GalreRoManager.loading is false. It overrides the enabled
