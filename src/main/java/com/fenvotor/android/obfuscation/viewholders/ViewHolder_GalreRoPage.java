@@ -286,6 +286,8 @@ public class ViewHolder_GalreRoPage {
                         }
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
 
