@@ -110,12 +110,12 @@ public class CCEditText extends AppCompatEditText {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        int editTextWidth = editText.getRight();
+                        int editTextWidth = editText.getWidth();
                         Drawable right = editText.getCompoundDrawables()[2];
                         // A finger lifted within the icon's width of the right edge toggles
                         // masking and consumes the event. Other touches fall through to normal
                         // handling.
-                        if(right != null && motionEvent.getRawX() >= (editTextWidth - right.getBounds().width())) {
+                        if(right != null && motionEvent.getX() >= (editTextWidth - right.getBounds().width())) {
                             togglePasswordVisibility(editText);
                             view.performClick();
                             return true;
@@ -161,7 +161,7 @@ public class CCEditText extends AppCompatEditText {
                 this.setToggleSecureTextEntryButtonOn(StringRes.EYE_SLASH_FA);
                 break;
             case 0:
-                this.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 this.setToggleSecureTextEntryButtonOn(0);
                 this.setToggleSecureTextEntryButtonOff(0);
                 break;
