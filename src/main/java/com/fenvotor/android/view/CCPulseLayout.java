@@ -282,7 +282,7 @@ public class CCPulseLayout extends RelativeLayout {
      * Cancels every set and removes all circles immediately, then clears every list.
      */
     public synchronized void stopPulse() {
-        Iterator it = this.animatorSets.iterator();
+        Iterator it = new ArrayList<AnimatorSet>(this.animatorSets).iterator();
         while (it.hasNext()) {
             AnimatorSet set = (AnimatorSet) it.next();
             if (set != null) {
