@@ -55,7 +55,7 @@ public class CCSingleFingerSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        setEnabled(event.getPointerCount() < 2);
+        setEnabled(this.swipeEnabled && event.getPointerCount() < 2);
         if (isEnabled()) {
             return super.onTouchEvent(event);
         }
