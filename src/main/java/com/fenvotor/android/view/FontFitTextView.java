@@ -66,7 +66,7 @@ public class FontFitTextView extends CCTextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        maxTextSize = Math.max(size, maxTextSize);
+        maxTextSize = Math.max(getTextSize(), maxTextSize);
     }
 
     @Override
@@ -78,15 +78,16 @@ public class FontFitTextView extends CCTextView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSpecSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int widthSpecSize = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                ? getMeasuredWidth() : View.MeasureSpec.getSize(widthMeasureSpec);
         int h = getMeasuredHeight();
 
         String text = getText().toString();
 
         fitTextToWidth(text, widthSpecSize);
 
-        // Width is taken from the spec size whatever its mode, with the height from normal
-        // measuring.
+        // Width is taken from the spec size, or from normal measuring when the spec is
+        // unspecified, with the height from normal measuring.
         setMeasuredDimension(widthSpecSize, h);
     }
 }
