@@ -158,8 +158,7 @@ public class UpgradeCenterHeaderView extends CCView {
             int startColor = this.startColor;
             int endColor = this.endColor;
 
-            // percent 0 yields the smaller value of each channel pair and 100 the larger,
-            // whichever color it came from.
+            // percent 0 yields startColor's value of each channel and 100 endColor's.
             int percent = (int) ((1 - alpha) * 100);
             int red = blendChannel(Color.red(startColor), Color.red(endColor), percent);
             int green = blendChannel(Color.green(startColor), Color.green(endColor), percent);
@@ -178,11 +177,11 @@ public class UpgradeCenterHeaderView extends CCView {
         }
     }
 
-    // Mixes the smaller and the larger channel value, giving the larger one a weight of percent/100.
+    // Mixes the first and the second channel value, giving the second one a weight of percent/100.
     public static int blendChannel(int first, int second, int percent) {
-        // E.g. 200 and 100 at percent 25 give (200×25 + 100×75)/100 = 125.
-        int low = (100 - percent) * Math.min(first, second);
-        return (Math.max(first, second) * percent + low) / 100;
+        // E.g. 200 and 100 at percent 25 give (200×75 + 100×25)/100 = 175.
+        int low = (100 - percent) * first;
+        return (second * percent + low) / 100;
     }
 
     public void setBadgeCount(int badgeCount, int idx) {
