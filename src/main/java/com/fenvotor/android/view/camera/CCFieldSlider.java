@@ -27,7 +27,7 @@ public class CCFieldSlider extends SeekBar {
             if (option.getValue().equals(optionName)) {
                 this.discreteOptions = options;
                 position = options.indexOf(option);
-                return String.valueOf(position * (int) (((float) getMax()) / options.size() * 1.5F));
+                return String.valueOf((int) ((position + 0.5F) * getMax() / options.size()));
             }
         }
         return null;
@@ -44,6 +44,7 @@ public class CCFieldSlider extends SeekBar {
             }
         } else if (f.getType().equals("slider_discrete")) {
             setRange(0, 100);
+            this.discreteOptions = f.getOptions();
             // No matching option gives null, which setValue turns into progress 0.
             setValue(getOptionIndex(defaultValue, f.getOptions()));
         }
