@@ -218,7 +218,7 @@ public class CameraMotionDetectionGraphView extends View {
                 if (inHighlight == true) {
                     // A run still open at the last cell is closed at width rather than at a cell
                     // index.
-                    Rect hLightRect = new Rect(yOffset + rectStartPosition, xOffset, (int) width, (int) height);
+                    Rect hLightRect = new Rect(yOffset + rectStartPosition, xOffset, yOffset + (int) width, (int) height);
                     motionRects.add(hLightRect);
                 }
             }
