@@ -85,8 +85,8 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements Vie
                 float userControlsItemWidth = 40 + (motionAreas.size() > 1 ? 35 : 0);
                 float userControlsWidth = userControlsItemWidth * scaleFactor;
                 // The number of rows is ceil(n / 2). For example, 3 areas give 2 rows, so 60 *
-                // density + 5.
-                double areaSwatchControlsHeight = ((double) Math.ceil(((double) motionAreas.size() / 2)) * 30 * density) + ((double) Math.ceil(((double) motionAreas.size() / 2)) - 1) * 5;
+                // density + 5 * density.
+                double areaSwatchControlsHeight = ((double) Math.ceil(((double) motionAreas.size() / 2)) * 30 * density) + ((double) Math.ceil(((double) motionAreas.size() / 2)) - 1) * 5 * density;
                 float maxControlsHeight = (float) (areaSwatchControlsHeight);
 
 
