@@ -182,8 +182,7 @@ class CCMosaic {
             val positionsToAdd = IntegerArrayList()
             val startKey2 = shownCellIndexes.minKey()
             val endKey2 = shownCellIndexes.maxKey()
-            // Shared by both scans: 3 misses scanning up leave only 2 before the downward scan
-            // stops.
+            // Each scan stops after missThreshold invisible cells of its own.
             var miss = 0
             val missThreshold = 5
             val itemSize = itemCount
@@ -209,6 +208,7 @@ class CCMosaic {
                 i -= 1
             }
 
+            miss = 0
             j = endKey2 + 1
             while (j < itemSize)
             {
@@ -381,7 +381,7 @@ class CCMosaic {
             }
 
             // Consume
-            return if (scrollOffset == 0) scrollOffset else dy
+            return -d
         }
 
         override fun isAutoMeasureEnabled(): Boolean
