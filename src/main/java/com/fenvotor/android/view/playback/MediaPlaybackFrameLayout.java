@@ -214,7 +214,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout
         @Override
         public void onStartTrackingTouch( SeekBar bar ) {
             // Called before isSeeking is set, because updateProgress (run inside showControls)
-            // returns early while seeking. showControls only checks that the timeout is positive.
+            // returns early while seeking. The long timeout keeps the controls up while seeking.
             showControls( 3600000 );
             isSeeking = true;
         }
@@ -602,9 +602,9 @@ public class MediaPlaybackFrameLayout extends FrameLayout
                 // playback instead of updating the bar.
                 if ((position == 0) && (timelineFragment.segmentStartPosition != 0)) {
 
-                    WeakReference<Long> lastUpdatedDateTime = new WeakReference<>(timelineFragment.mediaManager.updatedAt.getTime());
+                    Long lastUpdatedDateTime = timelineFragment.mediaManager.updatedAt.getTime();
 
-                    timelineFragment.timelineState.setlastMediaPlayDate(lastUpdatedDateTime.get());
+                    timelineFragment.timelineState.setlastMediaPlayDate(lastUpdatedDateTime);
                     TimelineView.shouldRefresh = false;
                     if (timelineFragment.mediaManager != null) {
                         if (timelineFragment.mediaManager.playerConfig != null) {
@@ -659,15 +659,18 @@ public class MediaPlaybackFrameLayout extends FrameLayout
 
                     String mode = (String) timelineFragment.selectedCamera.data.values.get("record_mode");
                     long playedSeconds = position / 1000;
-                    Log.e("eventPlayed=>", duration+"=>enter6=>"+mode+"=>"+
-                            (playedSeconds >= timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength.intValue())+"=>"+playedSeconds+"=>"+timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength);
-                    // In TRIGGERED mode the event counts as complete one second before its
-                    // threshold. For example, threshold 30 fires at 29 played seconds.
-                    // playedSeconds comes from the raw player position, not from playbackPosition.
-                    if ((mode.equalsIgnoreCase("TRIGGERED")) && (playedSeconds >= (timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength.intValue() - 1))) {
-                        TimelineView.shouldRefresh = false;
-                        Log.e("eventPlayed=>", "enter7");
-                        timelineFragment.onEventPlaybackComplete();
+                    if ((timelineFragment.mediaManager.playerConfig != null) && (timelineFragment.mediaManager.playerConfig.timelineItem != null)
+                            && (timelineFragment.mediaManager.playerConfig.timelineItem.event != null)) {
+                        Log.e("eventPlayed=>", duration+"=>enter6=>"+mode+"=>"+
+                                (playedSeconds >= timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength.intValue())+"=>"+playedSeconds+"=>"+timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength);
+                        // In TRIGGERED mode the event counts as complete one second before its
+                        // threshold. For example, threshold 30 fires at 29 played seconds.
+                        // playedSeconds comes from the raw player position, not from playbackPosition.
+                        if (("TRIGGERED".equalsIgnoreCase(mode)) && (playedSeconds >= (timelineFragment.mediaManager.playerConfig.timelineItem.event.eventLength.intValue() - 1))) {
+                            TimelineView.shouldRefresh = false;
+                            Log.e("eventPlayed=>", "enter7");
+                            timelineFragment.onEventPlaybackComplete();
+                        }
                     }
                 }
             } else {
@@ -691,7 +694,8 @@ public class MediaPlaybackFrameLayout extends FrameLayout
             } else {
                 position = 0;
             }
-            long durationSeconds = timelineFragment.mediaManager.player.getDuration() / 1000;
+            long durationSeconds = ((timelineFragment.mediaManager != null) && (timelineFragment.mediaManager.player != null))
+                    ? timelineFragment.mediaManager.player.getDuration() / 1000 : 0;
             if( TimelineFragment.timelineSyncEnabled )
                 timelineFragment.updateTimelinePosition( timelineFragment.playbackPosition );
         }
@@ -842,12 +846,16 @@ public class MediaPlaybackFrameLayout extends FrameLayout
     /**
      * Only when the controls are not yet shown: refreshes progress and visibility, and marks them
      * shown only if some control is available and the timeout is positive. Otherwise the bar is
-     * hidden and the method returns before updating icons and indicators. The timeout matters here
-     * only through its sign.
+     * hidden and the method returns before updating icons and indicators. A positive timeout also
+     * schedules the controls to hide after that many milliseconds.
      */
     public final void showControls(int timeout) {
         if(this.playbackControl == null)
             return;
+        if (timeout > 0) {
+            this.handler.removeMessages(1);
+            this.handler.sendEmptyMessageDelayed(1, timeout);
+        }
         if(!this.isControlsShown && this.parentLayout!=null) {
             this.updateProgress();
             if( this.pauseButton != null )
@@ -1236,12 +1244,11 @@ public class MediaPlaybackFrameLayout extends FrameLayout
             this.fullscreenButton.setEnabled(enabled);
         if( this.progressBar != null )
             this.progressBar.setEnabled(enabled);
+        // super.setEnabled runs first, so isEnabled() checks inside updateVisibility see the new
+        // state.
+        super.setEnabled(enabled);
         // Updates the visiblity
         this.updateVisibility();
-        // updateVisibility runs before super.setEnabled, so any isEnabled() check inside it still
-        // sees the previous state. Controls are re-evaluated against the old enabled flag until
-        // the next update.
-        super.setEnabled(enabled);
     }
 
     @Override
