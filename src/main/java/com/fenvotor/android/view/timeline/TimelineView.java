@@ -154,6 +154,9 @@ public class TimelineView extends View {
 
         mediaRects.clear();
 
+        // Keys are mediaRects indices, which restart at 0 on every rebuild.
+        analyticsByRect.clear();
+
         mediaColors = new ArrayList<Integer>();
 
         loadedRects.clear();
@@ -408,6 +411,7 @@ public class TimelineView extends View {
                         // previous one's mediaId and date.
                         if (TimelineFragment.currentPlayback == null)
                         {
+                            items = new ArrayList<>(items);
                             for (int i = 0; i < items.size(); i++) {
                                 MediaItem item = items.get(i);
 
@@ -417,6 +421,7 @@ public class TimelineView extends View {
                                 {
                                     //duplicate
                                     items.remove(i);
+                                    i--;
                                 }
                             }
                         }
@@ -618,18 +623,20 @@ public class TimelineView extends View {
                         // below, so the closed rectangle keeps the analytics of the event that
                         // filled it.
                         if (hasItems) {
-                            EventItem lastItem = (EventItem) itemSlots[i - 1];
+                            Object lastSlot = itemSlots[i - 1];
                             //a different event starts here, close the current segment
-                            if (item.date.getTime() != lastItem.date.getTime()) {
+                            if (!(lastSlot instanceof EventItem) || item.date.getTime() != ((EventItem) lastSlot).date.getTime()) {
                                 // The loaded state is read at the first pixel past the run, and
-                                // the colour comes from the event in the run's last pixel.
+                                // the colour comes from the event in the run's last pixel, if any.
                                 boolean mediaStatus = loadedSlots[i];
                                 int mediaWidth = i - left;
                                 Rect rect = new Rect(margin + left, padding,
                                         margin + left + mediaWidth, padding + (int) viewHeight);
                                 mediaRects.add(rect);
                                 Log.e("mediaStatus=>",""+mediaStatus);
-                                mediaColor = lastItem.getTimelineColor(mediaStatus,context,lastItem);
+                                if (lastSlot instanceof EventItem) {
+                                    mediaColor = ((EventItem) lastSlot).getTimelineColor(mediaStatus,context,(EventItem) lastSlot);
+                                }
                                 mediaColors.add(mediaColor);
                                 if(analyticData!=null){
                                     // Rect.equals compares coordinates and runs never share a left
@@ -673,6 +680,7 @@ public class TimelineView extends View {
                                     // ignoring case, in the formatted labels of any cloudAi entry;
                                     // one filter is added once per matching entry.
                                     Map<String, Object> cloudAi = item.eventData.get("cloudAi");
+                                    if (cloudAi == null) continue;
                                     for (String name : cloudAi.keySet()) {
                                         String labels = EventListStore.joinClassifications(new org.json.JSONObject((Map) cloudAi.get(name)));
                                         String key = filterItem.getAnalytic().getLabel();
@@ -699,14 +707,16 @@ public class TimelineView extends View {
                         left = i;
                         hasItems = true;
                     } else if (hasItems && !isEvent) {
-                        EventItem lastItem = (EventItem) itemSlots[i - 1];
+                        Object lastSlot = itemSlots[i - 1];
                         boolean mediaStatus = loadedSlots[i];
                         int mediaWidth = i - left;
                         Rect rect = new Rect(margin + left, padding,
                                 margin +left + mediaWidth, padding + (int) viewHeight);
                         mediaRects.add(rect);
                         Log.e("mediaStatus1=>",""+mediaStatus);
-                        mediaColor = lastItem.getTimelineColor(mediaStatus,context,lastItem);
+                        if (lastSlot instanceof EventItem) {
+                            mediaColor = ((EventItem) lastSlot).getTimelineColor(mediaStatus,context,(EventItem) lastSlot);
+                        }
                         mediaColors.add(mediaColor);
                         if(analyticData!=null){
                             analyticsByRect.put(mediaRects.indexOf(rect),analyticData);
@@ -721,7 +731,7 @@ public class TimelineView extends View {
             // mediaColor holds at this point.
             if (hasItems) {
                 Rect rect = new Rect(margin + left, padding,
-                        (int)scrollingWidth, padding + (int) viewHeight);
+                        margin + (int)scrollingWidth, padding + (int) viewHeight);
                 mediaRects.add(rect);
                 mediaColors.add(mediaColor);
 
@@ -751,7 +761,7 @@ public class TimelineView extends View {
 
             if (hasItems) {
                 loadedRects.add(new Rect(margin + left, padding,
-                        (int)scrollingWidth, padding + (int) viewHeight));
+                        margin + (int)scrollingWidth, padding + (int) viewHeight));
             }
 
         }
@@ -796,20 +806,21 @@ public class TimelineView extends View {
                 }
                 // (int)(density - 1) truncates: density 1.5 adds nothing, 2 widens by half the
                 // width on each side, 3 by the full width. Example: a 4 px rectangle at density 3
-                // grows to 12 px. The stored rectangle is changed in place.
+                // grows to 12 px. A widened copy is drawn; the stored rectangle stays as built.
                 int border = (int)(rect.width() * (int)(displayDensity - 1) * 0.5f);
-                rect.left =  rect.left- border;
-                rect.right = rect.right+ border;
-                canvas.drawRect(rect, mediaPaint);
+                Rect drawRect = new Rect(rect);
+                drawRect.left =  drawRect.left- border;
+                drawRect.right = drawRect.right+ border;
+                canvas.drawRect(drawRect, mediaPaint);
             }
 
-            for (Rect rect : mediaRects) {
-
+            for (Rect storedRect : mediaRects) {
+                Rect rect = new Rect(storedRect);
                 int border = (int)((int)(displayDensity -1) * (rect.width() * 0.5f));
                 rect.left =  rect.left -border;
                 rect.right =  rect.right+border;
 
-                List<GalreRoManager.FilterData> data = analyticsByRect.get(mediaRects.indexOf(rect));
+                List<GalreRoManager.FilterData> data = analyticsByRect.get(mediaRects.indexOf(storedRect));
                 Log.e("analyticData=>",""+analyticsByRect.isEmpty());
                 if (analyticsByRect != null && data != null) {
                     int count = data.size();
@@ -851,10 +862,6 @@ public class TimelineView extends View {
                 }
             }
         }
-        // Keys are mediaRects indices, which restart at 0 on every rebuild, so entries are not
-        // kept past the draw that used them.
-        analyticsByRect.clear();
-
         if (playingRect != null) {
             canvas.drawRect(playingRect, playingPaint);
         }
