@@ -91,6 +91,26 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals(new TreeSet<>(List.of("Back", "Front")), grids.get(1));
     }
 
+    /** Job 11: the first page lists the cameras in the account's order, also at the next sign-in. */
+    @Test
+    public void firstPageKeepsTheAccountsOrder() throws Exception {
+        assertEquals(List.of("Front", "Back", "Garage"), firstPageNames());
+        signInAgain();
+        assertEquals(List.of("Front", "Back", "Garage"), firstPageNames());
+    }
+
+    private List<String> firstPageNames() {
+        List<View> grids = new ArrayList<>();
+        withId(screen.getWindow().getDecorView(), ViewIds.cameras_grid_view, grids);
+        List<View> cells = new ArrayList<>();
+        withId(grids.get(0), ViewIds.camera_name_text_view, cells);
+        List<String> names = new ArrayList<>();
+        for (View cell : cells) {
+            names.add(((TextView) cell).getText().toString());
+        }
+        return names;
+    }
+
     /**
      * Job 11: a refresh that ends before the page detach its start posted has run (a camera
      * saved while the phone is busy) leaves the new pages and their cameras in place.
