@@ -192,6 +192,21 @@ public class AccountSettingsTest extends CloudSetup {
         assertTrue(ann.nas.isEmpty());
     }
 
+    /** Job 53: an address with one- and two-digit parts passes the form's checks and the share is added. */
+    @Test
+    public void shareWithShortAddressPartsIsAdded() throws Exception {
+        NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
+        tap(screen.findViewById(ViewIds.no_nas_list_button));
+        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "10.0.0.5"}, {"Share Name", "media"}, {"Nas User", "keeper"},
+                {"Password", "Secret-9"}};
+        for (String[] field : form) {
+            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
+        }
+        tap(screen, "OK");
+        settle(cloud);
+        assertEquals(1, ann.nas.size());
+    }
+
     /** Job 56: the about screen shows the version and mails the account's support address. */
     @Test
     public void aboutMailsSupport() throws Exception {
