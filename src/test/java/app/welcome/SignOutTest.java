@@ -16,6 +16,8 @@ import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.R;
 import app.start.CloudRunner;
@@ -53,5 +55,20 @@ public class SignOutTest extends CloudSetup {
         next(WelcomeActivity.class);
         assertTrue(dialogText().contains(app.getString(R.string.forced_logout_message)));
         assertNull(AppUtils.getAccessToken(app));
+    }
+
+    /** After a forced logout the message shows once: welcome recreated (the phone turned) does not show it again. */
+    @Test
+    public void forcedLogoutMessageIsNotShownAgainOnRotation() throws Exception {
+        Screens.signIn("ann", "Pw-secret-1");
+        settle(cloud);
+        cloud.endSessions("ann");
+        Screens.open(new Intent(Intent.ACTION_MAIN), CamerasActivity.class);
+        settle(cloud);
+        ActivityController<WelcomeActivity> welcome = Screens.started(WelcomeActivity.class);
+        assertTrue(dialogText().contains(app.getString(R.string.forced_logout_message)));
+        ShadowDialog.getLatestDialog().dismiss();
+        welcome.recreate();
+        assertFalse(dialogText().contains(app.getString(R.string.forced_logout_message)));
     }
 }
