@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -205,6 +206,20 @@ public class AccountSettingsTest extends CloudSetup {
         tap(screen, "OK");
         settle(cloud);
         assertEquals(1, ann.nas.size());
+    }
+
+    /** The side menu's storage row opens the share list once. */
+    @Test
+    public void storageOpensOnce() throws Exception {
+        sideMenu(cameras, "Storage");
+        settle(cloud);
+        int opened = 0;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (NasListSettingsActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                opened++;
+            }
+        }
+        assertEquals(1, opened);
     }
 
     /** Job 56: the about screen shows the version and mails the account's support address. */
