@@ -222,6 +222,25 @@ public class AccountSettingsTest extends CloudSetup {
         assertEquals(1, opened);
     }
 
+    /** The share list, paused and shown again, lists a share added afterwards. */
+    @Test
+    public void shareListUpdatesAfterPause() throws Exception {
+        sideMenu(cameras, "Storage");
+        settle(cloud);
+        NasListSettingsActivity screen = Screens.started(NasListSettingsActivity.class).pause().resume().get();
+        settle(cloud);
+        tap(screen.findViewById(ViewIds.no_nas_list_button));
+        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "192.168.1.20"}, {"Share Name", "media"}, {"Nas User", "keeper"},
+                {"Password", "Secret-9"}};
+        for (String[] field : form) {
+            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
+        }
+        tap(screen, "OK");
+        settle(cloud);
+        assertEquals(1, ann.nas.size());
+        assertNotNull(withText(screen.findViewById(ViewIds.nas_list), "Vault"));
+    }
+
     /** Job 56: the about screen shows the version and mails the account's support address. */
     @Test
     public void aboutMailsSupport() throws Exception {
