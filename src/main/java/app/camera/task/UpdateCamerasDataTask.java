@@ -75,7 +75,7 @@ public class UpdateCamerasDataTask extends AsyncTask<Void, Void, DefaultResponse
 			if (url.getProtocol().equalsIgnoreCase("http") && !this.resources.getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION))
 				return ResultCode.INSECURE_CONNECTION;
 			
-			// Relax host name checks when insecure connections are allowed
+			// Use an explicit host name verifier, backed by the default one, when insecure connections are allowed
     		if (this.context.getResources().getBoolean(BoolRes.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https"))
     		{
 	    	    HostnameVerifier hostnameVerifier = new HostnameVerifier()
@@ -83,7 +83,7 @@ public class UpdateCamerasDataTask extends AsyncTask<Void, Void, DefaultResponse
 	    	        @Override
 	    	        public boolean verify(String hostname, SSLSession session)
 					{
-	    	            return true;
+	    	            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	    	        }
 	    	    };
 	    	    
