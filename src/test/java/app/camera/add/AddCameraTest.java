@@ -37,6 +37,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -228,6 +230,29 @@ public class AddCameraTest {
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertTrue(text, text.startsWith("WIFI:S:Home-Net;T:") && text.endsWith(";P:wifi-pass-1;"));
+    }
+
+    /** Job 39: a password with the QR code's separators in it reads back whole from the code. */
+    @Test
+    public void qrCodeKeepsAPasswordWithSeparators() throws Exception {
+        Activity step = addFlow("Uniden");
+        type(step, "Camera name", "Porch");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Serial number", "WF0000111222");
+        tap(step, "Next");
+        Activity wifi = next(AddCameraWirelessSettings_NoScan_Activity.class);
+        settle(cloud);
+        tap(wifi, "OK");
+        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid)).setText("Home-Net");
+        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi;pass:1");
+        Screens.tap(wifi.findViewById(ViewIds.next_button));
+        Bitmap code = ((BitmapDrawable) ((ImageView) next(QRCodeGeneratorActivity.class).findViewById(ViewIds.qrCodeImage)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        WifiParsedResult read = (WifiParsedResult) ResultParser.parseResult(new MultiFormatReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))));
+        assertEquals("wifi;pass:1", read.getPassword());
     }
 
     /** Job 40: the QR reader decodes the camera's frame of a code into the serial field. */
