@@ -68,8 +68,9 @@ public final class AddOnsFetchCallback implements Callback<ResponseBody> {
             }
             this.activity.showProgress(false, "");
         } catch (IOException | JSONException e) {
-            // A malformed body or an element without "type" ends here as an unchecked exception.
-            throw new RuntimeException(e);
+            // A malformed body or an element without "type" ends here; the progress is hidden.
+            Log.e("addonsObject=>", "Could not read add-ons", e);
+            ManageAddOns.setProgress(this.activity, false, "");
         }
     }
 
