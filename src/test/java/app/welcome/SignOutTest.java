@@ -3,6 +3,7 @@ package app.welcome;
 import static app.start.Screens.dialogText;
 import static app.start.Screens.next;
 import static app.start.Screens.settle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,18 @@ public class SignOutTest extends CloudSetup {
         assertFalse(dialogText().contains(app.getString(R.string.forced_logout_message)));
         assertNull(cloud.accountOfToken(token));
         assertNull(AppUtils.getAccessToken(app));
+    }
+
+    /** A sign-out the service refuses (426) leaves the app signed in, so it keeps the session's token. */
+    @Test
+    public void refusedSignOutKeepsTheToken() throws Exception {
+        CamerasActivity cameras = Screens.signIn("ann", "Pw-secret-1");
+        Screens.closeTutorial(cloud, cameras);
+        String token = AppUtils.getAccessToken(app);
+        cloud.setUpgradeRequired(true);
+        Screens.sideMenu(cameras, "Sign out");
+        settle(cloud);
+        assertEquals(token, AppUtils.getAccessToken(app));
     }
 
     /** The service ends the session; reopened, the app's login-update is refused (401) and it logs out, with the message. */
