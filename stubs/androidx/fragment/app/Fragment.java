@@ -2,14 +2,7 @@
 // the app's callers. A fragment added to a container by a FragmentManager gets its view from
 // onCreateView (with the activity's LayoutInflater) attached to the container view and follows
 // its host through onAttach / onCreate / onViewCreated / onActivityCreated / onStart / onResume
-// and back. The code calls both the real member names and short ones, which are kept here with
-// their meaning:
-//   m1() requireActivity, q1() requireContext, w1() getResources, z1(int) getString,
-//   g2(Bundle) setArguments, n2(Intent) startActivity, p1() getChildFragmentManager;
-//   J1 onCreate, K1 onCreateView, L1 onDestroy, M1 onDestroyView, Q1 onPause,
-//   R1 onRequestPermissionsResult, S1 onResume, V1 onStop (the real method calls the short one,
-//   whose body is the base behaviour, so overrides of either name take part);
-//   fields H mCalled, D mRetainInstance, J mView, h_4 mArguments, t_2 mHost.
+// and back.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -21,16 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
-    /** mCalled: set where the code inlined a super call. */
-    public boolean H;
-    /** mRetainInstance. */
-    public boolean D;
-    /** mView: the fragment's root view, while it has one. */
-    public View J;
-    /** mArguments. */
-    public Bundle h_4;
-    /** mHost: the host the fragment is attached to, null while detached. */
-    public FragmentHostCallback t_2;
+    /** Set where the code inlined a super call. */
+    public boolean mCalled;
+    public boolean mRetainInstance;
+    /** The fragment's root view, while it has one. */
+    public View mView;
+    public Bundle mArguments;
+    /** The host the fragment is attached to, null while detached. */
+    public FragmentHostCallback mHost;
 
     int mState = FragmentManager.INITIALIZING;
     int mContainerId;
@@ -49,7 +40,7 @@ public class Fragment {
     // ---- host, context and resources
 
     public final FragmentActivity getActivity() {
-        return t_2 == null ? null : (FragmentActivity) t_2.getActivity();
+        return mHost == null ? null : (FragmentActivity) mHost.getActivity();
     }
 
     public final FragmentActivity requireActivity() {
@@ -60,12 +51,8 @@ public class Fragment {
         return activity;
     }
 
-    public final FragmentActivity m1() {
-        return requireActivity();
-    }
-
     public Context getContext() {
-        return t_2 == null ? null : t_2.getContext();
+        return mHost == null ? null : mHost.getContext();
     }
 
     public final Context requireContext() {
@@ -76,16 +63,8 @@ public class Fragment {
         return context;
     }
 
-    public final Context q1() {
-        return requireContext();
-    }
-
     public final Resources getResources() {
         return requireContext().getResources();
-    }
-
-    public final Resources w1() {
-        return getResources();
     }
 
     public final String getString(int resId) {
@@ -94,10 +73,6 @@ public class Fragment {
 
     public final String getString(int resId, Object... formatArgs) {
         return getResources().getString(resId, formatArgs);
-    }
-
-    public final String z1(int resId) {
-        return getString(resId);
     }
 
     public final CharSequence getText(int resId) {
@@ -110,22 +85,18 @@ public class Fragment {
         if (mFragmentManager != null && mFragmentManager.isStateSaved()) {
             throw new IllegalStateException("Fragment already added and state has been saved");
         }
-        h_4 = args;
-    }
-
-    public void g2(Bundle args) {
-        setArguments(args);
+        mArguments = args;
     }
 
     public final Bundle getArguments() {
-        return h_4;
+        return mArguments;
     }
 
     public final Bundle requireArguments() {
-        if (h_4 == null) {
+        if (mArguments == null) {
             throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
         }
-        return h_4;
+        return mArguments;
     }
 
     public final int getId() {
@@ -137,7 +108,7 @@ public class Fragment {
     }
 
     public final boolean isAdded() {
-        return t_2 != null && mAdded;
+        return mHost != null && mAdded;
     }
 
     public final boolean isResumed() {
@@ -162,24 +133,20 @@ public class Fragment {
         return mChildFragmentManager;
     }
 
-    public final FragmentManager p1() {
-        return getChildFragmentManager();
-    }
-
     public final Fragment getParentFragment() {
         return mParentFragment;
     }
 
     public View getView() {
-        return J;
+        return mView;
     }
 
     public void setRetainInstance(boolean retain) {
-        D = retain;
+        mRetainInstance = retain;
     }
 
     public boolean getRetainInstance() {
-        return D;
+        return mRetainInstance;
     }
 
     public LayoutInflater getLayoutInflater() {
@@ -202,10 +169,6 @@ public class Fragment {
         requireActivity().startActivity(intent);
     }
 
-    public void n2(Intent intent) {
-        startActivity(intent);
-    }
-
     public void startActivityForResult(Intent intent, int requestCode) {
         requireActivity().startActivityFromFragment(this, intent, requestCode);
     }
@@ -218,31 +181,19 @@ public class Fragment {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        R1(requestCode, permissions, grantResults);
-    }
-
-    public void R1(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     // ---- lifecycle
 
     public void onAttach(Context context) {
-        H = true;
+        mCalled = true;
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        J1(savedInstanceState);
-    }
-
-    public void J1(Bundle savedInstanceState) {
-        H = true;
+        mCalled = true;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return K1(inflater, container, savedInstanceState);
-    }
-
-    public View K1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
@@ -250,55 +201,35 @@ public class Fragment {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        H = true;
+        mCalled = true;
     }
 
     public void onStart() {
-        H = true;
+        mCalled = true;
     }
 
     public void onResume() {
-        S1();
-    }
-
-    public void S1() {
-        H = true;
+        mCalled = true;
     }
 
     public void onPause() {
-        Q1();
-    }
-
-    public void Q1() {
-        H = true;
+        mCalled = true;
     }
 
     public void onStop() {
-        V1();
-    }
-
-    public void V1() {
-        H = true;
+        mCalled = true;
     }
 
     public void onDestroyView() {
-        M1();
-    }
-
-    public void M1() {
-        H = true;
+        mCalled = true;
     }
 
     public void onDestroy() {
-        L1();
-    }
-
-    public void L1() {
-        H = true;
+        mCalled = true;
     }
 
     public void onDetach() {
-        H = true;
+        mCalled = true;
     }
 
     @Override

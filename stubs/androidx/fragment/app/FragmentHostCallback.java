@@ -1,6 +1,6 @@
 // Stand-in for androidx.fragment.app.FragmentHostCallback (AndroidX Fragment, not served here):
 // what hosts fragments (an activity, its context and main-thread handler). Written from the app's
-// callers (the code's g.l.a.g_2, a Fragment's host field t_2).
+// callers (the code's g.l.a.g_2, a Fragment's host field mHost).
 package androidx.fragment.app;
 
 import android.app.Activity;

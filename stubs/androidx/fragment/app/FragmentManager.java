@@ -135,7 +135,7 @@ public class FragmentManager {
     ViewGroup findContainer(int id) {
         View found = null;
         if (mParent != null) {
-            View parentView = mParent.J;
+            View parentView = mParent.mView;
             found = parentView != null ? parentView.findViewById(id) : null;
         } else if (mHost != null && mHost.getActivity() != null) {
             found = mHost.getActivity().findViewById(id);
@@ -146,7 +146,7 @@ public class FragmentManager {
     void moveToState(Fragment f, int newState) {
         if (f.mState < newState) {
             if (f.mState == INITIALIZING) {
-                f.t_2 = mHost;
+                f.mHost = mHost;
                 f.mParentFragment = mParent;
                 f.mFragmentManager = this;
                 f.mChildFragmentManager = new FragmentManager(mHost, f);
@@ -172,7 +172,7 @@ public class FragmentManager {
                 }
                 f.mContainer = container;
                 View view = f.performCreateView(container);
-                f.J = view;
+                f.mView = view;
                 if (view != null) {
                     if (container != null) {
                         container.addView(view);
@@ -207,11 +207,11 @@ public class FragmentManager {
             if (f.mState == ACTIVITY_CREATED && newState < ACTIVITY_CREATED) {
                 f.mChildFragmentManager.dispatchState(CREATED);
                 f.onDestroyView();
-                View view = f.J;
+                View view = f.mView;
                 if (view != null && view.getParent() instanceof ViewGroup) {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
-                f.J = null;
+                f.mView = null;
                 f.mContainer = null;
                 f.mState = CREATED;
             }
@@ -220,7 +220,7 @@ public class FragmentManager {
                 f.onDestroy();
                 f.onDetach();
                 f.mState = INITIALIZING;
-                f.t_2 = null;
+                f.mHost = null;
                 f.mParentFragment = null;
             }
         }

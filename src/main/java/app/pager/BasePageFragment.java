@@ -29,7 +29,7 @@ public abstract class BasePageFragment extends MessageFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D = true;
+        mRetainInstance = true;
     }
 
     public void bindPage(ViewPager pager, View pageView, CCIndexPath indexPath, Object entry, boolean resumed) {
@@ -76,8 +76,8 @@ public abstract class BasePageFragment extends MessageFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.adapterRef != null) {
             EntryPagerAdapter adapter = this.adapterRef.get();
             if (adapter != null) {
@@ -91,14 +91,14 @@ public abstract class BasePageFragment extends MessageFragment {
 
     @Override
     public void onStart() {
-        H = true;
+        mCalled = true;
         // onShow runs on every start, before onResume.
         onShow();
     }
 
     @Override
     public void onResume() {
-        H = true;
+        mCalled = true;
         // Set before onPageResumed so the hook sees the page as visible.
         this.visible = true;
         if (this.adapterRef != null) {
@@ -114,7 +114,7 @@ public abstract class BasePageFragment extends MessageFragment {
 
     @Override
     public void onPause() {
-        H = true;
+        mCalled = true;
         // Cleared before onPagePaused so the hook sees the page as hidden.
         this.visible = false;
         if (this.adapterRef != null) {

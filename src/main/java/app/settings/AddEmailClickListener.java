@@ -27,12 +27,12 @@ public class AddEmailClickListener implements DialogInterface.OnClickListener {
         // Valid input shows the processing warning before the request so it covers the wait for
         // the user model.
         if (!TextUtils.isEmpty(inputTxt) && Patterns.EMAIL_ADDRESS.matcher(inputTxt).matches()) {
-            fragment.showWarningMessage(fragment.z1(R.string.label_add_camera_processing), null, true);
+            fragment.showWarningMessage(fragment.getString(R.string.label_add_camera_processing), null, true);
 
             fragment.userModel.addNotificationEmail(inputTxt);
 
         } else {
-            Toast.makeText(fragment.m1(), fragment.w1().getString(R.string.error_email_not_valid), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.requireActivity(), fragment.getResources().getString(R.string.error_email_not_valid), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -54,8 +54,8 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppUtils.log(m1(), "CameraLabelDetailsFragment", "onCreate");
-        D = true;
+        AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "onCreate");
+        mRetainInstance = true;
 
         // Starts true, and any failed lookup below sets it false. onCreateView then returns no
         // view.
@@ -66,10 +66,10 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
             user = session.user;
             if (user != null) {
                 // The label id is read under the key named by StringRes.key_camera_label_id.
-                String labelId = h_4.getString(w1().getString(StringRes.key_camera_label_id));
+                String labelId = mArguments.getString(getResources().getString(StringRes.key_camera_label_id));
                 label = user.getUser().getCameraLabelById(labelId);
                 if (label == null) {
-                    AppUtils.log(m1(), "CameraLabelDetailsFragment", "Bad label id: " + labelId);
+                    AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "Bad label id: " + labelId);
                     ready = false;
                 } else {
                     if (cameraModel != null) {
@@ -84,16 +84,16 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
                         // derived from it.
                         updateCameras();
                     } else {
-                        AppUtils.log(m1(), "CameraLabelDetailsFragment", "Camera model does not exist");
+                        AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "Camera model does not exist");
                         ready = false;
                     }
                 }
             } else {
-                AppUtils.log(m1(), "CameraLabelDetailsFragment", "Null camera model");
+                AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "Null camera model");
                 ready = false;
             }
         } else {
-            AppUtils.log(m1(), "CameraLabelDetailsFragment", "Null model");
+            AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "Null model");
             ready = false;
         }
 
@@ -102,7 +102,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.log(m1(), "CameraLabelDetailsFragment", "onCreateView");
+        AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "onCreateView");
         View rootView = null;
 
         // ready being true means instance and user were non-null in onCreate. Only an owner gets a
@@ -124,11 +124,11 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
                 cameraList.setOnItemClickListener(new CameraItemClickListener());
             }
 
-            adapter = new StringSelectorAdapter(m1(), cameraNames, true, true);
+            adapter = new StringSelectorAdapter(requireActivity(), cameraNames, true, true);
             // Positions computed in onCreate, before the adapter existed, are applied here.
             adapter.selectPositions(selectedPositions);
             cameraList.setAdapter(adapter);
-            m1().setTitle(LogBuilder.start(" ").append(w1().getString(StringRes.camera_label_details_title)).toString());
+            requireActivity().setTitle(LogBuilder.start(" ").append(getResources().getString(StringRes.camera_label_details_title)).toString());
         }
 
         return rootView;
@@ -136,8 +136,8 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
 
     @Override
     public void onPause() {
-        AppUtils.log(m1(), "CameraLabelDetailsFragment", "onPause");
-        H = true;
+        AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "onPause");
+        mCalled = true;
         if (cameraModel != null) {
             if (cameraModel.refreshListeners.contains(this)) {
                 cameraModel.refreshListeners.remove(this);
@@ -151,8 +151,8 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
 
     @Override
     public void onResume() {
-        AppUtils.log(m1(), "CameraLabelDetailsFragment", "onResume");
-        H = true;
+        AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "onResume");
+        mCalled = true;
         // The contains check avoids registering twice across repeated resumes.
         if (cameraModel != null && !cameraModel.refreshListeners.contains(this)) {
             cameraModel.refreshListeners.add(this);
@@ -217,7 +217,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
         cameraNames.clear();
         selectedPositions.clear();
 
-        cameraNames.add(w1().getString(StringRes.label_schedule_deselect_cameras));
+        cameraNames.add(getResources().getString(StringRes.label_schedule_deselect_cameras));
         for (int i = 0; i < cameras.size(); i++) {
             CameraItem camera = cameras.get(i);
             cameraNames.add(camera.data.getCameraName());
@@ -240,7 +240,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
      */
     public final void setLoading(boolean message) {
         if (message) {
-            showWarningMessage(z1(StringRes.label_loading), null, true);
+            showWarningMessage(getString(StringRes.label_loading), null, true);
         } else {
             showInfoMessage(null, null, true);
             if (adapter != null) {
@@ -272,7 +272,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
 
     @Override
     public void onDestroy() {
-        AppUtils.log(m1(), "CameraLabelDetailsFragment", "onDestory");
+        AppUtils.log(requireActivity(), "CameraLabelDetailsFragment", "onDestory");
         if (adapter != null) {
             adapter.clearSelection();
         }
@@ -286,7 +286,7 @@ public class CameraLabelDetailsFragment extends MessageFragment implements Camer
         if (cameraLabel != null && label != null && cameraLabel.getLabelId().equals(label.getLabelId())) {
             updateCameras();
             if (resultCode != ResultCode.SUCCESS) {
-                Toast.makeText(m1(), resultCode.getLocalizedName(m1()), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), resultCode.getLocalizedName(requireActivity()), Toast.LENGTH_LONG).show();
             }
         }
     }

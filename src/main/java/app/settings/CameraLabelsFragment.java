@@ -62,7 +62,7 @@ public class CameraLabelsFragment extends BaseModelFragment
      * again.
      */
     public final void refreshLabels() {
-        AppUtils.log(m1(), getLogTag(), "modelDidUpdate");
+        AppUtils.log(requireActivity(), getLogTag(), "modelDidUpdate");
 
         if (!userModel.isProcessingLabelChange() && !model.userStale && !model.cameraStale) {
 
@@ -102,7 +102,7 @@ public class CameraLabelsFragment extends BaseModelFragment
                 }
             }
 
-            showInfoMessage(w1().getString(R.string.label_updating), null, true);
+            showInfoMessage(getResources().getString(R.string.label_updating), null, true);
         }
     }
 
@@ -111,9 +111,9 @@ public class CameraLabelsFragment extends BaseModelFragment
      * owners get the label editor. The list uses the adapter created in initModel.
      */
     @Override
-    public View K1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppUtils.log(m1(), getLogTag(), "onCreateView");
+        AppUtils.log(requireActivity(), getLogTag(), "onCreateView");
 
         // Check if the model is ready and the user is the owner.
         if (!modelReady || (CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OWNER) == false)) {
@@ -141,7 +141,7 @@ public class CameraLabelsFragment extends BaseModelFragment
         }
 
         // Set the ActionBar's title.
-        m1().setTitle(" " + w1().getString(R.string.camera_labels_title));
+        requireActivity().setTitle(" " + getResources().getString(R.string.camera_labels_title));
 
         // Runs after the views are bound so the visibility switching applies to them. It may skip
         // if an update is still pending.
@@ -151,13 +151,13 @@ public class CameraLabelsFragment extends BaseModelFragment
     }
 
     /**
-     * Unregisters both listeners added in S1 so no callbacks arrive while paused.
+     * Unregisters both listeners added in onResume so no callbacks arrive while paused.
      */
     @Override
-    public void Q1() {
-        AppUtils.log(m1(), getLogTag(), "onPause");
+    public void onPause() {
+        AppUtils.log(requireActivity(), getLogTag(), "onPause");
 
-        super.Q1();
+        super.onPause();
 
         // Remove the listeners.
         if (model != null && userModel != null) {
@@ -168,14 +168,14 @@ public class CameraLabelsFragment extends BaseModelFragment
             }
         }
 
-        showInfoMessage(w1().getString(R.string.label_updating), null, true);
+        showInfoMessage(getResources().getString(R.string.label_updating), null, true);
     }
 
     @Override
-    public void S1() {
-        AppUtils.log(m1(), getLogTag(), "onResume");
+    public void onResume() {
+        AppUtils.log(requireActivity(), getLogTag(), "onResume");
 
-        super.S1();
+        super.onResume();
 
         // Add the listeners.
         if (model != null && userModel != null) {
@@ -194,7 +194,7 @@ public class CameraLabelsFragment extends BaseModelFragment
             // While work is pending, only the updating warning is shown. The listeners registered
             // above trigger the refresh once it finishes.
             if (userModel.isProcessingLabelChange() || model.userStale || model.cameraStale) {
-                showWarningMessage(w1().getString(R.string.label_updating), null, true);
+                showWarningMessage(getResources().getString(R.string.label_updating), null, true);
             } else {
                 refreshLabels();
             }
@@ -213,13 +213,13 @@ public class CameraLabelsFragment extends BaseModelFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(m1(), CameraLabelDetailsActivity.class);
+        Intent intent = new Intent(requireActivity(), CameraLabelDetailsActivity.class);
         // Positions outside the adapter's list give no label.
-        intent.putExtra(w1().getString(R.string.key_camera_label_id),
+        intent.putExtra(getResources().getString(R.string.key_camera_label_id),
                 (position >= 0 && position < labelAdapter.labels.size() ? labelAdapter.labels.get(position) : null)
                         .getLabelId());
-        n2(intent);
-        m1().overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
+        startActivity(intent);
+        requireActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
     }
 
     /**
@@ -234,22 +234,22 @@ public class CameraLabelsFragment extends BaseModelFragment
         if (userModel != null) {
             cameraLabels.clear();
             cameraLabels.addAll(userModel.getUser().getCameraLabels());
-            labelAdapter = new CameraLabelAdapter(m1(), android.R.layout.simple_list_item_1,
+            labelAdapter = new CameraLabelAdapter(requireActivity(), android.R.layout.simple_list_item_1,
                     cameraLabels, this, cameraGroups);
 
         } else {
-            AppUtils.log(m1(), getLogTag(), "Null schedule model");
+            AppUtils.log(requireActivity(), getLogTag(), "Null schedule model");
             modelReady = false;
         }
     }
 
     // Update the action bar based on the selection.
     public void reportSelection() {
-        AppUtils.log(m1(), getLogTag(), "reportSelection");
+        AppUtils.log(requireActivity(), getLogTag(), "reportSelection");
 
         // The fragment must be hosted by CameraLabelsActivity; any other host throws
         // ClassCastException here.
-        CameraLabelsActivity activity = (CameraLabelsActivity) m1();
+        CameraLabelsActivity activity = (CameraLabelsActivity) requireActivity();
         CameraLabel cameraLabel = labelAdapter.getSelectedLabel();
         activity.setDeleteEnabled(cameraLabel != null);
     }
@@ -270,10 +270,10 @@ public class CameraLabelsFragment extends BaseModelFragment
             switch (updateType.ordinal()) {
                 case 0:
                     // Open the details of the label.
-                    Intent intent = new Intent(m1(), CameraLabelDetailsActivity.class);
-                    intent.putExtra(w1().getString(R.string.key_camera_label_id), label.getLabelId());
-                    n2(intent);
-                    m1().overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
+                    Intent intent = new Intent(requireActivity(), CameraLabelDetailsActivity.class);
+                    intent.putExtra(getResources().getString(R.string.key_camera_label_id), label.getLabelId());
+                    startActivity(intent);
+                    requireActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
                     break;
                 case 3:
                     reportSelection();
@@ -283,7 +283,7 @@ public class CameraLabelsFragment extends BaseModelFragment
             }
             refreshLabels();
         } else {
-            Toast.makeText(m1(), result.getLocalizedName(m1()), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), result.getLocalizedName(requireActivity()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -292,27 +292,27 @@ public class CameraLabelsFragment extends BaseModelFragment
      * shown before the request, and the result arrives through onCameraLabelsUpdate.
      */
     public void showAddLabelDialog() {
-        AppUtils.log(m1(), getLogTag(), "Add new Label");
+        AppUtils.log(requireActivity(), getLogTag(), "Add new Label");
 
-        final AlertDialog.Builder alert = new AlertDialog.Builder(m1());
-        alert.setTitle(w1().getString(R.string.label_camera_labels_add_camera_label));
-        alert.setMessage(w1().getString(R.string.label_camera_labels_add_camera_label_message));
-        final EditText input = new EditText(m1());
-        input.setTextColor(ContextCompat.getColor(q1(), R.color.main_app_text_field_text_color));
+        final AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
+        alert.setTitle(getResources().getString(R.string.label_camera_labels_add_camera_label));
+        alert.setMessage(getResources().getString(R.string.label_camera_labels_add_camera_label_message));
+        final EditText input = new EditText(requireActivity());
+        input.setTextColor(ContextCompat.getColor(requireContext(), R.color.main_app_text_field_text_color));
         input.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(50)
         });
         alert.setView(input);
-        alert.setPositiveButton(w1().getString(R.string.label_camera_labels_add_camera_label), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getResources().getString(R.string.label_camera_labels_add_camera_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                showWarningMessage(w1().getString(R.string.label_updating), null, true);
+                showWarningMessage(getResources().getString(R.string.label_updating), null, true);
 
                 userModel.addCameraLabel(input.getText().toString());
             }
         });
 
-        alert.setNegativeButton(w1().getString(R.string.label_alert_cancel), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(getResources().getString(R.string.label_alert_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });

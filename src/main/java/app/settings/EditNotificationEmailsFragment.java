@@ -46,11 +46,11 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
      * session model or its user model is missing, and then no view is built.
      */
     @Override
-    public void J1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        AppUtils.log(m1(), "EditNotificationEmailsFragment", "onCreate");
+        AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "onCreate");
 
-        D = true;
+        mRetainInstance = true;
         isReady = true;
 
         // Check if the model and its user model are available.
@@ -63,21 +63,21 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
                 emails.addAll(userModel.getUser().getNotificationEmails());
 
             } else {
-                AppUtils.log(m1(), "EditNotificationEmailsFragment", "Null user model");
+                AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "Null user model");
                 isReady = false;
             }
         } else {
-            AppUtils.log(m1(), "EditNotificationEmailsFragment", "Null model");
+            AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "Null model");
             isReady = false;
         }
 
-        super.J1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View K1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppUtils.log(m1(), "EditNotificationEmailsFragment", "onCreateView");
+        AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "onCreateView");
 
         if (!isReady) {
             return null;
@@ -89,12 +89,12 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
         emailsList = (ListView) rootView.findViewById(R.id.basic_list_view);
         // The adapter is built over the emails list, so in-place refills show up after
         // notifyDataSetChanged.
-        adapter = new ChecklistAdapter(m1(), emails, false, this);
+        adapter = new ChecklistAdapter(requireActivity(), emails, false, this);
         adapter.selectedIndex = selectedIndex;
 
         emptyView = (TextView) rootView.findViewById(R.id.basic_list_view_text_view);
         if (emptyView != null) {
-            emptyView.setText(m1().getResources().getString(R.string.label_user_settings_notification_emails_none_set));
+            emptyView.setText(requireActivity().getResources().getString(R.string.label_user_settings_notification_emails_none_set));
         }
 
         // updateEmptyState calls reportSelection, which reads the adapter, so it must run after
@@ -107,19 +107,19 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
         }
 
         // Set the ActionBar's title.
-        m1().setTitle(w1().getString(R.string.label_user_settings_notification_emails));
+        requireActivity().setTitle(getResources().getString(R.string.label_user_settings_notification_emails));
 
         return rootView;
     }
 
     /**
-     * Unregisters the listeners that S1 adds.
+     * Unregisters the listeners that onResume adds.
      */
     @Override
-    public void Q1() {
-        AppUtils.log(m1(), "EditNotificationEmailsFragment", "onPause");
+    public void onPause() {
+        AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "onPause");
 
-        super.Q1();
+        super.onPause();
 
         if (!isReady) {
             return;
@@ -131,10 +131,10 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
     }
 
     @Override
-    public void S1() {
-        AppUtils.log(m1(), "EditNotificationEmailsFragment", "onResume");
+    public void onResume() {
+        AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "onResume");
 
-        super.S1();
+        super.onResume();
 
         if (!isReady) {
             return;
@@ -147,7 +147,7 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
         // Shows the processing warning while a change is pending; otherwise the message is
         // cleared.
         if (userModel.isProcessingChange()) {
-            showWarningMessage(z1(R.string.label_add_camera_processing), null, true);
+            showWarningMessage(getString(R.string.label_add_camera_processing), null, true);
         } else {
             showInfoMessage(null, null, true);
         }
@@ -176,11 +176,11 @@ public class EditNotificationEmailsFragment extends MessageFragment implements U
 
     // Update the action bar based on the selection.
     public void reportSelection() {
-        AppUtils.log(m1(), "EditNotificationEmailsFragment", "reportSelection");
+        AppUtils.log(requireActivity(), "EditNotificationEmailsFragment", "reportSelection");
 
         // The fragment must be hosted by EditNotificationEmailsActivity; any other host throws
         // ClassCastException here.
-        EditNotificationEmailsActivity activity = (EditNotificationEmailsActivity) m1();
+        EditNotificationEmailsActivity activity = (EditNotificationEmailsActivity) requireActivity();
         String s = adapter.getSelectedItem();
 
         if (s != null) {

@@ -77,14 +77,14 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 	/*--- Lifecycle ---*/
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppUtils.log(this.m1(), TAG, "onCreate");
+		AppUtils.log(this.requireActivity(), TAG, "onCreate");
 
-		D = true;
+		mRetainInstance = true;
 		// Assume ready, then clear the flag for each missing piece below.
 		modelReady = true;
 
 		if (CameraSessionController.instance == null) {
-			AppUtils.log(this.m1(), TAG, "Null model");
+			AppUtils.log(this.requireActivity(), TAG, "Null model");
 			modelReady = false;
 		} else {
 			this.userModel = CameraSessionController.instance.user;
@@ -93,7 +93,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 			if (this.userModel != null)
 				this.profileMap = this.userModel.getUser().getProfileMap();
 			else {
-				AppUtils.log(this.m1(), TAG, "User model does not exist");
+				AppUtils.log(this.requireActivity(), TAG, "User model does not exist");
 				modelReady = false;
 			}
 		}
@@ -104,7 +104,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		AppUtils.log(this.m1(), TAG, "onCreateView");
+		AppUtils.log(this.requireActivity(), TAG, "onCreateView");
 
 		if (!this.modelReady) {
 			return null;
@@ -161,7 +161,7 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 		this.usernameInput.setKeyListener(null);
 		this.usernameInput.setText((String)this.profileMap.get("username"));
 		this.usernameInput.setEnabled(false);
-		this.usernameInput.setBackgroundColor(AppUtils.getColor(this.q1(),ColorRes.main_app_background_color));
+		this.usernameInput.setBackgroundColor(AppUtils.getColor(this.requireContext(),ColorRes.main_app_background_color));
 		
 		this.usernameInput.addTextChangedListener(new TextWatcher() {
 
@@ -335,22 +335,22 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 				// The picker is started from the host activity with request code 1, so the result
 				// goes to the activity.
 				if (!EditUserProfileFragment.this.processing) {
-					Intent startIntent = new Intent(EditUserProfileFragment.this.m1(), TimezoneSelectActivity.class);
-					EditUserProfileFragment.this.m1().startActivityForResult(startIntent, 1);
+					Intent startIntent = new Intent(EditUserProfileFragment.this.requireActivity(), TimezoneSelectActivity.class);
+					EditUserProfileFragment.this.requireActivity().startActivityForResult(startIntent, 1);
 				}
 			}
 		});
 		
 		// Update our title
-		this.m1().setTitle(new StringBuilder(" ").append(w1().getString(StringRes.settings_edit_user_profile_title)).toString());
+		this.requireActivity().setTitle(new StringBuilder(" ").append(getResources().getString(StringRes.settings_edit_user_profile_title)).toString());
 
 		return view;
 	}
 
 	@Override
 	public void onResume() {
-		AppUtils.log(this.m1(), TAG, "onResume"); 
-		H = true;
+		AppUtils.log(this.requireActivity(), TAG, "onResume"); 
+		mCalled = true;
 		if (!this.modelReady)
 			return;
 
@@ -363,8 +363,8 @@ public class EditUserProfileFragment extends MessageFragment implements UserMode
 
 	@Override
 	public void onPause() {
-		AppUtils.log(this.m1(), TAG, "onPause");
-		H = true;  
+		AppUtils.log(this.requireActivity(), TAG, "onPause");
+		mCalled = true;  
 		if (!this.modelReady)
 			return;
 		// Stop listening before saving the form. Processing is cleared here and restored from the

@@ -19,7 +19,7 @@ public class EmailDeleteConfirmListener implements OkDialog.ResultCallback {
         if (ok) {
             String s = fragment.adapter.getSelectedItem();
             if (s != null) {
-                fragment.showWarningMessage(fragment.z1(R.string.label_add_camera_processing), null, true);
+                fragment.showWarningMessage(fragment.getString(R.string.label_add_camera_processing), null, true);
 
                 // The user model is asked to remove the address first, then the entry is dropped
                 // from the adapter by index. The selection is reset to -1 even when no index was

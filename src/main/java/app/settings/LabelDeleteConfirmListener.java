@@ -20,7 +20,7 @@ public class LabelDeleteConfirmListener implements OkDialog.ResultCallback {
     public void onResult(boolean ok) {
         if (ok) {
             if (fragment.labelAdapter.getSelectedLabel() != null) {
-                fragment.showWarningMessage(fragment.w1().getString(R.string.label_updating), null, true);
+                fragment.showWarningMessage(fragment.getResources().getString(R.string.label_updating), null, true);
                 CameraLabel label = fragment.labelAdapter.getSelectedLabel();
                 if (label != null) {
                     // Drop the adapter's selected label from its list.

@@ -49,12 +49,12 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppUtils.log(this.m1(), TAG, "onCreateView");
+		AppUtils.log(this.requireActivity(), TAG, "onCreateView");
 
 		View view = inflater.inflate(LayoutRes.activity_nas_list_settings, container,false);
 
 		// The host must be NasListSettingsActivity; its adapter backs this list.
-		final NasListSettingsActivity activity = (NasListSettingsActivity)this.m1();
+		final NasListSettingsActivity activity = (NasListSettingsActivity)this.requireActivity();
 		// And hook up the list view
 		this.nasListView = (ListView)view.findViewById(ViewIds.nas_list);
 		this.nasListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,8 +66,8 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 				NasConfig nasItem = CameraSessionController.instance.user.getNasItemList().get(position);
 				
 				String message = String.format(NasListFragment.this.getString(StringRes.Edge_Storage_device_information_message), nasItem.name, nasItem.ip, nasItem.shareName, nasItem.user);
-				NasListFragment.this.detailDialog = new AlertDialog.Builder(NasListFragment.this.m1())
-			         .setTitle(NasListFragment.this.q1().getString(StringRes.Edge_Storage_device_information_title))
+				NasListFragment.this.detailDialog = new AlertDialog.Builder(NasListFragment.this.requireActivity())
+			         .setTitle(NasListFragment.this.requireContext().getString(StringRes.Edge_Storage_device_information_title))
 			         .setMessage(message)
 			         .setPositiveButton("Ok", null)
 			         .show();
@@ -88,7 +88,7 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 				NasConfig nasItem = NasListFragment.this.userModel.getNasItemList().get(position);
 								    		
 				NasListFragment.this.showConfirmAlert(NasListFragment.this.getString(StringRes.Edge_Storage_delete_nas_title),
-							   NasListFragment.this.w1().getString(StringRes.Edge_Storage_delete_nas_description, nasItem.name),
+							   NasListFragment.this.getResources().getString(StringRes.Edge_Storage_delete_nas_description, nasItem.name),
 						       new ResultCallback() {
 
 								@Override
@@ -114,7 +114,7 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 			this.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					NasListSettingsActivity nasListSetting = (NasListSettingsActivity) NasListFragment.this.m1();
+					NasListSettingsActivity nasListSetting = (NasListSettingsActivity) NasListFragment.this.requireActivity();
 					EditTextObjectList nasItem = new EditTextObjectList();
 					// An empty item opens the form for adding a new NAS.
 					nasListSetting.showNasForm(nasListSetting, nasItem);
@@ -167,8 +167,8 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 	@Override
 	public void onStateChanged(ResultCode resultCode, HashMap<String, Object> stateMap, String name) {
 		
-			String title = this.w1().getString(StringRes.Edge_Storage_operation_failed_title);
-			String message = this.w1().getString(StringRes.Edge_Storage_operation_failed_message);
+			String title = this.getResources().getString(StringRes.Edge_Storage_operation_failed_title);
+			String message = this.getResources().getString(StringRes.Edge_Storage_operation_failed_message);
 			// The state map's alert_Title and alert_Description replace the default failure text
 			// only when a title is present.
 			if(stateMap.containsKey("alert_Title")){
@@ -197,7 +197,7 @@ public class NasListFragment extends BaseModelFragment implements CameraTasks.Ca
 	@Override
 	public void onNasListUpdate(NasConfigList nasList) {
 			
-		final NasListSettingsActivity activity = (NasListSettingsActivity)this.m1();
+		final NasListSettingsActivity activity = (NasListSettingsActivity)this.requireActivity();
 
 		ArrayList<String> nasListItems = nasList.getNames();
         // Replace the adapter contents with the new names, then recompute the empty view from the

@@ -52,7 +52,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         // A missing user model clears modelReady, which makes onCreateView return no view at all.
         userModel = model.user;
         if (userModel == null) {
-            AppUtils.log(m1(), "SettingsFragment", "Null user model");
+            AppUtils.log(requireActivity(), "SettingsFragment", "Null user model");
             modelReady = false;
         }
     }
@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        AppUtils.log(m1(), "SettingsFragment", "onCreateView");
+        AppUtils.log(requireActivity(), "SettingsFragment", "onCreateView");
 
         // With no model there is nothing to bind, so the fragment shows no layout.
         if (!modelReady) {
@@ -100,9 +100,9 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                         cameras.loaded) {
 
                         /* Entry for the editing screen */
-                        Intent intent = new Intent(m1(), CameraGroupListActivity.class);
-                        n2(intent);
-                        m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                        Intent intent = new Intent(requireActivity(), CameraGroupListActivity.class);
+                        startActivity(intent);
+                        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                     }
                 }
             });
@@ -124,7 +124,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         if (newsletterSwitch != null) {
             // The newsletter row needs the resource flag, owner access and no reseller_id
             // capability. All three must hold.
-            if (w1().getBoolean(BoolRes.FENVOTOR_NEWSLETTER_SUPPORTED) &&
+            if (getResources().getBoolean(BoolRes.FENVOTOR_NEWSLETTER_SUPPORTED) &&
                 user.hasUserAccess(UserRole.OWNER) &&
                 user.isCapabilityNull("reseller_id")) {
 
@@ -177,9 +177,9 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             @Override
             public void onClick(View view) {
                 if (!refreshing) {
-                    Intent intent = new Intent(m1(), EditUserProfileActivity.class);
-                    n2(intent);
-                    m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                    Intent intent = new Intent(requireActivity(), EditUserProfileActivity.class);
+                    startActivity(intent);
+                    requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                 }
             }
         });
@@ -189,9 +189,9 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             @Override
             public void onClick(View view) {
                 if (!refreshing) {
-                    Intent intent = new Intent(m1(), PlanActivity.class);
-                    n2(intent);
-                    m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                    Intent intent = new Intent(requireActivity(), PlanActivity.class);
+                    startActivity(intent);
+                    requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                 }
             }
         });
@@ -201,15 +201,15 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             @Override
             public void onClick(View view) {
                 if (!refreshing) {
-                    Intent intent = new Intent(m1(), EditNotificationEmailsActivity.class);
-                    n2(intent);
-                    m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                    Intent intent = new Intent(requireActivity(), EditNotificationEmailsActivity.class);
+                    startActivity(intent);
+                    requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                 }
             }
         });
 
         /* Setup the title of the activity */
-        m1().setTitle(LogBuilder.newBuilder(" ").append(w1().getString(StringRes.settings_title)).toString());
+        requireActivity().setTitle(LogBuilder.newBuilder(" ").append(getResources().getString(StringRes.settings_title)).toString());
 
         // Pulling to refresh cancels all pending model work and does not start a reload here.
         refreshLayout = (CCSingleFingerSwipeRefreshLayout) view.findViewById(ViewIds.swipe_refresh_layout);
@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                     androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void a() {
-                            AppUtils.log(q1(), "SettingsFragment", "Refresh Called");
+                            AppUtils.log(requireContext(), "SettingsFragment", "Refresh Called");
                             model.refreshStale();
                         }
                     });
@@ -234,7 +234,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
      */
     @Override
     public void onPause() {
-        AppUtils.log(m1(), "SettingsFragment", "onPause");
+        AppUtils.log(requireActivity(), "SettingsFragment", "onPause");
         super.onPause();
 
         userModel.removeErrorListener(this);
@@ -247,7 +247,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
      */
     @Override
     public void onResume() {
-        AppUtils.log(m1(), "SettingsFragment", "onResume");
+        AppUtils.log(requireActivity(), "SettingsFragment", "onResume");
         super.onResume();
 
         userModel.addErrorListener(this);
@@ -298,9 +298,9 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
     public void onUserModelError(ResultCode result) {
         refreshSettings();
         if (result != ResultCode.SUCCESS) {
-            CharSequence text = result.getLocalizedName(m1());
+            CharSequence text = result.getLocalizedName(requireActivity());
 
-            Toast toast = Toast.makeText(m1(), text, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(requireActivity(), text, Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -310,7 +310,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
      * The info message is shown only when no change or refresh is in flight.
      */
     public final void refreshSettings() {
-        AppUtils.log(m1(), "SettingsFragment", "modelDidUpdate");
+        AppUtils.log(requireActivity(), "SettingsFragment", "modelDidUpdate");
 
         if (userModel.isUserDataLoaded() && userModel.isTimezoneXMLLoaded()) {
             User user = userModel.getUser();

@@ -107,7 +107,7 @@ public final class CameraPagerAdapter extends EntryPagerAdapter {
 
                 fragment = adapter;
 
-                View view = fragment.J;
+                View view = fragment.mView;
 
                 if ((view instanceof MediaPlaybackFrameLayout)) {
                     playbackLayout = (MediaPlaybackFrameLayout) view;

@@ -25,23 +25,23 @@ class TimelineBookAdapter(itemListener: TimelineItemListener?) : BasePageFragmen
      * BasePageFragment callbacks
      */
     override fun onPageSelected(pager: ViewPager, indexPath: CCIndexPath, pages: Any?) {
-        callbacks?.onItemDownloadClicked(pages as TimelineBookItem, indexPath, J)
+        callbacks?.onItemDownloadClicked(pages as TimelineBookItem, indexPath, view)
     }
 
     override fun onPageScrolled(pager: ViewPager, indexPath: CCIndexPath, pages: Any?, selected: Boolean) {
-        callbacks?.onItemSelectionChanged(pages as TimelineBookItem, indexPath, J, selected)
+        callbacks?.onItemSelectionChanged(pages as TimelineBookItem, indexPath, view, selected)
     }
 
     override fun onPagePaused(pager: ViewPager, indexPath: CCIndexPath, pages: Any?) {
-        callbacks?.onItemInfoClicked(pages as TimelineBookItem, indexPath, J)
+        callbacks?.onItemInfoClicked(pages as TimelineBookItem, indexPath, view)
     }
 
     override fun onPageResumed(pager: ViewPager, indexPath: CCIndexPath, pages: Any?) {
-        callbacks?.onItemDeleteClicked(pages as TimelineBookItem, indexPath, J)
+        callbacks?.onItemDeleteClicked(pages as TimelineBookItem, indexPath, view)
     }
 
     override fun onPageReset(pager: ViewPager, indexPath: CCIndexPath, pages: Any?) {
-        callbacks?.onItemPlayClicked(pages as TimelineBookItem, indexPath, J)
+        callbacks?.onItemPlayClicked(pages as TimelineBookItem, indexPath, view)
     }
 
     override fun bindPage(pager: ViewPager, page: View, indexPath: CCIndexPath, pages: Any?, selected: Boolean) {
@@ -54,8 +54,8 @@ class TimelineBookAdapter(itemListener: TimelineItemListener?) : BasePageFragmen
 
     override fun createPageView(inflater: LayoutInflater?, container: ViewGroup?): View = inflater!!.inflate(LayoutRes.view_media_playback, container, false)
 
-    override fun M1() {
-        super.M1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun onShow() {

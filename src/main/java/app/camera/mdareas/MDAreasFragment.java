@@ -199,7 +199,7 @@ public class MDAreasFragment extends MessageFragment
     public void onCreate(Bundle savedInstanceState)
     {
         AppUtils.logDebug(getActivity(), logTag, "onCreate");
-        D = true;
+        mRetainInstance = true;
 
         // Every early return and any exception still reach the finally block, so super.onCreate
         // always runs. An early return leaves sections and regions null, and an exception leaves
@@ -377,7 +377,7 @@ public class MDAreasFragment extends MessageFragment
     public void onPause()
     {
         AppUtils.logDebug(getActivity(), logTag, "onPause");
-        H = true;
+        mCalled = true;
 
         // The listener is unregistered while paused and re-added in onResume. The contains checks
         // keep it from being registered twice.
@@ -423,7 +423,7 @@ public class MDAreasFragment extends MessageFragment
     public void onResume()
     {
         AppUtils.logDebug(getActivity(), logTag, "onResume");
-        H = true;
+        mCalled = true;
 
         if (cameraModelHolder !=  null)
         {

@@ -70,15 +70,15 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
         initialized = controller != null;
         Bundle args = getArguments();
         if (args != null) {
-            stepNumber = args.getInt(w1().getString(R.string.add_camera_step_number), 1);
-            cameraType = args.getString(w1().getString(R.string.add_camera_camera_type), null);
-            autoConfig = args.getBoolean(w1().getString(R.string.add_camera_auto_config), false);
-            parentActivityId = args.getInt(w1().getString(R.string.key_parent_activity_id), 0);
-            ArrayList<String> actions = args.getStringArrayList(w1().getString(R.string.add_camera_last_actions));
+            stepNumber = args.getInt(getResources().getString(R.string.add_camera_step_number), 1);
+            cameraType = args.getString(getResources().getString(R.string.add_camera_camera_type), null);
+            autoConfig = args.getBoolean(getResources().getString(R.string.add_camera_auto_config), false);
+            parentActivityId = args.getInt(getResources().getString(R.string.key_parent_activity_id), 0);
+            ArrayList<String> actions = args.getStringArrayList(getResources().getString(R.string.add_camera_last_actions));
             if (actions != null) {
                 lastActions = actions;
             }
-            Serializable output = args.getSerializable(w1().getString(R.string.add_camera_last_output));
+            Serializable output = args.getSerializable(getResources().getString(R.string.add_camera_last_output));
             if (output instanceof HashMap) {
                 lastOutput = (HashMap<String, Object>) output;
             }
@@ -88,7 +88,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.log(m1(), "AddCameraFragment", "onCreateView");
+        AppUtils.log(requireActivity(), "AddCameraFragment", "onCreateView");
         if (!initialized) {
             return null;
         }
@@ -96,7 +96,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
         formLayout = (LinearLayout) root.findViewById(R.id.add_camera_form);
         buttonBar = (LinearLayout) root.findViewById(R.id.add_camera_button_bar);
         viewCreated = true;
-        m1().setTitle(getString(R.string.action_add_camera));
+        requireActivity().setTitle(getString(R.string.action_add_camera));
         if (controller.hasCameraTypes()) {
             showStep();
         } else {
@@ -116,7 +116,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             cameraType = stored instanceof String ? (String) stored : controller.cameraTypes.get(0).getValue();
         }
         controller.formContainer = formLayout;
-        controller.populateStep(cameraType, stepNumber, autoConfig, formLayout, m1(),
+        controller.populateStep(cameraType, stepNumber, autoConfig, formLayout, requireActivity(),
                 new HashMap<String, Object>(lastOutput), buttonBar);
         stepNumber = controller.stepNumber;
     }
@@ -185,7 +185,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
     }
 
     public void goToNextStep() {
-        Activity activity = m1();
+        Activity activity = requireActivity();
         Step next = controller.findNextStep(cameraType, stepNumber, controller.isAutoConfigEnabled());
         if (next == null) {
             returnToParent();
@@ -193,16 +193,16 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             return;
         }
         Intent intent = new Intent(activity, screenForStep(next));
-        intent.putExtra(w1().getString(R.string.add_camera_step_number), next.getValue());
-        intent.putExtra(w1().getString(R.string.add_camera_camera_type), cameraType);
-        intent.putExtra(w1().getString(R.string.add_camera_auto_config), controller.isAutoConfigEnabled());
-        intent.putExtra(w1().getString(R.string.key_parent_activity_id), parentActivityId);
-        intent.putStringArrayListExtra(w1().getString(R.string.add_camera_last_actions), lastActions);
-        intent.putExtra(w1().getString(R.string.add_camera_last_output), lastOutput);
+        intent.putExtra(getResources().getString(R.string.add_camera_step_number), next.getValue());
+        intent.putExtra(getResources().getString(R.string.add_camera_camera_type), cameraType);
+        intent.putExtra(getResources().getString(R.string.add_camera_auto_config), controller.isAutoConfigEnabled());
+        intent.putExtra(getResources().getString(R.string.key_parent_activity_id), parentActivityId);
+        intent.putStringArrayListExtra(getResources().getString(R.string.add_camera_last_actions), lastActions);
+        intent.putExtra(getResources().getString(R.string.add_camera_last_output), lastOutput);
         if (!next.doesAllowPrevious()) {
             returnToParent();
         }
-        n2(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
     }
 
@@ -220,18 +220,18 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
                 parent = CamerasActivity.class;
                 break;
         }
-        Intent intent = new Intent(m1(), parent);
+        Intent intent = new Intent(requireActivity(), parent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        n2(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_QR_CODE && resultCode == Activity.RESULT_OK && data != null && qrFieldKey != null) {
-            String text = data.getStringExtra(w1().getString(R.string.qr_code_activity_result_key));
+            String text = data.getStringExtra(getResources().getString(R.string.qr_code_activity_result_key));
             if (text != null) {
-                controller.setQrFieldText(formLayout, m1(), qrFieldKey, text);
+                controller.setQrFieldText(formLayout, requireActivity(), qrFieldKey, text);
             }
         }
     }
@@ -291,7 +291,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             return;
         }
         showProgress(false);
-        AppUtils.showTestResult(m1(), results, null, null);
+        AppUtils.showTestResult(requireActivity(), results, null, null);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             return;
         }
         showProgress(false);
-        AppUtils.showTestResult(m1(), results, null, null);
+        AppUtils.showTestResult(requireActivity(), results, null, null);
     }
 
     @Override
@@ -320,11 +320,11 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
         showProgress(false);
         pendingAction = null;
         if (results != null && results.get("test_result") != null) {
-            AppUtils.showTestResult(m1(), results, null, null);
+            AppUtils.showTestResult(requireActivity(), results, null, null);
         } else if (code == ResultCode.LIMIT_REACHED) {
             showAlert(getString(R.string.label_alert_camera_limit_reached_title), getString(R.string.label_alert_camera_limit_reached_message));
         } else {
-            showAlert(getString(R.string.label_camera_action_failed), code == null ? null : code.getLocalizedName(m1()));
+            showAlert(getString(R.string.label_camera_action_failed), code == null ? null : code.getLocalizedName(requireActivity()));
         }
     }
 
@@ -339,7 +339,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             return;
         }
         // Fields whose requirements depend on the changed values are shown or hidden again.
-        controller.createView((LayoutInflater) m1().getSystemService(Context.LAYOUT_INFLATER_SERVICE), formLayout, null);
+        controller.createView((LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE), formLayout, null);
     }
 
     /** A scan key of a qr_text field: the QR reader fills that field. */
@@ -349,22 +349,22 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
             return;
         }
         qrFieldKey = actionName;
-        startActivityForResult(new Intent(m1(), QRCodeReaderActivity2.class), REQUEST_QR_CODE);
+        startActivityForResult(new Intent(requireActivity(), QRCodeReaderActivity2.class), REQUEST_QR_CODE);
     }
 
     @Override
     public void onNavigate(Class cls, Bundle params) {
-        Intent intent = new Intent(m1(), cls);
+        Intent intent = new Intent(requireActivity(), cls);
         if (params != null) {
             intent.putExtras(params);
         }
-        intent.putExtra(w1().getString(R.string.add_camera_camera_type), cameraType);
+        intent.putExtra(getResources().getString(R.string.add_camera_camera_type), cameraType);
         // the LAN scan screen reads the type under its own key
-        intent.putExtra(w1().getString(R.string.add_camera_for_scan_camera_type), cameraType);
-        intent.putExtra(w1().getString(R.string.add_camera_auto_config), controller.isAutoConfigEnabled());
-        intent.putExtra(w1().getString(R.string.key_parent_activity_id), parentActivityId);
-        n2(intent);
-        m1().overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
+        intent.putExtra(getResources().getString(R.string.add_camera_for_scan_camera_type), cameraType);
+        intent.putExtra(getResources().getString(R.string.add_camera_auto_config), controller.isAutoConfigEnabled());
+        intent.putExtra(getResources().getString(R.string.key_parent_activity_id), parentActivityId);
+        startActivity(intent);
+        requireActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fadeout);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class AddCameraFragment extends MessageFragment implements CameraSetupMod
     @Override
     public void onStepResult(ActionType type, ResultCode code) {
         if (type == ActionType.ADD && isAdded() && code != null) {
-            showAlert(getString(R.string.label_camera_action_failed), code.getLocalizedName(m1()));
+            showAlert(getString(R.string.label_camera_action_failed), code.getLocalizedName(requireActivity()));
         }
     }
 

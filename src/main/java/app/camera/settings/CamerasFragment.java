@@ -121,8 +121,8 @@ public class CamerasFragment extends BasePageFragment {
     @Override
     public void bindPage(ViewPager pager, View pageView, CCIndexPath indexPath, Object entry, boolean resumed) {
         page = entry instanceof CamerasActivity.CameraPage ? (CamerasActivity.CameraPage) entry : null;
-        if (m1() instanceof CamerasActivity) {
-            periodHours = ((CamerasActivity) m1()).getTimelineFrequency();
+        if (requireActivity() instanceof CamerasActivity) {
+            periodHours = ((CamerasActivity) requireActivity()).getTimelineFrequency();
         }
         if (cameraGridView.getAdapter() == null) {
             int cellPadding = Math.round(2 * pageView.getResources().getDisplayMetrics().density);
@@ -236,18 +236,18 @@ public class CamerasFragment extends BasePageFragment {
      * of this page.
      */
     public void openCamera(int position) {
-        if (gridAdapter == null || position >= gridAdapter.cameras.size() || m1() == null) {
+        if (gridAdapter == null || position >= gridAdapter.cameras.size() || requireActivity() == null) {
             return;
         }
         ArrayList<String> hashes = new ArrayList<>();
         for (CameraItem camera : gridAdapter.cameras) {
             hashes.add(camera.getHash());
         }
-        Intent intent = new Intent(m1(), TimelineActivity.class);
+        Intent intent = new Intent(requireActivity(), TimelineActivity.class);
         intent.putStringArrayListExtra(getString(StringRes.key_camera_hash_array), hashes);
         intent.putExtra(getString(StringRes.key_currentCamerasPageItemIndex), position);
         intent.putExtra(getString(StringRes.key_camera_hash), gridAdapter.cameras.get(position).getHash());
         startActivity(intent);
-        m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
     }
 }

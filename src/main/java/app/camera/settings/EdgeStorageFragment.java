@@ -124,8 +124,8 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         String errorMsg = null;
-        LogUtils.log(m1(), "EdgeStorageFragment", "onCreate");
-        D = true;
+        LogUtils.log(requireActivity(), "EdgeStorageFragment", "onCreate");
+        mRetainInstance = true;
         this.initialized = true;
         CameraSessionController model = CameraSessionController.instance;
         if (model == null) {
@@ -139,7 +139,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                 this.initialized = false;
             } else {
                 this.camera = null;
-                this.cameraHash = h_4.getString(getResources().getString(R.string.key_camera_hash));
+                this.cameraHash = mArguments.getString(getResources().getString(R.string.key_camera_hash));
                 if (this.cameraHash != null && this.cameraHash.length() > 0) {
                     this.camera = this.cameraModel.findCameraByToken(this.cameraHash);
                 }
@@ -167,7 +167,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             }
         }
         if (!this.initialized) {
-            LogUtils.log(m1(), "EdgeStorageFragment", errorMsg);
+            LogUtils.log(requireActivity(), "EdgeStorageFragment", errorMsg);
         }
         // The queue holds the storages whose connection is checked before the current storage is
         // queried. A storage already in storageConnected is not queued again.
@@ -210,7 +210,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils.log(m1(), "EdgeStorageFragment", "onCreateView");
+        LogUtils.log(requireActivity(), "EdgeStorageFragment", "onCreateView");
         // No view and no listeners when onCreate could not resolve the camera.
         if (!this.initialized) {
             return null;
@@ -237,7 +237,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     for (int i = 0; i < EdgeStorageFragment.this.supportedFileSystems.size(); i++) {
                         fileSystems[i] = EdgeStorageFragment.this.supportedFileSystems.get(i);
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(EdgeStorageFragment.this.m1());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(EdgeStorageFragment.this.requireActivity());
                     builder.setTitle(EdgeStorageFragment.this.getResources().getString(R.string.Edge_Storage_select_file_system_title)).setSingleChoiceItems(fileSystems, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int index) {
@@ -332,7 +332,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             });
         }
         this.settingsTable = (LinearLayout) rootView.findViewById(R.id.storage_settings_table);
-        m1().setTitle(getResources().getString(R.string.title_camera_edge_storage));
+        requireActivity().setTitle(getResources().getString(R.string.title_camera_edge_storage));
         // All action buttons start disabled and usage shows zero, and the status stays
         // "processing" until the first status reply.
         updateButtonVisibility();
@@ -349,8 +349,8 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
 
     @Override
     public void onResume() {
-        LogUtils.log(m1(), "EdgeStorageFragment", "onResume");
-        H = true;
+        LogUtils.log(requireActivity(), "EdgeStorageFragment", "onResume");
+        mCalled = true;
         // The contains check keeps a resume from registering the same listener twice.
         if (this.cameraModel != null && !this.cameraModel.stateListeners.contains(this)) {
             this.cameraModel.stateListeners.add(this);
@@ -360,8 +360,8 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
 
     @Override
     public void onPause() {
-        LogUtils.log(m1(), "EdgeStorageFragment", "onPause");
-        H = true;
+        LogUtils.log(requireActivity(), "EdgeStorageFragment", "onPause");
+        mCalled = true;
         // Releases a selector left busy by an add or remove NAS request. It also drops the row
         // listeners, so the unmount button's NAS picker path does nothing until the rows are
         // rebuilt.
@@ -606,7 +606,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
      */
     public final View createSettingRow(final LinearLayout settingsTable, CameraField settingField, List<String> selectedValues, String stringValue, final String cellTag, final boolean mandatoryMount, final HashMap<String, String> stringMappings) {
         if (settingField != null && settingsTable != null) {
-            LayoutInflater inflater = (LayoutInflater) m1().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService("layout_inflater");
             View row = inflater.inflate(R.layout.row_camera_settings_list_field, settingsTable, false);
             CCFieldLabel fieldLabel = (CCFieldLabel) row.findViewById(R.id.row_camera_settings_list_field_label);
             CCFieldListSelectionLabel valuesLabel = (CCFieldListSelectionLabel) row.findViewById(R.id.row_camera_settings_list_field_selection_label);
@@ -644,9 +644,9 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
                     // also need a mount. currentTag is recorded so getAddMenuLabel can pick the menu.
                     if (EdgeStorageFragment.this.hasUsableStorage(false) && (!mandatoryMount || EdgeStorageFragment.this.mounted)) {
                         EdgeStorageFragment.this.currentTag = cellTag;
-                        Intent selectorIntent = new Intent(EdgeStorageFragment.this.m1(), StringSelectorActivity.class);
-                        StringSelectorActivity.populateIntentForFields(EdgeStorageFragment.this.m1(), selectorIntent, 5, selector, Boolean.FALSE, EdgeStorageFragment.this, cellTag, stringMappings);
-                        EdgeStorageFragment.this.m1().startActivityForResult(selectorIntent, 1);
+                        Intent selectorIntent = new Intent(EdgeStorageFragment.this.requireActivity(), StringSelectorActivity.class);
+                        StringSelectorActivity.populateIntentForFields(EdgeStorageFragment.this.requireActivity(), selectorIntent, 5, selector, Boolean.FALSE, EdgeStorageFragment.this, cellTag, stringMappings);
+                        EdgeStorageFragment.this.requireActivity().startActivityForResult(selectorIntent, 1);
                     }
                 }
             };
@@ -895,7 +895,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     }
 
     public void formatDisk(String type) {
-        LogUtils.log(q1(), "EdgeStorageFragment", "selected Format: " + type);
+        LogUtils.log(requireContext(), "EdgeStorageFragment", "selected Format: " + type);
         if (this.cameraModel != null && this.cameraHash != null) {
             // The command is sent without progress (notify false), and the success alert shows
             // without waiting for a reply.
@@ -1143,7 +1143,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             if (!this.connected) {
                 if (!this.hadDisk) {
                     if (!infoMap.containsKey("diskType")) {
-                        m1().onBackPressed();
+                        requireActivity().onBackPressed();
                     } else if (!((String) infoMap.get("diskType")).equals("SD_CARD")) {
                         finishProgress();
                         if (infoMap.containsKey("alert_Title")) {
@@ -1189,7 +1189,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     }
 
     public void notifyActivityStatus() {
-        EdgeStorageActivity activity = (EdgeStorageActivity) m1();
+        EdgeStorageActivity activity = (EdgeStorageActivity) requireActivity();
         if (activity != null) {
             // Counts entries, not connected ones. {SD: false} still has size 1 and enables the
             // toolbar.
@@ -1231,7 +1231,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     @Override
     public void onCommandError(ActionType type, ResultCode rc, String errorDescription, HashMap<String, Object> info) {
         finishProgress();
-        EdgeStorageActivity activity = (EdgeStorageActivity) m1();
+        EdgeStorageActivity activity = (EdgeStorageActivity) requireActivity();
         if (activity != null) {
             activity.resetButtons();
         }
@@ -1255,7 +1255,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
     @Override
     public void onSetupFinished(ActionType type) {
         finishProgress();
-        EdgeStorageActivity activity = (EdgeStorageActivity) m1();
+        EdgeStorageActivity activity = (EdgeStorageActivity) requireActivity();
         if (activity != null) {
             activity.resetButtons();
         }
@@ -1294,7 +1294,7 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
             AppUtils.runOnUiThread(new Task() {
                 @Override
                 public void run() {
-                    EdgeStorageActivity activity = (EdgeStorageActivity) EdgeStorageFragment.this.m1();
+                    EdgeStorageActivity activity = (EdgeStorageActivity) EdgeStorageFragment.this.requireActivity();
                     if (activity == null) {
                         return;
                     }
@@ -1385,8 +1385,8 @@ public class EdgeStorageFragment extends MessageFragment implements CameraTasks.
         nasConfig.add(item4 != null ? item4 : new EditTextObject("Nas User", "", "nas_user", white));
         EditTextObject item5 = config.findByKey("nas_epass");
         nasConfig.add(item5 != null ? item5 : new EditTextObject("Password", "", "nas_epass", white));
-        CCButton btnCancel = new CCButton(q1());
-        CCButton btnSave = new CCButton(q1());
+        CCButton btnCancel = new CCButton(requireContext());
+        CCButton btnSave = new CCButton(requireContext());
         final EditTextArrayDialog nasDialog = EditTextArrayDialog.show(selectorActivity, nasConfig, btnCancel, btnSave);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

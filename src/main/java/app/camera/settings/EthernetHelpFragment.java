@@ -26,7 +26,7 @@ public class EthernetHelpFragment extends AddCameraFragment {
             }
         });
         viewCreated = true;
-        m1().setTitle(getString(R.string.Step_Title_ethernet_wifi_setup));
+        requireActivity().setTitle(getString(R.string.Step_Title_ethernet_wifi_setup));
         return root;
     }
 

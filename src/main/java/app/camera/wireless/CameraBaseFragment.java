@@ -109,16 +109,16 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         String inError = null;
         if ((ssid == null) || (ssid.length() == 0)) {
             valid = false;
-            titleValue = w1().getString(StringRes.label_camera_wireless_saving_failed_title);
-            inError = w1().getString(StringRes.label_alert_camera_wireless_ssid_required);
+            titleValue = getResources().getString(StringRes.label_camera_wireless_saving_failed_title);
+            inError = getResources().getString(StringRes.label_alert_camera_wireless_ssid_required);
         } else if (ssid.length() > 32) {
             valid = false;
-            titleValue = w1().getString(StringRes.label_camera_wireless_saving_failed_title);
-            inError = w1().getString(StringRes.label_alert_camera_wireless_ssid_max_chars);
+            titleValue = getResources().getString(StringRes.label_camera_wireless_saving_failed_title);
+            inError = getResources().getString(StringRes.label_alert_camera_wireless_ssid_max_chars);
         } else if (!encrypt.isValidPasswordLength(password.length())) {
             valid = false;
-            titleValue = w1().getString(StringRes.label_camera_wireless_saving_failed_title);
-            inError = encrypt.getPasswordError(m1());
+            titleValue = getResources().getString(StringRes.label_camera_wireless_saving_failed_title);
+            inError = encrypt.getPasswordError(requireActivity());
         }
 
         callback.onValidated(valid, titleValue, inError);
@@ -152,7 +152,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
             model = cameraSessionController.cameraRepository;
             return (model != null);
         } else {
-            DebugLog.log(m1(), getLogTag(), "Null model");
+            DebugLog.log(requireActivity(), getLogTag(), "Null model");
             return false;
         }
     }
@@ -171,9 +171,9 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
 
     public void startScan()
     {
-        if (!AppUtils.isWifiConnected(m1())) {
-            showInfoMessage(z1(StringRes.spinner_text_failure), null, true);
-            showErrorDialog(w1().getString(StringRes.label_wifi_required_for_udp_scan_title), w1().getString(StringRes.label_wifi_required_for_udp_scan_message));
+        if (!AppUtils.isWifiConnected(requireActivity())) {
+            showInfoMessage(getString(StringRes.spinner_text_failure), null, true);
+            showErrorDialog(getResources().getString(StringRes.label_wifi_required_for_udp_scan_title), getResources().getString(StringRes.label_wifi_required_for_udp_scan_message));
         } else {
             boolean permissionRequested = false;
             // The receiver is registered before any permission request, so results from a scan
@@ -239,25 +239,25 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                         }
 
                         showInfoMessage(null, null, true);
-                        DebugLog.log(q1(), "TAG", LogBuilder.startWith("Scan results").append(scanResults.toString()).toString());
+                        DebugLog.log(requireContext(), "TAG", LogBuilder.startWith("Scan results").append(scanResults.toString()).toString());
                     }
                 }
             };
             // This must be set before loadFieldsAndScan, which starts no scan while wifiManager is
             // null.
-            wifiManager=(WifiManager) q1().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            wifiManager=(WifiManager) requireContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (scanResultsReceiver == null) {
                 scanResultsReceiver = wifiScanResultsReceiver;
-                m1().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                requireActivity().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             }
             // We're on Android 6+ so request permissions if needed:
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
-                    (m1().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                    (requireActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 // Stored so the denial handler can measure how quickly the answer came back.
                 permissionRequestTime = new Date();
                 String[] permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
                 // Request the permission through the host activity on behalf of this fragment:
-                androidx.fragment.app.FragmentHostCallback host = this.t_2;
+                androidx.fragment.app.FragmentHostCallback host = this.mHost;
                 if (host == null) {
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
@@ -275,7 +275,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                 permissionRequested = true;
             }
 
-            // With a pending permission request, the scan is deferred until a grant reaches R1.
+            // With a pending permission request, the scan is deferred until a grant reaches onRequestPermissionsResult.
             if (!permissionRequested) {
                 loadFieldsAndScan();
             }
@@ -284,15 +284,15 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
 
     public final void loadFieldsAndScan() {
         if (ssidInput != null) {
-            ssid = AppUtils.getWifiSsid(q1());
+            ssid = AppUtils.getWifiSsid(requireContext());
             if (ssid != null) {
                 ssidInput.setText(ssid);
             } else {
-                ssidInput.setHint(w1().getString(StringRes.label_camera_wireless_ssid_placeholder));
+                ssidInput.setHint(getResources().getString(StringRes.label_camera_wireless_ssid_placeholder));
             }
         }
         if(wifiManager != null){
-            CameraBaseFragment.this.showWarningMessage(w1().getString(StringRes.label_camera_wireless_scanning), null, true);
+            CameraBaseFragment.this.showWarningMessage(getResources().getString(StringRes.label_camera_wireless_scanning), null, true);
             wifiManager.startScan();
         }
     }
@@ -325,13 +325,13 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     // Fragment lifecycle
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        DebugLog.log(m1(), getLogTag(), "onCreate");
-        this.D = true;
+    public void onCreate(Bundle savedInstanceState) {
+        DebugLog.log(requireActivity(), getLogTag(), "onCreate");
+        this.mRetainInstance = true;
 
         modelReady = loadModel(savedInstanceState);
 
-        super.J1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public int getLayoutId() {
@@ -344,8 +344,8 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
 
     @SuppressLint("InflateParams")
     @Override
-    public View K1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.log(m1(), getLogTag(), "onCreateView");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DebugLog.log(requireActivity(), getLogTag(), "onCreateView");
 
         // No view is built when the model is not ready or the user lacks operator access.
         if (!modelReady || (!CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OPERATOR))) {
@@ -367,7 +367,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
             headerView = inflater.inflate(getHeaderLayoutId(), networkList, false);
             networkList.addHeaderView(headerView);
 
-            networkAdapter = new NetworkListAdapter(m1(), LayoutRes.network_list_item, networks, getEncryptionArrayKey());
+            networkAdapter = new NetworkListAdapter(requireActivity(), LayoutRes.network_list_item, networks, getEncryptionArrayKey());
             networkList.setAdapter(networkAdapter);
 
             networkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -390,7 +390,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
 
         ssidInput = (EditText)headerView.findViewById(ViewIds.wireless_settings_ssid);
         ssidInput.clearComposingText();
-        ssidInput.setHint(w1().getString(StringRes.label_camera_wireless_ssid_placeholder));
+        ssidInput.setHint(getResources().getString(StringRes.label_camera_wireless_ssid_placeholder));
         ssidInput.addTextChangedListener(watcher);
         ssidInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -426,13 +426,13 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                     public void onClick(View v) {
                         ArrayList<String> encryptionTypes = new ArrayList<String>(Arrays.asList(AppUtils.getEncryptionTypes(getEncryptionArrayKey())));
                         Integer selectedIndex = selectedEncryptIndex;
-                        String title = w1().getString(StringRes.label_camera_wireless_encryption);
+                        String title = getResources().getString(StringRes.label_camera_wireless_encryption);
                         ArrayList<Integer> selectedIndexes = new ArrayList<>();
                         selectedIndexes.add(selectedIndex);
                         // The selection comes back in the hosting activity's onActivityResult
-                        Intent intent = new Intent(m1(), StringSelectorActivity.class);
-                        StringSelectorActivity.populateIntent(m1(), intent, 5, encryptionTypes, selectedIndexes, Boolean.FALSE, title);
-                        m1().startActivityForResult(intent, 1);
+                        Intent intent = new Intent(requireActivity(), StringSelectorActivity.class);
+                        StringSelectorActivity.populateIntent(requireActivity(), intent, 5, encryptionTypes, selectedIndexes, Boolean.FALSE, title);
+                        requireActivity().startActivityForResult(intent, 1);
                     }
                 });
             }
@@ -440,7 +440,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
 
         passwordInput = (EditText)headerView.findViewById(ViewIds.wireless_settings_ssid_password);
         passwordInput.clearComposingText();
-        passwordInput.setHint(w1().getString(StringRes.label_camera_wireless_ssid_password_placeholder));
+        passwordInput.setHint(getResources().getString(StringRes.label_camera_wireless_ssid_password_placeholder));
         // A password kept from before the view was recreated is restored.
         if (password != null) {
             passwordInput.setText(password);
@@ -472,29 +472,29 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     }
 
     public void showErrorDialog(String title, String message) {
-        OkDialog.show((BaseActivity)m1(), title, message, null);
+        OkDialog.show((BaseActivity)requireActivity(), title, message, null);
     }
 
     @Override
     public void onMotionEvent(ResultCode resultCode, WifiNetwork retrievedNetwork) {
-        // Set on failure too, so S1 does not refresh again after a failed retrieval.
+        // Set on failure too, so onResume does not refresh again after a failed retrieval.
         this.scanComplete = true;
         if (resultCode == ResultCode.SUCCESS) {
             applyNetwork(retrievedNetwork);
         } else {
-            String title = m1().getResources().getString(StringRes.label_camera_wireless_retrieving_failed);
-            String message = resultCode.getLocalizedName(m1());
+            String title = requireActivity().getResources().getString(StringRes.label_camera_wireless_retrieving_failed);
+            String message = resultCode.getLocalizedName(requireActivity());
             showErrorDialog(title, message);
         }
 
-        showInfoMessage(z1(
+        showInfoMessage(getString(
                 (resultCode == ResultCode.SUCCESS) ? StringRes.spinner_text_success : StringRes.spinner_text_failure), null, true);
     }
 
     @Override
-    public void Q1() {
-        DebugLog.log(m1(), getLogTag(), "onPause");
-        this.H = true;
+    public void onPause() {
+        DebugLog.log(requireActivity(), getLogTag(), "onPause");
+        this.mCalled = true;
 
         // unsubscribe from camera model
         if (model != null && model.eventListeners.contains(this)) {
@@ -502,7 +502,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
         }
 
         if (scanResultsReceiver != null) {
-            m1().unregisterReceiver(scanResultsReceiver);
+            requireActivity().unregisterReceiver(scanResultsReceiver);
         }
 
         // check for unsaved input
@@ -516,7 +516,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     }
 
     @Override
-    public void R1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             if (requestCode == FINE_PERMISSION_REQUEST) {
                 loadFieldsAndScan();
@@ -537,8 +537,8 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                             // Go to app settings
                             Intent permission_intent = new Intent();
                             permission_intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            permission_intent.setData(Uri.fromParts("package", m1().getPackageName(), null));
-                            n2(permission_intent);
+                            permission_intent.setData(Uri.fromParts("package", requireActivity().getPackageName(), null));
+                            startActivity(permission_intent);
                         }
                     }
                 });
@@ -549,7 +549,7 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                 AppUtils.runOnUiThread(new Task() {
                     @Override
                     public void run() {
-                        OkDialog.show((BaseActivity) m1(), title, message, null);
+                        OkDialog.show((BaseActivity) requireActivity(), title, message, null);
                     }
                 });
             }
@@ -557,12 +557,12 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
     }
 
     @Override
-    public void S1() {
-        DebugLog.log(m1(), getLogTag(), "onResume");
-        this.H = true;
+    public void onResume() {
+        DebugLog.log(requireActivity(), getLogTag(), "onResume");
+        this.mCalled = true;
 
         if (scanResultsReceiver != null) {
-            m1().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            requireActivity().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         }
 
         if (model == null) {
@@ -592,12 +592,12 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
             networks.addAll(alarms);
             networkAdapter.notifyDataSetChanged();
         } else {
-            String title = m1().getResources().getString(StringRes.label_camera_wireless_scanning_failed);
-            String message = resultCode.getLocalizedName(m1());
+            String title = requireActivity().getResources().getString(StringRes.label_camera_wireless_scanning_failed);
+            String message = resultCode.getLocalizedName(requireActivity());
             showErrorDialog(title, message);
         }
 
-        showInfoMessage(z1(
+        showInfoMessage(getString(
                 (resultCode == ResultCode.SUCCESS) ? StringRes.spinner_text_success : StringRes.spinner_text_failure), null, true);
     }
 

@@ -76,7 +76,7 @@ public class CameraWirelessStepFragment
             return false;
         }
 
-        Bundle args = this.h_4;
+        Bundle args = this.mArguments;
         if(args == null) {
             return false;
         }
@@ -85,31 +85,31 @@ public class CameraWirelessStepFragment
         // logs and rejects the arguments.
         CameraSessionController session = CameraSessionController.instance;
         if(session == null) {
-            app.util.AppUtils.log(m1(), TAG, "Null model");
+            app.util.AppUtils.log(requireActivity(), TAG, "Null model");
             return false;
         }
         CameraFieldForm loader = session.cameraLoader;
         this.stepModel = loader;
 
         if(loader == null) {
-            app.util.AppUtils.log(m1(), TAG, "Null control model");
+            app.util.AppUtils.log(requireActivity(), TAG, "Null control model");
 
             return false;
         }
         else if(!this.stepModel.hasCameraTypes()) {
-            app.util.AppUtils.log(m1(), TAG, "No camera types");
+            app.util.AppUtils.log(requireActivity(), TAG, "No camera types");
 
             return false;
         }
 
         // A missing step number or parent id defaults to 0 and a missing camera type to null.
         // lastActions may be null.
-        this.stepNumber = args.getInt(this.w1().getString(StringRes.add_camera_step_number), 0);
-        this.parentActivityId = args.getInt(this.w1().getString(StringRes.key_parent_activity_id), 0);
-        this.cameraType = args.getString(this.w1().getString(StringRes.add_camera_camera_type), null);
-        this.lastActions = args.getStringArrayList(this.w1().getString(StringRes.add_camera_last_actions));
+        this.stepNumber = args.getInt(this.getResources().getString(StringRes.add_camera_step_number), 0);
+        this.parentActivityId = args.getInt(this.getResources().getString(StringRes.key_parent_activity_id), 0);
+        this.cameraType = args.getString(this.getResources().getString(StringRes.add_camera_camera_type), null);
+        this.lastActions = args.getStringArrayList(this.getResources().getString(StringRes.add_camera_last_actions));
 
-        Serializable lastOutputValue = args.getSerializable(this.w1().getString(StringRes.add_camera_last_output));
+        Serializable lastOutputValue = args.getSerializable(this.getResources().getString(StringRes.add_camera_last_output));
         // Any value other than a HashMap leaves lastOutput null.
         if(lastOutputValue instanceof HashMap) {
             this.lastOutput = (HashMap<String, Object>)lastOutputValue;
@@ -130,7 +130,7 @@ public class CameraWirelessStepFragment
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        app.util.AppUtils.log(m1(), TAG, "onCreateView");
+        app.util.AppUtils.log(requireActivity(), TAG, "onCreateView");
 
         View root = super.onCreateView(inflater, parent, savedInstanceState);
 
@@ -160,15 +160,15 @@ public class CameraWirelessStepFragment
     }
 
     @Override
-    public void S1()
+    public void onResume()
     {
-        super.S1();
+        super.onResume();
 
         // The scan starts at most once per fragment instance, because scanStarted is never reset
         // here.
         if(!this.scanStarted && this.shouldScan()) {
             this.scanStarted = true;
-            this.showWarningMessage(this.w1().getString(StringRes.label_camera_wireless_scanning), null, true);
+            this.showWarningMessage(this.getResources().getString(StringRes.label_camera_wireless_scanning), null, true);
             this.startScan();
         }
     }
@@ -188,8 +188,8 @@ public class CameraWirelessStepFragment
     public void refreshNetworks()
     {
         HashMap<String, Object> info = this.stepModel.getAllValues();
-        final String camToken = (String)info.get(this.w1().getString(StringRes.json_field_camera_token));
-        final String camId = (String)info.get(this.w1().getString(StringRes.json_field_camera_type));
+        final String camToken = (String)info.get(this.getResources().getString(StringRes.json_field_camera_token));
+        final String camId = (String)info.get(this.getResources().getString(StringRes.json_field_camera_type));
         // If the token or type value is missing, BAD_REQUEST is reported through the normal result
         // path without a network call.
         if(camId == null || camToken == null) {
@@ -210,8 +210,8 @@ public class CameraWirelessStepFragment
     public void saveNetwork(String ssid, String password, WifiEncryption encryption)
     {
         HashMap<String, Object> info = this.stepModel.getAllValues();
-        String camToken = (String)info.get(this.w1().getString(StringRes.json_field_camera_token));
-        String camId = (String)info.get(this.w1().getString(StringRes.json_field_camera_type));
+        String camToken = (String)info.get(this.getResources().getString(StringRes.json_field_camera_token));
+        String camId = (String)info.get(this.getResources().getString(StringRes.json_field_camera_type));
         // Same guard as registerCamera, reported through onStatusChanged.
         if(camId == null || camToken == null) {
             this.onStatusChanged(ResultCode.BAD_REQUEST);
@@ -235,8 +235,8 @@ public class CameraWirelessStepFragment
                 this.goToNextStep();
             }
             else {
-                title = m1().getResources().getString(StringRes.label_camera_wireless_saving_success_title);
-                message = m1().getResources().getString(StringRes.label_camera_wireless_saving_success_message);
+                title = requireActivity().getResources().getString(StringRes.label_camera_wireless_saving_success_title);
+                message = requireActivity().getResources().getString(StringRes.label_camera_wireless_saving_success_message);
                 showAlert(title, message);
             }
         }
@@ -245,8 +245,8 @@ public class CameraWirelessStepFragment
                 // A failure after Next asks the user. A positive answer proceeds without the
                 // wireless settings; otherwise the user stays on this step.
                 this.showConfirmDialog(
-                    z1(StringRes.label_camera_wireless_saving_failed_title),
-                    z1(StringRes.label_add_camera_wireless_saving_failed_on_next),
+                    getString(StringRes.label_camera_wireless_saving_failed_title),
+                    getString(StringRes.label_add_camera_wireless_saving_failed_on_next),
                     new OkDialog.ResultCallback() {
                         @Override
                         public void onResult(boolean ok)
@@ -256,12 +256,12 @@ public class CameraWirelessStepFragment
                             }
                         }
                     },
-                    z1(StringRes.label_alert_try_again),
-                    z1(StringRes.Button_Text_skip_wifi_setup));
+                    getString(StringRes.label_alert_try_again),
+                    getString(StringRes.Button_Text_skip_wifi_setup));
             }
             else {
-                title = m1().getResources().getString(StringRes.label_camera_wireless_saving_failed_title);
-                message = result.getLocalizedName(m1());
+                title = requireActivity().getResources().getString(StringRes.label_camera_wireless_saving_failed_title);
+                message = result.getLocalizedName(requireActivity());
                 showAlert(title, message);
             }
         }
@@ -269,7 +269,7 @@ public class CameraWirelessStepFragment
         // Cleared after every result, so a later plain save does not navigate. The dialog callback
         // does not read this flag.
         this.nextPending = false;
-        this.showInfoMessage(z1(
+        this.showInfoMessage(getString(
             (result == ResultCode.SUCCESS) ? StringRes.spinner_text_success : StringRes.spinner_text_failure),
             null,
             true);
@@ -291,28 +291,28 @@ public class CameraWirelessStepFragment
         // returns to cameras.
         switch(this.parentActivityId) {
             case 2:
-                intent = new Intent(this.m1(), SchedulesActivity.class);
+                intent = new Intent(this.requireActivity(), SchedulesActivity.class);
                 break;
             case 3:
-                intent = new Intent(this.m1(), SettingsActivity.class);
+                intent = new Intent(this.requireActivity(), SettingsActivity.class);
                 break;
             default:
-                intent = new Intent(this.m1(), CamerasActivity.class);
+                intent = new Intent(this.requireActivity(), CamerasActivity.class);
                 break;
         }
 
         // Reuses an existing instance of the parent activity and finishes the activities stacked
         // above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        this.n2(intent);
+        this.startActivity(intent);
     }
 
     public void goToNextStep()
     {
         // Hides the keyboard before leaving, if any view has focus.
-        InputMethodManager imm = (InputMethodManager)this.m1().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null && this.m1().getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(this.m1().getCurrentFocus().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager)this.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && this.requireActivity().getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(this.requireActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
         Intent intent;
@@ -320,14 +320,14 @@ public class CameraWirelessStepFragment
         // flag.
         Step s = this.stepModel.findNextStep(this.cameraType, this.stepNumber, this.stepModel.isAutoConfigEnabled());
         if(s != null) {
-            intent = new Intent(this.m1(), AddCameraBaseActivity.class);
+            intent = new Intent(this.requireActivity(), AddCameraBaseActivity.class);
             // The next step receives the step number of s, not stepNumber.
-            intent.putExtra(this.w1().getString(StringRes.add_camera_step_number), s.getValue());
+            intent.putExtra(this.getResources().getString(StringRes.add_camera_step_number), s.getValue());
 
-            intent.putExtra(this.w1().getString(StringRes.add_camera_camera_type), this.cameraType);
-            intent.putExtra(this.w1().getString(StringRes.add_camera_auto_config), this.stepModel.isAutoConfigEnabled());
-            intent.putStringArrayListExtra(this.w1().getString(StringRes.add_camera_last_actions), this.lastActions);
-            intent.putExtra(this.w1().getString(StringRes.add_camera_last_output), this.lastOutput);
+            intent.putExtra(this.getResources().getString(StringRes.add_camera_camera_type), this.cameraType);
+            intent.putExtra(this.getResources().getString(StringRes.add_camera_auto_config), this.stepModel.isAutoConfigEnabled());
+            intent.putStringArrayListExtra(this.getResources().getString(StringRes.add_camera_last_actions), this.lastActions);
+            intent.putExtra(this.getResources().getString(StringRes.add_camera_last_output), this.lastOutput);
 
             // The parent is started first, so CLEAR_TOP removes the earlier steps. Back from the
             // new step then lands on the parent.
@@ -335,13 +335,13 @@ public class CameraWirelessStepFragment
                 this.returnToParent();
             }
 
-            this.n2(intent);
-            m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+            this.startActivity(intent);
+            requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
         }
         else {
             // With no next step the flow ends, and the reverse animation plays.
             this.returnToParent();
-            m1().overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
+            requireActivity().overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
         }
     }
 }

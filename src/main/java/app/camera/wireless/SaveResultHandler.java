@@ -16,10 +16,10 @@ public class SaveResultHandler implements CameraBaseFragment.SaveCallback {
         // On success the fragment's current ssid, password and type are saved; saveSettings set
         // these to the values just validated.
         if (success) {
-            fragment.showWarningMessage(fragment.w1().getString(StringRes.label_camera_wireless_saving), null, true);
+            fragment.showWarningMessage(fragment.getResources().getString(StringRes.label_camera_wireless_saving), null, true);
             fragment.saveNetwork(fragment.ssid, fragment.password, fragment.encryptType);
         } else {
-            OkDialog.show((BaseActivity)fragment.m1(), title, inError, null);
+            OkDialog.show((BaseActivity)fragment.requireActivity(), title, inError, null);
         }
     }
 }

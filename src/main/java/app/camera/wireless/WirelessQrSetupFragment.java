@@ -50,14 +50,14 @@ public class WirelessQrSetupFragment
     }
 
     @Override
-    public void S1()
+    public void onResume()
     {
-        app.util.AppUtils.log(m1(), TAG, "onResume");
+        app.util.AppUtils.log(requireActivity(), TAG, "onResume");
 
-        super.S1();
+        super.onResume();
         // The current step is recorded only when the activity is not being recreated for a
         // configuration change.
-        if(!this.m1().isChangingConfigurations()){
+        if(!this.requireActivity().isChangingConfigurations()){
             if(this.stepModel != null) {
                 this.stepModel.setCurrentStep(this.stepNumber);
             }
@@ -84,11 +84,11 @@ public class WirelessQrSetupFragment
         String wifiFormat = "WIFI:S:%s;T:%s;P:%s;";
         String qrCodeData = String.format(wifiFormat,
             escapeWifiField(ssid),
-            WifiEncryption.getDisplayName(this.q1(), encryption),
+            WifiEncryption.getDisplayName(this.requireContext(), encryption),
             escapeWifiField(password));
 
         float screenWidth = (float)Resources.getSystem().getDisplayMetrics().widthPixels;
-        float fraction = this.q1().getResources().getFraction(DimenRes.qr_code_screen_width_percent, 1, 1);
+        float fraction = this.requireContext().getResources().getFraction(DimenRes.qr_code_screen_width_percent, 1, 1);
         // A square sized as a fraction of the full screen width. For example, 0.6 × 1080 gives 648
         // px.
         int qrSize = (int)(fraction * screenWidth);
@@ -120,21 +120,21 @@ public class WirelessQrSetupFragment
         // The image goes through a static setter, not an intent extra.
         QrCodeView.setImage(bm);
 
-        Intent intent = new Intent(this.m1(), QRCodeGeneratorActivity.class);
+        Intent intent = new Intent(this.requireActivity(), QRCodeGeneratorActivity.class);
         intent.putStringArrayListExtra(
-            this.w1().getString(StringRes.add_camera_last_actions),
+            this.getResources().getString(StringRes.add_camera_last_actions),
             this.lastActions);
         intent.putExtra(
-            this.w1().getString(StringRes.add_camera_last_output),
+            this.getResources().getString(StringRes.add_camera_last_output),
             this.lastOutput);
         intent.putExtra(
-            this.w1().getString(StringRes.add_camera_step_number),
+            this.getResources().getString(StringRes.add_camera_step_number),
             this.stepNumber);
         intent.putExtra(
-            this.w1().getString(StringRes.add_camera_camera_type),
+            this.getResources().getString(StringRes.add_camera_camera_type),
             this.cameraType);
-        this.n2(intent);
-        m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+        this.startActivity(intent);
+        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
 
         generatingQr = false;
     }

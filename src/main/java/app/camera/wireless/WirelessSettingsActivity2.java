@@ -31,7 +31,7 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
             CameraBaseFragment fragment = (CameraBaseFragment) e().b(android.R.id.content);
             Bundle extras = data.getExtras();
             if (extras != null) {
-                ArrayList<Integer> selectedList = extras.getIntegerArrayList(fragment.w1().getString(StringRes.key_string_selector_selected_list_response));
+                ArrayList<Integer> selectedList = extras.getIntegerArrayList(fragment.getResources().getString(StringRes.key_string_selector_selected_list_response));
                 if (selectedList != null && selectedList.size() > 0) {
                     fragment.selectedEncryptIndex = selectedList.get(0);
                     // The label and the type are both derived from the same entry, so they always

@@ -33,7 +33,7 @@ public class WirelessSetupInfoFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        app.util.AppUtils.log(m1(), TAG, "onCreateView");
+        app.util.AppUtils.log(requireActivity(), TAG, "onCreateView");
 
         View rootView = null;
         // The view is built only after initialization and only for users with ADMIN access.
@@ -49,7 +49,7 @@ public class WirelessSetupInfoFragment
                         // The token comes from the controller's current values and may be null.
                         // Token retrieval is requested for the later phases, with a Next button.
                         WirelessSettingsActivitySetup settings = new WirelessSettingsActivitySetup(
-                            WirelessSetupInfoFragment.this.z1(
+                            WirelessSetupInfoFragment.this.getString(
                                 StringRes.Step_Title_ethernet_wifi_setup),
                             WirelessSetupInfoFragment.this.stepNumber,
                             WirelessSetupInfoFragment.this.controller.isAutoConfigEnabled(),
@@ -57,7 +57,7 @@ public class WirelessSetupInfoFragment
                             (String)WirelessSetupInfoFragment.this.controller
                                 .getAllValues()
                                 .get(WirelessSetupInfoFragment.this
-                                    .w1()
+                                    .getResources()
                                     .getString(StringRes.json_field_camera_token)),
                             null,
                             WirelessSetupInfoFragment.this.lastActions,
@@ -72,9 +72,9 @@ public class WirelessSetupInfoFragment
                         // The settings travel through a static field, not the intent, so they must
                         // be set before the activity starts.
                         WirelessSettingsActivity.defaultSettings = settings;
-                        WirelessSetupInfoFragment.this.n2(new Intent(WirelessSetupInfoFragment.this.m1(),
+                        WirelessSetupInfoFragment.this.startActivity(new Intent(WirelessSetupInfoFragment.this.requireActivity(),
                             WirelessSettingsActivity.class));
-                        WirelessSetupInfoFragment.this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                        WirelessSetupInfoFragment.this.requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                     }
                 });
             }
@@ -93,7 +93,7 @@ public class WirelessSetupInfoFragment
             this.viewCreated = true;
 
             // Uses the same title string as the settings passed to WirelessSettingsActivity.
-            this.m1().setTitle(this.w1().getString(StringRes.Step_Title_ethernet_wifi_setup));
+            this.requireActivity().setTitle(this.getResources().getString(StringRes.Step_Title_ethernet_wifi_setup));
         }
         return rootView;
     }

@@ -32,11 +32,11 @@ public class AboutFragment extends BaseModelFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.log(m1(), "AboutFragment", "onCreateView");
+        AppUtils.log(requireActivity(), "AboutFragment", "onCreateView");
         // Without a shared controller the fragment returns no view and shows nothing.
         if (!modelReady) { return null; }
 
-        m1().setTitle(" " + w1().getString(StringRes.title_about));
+        requireActivity().setTitle(" " + getResources().getString(StringRes.title_about));
         View aboutView = inflater.inflate(LayoutRes.activity_about, container, false);
         RecyclerView recyclerView = ((RecyclerView)aboutView.findViewById(ViewIds.recyclerView));
 

@@ -22,9 +22,9 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-        AppUtils.log(m1(), getLogTag(), "onCreate");
+        AppUtils.log(requireActivity(), getLogTag(), "onCreate");
 
-		D =true;
+		mRetainInstance = true;
 
 		modelReady = true;
 		// The controller comes from CameraSessionController.instance. initModel runs only when it is
@@ -32,7 +32,7 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 		model = CameraSessionController.instance;
 		if(model != null) initModel(savedInstanceState);
 		else {
-            AppUtils.log(m1(), getLogTag(), "Null model");
+            AppUtils.log(requireActivity(), getLogTag(), "Null model");
 			modelReady = false;
 		}
 
@@ -41,18 +41,17 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 
 	public abstract void initModel(Bundle savedInstanceState);
 
-	// Q1 and S1 are onPause and onResume under the names the subclasses' super calls use.
 	@Override
-	public void Q1(){
-		H = true;
+	public void onPause(){
+		mCalled = true;
         // The spinner is cleared and the listener removed on pause, so the controller only calls
         // back into a resumed fragment.
         refreshing = false;
         if(refreshLayout != null) refreshLayout.setRefreshing(false);
 		if(model != null)  model.refreshListeners.remove(this);
 
-        if((m1() instanceof BaseActivity)) {
-            BaseActivity ba = ((BaseActivity) m1());
+        if((requireActivity() instanceof BaseActivity)) {
+            BaseActivity ba = ((BaseActivity) requireActivity());
             if(ba.isDefaultEnabled()) {
                 ba.showHudOnContent(null, null, false, 0.0F);
             }
@@ -60,8 +59,8 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
 	}
 
 	@Override
-	public void S1(){
-		H = true;
+	public void onResume(){
+		mCalled = true;
 
 		if(model != null) {
 			if (refreshLayout != null && model.hasPendingWork()) {
@@ -92,7 +91,7 @@ public abstract class BaseModelFragment extends MessageFragment implements Camer
     public void onRefresh() {
         // This only reloads menu data when the host is a BaseSideMenuActivity. Otherwise a refresh
         // callback does nothing.
-        Activity activity = m1();
+        Activity activity = requireActivity();
         if(activity != null && (activity instanceof BaseSideMenuActivity)) {
             ((BaseSideMenuActivity)activity).reloadMenuData();
         }

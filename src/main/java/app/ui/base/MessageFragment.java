@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Base fragment with dialog, HUD and selector helpers. All of them go through m1() cast to
+ * Base fragment with dialog, HUD and selector helpers. All of them go through requireActivity() cast to
  * BaseActivity.
  */
 public class MessageFragment extends Fragment implements CCSelectorActivity.SelectionListener {
 
     public void showInfoMessage(String title, String message, boolean expire) {
-        BaseActivity activity = (BaseActivity)m1();
+        BaseActivity activity = (BaseActivity)requireActivity();
         if (null != activity) {
             ViewGroup view = activity.findViewById(android.R.id.content);
             activity.updateHud(title, message, expire, 0.0F, view);
@@ -33,15 +33,15 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
     }
 
     public void showAlert(String title, String message) {
-        OkDialog.show((BaseActivity)m1(), title, message, null);
+        OkDialog.show((BaseActivity)requireActivity(), title, message, null);
     }
 
     public void showConfirmDialog(String title, String message, OkDialog.ResultCallback callback,  String labelCancel, String labelOK) {
-        TwoButtonDialog.show((BaseActivity)m1(), title, message, null, callback, labelCancel, labelOK);
+        TwoButtonDialog.show((BaseActivity)requireActivity(), title, message, null, callback, labelCancel, labelOK);
     }
 
     public void showWarningMessage(String title, String message, boolean expire) {
-        BaseActivity activity = (BaseActivity)m1();
+        BaseActivity activity = (BaseActivity)requireActivity();
         if (null != activity) {
             ViewGroup view = activity.findViewById(android.R.id.content);
             activity.showHudIn(title, message, expire, -1.0F, view);
@@ -53,7 +53,7 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
      * must override onSelectorDismissed.
      */
     public void showSelector(String title, CCSelectorActivity.SelectedItems data, boolean multipleSelectionEnable, HashMap<String, Object> params) {
-        Intent intent = new Intent(m1(), CCSelectorActivity.class);
+        Intent intent = new Intent(requireActivity(), CCSelectorActivity.class);
 
         CCSelectorActivity.SelectorState config = CCSelectorActivity.SelectorState.getInstance();
         config.listener = this;
@@ -64,7 +64,7 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
         intent.putExtra(getString(StringRes.key_cc_selector_is_multi), multipleSelectionEnable);
         startActivityForResult(intent, 0);
         // Called right after starting the activity so the animation applies to this transition.
-        super.m1().overridePendingTransition(AnimRes.push_left_in, AnimRes.fadeout);
+        super.requireActivity().overridePendingTransition(AnimRes.push_left_in, AnimRes.fadeout);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MessageFragment extends Fragment implements CCSelectorActivity.Sele
     }
 
     public void showAlertWithListener(String title, String message, View.OnClickListener listener) {
-        OkDialog.show((BaseActivity)m1(), title, message, listener);
+        OkDialog.show((BaseActivity)requireActivity(), title, message, listener);
     }
 
     /**

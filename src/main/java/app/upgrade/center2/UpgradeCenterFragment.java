@@ -73,7 +73,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * value straight to the adapter filter.
      */
     public static String getSessionId(UpgradeCenterFragment frag) {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)frag.m1();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)frag.requireActivity();
         if (activity != null) {
             return activity.activeLabel == null ? null : activity.activeLabel.getLabelId();
         }
@@ -81,7 +81,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     @Override public void initModel(Bundle savedState) {
-        // Registers for upgrade events once the model is set up; L1 removes this listener again.
+        // Registers for upgrade events once the model is set up; onDestroy removes this listener again.
         UpgradeCenterManager.getInstance().addListener(this);
     }
 
@@ -89,9 +89,9 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override public void onValuesChanged(ActionType actionType, HashMap<String, Object> values) { }
     @Override public void onFieldAction(ActionType actionType, String fieldJsonKey) { }
     @Override public void onErrorText(ActionType actionType, String message) { }
-    @Override public boolean matchesValue(String title, String message) { OkDialog.show((BaseActivity)m1(), title, message, null); return true; }
+    @Override public boolean matchesValue(String title, String message) { OkDialog.show((BaseActivity)requireActivity(), title, message, null); return true; }
     @Override public void onReset() {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)requireActivity();
         if (activity != null) { activity.updateRefreshIcon(); }
     }
 
@@ -103,12 +103,12 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * stops listening to the recording loader.
      */
     @Override public void onCommandError(ActionType actionType, ResultCode resultCode, String message, HashMap<String, Object> values) {
-        showInfoMessage(z1(StringRes.spinner_text_failure), null, true);
-        Resources res = w1();
+        showInfoMessage(getString(StringRes.spinner_text_failure), null, true);
+        Resources res = getResources();
 
         String title = res.getString(StringRes.label_error_password_message);
         String m2 = res.getString(StringRes.username_recovery_not_authorized);
-        OkDialog.show((BaseActivity) m1(), title, m2, null);
+        OkDialog.show((BaseActivity) requireActivity(), title, m2, null);
         CameraSessionController.instance.recordingLoader.removeListener(this);
     }
 
@@ -118,7 +118,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * from it do not reach this fragment.
      */
     @Override public void onSetupFinished(ActionType actionType) {
-        showInfoMessage(z1(StringRes.spinner_text_success), null, true);
+        showInfoMessage(getString(StringRes.spinner_text_success), null, true);
         CameraSessionController.instance.recordingLoader.removeListener(this);
     }
 
@@ -180,7 +180,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * Reloads cameras through the activity first, then clears the manager's saved state.
      */
     @Override public void onRefreshRequested() {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)requireActivity();
         if (activity != null) { activity.updateRefreshIcon(); }
         UpgradeCenterManager.getInstance().clearSavedState();
     }
@@ -193,7 +193,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      */
     public final void updateHeaderCounts() {
         ItemFilter filter = ItemFilter.USER_DOES_HAVE_CAMERA;
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)m1();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)requireActivity();
         if (activity != null && activity.activeLabel != null) {
             ArrayList<UpgradeCenterItem> upgradable = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_UPGRADABLE, activity.activeLabel.getLabelId(), null, filter);
             ArrayList<UpgradeCenterItem> upToDate = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.PageType.UpgradeCenterPageType_UP_TO_DATE, activity.activeLabel.getLabelId(), null, filter);
@@ -220,7 +220,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * reused, but it is attached again each time because the view pager is newly inflated.
      */
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.logEvent(m1(), "UpgradeCenterFragment", "onCreateView");
+        AppUtils.logEvent(requireActivity(), "UpgradeCenterFragment", "onCreateView");
         View v = null;
         if (modelReady) {
             v = inflater.inflate(LayoutRes.upgrade_center_fragment, container, false);
@@ -280,11 +280,11 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     /**
-     * Removes this fragment from both managers and calls stopAll(true). Q1 below calls
+     * Removes this fragment from both managers and calls stopAll(true). onPause below calls
      * stopAll(false) and leaves the upgrade listener in place.
      */
-    @Override public void L1() {
-        super.L1();
+    @Override public void onDestroy() {
+        super.onDestroy();
         UpgradeCenterManager.getInstance().listeners.remove(this);
         SnapshotManager.instance.listeners.remove(this);
         SnapshotManager.instance.stopAll(true);
@@ -293,24 +293,24 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     /**
      * Reloads each page's section from its adapter state, then recounts the badges.
      */
-    @Override public void V1() {
-        super.V1();
+    @Override public void onStop() {
+        super.onStop();
         pager.forEachHolder(new SectionReloader(pager));
         updateHeaderCounts();
     }
 
-    @Override public void Q1() {
-        super.Q1();
+    @Override public void onPause() {
+        super.onPause();
         SnapshotManager.instance.listeners.remove(this);
         SnapshotManager.instance.stopAll(false);
     }
 
     /**
      * Adds the snapshot listener only if it is missing, so repeated calls never register it twice.
-     * This undoes Q1.
+     * This undoes onPause.
      */
-    @Override public void S1() {
-        super.S1();
+    @Override public void onResume() {
+        super.onResume();
         SnapshotManager snapshots = SnapshotManager.instance;
         if (!snapshots.listeners.contains(this)) {
             snapshots.listeners.add(this);
@@ -344,7 +344,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
             final float ratio = 0.5625f; // 9.0f / 16.f;
             // 720 wide at 9:16 gives a 720 x 405 decode size.
             final Point dim = new Point(720, (int)(720 * ratio));
-            ImageLoader.instance.loadWithContext(q1(), entry.buildUri(), dim.x, dim.y,
+            ImageLoader.instance.loadWithContext(requireContext(), entry.buildUri(), dim.x, dim.y,
                 new ImageLoader.ImageCallback() {
                     @Override public void onLoaded(Bitmap bitmap) {
                         // update pager with the bitmap
@@ -376,11 +376,11 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      */
     @Override public void onItemMessage(UpgradeCenterItem camera, String password) {
         HashMap<String, Object> values = new HashMap<String, Object>();
-        values.put(w1().getString(StringRes.json_field_camera_hash), camera.getId());
-        values.put(w1().getString(StringRes.json_field_camera_token), camera.getCameraToken());
-        values.put(w1().getString(StringRes.json_field_camera_username), camera.getUserName());
-        values.put(w1().getString(StringRes.json_field_camera_password), password);
-        showWarningMessage(z1(StringRes.spinner_text_updating_password), null, true);
+        values.put(getResources().getString(StringRes.json_field_camera_hash), camera.getId());
+        values.put(getResources().getString(StringRes.json_field_camera_token), camera.getCameraToken());
+        values.put(getResources().getString(StringRes.json_field_camera_username), camera.getUserName());
+        values.put(getResources().getString(StringRes.json_field_camera_password), password);
+        showWarningMessage(getString(StringRes.spinner_text_updating_password), null, true);
         CameraSessionController.instance.recordingLoader.executeAction("edit", values, this);
     }
 
@@ -462,11 +462,11 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                     // user confirms it.
                     final UpgradeItemList cameras = getSelectedCameras(false);
                     if (cameras.size() > 0) {
-                        String title = z1(StringRes.UpgradeCenter_CameraPage_Upgrade_Confirm_Title);
+                        String title = getString(StringRes.UpgradeCenter_CameraPage_Upgrade_Confirm_Title);
                         // One camera gets the singular message; otherwise the count fills the
                         // format, for example 3 for three cameras.
-                        String message = (cameras.size() == 1) ? z1(StringRes.UpgradeCenter_CameraPage_Upgrade_Confirm_Message_Single) :
-                                            String.format(z1(StringRes.UpgradeCenter_CameraPage_Upgrade_Confirm_Message), cameras.size());
+                        String message = (cameras.size() == 1) ? getString(StringRes.UpgradeCenter_CameraPage_Upgrade_Confirm_Message_Single) :
+                                            String.format(getString(StringRes.UpgradeCenter_CameraPage_Upgrade_Confirm_Message), cameras.size());
                         showConfirmAlert(title, message, new OkDialog.ResultCallback() {
                             @Override public void onResult(boolean okButton) {
                                 if (okButton) {
@@ -507,8 +507,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
             // update the view
             selectButton.setText(
                     selectAll ?
-                    w1().getString(StringRes.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_SELECTED) :
-                    w1().getString(StringRes.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_UNSELECTED),
+                    getResources().getString(StringRes.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_SELECTED) :
+                    getResources().getString(StringRes.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_UNSELECTED),
                     TextView.BufferType.NORMAL);
         }
 

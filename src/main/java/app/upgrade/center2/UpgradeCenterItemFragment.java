@@ -58,7 +58,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
     public void onCreate(Bundle savedInstanceState) {
         AppUtils.log(getActivity(), "UpgradeCenterItemFragment", "onCreate");
 
-        this.D = true;
+        this.mRetainInstance = true;
 
         // get data from the bundle
         try {
@@ -108,7 +108,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
     @Override
     public void onDestroy()
     {
-        this.H = true;
+        this.mCalled = true;
 
         // Get_None only cancels the running task and starts no other.
         runOperation(UpgradeCenterItem.TaskItem.UpgradeCenterOperation_Task_Item_Get_None);
@@ -121,7 +121,7 @@ public class UpgradeCenterItemFragment extends MessageFragment implements Upgrad
     @Override
     public void onResume() {
 
-        this.H = true;
+        this.mCalled = true;
 
         // Every resume starts over from the capabilities request. The list stays hidden behind the
         // loading message until buildSettingsSections shows it.

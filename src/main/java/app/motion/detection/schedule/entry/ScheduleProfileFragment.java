@@ -117,8 +117,8 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppUtils.log(this.m1(),"ScheduleProfileFragment", "onCreate");
-        this.D = true;
+        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "onCreate");
+        this.mRetainInstance = true;
         this.loaded = true;
         CameraSessionController controller = CameraSessionController.instance;
         if (controller != null) {
@@ -127,14 +127,14 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
             if (this.scheduleModel != null) {
                 // The profile id is read under key_schedule_hash, the same key the entry and
                 // profile intents use.
-                String id = this.h_4.getString(this.getResources().getString(StringRes.key_schedule_hash));
+                String id = this.mArguments.getString(this.getResources().getString(StringRes.key_schedule_hash));
                 this.profile = this.scheduleModel.findSchedule(id);
                 if (this.profile == null) {
-                    AppUtils.log(this.m1(),"ScheduleProfileFragment", "Bad profile id: " + id);
+                    AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "Bad profile id: " + id);
                     this.loaded = false;
                 } else {
                     if (this.cameraModel == null) {
-                        AppUtils.log(this.m1(),"ScheduleProfileFragment", "Camera model does not exist");
+                        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "Camera model does not exist");
                         this.loaded = false;
                     } else {
                         this.cameras = this.cameraModel.cameras;
@@ -143,15 +143,15 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
                     this.entryList.addAll(this.profile.entries);
                     // The adapter is created before any view exists. It is handed entryList, so
                     // later clear/addAll calls change what it shows once it is notified.
-                    this.adapter = new ScheduleListAdapter(this.m1(), android.R.layout.simple_list_item_1, this.entryList, this);
+                    this.adapter = new ScheduleListAdapter(this.requireActivity(), android.R.layout.simple_list_item_1, this.entryList, this);
                     this.updateSelectedCameras();
                 }
             } else {
-                AppUtils.log(this.m1(),"ScheduleProfileFragment", "Null camera model");
+                AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "Null camera model");
                 this.loaded = false;
             }
         } else {
-            AppUtils.log(this.m1(),"ScheduleProfileFragment", "Null model");
+            AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "Null model");
             this.loaded = false;
         }
         // The superclass runs only after the fields above are set up.
@@ -160,7 +160,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.log(this.m1(),"ScheduleProfileFragment", "onCreateView");
+        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "onCreateView");
         // The editing view is built only for owners and only when onCreate resolved everything.
         // Otherwise no view is returned.
         if (this.loaded && CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OWNER)) {
@@ -188,13 +188,13 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
             this.addEntryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(ScheduleProfileFragment.this.m1(), ScheduleEntryActivity.class);
+                    Intent intent = new Intent(ScheduleProfileFragment.this.requireActivity(), ScheduleEntryActivity.class);
                     intent.putExtra(ScheduleProfileFragment.this.getResources().getString(StringRes.key_schedule_hash), ScheduleProfileFragment.this.profile.id);
                     // -1 is passed in place of an entry index. onItemClick passes a real index
                     // into profile.entries.
                     intent.putExtra(ScheduleProfileFragment.this.getResources().getString(StringRes.key_schedule_index), -1);
                     ScheduleProfileFragment.this.startActivity(intent);
-                    ScheduleProfileFragment.this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                    ScheduleProfileFragment.this.requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                 }
             });
 
@@ -203,8 +203,8 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
             this.deleteEntryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ScheduleProfileFragment.this.showConfirmAlert(ScheduleProfileFragment.this.z1(StringRes.label_alert_confirm_schedule_entry_delete_title),
-                            ScheduleProfileFragment.this.z1(StringRes.label_alert_confirm_schedule_entry_delete_message),
+                    ScheduleProfileFragment.this.showConfirmAlert(ScheduleProfileFragment.this.getString(StringRes.label_alert_confirm_schedule_entry_delete_title),
+                            ScheduleProfileFragment.this.getString(StringRes.label_alert_confirm_schedule_entry_delete_message),
                             new DeleteEntryListener(ScheduleProfileFragment.this));
                 }
             });
@@ -228,11 +228,11 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
                                 selection.add(i + 1);
                             }
                         }
-                        Intent intent = new Intent(ScheduleProfileFragment.this.m1(), StringSelectorActivity.class);
-                        StringSelectorActivity.populateIntent(ScheduleProfileFragment.this.m1(), intent, 2, strings, selection, true, ScheduleProfileFragment.this.getResources().getString(StringRes.label_schedule_profile_cameras));
+                        Intent intent = new Intent(ScheduleProfileFragment.this.requireActivity(), StringSelectorActivity.class);
+                        StringSelectorActivity.populateIntent(ScheduleProfileFragment.this.requireActivity(), intent, 2, strings, selection, true, ScheduleProfileFragment.this.getResources().getString(StringRes.label_schedule_profile_cameras));
                         // Started from the host activity with request code 1, so the result goes
                         // to the activity, not to this fragment.
-                        ScheduleProfileFragment.this.m1().startActivityForResult(intent, 1);
+                        ScheduleProfileFragment.this.requireActivity().startActivityForResult(intent, 1);
                     }
                 }
             });
@@ -241,7 +241,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
             // and returned early.
             this.updateSelectedLabel();
 
-            this.m1().setTitle(new StringBuilder().append(" ").append(this.getResources().getString(StringRes.profile_title)).toString());
+            this.requireActivity().setTitle(new StringBuilder().append(" ").append(this.getResources().getString(StringRes.profile_title)).toString());
             return layout;
         }
         return null;
@@ -253,7 +253,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
      */
     @Override
     public void onDestroy() {
-        AppUtils.log(this.m1(),"ScheduleProfileFragment", "onDestory");
+        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "onDestory");
         // Clear the selection in the adapter
         ScheduleListAdapter adapter = this.adapter;
         if (adapter != null) {
@@ -272,8 +272,8 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
      */
     @Override
     public void onPause() {
-        AppUtils.log(this.m1(),"ScheduleProfileFragment", "onPause");
-        this.H = true;
+        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "onPause");
+        this.mCalled = true;
         if (!this.loaded) {
             return;
         }
@@ -287,8 +287,8 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
 
     @Override
     public void onResume() {
-        AppUtils.log(this.m1(),"ScheduleProfileFragment", "onResume");
-        this.H = true;
+        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "onResume");
+        this.mCalled = true;
         if (!this.loaded) {
             return;
         }
@@ -320,7 +320,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
         if (result == ResultCode.SUCCESS) {
             return;
         }
-        Toast.makeText(this.m1(), result.getLocalizedName(this.m1()), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.requireActivity(), result.getLocalizedName(this.requireActivity()), Toast.LENGTH_LONG).show();
     }
 
 
@@ -330,14 +330,14 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(this.m1(), ScheduleEntryActivity.class);
+        Intent intent = new Intent(this.requireActivity(), ScheduleEntryActivity.class);
         intent.putExtra(this.getResources().getString(StringRes.key_schedule_hash), this.profile.id);
         // The entry screen gets the index into profile.entries, not the list position. An
         // out-of-range position looks up null instead.
         intent.putExtra(this.getResources().getString(StringRes.key_schedule_index), this.profile.entries.indexOf(
                 position >= 0 && position < this.adapter.schedules.size() ? this.adapter.schedules.get(position) : null));
         this.startActivity(intent);
-        this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+        this.requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
     }
 
     /************************************************************************************/
@@ -345,7 +345,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
     /************************************************************************************/
     public final void showProgress(boolean show) {
         if (show) {
-            this.showWarningMessage(this.z1(StringRes.label_add_camera_processing), null, true);
+            this.showWarningMessage(this.getString(StringRes.label_add_camera_processing), null, true);
         } else {
             this.showInfoMessage(null, null, true);
             if (this.adapter != null) {
@@ -379,7 +379,7 @@ public class ScheduleProfileFragment extends MessageFragment implements Schedule
      * does nothing.
      */
     public void reportSelection() {
-        AppUtils.log(this.m1(),"ScheduleProfileFragment", "reportSelection");
+        AppUtils.log(this.requireActivity(),"ScheduleProfileFragment", "reportSelection");
         if (this.adapter.getSelected() != null) {
             if (this.deleteEntryButton == null) {
                 return;

@@ -52,7 +52,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.log(this.m1(),"SettingsFragment", "onCreateView");
+        AppUtils.log(this.requireActivity(),"SettingsFragment", "onCreateView");
         // A view is built only for owners once the model is ready. Otherwise null is returned.
         if (this.modelReady && CameraSessionController.instance.user.getUser().hasUserAccess(UserRole.OWNER)) {
             View root = inflater.inflate(LayoutRes.activity_schedules, container, false);
@@ -69,13 +69,13 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
                     }
                 });
             }
-            this.m1().setTitle(new StringBuilder().append(" ").append(this.getResources().getString(StringRes.schedules_title)).toString());
+            this.requireActivity().setTitle(new StringBuilder().append(" ").append(this.getResources().getString(StringRes.schedules_title)).toString());
             this.refreshLayout = (SwipeRefreshLayout) root.findViewById(ViewIds.swipe_refresh_layout);
             if (this.refreshLayout != null) {
                 this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        AppUtils.log(SchedulesFragment.this.q1(), "SettingsFragment", "Refresh Called");
+                        AppUtils.log(SchedulesFragment.this.requireContext(), "SettingsFragment", "Refresh Called");
                         // A swipe only asks the model to refresh. The new data arrives through the
                         // refresh callback.
                         SchedulesFragment.this.model.markOwnerStale();
@@ -89,7 +89,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
 
     @Override
     public void onPause() {
-        AppUtils.log(this.m1(),"SettingsFragment", "onPause");
+        AppUtils.log(this.requireActivity(),"SettingsFragment", "onPause");
         // Listeners are added in onResume and removed here, so callbacks arrive only while the
         // screen is visible.
         super.onPause();
@@ -105,7 +105,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
 
     @Override
     public void onResume() {
-        AppUtils.log(this.m1(),"SettingsFragment", "onResume");
+        AppUtils.log(this.requireActivity(),"SettingsFragment", "onResume");
         super.onResume();
         if (this.scheduleModel == null) {
             return;
@@ -128,15 +128,15 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
     public void onResult(ResultCode result) {
         this.refreshSchedules();
         if (result == ResultCode.SUCCESS) {
-            Intent intent = new Intent(this.m1(), ScheduleProfileActivity.class);
+            Intent intent = new Intent(this.requireActivity(), ScheduleProfileActivity.class);
             // On success the new schedule is taken to be the last adapter row. For example, with 4
             // rows, row 3 is opened.
             intent.putExtra(this.getResources().getString(StringRes.key_schedule_hash), this.adapter.profileAt(this.adapter.getCount() - 1).id);
             this.startActivity(intent);
-            this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+            this.requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
             return;
         }
-        Toast.makeText(this.m1(), result.getLocalizedName(this.m1()), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.requireActivity(), result.getLocalizedName(this.requireActivity()), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -144,10 +144,10 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
         // Clicks are ignored while a refresh is running, because positions may not match the list
         // being reloaded.
         if (!this.refreshing) {
-            Intent intent = new Intent(this.m1(), ScheduleProfileActivity.class);
+            Intent intent = new Intent(this.requireActivity(), ScheduleProfileActivity.class);
             intent.putExtra(this.getResources().getString(StringRes.key_schedule_hash), this.adapter.profileAt(position).id);
             this.startActivity(intent);
-            this.m1().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+            this.requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
         }
     }
 
@@ -155,13 +155,13 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
     public void initModel(Bundle savedInstanceState) {
         this.scheduleModel = this.model.userUpdateListener;
         if (this.scheduleModel == null) {
-            AppUtils.log(this.m1(),"SettingsFragment", "Null schedule model");
+            AppUtils.log(this.requireActivity(),"SettingsFragment", "Null schedule model");
             this.modelReady = false;
             return;
         }
         this.schedules.clear();
         this.schedules.addAll(this.scheduleModel.getSchedules());
-        this.adapter = new ProfileListAdapter(this.m1(), android.R.layout.simple_list_item_1, this.schedules, this);
+        this.adapter = new ProfileListAdapter(this.requireActivity(), android.R.layout.simple_list_item_1, this.schedules, this);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
      * Casts the host to SchedulesActivity, so this fragment must be hosted by that activity.
      */
     public void reportSelection() {
-        AppUtils.log(this.m1(),"SettingsFragment", "reportSelection");
-        ((SchedulesActivity) this.m1()).setRightButtonEnabled(this.adapter.getSelected() != null ? Boolean.TRUE : Boolean.FALSE);
+        AppUtils.log(this.requireActivity(),"SettingsFragment", "reportSelection");
+        ((SchedulesActivity) this.requireActivity()).setRightButtonEnabled(this.adapter.getSelected() != null ? Boolean.TRUE : Boolean.FALSE);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
         if (result == ResultCode.SUCCESS) {
             return;
         }
-        Toast.makeText(this.m1(), result.getLocalizedName(this.m1()), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.requireActivity(), result.getLocalizedName(this.requireActivity()), Toast.LENGTH_LONG).show();
 
     }
 
@@ -202,7 +202,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
      * the empty layout is enabled only when there are no schedules.
      */
     public final void refreshSchedules() {
-        AppUtils.log(this.m1(),"SettingsFragment", "modelDidUpdate");
+        AppUtils.log(this.requireActivity(),"SettingsFragment", "modelDidUpdate");
         this.schedules.clear();
         this.schedules.addAll(this.scheduleModel.getSchedules());
         this.adapter.notifyDataSetChanged();
@@ -234,12 +234,12 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileListA
     }
 
     public void showAddScheduleDialog() {
-        AppUtils.log(this.m1(),"SettingsFragment", "Add new Schedule");
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.m1());
+        AppUtils.log(this.requireActivity(),"SettingsFragment", "Add new Schedule");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
         builder.setTitle(this.getResources().getString(StringRes.label_schedules_add_profile));
         builder.setMessage(this.getResources().getString(StringRes.label_schedules_add_profile_message));
-        final EditText nameInput = new EditText(this.m1());
-        nameInput.setTextColor(ContextCompat.getColor(q1(), ColorRes.main_app_text_field_text_color));
+        final EditText nameInput = new EditText(this.requireActivity());
+        nameInput.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.main_app_text_field_text_color));
         // Same 20-character cap as the profile name field, but without ProfileNameFilter.
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         builder.setView(nameInput);

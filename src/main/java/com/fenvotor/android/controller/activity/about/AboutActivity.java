@@ -48,7 +48,7 @@ public class AboutActivity extends BaseSideMenuActivity {
             fragment = new AboutFragment();
             Bundle arguments = new Bundle();
 
-            fragment.g2(arguments);
+            fragment.setArguments(arguments);
         }
 
         // The transaction runs only on a first creation, so a restored activity does not add a

@@ -41,7 +41,7 @@ public class AddCameraBaseActivity extends NetworkAwareActivity {
         Fragment fragment = e().b(android.R.id.content);
         if (fragment == null) {
             fragment = createFragment();
-            fragment.g2(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
         }
         if (savedInstanceState == null) {
             FragmentTransaction transaction = new BackStackRecord((FragmentManager) e());

@@ -17,7 +17,7 @@ public class AddCameraWirelessSettings_NoScan_Activity extends WirelessBaseActiv
         CameraBaseFragment result = (CameraBaseFragment) e().b(android.R.id.content);
         if (result == null) {
             WirelessQrSetupFragment fragment = new WirelessQrSetupFragment();
-            fragment.g2(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
             result = fragment;
         }
         return result;

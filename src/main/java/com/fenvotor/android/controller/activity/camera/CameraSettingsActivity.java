@@ -44,7 +44,7 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
             fragment = new CameraSettingsFragment();
             Bundle args = new Bundle();
             args.putString(key, extras.getString(key));
-            fragment.g2(args);
+            fragment.setArguments(args);
         }
         if (savedInstanceState == null && fragment != null) {
             androidx.fragment.app.FragmentTransaction transaction = new BackStackRecord((FragmentManager) e());

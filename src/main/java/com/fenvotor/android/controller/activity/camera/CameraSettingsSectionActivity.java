@@ -61,7 +61,7 @@ public class CameraSettingsSectionActivity extends NetworkAwareActivity {
 			sectionArgs.putString(sectionKey, section);
 			sectionArgs.putString(sectionIdentifierKey, sectionIdentifier);
 			sectionArgs.putInt(sectionDepthKey, sectionDepth);
-			csf.g2(sectionArgs);
+			csf.setArguments(sectionArgs);
 		}
 		
 		// Only added on first creation. After recreation, the fragment found at

@@ -75,7 +75,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 			storageFragment = new EdgeStorageFragment();
 			Bundle arg = new Bundle();
 			arg.putString(key, camera_hash);
-			storageFragment.g2(arg);
+			storageFragment.setArguments(arg);
 
 		}
 
@@ -124,7 +124,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 						// Refresh is ignored while the camera model is busy. Otherwise it reloads
 						// the currently selected storage.
 						if (fragment != null && !fragment.cameraModel.isBusy()) {
-							fragment.diskStatusLabel.setText(String.format(fragment.w1().getString(StringRes.Edge_Storage_disk_status_processing)));
+							fragment.diskStatusLabel.setText(String.format(fragment.getResources().getString(StringRes.Edge_Storage_disk_status_processing)));
 							fragment.switchStorage(fragment.currentStorage, false, 0);
 						}
 					}
@@ -170,7 +170,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 								// If neither location qualifies, nothing is sent and the buttons
 								// stay as they are.
 								if (cameras.size() > 0) {
-									EdgeStorageActivity activity = (EdgeStorageActivity) fragment.m1();
+									EdgeStorageActivity activity = (EdgeStorageActivity) fragment.requireActivity();
 									if (activity != null) {
 										ActionBar bar = activity.getActionBar();
 										if (bar != null) {

@@ -25,7 +25,7 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 		if (fragEthernetHelp == null) {
 			Bundle bundle = getIntent().getExtras();
 			fragEthernetHelp = new EthernetHelpFragment();
-			fragEthernetHelp.g2(bundle);
+			fragEthernetHelp.setArguments(bundle);
 		}
 
 		// Only added on first creation, so a recreated activity keeps its restored fragment.

@@ -120,7 +120,7 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
             Bundle args = new Bundle();
             args.putString(schedule_key, schedule);
             args.putInt(index_key, index);
-            fragment.g2(args);
+            fragment.setArguments(args);
         }
 
         // The fragment is attached only on a fresh start, so a recreated activity does not add a

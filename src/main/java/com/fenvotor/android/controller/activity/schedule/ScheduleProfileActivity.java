@@ -46,7 +46,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
             fragment.selectedCameras.clear();
             Bundle extra = data.getExtras();
             if (extra != null) {
-                String key = fragment.w1().getString(StringRes.key_string_selector_selected_list_response);
+                String key = fragment.getResources().getString(StringRes.key_string_selector_selected_list_response);
                 ArrayList<Integer> selectedValues = extra.getIntegerArrayList(key);
                 if (selectedValues != null) {
                     // Selected values are 1-based positions in the camera list
@@ -77,7 +77,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
             fragment = new ScheduleProfileFragment();
             Bundle args = new Bundle();
             args.putString(key, schedule);
-            fragment.g2(args);
+            fragment.setArguments(args);
         }
 
         // The fragment is attached only on a fresh start, so recreation does not add a duplicate.
@@ -127,8 +127,8 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
                     && !fragment.profileNameField.getText().toString().equals(fragment.profile.name)) {
                 if (fragment.profileNameField.getText().toString().isEmpty()
                         || fragment.profileNameField.getText().toString() == null) {
-                    CharSequence cs = fragment.z1(StringRes.schedule_error);
-                    Toast.makeText(fragment.m1(), cs, Toast.LENGTH_SHORT).show();
+                    CharSequence cs = fragment.getString(StringRes.schedule_error);
+                    Toast.makeText(fragment.requireActivity(), cs, Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 fragment.showProgress(true);
@@ -159,16 +159,16 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
             // camsToUpdate.
             String hash = fragment.profile.id;
             for (CameraItem item2 : fragment.cameras) {
-                String key = fragment.w1().getString(StringRes.json_field_schedule_hash);
+                String key = fragment.getResources().getString(StringRes.json_field_schedule_hash);
                 String profHash = item2.data.getString3(key);
                 if (fragment.selectedCameras.contains(item2)) {
-                    Logger.log(fragment.m1(), "ScheduleProfileFragment", "Camera set: " + item2.data.getCameraName());
+                    Logger.log(fragment.requireActivity(), "ScheduleProfileFragment", "Camera set: " + item2.data.getCameraName());
                     // The camera data is changed in place before the update task is sent.
                     item2.data.putValue(key, hash);
                     camsToUpdate.add(item2);
                 }
                 else if (profHash != null && profHash.equals(hash)) {
-                    Logger.log(fragment.m1(), "ScheduleProfileFragment", "Camera nulled: " + item2.data.getCameraName());
+                    Logger.log(fragment.requireActivity(), "ScheduleProfileFragment", "Camera nulled: " + item2.data.getCameraName());
                     item2.data.putValue(key, null);
                     camsToUpdate.add(item2);
                 }
@@ -188,7 +188,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
             }
             // The screen closes right away; the tasks finish on the thread pool.
-            fragment.m1().finish();
+            fragment.requireActivity().finish();
             return true;
         }
         else if (id == ViewIds.action_close) {

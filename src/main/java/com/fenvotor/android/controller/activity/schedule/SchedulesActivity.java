@@ -47,7 +47,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
         // A new fragment is built only when none is found, so a retained one is reused.
         if (fragment == null) {
             fragment = new SchedulesFragment();
-      		fragment.g2(new Bundle());
+      		fragment.setArguments(new Bundle());
         }
         
         // The fragment is attached only on a fresh start, so recreation does not add it twice.
@@ -101,8 +101,8 @@ public class SchedulesActivity extends BaseSideMenuActivity {
                     @Override
                     public void onClick(View view) {
                         SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
-                        fragment.showConfirmAlert(fragment.z1(StringRes.label_alert_confirm_schedule_delete_title),
-                                fragment.z1(StringRes.label_alert_confirm_schedule_delete_message), new DeleteScheduleListener(fragment));
+                        fragment.showConfirmAlert(fragment.getString(StringRes.label_alert_confirm_schedule_delete_title),
+                                fragment.getString(StringRes.label_alert_confirm_schedule_delete_message), new DeleteScheduleListener(fragment));
                     }
                 });
             }

@@ -55,7 +55,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
         if(cameraLabelsFragment == null) {
             cameraLabelsFragment = new CameraLabelsFragment();
             Bundle args = new Bundle();
-            cameraLabelsFragment.g2(args);
+            cameraLabelsFragment.setArguments(args);
         }
         // The fragment is added only on a fresh start. After recreation the restored fragment is
         // already in place, and adding again would stack a second one.
@@ -98,7 +98,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
             cameraLabelsFragment.showAddLabelDialog();
         } else if (itemId == ViewIds.action_delete_camera_label) {
             CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)e().b(android.R.id.content);
-            cameraLabelsFragment.showConfirmAlert(cameraLabelsFragment.z1(StringRes.label_alert_confirm_camera_label_delete_title), cameraLabelsFragment.z1(StringRes.label_alert_confirm_camera_label_delete_message), new LabelDeleteConfirmListener(cameraLabelsFragment));
+            cameraLabelsFragment.showConfirmAlert(cameraLabelsFragment.getString(StringRes.label_alert_confirm_camera_label_delete_title), cameraLabelsFragment.getString(StringRes.label_alert_confirm_camera_label_delete_message), new LabelDeleteConfirmListener(cameraLabelsFragment));
         } else {
             // Items not handled here go to the base class, so its own menu actions keep working.
             return super.onOptionsItemSelected(theItem);

@@ -45,7 +45,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
         if (emailsManager == null) {
             emailsManager = new EditNotificationEmailsFragment();
             Bundle args = new Bundle();
-            emailsManager.g2(args);
+            emailsManager.setArguments(args);
         }
 
         // Adds the fragment only on a fresh start. A recreated activity keeps its restored
@@ -78,23 +78,23 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
         int itemId = theItem.getItemId();
         if (itemId == ViewIds.action_add_notification_email) {
             EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) e().b(android.R.id.content);
-            CallLogger.logCall(emailsManager.m1(), "EditNotificationEmailsFragment", "addNewNotificationEmailClicked");
-            AlertDialog.Builder builder = new AlertDialog.Builder(emailsManager.m1());
-            builder.setTitle(emailsManager.w1().getString(StringRes.label_user_settings_add_notification_email));
-            builder.setMessage(emailsManager.w1().getString(StringRes.label_user_settings_add_notification_email_message));
-            EditText emailInput = new EditText(emailsManager.m1());
-            emailInput.setTextColor(androidx.core.content.ContextCompat.c(emailsManager.q1(), ColorRes.main_app_text_field_text_color));
+            CallLogger.logCall(emailsManager.requireActivity(), "EditNotificationEmailsFragment", "addNewNotificationEmailClicked");
+            AlertDialog.Builder builder = new AlertDialog.Builder(emailsManager.requireActivity());
+            builder.setTitle(emailsManager.getResources().getString(StringRes.label_user_settings_add_notification_email));
+            builder.setMessage(emailsManager.getResources().getString(StringRes.label_user_settings_add_notification_email_message));
+            EditText emailInput = new EditText(emailsManager.requireActivity());
+            emailInput.setTextColor(androidx.core.content.ContextCompat.c(emailsManager.requireContext(), ColorRes.main_app_text_field_text_color));
             // Entries are capped at 100 characters while typing.
             emailInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
             builder.setView(emailInput);
-            builder.setPositiveButton(emailsManager.w1().getString(StringRes.label_user_settings_add_notification_email),
+            builder.setPositiveButton(emailsManager.getResources().getString(StringRes.label_user_settings_add_notification_email),
                     new AddEmailClickListener(emailsManager, emailInput));
-            builder.setNegativeButton(emailsManager.w1().getString(StringRes.label_alert_cancel), new CancelClickListener(emailsManager));
+            builder.setNegativeButton(emailsManager.getResources().getString(StringRes.label_alert_cancel), new CancelClickListener(emailsManager));
             builder.show();
         } else if (itemId == ViewIds.action_delete_notification_email) {
             EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) e().b(android.R.id.content);
-            emailsManager.showConfirmAlert(emailsManager.z1(StringRes.label_alert_confirm_notification_email_delete_title),
-                    emailsManager.z1(StringRes.label_alert_confirm_notification_email_delete_message), new EmailDeleteConfirmListener(emailsManager));
+            emailsManager.showConfirmAlert(emailsManager.getString(StringRes.label_alert_confirm_notification_email_delete_title),
+                    emailsManager.getString(StringRes.label_alert_confirm_notification_email_delete_message), new EmailDeleteConfirmListener(emailsManager));
         } else if (itemId == ViewIds.action_close) {
             Intent intent = new Intent(this, SettingsActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP

@@ -42,7 +42,7 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
         if(profileManager == null) {
             profileManager = new EditUserProfileFragment();
             Bundle args = new Bundle();
-            profileManager.g2(args);
+            profileManager.setArguments(args);
         }
         // Adds the fragment only on a fresh start, so recreation does not add a duplicate.
         if(savedInstanceState == null) {
@@ -94,33 +94,33 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
             // last failing field: with a bad email and a one-character name, the name field gets
             // focus.
             if(!Patterns.EMAIL_ADDRESS.matcher((CharSequence)profileManager.profileMap.get("confirm_email")).matches()) {
-                profileManager.confirmEmailInput.setError(profileManager.z1(StringRes.error_email_not_valid));
+                profileManager.confirmEmailInput.setError(profileManager.getString(StringRes.error_email_not_valid));
                 mFocusView = profileManager.confirmEmailInput;
                 hasError = true;
             }
 
             if(!Patterns.EMAIL_ADDRESS.matcher((CharSequence)profileManager.profileMap.get("email")).matches()) {
-                profileManager.emailInput.setError(profileManager.z1(StringRes.error_email_not_valid));
+                profileManager.emailInput.setError(profileManager.getString(StringRes.error_email_not_valid));
                 mFocusView = profileManager.emailInput;
                 hasError = true;
             }
 
             if(!((String)profileManager.profileMap.get("email")).equals(profileManager.profileMap.get("confirm_email"))) {
                 // Replaces the invalid-address message set above when the two emails also differ.
-                profileManager.emailInput.setError(profileManager.z1(StringRes.error_fields_must_match));
-                profileManager.confirmEmailInput.setError(profileManager.z1(StringRes.error_fields_must_match));
+                profileManager.emailInput.setError(profileManager.getString(StringRes.error_fields_must_match));
+                profileManager.confirmEmailInput.setError(profileManager.getString(StringRes.error_fields_must_match));
                 mFocusView = profileManager.emailInput;
                 hasError = true;
             }
 
             if(((String)profileManager.profileMap.get("confirm_email")).length() == 1) {
-                profileManager.confirmEmailInput.setError(profileManager.z1(StringRes.error_camera_settings_error_bad_input));
+                profileManager.confirmEmailInput.setError(profileManager.getString(StringRes.error_camera_settings_error_bad_input));
                 mFocusView = profileManager.confirmEmailInput;
                 hasError = true;
             }
 
             if(((String)profileManager.profileMap.get("email")).length() == 1) {
-                profileManager.emailInput.setError(profileManager.z1(StringRes.error_field_required));
+                profileManager.emailInput.setError(profileManager.getString(StringRes.error_field_required));
                 mFocusView = profileManager.emailInput;
                 hasError = true;
             }
@@ -129,27 +129,27 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
             // the map.
             if(profileManager.profileMap.get("password") != null && profileManager.profileMap.get("confirm_password") != null) {
                 if(!((String)profileManager.profileMap.get("password")).equals(profileManager.profileMap.get("confirm_password"))) {
-                    profileManager.passwordInput.setError(profileManager.z1(StringRes.error_fields_must_match));
-                    profileManager.confirmPasswordInput.setError(profileManager.z1(StringRes.error_fields_must_match));
+                    profileManager.passwordInput.setError(profileManager.getString(StringRes.error_fields_must_match));
+                    profileManager.confirmPasswordInput.setError(profileManager.getString(StringRes.error_fields_must_match));
                     mFocusView = profileManager.passwordInput;
                     hasError = true;
                 }
 
                 if(((String)profileManager.profileMap.get("confirm_password")).length() == 1) {
-                    profileManager.confirmPasswordInput.setError(profileManager.z1(StringRes.error_camera_settings_error_bad_input));
+                    profileManager.confirmPasswordInput.setError(profileManager.getString(StringRes.error_camera_settings_error_bad_input));
                     mFocusView = profileManager.confirmPasswordInput;
                     hasError = true;
                 }
 
                 if(((String)profileManager.profileMap.get("password")).length() == 1) {
-                    profileManager.passwordInput.setError(profileManager.z1(StringRes.error_camera_settings_error_bad_input));
+                    profileManager.passwordInput.setError(profileManager.getString(StringRes.error_camera_settings_error_bad_input));
                     mFocusView = profileManager.passwordInput;
                     hasError = true;
                 }
             }
 
             if(((String)profileManager.profileMap.get("name")).length() == 1) {
-                profileManager.nameInput.setError(profileManager.z1(StringRes.error_camera_settings_error_bad_input));
+                profileManager.nameInput.setError(profileManager.getString(StringRes.error_camera_settings_error_bad_input));
                 mFocusView = profileManager.nameInput;
                 hasError = true;
             }
@@ -199,7 +199,7 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
             if(args != null) {
                 // The extras key is itself read from a string resource, so it has to match what
                 // the picker puts in.
-                String timezoneValue = args.getString(profileManager.w1().getString(StringRes.key_timezone_value));
+                String timezoneValue = args.getString(profileManager.getResources().getString(StringRes.key_timezone_value));
                 if(timezoneValue != null) {
                     // The chosen value is stored even when the app has no CCTimezone for it.
                     profileManager.profileMap.put("timezone", timezoneValue);

@@ -75,7 +75,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
         if(nasListFragment == null) {
             nasListFragment = new NasListFragment();
             Bundle args = new Bundle();
-            nasListFragment.g2(args);
+            nasListFragment.setArguments(args);
         }
 
         if(savedInstanceState == null) {

@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseSideMenuActivity {
         
         if (settingsFragment == null) { 
             settingsFragment = new SettingsFragment();
-            settingsFragment.g2(new Bundle());
+            settingsFragment.setArguments(new Bundle());
         }
         
         // The transaction runs only on a first launch, when savedInstanceState is null. After

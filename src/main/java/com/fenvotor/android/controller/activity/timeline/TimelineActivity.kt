@@ -369,7 +369,7 @@ class TimelineActivity : NetworkAwareActivity() {
         // Rebuilds the camera pager each time the menu is created: one group holding one book item
         // per camera, with null cameras skipped.
         if (fragment.cameraItems != null) {
-            val manager = fragment.p1()
+            val manager = fragment.getChildFragmentManager()
 
             val pagerAdapter = CameraPagerAdapter(manager, currentCamerasPageItemIndex, fragment)
             fragment.mBookPagerAdapter = pagerAdapter
@@ -456,7 +456,7 @@ class TimelineActivity : NetworkAwareActivity() {
         } else {
             // Cloud storage is always offered; NAS and SD buttons are added only when the selected
             // camera has them enabled.
-            val builder: AlertDialog.Builder = AlertDialog.Builder(fragment.m1())
+            val builder: AlertDialog.Builder = AlertDialog.Builder(fragment.requireActivity())
                 .setTitle(StringRes.label_alert_show_storage_location)
                 .setMessage(StringRes.label_alert_show_storage_location_message)
                 .setNegativeButton(

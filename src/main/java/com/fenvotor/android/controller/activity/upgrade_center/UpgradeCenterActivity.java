@@ -58,7 +58,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
         
         if (resultsFragment == null) { 
         	resultsFragment = new UpgradeCenterFragment();
-            resultsFragment.g2(new Bundle()); 
+            resultsFragment.setArguments(new Bundle()); 
         }
         
         // The transaction runs only when savedInstanceState is null. A recreated activity uses the

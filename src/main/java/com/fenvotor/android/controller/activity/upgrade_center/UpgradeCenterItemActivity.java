@@ -47,7 +47,7 @@ public class UpgradeCenterItemActivity extends BaseActivity {
             fragment.isFlagEnabled = hasDelayMonitors;
             Bundle arguments = new Bundle();
             arguments.putString(cameraHashKey, cameraHash);
-            fragment.g2(arguments);
+            fragment.setArguments(arguments);
         }
 
         // The fragment null check covers the case where no extras were given.

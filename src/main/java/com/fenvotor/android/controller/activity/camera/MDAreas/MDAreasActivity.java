@@ -64,7 +64,7 @@ public class MDAreasActivity extends NetworkAwareActivity {
                 // The camera hash goes to the fragment under the same resource key the intent
                 // used. It is null if the intent did not carry it.
                 fragmentBundle.putString(cameraHashKey, hashValue);
-                newFragment.g2(fragmentBundle);
+                newFragment.setArguments(fragmentBundle);
 
                 fragment = newFragment;
             }
@@ -124,7 +124,7 @@ public class MDAreasActivity extends NetworkAwareActivity {
                             // Sends the current region values for saving, then shows a loading
                             // indicator with the loading label.
                             fragment.cameraModelHolder.setMotionAreas(fragment.cameraHash, fragment.getActiveRegionMaps(true));
-                            fragment.showWarningMessage(fragment.z1(StringRes.label_loading), null, true);
+                            fragment.showWarningMessage(fragment.getString(StringRes.label_loading), null, true);
                         }
                     }
                 }

@@ -69,7 +69,7 @@ public class GalreRoActivity extends NetworkAwareActivity {
                 // Set fragment arguments
                 Bundle fragmentBundle = new Bundle();
                 fragmentBundle.putString(cameraHashKey, hashValue);
-                newFragment.g2(fragmentBundle);
+                newFragment.setArguments(fragmentBundle);
 
                 fragment = newFragment;
             }

@@ -29,7 +29,7 @@ public class AddCameraWirelessSettingsActivity extends WirelessBaseActivity {
             Bundle extras =  getIntent().getExtras();
 
             CameraWirelessStepFragment wirelessStepFragment = new CameraWirelessStepFragment();
-            wirelessStepFragment.g2(extras);
+            wirelessStepFragment.setArguments(extras);
             result = wirelessStepFragment;
         }
 

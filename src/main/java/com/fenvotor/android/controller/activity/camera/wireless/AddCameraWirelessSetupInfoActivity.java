@@ -27,7 +27,7 @@ public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
             Bundle extras =  getIntent().getExtras();
 
             result = new WirelessSetupInfoFragment();
-            result.g2(extras);
+            result.setArguments(extras);
         }
 
         if( savedInstanceState == null ) {

@@ -25,7 +25,7 @@ public class EditCameraWirelessSettingsActivity extends WirelessBaseActivity {
 
             Bundle args = new Bundle();
             args.putString(cameraHashKey, hash);
-            result.g2(args);
+            result.setArguments(args);
         }
 
         return result;

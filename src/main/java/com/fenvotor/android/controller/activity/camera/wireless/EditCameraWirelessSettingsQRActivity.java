@@ -40,7 +40,7 @@ public class EditCameraWirelessSettingsQRActivity extends WirelessBaseActivity {
 
             Bundle args = new Bundle();
             args.putString(cameraHashKey, hash);
-            result.g2(args);
+            result.setArguments(args);
         }
 
         return result;

@@ -24,7 +24,7 @@ public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
             Bundle extras =  getIntent().getExtras();
 
             result = new QrCodeGeneratorFragment();
-            result.g2(extras);
+            result.setArguments(extras);
         }
 
         if( savedInstanceState == null ) {
