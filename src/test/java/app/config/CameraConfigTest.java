@@ -203,7 +203,7 @@ public class CameraConfigTest {
         return null;
     }
 
-    /** Job 27: the edited name and the quality chosen are saved on leaving and read back; an empty name is refused. */
+    /** The edited name and the quality chosen are saved on leaving and read back; an empty name is refused. */
     @Test
     public void editCameraSettings() throws Exception {
         ActivityController<CameraSettingsActivity> first = settings(camera);
@@ -230,7 +230,7 @@ public class CameraConfigTest {
     }
 
     /**
-     * Job 27: a Recording of Motion, one of the account's two schedules (offered while recording
+     * A Recording of Motion, one of the account's two schedules (offered while recording
      * is on) and one of its labels are saved and read back chosen; Continuous again too.
      */
     @Test
@@ -263,7 +263,7 @@ public class CameraConfigTest {
         assertEquals("Continuous", chosen(settings(camera), "Recording"));
     }
 
-    /** Job 35: an add-on tapped in the settings' Add-ons screen is sent on leaving and the camera has it. */
+    /** An add-on tapped in the settings' Add-ons screen is sent on leaving and the camera has it. */
     @Test
     public void manageAddOns() throws Exception {
         ManageAddOns addOns = open(settings(camera).get(), "Add-ons", ManageAddOns.class, screen -> screen.listView.getAdapter() != null);
@@ -275,7 +275,7 @@ public class CameraConfigTest {
         assertTrue(addOns.isFinishing());
     }
 
-    /** Job 28: the test tells a camera that went off line; reconfiguring connects it again. */
+    /** The test tells a camera that went off line; reconfiguring connects it again. */
     @Test
     public void testAndReconfigure() throws Exception {
         camera.reachable = false;
@@ -290,7 +290,7 @@ public class CameraConfigTest {
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Connection: passed"));
     }
 
-    /** Job 29: all media go only after DELETE is typed; an O3C camera deleted with the factory reset asked for. */
+    /** All media go only after DELETE is typed; an O3C camera deleted with the factory reset asked for. */
     @Test
     public void deleteMediaAndCamera() throws Exception {
         camera.media.add(new JsonObject());
@@ -315,7 +315,7 @@ public class CameraConfigTest {
         assertTrue(CameraConfigApi.of(cloud).resetRequests.contains(gate.hash));
     }
 
-    /** Job 30: a second motion area turned on is saved and reads back on. */
+    /** A second motion area turned on is saved and reads back on. */
     @Test
     public void motionAreas() throws Exception {
         Activity settings = settings(camera).get();
@@ -339,7 +339,7 @@ public class CameraConfigTest {
         return fragment != null && fragment.pageAdapter != null && fragment.pageAdapter.getAnalyticItem() != null;
     }
 
-    /** Job 31: the motion analytic switched off is saved and reads back off. */
+    /** The motion analytic switched off is saved and reads back off. */
     @Test
     public void edgeAnalytics() throws Exception {
         Activity settings = settings(yard).get();
@@ -350,7 +350,7 @@ public class CameraConfigTest {
         assertFalse(((CompoundButton) open(settings, "Analytics", GalreRoActivity.class, CameraConfigTest::analyticShown).findViewById(R.id.toggle)).isChecked());
     }
 
-    /** Job 31: an object chosen in the analytic's selector is saved and reads back chosen. */
+    /** An object chosen in the analytic's selector is saved and reads back chosen. */
     @Test
     public void edgeAnalyticsSelector() throws Exception {
         Activity settings = settings(yard).get();
@@ -370,7 +370,7 @@ public class CameraConfigTest {
         assertTrue(CCSelectorActivity.SelectorState.getInstance().items.get(0).selected);
     }
 
-    /** Job 32: the SD card formatted on the camera reads back ready. */
+    /** The SD card formatted on the camera reads back ready. */
     @Test
     public void edgeStorage() throws Exception {
         Activity settings = settings(camera).get();
@@ -398,7 +398,7 @@ public class CameraConfigTest {
         }
     }
 
-    /** Job 33: an empty network name is refused; a scanned network with its password is set on the camera. */
+    /** An empty network name is refused; a scanned network with its password is set on the camera. */
     @Test
     public void cameraWifi() throws Exception {
         ActivityController<CameraSettingsActivity> settings = settings(camera);
@@ -420,7 +420,7 @@ public class CameraConfigTest {
         assertTrue(wifi.isFinishing());
     }
 
-    /** Job 34: a detector chosen is saved on Back and reads back chosen; the Cloud AI notice reads its text. */
+    /** A detector chosen is saved on Back and reads back chosen; the Cloud AI notice reads its text. */
     @Test
     public void notificationCategories() throws Exception {
         Activity settings = settings(camera).get();

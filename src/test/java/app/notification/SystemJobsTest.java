@@ -47,7 +47,7 @@ import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 import standin.cloud.PushApi;
 
-/** Jobs 57 (push notifications), 59 (usage analytics) and 11 (a pinch on the cameras grid). */
+/** Push notifications, usage analytics and a pinch on the cameras grid. */
 @RunWith(CloudRunner.class)
 public class SystemJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +103,7 @@ public class SystemJobsTest {
         assertNotNull(shadowOf(notifications()).getNotification(3));
     }
 
-    /** Job 11: a pinch on the grid gives the page's cameras smaller cells, and the page keeps that layout. */
+    /** A pinch on the grid gives the page's cameras smaller cells, and the page keeps that layout. */
     @Test
     public void pinchOnTheGridChangesThePagesLayout() throws Exception {
         Intent intent = signIn("Yard");

@@ -54,7 +54,7 @@ import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
 /**
- * Jobs 18 to 26: a camera's timeline against the cloud stand-in, whose cameras have recorded
+ * A camera's timeline against the cloud stand-in, whose cameras have recorded
  * continuously for a day, with an event every ten minutes (motion, with a person for a camera with
  * the Cloud AI add-on, then audio).
  */
@@ -150,7 +150,7 @@ public class ViewingTest {
         await(() -> recordingUrl(timeline).contains("/vod/"));
     }
 
-    /** Job 18: live video starts, and the frames the service streams show in the player. */
+    /** Live video starts, and the frames the service streams show in the player. */
     @Test
     public void liveVideoPlays() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
@@ -159,7 +159,7 @@ public class ViewingTest {
     }
 
     /**
-     * Job 19: live video left for a recording while its stream's first frame was on its way: the
+     * Live video left for a recording while its stream's first frame was on its way: the
      * cancelled stream's frame, coming after the player was stopped and unbound, is dropped.
      */
     @Test
@@ -172,7 +172,7 @@ public class ViewingTest {
         assertTrue(recordingUrl(timeline).contains("/vod/"));
     }
 
-    /** Job 18: a stream that keeps failing ends, after the app's retries, in its stream error alert. */
+    /** A stream that keeps failing ends, after the app's retries, in its stream error alert. */
     @Test
     public void failingStreamShowsTheStreamError() throws Exception {
         open("DS-2CD2", "camera_status=DISCONNECTED");
@@ -185,7 +185,7 @@ public class ViewingTest {
         assertTrue(Screens.dialogText(), Screens.dialogText().contains(error));
     }
 
-    /** Job 19: dragging the scrubber back moves the timeline into a recording, whose HLS playlist plays. */
+    /** Dragging the scrubber back moves the timeline into a recording, whose HLS playlist plays. */
     @Test
     public void scrubberPlaysARecording() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");
@@ -203,7 +203,7 @@ public class ViewingTest {
     }
 
     /**
-     * Job 19: from live video, noon picked in the date picker, three hours back and outside the hours
+     * From live video, noon picked in the date picker, three hours back and outside the hours
      * loaded first, plays the recording of noon once it has loaded.
      */
     @Test
@@ -231,7 +231,7 @@ public class ViewingTest {
         }
     }
 
-    /** Job 20: the events around the time show with thumbnails; the audio row switched off in the filter leaves the motion events. */
+    /** The events around the time show with thumbnails; the audio row switched off in the filter leaves the motion events. */
     @Test
     public void eventFilterHidesTheOtherEvents() throws Exception {
         TimelineFragment timeline = open("DS-2CD2");
@@ -260,7 +260,7 @@ public class ViewingTest {
         return false;
     }
 
-    /** Job 20: without the Cloud AI add-on the Cloud AI tab says so, and its filters take no tap. */
+    /** Without the Cloud AI add-on the Cloud AI tab says so, and its filters take no tap. */
     @Test
     public void cloudAiFiltersStayDisabledWithoutTheAddOn() throws Exception {
         TimelineFragment timeline = open("DS-2CD2");
@@ -275,7 +275,7 @@ public class ViewingTest {
     }
 
     /**
-     * Job 20: two cameras made at once each list their own events; only the one with the Cloud AI
+     * Two cameras made at once each list their own events; only the one with the Cloud AI
      * add-on shows a person in them.
      */
     @Test
@@ -298,7 +298,7 @@ public class ViewingTest {
         }
     }
 
-    /** Job 20: a viewer whose group policy lacks Playback is shown no events. */
+    /** A viewer whose group policy lacks Playback is shown no events. */
     @Test
     public void viewerWithoutPlaybackSeesNoEvents() throws Exception {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
@@ -311,7 +311,7 @@ public class ViewingTest {
     }
 
     /**
-     * Job 21: with Network storage chosen, a camera whose nas_id names none of the account's shares
+     * With Network storage chosen, a camera whose nas_id names none of the account's shares
      * lists no recordings; once it records to a share of the account, mounted, the timeline holds
      * the share's recordings, which play from the camera.
      */
@@ -338,7 +338,7 @@ public class ViewingTest {
     }
 
     /**
-     * Job 22: a clip chosen in the download button's dialog is cut through a job, polled, then
+     * A clip chosen in the download button's dialog is cut through a job, polled, then
      * saved by DownloadManager, while live video plays on; a second clip does it again.
      */
     @Test
@@ -361,7 +361,7 @@ public class ViewingTest {
         }
     }
 
-    /** Job 23: an administrator deletes the recording that plays, once confirmed; the service then leaves a gap. */
+    /** An administrator deletes the recording that plays, once confirmed; the service then leaves a gap. */
     @Test
     public void adminDeletesARecording() throws Exception {
         cloud.account("ann").user.put("subuser_type", "ADMIN");
@@ -373,7 +373,7 @@ public class ViewingTest {
         await(() -> mediaId.equals(camera.get("deleted_segments")));
     }
 
-    /** Job 23: a viewer is not offered the delete item for the recording that plays. */
+    /** A viewer is not offered the delete item for the recording that plays. */
     @Test
     public void viewerIsNotOfferedDelete() throws Exception {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
@@ -381,7 +381,7 @@ public class ViewingTest {
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(ViewIds.action_delete_media).isVisible());
     }
 
-    /** Job 24: talk makes an audio stream, the camera joins it, and a second tap ends it. */
+    /** Talk makes an audio stream, the camera joins it, and a second tap ends it. */
     @Test
     public void talkStartsAndStops() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -393,7 +393,7 @@ public class ViewingTest {
         await(() -> "0".equals(camera.get("talking")));
     }
 
-    /** Job 25: the up arrow of a pan/tilt camera turns it one step up. */
+    /** The up arrow of a pan/tilt camera turns it one step up. */
     @Test
     public void panTiltDirectionReachesTheCamera() throws Exception {
         TimelineFragment timeline = timeline("DS-2DE-PTZ");
@@ -401,7 +401,7 @@ public class ViewingTest {
         await(() -> "UP".equals(camera.get("ptz_last_direction")) && "10".equals(camera.get("ptz_tilt")));
     }
 
-    /** Job 26: the tutorial walks through the controls one at a time, and skip ends it. */
+    /** The tutorial walks through the controls one at a time, and skip ends it. */
     @Test
     public void tutorialStepsThroughTheControls() throws Exception {
         TimelineFragment timeline = timeline("DS-2CD2");

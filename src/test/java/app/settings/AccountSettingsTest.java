@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 
-/** Jobs 48 to 56: account switches, profile, notification e-mails, labels, shares, plan, account deletion and about. */
+/** Account switches, profile, notification e-mails, labels, shares, plan, account deletion and about. */
 @RunWith(CloudRunner.class)
 public class AccountSettingsTest extends CloudSetup {
     private CloudServer.Account ann;
@@ -67,7 +67,7 @@ public class AccountSettingsTest extends CloudSetup {
         return sideMenu(cloud, cameras, "Settings", SettingsActivity.class);
     }
 
-    /** Job 48: the newsletter and recording-recycle switches are saved to the account. */
+    /** The newsletter and recording-recycle switches are saved to the account. */
     @Test
     public void switchesAreSaved() throws Exception {
         Activity screen = settings();
@@ -79,7 +79,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertEquals("CAPPED", ann.user.get("storage_buffer"));
     }
 
-    /** Job 49: the profile is saved; an invalid e-mail address is refused before anything is sent. */
+    /** The profile is saved; an invalid e-mail address is refused before anything is sent. */
     @Test
     public void profileIsSavedAndBadEmailRefused() throws Exception {
         Activity screen = open(cloud, settings(), "Edit profile", EditUserProfileActivity.class);
@@ -99,7 +99,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertEquals("lee@example.org", ann.email);
     }
 
-    /** Job 50: a time zone picked from the stand-in's list is saved with the profile. */
+    /** A time zone picked from the stand-in's list is saved with the profile. */
     @Test
     public void timezoneIsPickedAndSaved() throws Exception {
         Activity profile = open(cloud, settings(), "Edit profile", EditUserProfileActivity.class);
@@ -122,7 +122,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertEquals("Europe/Paris", ann.timezone);
     }
 
-    /** Job 51: a recipient is added, then ticked and deleted. */
+    /** A recipient is added, then ticked and deleted. */
     @Test
     public void recipientIsAddedAndRemoved() throws Exception {
         Activity screen = open(cloud, settings(), "Notification e-mails", EditNotificationEmailsActivity.class);
@@ -140,7 +140,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertFalse(ann.emails.contains("guard@example.org"));
     }
 
-    /** Job 52: a label is added, renamed and given a camera on the details screen, then deleted. */
+    /** A label is added, renamed and given a camera on the details screen, then deleted. */
     @Test
     public void labelIsAddedRenamedAssignedAndDeleted() throws Exception {
         // the labels list, which nothing in the app opens
@@ -169,7 +169,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertTrue(ann.labels.isEmpty());
     }
 
-    /** Job 53: a share passes the form's checks only with a well-formed address; it is listed, then removed by a long press. */
+    /** A share passes the form's checks only with a well-formed address; it is listed, then removed by a long press. */
     @Test
     public void shareIsCheckedAddedAndRemoved() throws Exception {
         NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
@@ -193,7 +193,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertTrue(ann.nas.isEmpty());
     }
 
-    /** Job 53: an address with one- and two-digit parts passes the form's checks and the share is added. */
+    /** An address with one- and two-digit parts passes the form's checks and the share is added. */
     @Test
     public void shareWithShortAddressPartsIsAdded() throws Exception {
         NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
@@ -241,7 +241,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertNotNull(withText(screen.findViewById(ViewIds.nas_list), "Vault"));
     }
 
-    /** Job 56: the about screen shows the version and mails the account's support address. */
+    /** The about screen shows the version and mails the account's support address. */
     @Test
     public void aboutMailsSupport() throws Exception {
         Activity screen = sideMenu(cloud, cameras, "About", AboutActivity.class);
@@ -251,7 +251,7 @@ public class AccountSettingsTest extends CloudSetup {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    /** Jobs 54 and 55: the plan screen shows the account's limits and add-ons; deleting the account signs out for good. */
+    /** The plan screen shows the account's limits and add-ons; deleting the account signs out for good. */
     @Test
     public void planIsShownAndAccountDeleted() throws Exception {
         ann.addOns.put("Ai", 2);

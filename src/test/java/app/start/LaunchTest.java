@@ -31,7 +31,7 @@ import app.camera.config.CameraSessionController;
 import app.util.AppUtils;
 import standin.cloud.CloudServer;
 
-/** Jobs 1 to 3 and 8: the start's routing, the push token's registration, the deep links, the session's data. */
+/** The start's routing, the push token's registration, the deep links, the session's data. */
 @RunWith(CloudRunner.class)
 public class LaunchTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,7 +45,7 @@ public class LaunchTest extends CloudSetup {
         assertEquals(screen.getName(), launch(intent).getComponent().getClassName());
     }
 
-    /** Job 1: no session opens the welcome screen; once signed in, reopening the app opens the cameras. */
+    /** No session opens the welcome screen; once signed in, reopening the app opens the cameras. */
     @Test
     public void startOpensWelcomeOrTheCamerasOfTheSession() throws Exception {
         assertOpens(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -54,7 +54,7 @@ public class LaunchTest extends CloudSetup {
         settle(cloud);
     }
 
-    /** Job 2: a signed-in app without a push registration gets a token and sends it through login-update. */
+    /** A signed-in app without a push registration gets a token and sends it through login-update. */
     @Test
     public void pushTokenReachesTheServiceThroughLoginUpdate() throws Exception {
         Screens.signIn("ann", "Pw-secret-1");
@@ -67,7 +67,7 @@ public class LaunchTest extends CloudSetup {
         assertEquals(AppUtils.getDeviceId(app), cloud.account("ann").deviceId);
     }
 
-    /** Job 3: each deep link opens its screen (a reset link's code filled in); signed in, settings and the timeline's cameras. */
+    /** Each deep link opens its screen (a reset link's code filled in); signed in, settings and the timeline's cameras. */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         assertOpens(LoginActivity.class, link("secure-login"));
@@ -82,7 +82,7 @@ public class LaunchTest extends CloudSetup {
         settle(cloud);
     }
 
-    /** Job 8: signing in loads the user, then the notification e-mails, the labels, the cameras and the schedules. */
+    /** Signing in loads the user, then the notification e-mails, the labels, the cameras and the schedules. */
     @Test
     public void signInLoadsTheSession() throws Exception {
         cloud.addLabel("ann", "Outside", cloud.addCamera("ann", "Door", "HIKVISION", "DS-2CD2"));

@@ -35,7 +35,7 @@ import standin.camera.CameraStandIn;
 import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
-/** The upgrade centre (issue 14): a signed-in owner's camera, on the camera stand-in at ports 80/443. */
+/** The upgrade centre: a signed-in owner's camera, on the camera stand-in at ports 80/443. */
 @RunWith(CloudRunner.class)
 public class UpgradeCenterTest {
     private CloudServer cloud;

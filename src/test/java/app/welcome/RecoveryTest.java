@@ -28,7 +28,7 @@ import app.start.Screens;
 import app.view.ids.ViewIds;
 import standin.cloud.CloudServer;
 
-/** Jobs 6 and 7: the user name sent by e-mail, the password reset in three steps, and their refusals. */
+/** The user name sent by e-mail, the password reset in three steps, and their refusals. */
 @RunWith(CloudRunner.class)
 public class RecoveryTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,11 +29,11 @@ import app.start.Screens;
 import app.util.AppUtils;
 import app.view.ids.ViewIds;
 
-/** Job 5: signing in, and the rules it rests on (empty fields, 401, 426, the MFA step). */
+/** Signing in, and the rules it rests on (empty fields, 401, 426, the MFA step). */
 @RunWith(CloudRunner.class)
 public class SignInTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** Job 5 with 58: the reseller build takes the theme and the logo the service names: the cameras' action bar in its colour. */
+    /** The reseller build takes the theme and the logo the service names: the cameras' action bar in its colour. */
     @Test
     public void signInOpensTheCamerasInTheResellersLook() throws Exception {
         cloud.account("ann").resellerTheme = "#2E7D32";

@@ -26,7 +26,7 @@ import app.start.CloudSetup;
 import app.start.Screens;
 import app.util.AppUtils;
 
-/** Job 9: signing out from the side menu, and the forced logout when the service refuses the session. */
+/** Signing out from the side menu, and the forced logout when the service refuses the session. */
 @RunWith(CloudRunner.class)
 public class SignOutTest extends CloudSetup {
     private final Application app = RuntimeEnvironment.getApplication();

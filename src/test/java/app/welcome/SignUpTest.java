@@ -30,7 +30,7 @@ import app.util.AppUtils;
 import app.view.ids.ViewIds;
 import standin.cloud.CloudServer;
 
-/** Job 4: signing up from the welcome screen, and the service's refusals the form shows. */
+/** Signing up from the welcome screen, and the service's refusals the form shows. */
 @RunWith(CloudRunner.class)
 public class SignUpTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -69,7 +69,7 @@ import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
 
 /**
- * Jobs 36 to 41: the add-camera wizard from the cameras menu, finding the camera on the LAN,
+ * The add-camera wizard from the cameras menu, finding the camera on the LAN,
  * activation and admin password, Wi-Fi by QR code, reading a serial's QR code, and the LAN scan's
  * bulk add, against the cloud stand-in and a factory-new camera stand-in on 127.0.0.1:80/443.
  */
@@ -124,7 +124,7 @@ public class AddCameraTest {
         return step;
     }
 
-    /** Job 36: the form's two steps add the camera to the account, and the grid shows it. */
+    /** The form's two steps add the camera to the account, and the grid shows it. */
     @Test
     public void wizardAddsCameraThatTheGridShows() throws Exception {
         Activity step = addFlow("Hikvision");
@@ -141,7 +141,7 @@ public class AddCameraTest {
         assertNotNull(find(cameras.getWindow().getDecorView(), "Porch"));
     }
 
-    /** Jobs 37 and 38: ONVIF discovery finds the Amcrest camera by serial; its admin password changes. */
+    /** ONVIF discovery finds the Amcrest camera by serial; its admin password changes. */
     @Test
     public void amcrestFoundByOnvifGetsNewPassword() throws Exception {
         CameraDevice device = onLan("AMCREST", "IP2M-841", "AMC001ABCDEF123456", "00:11:22:33:44:66");
@@ -160,7 +160,7 @@ public class AddCameraTest {
         assertEquals("Yard", cloud.account("ann").cameras.values().iterator().next().name());
     }
 
-    /** Jobs 37 and 38: the cloud names the registered camera's address; the RSA/AES exchange activates it. */
+    /** The cloud names the registered camera's address; the RSA/AES exchange activates it. */
     @Test
     public void unidenIsActivatedWithItsPassword() throws Exception {
         CameraDevice device = onLan("UNIDEN", "IPC-B1", "UNI123456789", "00:11:22:33:44:55");
@@ -173,7 +173,7 @@ public class AddCameraTest {
         assertEquals(null, added.get("camera_registered"));
     }
 
-    /** Issue 4: with Wi-Fi setup on, the step after the add sets the camera's network the phone sees. */
+    /** With Wi-Fi setup on, the step after the add sets the camera's network the phone sees. */
     @Test
     public void wirelessStepSetsTheAddedCamerasNetwork() throws Exception {
         onLan("UNIDEN", "IPC-W1", "UNI123456789", "00:11:22:33:44:55");
@@ -208,7 +208,7 @@ public class AddCameraTest {
         return step;
     }
 
-    /** Job 39: a Wi-Fi camera's serial leads to the network form, whose values become the QR code shown. */
+    /** A Wi-Fi camera's serial leads to the network form, whose values become the QR code shown. */
     @Test
     public void wifiCameraGetsItsNetworkByQrCode() throws Exception {
         Activity step = addFlow("Uniden");
@@ -232,7 +232,7 @@ public class AddCameraTest {
         assertTrue(text, text.startsWith("WIFI:S:Home-Net;T:") && text.endsWith(";P:wifi-pass-1;"));
     }
 
-    /** Job 39: a password with the QR code's separators in it reads back whole from the code. */
+    /** A password with the QR code's separators in it reads back whole from the code. */
     @Test
     public void qrCodeKeepsAPasswordWithSeparators() throws Exception {
         Activity step = addFlow("Uniden");
@@ -255,7 +255,7 @@ public class AddCameraTest {
         assertEquals("wifi;pass:1", read.getPassword());
     }
 
-    /** Job 40: the QR reader decodes the camera's frame of a code into the serial field. */
+    /** The QR reader decodes the camera's frame of a code into the serial field. */
     @Test
     public void qrCodeFillsTheSerialField() throws Exception {
         Activity step = addFlow("Uniden");
@@ -287,7 +287,7 @@ public class AddCameraTest {
     }
 
     /**
-     * Job 41: the LAN scan finds the two Hanwha cameras; each gets its new password, then both are
+     * The LAN scan finds the two Hanwha cameras; each gets its new password, then both are
      * added.
      */
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.cloud.CloudState;
 
 /**
- * Jobs 11 to 17: the cameras grid and its label pages, thumbnails, help, the period menu, rating and
+ * The cameras grid and its label pages, thumbnails, help, the period menu, rating and
  * feedback, groups, global motion and the auto-start of the first camera, against the cloud stand-in.
  */
 @RunWith(CloudRunner.class)
@@ -82,7 +82,7 @@ public class CamerasHomeTest extends CloudSetup {
         return ((TextView) screen.getActionBar().getCustomView().findViewById(ViewIds.title)).getText().toString();
     }
 
-    /** Job 11: the first page shows every camera, the next one only the cameras of its label. */
+    /** The first page shows every camera, the next one only the cameras of its label. */
     @Test
     public void pagesShowAllCamerasThenALabelsCameras() {
         List<Set<String>> grids = new ArrayList<>();
@@ -91,7 +91,7 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals(new TreeSet<>(List.of("Back", "Front")), grids.get(1));
     }
 
-    /** Job 11: the first page lists the cameras in the account's order, also at the next sign-in. */
+    /** The first page lists the cameras in the account's order, also at the next sign-in. */
     @Test
     public void firstPageKeepsTheAccountsOrder() throws Exception {
         assertEquals(List.of("Front", "Back", "Garage"), firstPageNames());
@@ -112,7 +112,7 @@ public class CamerasHomeTest extends CloudSetup {
     }
 
     /**
-     * Job 11: a refresh that ends before the page detach its start posted has run (a camera
+     * A refresh that ends before the page detach its start posted has run (a camera
      * saved while the phone is busy) leaves the new pages and their cameras in place.
      */
     @Test
@@ -125,7 +125,7 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals(new TreeSet<>(List.of("Back", "Front", "Garage")), grids.get(0));
     }
 
-    /** Job 11: a label picked in the selector names the screen, and the next sign-in opens on its page. */
+    /** A label picked in the selector names the screen, and the next sign-in opens on its page. */
     @Test
     public void pickedLabelIsTheTitleAndTheNextStart() throws Exception {
         tap(screen.getActionBar().getCustomView().findViewById(ViewIds.groupSelectorContainer));
@@ -138,7 +138,7 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals("Outside", CamerasActivity.getCurrentLabel(screen));
     }
 
-    /** Job 12: each cell of the first page shows its camera's snapshot from the snapshot server. */
+    /** Each cell of the first page shows its camera's snapshot from the snapshot server. */
     @Test
     public void cellsShowSnapshots() throws Exception {
         List<View> snapshots = new ArrayList<>();
@@ -152,7 +152,7 @@ public class CamerasHomeTest extends CloudSetup {
         }
     }
 
-    /** Job 11: a tap on a camera's cell opens that camera's timeline screen. */
+    /** A tap on a camera's cell opens that camera's timeline screen. */
     @Test
     public void tapOnCameraOpensItsTimeline() throws Exception {
         // A finger's tap on the camera's name: the grid reads touches, not clicks
@@ -167,7 +167,7 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals(hash, TimelineActivity.Companion.getCurrentCamera().getHash());
     }
 
-    /** Job 13: the pinch tutorial the first start showed (closed in signIn) shows again from the overflow menu's Help. */
+    /** The pinch tutorial the first start showed (closed in signIn) shows again from the overflow menu's Help. */
     @Test
     public void helpShowsThePinchTutorial() throws Exception {
         assertFalse(dialogText().contains("Pinch to zoom"));
@@ -177,7 +177,7 @@ public class CamerasHomeTest extends CloudSetup {
     }
 
     /**
-     * Job 14: the start that ends the countdown (one start left in the app's preferences) asks for a
+     * The start that ends the countdown (one start left in the app's preferences) asks for a
      * rating; "No, thanks" opens Feedback, whose message of more than 10 characters reaches the service and closes it.
      */
     @Test
@@ -200,14 +200,14 @@ public class CamerasHomeTest extends CloudSetup {
         assertTrue(form.isFinishing());
     }
 
-    /** Job 13: the period menu stores the chosen period. */
+    /** The period menu stores the chosen period. */
     @Test
     public void periodMenuStoresThePeriod() {
         Screens.menu(screen, 7);
         assertEquals(CamerasActivity.TimelineFrequency.TIMELINE_FREQ_24_HRS.getFrequencyValue(), screen.getTimelineFrequency());
     }
 
-    /** Job 16: the owner's side-menu cell turns motion detection off for the whole account. */
+    /** The owner's side-menu cell turns motion detection off for the whole account. */
     @Test
     public void globalMotionCellTurnsCamerasOff() throws Exception {
         Screens.menu(screen, android.R.id.home);
@@ -217,7 +217,7 @@ public class CamerasHomeTest extends CloudSetup {
         assertEquals("DISABLED", cloud.account("ann").user.get("system_status"));
     }
 
-    /** Job 15: a group is added from the group list, renamed on its detail screen, then deleted. */
+    /** A group is added from the group list, renamed on its detail screen, then deleted. */
     @Test
     public void groupIsAddedRenamedAndDeleted() throws Exception {
         tap(screen.getActionBar().getCustomView().findViewById(ViewIds.groupSelectorContainer));

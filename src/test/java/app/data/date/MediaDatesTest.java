@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** Job 21's storage answers: the media loads run at once, and all their mappers share one pair of date converters. */
+/** Recordings from the camera's storage: the media loads run at once, and all their mappers share one pair of date converters. */
 @RunWith(CloudRunner.class)
 public class MediaDatesTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudState;
 
-/** Jobs 45 to 47: schedule profiles, their cameras and their entries, from the side menu. */
+/** Schedule profiles, their cameras and their entries, from the side menu. */
 @RunWith(CloudRunner.class)
 public class SchedulesTest extends CloudSetup {
     /** Signs in as ann and opens Schedules from the side menu. */
@@ -52,7 +52,7 @@ public class SchedulesTest extends CloudSetup {
         return next(ScheduleProfileActivity.class);
     }
 
-    /** Job 45: an owner adds a profile by name, which opens, then ticks it in the list and deletes it. */
+    /** An owner adds a profile by name, which opens, then ticks it in the list and deletes it. */
     @Test
     public void ownerAddsAndDeletesAProfile() throws Exception {
         SchedulesActivity schedules = schedules();
@@ -69,7 +69,7 @@ public class SchedulesTest extends CloudSetup {
         assertTrue(cloud.account("ann").schedules.isEmpty());
     }
 
-    /** Job 45's gate: a viewer's side menu shows Schedules, but the row takes no tap. */
+    /** The schedules' gate: a viewer's side menu shows Schedules, but the row takes no tap. */
     @Test
     public void viewerCannotOpenSchedules() throws Exception {
         cloud.account("ann").user.put("subuser_type", "VIEWER");
@@ -79,7 +79,7 @@ public class SchedulesTest extends CloudSetup {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 46: the profile is renamed and given both cameras in the selector. */
+    /** The profile is renamed and given both cameras in the selector. */
     @Test
     public void profileIsRenamedAndGivenCameras() throws Exception {
         CloudState.Schedule schedule = cloud.addSchedule("ann", "Office");
@@ -100,7 +100,7 @@ public class SchedulesTest extends CloudSetup {
         }
     }
 
-    /** Job 47: an entry for weekdays 08:00 to 18:00 is added, made all-day, and deleted. */
+    /** An entry for weekdays 08:00 to 18:00 is added, made all-day, and deleted. */
     @Test
     public void entryIsAddedEditedAndDeleted() throws Exception {
         CloudState.Schedule schedule = cloud.addSchedule("ann", "Office");

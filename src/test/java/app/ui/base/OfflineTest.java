@@ -33,7 +33,7 @@ import java.util.List;
 import standin.cloud.CloudState;
 
 /**
- * Jobs 10 and 17: a screen shows the connection dialog while offline and reloads when the network
+ * A screen shows the connection dialog while offline and reloads when the network
  * is back; back from the background, the app reloads and starts the first camera's stream.
  */
 @RunWith(CloudRunner.class)
@@ -59,7 +59,7 @@ public class OfflineTest extends CloudSetup {
         assertEquals(1, CameraSessionController.instance.cameraRepository.cameras.size());
     }
 
-    /** Job 17: the app sent to the background and back (as Android does) starts the first camera's stream. */
+    /** The app sent to the background and back (as Android does) starts the first camera's stream. */
     @Test
     public void returnFromTheBackgroundStartsTheFirstCamera() throws Exception {
         cloud.addCamera("ann", "Yard", "HIKVISION", "DS-2CD2");
