@@ -1,7 +1,5 @@
 // Stand-in for androidx.viewpager.widget.PagerAdapter (AndroidX ViewPager, not served here),
-// written from the app's callers. The code overrides and calls its short names, which the real
-// names hand on to: a destroyItem, c getCount, d getItemPosition, e getPageWidth,
-// f instantiateItem, g isViewFromObject, h notifyDataSetChanged.
+// written from the app's callers.
 package androidx.viewpager.widget;
 
 import android.database.DataSetObservable;
@@ -15,39 +13,19 @@ public abstract class PagerAdapter {
 
     private final DataSetObservable mObservable = new DataSetObservable();
 
-    /** getCount. */
-    public abstract int c();
+    public abstract int getCount();
 
-    public int getCount() {
-        return c();
-    }
-
-    /** isViewFromObject. */
-    public abstract boolean g(View view, Object object);
-
-    public boolean isViewFromObject(View view, Object object) {
-        return g(view, object);
-    }
+    public abstract boolean isViewFromObject(View view, Object object);
 
     public void startUpdate(ViewGroup container) {
     }
 
-    /** instantiateItem. */
-    public Object f(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
     }
 
-    public Object instantiateItem(ViewGroup container, int position) {
-        return f(container, position);
-    }
-
-    /** destroyItem. */
-    public void a(ViewGroup container, int position, Object object) {
-        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
-    }
-
     public void destroyItem(ViewGroup container, int position, Object object) {
-        a(container, position, object);
+        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
     }
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
@@ -56,35 +34,20 @@ public abstract class PagerAdapter {
     public void finishUpdate(ViewGroup container) {
     }
 
-    /** getItemPosition. */
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
     }
 
-    public int getItemPosition(Object object) {
-        return d(object);
-    }
-
-    /** getPageWidth. */
-    public float e(int position) {
-        return 1.0f;
-    }
-
     public float getPageWidth(int position) {
-        return e(position);
+        return 1.0f;
     }
 
     public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** notifyDataSetChanged. */
-    public void h() {
-        mObservable.notifyChanged();
-    }
-
     public void notifyDataSetChanged() {
-        h();
+        mObservable.notifyChanged();
     }
 
     public void registerDataSetObserver(DataSetObserver observer) {

@@ -1,11 +1,7 @@
 // Stand-in for androidx.viewpager.widget.ViewPager (AndroidX ViewPager, not served here), written
 // from the app's callers: a ViewGroup that asks its PagerAdapter for the pages around the current
 // one, lays them out side by side, scrolls to the current page, turns pages on a horizontal drag
-// and tells its page-change listeners. Short names the code calls: b(listener)
-// addOnPageChangeListener, e() clearOnPageChangeListeners, x(int, boolean) setCurrentItem,
-// y(int, boolean, boolean, int) setCurrentItemInternal, z(boolean, PageTransformer)
-// setPageTransformer, field w mPopulatePending. The listener base SimpleOnPageChangeListener takes
-// overrides of a (onPageScrolled), b (onPageScrollStateChanged) and c (onPageSelected).
+// and tells its page-change listeners.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -36,29 +32,14 @@ public class ViewPager extends ViewGroup {
     public static class SimpleOnPageChangeListener implements OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            a(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int position) {
-            c(position);
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            b(state);
-        }
-
-        /** onPageScrolled. */
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
-        }
-
-        /** onPageScrollStateChanged. */
-        public void b(int state) {
-        }
-
-        /** onPageSelected. */
-        public void c(int position) {
         }
     }
 
@@ -87,8 +68,8 @@ public class ViewPager extends ViewGroup {
     private float mDownY;
     private float mLastX;
     private boolean mDragging;
-    /** mPopulatePending: while true, populate does nothing. */
-    public boolean w;
+    /** While true, populate does nothing. */
+    public boolean mPopulatePending;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
@@ -128,7 +109,7 @@ public class ViewPager extends ViewGroup {
         mAdapter = adapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(mObserver);
-            w = false;
+            mPopulatePending = false;
             populate();
             requestLayout();
         }
@@ -143,22 +124,17 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        w = false;
-        y(item, !mFirstLayout, false, 0);
+        mPopulatePending = false;
+        setCurrentItemInternal(item, !mFirstLayout, false, 0);
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        w = false;
-        y(item, smoothScroll, false, 0);
-    }
-
-    /** setCurrentItem(int, boolean). */
-    public void x(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
+        mPopulatePending = false;
+        setCurrentItemInternal(item, smoothScroll, false, 0);
     }
 
     /** setCurrentItemInternal: moves to the page (clamped) and tells the listeners. */
-    public void y(int item, boolean smoothScroll, boolean always, int velocity) {
+    public void setCurrentItemInternal(int item, boolean smoothScroll, boolean always, int velocity) {
         if (mAdapter == null || mAdapter.getCount() <= 0) {
             return;
         }
@@ -212,20 +188,10 @@ public class ViewPager extends ViewGroup {
         mPageTransformer = transformer;
     }
 
-    /** setPageTransformer. */
-    public void z(boolean reverseDrawingOrder, PageTransformer transformer) {
-        setPageTransformer(reverseDrawingOrder, transformer);
-    }
-
     // ---- listeners
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         mListeners.add(listener);
-    }
-
-    /** addOnPageChangeListener. */
-    public void b(OnPageChangeListener listener) {
-        addOnPageChangeListener(listener);
     }
 
     public void removeOnPageChangeListener(OnPageChangeListener listener) {
@@ -234,11 +200,6 @@ public class ViewPager extends ViewGroup {
 
     public void clearOnPageChangeListeners() {
         mListeners.clear();
-    }
-
-    /** clearOnPageChangeListeners. */
-    public void e() {
-        clearOnPageChangeListeners();
     }
 
     // ---- pages
@@ -262,7 +223,7 @@ public class ViewPager extends ViewGroup {
     }
 
     void populate() {
-        if (mAdapter == null || w) {
+        if (mAdapter == null || mPopulatePending) {
             return;
         }
         int count = mAdapter.getCount();
@@ -334,7 +295,7 @@ public class ViewPager extends ViewGroup {
             mAdapter.finishUpdate(this);
         }
         if (needPopulate) {
-            y(newCurrent, false, true, 0);
+            setCurrentItemInternal(newCurrent, false, true, 0);
             requestLayout();
         }
     }
@@ -488,13 +449,13 @@ public class ViewPager extends ViewGroup {
                         target = mCurItem - 1;
                     }
                     setScrollState(SCROLL_STATE_SETTLING);
-                    y(target, true, true, 0);
+                    setCurrentItemInternal(target, true, true, 0);
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
                     mDragging = false;
-                    y(mCurItem, true, true, 0);
+                    setCurrentItemInternal(mCurItem, true, true, 0);
                 }
                 return true;
             default:

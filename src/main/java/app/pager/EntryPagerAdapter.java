@@ -85,38 +85,38 @@ public abstract class EntryPagerAdapter extends FragmentStatePagerAdapter {
      */
     public final void attach(EntryGroupList data, CCViewPager pager) {
         sections = data;
-        h();
+        notifyDataSetChanged();
         if (pager != null) {
             if (pager.getChildCount() == 0) {
                 currentPosition = -1;
             }
             pagerRef = new WeakReference<>(pager);
             pager.setAdapter(this);
-            pager.e();
+            pager.clearOnPageChangeListeners();
             // -1 is kept here, so the first settled page is later reported as a reset.
             if (currentPosition >= 0)
                 currentPosition = pager.getCurrentItem();
             WeakReference<CCViewPager> it = pagerRef;
             ViewPager pager2 = it != null ? it.get() : null;
             if (pager2 != null) {
-                pager2.b(new PageChangeListener(this, pager));
+                pager2.addOnPageChangeListener(new PageChangeListener(this, pager));
             }
             int position = this.getCurrentPosition();
             WeakReference<CCViewPager> it2 = pagerRef;
             ViewPager pager3 = it2 != null ? (it2.get()) : null;
             if (pager3 != null) {
-                pager3.x(position, false);
+                pager3.setCurrentItem(position, false);
             }
         }
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Only section 0 is counted. No sections gives 0, while a null first section throws.
         int count = 0;
         EntryGroupList sections1 = this.sections;
@@ -130,11 +130,11 @@ public abstract class EntryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The page position is carried in the index path built here.
         CCIndexPath indexPath = new CCIndexPath(position, 0);
 
-        BasePageFragment fragm = (BasePageFragment) super.f(container, position);
+        BasePageFragment fragm = (BasePageFragment) super.instantiateItem(container, position);
         // Each fragment gets a weak link back to this adapter and its index path, so it does not
         // keep the adapter alive.
         fragm.adapterRef = new WeakReference<>(this);
@@ -147,7 +147,7 @@ public abstract class EntryPagerAdapter extends FragmentStatePagerAdapter {
         WeakReference<CCViewPager> it = this.pagerRef;
         CCViewPager pager = it != null ? it.get() : null;
         if (pager != null) {
-            return position >= this.currentPosition - 1 && position <= this.currentPosition + 1 ? (BasePageFragment) this.f(pager, position) : null;
+            return position >= this.currentPosition - 1 && position <= this.currentPosition + 1 ? (BasePageFragment) this.instantiateItem(pager, position) : null;
         } else return null;
     }
 

@@ -96,7 +96,7 @@ public abstract class HolderPagerAdapter extends androidx.viewpager.widget.Pager
     public void setSections(EntryGroupList data) {
         sections = data;
         currentPosition = -1;
-        h();
+        notifyDataSetChanged();
         // Jumps to the first page only when data is present.
         if (sections != null) this.setCurrentItem(0, false);
     }
@@ -108,19 +108,19 @@ public abstract class HolderPagerAdapter extends androidx.viewpager.widget.Pager
         WeakReference<CCViewPager> it = pagerRef;
         CCViewPager pager = it != null ? it.get() : null;
         if (pager != null) {
-            pager.w = false;
-            pager.y(page, smoothScroll, false, 0);
+            pager.mPopulatePending = false;
+            pager.setCurrentItemInternal(page, smoothScroll, false, 0);
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count is the size of section 0. No sections gives 0.
         return getHolderCount(0);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The view is removed first and the holder is told it lost focus. Then the holder is
         // dropped, so the position can be rebuilt.
         container.removeView((View) object);
@@ -136,7 +136,7 @@ public abstract class HolderPagerAdapter extends androidx.viewpager.widget.Pager
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         boolean focused = false;
         CCIndexPath indexPath = new CCIndexPath(position, 0);
         // A holder still registered at this position means the page is being rebuilt. The new
@@ -186,13 +186,13 @@ public abstract class HolderPagerAdapter extends androidx.viewpager.widget.Pager
     }
 
     @Override
-    public boolean g(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the view itself, so reference identity is enough.
         return view == object;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always rebuilt
         return -2;
     }
@@ -202,13 +202,13 @@ public abstract class HolderPagerAdapter extends androidx.viewpager.widget.Pager
             // Held weakly so the adapter does not keep the pager alive.
             this.pagerRef = new WeakReference<CCViewPager>(pager);
             pager.setAdapter(this);
-            pager.e();
+            pager.clearOnPageChangeListeners();
             WeakReference<CCViewPager> it = pagerRef;
             ViewPager pager2 = it != null ? it.get() : null;
             if (pager2 != null) {
-                ((CCViewPager) pager2).b(new ViewPager.SimpleOnPageChangeListener() {
+                ((CCViewPager) pager2).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         HolderPagerAdapter.this.onPageScrolled(pager, position, positionOffset, positionOffsetPixels);
                         // onPageScrolled is forwarded on every tick. Selection changes only when
                         // the scroll rests exactly on a new page.
@@ -217,11 +217,11 @@ public abstract class HolderPagerAdapter extends androidx.viewpager.widget.Pager
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public void c(int state) {
+                    public void onPageSelected(int position) {
                     }
 
                 });

@@ -17,7 +17,7 @@ public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListen
      * is reset before currentPosition moves, then the new page is notified.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         EntryPagerAdapter adapter = this.adapter;
         int index = adapter.currentPosition;
         if (position != index) {
@@ -53,11 +53,11 @@ public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListen
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void c(int state) {
+    public void onPageSelected(int position) {
     }
 
     public PageChangeListener(EntryPagerAdapter adapter, CCViewPager pager) {

@@ -17,7 +17,7 @@ public class EdgeChooserPageListener
     }
 
     @Override
-    public void c(int position)
+    public void onPageSelected(int position)
     {
         GalreRoChooser.ChooserPagerAdapter adapter = this.chooser.adapter;
         // Only a real page change applies an analytic, so settling on the current page does

@@ -17,7 +17,7 @@ public class InvalidateRunnable
     {
         // Either target may still be null. Each one is refreshed only if it exists.
         if(this.owner.pageAdapter != null) {
-            this.owner.pageAdapter.h();
+            this.owner.pageAdapter.notifyDataSetChanged();
         }
         if(this.owner.areasOverlay != null) {
             this.owner.areasOverlay.invalidate();

@@ -210,8 +210,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      */
     @Override public void onValueChanged(int index) {
         if (viewPager != null) {
-            viewPager.w = false;
-            viewPager.y(index, true, false, 0);
+            viewPager.mPopulatePending = false;
+            viewPager.setCurrentItemInternal(index, true, false, 0);
         }
     }
 

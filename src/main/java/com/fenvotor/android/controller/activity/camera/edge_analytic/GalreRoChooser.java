@@ -48,11 +48,11 @@ public class GalreRoChooser extends CCView {
 			this.adapter = new ChooserPagerAdapter(this, items, selectedAnalytic);
 		}
 		this.pager.setAdapter(this.adapter);
-		this.pager.e();
-		this.pager.b(new EdgeChooserPageListener(this));
+		this.pager.clearOnPageChangeListeners();
+		this.pager.addOnPageChangeListener(new EdgeChooserPageListener(this));
 		// Opens on the page of the preselected analytic, without animation. The page is 0 when
 		// nothing matched.
-		this.pager.x(this.adapter.position, false);
+		this.pager.setCurrentItem(this.adapter.position, false);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class GalreRoChooser extends CCView {
 		// Keeps five pages on each side of the current one attached instead of rebuilding them.
 		this.pager.setOffscreenPageLimit(5);
 		this.pager.setPageMargin(0);
-		this.pager.z(false, new ViewPager.PageTransformer() {
+		this.pager.setPageTransformer(false, new ViewPager.PageTransformer() {
 		});
 	}
 			
@@ -129,22 +129,22 @@ public class GalreRoChooser extends CCView {
         }
         
         @Override
-        public float e(int index) {
+        public float getPageWidth(int index) {
         	return 1.0f;
         }
         
         @Override
-        public int c() {
+        public int getCount() {
             return this.items.size();
         }
 
         @Override
-        public boolean g(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
        
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
@@ -153,7 +153,7 @@ public class GalreRoChooser extends CCView {
          * both the identity check in g and the removal in a rely on that.
          */
         @Override
-        public Object f(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
         	final ChooserItem item = this.items.get(position);
         	GalreRoItemView view = new GalreRoItemView(GalreRoChooser.this.getContext());
         	view.initialize(null);
