@@ -1,9 +1,8 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (AndroidX Fragment, not served here): an
 // android.app.Activity that hosts fragments. Its FragmentManager follows the activity's lifecycle,
 // and results and permission answers asked for by a fragment come back to that fragment (request
-// codes carry the fragment's index in their upper 16 bits). Short names the code calls:
-// e() getSupportFragmentManager, c(Fragment) allocRequestIndex, d(int) checkForValidRequestCode,
-// field i mRequestedPermissionsFromFragment; HostCallbacks keeps its activity in this$0.
+// codes carry the fragment's index in their upper 16 bits). HostCallbacks keeps its activity in
+// this$0.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -28,15 +27,11 @@ public class FragmentActivity extends Activity {
     final FragmentManager mFragments = new FragmentManager(mHost, null);
     final SparseArray<Fragment> mPendingFragmentResults = new SparseArray<>();
     int mNextCandidateRequestIndex;
-    /** mRequestedPermissionsFromFragment: set while a fragment's permission request is passed on. */
-    public boolean i;
+    /** Set while a fragment's permission request is passed on. */
+    public boolean mRequestedPermissionsFromFragment;
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
-    }
-
-    public FragmentManager e() {
-        return getSupportFragmentManager();
     }
 
     @Override
@@ -79,7 +74,7 @@ public class FragmentActivity extends Activity {
     }
 
     /** Stores the fragment under a free index for a result it asked for; returns the index. */
-    public int c(Fragment fragment) {
+    public int allocRequestIndex(Fragment fragment) {
         if (mPendingFragmentResults.size() >= 0xfffe) {
             throw new IllegalStateException("Too many pending Fragment activity results.");
         }
@@ -93,15 +88,15 @@ public class FragmentActivity extends Activity {
     }
 
     /** Request codes from fragments may only use the lower 16 bits. */
-    public static void d(int requestCode) {
+    public static void checkForValidRequestCode(int requestCode) {
         if ((requestCode & 0xffff0000) != 0) {
             throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
         }
     }
 
     public final void validateRequestPermissionsRequestCode(int requestCode) {
-        if (!i && requestCode != -1) {
-            d(requestCode);
+        if (!mRequestedPermissionsFromFragment && requestCode != -1) {
+            checkForValidRequestCode(requestCode);
         }
     }
 
@@ -110,8 +105,8 @@ public class FragmentActivity extends Activity {
             startActivityForResult(intent, -1);
             return;
         }
-        d(requestCode);
-        int index = c(fragment);
+        checkForValidRequestCode(requestCode);
+        int index = allocRequestIndex(fragment);
         startActivityForResult(intent, ((index + 1) << 16) + (requestCode & 0xffff));
     }
 
@@ -120,13 +115,13 @@ public class FragmentActivity extends Activity {
             ActivityCompat.requestPermissions(this, permissions, requestCode);
             return;
         }
-        d(requestCode);
+        checkForValidRequestCode(requestCode);
         try {
-            i = true;
-            int index = c(fragment);
+            mRequestedPermissionsFromFragment = true;
+            int index = allocRequestIndex(fragment);
             ActivityCompat.requestPermissions(this, permissions, ((index + 1) << 16) + (requestCode & 0xffff));
         } finally {
-            i = false;
+            mRequestedPermissionsFromFragment = false;
         }
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for androidx.fragment.app.FragmentManager (AndroidX Fragment, not served here), written
 // from the app's callers. It keeps the added fragments, runs committed transactions on the main
 // thread, attaches each fragment's view to its container view and moves every fragment through its
-// lifecycle as the host (activity or parent fragment) moves. b(int) is the short name the code
-// calls for findFragmentById.
+// lifecycle as the host (activity or parent fragment) moves.
 package androidx.fragment.app;
 
 import android.view.View;
@@ -44,11 +43,6 @@ public class FragmentManager {
             }
         }
         return null;
-    }
-
-    /** Short name the code calls for findFragmentById(int). */
-    public Fragment b(int id) {
-        return findFragmentById(id);
     }
 
     public Fragment findFragmentByTag(String tag) {

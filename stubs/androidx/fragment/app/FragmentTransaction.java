@@ -1,6 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment, not served here),
-// written from the app's callers: add / replace / remove and commit, under their real names and
-// the short names the code also calls (b(int, Fragment) = add, c() = commit).
+// written from the app's callers: add / replace / remove and commit.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -39,11 +38,6 @@ public abstract class FragmentTransaction {
         return this;
     }
 
-    /** Short name the code calls for add(int, Fragment). */
-    public FragmentTransaction b(int containerViewId, Fragment fragment) {
-        return add(containerViewId, fragment);
-    }
-
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         return replace(containerViewId, fragment, null);
     }
@@ -62,11 +56,6 @@ public abstract class FragmentTransaction {
     }
 
     public abstract int commit();
-
-    /** Short name the code calls for commit(). */
-    public int c() {
-        return commit();
-    }
 
     public abstract int commitAllowingStateLoss();
 

@@ -262,15 +262,15 @@ public abstract class CameraBaseFragment extends MessageFragment implements Came
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
                 androidx.fragment.app.FragmentActivity hostActivity = ((androidx.fragment.app.FragmentActivity.HostCallbacks) host).this$0;
-                androidx.fragment.app.FragmentActivity.d(FINE_PERMISSION_REQUEST);
+                androidx.fragment.app.FragmentActivity.checkForValidRequestCode(FINE_PERMISSION_REQUEST);
                 try {
-                    hostActivity.i = true;
-                    // Addition binds tighter than the shift, so this is ((c(this) + 1) << 16) + 1.
-                    // With c(this) returning 0 the code is 65537. The finally block resets the
+                    hostActivity.mRequestedPermissionsFromFragment = true;
+                    // Addition binds tighter than the shift, so this is ((allocRequestIndex(this) + 1) << 16) + 1.
+                    // With allocRequestIndex(this) returning 0 the code is 65537. The finally block resets the
                     // flag even if the request throws.
-                    androidx.core.app.ActivityCompat.h(hostActivity, permissions, (hostActivity.c(this) + 1 << 16) + FINE_PERMISSION_REQUEST);
+                    androidx.core.app.ActivityCompat.h(hostActivity, permissions, (hostActivity.allocRequestIndex(this) + 1 << 16) + FINE_PERMISSION_REQUEST);
                 } finally {
-                    hostActivity.i = false;
+                    hostActivity.mRequestedPermissionsFromFragment = false;
                 }
                 permissionRequested = true;
             }

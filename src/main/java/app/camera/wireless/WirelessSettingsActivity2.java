@@ -28,7 +28,7 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
     @Override
     public void onActivityResult(int request, int result, Intent data) {
         if (result == RESULT_OK) {
-            CameraBaseFragment fragment = (CameraBaseFragment) e().b(android.R.id.content);
+            CameraBaseFragment fragment = (CameraBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             Bundle extras = data.getExtras();
             if (extras != null) {
                 ArrayList<Integer> selectedList = extras.getIntegerArrayList(fragment.getResources().getString(StringRes.key_string_selector_selected_list_response));
@@ -56,10 +56,10 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
         // restore, the fragment already in the content slot is kept.
         CameraBaseFragment fragment = createFragment(savedInstanceState);
         if ((savedInstanceState == null) && (fragment != null)) {
-            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.b(android.R.id.content, fragment);
-            transaction.c();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
 
         final ActionBar actionBar = getActionBar();
@@ -74,7 +74,7 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
     public void onStop() {
         // Pending get, scan and set requests are cancelled before the stop propagates, so no
         // result arrives for a stopped screen.
-        CameraBaseFragment fragment = (CameraBaseFragment) e().b(android.R.id.content);
+        CameraBaseFragment fragment = (CameraBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment.model.cancelWirelessRetrieve();
         fragment.model.cancelWirelessScan();
         fragment.model.cancelWirelessSet();
@@ -107,7 +107,7 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
             onBackPressed();
             result = true;
         } else if (id == ViewIds.action_save_wireless) {
-            CameraBaseFragment fragment = (CameraBaseFragment) e().b(android.R.id.content);
+            CameraBaseFragment fragment = (CameraBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             fragment.saveSettings();
             result = true;
         } else if (id == ViewIds.action_close) {

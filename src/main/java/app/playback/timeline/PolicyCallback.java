@@ -68,7 +68,7 @@ public class PolicyCallback implements Callback<ResponseBody> {
                         // The fragment in the content container reloads its current source after
                         // each matching policy. Without an attached fragment the reload is
                         // skipped.
-                        TimelineFragment fragment = (TimelineFragment) activity.e().b(android.R.id.content);
+                        TimelineFragment fragment = (TimelineFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
                         if (fragment != null) {
                             fragment.reloadSource(fragment.getSourceKey());
                         }

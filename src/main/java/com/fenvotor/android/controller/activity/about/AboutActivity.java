@@ -41,7 +41,7 @@ public class AboutActivity extends BaseSideMenuActivity {
         TraceLog.log(this, "AboutAcitivty", "onCreateView");
         super.onCreate(savedInstanceState);
 
-        AboutFragment fragment = (AboutFragment) e().b(ViewIds.frame_container);
+        AboutFragment fragment = (AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
 
         if (fragment == null) {
 
@@ -55,17 +55,17 @@ public class AboutActivity extends BaseSideMenuActivity {
         // second copy.
         if (savedInstanceState == null) {
 
-            FragmentManager fragmentManager = (FragmentManager) e();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.b(ViewIds.frame_container, fragment);
-            transaction.c();
+            transaction.add(ViewIds.frame_container, fragment);
+            transaction.commit();
         }
     }
 
     @Override
     public void onIdle() {
 
-        AboutFragment cf = (AboutFragment) e().b(ViewIds.frame_container);
+        AboutFragment cf = (AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         // Assumes the fragment is attached; otherwise this throws NullPointerException.
         cf.onIdle();
     }
@@ -73,7 +73,7 @@ public class AboutActivity extends BaseSideMenuActivity {
     @Override
     public void onStateChanged() {
 
-        AboutFragment aboutFragment = (AboutFragment) e().b(ViewIds.frame_container);
+        AboutFragment aboutFragment = (AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         aboutFragment.onStateChanged();
     }
 }

@@ -38,15 +38,15 @@ public class AddCameraBaseActivity extends NetworkAwareActivity {
 
     /** Puts the step's fragment in the content, once; a recreated screen keeps its restored one. */
     public void showInitialFragment(Bundle savedInstanceState) {
-        Fragment fragment = e().b(android.R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment == null) {
             fragment = createFragment();
             fragment.setArguments(getIntent().getExtras());
         }
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = new BackStackRecord((FragmentManager) e());
-            transaction.b(android.R.id.content, fragment);
-            transaction.c();
+            FragmentTransaction transaction = new BackStackRecord(getSupportFragmentManager());
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -80,7 +80,7 @@ public class AddCameraBaseActivity extends NetworkAwareActivity {
             return true;
         } else if (itemId == ViewIds.action_close) {
             // Close leaves the whole flow for the screen that started it.
-            Fragment fragment = e().b(android.R.id.content);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (fragment instanceof AddCameraFragment) {
                 ((AddCameraFragment) fragment).returnToParent();
             }

@@ -14,7 +14,7 @@ public class AddCameraWirelessSettings_NoScan_Activity extends WirelessBaseActiv
 
     @Override
     public CameraBaseFragment T(Bundle savedInstanceState) {
-        CameraBaseFragment result = (CameraBaseFragment) e().b(android.R.id.content);
+        CameraBaseFragment result = (CameraBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (result == null) {
             WirelessQrSetupFragment fragment = new WirelessQrSetupFragment();
             fragment.setArguments(getIntent().getExtras());

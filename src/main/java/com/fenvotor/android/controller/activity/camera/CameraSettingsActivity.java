@@ -37,7 +37,7 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CameraSettingsFragment fragment = (CameraSettingsFragment) e().b(android.R.id.content);
+        CameraSettingsFragment fragment = (CameraSettingsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (fragment == null && extras != null) {
             String key = getResources().getString(StringRes.key_camera_hash);
@@ -47,9 +47,9 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
             fragment.setArguments(args);
         }
         if (savedInstanceState == null && fragment != null) {
-            androidx.fragment.app.FragmentTransaction transaction = new BackStackRecord((FragmentManager) e());
-            transaction.b(android.R.id.content, fragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = new BackStackRecord(getSupportFragmentManager());
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
 
         ActionBar actionBar = getActionBar();
@@ -75,7 +75,7 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CameraSettingsFragment fragment = (CameraSettingsFragment) e().b(android.R.id.content);
+        CameraSettingsFragment fragment = (CameraSettingsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (resultCode != RESULT_OK || data == null || fragment == null || fragment.sectionAdapter == null || fragment.controller == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
     /** Saves what changed; with nothing to save the screen closes at once. */
     @Override
     public void onBackPressed() {
-        CameraSettingsFragment fragment = (CameraSettingsFragment) e().b(android.R.id.content);
+        CameraSettingsFragment fragment = (CameraSettingsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         Map<String, Object> changes = fragment == null ? null : fragment.getExtraSettings();
         if (changes == null || changes.isEmpty() || fragment.controller == null) {
             closeSettings();

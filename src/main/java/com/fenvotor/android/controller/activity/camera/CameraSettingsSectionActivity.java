@@ -36,7 +36,7 @@ public class CameraSettingsSectionActivity extends NetworkAwareActivity {
 		super.onCreate(savedInstanceState);
 		
 		Bundle args = getIntent().getExtras();
-		CameraSectionFragment csf = (CameraSectionFragment)e().b(android.R.id.content);
+		CameraSectionFragment csf = (CameraSectionFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
 		
 		// A fragment is built only when none is found at android.R.id.content and the intent has
 		// extras. With no extras, nothing is added and the screen stays empty.
@@ -67,10 +67,10 @@ public class CameraSettingsSectionActivity extends NetworkAwareActivity {
 		// Only added on first creation. After recreation, the fragment found at
 		// android.R.id.content is left as it is.
 		if (savedInstanceState == null && csf != null) {
-			FragmentManager sfm = (FragmentManager) e();
+			FragmentManager sfm = getSupportFragmentManager();
 			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(sfm);
-			trans.b(android.R.id.content, csf);
-			trans.c();
+			trans.add(android.R.id.content, csf);
+			trans.commit();
 		}
 
 
@@ -100,7 +100,7 @@ public class CameraSettingsSectionActivity extends NetworkAwareActivity {
 	@Override
 	public void onBackPressed() {
 		Intent resultIntent = new Intent();
-		CameraSettingsBase returnFragment = (CameraSettingsBase) e().b(android.R.id.content);
+		CameraSettingsBase returnFragment = (CameraSettingsBase) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
 		// The result must be set before the back press finishes the activity, or the caller never
 		// receives it.

@@ -46,7 +46,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 			overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
 			
 			// Remove listeners
-			EdgeStorageFragment fragment = (EdgeStorageFragment) e().b(android.R.id.content);
+			EdgeStorageFragment fragment = (EdgeStorageFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 			if (fragment != null) {
 				if (fragment.cameraModel != null && fragment.cameraModel.stateListeners.contains(fragment)) {
 					fragment.cameraModel.stateListeners.remove(fragment);
@@ -68,7 +68,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 		super.onCreate(savedInstanceState);
 
 		Bundle extras = getIntent().getExtras();
-		EdgeStorageFragment storageFragment = (EdgeStorageFragment) e().b(android.R.id.content);
+		EdgeStorageFragment storageFragment = (EdgeStorageFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (storageFragment == null && extras != null) {
 			String key = getResources().getString(StringRes.key_camera_hash);
 			String camera_hash = getIntent().getExtras().getString(key);
@@ -80,10 +80,10 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 		}
 
 		if (savedInstanceState == null && storageFragment != null) {
-			FragmentManager dfm = (FragmentManager) e();
+			FragmentManager dfm = getSupportFragmentManager();
 			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(dfm);
-			trans.b(android.R.id.content, storageFragment);
-			trans.c();
+			trans.add(android.R.id.content, storageFragment);
+			trans.commit();
 
 		}
 	}
@@ -120,7 +120,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 				refreshButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EdgeStorageFragment fragment = (EdgeStorageFragment) e().b(android.R.id.content);
+						EdgeStorageFragment fragment = (EdgeStorageFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 						// Refresh is ignored while the camera model is busy. Otherwise it reloads
 						// the currently selected storage.
 						if (fragment != null && !fragment.cameraModel.isBusy()) {
@@ -138,7 +138,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 				saveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EdgeStorageFragment fragment = (EdgeStorageFragment) e().b(android.R.id.content);
+						EdgeStorageFragment fragment = (EdgeStorageFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 						if (fragment != null) {
 							StorageLocation newStorageLocationNAS = StorageLocation.STORAGE_NAS;
 							StorageLocation newStorageLocationSD = StorageLocation.STORAGE_SD;
@@ -230,7 +230,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 			// Refresh and save start disabled on every rebuild of the toolbar.
 			setButtonsEnabled(false, false);
 			
-			EdgeStorageFragment fragment = (EdgeStorageFragment) e().b(android.R.id.content);
+			EdgeStorageFragment fragment = (EdgeStorageFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 			// Queued storages are processed only after the toolbar above exists.
 			if (fragment != null && fragment.pendingStorages.size() > 0) {
 				fragment.refreshCurrentStorage();

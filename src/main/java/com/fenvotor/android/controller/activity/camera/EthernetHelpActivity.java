@@ -19,7 +19,7 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 
 	@Override
 	public void showInitialFragment(Bundle savedInstanceState) {
-		EthernetHelpFragment fragEthernetHelp = (EthernetHelpFragment) e().b(android.R.id.content);
+		EthernetHelpFragment fragEthernetHelp = (EthernetHelpFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		// Unlike the other screens, the fragment is built even without extras; the possibly null
 		// bundle is passed through as is.
 		if (fragEthernetHelp == null) {
@@ -30,10 +30,10 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 
 		// Only added on first creation, so a recreated activity keeps its restored fragment.
 		if (savedInstanceState == null) {
-			FragmentManager sfm = (FragmentManager) e();
+			FragmentManager sfm = getSupportFragmentManager();
 			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(sfm);
-			trans.b(android.R.id.content, fragEthernetHelp);
-			trans.c();
+			trans.add(android.R.id.content, fragEthernetHelp);
+			trans.commit();
 		}
 
 		ActionBar actionBar = getActionBar();
@@ -63,7 +63,7 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 		if (itemId == android.R.id.home) {
 			onBackPressed();
 		} else if (itemId == ViewIds.action_close) {
-            ((EthernetHelpFragment) e().b(android.R.id.content)).handleClose();
+            ((EthernetHelpFragment) getSupportFragmentManager().findFragmentById(android.R.id.content)).handleClose();
 			onBackPressed();
 		}
 		

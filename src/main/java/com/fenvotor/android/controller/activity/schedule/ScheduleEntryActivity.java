@@ -41,7 +41,7 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
     @Override
     public void onBackPressed() {
 
-        MotionScheduleEntryFragment fragment = (MotionScheduleEntryFragment)e().b(android.R.id.content);
+        MotionScheduleEntryFragment fragment = (MotionScheduleEntryFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment != null && !discardChanges && fragment.entry != null && fragment.scheduleGroup != null) {
 
             // Only save the entry if at least one day of the week is selected
@@ -114,7 +114,7 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
         // A missing index reads as 0.
         int index = getIntent().getExtras().getInt(index_key);
 
-        MotionScheduleEntryFragment fragment = (MotionScheduleEntryFragment)e().b(android.R.id.content);
+        MotionScheduleEntryFragment fragment = (MotionScheduleEntryFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (schedule != null && schedule.length() > 0 && fragment == null) {
             fragment = new MotionScheduleEntryFragment();
             Bundle args = new Bundle();
@@ -126,10 +126,10 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
         // The fragment is attached only on a fresh start, so a recreated activity does not add a
         // second one.
         if (savedInstanceState == null && (fragment != null)) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
-            transaction.b(android.R.id.content, fragment);
-            transaction.c();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
 
         // Show the Up button in the action bar.

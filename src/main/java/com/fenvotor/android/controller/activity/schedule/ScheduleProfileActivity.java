@@ -42,7 +42,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && (requestCode == 1)) {
-            ScheduleProfileFragment fragment = (ScheduleProfileFragment) e().b(android.R.id.content);
+            ScheduleProfileFragment fragment = (ScheduleProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             fragment.selectedCameras.clear();
             Bundle extra = data.getExtras();
             if (extra != null) {
@@ -72,7 +72,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
         // The launching intent must carry extras; without a non-empty hash no fragment is created.
         String schedule = getIntent().getExtras().getString(key);
 
-        ScheduleProfileFragment fragment = (ScheduleProfileFragment) e().b(android.R.id.content);
+        ScheduleProfileFragment fragment = (ScheduleProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (schedule != null && schedule.length() > 0 && fragment == null) {
             fragment = new ScheduleProfileFragment();
             Bundle args = new Bundle();
@@ -82,10 +82,10 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
 
         // The fragment is attached only on a fresh start, so recreation does not add a duplicate.
         if (savedInstanceState == null && (fragment != null)) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
-            transaction.b(android.R.id.content, fragment);
-            transaction.c();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
 
 
@@ -120,7 +120,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
             return true;
         }
         else if (id == ViewIds.action_save_schedule) {
-            ScheduleProfileFragment fragment = (ScheduleProfileFragment)e().b(android.R.id.content);
+            ScheduleProfileFragment fragment = (ScheduleProfileFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
             // A rename is sent only when the name field differs from the profile name. An empty
             // name shows an error and returns before cameras are touched or the screen closes.
             if (fragment.profileNameField != null

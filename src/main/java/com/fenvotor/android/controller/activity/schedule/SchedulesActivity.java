@@ -33,7 +33,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
         if (refreshKind == CameraSessionController.RefreshKind.USER
                 || refreshKind == CameraSessionController.RefreshKind.SCHEDULE
                 || refreshKind == CameraSessionController.RefreshKind.CAMERA) {
-            SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
+            SchedulesFragment fragment = (SchedulesFragment)getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
             fragment.refreshSchedules();
         }
 	}
@@ -43,7 +43,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
 		Logger.log(this, "ScheduleActivity", "onCreateView");
         super.onCreate(savedInstanceState);
 
-        SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
+        SchedulesFragment fragment = (SchedulesFragment)getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         // A new fragment is built only when none is found, so a retained one is reused.
         if (fragment == null) {
             fragment = new SchedulesFragment();
@@ -52,10 +52,10 @@ public class SchedulesActivity extends BaseSideMenuActivity {
         
         // The fragment is attached only on a fresh start, so recreation does not add it twice.
         if (savedInstanceState == null) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
-            transaction.b(ViewIds.frame_container, fragment);
-            transaction.c();
+            transaction.add(ViewIds.frame_container, fragment);
+            transaction.commit();
         }
     }
     
@@ -66,13 +66,13 @@ public class SchedulesActivity extends BaseSideMenuActivity {
     
     @Override
     public void onStateChanged() {
-    	SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
+    	SchedulesFragment fragment = (SchedulesFragment)getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
     	fragment.onStateChanged();
     }
     
     @Override
     public void onIdle() {
-        SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
+        SchedulesFragment fragment = (SchedulesFragment)getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         fragment.onIdle();
     }
     
@@ -89,7 +89,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
+                        SchedulesFragment fragment = (SchedulesFragment)getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
                         fragment.showAddScheduleDialog();
                     }
                 });
@@ -100,7 +100,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SchedulesFragment fragment = (SchedulesFragment)e().b(ViewIds.frame_container);
+                        SchedulesFragment fragment = (SchedulesFragment)getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
                         fragment.showConfirmAlert(fragment.getString(StringRes.label_alert_confirm_schedule_delete_title),
                                 fragment.getString(StringRes.label_alert_confirm_schedule_delete_message), new DeleteScheduleListener(fragment));
                     }

@@ -41,7 +41,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
     public void onChangeRequested(CameraSessionController.RefreshKind kind) {
         // Only USER and CAMERA refreshes reload the labels. Any other kind is ignored here.
         if (kind == CameraSessionController.RefreshKind.USER || kind == CameraSessionController.RefreshKind.CAMERA) {
-            CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(android.R.id.content);
+            CameraLabelsFragment labelsFragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             labelsFragment.refreshLabels();
         }
     }
@@ -51,7 +51,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
         CallLogger.logCall(this, "CameraLabelsActivity", "onCreate");
         super.onCreate(savedInstanceState);
 
-        CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)e().b(android.R.id.content);
+        CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
         if(cameraLabelsFragment == null) {
             cameraLabelsFragment = new CameraLabelsFragment();
             Bundle args = new Bundle();
@@ -60,10 +60,10 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
         // The fragment is added only on a fresh start. After recreation the restored fragment is
         // already in place, and adding again would stack a second one.
         if(savedInstanceState == null) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.b(android.R.id.content, cameraLabelsFragment);
-            ft.c();
+            ft.add(android.R.id.content, cameraLabelsFragment);
+            ft.commit();
         }
 
         ActionBar actionBar = this.getActionBar();
@@ -94,10 +94,10 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
             return true;
         }
         if (itemId == ViewIds.action_add_camera_label) {
-            CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)e().b(android.R.id.content);
+            CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
             cameraLabelsFragment.showAddLabelDialog();
         } else if (itemId == ViewIds.action_delete_camera_label) {
-            CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)e().b(android.R.id.content);
+            CameraLabelsFragment cameraLabelsFragment = (CameraLabelsFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
             cameraLabelsFragment.showConfirmAlert(cameraLabelsFragment.getString(StringRes.label_alert_confirm_camera_label_delete_title), cameraLabelsFragment.getString(StringRes.label_alert_confirm_camera_label_delete_message), new LabelDeleteConfirmListener(cameraLabelsFragment));
         } else {
             // Items not handled here go to the base class, so its own menu actions keep working.
@@ -108,13 +108,13 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
 
     @Override
     public void onIdle() {
-        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(android.R.id.content);
+        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         labelsFragment.onIdle();
     }
 
     @Override
     public void onStateChanged() {
-        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) e().b(android.R.id.content);
+        CameraLabelsFragment labelsFragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         labelsFragment.onStateChanged();
     }
 

@@ -41,7 +41,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
         CallLogger.logCall(this, "EditNotificationEmailsActivity", "onCreateView");
         super.onCreate(savedInstanceState);
 
-        EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) e().b(android.R.id.content);
+        EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (emailsManager == null) {
             emailsManager = new EditNotificationEmailsFragment();
             Bundle args = new Bundle();
@@ -51,10 +51,10 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
         // Adds the fragment only on a fresh start. A recreated activity keeps its restored
         // fragment instead of layering a new one.
         if (savedInstanceState == null) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.b(android.R.id.content, emailsManager);
-            ft.c();
+            ft.add(android.R.id.content, emailsManager);
+            ft.commit();
         }
     }
 
@@ -77,7 +77,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
     public boolean onOptionsItemSelected(MenuItem theItem) {
         int itemId = theItem.getItemId();
         if (itemId == ViewIds.action_add_notification_email) {
-            EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) e().b(android.R.id.content);
+            EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             CallLogger.logCall(emailsManager.requireActivity(), "EditNotificationEmailsFragment", "addNewNotificationEmailClicked");
             AlertDialog.Builder builder = new AlertDialog.Builder(emailsManager.requireActivity());
             builder.setTitle(emailsManager.getResources().getString(StringRes.label_user_settings_add_notification_email));
@@ -92,7 +92,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
             builder.setNegativeButton(emailsManager.getResources().getString(StringRes.label_alert_cancel), new CancelClickListener(emailsManager));
             builder.show();
         } else if (itemId == ViewIds.action_delete_notification_email) {
-            EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) e().b(android.R.id.content);
+            EditNotificationEmailsFragment emailsManager = (EditNotificationEmailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             emailsManager.showConfirmAlert(emailsManager.getString(StringRes.label_alert_confirm_notification_email_delete_title),
                     emailsManager.getString(StringRes.label_alert_confirm_notification_email_delete_message), new EmailDeleteConfirmListener(emailsManager));
         } else if (itemId == ViewIds.action_close) {

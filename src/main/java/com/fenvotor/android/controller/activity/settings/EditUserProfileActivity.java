@@ -38,7 +38,7 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
         CallLogger.logCall(this, TAG, "onCreateView");
 
         super.onCreate(savedInstanceState);
-        EditUserProfileFragment profileManager = (EditUserProfileFragment)e().b(android.R.id.content);
+        EditUserProfileFragment profileManager = (EditUserProfileFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
         if(profileManager == null) {
             profileManager = new EditUserProfileFragment();
             Bundle args = new Bundle();
@@ -46,10 +46,10 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
         }
         // Adds the fragment only on a fresh start, so recreation does not add a duplicate.
         if(savedInstanceState == null) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.b(android.R.id.content, profileManager);
-            ft.c();
+            ft.add(android.R.id.content, profileManager);
+            ft.commit();
         }
 
         ActionBar actionBar = this.getActionBar();
@@ -78,7 +78,7 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
             return true;
         }
         if (itemId == ViewIds.action_save) {
-            EditUserProfileFragment profileManager = (EditUserProfileFragment)e().b(android.R.id.content);
+            EditUserProfileFragment profileManager = (EditUserProfileFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
             // Runs before the checks because they read profileMap, not the input fields.
             profileManager.saveFormToProfile();
             boolean hasError = false;
@@ -194,7 +194,7 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
         if(resultCode == -1 && requestCode == 1) {
-            EditUserProfileFragment profileManager = (EditUserProfileFragment)e().b(android.R.id.content);
+            EditUserProfileFragment profileManager = (EditUserProfileFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
             Bundle args = data.getExtras();
             if(args != null) {
                 // The extras key is itself read from a string resource, so it has to match what

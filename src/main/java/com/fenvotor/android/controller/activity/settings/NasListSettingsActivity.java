@@ -71,7 +71,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
                 //Do Nothing
             }
         };
-        NasListFragment nasListFragment = (NasListFragment)e().b(android.R.id.content);
+        NasListFragment nasListFragment = (NasListFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
         if(nasListFragment == null) {
             nasListFragment = new NasListFragment();
             Bundle args = new Bundle();
@@ -79,10 +79,10 @@ public class NasListSettingsActivity extends StringSelectorActivity {
         }
 
         if(savedInstanceState == null) {
-            FragmentManager fm = (FragmentManager) e();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.b(android.R.id.content, nasListFragment);
-            ft.c();
+            ft.add(android.R.id.content, nasListFragment);
+            ft.commit();
         }
 
         ActionBar actionBar = this.getActionBar();

@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseSideMenuActivity {
         
         // When this lookup on frame_container yields null, a new fragment with an empty argument
         // Bundle is built.
-        SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         
         if (settingsFragment == null) { 
             settingsFragment = new SettingsFragment();
@@ -39,10 +39,10 @@ public class SettingsActivity extends BaseSideMenuActivity {
         // The transaction runs only on a first launch, when savedInstanceState is null. After
         // recreation, the fragment lookup above is relied on instead.
         if (savedInstanceState == null) {
-            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.b(ViewIds.frame_container, settingsFragment);
-            transaction.c();
+            transaction.add(ViewIds.frame_container, settingsFragment);
+            transaction.commit();
         }
     }
     
@@ -64,13 +64,13 @@ public class SettingsActivity extends BaseSideMenuActivity {
     public void onStateChanged() {
         // The cast and call assume frame_container holds a SettingsFragment. A null lookup here
         // throws.
-        SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         settingsFragment.onStateChanged();
     }
     
     @Override
     public void onIdle() {
-        SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         settingsFragment.onIdle();
     }
     
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseSideMenuActivity {
         // Only USER change requests refresh the settings list. Other types reach only the
         // superclass handler.
         if (changeRequest_Type == CameraSessionController.RefreshKind.USER) {
-            SettingsFragment settingsFragment = (SettingsFragment) e().b(ViewIds.frame_container);
+            SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
             settingsFragment.refreshSettings();
         }
     }

@@ -54,7 +54,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
         
         super.onCreate(savedInstanceState);
         
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container); 
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container); 
         
         if (resultsFragment == null) { 
         	resultsFragment = new UpgradeCenterFragment();
@@ -64,10 +64,10 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
         // The transaction runs only when savedInstanceState is null. A recreated activity uses the
         // fragment found in frame_container instead.
         if (savedInstanceState == null) {
-            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction beginTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            beginTransaction.b(ViewIds.frame_container, resultsFragment);
-            beginTransaction.c(); }
+            beginTransaction.add(ViewIds.frame_container, resultsFragment);
+            beginTransaction.commit(); }
     }
     
     @Override
@@ -100,13 +100,13 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
     @Override
     public void onStateChanged() {
         // Assumes frame_container holds an UpgradeCenterFragment. A null lookup throws.
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container); 
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container); 
         resultsFragment.onStateChanged();
     }
     
     @Override
     public void onIdle() {
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container); 
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container); 
         resultsFragment.onIdle();
     }
 
@@ -310,7 +310,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
 
 
         // The null check allows calls before the fragment exists.
-        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) e().b(ViewIds.frame_container);
+        UpgradeCenterFragment resultsFragment = (UpgradeCenterFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         if (resultsFragment != null) {
         	resultsFragment.refreshPages();
         }

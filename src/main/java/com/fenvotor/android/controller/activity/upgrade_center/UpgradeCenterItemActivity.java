@@ -34,7 +34,7 @@ public class UpgradeCenterItemActivity extends BaseActivity {
 
         Bundle cameraBundle = getIntent().getExtras();
 
-        UpgradeCenterItemFragment fragment = (UpgradeCenterItemFragment) e().b(android.R.id.content);
+        UpgradeCenterItemFragment fragment = (UpgradeCenterItemFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         // A fragment is built only when none is found and the intent has extras. Without extras,
         // nothing is placed and only the action bar shows. userHasCamera is set as a field, so it
         // is not part of the arguments Bundle. Only the camera hash is.
@@ -52,10 +52,10 @@ public class UpgradeCenterItemActivity extends BaseActivity {
 
         // The fragment null check covers the case where no extras were given.
         if (savedInstanceState == null && fragment != null) {
-            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) e();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.b(android.R.id.content, fragment);
-            transaction.c();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
 
         // ///////////////////////

@@ -38,7 +38,7 @@ public class MDAreasActivity extends NetworkAwareActivity {
         Bundle bundle = getIntent().getExtras();
         // An existing fragment is looked up first, so a recreated activity reuses the one already
         // attached instead of building a second one.
-        MDAreasFragment fragment = (MDAreasFragment) this.e().b(android.R.id.content);
+        MDAreasFragment fragment = (MDAreasFragment) this.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (fragment == null) {
             // A new fragment is built only when the launching intent carried extras. Without
@@ -74,13 +74,13 @@ public class MDAreasActivity extends NetworkAwareActivity {
         // duplicate over it.
         if (savedInstanceState == null) {
             if (fragment != null) {
-                FragmentManager fragmentManager = (FragmentManager) e();
+                FragmentManager fragmentManager = getSupportFragmentManager();
 
                 FragmentTransaction fragmentTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                fragmentTransaction.b(android.R.id.content, fragment);
+                fragmentTransaction.add(android.R.id.content, fragment);
 
                 // Commit the transaction
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         }
 
@@ -118,7 +118,7 @@ public class MDAreasActivity extends NetworkAwareActivity {
             // one from onCreate, so it acts on whichever instance is attached then.
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MDAreasFragment fragment = (MDAreasFragment) e().b(android.R.id.content);
+                    MDAreasFragment fragment = (MDAreasFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
                     if (fragment != null) {
                         if (fragment != null && fragment.cameraModelHolder != null) {
                             // Sends the current region values for saving, then shows a loading

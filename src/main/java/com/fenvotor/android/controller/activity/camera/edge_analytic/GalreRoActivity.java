@@ -46,7 +46,7 @@ public class GalreRoActivity extends NetworkAwareActivity {
 
         Bundle bundle = getIntent().getExtras();
         // An existing fragment is reused after recreation instead of building a second one.
-        GalreRoAreasFragment fragment = (GalreRoAreasFragment) this.e().b(android.R.id.content);
+        GalreRoAreasFragment fragment = (GalreRoAreasFragment) this.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (fragment == null) {
             // A new fragment is built only when the launching intent carried extras.
@@ -78,13 +78,13 @@ public class GalreRoActivity extends NetworkAwareActivity {
         // The fragment is added only on a fresh start. On restore it is already attached.
         if (savedInstanceState == null) {
             if (fragment != null) {
-                FragmentManager fragmentManager = (FragmentManager) e();
+                FragmentManager fragmentManager = getSupportFragmentManager();
 
                 FragmentTransaction fragmentTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                fragmentTransaction.b(android.R.id.content, fragment);
+                fragmentTransaction.add(android.R.id.content, fragment);
 
                 // Commit the transaction
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         }
 
@@ -118,7 +118,7 @@ public class GalreRoActivity extends NetworkAwareActivity {
 
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    GalreRoAreasFragment fragment = (GalreRoAreasFragment) e().b(android.R.id.content);
+                    GalreRoAreasFragment fragment = (GalreRoAreasFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
                     if (fragment != null) {
                         // No request is made when the fragment has no filter data.
                         GalreRoManager.FilterData filterData = fragment.pageAdapter.getAnalyticItem();

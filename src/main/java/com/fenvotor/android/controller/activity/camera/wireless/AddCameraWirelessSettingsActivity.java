@@ -22,7 +22,7 @@ public class AddCameraWirelessSettingsActivity extends WirelessBaseActivity {
     public CameraBaseFragment T(Bundle savedInstanceState) {
 
         CameraBaseFragment result = null;
-        result = (CameraBaseFragment) e().b(android.R.id.content);
+        result = (CameraBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (result == null) {
 
@@ -56,7 +56,7 @@ public class AddCameraWirelessSettingsActivity extends WirelessBaseActivity {
             case ViewIds.action_close:
                 // Assumes a CameraWirelessStepFragment is present under android.R.id.content. This
                 // runs before the back navigation.
-                CameraWirelessStepFragment wirelessStepFragment = (CameraWirelessStepFragment) e().b(android.R.id.content);
+                CameraWirelessStepFragment wirelessStepFragment = (CameraWirelessStepFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
                 wirelessStepFragment.returnToParent();
                 onBackPressed();
                 return true;

@@ -20,7 +20,7 @@ public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
     @Override
     public void T(Bundle savedInstanceState) {
         WirelessSetupInfoFragment result = null;
-        result = (WirelessSetupInfoFragment) this.e().b(android.R.id.content);
+        result = (WirelessSetupInfoFragment) this.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (result == null) {
 
@@ -31,10 +31,10 @@ public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
         }
 
         if( savedInstanceState == null ) {
-            FragmentManager manager = (FragmentManager) this.e();
+            FragmentManager manager = (FragmentManager) this.getSupportFragmentManager();
             FragmentTransaction t = new BackStackRecord(manager);
-            t.b(android.R.id.content, result);
-            t.c ();
+            t.add(android.R.id.content, result);
+            t.commit();
         }
 
         // Set up the action bar.

@@ -16,7 +16,7 @@ public class EditCameraWirelessSettingsActivity extends WirelessBaseActivity {
         String hash = this.getIntent().getExtras().getString(cameraHashKey);        // Saves hash for later use
 
         CameraBaseFragment result = null;
-        result = (CameraBaseFragment) e().b(android.R.id.content);
+        result = (CameraBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         // Returns null when the key string is empty and nothing was found. A new fragment gets
         // only the hash under that key, not the other extras.

@@ -33,7 +33,7 @@ public class EditCameraWirelessSettingsQRActivity extends WirelessBaseActivity {
         String hash = this.getIntent().getExtras().getString(cameraHashKey);        // Saves hash for later use
 
         WirelessQrFragment result = null;
-        result = (WirelessQrFragment) e().b(android.R.id.content);
+        result = (WirelessQrFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (cameraHashKey.length() > 0 && result == null) {
             result = new WirelessQrFragment();
@@ -52,7 +52,7 @@ public class EditCameraWirelessSettingsQRActivity extends WirelessBaseActivity {
      */
     @Override
     public void onWindowFocusChanged (boolean hasFocus) {
-        WirelessQrFragment qrFragment = (WirelessQrFragment) e().b(android.R.id.content);
+        WirelessQrFragment qrFragment = (WirelessQrFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (qrFragment != null) {
             qrFragment.errorShown = hasFocus;
         }

@@ -18,7 +18,7 @@ public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
         // The fragment comes from the intent extras only when none is found. The block placing it
         // runs only when savedInstanceState is null.
         QrCodeGeneratorFragment result = null;
-        result = (QrCodeGeneratorFragment) this.e().b(android.R.id.content);
+        result = (QrCodeGeneratorFragment) this.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (result == null) {
             Bundle extras =  getIntent().getExtras();
@@ -28,10 +28,10 @@ public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
         }
 
         if( savedInstanceState == null ) {
-            androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.e();
+            androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.getSupportFragmentManager();
             FragmentTransaction t = new BackStackRecord(manager);
-            t.b(android.R.id.content, result);
-            t.c ();
+            t.add(android.R.id.content, result);
+            t.commit();
         }
 
         // Set up the action bar.
