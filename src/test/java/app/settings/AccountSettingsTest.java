@@ -169,7 +169,7 @@ public class AccountSettingsTest extends CloudSetup {
         assertTrue(ann.labels.isEmpty());
     }
 
-    /** A share passes the form's checks only with a well-formed address; it is listed, then removed by a long press. */
+    /** A share passes the form's checks only with a well-formed address (parts of one to three digits); it is listed, then removed by a long press. */
     @Test
     public void shareIsCheckedAddedAndRemoved() throws Exception {
         NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
@@ -182,7 +182,7 @@ public class AccountSettingsTest extends CloudSetup {
         tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
-        ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10.0.5")).setText("192.168.1.20");
+        ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10.0.5")).setText("10.0.0.5");
         tap(screen, "OK");
         settle(cloud);
         assertEquals(1, ann.nas.size());
@@ -191,21 +191,6 @@ public class AccountSettingsTest extends CloudSetup {
         tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
-    }
-
-    /** An address with one- and two-digit parts passes the form's checks and the share is added. */
-    @Test
-    public void shareWithShortAddressPartsIsAdded() throws Exception {
-        NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
-        tap(screen.findViewById(ViewIds.no_nas_list_button));
-        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "10.0.0.5"}, {"Share Name", "media"}, {"Nas User", "keeper"},
-                {"Password", "Secret-9"}};
-        for (String[] field : form) {
-            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
-        }
-        tap(screen, "OK");
-        settle(cloud);
-        assertEquals(1, ann.nas.size());
     }
 
     /** The side menu's storage row opens the share list once. */

@@ -37,6 +37,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.common.BitMatrix;
@@ -208,7 +209,7 @@ public class AddCameraTest {
         return step;
     }
 
-    /** A Wi-Fi camera's serial leads to the network form, whose values become the QR code shown. */
+    /** A Wi-Fi camera's serial leads to the network form, whose values (a password with the code's separators too) become the QR code shown. */
     @Test
     public void wifiCameraGetsItsNetworkByQrCode() throws Exception {
         Activity step = addFlow("Uniden");
@@ -221,38 +222,16 @@ public class AddCameraTest {
         settle(cloud);
         tap(wifi, "OK"); // the new camera's Wi-Fi settings, which can't be read yet
         ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid)).setText("Home-Net");
-        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi-pass-1");
+        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi;pass:1");
         Screens.tap(wifi.findViewById(ViewIds.next_button));
         Activity qr = next(QRCodeGeneratorActivity.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(ViewIds.qrCodeImage)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertTrue(text, text.startsWith("WIFI:S:Home-Net;T:") && text.endsWith(";P:wifi-pass-1;"));
-    }
-
-    /** A password with the QR code's separators in it reads back whole from the code. */
-    @Test
-    public void qrCodeKeepsAPasswordWithSeparators() throws Exception {
-        Activity step = addFlow("Uniden");
-        type(step, "Camera name", "Porch");
-        tap(step, "Next");
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Serial number", "WF0000111222");
-        tap(step, "Next");
-        Activity wifi = next(AddCameraWirelessSettings_NoScan_Activity.class);
-        settle(cloud);
-        tap(wifi, "OK");
-        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid)).setText("Home-Net");
-        ((EditText) wifi.findViewById(ViewIds.wireless_settings_ssid_password)).setText("wifi;pass:1");
-        Screens.tap(wifi.findViewById(ViewIds.next_button));
-        Bitmap code = ((BitmapDrawable) ((ImageView) next(QRCodeGeneratorActivity.class).findViewById(ViewIds.qrCodeImage)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        WifiParsedResult read = (WifiParsedResult) ResultParser.parseResult(new MultiFormatReader().decode(new BinaryBitmap(
-                new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))));
-        assertEquals("wifi;pass:1", read.getPassword());
+        Result read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
+        assertTrue(read.getText(), read.getText().startsWith("WIFI:S:Home-Net;T:"));
+        assertEquals("wifi;pass:1", ((WifiParsedResult) ResultParser.parseResult(read)).getPassword());
     }
 
     /** The QR reader decodes the camera's frame of a code into the serial field. */
