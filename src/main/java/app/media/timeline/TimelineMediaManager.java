@@ -223,9 +223,10 @@ public class TimelineMediaManager {
     public void downloadFile(String jobUrl) {
 
         // messageCallback must be a TimelineFragment.MessageListener, because every message in
-        // this method goes through that cast.
+        // this method goes through that cast. The timeline clears it when it is destroyed; a
+        // message after that is dropped.
         if (jobUrl == null) {
-            ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
+            if (messageCallback != null) ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
             return;
         }
 
@@ -245,7 +246,7 @@ public class TimelineMediaManager {
                         downloadFile(jobUrl);
                     } else {
                         retryCount = 1;
-                        ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
+                        if (messageCallback != null) ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
                     }
                 } else {
                     // Reset so that the next download starts with the full retry count.
@@ -255,7 +256,7 @@ public class TimelineMediaManager {
                     // Any url containing "http" passes; the "https" test is already covered by the
                     // first one.
                     if (url.contains("http") || url.contains("https")) {
-                        ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.label_camera_media_downloading));
+                        if (messageCallback != null) ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.label_camera_media_downloading));
 
                         DownloadManager _downloadManager;
                         String fileName = URLUtil.guessFileName(url, null, null);
@@ -296,7 +297,7 @@ public class TimelineMediaManager {
                             _downloadManager.enqueue(request);
                         }
                     } else {
-                        ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
+                        if (messageCallback != null) ((TimelineFragment.MessageListener) messageCallback).showMessage(context.getString(StringRes.no_job_find));
                     }
                 }
             }
