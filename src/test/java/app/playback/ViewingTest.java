@@ -63,6 +63,7 @@ public class ViewingTest {
     private CloudServer cloud;
     private CloudState.Camera camera;
     private TimelineActivity activity;
+    private ActivityController<TimelineActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +86,8 @@ public class ViewingTest {
             camera.option(field.split("=")[0], field.split("=")[1]);
         }
         cloud.addLabel("ann", "Outside", camera);
-        activity = Screens.timeline(cloud, "ann", "Pw-secret-1", "Front").get();
+        screen = Screens.timeline(cloud, "ann", "Pw-secret-1", "Front");
+        activity = screen.get();
         TimelineFragment timeline = (TimelineFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         // the group policy's answer loads the recordings again: they are there once it has come
         await(() -> TimelineActivity.permissionArray.contains("Live") && timeline.findRecording(System.currentTimeMillis() - 300000) != null);
@@ -339,7 +341,8 @@ public class ViewingTest {
 
     /**
      * A clip chosen in the download button's dialog is cut through a job, polled, then
-     * saved by DownloadManager, while live video plays on; a second clip does it again.
+     * saved by DownloadManager, while live video plays on; a second clip does it again, and a third
+     * whose job is still polled when the timeline is left.
      */
     @Test
     public void clipDownloads() throws Exception {
@@ -359,6 +362,12 @@ public class ViewingTest {
             assertTrue(url, url.matches("https://127\\.0\\.0\\.1:8443/api/v1/media/clips/job-\\d+\\.mp4"));
             assertTrue(playing(timeline) && timeline.mediaManager.player.isMjpeg());
         }
+        // a clip whose job is still polled when the timeline is left downloads all the same
+        tap(timeline.downloadButton);
+        tapInDialog("OK");
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        await(() -> shadowOf(downloads).getRequestCount() == 3);
     }
 
     /** An administrator deletes the recording that plays, once confirmed; the service then leaves a gap. */
