@@ -278,10 +278,10 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
                             this.callback.onUploadStartFailed(this, this.upgradeItem);
                         }
                         break;
-                    // performRequest stores a RebootResult only when the camera answered "OK".
+                    // performRequest stores a RebootResult only when the camera answered "OK"; without
+                    // one the response is a failure and does not reach this branch.
                     case UPGRADE_CENTER_ITEM_CONNECTION_TYPE_UPLOAD_FIRMWARE_REBOOT_TO_INSTALL:
                         TaskResult.RebootResult installRebootResult = (TaskResult.RebootResult) result.result;
-                        // No result is stored when the camera did not answer "OK"
                         if (installRebootResult != null && installRebootResult.success) {
                             this.callback.onRebootToInstall(this, this.deviceType, this.upgradeItem);
                         }
