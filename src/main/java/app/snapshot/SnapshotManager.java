@@ -27,7 +27,6 @@ import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -43,6 +42,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Single shared instance. Its constructor registers with CameraSessionController.instance, so that
@@ -235,7 +235,7 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         } finally {
-                            closeQuietly(stream);
+                            IOUtils.closeQuietly(stream);
                         }
                     }
                 } catch (IOException ex) {
@@ -243,8 +243,8 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
                     // other than 200, 401 or 400 becomes REFRESH_FAILURE.
                     code = 400;
                 } finally {
-                    closeQuietly(authClient);
-                    closeQuietly(plainClient);
+                    IOUtils.closeQuietly(authClient);
+                    IOUtils.closeQuietly(plainClient);
                 }
                 switch (code) {
                     case 200:
@@ -267,13 +267,6 @@ public class SnapshotManager implements CameraSessionController.SessionListener 
             return result;
         }
 
-        private static void closeQuietly(Closeable closeable) {
-            if (closeable == null) return;
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
 
         @Override
         public void onPostExecute(Object response) {

@@ -23,6 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import org.apache.commons.io.IOUtils;
 
 /**
  * The implementation of the communication rules between the phone and the camera during the firmware and SDK upgrade.
@@ -475,8 +476,8 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
                     statusCode = 400;
                     data = null;
                 } finally {
-                    closeQuietly(basicClient);
-                    closeQuietly(client);
+                    IOUtils.closeQuietly(basicClient);
+                    IOUtils.closeQuietly(client);
                 }
                 // Only exactly 200 counts as success. For example, 204 ends as REFRESH_FAILURE
                 // through the else branch.
@@ -616,13 +617,6 @@ public class UpgradeCenterItemTask extends HttpRequestTask<ApiResponse> {
         return taskResult;
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 
     @Override
     public String getMethod() {

@@ -14,9 +14,7 @@ import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
 import cz.msebera.android.httpclient.HttpHost;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -32,6 +30,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Task that uploads a file and reports its state to an UploadListener.
@@ -393,19 +392,12 @@ public class UploadTask extends DownloadTaskBase implements ProgressCallback {
         if (t != null) {
             t.cancel();
         }
-        closeQuietly(client);
-        closeQuietly(retryClient);
+        IOUtils.closeQuietly(client);
+        IOUtils.closeQuietly(retryClient);
         uploadResult.setResponseCode(resultCode);
         return uploadResult;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 
     @Override
     public void onProgress(int percent) {

@@ -25,6 +25,7 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.IOException;
 import java.util.Timer;
+import org.apache.commons.io.IOUtils;
 
 public class CommandTask extends HttpRequestTask
 {
@@ -213,8 +214,8 @@ public class CommandTask extends HttpRequestTask
 							responseCode = 400;
 						}
 						finally {
-							closeClient(autoClient);
-							closeClient(httpclient);
+							IOUtils.closeQuietly(autoClient);
+							IOUtils.closeQuietly(httpclient);
 						}
 
 						if (responseCode == 200) {
@@ -241,7 +242,7 @@ public class CommandTask extends HttpRequestTask
 
 					}
 					else {
-						closeClient(httpclient);
+						IOUtils.closeQuietly(httpclient);
 						code = ResultCode.FAILURE;
 						response.setResponseCode(code);
 					}
@@ -301,15 +302,6 @@ public class CommandTask extends HttpRequestTask
     	}
     }
 
-	private static void closeClient(CloseableHttpClient client) {
-		if (client != null) {
-			try {
-				client.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 
 	@Override
     public String getTag()
