@@ -48,7 +48,8 @@ public class WirelessQrFragment extends CameraWirelessFragment {
 		return TAG2;
 	}
 
-	private static String escapeQrValue(String value) {
+	// Prefixes the Wi-Fi QR special characters \ ; , : " with a backslash.
+	static String escapeQrValue(String value) {
 		if (value == null) {
 			return null;
 		}

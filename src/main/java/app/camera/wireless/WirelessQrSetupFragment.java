@@ -83,9 +83,9 @@ public class WirelessQrSetupFragment
         // The type is the encryption's display name.
         String wifiFormat = "WIFI:S:%s;T:%s;P:%s;";
         String qrCodeData = String.format(wifiFormat,
-            escapeWifiField(ssid),
+            WirelessQrFragment.escapeQrValue(ssid),
             WifiEncryption.getDisplayName(this.requireContext(), encryption),
-            escapeWifiField(password));
+            WirelessQrFragment.escapeQrValue(password));
 
         float screenWidth = (float)Resources.getSystem().getDisplayMetrics().widthPixels;
         float fraction = this.requireContext().getResources().getFraction(DimenRes.qr_code_screen_width_percent, 1, 1);
@@ -139,21 +139,5 @@ public class WirelessQrSetupFragment
         generatingQr = false;
     }
 
-    // Prefixes the Wi-Fi QR special characters \ ; , : " with a backslash.
-    private static String escapeWifiField(String value)
-    {
-        if(value == null) {
-            return value;
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if("\\;,:\"".indexOf(c) >= 0) {
-                sb.append('\\');
-            }
-            sb.append(c);
-        }
-        return sb.toString();
-    }
 
 }
