@@ -10,8 +10,18 @@ public class WeakValue<T> extends WeakReference<T> {
 
     @Override
     public boolean equals(Object itemToCompare){
-        // Compares referents. The argument must be a WeakValue whose referent is still alive.
-        return ((WeakValue<?>)itemToCompare).get().equals(get());
+        // Compares referents. Anything but a WeakValue, or one whose referent has been collected,
+        // is not equal.
+        if (this == itemToCompare) return true;
+        Object other = (itemToCompare instanceof WeakValue) ? ((WeakValue<?>)itemToCompare).get() : null;
+        return other != null && other.equals(get());
+    }
+
+    @Override
+    public int hashCode(){
+        // Follows equals: the referent's hash, or 0 once it has been collected.
+        T item = get();
+        return item == null ? 0 : item.hashCode();
     }
 
 }

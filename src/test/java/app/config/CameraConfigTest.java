@@ -370,6 +370,21 @@ public class CameraConfigTest {
         assertTrue(CCSelectorActivity.SelectorState.getInstance().items.get(0).selected);
     }
 
+    /** An analytic field's options that the camera doesn't meet are dropped, also from a list of one field. */
+    @Test
+    public void edgeAnalyticsOptionsFollowTheCamera() throws Exception {
+        Screens.signIn("ann", "Pw-secret-1");
+        Screens.settle(cloud);
+        app.camera.settings2.CameraItem door = null;
+        for (app.camera.settings2.CameraItem item : app.camera.config.CameraSessionController.instance.cameraRepository.cameras) {
+            door = "Door".equals(item.data.getCameraName()) ? item : door;
+        }
+        org.json.JSONArray fields = new org.json.JSONArray("[{\"name\": \"objects\", \"option\": [{\"name\": \"person\"},"
+                + " {\"name\": \"boat\", \"requirements\": {\"camera_type\": [\"AXIS_O3C\"]}}]}]");
+        org.json.JSONArray kept = com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.getInstance().filterFieldsFor(door, fields);
+        assertEquals(1, kept.getJSONObject(0).getJSONArray("option").length());
+    }
+
     /** The SD card formatted on the camera reads back ready. */
     @Test
     public void edgeStorage() throws Exception {

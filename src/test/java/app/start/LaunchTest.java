@@ -3,6 +3,7 @@ package app.start;
 import static app.start.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -97,6 +98,16 @@ public class LaunchTest extends CloudSetup {
         assertEquals("Outside", user.cameraLabels.get(0).getLabel());
         assertEquals("Door", session.cameraRepository.cameras.get(0).data.getCameraName());
         assertEquals("Office", session.userUpdateListener.getSchedules().get(0).name);
+    }
+
+    /** A requirement for an app below a version compares the running version part by part. */
+    @Test
+    public void appVersionBelowIsComparedPartByPart() throws Exception {
+        Screens.signIn("ann", "Pw-secret-1");
+        User user = CameraSessionController.instance.user.getUser();
+        assertTrue(user.isCapabilityMet("app_version_less_than", "3.8"));
+        assertFalse(user.isCapabilityMet("app_version_less_than", "3.7.1.3"));
+        assertFalse(user.isCapabilityMet("app_version_less_than", "3.6"));
     }
 
     private static Intent link(String rest) {

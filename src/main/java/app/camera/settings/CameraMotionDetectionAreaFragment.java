@@ -90,13 +90,18 @@ public class CameraMotionDetectionAreaFragment extends MessageFragment implement
                             initialized = false;
                         } else {
                             CameraItem camera = cameraModel.findCameraByToken(cameraHash);
-                            // The area holders come from the camera's data, and collectFieldValues
-                            // writes edits into them.
-                            motionAreas = camera.data.entries;
-                            cameraType = cameraFieldController.findCameraType(camera.data.getCameraType());
-                            if (cameraType == null) {
-                                AppUtils.log(getActivity(), "CameraMotionDetectionAreaFragment", "Unknown camera type");
+                            if (camera == null) {
+                                AppUtils.log(getActivity(), "CameraMotionDetectionAreaFragment", "Unknown camera");
                                 initialized = false;
+                            } else {
+                                // The area holders come from the camera's data, and collectFieldValues
+                                // writes edits into them.
+                                motionAreas = camera.data.entries;
+                                cameraType = cameraFieldController.findCameraType(camera.data.getCameraType());
+                                if (cameraType == null) {
+                                    AppUtils.log(getActivity(), "CameraMotionDetectionAreaFragment", "Unknown camera type");
+                                    initialized = false;
+                                }
                             }
                         }
                     }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import app.media.playback.PlaybackController;
 import app.net.request.ResultCode;
+import app.view.ids.IntegerResources;
 import app.view.ids.StringRes;
 import app.timeline.state.TimelineState;
 import app.timeline.state.VideoPlaybackState;
@@ -88,6 +89,9 @@ public class MjpegTask extends AsyncTask
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection)url.openConnection();
+                // A camera that stops answering ends the stream as a timeout instead of blocking
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(FenvotorApplication.instance.getResources().getInteger(IntegerResources.GENERAL_READ_TIMEOUT));
                 final int response = conn.getResponseCode();
                 if (response == 200) {
                     final InputStream stream = conn.getInputStream();

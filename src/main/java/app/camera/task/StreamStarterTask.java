@@ -198,9 +198,9 @@ public class StreamStarterTask extends AsyncTask<Void, Void, ApiResponse> {
 
 
                 // Cancellation is checked after the upload and before the blocking response read.
-                // The caller gets null here, not a ResultCode.
+                // A cancelled task's result reaches no listener.
                 if(isCancelled()){
-                    return null;
+                    return ResultCode.ABORTED;
                 }
 
                 int responseCode = urlConnection.getResponseCode();

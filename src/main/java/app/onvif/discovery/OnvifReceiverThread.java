@@ -1,6 +1,8 @@
 package app.onvif.discovery;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.log.DebugLog;
 
@@ -52,9 +54,17 @@ public class OnvifReceiverThread extends Thread {
             this.scanner.pendingAddresses.clear();
             this.scanner.serialsByAddress.clear();
             // pendingCount must equal the number of tasks started below, since each reply
-            // decrements it and listeners fire at zero. With no replies nothing starts, so
-            // onScanFinished is not called.
+            // decrements it and listeners fire at zero. With no replies nothing starts, so the
+            // scanner is told of an empty reply on the main thread, which ends the scan.
             this.scanner.pendingCount = this.scanner.responseAddresses.size();
+            if (this.scanner.responseAddresses.isEmpty()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnvifReceiverThread.this.scanner.onDeviceResponse(null, null);
+                    }
+                });
+            }
 
             for (String address : this.scanner.responseAddresses) {
                 DebugLog.postTask(this.scanner.context, "ONVIFUDPScanner", "Parse IP " + address);

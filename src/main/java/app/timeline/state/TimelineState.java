@@ -8,7 +8,9 @@ import java.util.HashMap;
 
 /**
  * Base class for timeline states. The lifecycle methods notify the host held through a WeakValue
- * and skip notification once the host has been collected.
+ * and skip notification once the host has been collected. MediaManager calls finish() for a
+ * state's start, start() for its finish, resume() (through pause()) for its pause, stop() for its
+ * resume and release() for its stop; each tells the host of that same event.
  */
 public abstract class TimelineState
 {
@@ -33,19 +35,19 @@ public abstract class TimelineState
     public void start()
     {
         if (this.listener.get() != null) {
-            this.listener.get().onStatePause(this, this.extras);
+            this.listener.get().onStateFinish(this, this.extras);
         }
     }
     public void resume()
     {
         if (this.listener.get() != null) {
-            this.listener.get().onStateStop(this, this.extras);
+            this.listener.get().onStatePause(this, this.extras);
         }
     }
     public void stop()
     {
         if (this.listener.get() != null) {
-            this.listener.get().onStateFinish(this, this.extras);
+            this.listener.get().onStateResume(this, this.extras);
         }
     }
     public void finish()
@@ -59,7 +61,7 @@ public abstract class TimelineState
         // The controller is released before the host is notified, and also when no host remains.
         this.controller.release();
         if (this.listener.get() != null) {
-            this.listener.get().onStateResume(this, this.extras);
+            this.listener.get().onStateStop(this, this.extras);
         }
     }
 

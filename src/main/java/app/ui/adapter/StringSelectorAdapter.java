@@ -211,9 +211,9 @@ public class StringSelectorAdapter extends ArrayAdapter<String> {
                 }
             } else {
                 holder.checkIcon.setVisibility(View.GONE);
-                // Without options every unchecked row uses the disabled colour. With options, the
+                // Without options every unchecked row uses the enabled colour. With options, the
                 // list needs an entry for every position, or get throws IndexOutOfBoundsException.
-                if (this.options != null && this.options.get(position).isEnable()) {
+                if (this.options == null || this.options.get(position).isEnable()) {
                     holder.textView.setTextColor(androidx.core.content.ContextCompat.c(getContext(), ColorRes.main_app_table_view_cell_text_color));
                 } else {
                     holder.textView.setTextColor(androidx.core.content.ContextCompat.c(getContext(), ColorRes.main_app_table_view_cell_disabled_text_color));

@@ -63,6 +63,7 @@ import app.onvif.discovery.OnvifScanner;
 import app.start.CloudRunner;
 import app.start.Screens;
 import app.upgrade.center.UpgradeCenterManager;
+import app.R;
 import app.view.ids.ViewIds;
 import standin.camera.CameraDevice;
 import standin.camera.CameraStandIn;
@@ -159,6 +160,22 @@ public class AddCameraTest {
         assertTrue(device.requestLog().contains("POST /onvif/device_service"));
         assertTrue(device.checkCredentials("admin", "Secret-99"));
         assertEquals("Yard", cloud.account("ann").cameras.values().iterator().next().name());
+    }
+
+    /** No camera answers the ONVIF discovery: once it ends, the app says that the address was not found. */
+    @Test
+    public void amcrestNotFoundByOnvifEndsTheSearch() throws Exception {
+        Activity step = addFlow("Amcrest");
+        type(step, "Camera name", "Yard");
+        type(step, "Serial number", "AMC001ABCDEF123456");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Admin password", "Secret-99");
+        type(step, "Confirm password", "Secret-99");
+        tap(step, "Set password and add");
+        String notFound = step.getString(R.string.Error_Password_Cant_Obtain_IP);
+        Screens.until(cloud, () -> Screens.dialogText().contains(notFound), 20);
+        assertTrue(Screens.dialogText().contains(notFound));
     }
 
     /** The cloud names the registered camera's address; the RSA/AES exchange activates it. */

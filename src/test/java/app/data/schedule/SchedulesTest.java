@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import app.start.CloudRunner;
 import app.start.CloudSetup;
@@ -89,6 +90,9 @@ public class SchedulesTest extends CloudSetup {
         Screens.type(profile, ViewIds.profile_name, "Shop");
         tap(profile.findViewById(ViewIds.schedule_cameras_layout));
         StringSelectorActivity selector = next(StringSelectorActivity.class);
+        // a list without options draws its unchecked rows in the enabled colour
+        assertEquals(selector.getColor(app.R.color.main_app_table_view_cell_text_color),
+                ((TextView) Screens.withText(selector.listView, "Door")).getCurrentTextColor());
         tap(selector, "Door");
         tap(selector, "Yard");
         Screens.back(selector, profile);

@@ -60,12 +60,17 @@ public class DeleteEntryListener implements OkDialog.ResultCallback {
                                 schedule.entries.remove(entry);
                                 continue;
                             }
+                            // No task starts, so nothing else ends the save and its progress
+                            scheduleModel.saving = false;
+                            fragment.showProgress(false);
                             break;
                         }
                     }
+                } else {
+                    fragment.showProgress(false);
                 }
                 // The list is updated locally even when the model is not initialized and no delete
-                // task was started.
+                // task was started; the progress is then hidden again.
                 ScheduleListAdapter adapter = fragment.adapter;
                 ScheduleEntry selected = adapter.selected;
                 if (selected != null) {

@@ -112,12 +112,13 @@ open class User {
                                                 val appVersionMaxVal = if (i < appVersionSplit.size) appVersionSplit[i].toInt() else 0;
                                                 val runningVersionCtr = if (i < runningAppSplit.size) runningAppSplit[i].toInt() else 0;
                                                 if (runningVersionCtr < appVersionMaxVal) // The running version is below the given one
-                                                    break;
-                                                if (runningVersionCtr > appVersionMaxVal || runningVersionCtr == appVersionMaxVal) // The running version is not below the given one
+                                                    return true;
+                                                if (runningVersionCtr > appVersionMaxVal) // The running version is above the given one
                                                     return false;
                                                 i += 1
                                             }
-                                            return true
+                                            // Equal in every part of the given version: not below it
+                                            return false
                                         }
 
                                         return false;

@@ -107,7 +107,7 @@ class CCMosaic {
                 val frameRect = mosaic.gridCalculator.calculate(mosaic.itemCount)
                 val headIndex = indexPath.row
                 val left = mosaic.cellOrigin(frameRect, headIndex)
-                val top = mosaic.cellOrigin(frameRect, headIndex)
+                val top = frameRect.top + mosaic.gridCalculator.cellRect(headIndex).top
                 rect = mosaic.createCellRect(left, top, 0f)
             }
             return rect

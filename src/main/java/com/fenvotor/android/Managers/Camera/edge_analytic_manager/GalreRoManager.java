@@ -592,12 +592,16 @@ public class GalreRoManager implements GalreRoListener {
      */
     public org.json.JSONArray filterFieldsFor(CameraItem camera, org.json.JSONArray fields) {
         org.json.JSONArray result = new org.json.JSONArray();
-        // With exactly one entry, only that entry is matched against the camera and its nested
-        // arrays are left as they are. With more than one entry, the "field", "zone" and "option"
-        // arrays are filtered recursively first.
+        // Each entry's "field", "zone" and "option" arrays are filtered recursively first, then
+        // the entry itself is matched against the camera.
         if(fields.length() == 1) {
             org.json.JSONObject field = JsonUtils.getObjectAt(fields, 0);
             if(field != null) {
+                for(String key : new String[]{"field", "zone", "option"}) {
+                    if(field.has(key)) {
+                        JsonUtils.putValue(field, key, filterFieldsFor(camera, JsonUtils.getArrayOrNull(field, key)));
+                    }
+                }
                 boolean doPut = JsonUtils.matchesCamera(field, camera);
                 field = doPut ? field : null;
                 if(field != null)
