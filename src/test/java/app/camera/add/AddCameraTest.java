@@ -147,14 +147,7 @@ public class AddCameraTest {
     @Test
     public void amcrestFoundByOnvifGetsNewPassword() throws Exception {
         CameraDevice device = onLan("AMCREST", "IP2M-841", "AMC001ABCDEF123456", "00:11:22:33:44:66");
-        Activity step = addFlow("Amcrest");
-        type(step, "Camera name", "Yard");
-        type(step, "Serial number", "AMC001ABCDEF123456");
-        tap(step, "Next");
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Admin password", "Secret-99");
-        type(step, "Confirm password", "Secret-99");
-        tap(step, "Set password and add");
+        Activity step = amcrestPasswordSet();
         // the discovery collects answers until 5 s pass without one, then asks each camera
         Screens.until(cloud, () -> !cloud.account("ann").cameras.isEmpty(), 20);
         assertTrue(device.requestLog().contains("POST /onvif/device_service"));
@@ -165,14 +158,7 @@ public class AddCameraTest {
     /** No camera answers the ONVIF discovery: once it ends, the app says that the address was not found. */
     @Test
     public void amcrestNotFoundByOnvifEndsTheSearch() throws Exception {
-        Activity step = addFlow("Amcrest");
-        type(step, "Camera name", "Yard");
-        type(step, "Serial number", "AMC001ABCDEF123456");
-        tap(step, "Next");
-        step = next(AddCameraBaseActivity.class);
-        type(step, "Admin password", "Secret-99");
-        type(step, "Confirm password", "Secret-99");
-        tap(step, "Set password and add");
+        Activity step = amcrestPasswordSet();
         String notFound = step.getString(R.string.Error_Password_Cant_Obtain_IP);
         Screens.until(cloud, () -> Screens.dialogText().contains(notFound), 20);
         assertTrue(Screens.dialogText().contains(notFound));
@@ -209,6 +195,19 @@ public class AddCameraTest {
         Screens.tap(wifi.findViewById(ViewIds.next_button));
         settle(cloud);
         assertEquals("Home-Net", cloud.account("ann").cameras.values().iterator().next().get("wifi_ssid"));
+    }
+
+    /** Amcrest's steps, Yard with serial AMC001ABCDEF123456, up to its new password given. */
+    private Activity amcrestPasswordSet() throws Exception {
+        Activity step = addFlow("Amcrest");
+        type(step, "Camera name", "Yard");
+        type(step, "Serial number", "AMC001ABCDEF123456");
+        tap(step, "Next");
+        step = next(AddCameraBaseActivity.class);
+        type(step, "Admin password", "Secret-99");
+        type(step, "Confirm password", "Secret-99");
+        tap(step, "Set password and add");
+        return step;
     }
 
     /** Uniden's steps up to its password step, Porch with serial UNI123456789, the passwords typed. */
