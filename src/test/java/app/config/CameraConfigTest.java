@@ -18,12 +18,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.R;
+import app.camera.config.CameraSessionController;
+import app.camera.settings2.CameraItem;
 import app.galrero.areas.GalreRoAreasFragment;
 import app.start.CloudRunner;
 import app.playback.timeline.TimelineFragment;
 import app.start.Screens;
 import app.timeline.state.TimelineState;
 
+import com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager;
 import com.fenvotor.android.controller.activity.CCSelectorActivity;
 import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.addons.ManageAddOns;
@@ -36,6 +39,7 @@ import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettings
 import com.fenvotor.android.controller.activity.notification.NotificationSetting;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -375,13 +379,13 @@ public class CameraConfigTest {
     public void edgeAnalyticsOptionsFollowTheCamera() throws Exception {
         Screens.signIn("ann", "Pw-secret-1");
         Screens.settle(cloud);
-        app.camera.settings2.CameraItem door = null;
-        for (app.camera.settings2.CameraItem item : app.camera.config.CameraSessionController.instance.cameraRepository.cameras) {
+        CameraItem door = null;
+        for (CameraItem item : CameraSessionController.instance.cameraRepository.cameras) {
             door = "Door".equals(item.data.getCameraName()) ? item : door;
         }
-        org.json.JSONArray fields = new org.json.JSONArray("[{\"name\": \"objects\", \"option\": [{\"name\": \"person\"},"
+        JSONArray fields = new JSONArray("[{\"name\": \"objects\", \"option\": [{\"name\": \"person\"},"
                 + " {\"name\": \"boat\", \"requirements\": {\"camera_type\": [\"AXIS_O3C\"]}}]}]");
-        org.json.JSONArray kept = com.fenvotor.android.Managers.Camera.edge_analytic_manager.GalreRoManager.getInstance().filterFieldsFor(door, fields);
+        JSONArray kept = GalreRoManager.getInstance().filterFieldsFor(door, fields);
         assertEquals(1, kept.getJSONObject(0).getJSONArray("option").length());
     }
 
