@@ -174,11 +174,7 @@ public class AccountSettingsTest extends CloudSetup {
     public void shareIsCheckedAddedAndRemoved() throws Exception {
         NasListSettingsActivity screen = sideMenu(cloud, cameras, "Storage", NasListSettingsActivity.class);
         tap(screen.findViewById(ViewIds.no_nas_list_button));
-        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "10.0.5"}, {"Share Name", "media"}, {"Nas User", "keeper"},
-                {"Password", "Secret-9"}};
-        for (String[] field : form) {
-            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
-        }
+        fillShareForm("10.0.5");
         tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
@@ -191,6 +187,15 @@ public class AccountSettingsTest extends CloudSetup {
         tap(screen, "OK");
         settle(cloud);
         assertTrue(ann.nas.isEmpty());
+    }
+
+    /** Fills the open share form: Vault at that address, share media, user keeper. */
+    private static void fillShareForm(String address) {
+        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", address}, {"Share Name", "media"}, {"Nas User", "keeper"},
+                {"Password", "Secret-9"}};
+        for (String[] field : form) {
+            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
+        }
     }
 
     /** The side menu's storage row opens the share list once. */
@@ -215,11 +220,7 @@ public class AccountSettingsTest extends CloudSetup {
         NasListSettingsActivity screen = Screens.started(NasListSettingsActivity.class).pause().resume().get();
         settle(cloud);
         tap(screen.findViewById(ViewIds.no_nas_list_button));
-        String[][] form = {{"Nas Name", "Vault"}, {"Nas IP Address", "192.168.1.20"}, {"Share Name", "media"}, {"Nas User", "keeper"},
-                {"Password", "Secret-9"}};
-        for (String[] field : form) {
-            ((EditText) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), field[0])).setText(field[1]);
-        }
+        fillShareForm("192.168.1.20");
         tap(screen, "OK");
         settle(cloud);
         assertEquals(1, ann.nas.size());

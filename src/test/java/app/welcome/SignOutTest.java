@@ -57,14 +57,19 @@ public class SignOutTest extends CloudSetup {
         assertEquals(token, AppUtils.getAccessToken(app));
     }
 
-    /** The service ends the session; reopened, the app's login-update is refused (401) and it logs out, with the message. */
-    @Test
-    public void refusedSessionIsLoggedOutWithTheMessage() throws Exception {
+    /** Signs in as ann, has the service end the session, and opens the app again. */
+    private void reopenAfterTheSessionEnded() throws Exception {
         Screens.signIn("ann", "Pw-secret-1");
         settle(cloud);
         cloud.endSessions("ann");
         Screens.open(new Intent(Intent.ACTION_MAIN), CamerasActivity.class);
         settle(cloud);
+    }
+
+    /** The service ends the session; reopened, the app's login-update is refused (401) and it logs out, with the message. */
+    @Test
+    public void refusedSessionIsLoggedOutWithTheMessage() throws Exception {
+        reopenAfterTheSessionEnded();
         next(WelcomeActivity.class);
         assertTrue(dialogText().contains(app.getString(R.string.forced_logout_message)));
         assertNull(AppUtils.getAccessToken(app));
@@ -73,11 +78,7 @@ public class SignOutTest extends CloudSetup {
     /** After a forced logout the message shows once: welcome recreated (the phone turned) does not show it again. */
     @Test
     public void forcedLogoutMessageIsNotShownAgainOnRotation() throws Exception {
-        Screens.signIn("ann", "Pw-secret-1");
-        settle(cloud);
-        cloud.endSessions("ann");
-        Screens.open(new Intent(Intent.ACTION_MAIN), CamerasActivity.class);
-        settle(cloud);
+        reopenAfterTheSessionEnded();
         ActivityController<WelcomeActivity> welcome = Screens.started(WelcomeActivity.class);
         assertTrue(dialogText().contains(app.getString(R.string.forced_logout_message)));
         ShadowDialog.getLatestDialog().dismiss();
