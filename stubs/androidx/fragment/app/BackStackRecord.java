@@ -1,13 +1,13 @@
 // Stand-in for androidx.fragment.app.BackStackRecord (AndroidX Fragment, not served here): the
-// transaction a FragmentManager hands out, which the code also creates directly with
-// new BackStackRecord(manager). Committing runs its operations on the manager.
+// transaction that FragmentManager.beginTransaction hands out. Committing runs its operations on
+// the manager.
 package androidx.fragment.app;
 
-public class BackStackRecord extends FragmentTransaction {
+class BackStackRecord extends FragmentTransaction {
     final FragmentManager mManager;
     boolean mCommitted;
 
-    public BackStackRecord(FragmentManager manager) {
+    BackStackRecord(FragmentManager manager) {
         mManager = manager;
     }
 

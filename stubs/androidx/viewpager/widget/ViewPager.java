@@ -44,8 +44,7 @@ public class ViewPager extends ViewGroup {
     }
 
     public interface PageTransformer {
-        default void transformPage(View page, float position) {
-        }
+        void transformPage(View page, float position);
     }
 
     static final class ItemInfo {

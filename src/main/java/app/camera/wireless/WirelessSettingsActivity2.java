@@ -57,7 +57,7 @@ public abstract class WirelessSettingsActivity2 extends NetworkAwareActivity {
         CameraBaseFragment fragment = createFragment(savedInstanceState);
         if ((savedInstanceState == null) && (fragment != null)) {
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(android.R.id.content, fragment);
             transaction.commit();
         }

@@ -171,7 +171,8 @@ public class GetMediaDataTask extends HttpRequestTask
 
         Log.e("mediaUrl=",""+maskAuthToken(mediaUrl));
         // Every space is dropped, including any inside appended hashes, times or storage values.
-        return mediaUrl.replace(" ","");
+        // Index 0 builds no URL, and null makes the request fail as an unsupported task.
+        return mediaUrl == null ? null : mediaUrl.replace(" ","");
     }
 
     // Hides the auth token before a URL is logged

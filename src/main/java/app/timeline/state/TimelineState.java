@@ -118,7 +118,7 @@ public abstract class TimelineState
         public StateEntry(TimelineStateKind state, HashMap data)
         {
             this.state = state;
-            this.data = null;
+            this.data = data;
         }
     }
 }

@@ -56,7 +56,7 @@ public class AboutActivity extends BaseSideMenuActivity {
         if (savedInstanceState == null) {
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(ViewIds.frame_container, fragment);
             transaction.commit();
         }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,7 +43,7 @@ public class AddCameraBaseActivity extends NetworkAwareActivity {
             fragment.setArguments(getIntent().getExtras());
         }
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = new BackStackRecord(getSupportFragmentManager());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(android.R.id.content, fragment);
             transaction.commit();
         }

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -47,7 +46,7 @@ public class CameraSettingsActivity extends NetworkAwareActivity {
             fragment.setArguments(args);
         }
         if (savedInstanceState == null && fragment != null) {
-            androidx.fragment.app.FragmentTransaction transaction = new BackStackRecord(getSupportFragmentManager());
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(android.R.id.content, fragment);
             transaction.commit();
         }

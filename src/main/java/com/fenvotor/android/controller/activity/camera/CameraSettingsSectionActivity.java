@@ -22,7 +22,6 @@ import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
 import lib.support.diag.trace.TraceLog;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -68,7 +67,7 @@ public class CameraSettingsSectionActivity extends NetworkAwareActivity {
 		// android.R.id.content is left as it is.
 		if (savedInstanceState == null && csf != null) {
 			FragmentManager sfm = getSupportFragmentManager();
-			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(sfm);
+			androidx.fragment.app.FragmentTransaction trans = sfm.beginTransaction();
 			trans.add(android.R.id.content, csf);
 			trans.commit();
 		}

@@ -24,7 +24,6 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import lib.support.diag.trace.TraceLog;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class EdgeStorageActivity extends NetworkAwareActivity {
 
 		if (savedInstanceState == null && storageFragment != null) {
 			FragmentManager dfm = getSupportFragmentManager();
-			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(dfm);
+			androidx.fragment.app.FragmentTransaction trans = dfm.beginTransaction();
 			trans.add(android.R.id.content, storageFragment);
 			trans.commit();
 

@@ -12,7 +12,6 @@ import app.view.ids.ViewIds;
 
 import lib.support.diag.trace.TraceLog;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 public class EthernetHelpActivity extends AddCameraBaseActivity {
@@ -31,7 +30,7 @@ public class EthernetHelpActivity extends AddCameraBaseActivity {
 		// Only added on first creation, so a recreated activity keeps its restored fragment.
 		if (savedInstanceState == null) {
 			FragmentManager sfm = getSupportFragmentManager();
-			androidx.fragment.app.FragmentTransaction trans = new BackStackRecord(sfm);
+			androidx.fragment.app.FragmentTransaction trans = sfm.beginTransaction();
 			trans.add(android.R.id.content, fragEthernetHelp);
 			trans.commit();
 		}

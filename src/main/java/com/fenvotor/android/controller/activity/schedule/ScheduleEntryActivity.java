@@ -127,7 +127,7 @@ public class ScheduleEntryActivity extends NetworkAwareActivity  {
         // second one.
         if (savedInstanceState == null && (fragment != null)) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(android.R.id.content, fragment);
             transaction.commit();
         }

@@ -83,7 +83,7 @@ public class ScheduleProfileActivity extends NetworkAwareActivity {
         // The fragment is attached only on a fresh start, so recreation does not add a duplicate.
         if (savedInstanceState == null && (fragment != null)) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(android.R.id.content, fragment);
             transaction.commit();
         }

@@ -53,7 +53,7 @@ public class SchedulesActivity extends BaseSideMenuActivity {
         // The fragment is attached only on a fresh start, so recreation does not add it twice.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(ViewIds.frame_container, fragment);
             transaction.commit();
         }

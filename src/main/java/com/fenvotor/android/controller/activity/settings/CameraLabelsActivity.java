@@ -61,7 +61,7 @@ public class CameraLabelsActivity extends NetworkAwareActivity implements Camera
         // already in place, and adding again would stack a second one.
         if(savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(android.R.id.content, cameraLabelsFragment);
             ft.commit();
         }

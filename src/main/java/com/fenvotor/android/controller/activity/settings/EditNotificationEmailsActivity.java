@@ -52,7 +52,7 @@ public class EditNotificationEmailsActivity extends NetworkAwareActivity {
         // fragment instead of layering a new one.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(android.R.id.content, emailsManager);
             ft.commit();
         }

@@ -47,7 +47,7 @@ public class EditUserProfileActivity extends NetworkAwareActivity {
         // Adds the fragment only on a fresh start, so recreation does not add a duplicate.
         if(savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(android.R.id.content, profileManager);
             ft.commit();
         }

@@ -80,7 +80,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
 
         if(savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(android.R.id.content, nasListFragment);
             ft.commit();
         }

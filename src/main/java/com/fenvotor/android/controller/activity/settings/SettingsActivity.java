@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseSideMenuActivity {
         // recreation, the fragment lookup above is relied on instead.
         if (savedInstanceState == null) {
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(ViewIds.frame_container, settingsFragment);
             transaction.commit();
         }

@@ -65,7 +65,7 @@ public class UpgradeCenterActivity extends BaseSideMenuActivity {
         // fragment found in frame_container instead.
         if (savedInstanceState == null) {
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.FragmentTransaction beginTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            androidx.fragment.app.FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             beginTransaction.add(ViewIds.frame_container, resultsFragment);
             beginTransaction.commit(); }
     }

@@ -53,7 +53,7 @@ public class UpgradeCenterItemActivity extends BaseActivity {
         // The fragment null check covers the case where no extras were given.
         if (savedInstanceState == null && fragment != null) {
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(android.R.id.content, fragment);
             transaction.commit();
         }

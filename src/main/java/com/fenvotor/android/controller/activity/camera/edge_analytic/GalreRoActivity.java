@@ -80,7 +80,7 @@ public class GalreRoActivity extends NetworkAwareActivity {
             if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                FragmentTransaction fragmentTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.add(android.R.id.content, fragment);
 
                 // Commit the transaction

@@ -80,6 +80,9 @@ public class GalreRoChooser extends CCView {
 		this.pager.setOffscreenPageLimit(5);
 		this.pager.setPageMargin(0);
 		this.pager.setPageTransformer(false, new ViewPager.PageTransformer() {
+			@Override
+			public void transformPage(View page, float position) {
+			}
 		});
 	}
 			

@@ -7,7 +7,6 @@ import app.camera.wireless.WirelessSetupInfoFragment;
 
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -32,7 +31,7 @@ public class AddCameraWirelessSetupInfoActivity extends AddCameraBaseActivity {
 
         if( savedInstanceState == null ) {
             FragmentManager manager = (FragmentManager) this.getSupportFragmentManager();
-            FragmentTransaction t = new BackStackRecord(manager);
+            FragmentTransaction t = manager.beginTransaction();
             t.add(android.R.id.content, result);
             t.commit();
         }

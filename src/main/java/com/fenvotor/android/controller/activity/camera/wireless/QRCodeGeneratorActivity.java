@@ -8,7 +8,6 @@ import app.ui.dialog.field.QrCodeView;
 
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentTransaction;
 
 public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
@@ -29,7 +28,7 @@ public class QRCodeGeneratorActivity extends AddCameraBaseActivity {
 
         if( savedInstanceState == null ) {
             androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.getSupportFragmentManager();
-            FragmentTransaction t = new BackStackRecord(manager);
+            FragmentTransaction t = manager.beginTransaction();
             t.add(android.R.id.content, result);
             t.commit();
         }
